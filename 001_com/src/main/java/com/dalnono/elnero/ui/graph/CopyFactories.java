@@ -1,0 +1,224 @@
+package com.dalnono.elnero.ui.graph;
+
+import com.dalnono.elnero.graph.DefaultElneroGraphCopyFactory;
+import com.dalnono.elnero.graph.GraphWrapper;
+import com.dalnono.elnero.graph.ElneroGraphManager;
+import com.dalnono.elnero.ui.graph.view2d.LinkEdgeRealizer;
+
+import java.util.Collection;
+import java.util.Map;
+
+import dalrarel.A.A.H;
+import dalrarel.A.A.Y;
+import dalrarel.A.A.D;
+import dalrarel.A.D.q;
+import dalrarel.A.I.$A;
+import dalrarel.A.I.EA;
+import dalrarel.A.I.FA;
+import dalrarel.A.I.QA;
+import dalrarel.A.I.aB;
+import dalrarel.A.I.o;
+import dalrarel.A.I.w;
+
+/**
+ * Builds graph copy factories. The base copier is wrapped so that copied realizers get the copied
+ * entities and links as user data.
+ */
+public class CopyFactories {
+
+    private CopyFactories() {
+    }
+
+    public static q._E create(boolean invokeDataFactories) {
+        return create(invokeDataFactories, null);
+    }
+
+    public static q._E create(boolean invokeDataFactories, CopyCompletedCallback callback) {
+        return create(null, null, invokeDataFactories, callback);
+    }
+
+    public static q._E create($A template, boolean invokeDataFactories) {
+        return create(template, null, invokeDataFactories);
+    }
+
+    public static q._E create(o template, boolean invokeDataFactories) {
+        return create(null, template, invokeDataFactories);
+    }
+
+    public static q._E create($A nodeTemplate, o edgeTemplate, boolean invokeDataFactories) {
+        return create(nodeTemplate, edgeTemplate, invokeDataFactories, null);
+    }
+
+    /**
+     * Without templates a plain w is used. Otherwise templates replace the copied realizers, and
+     * labels are not copied (false). The wrapping order is w, then DefaultElneroGraphCopyFactory,
+     * then UserDataAttacher.
+     */
+    public static q._E create($A nodeTemplate, o edgeTemplate, boolean invokeDataFactories, CopyCompletedCallback callback) {
+        w copy;
+        if (nodeTemplate == null && edgeTemplate == null) {
+            copy = new w();
+        } else {
+            copy = new TemplateCopyFactory(nodeTemplate, edgeTemplate, false);
+        }
+        q._E wrapped = new UserDataAttacher(callback, new DefaultElneroGraphCopyFactory(copy, invokeDataFactories));
+        return wrapped;
+    }
+
+    private static class UserDataAttacher extends q._B {
+        private CopyCompletedCallback _callback;
+        
+        public UserDataAttacher(CopyCompletedCallback callback, q._E baseFactory) {
+            super(baseFactory);
+            _callback = callback;
+        }
+
+        @Override
+        protected void postCopyData(D original, D copy, Map node2Node, Map edge2Edge) {
+            // Runs the wrapped factory's post-copy step before user data is attached.
+            super.postCopyData(original, copy, node2Node, edge2Edge);
+            if (copy instanceof QA) {
+                QA gpCopy = (QA) copy;
+                GraphWrapper copyWrapper = ElneroGraphManager.getWrapper(copy);
+                // Map values are looked up through gpCopy, so they must be elements of the copied
+                // graph.
+                for (Y node : (Collection<Y>) node2Node.values()) {
+                    $A originalNodeRealizer = gpCopy.f(node);
+                    // Only FA node realizers receive the entity. Other realizer types are left
+                    // unchanged.
+                    if (originalNodeRealizer instanceof FA) {
+                        FA copiedNodeRealizer = (FA) originalNodeRealizer;
+                        copiedNodeRealizer.setUserData(copyWrapper.entity(node));
+                    }
+                }
+                for (H edge : (Collection<H>) edge2Edge.values()) {
+                    o originalEdgeRealizer = gpCopy.X(edge);
+                    // Only LinkEdgeRealizer edges receive the link. Others are skipped.
+                    if (originalEdgeRealizer instanceof LinkEdgeRealizer) {
+                        LinkEdgeRealizer realizer = (LinkEdgeRealizer) originalEdgeRealizer;
+                        realizer.setUserData(copyWrapper.link(edge));
+                    }
+                }
+            }
+            
+            // The callback runs even when the copy is not a QA, and always last.
+            if(_callback != null)
+                _callback.copyComplete(copy);
+        }
+    }
+
+    /**
+     * Replaces each copied realizer with a copy of the template, keeping the original node centre
+     * or edge ports.
+     */
+    private final static class TemplateCopyFactory extends w {
+
+        private $A _nodeTemplate;
+        private o _edgeTemplate;
+        private boolean _copyLabels;
+
+        public TemplateCopyFactory($A nodeTemplate, o edgeTemplate, boolean copyLabels) {
+            setNodeTemplateImpl(nodeTemplate);
+            setEdgeTemplateImpl(edgeTemplate);
+            _copyLabels = copyLabels;
+        }
+
+        /**
+         * The first label replaces the template's label and any further labels are added as
+         * clones. create always passes false, so labels there come only from the template.
+         */
+        protected $A copyRealizer($A nr) {
+            $A copy;
+            if (_nodeTemplate != null) {
+                copy = _nodeTemplate.createCopy();
+                copy.setCenter(nr.getCenterX(), nr.getCenterY());                
+                if (_copyLabels) {
+                    int labelCount = nr.labelCount();
+                    if (labelCount > 0) {
+                        copy.setLabel((aB) nr.getLabel().clone());
+                        for (int i = 1; i < labelCount; i++) {
+                            copy.addLabel((aB) nr.getLabel(i).clone());
+                        }
+                    }
+                }
+            } else {
+                // With no node template the original realizer is copied as is.
+                copy = nr.createCopy();
+            }            
+            return copy;
+        }
+
+        @Override
+        public void postCopyGraphData(D orig, D copy, Map node2Node, Map edge2Edge) {
+            super.postCopyGraphData(orig, copy, node2Node, edge2Edge);
+            
+            QA gpCopy = (QA) copy;
+            if (_nodeTemplate != null) {
+                gpCopy.B(_nodeTemplate);
+            }
+            
+            if (_edgeTemplate != null) {
+                gpCopy.A(_edgeTemplate);
+            }
+        }
+
+        protected o copyRealizer(o er) {
+            o copy;
+            if (_edgeTemplate != null) {
+                copy = _edgeTemplate.createCopy();
+                // Ports are taken from the original edge realizer, not from the template.
+                copy.setSourcePort(er.getSourcePort().F());
+                copy.setTargetPort(er.getTargetPort().F());
+                if (_copyLabels) {
+                    int labelCount = er.labelCount();
+                    if (labelCount > 0) {
+                        // The first edge label carries over only its text. Labels after it are
+                        // cloned whole.
+                        copy.setLabelText(er.getLabelText());
+                        for (int i = 1; i < labelCount; i++) {
+                            copy.addLabel((EA) er.getLabel(i).clone());
+                        }
+                    }
+                }
+            } else {
+                copy = er.createCopy();
+            }           
+            return copy;
+        }                
+        
+        public $A getNodeTemplate() {
+            return _nodeTemplate;
+        }
+
+        public o getEdgeTemplate() {
+            return _edgeTemplate;
+        }
+
+        public void setNodeTemplate($A template) {
+            setNodeTemplateImpl(template);
+        }
+
+        public void setEdgeTemplate(o template) {
+            setEdgeTemplateImpl(template);
+        }        
+
+        /**
+         * Keeps its own createCopy of the template. null clears it, and copyRealizer then falls
+         * back to copying the original.
+         */
+        private void setNodeTemplateImpl($A template) {
+            _nodeTemplate = template == null ? null : template.createCopy();
+        }
+
+        private void setEdgeTemplateImpl(o template) {
+            _edgeTemplate = template == null ? null : template.createCopy();
+        }
+    }    
+    
+    /**
+     * Called at the end of postCopyData with the copied graph.
+     */
+    public interface CopyCompletedCallback {
+        void copyComplete(D copy);
+    }
+}

@@ -1,0 +1,71 @@
+package com.dalnono.elnero.ui.graph.nodes;
+
+import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.entity.api.EntityRegistry;
+import com.dalnono.elnero.entity.api.ElneroEntitySpec;
+
+import org.openide.util.lookup.InstanceContent;
+
+/**
+ * Shared converter that finds an entity node's spec through the entity registry in its graph
+ * node's lookup.
+ */
+class NodeToEntitySpecConverter implements InstanceContent.Convertor<EntityNode, ElneroEntitySpec> {
+    private static NodeToEntitySpecConverter _instance;
+    
+    private NodeToEntitySpecConverter(){
+    }
+    
+    public static NodeToEntitySpecConverter instance(){
+        if(_instance == null)
+            _instance = new NodeToEntitySpecConverter();
+        return _instance;
+    }
+    
+    @Override
+    public ElneroEntitySpec convert(EntityNode obj) {
+        // Returns null when any step fails: no graph node, no registry, no entity in the node, or
+        // no spec registered for the entity's type name. Each of these cases is passed to log.
+        ElneroEntitySpec spec = null;
+        GraphNode node = obj.findGraphNode();
+        if(node != null){
+            EntityRegistry registry = (EntityRegistry) node.getLookup().lookup(EntityRegistry.class);
+            if(registry != null){
+                ElneroEntity entity = obj.getLookup().lookup(ElneroEntity.class);
+                if(entity != null){
+                    // A spec is found by type name alone, so every entity of one type maps to the
+                    // same spec.
+                    spec = (ElneroEntitySpec) registry.get(entity.getTypeName());
+                    if(spec == null){
+                        log("No entity spec found for type " + entity.getTypeName());
+                    }
+                }else{
+                    log("No entity found in entity node "+ obj);
+                }
+            }else{
+                log("No entity registry found for graph node " + node);
+            }
+        }else{
+            log("No graph node found for entity node " + obj);
+        }
+        return spec;
+    }
+    
+    private static void log(String msg){
+    }
+
+    @Override
+    public Class<? extends ElneroEntitySpec> type(EntityNode obj) {
+        return ElneroEntitySpec.class;
+    }
+
+    @Override
+    public String id(EntityNode obj) {
+        return obj.toString();
+    }
+        
+    @Override
+    public String displayName(EntityNode obj) {
+        return obj.getDisplayName();
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalnono.elnero.automation;
+
+import org.openide.util.Lookup;
+
+/**
+ * Turns a machine script into a compilation; getDefault never returns null.
+ */
+public abstract class MachineCompiler {
+    
+    public static MachineCompiler getDefault() {
+        MachineCompiler manager = (MachineCompiler)Lookup.getDefault().lookup(MachineCompiler.class);
+        // Without a registered compiler the fallback throws on every compile, so the failure comes
+        // at use rather than lookup.
+        if (manager == null) {
+            manager = new TrivialMachineCompiler();
+        }
+        return manager;
+    }
+    
+    public abstract MachineCompilation compile(String script, MachineCompilerOptions options) throws CompilationException;
+    
+    private static class TrivialMachineCompiler extends MachineCompiler {
+        @Override
+        public MachineCompilation compile(String script, MachineCompilerOptions options) {
+            throw new UnsupportedOperationException("No machine compiler registered.");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalnono.elnero.automation.language;
+
+import com.dalnono.elnero.automation.PropertySupport;
+
+abstract class AbstractCodeElement extends PropertySupport implements CodeElement
+{
+}

@@ -1,0 +1,5 @@
+package com.dalnono.elnero.automation.language;
+
+class Macro extends Function
+{
+}

@@ -1,0 +1,23 @@
+package com.dalnono.elnero.certificates.rest;
+
+class MultipartFileContent extends MultipartPart
+{
+    private final byte[] content;
+    
+    public MultipartFileContent(String header, byte[] content)
+    {
+        super(header);
+        this.content = content;
+    }
+
+    public byte[] getContent()
+    {
+        return content;
+    }
+
+    @Override
+    public long getSize()
+    {
+        return content.length;
+    }
+}

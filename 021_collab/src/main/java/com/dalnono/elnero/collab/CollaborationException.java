@@ -1,0 +1,28 @@
+package com.dalnono.elnero.collab;
+
+import com.dalnono.elnero.util.NormalException;
+
+/**
+ * Exception that occurs during the use of the collaboration api.
+ */
+public class CollaborationException extends NormalException {
+    /**
+     * Wraps an existing NormalException so it can be thrown where the collaboration api declares
+     * CollaborationException.
+     */
+    public CollaborationException(NormalException ex) {
+        super(ex);
+    }
+
+    public CollaborationException(String message, boolean showStackTrace) {
+        super(message, showStackTrace);
+    }
+
+    public CollaborationException(String string, Throwable thrwbl, boolean showStackTrace) {
+        super(string, thrwbl, showStackTrace);
+    }
+
+    public CollaborationException(Throwable cause, boolean showStackTrace) {
+        super(cause, showStackTrace);
+    }
+}

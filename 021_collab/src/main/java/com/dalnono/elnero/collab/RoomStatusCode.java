@@ -1,0 +1,7 @@
+package com.dalnono.elnero.collab;
+
+public enum RoomStatusCode {
+    None,
+    RoomCreated,
+    RoomExists
+}

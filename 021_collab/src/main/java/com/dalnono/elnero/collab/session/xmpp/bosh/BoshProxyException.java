@@ -1,0 +1,26 @@
+package com.dalnono.elnero.collab.session.xmpp.bosh;
+
+import com.dalnono.elnero.collab.CollaborationException;
+import com.dalnono.elnero.util.NormalException;
+
+/**
+ * Collaboration exception raised by the BOSH proxy layer. The recoverable flag is passed through
+ * to the base class.
+ */
+public class BoshProxyException extends CollaborationException {
+    public BoshProxyException(NormalException ex) {
+        super(ex);
+    }
+
+    public BoshProxyException(String msg, boolean recoverable) {
+        super(msg, recoverable);
+    }
+
+    public BoshProxyException(String s, Throwable thrwbl, boolean recoverable) {
+        super(s, thrwbl, recoverable);
+    }
+
+    public BoshProxyException(Throwable thrwbl, boolean recoverable) {
+        super(thrwbl, recoverable);
+    }
+}

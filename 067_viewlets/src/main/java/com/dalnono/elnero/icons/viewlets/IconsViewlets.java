@@ -1,0 +1,6 @@
+package com.dalnono.elnero.icons.viewlets;
+
+public class IconsViewlets {
+    public IconsViewlets() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalnono.elnero.importexport.analytics;
+
+import com.elnero.analytics.api.AnalyticsClient;
+import com.elnero.analytics.api.AnalyticsEvent;
+
+public class ExportConfigEvent {
+
+    private ExportConfigEvent() {
+    }
+    
+    /**
+     * Records one "export_config" analytics event that carries no extra properties.
+     */
+    public static void send() {
+        final AnalyticsEvent evt = new AnalyticsEvent("export_config");
+        AnalyticsClient.getDefault().send(evt);
+    }
+    
+}

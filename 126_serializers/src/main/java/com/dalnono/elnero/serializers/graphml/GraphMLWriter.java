@@ -1,0 +1,43 @@
+package com.dalnono.elnero.serializers.graphml;
+
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Collection;
+
+import org.openide.util.Lookup;
+
+/**
+ * A GraphMLWriter is able to write a graph to a stream.
+ */
+public abstract class GraphMLWriter {
+    /**
+     * Filled on the first successful lookup and never cleared afterwards.
+     */
+    private static GraphMLWriter _default;
+    
+    /**
+     * Synchronized so concurrent first calls share one lookup. If no implementation is registered,
+     * this throws IllegalStateException. The failure is not cached, so a later call looks up
+     * again.
+     */
+    public static synchronized GraphMLWriter getDefault(){
+        if(_default == null){
+            _default = (GraphMLWriter)Lookup.getDefault().lookup(GraphMLWriter.class);
+            if(_default == null){
+                throw new IllegalStateException("GraphML Writer not found.");
+            }
+        }
+        return _default;
+    }
+    
+    public abstract void write(GraphID graphId, OutputStream writer) throws IOException;
+    public abstract void write(GraphID graphId, OutputStream writer, Collection<EntityID> selectedIDs) throws IOException;
+    public abstract void write(GraphID graphId, OutputStream writer, Collection<EntityID> selectedIDs, boolean includeImages) throws IOException;
+    
+    public abstract String toString(GraphID graphId) throws IOException;
+    public abstract String toString(GraphID graphId, Collection<EntityID> selectedIDs) throws IOException;
+    public abstract String toString(GraphID graphId, Collection<EntityID> selectedIDs, boolean includeImages) throws IOException;
+}

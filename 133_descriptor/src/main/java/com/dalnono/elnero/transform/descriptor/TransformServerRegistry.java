@@ -1,0 +1,36 @@
+package com.dalnono.elnero.transform.descriptor;
+
+import com.dalnono.elnero.util.FastURL;
+import com.dalnono.elnero.util.repository.AbstractRepository;
+
+import java.util.Collection;
+import java.util.Set;
+
+import org.openide.util.Lookup;
+
+/**
+ * Registry of transform servers, keyed by URL.
+ */
+public abstract class TransformServerRegistry extends AbstractRepository {
+    /**
+     * Throws instead of returning null when no implementation is registered in the default lookup.
+     */
+    public static TransformServerRegistry getDefault() {
+        TransformServerRegistry factory = (TransformServerRegistry)Lookup.getDefault().lookup(TransformServerRegistry.class);
+        if(factory == null)
+            throw new IllegalStateException("Transform Server Registry not found");
+
+        return factory;
+    }
+
+    public abstract Set<TransformServerInfo> findServers(String name, boolean exact);
+    public abstract boolean exists(String url, boolean equal);
+    
+    public abstract void put(TransformServerInfo item);
+    public abstract TransformServerInfo get(FastURL url);
+    public abstract Collection<TransformServerInfo> getAll();
+
+    public abstract void remove(FastURL url);
+    public abstract void removeSeedUrl(String seedUrl);
+    public abstract void updateSeedUrl(String oldSeedUrl, String newSeedUrl);
+}

@@ -1,0 +1,111 @@
+package com.dalnono.elnero.transform.descriptor;
+
+import com.dalnono.elnero.core.TypedPropertyBag;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * A set of constraints that has and/and semantics.
+ * 
+ */
+public class CompoundConstraint<T extends Constraint> implements Constraint, Iterable<T> {
+    /**
+     * Created on first use by constraints(). Null means nothing was ever added.
+     */
+    private List<T> _constraints;
+    
+    public CompoundConstraint()
+    {
+    }
+    
+    /**
+     * Copies the other compound's list of members, not the members themselves. Later adds to
+     * either compound do not show in the other.
+     */
+    public CompoundConstraint(CompoundConstraint<T> other)
+    {
+        constraints().addAll(other.constraints());
+    }
+    
+    public void add(T constraint)
+    {
+        constraints().add(constraint);
+    }
+    
+    @Override
+    public Iterator<T> iterator()
+    {
+        return constraints().iterator();
+    }
+    
+    private List<T> constraints()
+    {
+        if(_constraints == null)
+        {
+            _constraints = new LinkedList<>();
+        }
+        return _constraints;
+    }
+    
+    public void remove(T constraint)
+    {
+        if(_constraints != null)
+        {
+            _constraints.remove(constraint);
+        }
+    }
+    
+    @Override
+    public boolean isSatisfiedByAny(Iterable<? extends TypedPropertyBag> entities)
+    {
+        // With no members, every entity set satisfies the compound. An empty but created list also
+        // ends in true.
+        if(_constraints == null)
+        {
+            return true;
+        }
+        
+        // Each member is checked on its own against the whole entity set, so different members may
+        // be met by different entities.
+        for(Constraint constraint : _constraints)
+        {
+            if(!constraint.isSatisfiedByAny(entities))
+            {
+                return false;
+            }
+        }
+        
+        return true;
+    }
+    
+    @Override
+    public String getDisplay()
+    {
+        if(_constraints == null)
+        {
+            return "";
+        }
+        
+        StringBuilder result = new StringBuilder();
+        int i = 0;
+        for(Constraint constraint : _constraints)
+        {
+            result.append(constraint.getDisplay());
+            // The separator goes only between entries, so three members give "a, b, c".
+            if(i < _constraints.size() - 1)
+            {
+                result.append(", ");
+            }
+            i++;
+        }
+        return result.toString();
+    }
+    
+    @Override
+    public String toString()
+    {
+        return getDisplay();
+    }
+}

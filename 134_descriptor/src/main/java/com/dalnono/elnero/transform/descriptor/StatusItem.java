@@ -1,0 +1,20 @@
+package com.dalnono.elnero.transform.descriptor;
+
+/**
+ * An item with display text, an enabled flag and a status that can only be read.
+ */
+public interface StatusItem {
+    String getDisplayName();
+
+    void setDisplayName(String name);
+
+    String getDescription();
+
+    void setDescription(String description);
+    
+    boolean isEnabled();
+
+    void setEnabled(boolean enabled);
+    
+    Status getStatus();
+}

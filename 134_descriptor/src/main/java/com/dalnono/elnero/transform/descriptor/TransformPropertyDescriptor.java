@@ -1,0 +1,77 @@
+package com.dalnono.elnero.transform.descriptor;
+
+import com.dalnono.elnero.typing.DisplayDescriptor;
+import com.dalnono.elnero.typing.PropertyDescriptor;
+
+/**
+ * Descriptor for a transform property.
+ *
+ */
+public class TransformPropertyDescriptor extends DisplayDescriptor {
+    private boolean _abstract;
+    private PersistenceMode _persistence;
+    private Visibility _visibility;
+
+    public TransformPropertyDescriptor(Class valueType, String name) {
+        super(valueType, name);
+    }
+
+    public TransformPropertyDescriptor(Class valueType, String name, String displayName) {
+        super(valueType, name, displayName);
+    }
+
+    public TransformPropertyDescriptor(PropertyDescriptor property) {
+        super(property);
+    }
+
+    public TransformPropertyDescriptor(DisplayDescriptor displayProperty) {
+        super(displayProperty);
+    }
+
+    /**
+     * Copies the transform-specific flags in addition to what the DisplayDescriptor copy keeps.
+     */
+    public TransformPropertyDescriptor(TransformPropertyDescriptor tpd) {
+        super(tpd);
+        _abstract = tpd._abstract;
+        _persistence = tpd._persistence;
+        _visibility = tpd._visibility;
+    }
+    
+    public boolean isAbstract() {
+        return _abstract;
+    }
+
+    public void setAbstract(boolean abstract1) {
+        _abstract = abstract1;
+    }
+
+    public PersistenceMode getPersistence() {
+        // Unset persistence reads as Normal.
+        if(_persistence == null)
+            return PersistenceMode.Normal;
+        else
+            return _persistence;
+    }
+
+    public void setPersistence(PersistenceMode persistence) {
+        this._persistence = persistence;
+    }
+
+    public Visibility getVisibility() {
+        // Unset visibility reads as Public, so a property is internal only when marked so
+        // explicitly.
+        if(_visibility == null)
+            return Visibility.Public;
+        else
+            return _visibility;
+    }
+
+    public void setVisibility(Visibility visibility) {
+        this._visibility = visibility;
+    }
+    
+    public boolean isInternal(){
+        return getVisibility() == Visibility.Internal;
+    }
+}

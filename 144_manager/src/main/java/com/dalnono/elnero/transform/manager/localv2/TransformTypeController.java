@@ -1,0 +1,27 @@
+package com.dalnono.elnero.transform.manager.localv2;
+
+import com.dalnono.elnero.util.ui.dialog.ValidatingController;
+
+import org.openide.WizardDescriptor;
+
+/**
+ * Wizard step with no settings to read or store; only its component is shown.
+ */
+class TransformTypeController extends ValidatingController<TransformTypeControl> {
+
+    @Override
+    protected TransformTypeControl createComponent() {
+        TransformTypeControl c = new TransformTypeControl();
+        return c;
+    }
+
+    /**
+     * Nothing is read, so this step does not depend on any earlier step.
+     */
+    protected void readSettings(WizardDescriptor settings) {
+    }
+
+    protected void storeSettings(WizardDescriptor settings) {
+    }
+    
+}

@@ -1,0 +1,7 @@
+package com.dalnono.elnero.typing;
+
+/**
+ * Declares no members; the class has no state of its own.
+ */
+public class EditorDescriptor {
+}

@@ -1,0 +1,7 @@
+package com.dalnono.elnero.typing;
+
+/**
+ * Holds no members.
+ */
+public class FieldGroupings {
+}

@@ -1,0 +1,20 @@
+package com.dalnono.elnero.typing;
+
+public class MandatoryCheck {
+    private MandatoryCheck() {
+    }
+    
+    /**
+     * Collects non-nullable properties whose value in the data source is null. The constructor is
+     * private, so this instance method cannot be reached from outside the class.
+     */
+    public PropertyDescriptorCollection getMissingProperties(PropertyDescriptorCollection properties, DataSource dataSource) {
+        PropertyDescriptorCollection missing = new PropertyDescriptorList();
+        for (PropertyDescriptor pd : properties) {
+            if(!pd.isNullable() && dataSource.getValue(pd) == null) {
+                missing.add(pd);
+            }
+        }
+        return missing;
+    }
+}

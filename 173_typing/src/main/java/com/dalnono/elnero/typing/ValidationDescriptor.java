@@ -1,0 +1,9 @@
+package com.dalnono.elnero.typing;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class ValidationDescriptor
+{
+
+}

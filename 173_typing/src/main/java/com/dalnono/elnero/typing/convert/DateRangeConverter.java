@@ -1,0 +1,30 @@
+package com.dalnono.elnero.typing.convert;
+
+import com.dalnono.elnero.typing.types.DateRange;
+import com.dalnono.elnero.util.StringUtilities;
+
+/**
+ * Converts DateRange values to and from their string form.
+ */
+public class DateRangeConverter implements StringConverter
+{
+    @Override
+    public Object convertFrom(String value, Class to) throws IllegalArgumentException
+    {
+        // Null or empty input yields null without calling the parser.
+        if(!StringUtilities.isNullOrEmpty(value))
+            return DateRange.parse(value);
+        else
+            return null;
+    }
+
+    @Override
+    public String convertTo(Object value, Class from) throws IllegalArgumentException
+    {
+        // Non-DateRange values are handed to the default converter.
+        if(value instanceof DateRange)
+            return value.toString();
+        else
+            return DefaultStringConverter.instance().convertTo(value, from);
+    }
+}

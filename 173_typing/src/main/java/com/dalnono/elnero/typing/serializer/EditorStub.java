@@ -1,0 +1,8 @@
+package com.dalnono.elnero.typing.serializer;
+
+/**
+ * Stub class for persisting.
+ * 
+ */
+abstract class EditorStub {
+}

@@ -1,0 +1,17 @@
+package com.dalnono.elnero.typing.editing.form;
+
+import java.util.Collection;
+
+import javax.swing.JPanel;
+
+/**
+ * Lays out inputs into either a new panel or a supplied base panel.
+ */
+interface InputPanelBuilder {
+    JPanel build(
+            Collection<Input> inputs);
+
+    JPanel build(
+            JPanel basePanel, 
+            Collection<Input> inputs);
+}

@@ -1,0 +1,46 @@
+package com.dalnono.elnero.view.mining;
+
+import com.dalnono.elnero.ui.graph.ViewControlAdapter;
+import com.dalnono.elnero.ui.graph.view2d.DetailedNodeRealizer;
+import com.dalnono.elnero.ui.graph.view2d.Graph2DViewDescriptor;
+
+import dalrarel.A.I.t;
+
+/**
+ * Registers the mining view with the graph view framework.
+ */
+public class MiningViewDescriptor extends Graph2DViewDescriptor.ReadWrite {
+
+    @Override
+    public String getDisplayName() {
+        return "Mining View";
+    }
+
+    @Override
+    public int getPosition() {
+        // Relative position among view descriptors.
+        return 100;
+    }
+
+    @Override
+    public String getName() {
+        // Fixed identifier, separate from the display name shown to users.
+        return "MiningView";
+    }
+
+    @Override
+    public String getIconResource() {
+        return "com/dalnono/elnero/view/mining/EntityListView16.png";
+    }
+
+    @Override
+    public t createDefaultNodeRealizer() {
+        return DetailedNodeRealizer.create();
+    }
+
+    @Override
+    public ViewControlAdapter createComponent() {
+        // Each call builds a separate MiningView.
+        return new MiningView();
+    }
+}

@@ -1,0 +1,54 @@
+package com.elnero.cloud;
+
+import org.keycloak.representations.AccessToken;
+import org.openide.util.Lookup;
+
+/**
+ * Entry point for cloud login and endpoint URLs; the concrete implementation is found through the
+ * NetBeans Lookup, not created here.
+ */
+public abstract class CloudAuth {
+
+    public static final int NO_REFRESH_RETRIES = 0;
+    public static final int TWO_REFRESH_RETRIES = 2;
+
+    public abstract void init(boolean interactive);
+
+    public abstract void login(boolean interactive, boolean checkAcessTokenSubject, boolean tryTwoRefreshAttempts, boolean refreshToken) throws Exception;
+
+    public abstract String getAuthUrl(boolean interactive, boolean nojs);
+
+    public abstract boolean isAuthorized();
+
+    public abstract String getProblemMessage(boolean newGraph);
+
+    public abstract boolean isCloudAuthEnabled();
+
+    public abstract void setCloudAuthEnabled(boolean newState);
+
+    public abstract String getCloudSyncUrl();
+
+    public abstract String getCloudUiUrl();
+
+    public abstract String getCloudCasesUrl();
+
+    public abstract AccessToken getAccessToken();
+
+    public abstract String getAccessTokenString();
+
+    private static CloudAuth INSTANCE;
+
+    /**
+     * Lazily resolves the Lookup implementation once and caches it; throws rather than returning
+     * null when none is registered.
+     */
+    public synchronized static CloudAuth getDefault() {
+        if (INSTANCE == null) {
+            INSTANCE = Lookup.getDefault().lookup(CloudAuth.class);
+            if (INSTANCE == null) {
+                throw new RuntimeException("CloudAuth instance not found");
+            }
+        }
+        return INSTANCE;
+    }
+}
