@@ -26,6 +26,7 @@ exec java \
  --add-exports=java.desktop/sun.awt.im=ALL-UNNAMED --add-exports=java.management/sun.management=ALL-UNNAMED \
  --add-exports=java.base/sun.reflect.annotation=ALL-UNNAMED \
  --add-exports=java.desktop/sun.awt.shell=ALL-UNNAMED --add-exports=java.desktop/sun.awt.image=ALL-UNNAMED \
+ --add-exports=java.desktop/sun.font=ALL-UNNAMED \
  -Dnetbeans.home="$HOME_DIR" -Dnetbeans.user="$USER_DIR" -Dnetbeans.default_userdir_root="$USER_DIR" \
  -Dnetbeans.logger.console=true -Dnetbeans.moduleitem.dontverifyclassloader=true \
  -Dnetbeans.keyring.no.master=true -Dnetbeans.buildnumber=1.0 \

@@ -34,6 +34,7 @@ import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -500,6 +501,10 @@ public class CertificateUtils {
         return proxyUsed;
     }
 
+    public static boolean mustShowWizard(String url, boolean overrideBackoff, boolean attachCertAction, boolean showError, String accessToken) {
+        return mustShowWizard(url, overrideBackoff, attachCertAction, showError, accessToken, Collections.emptyMap());
+    }
+
     public static boolean mustShowWizard(String url, boolean overrideBackoff, boolean attachCertAction, boolean showError, String accessToken, Map<String, String> additionalAuthHeaders) {
         boolean showCertInstallWizard = false;
 
@@ -530,6 +535,10 @@ public class CertificateUtils {
         }
 
         return showCertInstallWizard;
+    }
+
+    public static boolean testUrl(URL url, CertificateRepository certRepo, boolean overrideBackoff, boolean attachCertAction, String accessToken) throws IOException, NoTrustedCertificateChainFoundException, GeneralSecurityException, Exception {
+        return testUrl(url, certRepo, overrideBackoff, attachCertAction, accessToken, Collections.emptyMap());
     }
 
     public static boolean testUrl(URL url, CertificateRepository certRepo, boolean overrideBackoff, boolean attachCertAction, String accessToken, Map<String, String> additionalAuthHeaders) throws IOException, NoTrustedCertificateChainFoundException, GeneralSecurityException, Exception {

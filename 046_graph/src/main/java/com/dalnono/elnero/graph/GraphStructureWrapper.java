@@ -140,7 +140,6 @@ public abstract class GraphStructureWrapper implements ElneroGraphStructure
         return (H)linkMap().get(link);
     }
 
-    @Override
     public D getGraph()
     {
         return _graph;

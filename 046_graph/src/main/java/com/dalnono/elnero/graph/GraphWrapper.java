@@ -3,6 +3,7 @@ package com.dalnono.elnero.graph;
 import com.dalnono.elnero.core.GenericLink;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.ElneroLink;
+import com.dalnono.elnero.core.LinkID;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -198,7 +199,7 @@ public class GraphWrapper
         if (link != null) {
             useLink = link;
         } else {
-            useLink = new GenericLink();
+            useLink = new GenericLink(LinkID.create());
         }
 
         H edge = create(srcNode, targetNode, useLink);

@@ -11,6 +11,18 @@ class Bundle {
         return NbBundle.getMessage(Bundle.class, "UndoDepth");
     }
 
+    static String CTL_UndoStackAction() {
+        return NbBundle.getMessage(Bundle.class, "CTL_UndoStackAction");
+    }
+
+    static String CTL_UndoStackTopComponent() {
+        return NbBundle.getMessage(Bundle.class, "CTL_UndoStackTopComponent");
+    }
+
+    static String HINT_UndoStackTopComponent() {
+        return NbBundle.getMessage(Bundle.class, "HINT_UndoStackTopComponent");
+    }
+
     private Bundle() {
     }
 }

@@ -2,6 +2,7 @@ package com.dalnono.elnero.java.config;
 
 import com.dalnono.elnero.java.config.jre.JavaInfo;
 import com.dalnono.elnero.java.config.jre.JavaUtils;
+import com.dalnono.elnero.util.ui.components.MatteBorderLeft;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

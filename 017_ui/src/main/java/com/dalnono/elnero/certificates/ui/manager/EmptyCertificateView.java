@@ -1,7 +1,5 @@
 package com.dalnono.elnero.certificates.ui.manager;
 
-import com.dalnono.elnero.util.ui.look.Look;
-
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 
@@ -39,7 +37,7 @@ class EmptyCertificateView extends JPanel {
         setPreferredSize(new Dimension(600, 420));
         setLayout(new BorderLayout());
 
-        jLabel1.setBackground(Look.getColor("transform-manager-base-panel-bg"));
+        jLabel1.setBackground(UIManager.getLookAndFeelDefaults().getColor("transform-manager-base-panel-bg"));
         jLabel1.setForeground(UIManager.getLookAndFeelDefaults().getColor("7-description-foreground"));
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         // Default text comes from the resource bundle until setLabelText overrides it.

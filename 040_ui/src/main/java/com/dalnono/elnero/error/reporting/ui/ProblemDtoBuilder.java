@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
-import com.dalnono.elnero.licensing.rest.C;
+import com.dalnono.elnero.licensing.rest.LicenseRestEntries;
 import com.dalnono.elnero.util.ExceptionUtilities;
 import com.dalnono.elnero.util.ui.problemreport.settings.ProblemReportOptions;
 
@@ -67,7 +67,7 @@ public class ProblemDtoBuilder {
         problemDto.setDateReported(Instant.now());
         problemDto.setMachineHash(ProblemReportOptions.getDefault().getMachineIdHash());
         // Raw map; each value is cast to String, so a non-String entry throws ClassCastException.
-        Map infoMap = C.A();
+        Map infoMap = LicenseRestEntries.createDefaultEntries();
         problemDto.setElneroProduct((String)infoMap.get("ProductName"));
         problemDto.setElneroVersion((String)infoMap.get("Version"));
         problemDto.setElneroOEM((String)infoMap.get("OEM"));

@@ -14,6 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 
@@ -23,8 +24,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import sun.misc.BASE64Decoder;
 
 class License {
     private String firstName;
@@ -179,8 +178,7 @@ class License {
 
     private static String decrypt(String data) throws IOException {
         try {
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] dataArray = decoder.decodeBuffer(data);
+            byte[] dataArray = Base64.getMimeDecoder().decode(data);
             String cipherKey = getCipherKey();
             String cipherIv = getCipherIv();
             SecretKeySpec key = new SecretKeySpec(cipherKey.getBytes("UTF-8"), "DESede");
@@ -288,10 +286,9 @@ class License {
 
     private static String decodeXor(String value, int key) {
         StringBuilder part = new StringBuilder();
-        BASE64Decoder decoder = new BASE64Decoder();
         String encoded;
         try {
-            encoded = new String(decoder.decodeBuffer(value));
+            encoded = new String(Base64.getMimeDecoder().decode(value));
         } catch (Exception ex) {
             return null;
         }

@@ -11,11 +11,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-import org.jvnet.flamingo.common.AbstractCommandButton;
-import org.jvnet.flamingo.common.JCommandButton;
-import org.jvnet.flamingo.common.popup.JCommandPopupMenu;
-import org.jvnet.flamingo.common.popup.JPopupPanel;
-import org.jvnet.flamingo.common.popup.PopupPanelCallback;
+import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
+import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
+import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import org.openide.awt.DropDownButtonFactory;
 import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;

@@ -9,7 +9,7 @@ import com.dalnono.elnero.typing.PropertyProvider;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import org.jvnet.flamingo.ribbon.JRibbonComponent;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonComponent;
 import org.openide.util.HelpCtx;
 import org.openide.util.actions.CallableSystemAction;
 

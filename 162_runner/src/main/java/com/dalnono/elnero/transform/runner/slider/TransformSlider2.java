@@ -9,17 +9,17 @@ import com.dalnono.elnero.typing.PropertyDescriptors;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jvnet.flamingo.common.AbstractCommandButton;
-import org.jvnet.flamingo.common.JCommandButton;
-import org.jvnet.flamingo.common.JCommandToggleButton;
-import org.jvnet.flamingo.common.popup.JCommandPopupMenu;
-import org.jvnet.flamingo.common.popup.JPopupPanel;
-import org.jvnet.flamingo.common.popup.PopupPanelCallback;
-import org.jvnet.flamingo.ribbon.JRibbonBand;
-import org.jvnet.flamingo.ribbon.RibbonElementPriority;
-import org.jvnet.flamingo.ribbon.resize.CoreRibbonResizePolicies;
-import org.jvnet.flamingo.ribbon.resize.IconRibbonBandResizePolicy;
-import org.jvnet.flamingo.ribbon.ui.JBandControlPanel;
+import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
+import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
+import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
+import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;
+import org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
+import org.pushingpixels.flamingo.api.ribbon.resize.IconRibbonBandResizePolicy;
+import org.pushingpixels.flamingo.internal.ui.ribbon.JBandControlPanel;
 import org.openide.util.HelpCtx;
 import org.openide.util.actions.CallableSystemAction;
 
