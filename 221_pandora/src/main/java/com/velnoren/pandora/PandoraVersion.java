@@ -1,5 +1,7 @@
 package com.velnoren.pandora;
 
+import org.apache.maven.artifact.versioning.ComparableVersion;
+
 /**
  * Helper for version comparison
  */

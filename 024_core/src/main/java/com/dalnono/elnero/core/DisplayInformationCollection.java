@@ -35,6 +35,31 @@ public class DisplayInformationCollection implements Collection<DisplayInformati
         return null;
     }
 
+    /**
+     * Same names and texts in the same order; null counts as an empty collection.
+     */
+    public boolean isCopy(DisplayInformationCollection other)
+    {
+        if (other == null)
+        {
+            return isEmpty();
+        }
+        if (size() != other.size())
+        {
+            return false;
+        }
+        Iterator<DisplayInformation> it = other.iterator();
+        for (DisplayInformation di : this)
+        {
+            DisplayInformation o = it.next();
+            if (!StringUtilities.areEqual(di.getName(), o.getName()) || !StringUtilities.areEqual(di.getValue(), o.getValue()))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public boolean contains(String name)
     {
         return (get(name) != null);

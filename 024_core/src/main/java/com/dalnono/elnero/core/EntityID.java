@@ -1,7 +1,5 @@
 package com.dalnono.elnero.core;
 
-import com.dalnono.elnero.util.StringUtilities;
-
 public class EntityID extends Guid
 {
     protected EntityID(long value)
@@ -32,7 +30,7 @@ public class EntityID extends Guid
      */
     public static EntityID parse(String guid)
     {
-        long value = StringUtilities.parseUnsignedLong(guid.toLowerCase(), 36);
+        long value = Long.parseUnsignedLong(guid.toLowerCase(), 36);
         return new EntityID(value);
     }
 }

@@ -1,7 +1,5 @@
 package com.dalnono.elnero.core;
 
-import com.dalnono.elnero.util.StringUtilities;
-
 public class GraphID extends Guid {
     protected GraphID(long value) {
         super(value);
@@ -20,7 +18,7 @@ public class GraphID extends Guid {
     public static GraphID parse(String guid) {
         // The text is read as an unsigned base-36 number, not case-sensitive. For example "z"
         // gives 35.
-        long value = StringUtilities.parseUnsignedLong(guid.toLowerCase(), 36);
+        long value = Long.parseUnsignedLong(guid.toLowerCase(), 36);
         return new GraphID(value);
     }
 }

@@ -1,15 +1,26 @@
 package com.dalnono.elnero.core;
 
 /**
- * Ids are longs from a process-wide counter, compared numerically.
+ * Ids are longs, compared numerically; their text form is unsigned base 36.
  */
-public final class Guid implements Comparable<Guid> {
+public class Guid implements Comparable<Guid> {
     private Long _value;
     
     private static long _lastValue = 0;
 
-    private Guid(long value) {
+    protected Guid(long value) {
         _value = new Long(value);
+    }
+
+    /**
+     * A new random value, so new ids do not clash with ids read back from saved graphs.
+     */
+    protected Guid() {
+        this(java.util.concurrent.ThreadLocalRandom.current().nextLong());
+    }
+
+    public long getValue() {
+        return _value;
     }
     
     /**
@@ -21,10 +32,10 @@ public final class Guid implements Comparable<Guid> {
     }
     
     /**
-     * Throws NumberFormatException for text that is not a decimal long.
+     * Reads the toString form back. Throws NumberFormatException for text that is not base 36.
      */
     public static Guid parse(String value){
-        return new Guid(Long.valueOf(value));
+        return new Guid(Long.parseUnsignedLong(value.toLowerCase(), 36));
     }
 
     @Override
@@ -58,6 +69,6 @@ public final class Guid implements Comparable<Guid> {
 
     @Override
     public String toString() {
-        return _value.toString();
+        return Long.toUnsignedString(_value, 36);
     }
 }

@@ -1,7 +1,5 @@
 package com.dalnono.elnero.core;
 
-import com.dalnono.elnero.util.StringUtilities;
-
 /**
  * Link identifier built on Guid. Instances come from the static create and parse factories.
  */
@@ -27,7 +25,7 @@ public class LinkID extends Guid {
      * toLowerCase.
      */
     public static LinkID parse(String id) {
-        long longID = StringUtilities.parseUnsignedLong(id.toLowerCase(), 36);
+        long longID = Long.parseUnsignedLong(id.toLowerCase(), 36);
         return new LinkID(longID);
     }
 }

@@ -14,9 +14,9 @@ import com.dalnono.elnero.typing.formatting.TimeSpanFormatAdapter;
 import com.dalnono.elnero.typing.types.Attachments;
 import com.dalnono.elnero.typing.types.DateRange;
 import com.dalnono.elnero.typing.types.DateTime;
-import com.dalnono.elnero.typing.types.DisplayInformationCollection;
+import com.dalnono.elnero.core.DisplayInformationCollection;
 import com.dalnono.elnero.typing.types.InternalFile;
-import com.dalnono.elnero.typing.types.Overlays;
+import com.dalnono.elnero.core.OverlayDescriptorSet;
 import com.dalnono.elnero.typing.types.TimeSpan;
 import com.dalnono.elnero.util.FastURL;
 
@@ -131,7 +131,7 @@ public class TypeRegistry {
         registry.registerType("double", double.class, 0.0);
         registry.registerType("float", float.class, 0.0f);
         registry.registerType("byte", byte.class, (byte) 0);
-        registry.registerType("overlays", Overlays.class, null);
+        registry.registerType("overlays", OverlayDescriptorSet.class, null);
         registry.registerType("displayinfo", DisplayInformationCollection.class, null);
 
         TypeDescriptor dateDescriptor = new TypeDescriptor("date", Date.class, new DateStringConverter(), null);

@@ -15,9 +15,9 @@ import com.dalnono.elnero.typing.formatting.TimeSpanFormatAdapter;
 import com.dalnono.elnero.typing.types.Attachments;
 import com.dalnono.elnero.typing.types.DateRange;
 import com.dalnono.elnero.typing.types.DateTime;
-import com.dalnono.elnero.typing.types.DisplayInformationCollection;
+import com.dalnono.elnero.core.DisplayInformationCollection;
 import com.dalnono.elnero.typing.types.InternalFile;
-import com.dalnono.elnero.typing.types.Overlays;
+import com.dalnono.elnero.core.OverlayDescriptorSet;
 import com.dalnono.elnero.typing.types.TimeSpan;
 import com.dalnono.elnero.util.FastURL;
 
@@ -173,7 +173,7 @@ public class TypeRegistry
         registry.registerType("byte", byte.class, (byte)0);
         registry.registerType("long", long.class, (long)0);
         registry.registerType("bigint", BigInteger.class, BigInteger.ZERO);
-        registry.registerType("overlays", Overlays.class, null);
+        registry.registerType("overlays", OverlayDescriptorSet.class, null);
         registry.registerType("displayinfo", DisplayInformationCollection.class, null);
         
         //Date string captured and returned as a string in the format supported by java util's SimpleDateFormat

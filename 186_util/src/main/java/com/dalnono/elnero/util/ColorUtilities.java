@@ -122,4 +122,15 @@ public class ColorUtilities {
       final int rgb = Color.HSBtoRGB(hue, hsb[1], hsb[2]);
       return new Color(rgb);
    }
+
+   /**
+    * Euclidean distance of the two colours in RGB space (0 for equal colours, about 441.7 for
+    * black and white).
+    */
+   public static double getColorDistance(final Color c1, final Color c2) {
+       final int dr = c1.getRed() - c2.getRed();
+       final int dg = c1.getGreen() - c2.getGreen();
+       final int db = c1.getBlue() - c2.getBlue();
+       return Math.sqrt(dr * dr + dg * dg + db * db);
+   }
 }

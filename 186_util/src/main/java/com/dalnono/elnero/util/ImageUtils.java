@@ -72,6 +72,24 @@ public class ImageUtils {
     }
 
     /**
+     * Size 16 keeps the plain name; other sizes go before the extension, e.g. "icon.png" with 32
+     * gives "icon32.png".
+     */
+    public static String getImageFile(String file, int size) {
+        if (size == 16) {
+            return file;
+        }
+        if (file == null) {
+            return null;
+        }
+        int dot = file.lastIndexOf('.');
+        if (dot < 0) {
+            return file + size;
+        }
+        return file.substring(0, dot) + size + file.substring(dot);
+    }
+
+    /**
      * Converts the image to a base64 representation.
      *
      * @param image  The image to encode

@@ -4,11 +4,28 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.NumberFormat;
+import java.util.zip.GZIPInputStream;
+
+import javax.swing.JTextArea;
+
+import org.openide.util.Utilities;
 import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
 
 public class StringUtilities
 {
     private static String _newline = System.getProperty("line.separator");
+    public static final String NEW_LINE = _newline;
     
     private StringUtilities(){
     }
@@ -30,6 +47,16 @@ public class StringUtilities
         return text.toString();
     }
     
+    /**
+     * Reads the whole stream as text in the given character set, e.g. "UTF-8"; a null character
+     * set means UTF-8.
+     */
+    public static String toString(InputStream inputStream, String charsetName) throws IOException{
+        try (InputStream is = inputStream) {
+            return new String(is.readAllBytes(), charsetName != null ? charsetName : "UTF-8");
+        }
+    }
+
     public static String capitalize(String str){
         if(isNullOrEmpty(str))
             return str;
@@ -121,5 +148,483 @@ public class StringUtilities
     public static String createRedPostfixHtmlString(String source, String postfix){
         // The source and postfix are inserted without HTML escaping.
         return "<html><body>" + source + " <font color=\"#FF0000\">" + postfix + "</font></body></html>";
+    }
+
+    /**
+     * Byte count for display, e.g. 512 gives "512 bytes" and 1048576 gives "1 MB".
+     */
+    public static String bytesToString(long bytes){
+        String[] units = {"KB", "MB", "GB", "TB"};
+        if(bytes < 1024){
+            return bytes + " bytes";
+        }
+        double value = bytes;
+        int unit = -1;
+        while(value >= 1024 && unit < units.length - 1){
+            value /= 1024;
+            unit++;
+        }
+        String number = value == Math.floor(value) ? String.valueOf((long) value) : String.format("%.1f", value);
+        return number + " " + units[unit];
+    }
+
+    /**
+     * Joins the items with commas; commas and backslashes inside items are escaped, so
+     * listFromString gives back the same list.
+     */
+    public static String listToString(List<String> list){
+        StringBuilder sb = new StringBuilder();
+        for(String item : list){
+            if(sb.length() > 0){
+                sb.append(',');
+            }
+            sb.append(item.replace("\\", "\\\\").replace(",", "\\,"));
+        }
+        return sb.toString();
+    }
+
+    public static List<String> listFromString(String str){
+        LinkedList<String> list = new LinkedList<>();
+        if(isNullOrEmpty(str)){
+            return list;
+        }
+        StringBuilder item = new StringBuilder();
+        for(int i = 0; i < str.length(); i++){
+            char c = str.charAt(i);
+            if(c == '\\' && i + 1 < str.length()){
+                item.append(str.charAt(++i));
+            }else if(c == ','){
+                list.add(item.toString());
+                item.setLength(0);
+            }else{
+                item.append(c);
+            }
+        }
+        list.add(item.toString());
+        return list;
+    }
+
+    /**
+     * Breaks the text into lines that fit the width less the insets, joined by "<br>".
+     */
+    public static String getWrappedText(String text, FontMetrics fm, Insets insets, int width){
+        StringBuilder sb = new StringBuilder();
+        wrapTextInStringBuilder(sb, text, fm, insets, "<br>", width, Integer.MAX_VALUE);
+        return sb.toString();
+    }
+
+    /**
+     * Appends the text to sb, broken into lines that fit the width less the insets (at spaces
+     * where possible, else inside a word), separated by br. Only as many lines as fit the height
+     * less the insets are appended; a height of 0 or less (not yet laid out) or a width of 0 or
+     * less appends the text unwrapped.
+     */
+    public static void wrapTextInStringBuilder(StringBuilder sb, String text, FontMetrics fm, Insets insets, String br, int width, int height){
+        if(text == null){
+            return;
+        }
+        int maxWidth = width - insets.left - insets.right;
+        int maxHeight = height - insets.top - insets.bottom;
+        if(maxWidth <= 0 || maxHeight <= 0){
+            sb.append(text);
+            return;
+        }
+        int maxLines = Math.max(1, maxHeight / Math.max(1, fm.getHeight()));
+        int lines = 0;
+        String rest = text;
+        while(!rest.isEmpty() && lines < maxLines){
+            int end = rest.length();
+            while(end > 1 && fm.stringWidth(rest.substring(0, end)) > maxWidth){
+                end--;
+            }
+            if(end < rest.length()){
+                int space = rest.lastIndexOf(' ', end);
+                if(space > 0){
+                    end = space;
+                }
+            }
+            if(lines > 0){
+                sb.append(br);
+            }
+            sb.append(rest, 0, end);
+            rest = rest.substring(end).trim();
+            lines++;
+        }
+    }
+
+    /**
+     * Null-safe trim: null stays null.
+     */
+    public static String trim(String str){
+        return str == null ? null : str.trim();
+    }
+
+    /**
+     * Trims the value unless it is null or only whitespace, which is returned unchanged.
+     */
+    public static Object trimIfNotBlank(Object value){
+        if(!(value instanceof String) || ((String) value).trim().isEmpty()){
+            return value;
+        }
+        return ((String) value).trim();
+    }
+
+    /**
+     * Null-safe; two nulls are equal.
+     */
+    public static boolean equalsIgnoreCase(String a, String b){
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /**
+     * Every whitespace-separated word starts with an upper case letter, the rest is lower case,
+     * e.g. "hello WORLD" gives "Hello World".
+     */
+    public static String capitalizeFully(String str){
+        if(isNullOrEmpty(str)){
+            return str;
+        }
+        StringBuilder sb = new StringBuilder(str.length());
+        boolean wordStart = true;
+        for(char c : str.toCharArray()){
+            if(Character.isWhitespace(c)){
+                wordStart = true;
+                sb.append(c);
+            }else{
+                sb.append(wordStart ? Character.toTitleCase(c) : Character.toLowerCase(c));
+                wordStart = false;
+            }
+        }
+        return sb.toString();
+    }
+
+    public static boolean startsWithUpper(String str){
+        return !isNullOrEmpty(str) && Character.isUpperCase(str.charAt(0));
+    }
+
+    /**
+     * Cuts the text to at most maxLength characters, ending it with "..." when cut.
+     */
+    public static String chomp(String str, int maxLength){
+        return chomp(str, maxLength, "...");
+    }
+
+    public static String chomp(String str, int maxLength, String suffix){
+        if(str == null || str.length() <= maxLength){
+            return str;
+        }
+        return str.substring(0, Math.max(0, maxLength)) + suffix;
+    }
+
+    /**
+     * Cuts each line to at most maxLength characters.
+     */
+    public static String chompLines(String str, int maxLength){
+        return chompLines(str, maxLength, Integer.MAX_VALUE);
+    }
+
+    /**
+     * Cuts each line to at most maxLength characters and keeps at most maxLines lines; the text
+     * ends with "..." when lines were dropped.
+     */
+    public static String chompLines(String str, int maxLength, int maxLines){
+        if(str == null){
+            return null;
+        }
+        String[] lines = str.split("\n", -1);
+        StringBuilder sb = new StringBuilder();
+        int count = Math.min(lines.length, Math.max(0, maxLines));
+        for(int i = 0; i < count; i++){
+            if(i > 0){
+                sb.append('\n');
+            }
+            sb.append(chomp(lines[i], maxLength));
+        }
+        if(count < lines.length){
+            sb.append("...");
+        }
+        return sb.toString();
+    }
+
+    public static int countChars(String str, char[] chars){
+        int count = 0;
+        if(str != null){
+            for(char c : str.toCharArray()){
+                for(char x : chars){
+                    if(c == x){
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    public static int countLetters(String str){
+        int count = 0;
+        if(str != null){
+            for(char c : str.toCharArray()){
+                if(Character.isLetter(c)){
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public static int countNumbers(String str){
+        int count = 0;
+        if(str != null){
+            for(char c : str.toCharArray()){
+                if(Character.isDigit(c)){
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Count with thousands separators, e.g. 12345 gives "12,345".
+     */
+    public static String countToString(long count){
+        return NumberFormat.getIntegerInstance().format(count);
+    }
+
+    public static String escapeNewlines(String str){
+        if(str == null){
+            return null;
+        }
+        return str.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n");
+    }
+
+    public static String unescapeNewlines(String str){
+        if(str == null){
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(str.length());
+        for(int i = 0; i < str.length(); i++){
+            char c = str.charAt(i);
+            if(c == '\\' && i + 1 < str.length()){
+                char n = str.charAt(++i);
+                sb.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n);
+            }else{
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Text that holds right-to-left characters is embedded right-to-left (RLE ... PDF), so it is
+     * drawn in its own direction within left-to-right labels. Other text is returned unchanged.
+     */
+    public static String escapeRTLBidiText(String str){
+        if(str == null){
+            return null;
+        }
+        for(int i = 0; i < str.length(); i++){
+            byte dir = Character.getDirectionality(str.charAt(i));
+            if(dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT || dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC){
+                return "\u202B" + str + "\u202C";
+            }
+        }
+        return str;
+    }
+
+    /**
+     * Decodes Base64 text holding gzip-compressed UTF-8 text.
+     */
+    public static String fromGzipBase64(String base64) throws IOException{
+        if(base64 == null){
+            return null;
+        }
+        byte[] zipped = Base64.decode(base64);
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Approximate memory taken by the text (two bytes a character), e.g. "2 KB".
+     */
+    public static String getApproximateMemSize(String text){
+        return bytesToString(text == null ? 0 : 2L * text.length());
+    }
+
+    /**
+     * Short display text for Base64 data: its approximate decoded size.
+     */
+    public static String getBase64DisplayString(String base64){
+        long bytes = base64 == null ? 0 : base64.length() * 3L / 4;
+        return "Base64 data (" + bytesToString(bytes) + ")";
+    }
+
+    /**
+     * The platform's text for the Ctrl (Command on macOS) shortcut with the key, e.g. "Ctrl+N".
+     */
+    public static String getCtrlShortcut(String key){
+        return (Utilities.isMac() ? "Cmd+" : "Ctrl+") + key;
+    }
+
+    public static String getLongestWord(String str){
+        String longest = "";
+        if(str != null){
+            for(String word : str.split("\\s+")){
+                if(word.length() > longest.length()){
+                    longest = word;
+                }
+            }
+        }
+        return longest;
+    }
+
+    public static double getStringWidth(Graphics g, String str){
+        return g.getFontMetrics().getStringBounds(str, g).getWidth();
+    }
+
+    /**
+     * Height of a line of text in the graphics' current font.
+     */
+    public static double getStringHeight(Graphics g){
+        FontMetrics fm = g.getFontMetrics();
+        return fm.getAscent() + fm.getDescent();
+    }
+
+    /**
+     * Shortens the text with "..." until it fits the width. The text is returned as is when it
+     * fits or the height leaves no room for a line.
+     */
+    public static String truncate(Graphics2D g, String text, double width, double height){
+        if(text == null || getStringWidth(g, text) <= width || height <= 0){
+            return text;
+        }
+        String cut = text;
+        while(!cut.isEmpty() && getStringWidth(g, cut + "...") > width){
+            cut = cut.substring(0, cut.length() - 1);
+        }
+        return cut + "...";
+    }
+
+    /**
+     * Number of lines the text takes when wrapped (at spaces) to the width less the insets.
+     */
+    public static int getWrappedLines(String text, FontMetrics fm, Insets insets, int width){
+        if(text == null){
+            return 0;
+        }
+        int maxWidth = Math.max(1, width - insets.left - insets.right);
+        int lines = 0;
+        for(String paragraph : text.split("\n", -1)){
+            lines++;
+            int lineWidth = 0;
+            for(String word : paragraph.split(" ")){
+                int w = fm.stringWidth(word + " ");
+                if(lineWidth > 0 && lineWidth + w > maxWidth){
+                    lines++;
+                    lineWidth = 0;
+                }
+                lineWidth += w;
+            }
+        }
+        return lines;
+    }
+
+    public static int getWrappedLines(JTextArea textArea, int width){
+        return getWrappedLines(textArea.getText(), textArea.getFontMetrics(textArea.getFont()), textArea.getInsets(), width);
+    }
+
+    /**
+     * Puts each bracketed level on its own lines, indented one step per level, e.g.
+     * "a[b[c]]" with '[', ']' and two spaces.
+     */
+    public static String indent(String str, char open, char close, String step){
+        if(str == null){
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        int level = 0;
+        for(char c : str.toCharArray()){
+            if(c == open){
+                level++;
+                sb.append(c).append('\n').append(repeat(step, level));
+            }else if(c == close){
+                level = Math.max(0, level - 1);
+                sb.append('\n').append(repeat(step, level)).append(c);
+            }else if(c == '\n'){
+                sb.append(c).append(repeat(step, level));
+            }else{
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String repeat(String str, int count){
+        StringBuilder sb = new StringBuilder();
+        for(int i = 0; i < count; i++){
+            sb.append(str);
+        }
+        return sb.toString();
+    }
+
+    public static String keepOnlyAlphaNumeric(String str){
+        return str == null ? null : str.replaceAll("[^A-Za-z0-9]", "");
+    }
+
+    /**
+     * commons-lang3 escapeHtml4 leaves characters without a named entity as they are, where
+     * commons-lang 2 escapeHtml wrote them as numeric entities; this converts the former output
+     * to the latter.
+     */
+    public static String lang3EscapeHtml4ToLang2EscapeHtml(String str){
+        if(str == null){
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(str.length());
+        for(int i = 0; i < str.length(); i++){
+            char c = str.charAt(i);
+            if(c > 0x7F){
+                sb.append("&#").append((int) c).append(';');
+            }else{
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public static String randomAlphabetic(int count){
+        String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+        StringBuilder sb = new StringBuilder(count);
+        for(int i = 0; i < count; i++){
+            sb.append(letters.charAt(RANDOM.nextInt(letters.length())));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Each digit becomes its English word, e.g. "3com" gives "threecom".
+     */
+    public static String replaceDigitsWithWords(String str){
+        if(str == null){
+            return null;
+        }
+        String[] words = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
+        StringBuilder sb = new StringBuilder();
+        for(char c : str.toCharArray()){
+            if(c >= '0' && c <= '9'){
+                sb.append(words[c - '0']);
+            }else{
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String toStringUnsignedLong(long value, int radix){
+        return Long.toUnsignedString(value, radix);
     }
 }

@@ -122,6 +122,10 @@ public class Version implements Comparable<Version> {
         return getSubtitle().toLowerCase().contains("dev");
     }
 
+    public boolean isBetaBuild() {
+        return getSubtitle().toLowerCase().contains("beta");
+    }
+
     public boolean isQaBuild() {
         return getSubtitle().toLowerCase().endsWith("qa");
     }

@@ -11,9 +11,9 @@ import java.awt.event.ActionListener;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.jvnet.flamingo.common.JCommandButton;
-import org.jvnet.flamingo.ribbon.RibbonApplicationMenuEntryPrimary;
-import org.jvnet.flamingo.ribbon.RibbonApplicationMenuEntrySecondary;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.ribbon.RibbonApplicationMenuEntryPrimary;
+import org.pushingpixels.flamingo.api.ribbon.RibbonApplicationMenuEntrySecondary;
 import org.openide.awt.HtmlBrowser;
 import org.openide.util.Exceptions;
 import org.openide.util.HelpCtx;

@@ -1,5 +1,6 @@
 package com.dalnono.elnero.welcome;
 
+import com.dalnono.elnero.licensing.ui.LicenseWizardDisplayer;
 import com.dalnono.elnero.officelaf.DiscreteResizableIcon;
 
 import java.awt.event.ActionEvent;
@@ -9,8 +10,8 @@ import java.net.URL;
 
 import javax.swing.JFrame;
 
-import org.jvnet.flamingo.common.RichTooltip;
-import org.jvnet.flamingo.ribbon.JRibbon;
+import org.pushingpixels.flamingo.api.common.RichTooltip;
+import org.pushingpixels.flamingo.api.ribbon.JRibbon;
 import org.officelaf.spi.RibbonProvider;
 import org.openide.awt.HtmlBrowser;
 import org.openide.modules.ModuleInstall;
@@ -39,7 +40,7 @@ public class Installer extends ModuleInstall {
                 attachHelpButton(r);
                 // Runs last, so the startup wizard appears after the title, tooltip and help
                 // button are in place.
-                StartupWizardDisplayer.getDefault().run();
+                LicenseWizardDisplayer.getDefault().run();
             }
         });
     }

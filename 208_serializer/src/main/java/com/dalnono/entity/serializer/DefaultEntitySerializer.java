@@ -1,5 +1,6 @@
 package com.dalnono.entity.serializer;
 
+import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GenericEntity;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.util.XmlSerializationException;
@@ -44,7 +45,7 @@ public class DefaultEntitySerializer extends EntitySerializer {
     }
 
     private ElneroEntity translate(EntityStub stub) {
-        GenericEntity entity = new GenericEntity(stub.getType());
+        GenericEntity entity = new GenericEntity(EntityID.create(), stub.getType());
         return entity;
     }
 }

@@ -105,7 +105,7 @@ public class DefaultGraphStoreRegistry extends GraphStoreRegistry
                         gs.close(true);
                         GraphLifeCycleManager.getDefault().fireGraphClosed(entry.getKey());
                     }
-                    catch(GraphStoreException ex)
+                    catch(RuntimeException ex)
                     {
                         Exceptions.printStackTrace(ex);
                     }

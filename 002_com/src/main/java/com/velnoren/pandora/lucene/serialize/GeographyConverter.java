@@ -208,7 +208,7 @@ class GeographyConverter extends AbstractTypeConverter<Geography> {
 			}
 		} else {
 			SpatialArgs args = new SpatialArgs(operation, Converter.toShape(area));
-			args.setDistErrPct(GRID_SEARCH_ERROR);
+			args.setDistErrPct((double) GRID_SEARCH_ERROR);
 			Query roughFilter = getStrategy(field).makeQuery(args);
 			return roughFilter;
 		}

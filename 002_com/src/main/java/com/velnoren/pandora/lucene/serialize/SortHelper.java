@@ -1,5 +1,6 @@
 package com.velnoren.pandora.lucene.serialize;
 
+import org.apache.lucene.document.Field;
 import org.apache.lucene.document.SortedNumericDocValuesField;
 import org.apache.lucene.document.SortedSetDocValuesField;
 import org.apache.lucene.index.IndexableField;
@@ -57,7 +58,7 @@ class SortHelper {
         return sortField;
     }
 
-    public static IndexableField createStringDocValueField(String field, String value) {
+    public static Field createStringDocValueField(String field, String value) {
         return new SortedSetDocValuesField(field, new BytesRef(value));
     }
 

@@ -1,7 +1,7 @@
 package com.dalnono.elnero.archive.mtz;
 
 import com.dalnono.elnero.util.Version;
-import com.velnoren.pandora.ComparableVersion;
+import org.apache.maven.artifact.versioning.ComparableVersion;
 
 import java.util.Properties;
 

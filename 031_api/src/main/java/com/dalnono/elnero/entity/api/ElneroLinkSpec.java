@@ -101,6 +101,15 @@ public class ElneroLinkSpec extends ElneroPartSpec<LinkID, ElneroLink>
     }
     
     /**
+     * The built-in spec of the link's type: the transform spec for transform links, else the
+     * manual spec.
+     */
+    public static ElneroLinkSpec getSpec(ElneroLink link)
+    {
+        return SPEC_NAME_TRANSFORM.equals(link.getTypeName()) ? getTransformSpec() : getManualSpec();
+    }
+
+    /**
      * Synchronized so that concurrent first calls cannot build two different manual specs.
      */
     public static synchronized ElneroLinkSpec getManualSpec()

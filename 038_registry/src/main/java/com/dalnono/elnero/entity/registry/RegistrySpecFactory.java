@@ -17,12 +17,12 @@ class RegistrySpecFactory<TSpec extends TypeSpec, TInstance extends TypedPropert
     }
     
     @Override
-    public TInstance createInstance(TSpec spec, boolean logErrors) throws TypeInstantiationException {
+    public TInstance createInstance(TSpec spec, boolean generateId, boolean logErrors) throws TypeInstantiationException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public TInstance createInstance(String typeName, boolean logErrors) throws TypeInstantiationException {
+    public TInstance createInstance(String typeName, boolean generateId, boolean logErrors) throws TypeInstantiationException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

@@ -9,7 +9,7 @@ import com.dalnono.elnero.graph.store.view.GraphStoreView;
 import com.dalnono.elnero.graph.store.view.GraphStoreViewRegistry;
 
 import dalrarel.A.A.D;
-import dalrarel.A.I.SA;
+import dalrarel.A.J.SA;
 
 /**
  * Static access point holding one GraphWrapper per graph, stored in that graph's user data under

@@ -4,7 +4,7 @@ import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.graph.GraphViewManager;
 
 import dalrarel.A.A.D;
-import dalrarel.A.I.SA;
+import dalrarel.A.J.SA;
 
 /**
  * Static lookups of the GraphID registered for a graph view.

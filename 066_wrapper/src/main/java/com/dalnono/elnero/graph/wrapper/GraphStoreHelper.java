@@ -38,7 +38,7 @@ import org.openide.util.Exceptions;
 import dalrarel.A.A.D;
 import dalrarel.A.A.E;
 import dalrarel.A.A.Z;
-import dalrarel.A.I.SA;
+import dalrarel.A.J.SA;
 
 /**
  * Static shortcuts over the graph store: store exceptions are printed and the method returns null,

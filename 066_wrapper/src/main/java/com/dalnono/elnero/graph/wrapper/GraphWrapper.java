@@ -40,12 +40,12 @@ import dalrarel.A.A.I;
 import dalrarel.A.A.J;
 import dalrarel.A.A.K;
 import dalrarel.A.A.Y;
-import dalrarel.A.I.BA;
-import dalrarel.A.I.HA;
-import dalrarel.A.I.SA;
-import dalrarel.A.I.q;
-import dalrarel.A.J.M;
-import dalrarel.A.J.R;
+import dalrarel.A.I.M;
+import dalrarel.A.I.R;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.HA;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.q;
 
 /**
  * Keeps the view graph in step with a graph's store view by listening to its structure and layout
@@ -112,7 +112,7 @@ public class GraphWrapper extends GraphStructureWrapper {
     private HA getRealizer(Y node) {
         D graph = getGraph();
         if(graph instanceof SA) {
-            BA realizer = ((SA) graph).getRealizer(node);
+            BA realizer = ((SA) graph).f(node);
             if(realizer instanceof HA)
                 return (HA) realizer;
         }
@@ -121,7 +121,7 @@ public class GraphWrapper extends GraphStructureWrapper {
     private q getRealizer(H edge) {
         D graph = getGraph();
         if(graph instanceof SA) {
-            return ((SA) graph).getRealizer(edge);
+            return ((SA) graph).X(edge);
         }
         return null;
     }
@@ -220,7 +220,7 @@ public class GraphWrapper extends GraphStructureWrapper {
     private void cleanupRemovedNode(Y node) {
         D graph = getGraph();
         if(graph instanceof SA) {
-            BA realizer = ((SA) graph).getRealizer(node);
+            BA realizer = ((SA) graph).f(node);
             if(realizer instanceof HA) {
                 ((HA)realizer).setUserData(null);
             }
@@ -230,7 +230,7 @@ public class GraphWrapper extends GraphStructureWrapper {
     private void cleanupEdgeRemoved(H edge) {
         D graph = getGraph();
         if(graph instanceof SA) {
-            q realizer = ((SA) graph).getRealizer(edge);
+            q realizer = ((SA) graph).X(edge);
             if (realizer instanceof UserDataHolder) {
                 ((UserDataHolder)realizer).setUserData(null);
             }
@@ -309,7 +309,7 @@ public class GraphWrapper extends GraphStructureWrapper {
             } finally {
                 graph().firePostEvent();
                 if (updateViews) {
-                    ((SA) graph()).updateViews();
+                    ((SA) graph()).ć();
                 }
             }
         }
@@ -338,7 +338,7 @@ public class GraphWrapper extends GraphStructureWrapper {
                     // Selection is copied from the view selection only when not syncing, which
                     // leaves the selection alone while a sync is in progress.
                     if (graphSelection.isSelectedInView(linkID) && !isSyncing()) {
-                        graph.setSelected(edge, true);
+                        graph.B(edge, true);
                     }
 
                     List<Point> points = paths.get(linkID);
@@ -346,9 +346,9 @@ public class GraphWrapper extends GraphStructureWrapper {
                     // first and last points set the source and target port offsets.
                     if (points != null) {
                         R path = listToYPointPath(points);
-                        graph.setPath(edge, path);
-                        graph.setSourcePointRel(edge, path.L());
-                        graph.setTargetPointRel(edge, path.I());
+                        graph.A(edge, path);
+                        graph.A(edge, path.L());
+                        graph.C(edge, path.I());
                     }
                 }
             } catch (GraphStoreException ex) {
@@ -377,7 +377,8 @@ public class GraphWrapper extends GraphStructureWrapper {
                 if (p == null) {
                     node = gr.createNode();
                 } else {
-                    node = gr.createNode(p.x, p.y);
+                    node = gr.createNode();
+                    gr.D(node, p.x, p.y);
                 }
                 nodeMap().set(node, entityID);
                 entityMap().put(entityID, node);
@@ -389,7 +390,7 @@ public class GraphWrapper extends GraphStructureWrapper {
 
                 // Any selection state other than NO, including a partial one, selects the node.
                 if (graphSelection.getViewSelectionState(entityID) != SelectionState.NO && !isSyncing()) {
-                    gr.setSelected(node, true);
+                    gr.A(node, true);
                 }
             }
         }
@@ -434,7 +435,7 @@ public class GraphWrapper extends GraphStructureWrapper {
                     if(newPos != null) {
                         Y node = node(entityID);
                         if (node != null) {
-                            graph.setCenter(node, newPos.x, newPos.y);
+                            graph.D(node, newPos.x, newPos.y);
                         } else {
                             LOG.log(Level.WARNING, "Node not found for entity {0}", entityID);
                         }
@@ -449,9 +450,9 @@ public class GraphWrapper extends GraphStructureWrapper {
                         H edge = edge(linkID);
                         if (edge != null) {
                             R ypath = listToYPointPath(newPoints);
-                            graph.setPath(edge, ypath);
-                            graph.setSourcePointRel(edge, ypath.L());
-                            graph.setTargetPointRel(edge, ypath.I());
+                            graph.A(edge, ypath);
+                            graph.A(edge, ypath.L());
+                            graph.C(edge, ypath.I());
                         } else {
                             LOG.log(Level.WARNING, "Edge not found for link {0}", linkID);
                         }
@@ -459,7 +460,7 @@ public class GraphWrapper extends GraphStructureWrapper {
                 }
             } finally {
                 graph.firePostEvent();
-                graph.updateViews();
+                graph.ć();
             }
         }
     }

@@ -5,8 +5,8 @@ import com.dalnono.elnero.core.ElneroLink;
 import com.dalnono.elnero.typing.DisplayDescriptor;
 import com.dalnono.elnero.typing.types.Attachments;
 import com.dalnono.elnero.typing.types.DateTime;
-import com.dalnono.elnero.typing.types.DisplayInformationCollection;
-import com.dalnono.elnero.typing.types.Overlays;
+import com.dalnono.elnero.core.DisplayInformationCollection;
+import com.dalnono.elnero.core.OverlayDescriptorSet;
 
 import java.awt.Color;
 import java.util.Optional;
@@ -31,7 +31,7 @@ public enum NeoSpecialProperty {
     IMAGE("image", "Image", String.class, ElneroEntity.class),
     DISPLAY_INFO("displayinfo", "Display Info", DisplayInformationCollection.class, ElneroEntity.class),
     ATTACHMENTS("attachments", "Attachments", Attachments.class, ElneroEntity.class),
-    OVERLAYS("overlays", "overlays", Overlays.class, ElneroEntity.class),
+    OVERLAYS("overlays", "overlays", OverlayDescriptorSet.class, ElneroEntity.class),
 
     //links
     LABEL("label", "Label", String.class, ElneroLink.class),

@@ -48,6 +48,14 @@ public class DateTime
         return getDefaultFormat().format(_date);
     }
 
+    /**
+     * The date in this machine's time zone without the zone, for example "2024-01-05 13:04:09".
+     */
+    public String toLocalString()
+    {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(_date);
+    }
+
     public static SimpleDateFormat getDefaultFormat()
     {
         // A new formatter is built on every call because SimpleDateFormat is not thread-safe;

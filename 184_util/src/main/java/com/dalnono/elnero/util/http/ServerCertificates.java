@@ -1,5 +1,6 @@
 package com.dalnono.elnero.util.http;
 
+import com.dalnono.elnero.certificates.CertificateUtils;
 import com.dalnono.elnero.util.Base64;
 import com.dalnono.elnero.util.StringUtilities;
 

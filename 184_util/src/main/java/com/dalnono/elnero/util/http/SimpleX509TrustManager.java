@@ -1,5 +1,6 @@
 package com.dalnono.elnero.util.http;
 
+import com.dalnono.elnero.certificates.CertificateUtils;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;

@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import java.util.prefs.PreferenceChangeListener;
 
 import org.netbeans.core.ProxySettings;
+import org.openide.util.NbPreferences;
 
 public class ProxyUtils {
 
@@ -75,7 +76,8 @@ public class ProxyUtils {
                             || socksHost.isEmpty()
                             || socksHost.equals(host) && socksHost.equals(httpsHost)) {
 
-                        boolean preferHttp = ProxySettings.preferHttpProxyForElneroIdRequests();
+                        // The platform's ProxySettings has no accessor for this setting; it is read from its preferences.
+                        boolean preferHttp = NbPreferences.forModule(ProxySettings.class).getBoolean("preferHttpProxyForElneroIdRequests", false);
 
                         try {
                             URL testingUrl = new URL(connectionUri);

@@ -180,4 +180,19 @@ public class HtmlUIUtils {
         }
         return html;
     }
+
+    /**
+     * A read-only HTML pane for the given body text whose links open in the browser.
+     */
+    public static JEditorPane getHtmlPane(String html) {
+        final JEditorPane pane = new JEditorPane("text/html", "<html><body style='font-size:" + FontUtils.defaultScaled(-2f).getSize()
+                + "px'>" + html + "</body></html>");
+        pane.addHyperlinkListener((HyperlinkEvent e) -> {
+            if (e.getEventType().equals(HyperlinkEvent.EventType.ACTIVATED)) {
+                HtmlBrowser.URLDisplayer.getDefault().showURL(e.getURL());
+            }
+        });
+        pane.setEditable(false);
+        return pane;
+    }
 }

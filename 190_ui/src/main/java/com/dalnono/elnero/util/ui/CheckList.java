@@ -95,6 +95,22 @@ public class CheckList extends JList {
         }
     }
 
+    public void selectAll() {
+        setAllChecked(true);
+    }
+
+    public void selectNone() {
+        setAllChecked(false);
+    }
+
+    private void setAllChecked(boolean checked) {
+        ListModel model = getModel();
+        for (int i = 0; i < model.getSize(); i++) {
+            ((CheckItem) model.getElementAt(i)).setChecked(checked);
+        }
+        repaint();
+    }
+
     private static boolean contains(Object[] data, Object val) {
         if (data == null) return false;
         for (int i = 0; i < data.length; i++) {

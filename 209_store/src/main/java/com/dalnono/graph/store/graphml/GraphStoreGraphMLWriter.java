@@ -41,6 +41,7 @@ import javax.xml.stream.XMLStreamWriter;
  * length of one write call, so an instance must not be shared by two threads writing at once.
  */
 public class GraphStoreGraphMLWriter extends GraphMLWriter {
+    private GraphID _graphID;
     private Collection<EntityID> _entityIDs;
     private XMLStreamWriter _writer;
     private GraphDataStoreReader _dataReader;
@@ -92,7 +93,7 @@ public class GraphStoreGraphMLWriter extends GraphMLWriter {
             writeGraphML();
             _writer.writeEndDocument();
         }
-        catch (XMLStreamException ex) {
+        catch (XMLStreamException | GraphStoreException ex) {
             throw new IOException(ex);
         }
         finally {
@@ -110,6 +111,7 @@ public class GraphStoreGraphMLWriter extends GraphMLWriter {
     }
     
     private void initialize(GraphID graphID, Collection<EntityID> entities) throws GraphStoreException {
+        _graphID = graphID;
         GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(graphID);
         _dataReader = graphStore.getGraphDataStore().getDataStoreReader();
         _structureReader = graphStore.getGraphStructureStore().getStructureReader();
@@ -221,7 +223,7 @@ public class GraphStoreGraphMLWriter extends GraphMLWriter {
     private void writeEntity(EntityID entityID) throws XMLStreamException, GraphStoreException {
         ElneroEntity entity = _dataReader.getEntity(entityID);
 
-        ElneroEntityIOStax.write(_writer, entity);
+        ElneroEntityIOStax.write(_writer, entity, _graphID);
     }
 
     private void writeNodeData(EntityID entityID) throws XMLStreamException, GraphStoreException {

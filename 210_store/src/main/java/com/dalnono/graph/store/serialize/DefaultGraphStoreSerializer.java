@@ -180,28 +180,24 @@ public class DefaultGraphStoreSerializer extends GraphStoreSerializer{
      * stores.
      */
     public GraphStore read(ElneroArchiveReader reader, GraphID graphID) throws GraphStoreException{
-        try {
-            GraphStore graphStore = GraphStoreFactory.getDefault().create(graphID, false);
-            PandoraGraphDataStore dataStore = (PandoraGraphDataStore) graphStore.getGraphDataStore();
-            PandoraGraphStructureStore structureStore = (PandoraGraphStructureStore) graphStore.getGraphStructureStore();
-            PandoraGraphLayoutStore layoutStore = (PandoraGraphLayoutStore) graphStore.getGraphLayoutStore();
+        GraphStore graphStore = GraphStoreFactory.getDefault().create(graphID, false);
+        PandoraGraphDataStore dataStore = (PandoraGraphDataStore) graphStore.getGraphDataStore();
+        PandoraGraphStructureStore structureStore = (PandoraGraphStructureStore) graphStore.getGraphStructureStore();
+        PandoraGraphLayoutStore layoutStore = (PandoraGraphLayoutStore) graphStore.getGraphLayoutStore();
 
-            readIndexFiles(reader, dataStore, STORE_TYPE_DATA);
-            readIndexFiles(reader, structureStore, STORE_TYPE_STRUCTURE);
-            readIndexFiles(reader, layoutStore, STORE_TYPE_LAYOUT);
-            // The collection cache is read before the store is opened, mirroring the order used
-            // when writing.
-            readCollectionNodeCache(reader, graphID);
-            
-            graphStore.open();
-            updateAttachmentPathsToIDs(dataStore);
+        readIndexFiles(reader, dataStore, STORE_TYPE_DATA);
+        readIndexFiles(reader, structureStore, STORE_TYPE_STRUCTURE);
+        readIndexFiles(reader, layoutStore, STORE_TYPE_LAYOUT);
+        // The collection cache is read before the store is opened, mirroring the order used
+        // when writing.
+        readCollectionNodeCache(reader, graphID);
+        
+        graphStore.open();
+        updateAttachmentPathsToIDs(dataStore);
 
-            GraphStoreStats.logStats(graphID);
-            repairIfInvalid(graphID, graphStore);
-            return graphStore;
-        } catch (IOException ex) {
-            throw new GraphStoreException(ex);
-        }
+        GraphStoreStats.logStats(graphID);
+        repairIfInvalid(graphID, graphStore);
+        return graphStore;
     }
     
     /**
@@ -209,17 +205,13 @@ public class DefaultGraphStoreSerializer extends GraphStoreSerializer{
      * structure and layout stores are left as the factory created them.
      */
     public GraphStore readData(ElneroArchiveReader reader, GraphID graphID) throws GraphStoreException{
-        try {
-            GraphStore graphStore = GraphStoreFactory.getDefault().create(graphID, false);
-            PandoraGraphDataStore dataStore = (PandoraGraphDataStore) graphStore.getGraphDataStore();
+        GraphStore graphStore = GraphStoreFactory.getDefault().create(graphID, false);
+        PandoraGraphDataStore dataStore = (PandoraGraphDataStore) graphStore.getGraphDataStore();
 
-            readIndexFiles(reader, dataStore, STORE_TYPE_DATA);
+        readIndexFiles(reader, dataStore, STORE_TYPE_DATA);
 
-            graphStore.open();
-            return graphStore;
-        } catch (IOException ex) {
-            throw new GraphStoreException(ex);
-        }
+        graphStore.open();
+        return graphStore;
     }
 
     private void readIndexFiles(ElneroArchiveReader reader, PandoraPartsStore partStore, String storeType) throws GraphStoreException {

@@ -31,7 +31,7 @@ public class BrowserAction extends SpecAction {
     public void perform(SpecRegistry registry, ElneroPart part, String parameter) {
         try {
             UrlReplaceEvaluator e = new UrlReplaceEvaluator();
-            PropertyDescriptor valuePd = InheritanceHelper.getValueProperty(registry, part);
+            PropertyDescriptor valuePd = InheritanceHelper.getValueProperty(registry, part, true);
             String url = e.evaluate(parameter, part, valuePd);
             HtmlBrowser.URLDisplayer.getDefault().showURLExternal(new URL(url));
         } catch (IOException ex) {

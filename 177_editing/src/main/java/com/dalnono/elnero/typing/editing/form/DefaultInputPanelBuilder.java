@@ -5,6 +5,7 @@ import com.dalnono.elnero.typing.GroupDefinitions;
 import com.dalnono.elnero.typing.HighlightStyle;
 import com.dalnono.elnero.util.StringUtilities;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -18,6 +19,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.border.Border;
 
 /**
  * Default implementation of the InputPanelBuilder
@@ -40,6 +43,29 @@ class DefaultInputPanelBuilder implements InputPanelBuilder
         this(groupDefs, new PanelGroupFactory());
     }
     
+    private boolean _scrollable;
+    private LayoutManager _layout = new VerticalFlowLayout(10);
+    private Border _border = BorderFactory.createEmptyBorder(10, 10, 10, 10);
+
+    /**
+     * A scrollable builder puts the inputs in a scroll pane that fills the given panel.
+     */
+    public DefaultInputPanelBuilder(GroupDefinitions groupDefs, boolean scrollable)
+    {
+        this(groupDefs);
+        _scrollable = scrollable;
+    }
+
+    public void setLayout(LayoutManager layout)
+    {
+        _layout = layout;
+    }
+
+    public void setBorder(Border border)
+    {
+        _border = border;
+    }
+
     /**
      * Creates a new instance of DefaultInputPanelBuilder
      */
@@ -63,8 +89,21 @@ class DefaultInputPanelBuilder implements InputPanelBuilder
     @Override
     public JPanel build(JPanel panel, Collection<Input> inputs)
     {
-        panel.setLayout(new VerticalFlowLayout(10));
-        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        JPanel result = panel;
+        if (_scrollable)
+        {
+            JPanel content = new JPanel();
+            content.setOpaque(false);
+            JScrollPane scrollPane = new JScrollPane(content);
+            scrollPane.setBorder(BorderFactory.createEmptyBorder());
+            scrollPane.setOpaque(false);
+            scrollPane.getViewport().setOpaque(false);
+            panel.setLayout(new BorderLayout());
+            panel.add(scrollPane, BorderLayout.CENTER);
+            panel = content;
+        }
+        panel.setLayout(_layout);
+        panel.setBorder(_border);
 
         FormLayout fl = new FormLayout(10, 10, 4);
         for(Input input : inputs)
@@ -112,7 +151,7 @@ class DefaultInputPanelBuilder implements InputPanelBuilder
             }
         }
         
-        return panel;
+        return result;
     }
     
     private static Component createDescriptionControl(String description)

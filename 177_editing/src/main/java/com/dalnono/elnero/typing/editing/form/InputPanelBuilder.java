@@ -1,5 +1,6 @@
 package com.dalnono.elnero.typing.editing.form;
 
+import java.awt.Color;
 import java.util.Collection;
 
 import javax.swing.JPanel;
@@ -14,4 +15,18 @@ interface InputPanelBuilder {
     JPanel build(
             JPanel basePanel, 
             Collection<Input> inputs);
+
+    boolean showHiddenFields();
+
+    Color getRequiredFieldColor();
+
+    boolean showDescriptions();
+
+    boolean useRequiredFieldColor();
+
+    Color getErrorColor();
+
+    void setErrorColor(Color errorColor);
+
+    boolean getUseErrorColor();
 }

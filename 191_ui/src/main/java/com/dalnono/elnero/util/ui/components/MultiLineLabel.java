@@ -27,9 +27,34 @@ public class MultiLineLabel extends JLabel implements ComponentListener {
     private static final JLabel _label = new JLabel();
     // Caches text
     private String _text = "";
+    private final int _maxLines;
+    // Used while the label has no size of its own yet (0 = not set)
+    private int _maxWidth;
+    private int _maxHeight;
 
     public MultiLineLabel() {
+        this(Integer.MAX_VALUE);
+    }
+
+    public MultiLineLabel(int maxLines) {
+        _maxLines = maxLines;
         addComponentListener(this);
+    }
+
+    /**
+     * Width to wrap to while the label has not been laid out; the label asks for this width.
+     */
+    public void setMaxWidth(int maxWidth) {
+        _maxWidth = maxWidth;
+        wrapLabelText(_text);
+    }
+
+    /**
+     * Height available while the label has not been laid out.
+     */
+    public void setMaxHeight(int maxHeight) {
+        _maxHeight = maxHeight;
+        wrapLabelText(_text);
     }
 
     @Override
@@ -86,15 +111,23 @@ public class MultiLineLabel extends JLabel implements ComponentListener {
         StringBuilder sb = new StringBuilder("<html><div valign=top>");
         int noOfLine = 0;
         int height = this.getSize().height;
+        int width = this.getWidth();
+        if (width <= 0 && _maxWidth > 0) {
+            width = _maxWidth;
+            height = _maxHeight > 0 ? _maxHeight : Integer.MAX_VALUE / 2;
+        }
         boolean lastLine = false;
 
 
         int breakpoint;
         for (int i = 0; i < text.length(); i += breakpoint, noOfLine++) {
+            if (noOfLine >= _maxLines) {
+                break;
+            }
 
             // If the line after this one would not fit the height, this line is the last and may
             // get an ellipsis.
-            if ((noOfLine + 2) * fm.getHeight() + insets.top + insets.bottom > height) {
+            if ((noOfLine + 2) * fm.getHeight() + insets.top + insets.bottom > height || noOfLine + 1 >= _maxLines) {
                 lastLine = true;
             }
             // Stops once this line would overflow; a height smaller than one line yields an empty
@@ -114,7 +147,7 @@ public class MultiLineLabel extends JLabel implements ComponentListener {
                 String ellipsis = " ...";
                 int ellipsesWidth = fm.stringWidth(ellipsis);
                 breakpoint = Utilities.getBreakLocation(segment, fm, 0,
-                        this.getWidth() - caretWidth - insets.left - insets.right - ellipsesWidth, null, 0);
+                        width - caretWidth - insets.left - insets.right - ellipsesWidth, null, 0);
                 String lineText = text.substring(i, i + breakpoint);
                 sb.append(lineText.trim());
                 // The ellipsis is added only when text remains after the last visible line.
@@ -123,7 +156,7 @@ public class MultiLineLabel extends JLabel implements ComponentListener {
                 }
             } else {
                 breakpoint = Utilities.getBreakLocation(segment, fm, 0,
-                        this.getWidth() - caretWidth - insets.left - insets.right, null, 0);
+                        width - caretWidth - insets.left - insets.right, null, 0);
                 // Text is not HTML-escaped, so markup characters in it are read as HTML.
                 sb.append(text.substring(i, i + breakpoint).trim());
                 sb.append("<br>");

@@ -48,6 +48,10 @@ public class UIRunQueue {
         return allCompleted;
     }
 
+    public void queue(int priority, final Runnable runnable) {
+        queue(priority, null, runnable);
+    }
+
     public synchronized void queue(final int priority, final String name, final Runnable run) {
         final UIRunQueue.Runner runner = new UIRunQueue.Runner();
         runner.runnable = run;

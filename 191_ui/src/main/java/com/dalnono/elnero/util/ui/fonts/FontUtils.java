@@ -42,4 +42,11 @@ public class FontUtils {
         }
         return font;
     }
+
+    /**
+     * How many points the user's size for other components differs from the default.
+     */
+    public static int getSizeDiff() {
+        return FontSizeRegistry.getDefault().getFontSize("otherComponentsFontSize") - OtherComponentsFontSize.DEFAULT;
+    }
 }

@@ -107,7 +107,7 @@ public abstract class ElneroLAF {
     /**
      * Provides default values in the case the values cannot be retrieved.
      */
-    protected static class Safe extends ElneroLAF {
+    public static class Safe extends ElneroLAF {
         private ElneroLAF _delegate;
 
         /**

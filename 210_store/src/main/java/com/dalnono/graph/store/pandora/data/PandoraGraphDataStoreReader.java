@@ -326,7 +326,7 @@ public class PandoraGraphDataStoreReader extends PandoraPartsReader implements G
 
         if (!typeCache.isInitialized()) {
             try {
-                PandoraQueryResult result = getEntitySearch().query().include(new String[]{"type"}).list();
+                PandoraQueryResult result = getEntitySearch().query().include("type").list();
                 Map<EntityID, String> types = new HashMap<>(result.getCount());
                 for (Artifact artifact : result) {
                     EntityID entityID = EntityID.create(artifact.getKey());
@@ -842,7 +842,7 @@ public class PandoraGraphDataStoreReader extends PandoraPartsReader implements G
                 pandoraQuery = pandoraQuery.includeAll();
             } else {
                 if (!getProps) {
-                    pandoraQuery.exclude(new String[]{"properties"});
+                    pandoraQuery.exclude("properties");
                 }
 
                 if (!getAllSections) {
@@ -851,52 +851,52 @@ public class PandoraGraphDataStoreReader extends PandoraPartsReader implements G
                     if(sectionsQuery instanceof EntitySectionsQuery){
                         EntitySectionsQuery entitySectionsQuery = (EntitySectionsQuery) sectionsQuery;
                         if (!entitySectionsQuery.isQueryWeight()) {
-                            pandoraQuery = pandoraQuery.exclude(new String[]{"weight"});
+                            pandoraQuery = pandoraQuery.exclude("weight");
                         }
 
                         if (!entitySectionsQuery.isQueryImagePropertyName()) {
-                            pandoraQuery = pandoraQuery.exclude(new String[]{"imagePropName"});
+                            pandoraQuery = pandoraQuery.exclude("imagePropName");
                         }
                     }
 
                     if (!sectionsQuery.isQueryType()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"type"});
+                        pandoraQuery = pandoraQuery.exclude("type");
                     }
 
                     if (!sectionsQuery.isQueryCachedValueStr()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"valueStr"});
+                        pandoraQuery = pandoraQuery.exclude("valueStr");
                     }
 
                     if (!sectionsQuery.isQueryCachedDisplayStr()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"displayValueStr"});
+                        pandoraQuery = pandoraQuery.exclude("displayValueStr");
                     }
 
                     if (!sectionsQuery.isQueryCachedImageValue()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"imageValue"});
+                        pandoraQuery = pandoraQuery.exclude("imageValue");
                     }
 
                     if (!sectionsQuery.isQueryCachedHasAttachments()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"hasAttachments"});
+                        pandoraQuery = pandoraQuery.exclude("hasAttachments");
                     }
 
                     if (!sectionsQuery.isQueryBookmark()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"bookmark"});
+                        pandoraQuery = pandoraQuery.exclude("bookmark");
                     }
 
                     if (!sectionsQuery.isQueryNotes()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"notes"});
+                        pandoraQuery = pandoraQuery.exclude("notes");
                     }
 
                     if (!sectionsQuery.isQueryValuePropertyName()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"valuePropName"});
+                        pandoraQuery = pandoraQuery.exclude("valuePropName");
                     }
 
                     if (!sectionsQuery.isQueryDisplayPropertyName()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"displayPropName"});
+                        pandoraQuery = pandoraQuery.exclude("displayPropName");
                     }
 
                     if (!sectionsQuery.isQueryDisplayInfo()) {
-                        pandoraQuery = pandoraQuery.exclude(new String[]{"displayInfo"});
+                        pandoraQuery = pandoraQuery.exclude("displayInfo");
                     }
                 }
             }

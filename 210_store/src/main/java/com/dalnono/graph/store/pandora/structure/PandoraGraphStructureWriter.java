@@ -401,7 +401,7 @@ public class PandoraGraphStructureWriter extends PandoraPartsWriter implements G
     private void setPinnedInner(EntityID entityID, Boolean pinned) throws GraphStoreException {
         try {
             if (pinned != null && !pinned.equals(getPinCache().get(entityID))) {
-                Map<String, Boolean> pinnedMap = Collections.singletonMap(StructureMapKey.PINNED, pinned);
+                Map<String, Object> pinnedMap = Collections.singletonMap(StructureMapKey.PINNED, pinned);
 
                 LOG.log(Level.FINE, "Set pinned {0} {1}", new Object[]{entityID, pinned});
                 // The entity is removed and added again with the pinned map as its data.

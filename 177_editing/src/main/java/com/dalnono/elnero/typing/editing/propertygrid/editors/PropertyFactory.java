@@ -16,9 +16,24 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
 import org.openide.nodes.Node;
+import org.openide.util.Lookup;
 
 public class PropertyFactory {
+    private static PropertyFactory _default;
     private DefaultPropertyEditorFactory _editorFactory;
+
+    /**
+     * A factory registered in the global Lookup, else a DefaultPropertyFactory.
+     */
+    public static synchronized PropertyFactory getDefault() {
+        if (_default == null) {
+            _default = Lookup.getDefault().lookup(PropertyFactory.class);
+            if (_default == null) {
+                _default = new DefaultPropertyFactory();
+            }
+        }
+        return _default;
+    }
 
     public PropertyFactory() {
         _editorFactory = new DefaultPropertyEditorFactory();
@@ -46,7 +61,7 @@ public class PropertyFactory {
             DisplayDescriptorProperty displayDescriptorProperty = new DisplayDescriptorProperty(descriptor, dataSource);
             // May return a null editor, and throws UnsupportedEditorException for unknown editor
             // kinds.
-            PropertyEditor editor = _editorFactory.createEditor(descriptor);
+            PropertyEditor editor = _editorFactory.createEditor(descriptor, dataSource);
             displayDescriptorProperty.setPropertyEditor(editor);
             property = displayDescriptorProperty;
         }

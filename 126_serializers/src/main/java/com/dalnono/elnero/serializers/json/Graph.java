@@ -1,0 +1,37 @@
+package com.dalnono.elnero.serializers.json;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * JSON form of a whole graph: its name, entities and links.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Graph {
+    private String name;
+    private List<Entity> entities = new ArrayList<>();
+    private List<Link> links = new ArrayList<>();
+
+    public Graph() {
+    }
+
+    public Graph(String name, List<Entity> entities, List<Link> links) {
+        this.name = name;
+        this.entities = entities;
+        this.links = links;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Entity> getEntities() {
+        return entities;
+    }
+
+    public List<Link> getLinks() {
+        return links;
+    }
+}
