@@ -1,10 +1,13 @@
 // Stand-in for the graph library: layout graph (a graph whose nodes and edges carry geometry).
 package dalrarel.A.G;
 
+import dalrarel.A.A.E;
 import dalrarel.A.A.H;
 import dalrarel.A.A.Y;
 import dalrarel.A.I.M;
 import dalrarel.A.I.R;
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +83,16 @@ public class RA extends dalrarel.A.A.D {
         List<M> pts = path.points();
         for (int i = 1; i < pts.size() - 1; i++) l.points.add(pts.get(i));
     }
+
+    /** Bounding box of the node boxes and edge paths. */
+    public Rectangle ç() {
+        Rectangle2D r = null;
+        for (E c = ¤(); c.ok(); c.next()) { s l = G(c.B()); r = union(r, new Rectangle2D.Double(l.getX(), l.getY(), l.getWidth(), l.getHeight())); }
+        for (dalrarel.A.A.Z c = É(); c.ok(); c.next()) for (M p : T(c.D()).points()) r = union(r, new Rectangle2D.Double(p.A, p.D, 0, 0));
+        return r == null ? new Rectangle(0, 0, -1, -1) : r.getBounds();
+    }
+
+    private static Rectangle2D union(Rectangle2D r, Rectangle2D b) { if (r == null) return b; r.add(b); return r; }
 
     /** Edge layout of an edge. */
     public P J(H e) { return edge(e); }

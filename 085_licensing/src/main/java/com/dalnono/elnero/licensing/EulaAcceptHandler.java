@@ -21,14 +21,14 @@ public class EulaAcceptHandler {
         }
         eula.setAccepted(true);
 
-        EulaStorage.save(eula);
+        EulaStorage.saveEula(eula);
 
         // The key is read on the calling thread so the upload uses the mode current at acceptance.
         final String apiKey = ApiKeyProvider.get().orElse(null);
 
         final Thread thread = new Thread(() -> {
             try {
-                LicenseRestClient.acceptEula(apiKey, eula);
+                LicenseRestClient.persistEulaAcceptance(apiKey, eula);
             } catch (Exception ex) {
                 NormalException.logStackTrace(ex);
             }

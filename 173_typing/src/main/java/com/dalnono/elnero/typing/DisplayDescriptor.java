@@ -206,7 +206,7 @@ public class DisplayDescriptor extends PropertyDescriptor {
         DisplayDescriptor that = (DisplayDescriptor) other;
 
         return super.deepEquals(that) &&
-                Objects.equals(_typeDescriptor, that._typeDescriptor) &&
+                Objects.equals(getTypeDescriptor(), that.getTypeDescriptor()) &&
                 Objects.equals(_description, that._description) &&
                 Objects.equals(_sampleValue, that._sampleValue) &&
                 Objects.equals(_defaultValue, that._defaultValue) &&

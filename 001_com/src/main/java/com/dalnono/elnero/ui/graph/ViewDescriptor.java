@@ -2,7 +2,7 @@ package com.dalnono.elnero.ui.graph;
 
 import com.dalnono.elnero.core.GraphID;
 
-import y.view.ModelViewManager;
+import dalrarel.A.J.I;
 
 /**
  * Describes a view of a graph and creates its component.
@@ -30,5 +30,5 @@ public interface ViewDescriptor {
      * Creates the filter that decides which nodes and edges this view shows.
      * @return Filter for visible nodes and edges
      */
-    ModelViewManager.Filter createViewFilter();
+    I._Q createViewFilter();
 }

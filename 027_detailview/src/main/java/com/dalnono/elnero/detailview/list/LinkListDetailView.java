@@ -38,9 +38,9 @@ import org.openide.util.ChangeSupport;
 import org.openide.util.Exceptions;
 
 import dalrarel.A.A.H;
-import dalrarel.A.I.SA;
-import dalrarel.A.I.U;
-import dalrarel.A.J.M;
+import dalrarel.A.I.M;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.U;
 
 /**
  * Detail-view list of links; it exposes its table selection as a SelectionProvider, and a
@@ -132,10 +132,10 @@ public class LinkListDetailView extends JPanel implements SelectionProvider {
             GraphWrapper wrapper = ElneroGraphManager.getWrapper(graphID);
             SA graph = (SA) wrapper.getGraph();
             H edgeRef = wrapper.edge(viewLinkID);
-            U currentView = (U) graph.getCurrentView();
+            U currentView = (U) graph.ñ();
             
-            M p1 = graph.getSourcePointAbs(edgeRef);
-            M p2 = graph.getTargetPointAbs(edgeRef);
+            M p1 = graph.S(edgeRef);
+            M p2 = graph.O(edgeRef);
             // Midpoint of the edge's absolute end points; for example, ends at (0,0) and (100,40)
             // give (50,20).
             M mp = new M((p1.A + p2.A) / 2.0, (p1.D + p2.D) / 2.0);

@@ -25,11 +25,11 @@ public class LicenseActivator {
      */
     public static Optional<CommercialLicense> activateLicenseKey(String licenseKey) throws Exception {
         try {
-            LicenseBlobAndEula blobAndEula = LicenseRestClient.fetchLicenseBlobAndEula(licenseKey);
-            LicenseBlob licenseBlob = blobAndEula.getLicenseBlob();
-            LicenseLoader.saveLicenseBlob(licenseBlob);
+            LicenseBlobAndEula blobAndEula = LicenseRestClient.activateLicense(licenseKey);
+            LicenseBlob licenseBlob = blobAndEula.getBlob();
+            LicenseLoader.writeLicenseFile(licenseBlob);
             blobAndEula.getEula().ifPresent(eula -> {
-                EulaStorage.storeEula(eula);
+                EulaStorage.saveEula(eula);
                 // The EULA is stored immediately but shown later on the Swing event thread.
                 SwingUtilities.invokeLater(() -> EulaDisplayer.getDefault().show(eula));
             });

@@ -43,7 +43,7 @@ public class LicenseModeChecker {
                 boolean serverReached = false;
                 String licenseKey = license.getLicenseKey();
                 try {
-                    isSame = LicenseRestClient.isSameOnServer(licenseKey, license.getHash());
+                    isSame = !LicenseRestClient.checkLicenseChanged(licenseKey, license.getHash());
                     serverReached = true;
                 } catch (Exception ex) {
                     NormalException.logStackTrace(ex);

@@ -26,7 +26,7 @@ public class LicenseRestEntries {
                 entries.put(LicenseRequestConstants.CAPABILITY, capabilityValue);
                 entries.put(LicenseRequestConstants.CAPABILITY_NAME, capability.getDisplayName());
             } else if (licenseMode.isElneroIdMode()) {
-                Capability capability = licenseMode.getElneroIdLicense().getCapability();
+                Capability capability = licenseMode.getElneroIdCapabilityValidity().getCapability();
                 Integer.toString(capability.getTypeCode());
                 entries.put(LicenseRequestConstants.CAPABILITY, Integer.toString(200));
                 entries.put(LicenseRequestConstants.CAPABILITY_NAME, capability.getSubscriptionPlan());

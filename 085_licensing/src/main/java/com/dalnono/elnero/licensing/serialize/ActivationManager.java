@@ -56,10 +56,10 @@ public final class ActivationManager {
      * reset().
      */
     public void load(){
-        if(ActivationFileStore.hasStoredActivation()){
+        if(ElneroIdFiles.activationFileExists()){
             try {
                 logger.log(Level.INFO, "Loading Elnero ID activation store from file");
-                activationJson = ActivationFileStore.readActivation();
+                activationJson = ElneroIdFiles.readActivation();
                 activation = parseActivation(activationJson);
             } catch (IOException | GeneralSecurityException ex) {
                 Exceptions.printStackTrace(ex);
@@ -80,7 +80,7 @@ public final class ActivationManager {
             return null;
 
         SignatureService signatureService = SignatureService.getInstance();
-        String jsonContent = ActivationFileStore.unwrapSignedJson(signatureService, activationJson);
+        String jsonContent = ElneroIdFiles.verifySignedContent(signatureService, activationJson);
         return mapper.readValue(jsonContent, JsonLicenseResponse.class);
     }
     
@@ -89,7 +89,7 @@ public final class ActivationManager {
      */
     public void reset(){
         logger.log(Level.INFO, "Resetting activation");
-        ActivationFileStore.removeFile("ElneroID.activation");
+        ElneroIdFiles.deleteFile("ElneroID.activation");
         loaded = false;
         activationJson = null;
         activation = null;
@@ -104,7 +104,7 @@ public final class ActivationManager {
         logger.log(Level.INFO, "Clearing Elnero ID License. Message: {0}", msg);
         activationJson = null;
         activation = null;
-        File file = ActivationFileStore.getFile("ElneroID.activation");
+        File file = ElneroIdFiles.getLicenseFile("ElneroID.activation");
         if (file != null && file.exists()) {
             file.delete();
             if (msg != null) {
@@ -136,7 +136,7 @@ public final class ActivationManager {
                     logMessage);
         }
 
-        ActivationFileStore.writeActivation(activationJson);
+        ElneroIdFiles.writeActivation(activationJson);
     }
     
     public Optional<JsonLicenseResponse> getActivation(){

@@ -63,7 +63,7 @@ public class LicenseBlob extends SignedData {
                 }
             }
 
-            Capability capability = license.getCapabilityAt(System.currentTimeMillis()).isSubscriptionType();
+            Capability capability = license.getCapabilityAt(System.currentTimeMillis()).getCapability();
 
             return "License API substring: " + licenseApi
                     + "; Valid From: " + capability.getFromMillis()

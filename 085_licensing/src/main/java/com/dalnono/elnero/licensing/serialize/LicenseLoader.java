@@ -88,6 +88,10 @@ public class LicenseLoader {
         return Optional.ofNullable(license);
     }
     
+    public static void logMessage(String msg) {
+        LOGGER.log(Level.INFO, msg);
+    }
+
     public static void removeLicenseFile(String msg) {
         File file = getLicenseFile(false);
         if(file != null && file.exists()){

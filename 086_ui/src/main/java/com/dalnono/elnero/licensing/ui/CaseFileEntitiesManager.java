@@ -23,7 +23,7 @@ public class CaseFileEntitiesManager {
 
             // This remembers the mode at start, so licenseChanged can detect a transition rather
             // than a state.
-            caseFile = licMan.getLicenseMode(false).isCaseFile();
+            caseFile = licMan.getLicenseMode(false).isFreeOfflineMode();
         });
     }
 
@@ -32,13 +32,13 @@ public class CaseFileEntitiesManager {
 
         // Entities are only removed on a CaseFile-to-other change, never on entering CaseFile or
         // on other changes.
-        if (caseFile && !licenseMode.isCaseFile()) {
+        if (caseFile && !licenseMode.isFreeOfflineMode()) {
             Level2EntityRegistry level2EntityRegistry = new Level2EntityRegistry();
             EntityRegistry entityRegistry = EntityRegistry.getDefault();
 
             level2EntityRegistry.getAll().forEach(spec -> entityRegistry.remove(spec.getTypeName()));
         }
 
-        caseFile = licenseMode.isCaseFile();
+        caseFile = licenseMode.isFreeOfflineMode();
     }
 }

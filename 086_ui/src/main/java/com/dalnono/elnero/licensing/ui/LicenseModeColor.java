@@ -36,17 +36,17 @@ public class LicenseModeColor {
         if (mode.isUnknown()) {
             c = COLOR_UNKNOWN;
         }
-        else if (mode.isClassic()) {
-            if(mode.isOne()) {
+        else if (mode.hasLicense()) {
+            if(mode.isOneMode()) {
                 c = COLOR_ONE;
             } else {
-                c = mode.isClassicPlan() ? COLOR_CLASSIC : COLOR_XL;
+                c = mode.isClassicMode() ? COLOR_CLASSIC : COLOR_XL;
             }
         }
-        else if(mode.isElneroId()) {
+        else if(mode.isElneroIdMode()) {
             c = ColorUtilities.decode(ElneroIdProductRestrictions.getTitleBarColor(mode));
         } else {
-            c = mode.isCe() ? COLOR_CE : COLOR_CASEFILE;
+            c = mode.isFreeOnlineMode() ? COLOR_CE : COLOR_CASEFILE;
         }
         return c;
     }

@@ -41,11 +41,11 @@ public class FindSupport{
     public void invertSelection(){
         X deselect = new X();
         X select = new X();
-        for(E nodes = _graph.nodes(); nodes.C(); nodes.B()){
-            if(!_graph.isSelected(nodes.I()))
-                deselect.add(nodes.I());
+        for(E nodes = _graph.nodes(); nodes.ok(); nodes.next()){
+            if(!_graph.isSelected(nodes.B()))
+                deselect.add(nodes.B());
             else
-                select.add(nodes.I());
+                select.add(nodes.B());
         }
         
         // Nodes that were unselected become selected, then selected ones become unselected; the

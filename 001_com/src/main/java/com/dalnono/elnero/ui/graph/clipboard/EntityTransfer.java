@@ -19,7 +19,7 @@ import org.openide.util.datatransfer.ExTransferable;
 import dalrarel.A.A.E;
 import dalrarel.A.A.Y;
 import dalrarel.A.A.Z;
-import dalrarel.A.I.QA;
+import dalrarel.A.J.SA;
 
 public class EntityTransfer implements ExClipboard.Convertor {
     private String _lastString = null;
@@ -95,7 +95,7 @@ public class EntityTransfer implements ExClipboard.Convertor {
         GraphML graphML = null;
         // The graph is taken from the first node alone; the remaining nodes are assumed to belong
         // to it.
-        QA graph = getGraph(nodes[0]);
+        SA graph = getGraph(nodes[0]);
         if(graph != null){
             nodes = GraphNodeManager.getEntityNodes(nodes);
             graphML = GraphMLConverter.convert(graph, getNodeCursor(nodes), getEdgeCursor(graph, nodes));
@@ -103,11 +103,11 @@ public class EntityTransfer implements ExClipboard.Convertor {
         return graphML;
     }
 
-    private static QA getGraph(Node node) {
-        QA graph = null;
+    private static SA getGraph(Node node) {
+        SA graph = null;
         Y holder = (Y) node.getLookup().lookup(Y.class);
         if(holder != null)
-            graph = (QA) holder.H();
+            graph = (SA) holder.H();
         return graph;
     }
 
@@ -115,7 +115,7 @@ public class EntityTransfer implements ExClipboard.Convertor {
         return new Cursors.Node(nodes);
     }
 
-    private static Z getEdgeCursor(QA graph, Node[] nodes) {
+    private static Z getEdgeCursor(SA graph, Node[] nodes) {
         // Edges are limited to those running between the chosen nodes, so the copy holds no edge
         // to a node left out.
         return GraphStructureUtils.getEdgesBetween(graph, new Cursors.Node(nodes)).q();

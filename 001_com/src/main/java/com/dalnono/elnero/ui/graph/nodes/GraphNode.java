@@ -37,10 +37,10 @@ import org.openide.windows.TopComponent;
 import dalrarel.A.A.D;
 import dalrarel.A.A.H;
 import dalrarel.A.A.Y;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.QA;
-import dalrarel.A.I.S;
-import dalrarel.A.I.o;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.U;
+import dalrarel.A.J.q;
 
 public class GraphNode extends AbstractNode {
 
@@ -161,9 +161,9 @@ public class GraphNode extends AbstractNode {
 
     private void addLinkToGraph(ElneroLink link, ElneroEntity source, ElneroEntity target, D graph) {
         H edge = ElneroGraphManager.getWrapper(graph).connectWithEdge(source, target, link);
-        if (graph instanceof QA) {
-            QA view = (QA) graph;
-            o r = view.X(edge);
+        if (graph instanceof SA) {
+            SA view = (SA) graph;
+            q r = view.X(edge);
             // The copied link is stored on the realizer as user data as well as being bound to the
             // edge.
             if (r instanceof LinkEdgeRealizer) {
@@ -189,9 +189,9 @@ public class GraphNode extends AbstractNode {
 
     private void addEntityToGraph(ElneroEntity entity, D graph, Point2D.Double centerPos) {
         Y node = ElneroGraphManager.getWrapper(graph).addAsNode(entity);
-        if (graph instanceof QA) {
-            QA view = (QA) graph;
-            $A r = view.f(node);
+        if (graph instanceof SA) {
+            SA view = (SA) graph;
+            BA r = view.f(node);
             r.setCenter(centerPos.x, centerPos.y);
         }
     }
@@ -203,11 +203,11 @@ public class GraphNode extends AbstractNode {
         if(pasted.length > 0){
             Y firstNode = pasted[0].getLookup().lookup(Y.class);
             D sourceGraph = firstNode.H();
-            if (sourceGraph instanceof QA) {
-                QA sourceQA = (QA) sourceGraph;
+            if (sourceGraph instanceof SA) {
+                SA sourceQA = (SA) sourceGraph;
                 for (int i = 0; i < pasted.length; i++) {
                     Y n = pasted[i].getLookup().lookup(Y.class);
-                    $A sourceR = sourceQA.f(n);
+                    BA sourceR = sourceQA.f(n);
                     centerPositions[i] = new Point2D.Double(sourceR.getCenterX(), sourceR.getCenterY());
                 }
             } else {
@@ -231,8 +231,8 @@ public class GraphNode extends AbstractNode {
             if (cookie != null) {
                 JComponent jc = cookie.getGraphView().getViewControl();
                 if (jc.isShowing()) {
-                    if (jc instanceof S) {
-                        S v2d = (S) jc;
+                    if (jc instanceof U) {
+                        U v2d = (U) jc;
 
                         Point p = MouseInfo.getPointerInfo().getLocation();
                         Point screenP = jc.getLocationOnScreen();
@@ -243,12 +243,12 @@ public class GraphNode extends AbstractNode {
                         if (!realBounds.contains(p)) {
                             //mouse is outside the view: start near its top-left corner
                             SwingUtilities.convertPointFromScreen(screenP, jc);
-                            offsetX = v2d.D(screenP.x) + 60;
-                            offsetY = v2d.C(screenP.y) + 60;
+                            offsetX = v2d.toWorldCoordX(screenP.x) + 60;
+                            offsetY = v2d.toWorldCoordY(screenP.y) + 60;
                         } else {
                             SwingUtilities.convertPointFromScreen(p, jc);
-                            offsetX = v2d.D(p.x);
-                            offsetY = v2d.C(p.y);
+                            offsetX = v2d.toWorldCoordX(p.x);
+                            offsetY = v2d.toWorldCoordY(p.y);
                         }
                     }
                 }
@@ -281,9 +281,9 @@ public class GraphNode extends AbstractNode {
 
     private void updateGraphView() {
         D graph = (D) getLookup().lookup(D.class);
-        if (graph instanceof QA) {
-            QA view = (QA) graph;
-            view.ě();
+        if (graph instanceof SA) {
+            SA view = (SA) graph;
+            view.updateViews();
         }
     }
 

@@ -3,29 +3,29 @@ package com.dalnono.elnero.ui.graph.view2d;
 import java.awt.Cursor;
 
 import dalrarel.A.A.Y;
-import dalrarel.A.I.GB;
-import dalrarel.A.I.LB;
-import dalrarel.A.I.gB;
-import dalrarel.A.I.t;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.MC;
+import dalrarel.A.J.gB;
+import dalrarel.A.J.mB;
 
-public class BookmarkViewMode extends LB {
+public class BookmarkViewMode extends mB {
 
     private Y _hoveredNode;
     private Cursor _oldCursor;
-    private GB _hoveredLabel;
+    private gB _hoveredLabel;
 
     @Override
     public void mouseMoved(double x, double y) {
         super.mouseMoved(x, y);
 
         // Any miss, or a hit on something other than a node, clears the hover state.
-        gB hi = getHitInfo(x, y);
+        MC hi = getHitInfo(x, y);
         if (hi != null) {
-            if (hi.K()) {
-                Y node = hi.C();
+            if (hi.B()) {
+                Y node = hi.V();
                 setHoveredNode(node);
 
-                GB nl = getBookmarkLabel(node);
+                gB nl = getBookmarkLabel(node);
                 setHoveredLabel(nl);
             } else {
                 setHoveredNode(null);
@@ -58,10 +58,10 @@ public class BookmarkViewMode extends LB {
      * The bookmark is the fourth label (index 3); nodes with three labels or fewer have none and
      * give null.
      */
-    private GB getBookmarkLabel(Y node) {
-        t nr = view.H().f(node);
+    private gB getBookmarkLabel(Y node) {
+        BA nr = view.getGraph2D().f(node);
         if (nr.labelCount() > 3) {
-            GB nl = nr.getLabel(3);
+            gB nl = nr.getLabel(3);
             return nl;
         }
         return null;
@@ -71,9 +71,9 @@ public class BookmarkViewMode extends LB {
     public void mouseClicked(double x, double y) {
         super.mouseClicked(x, y);
 
-        gB hi = getHitInfo(x, y);
-        if (hi != null && hi.K()) {
-            GB nl = getBookmarkLabel(hi.C());
+        MC hi = getHitInfo(x, y);
+        if (hi != null && hi.B()) {
+            gB nl = getBookmarkLabel(hi.V());
             if (nl != null && hasHitLabel(nl, x, y)) {
                 toggleBookmark(nl);
             }
@@ -83,16 +83,16 @@ public class BookmarkViewMode extends LB {
     /**
      * Mouse coordinates are converted through the view before testing them against the label box.
      */
-    private boolean hasHitLabel(GB nl, double x1, double y1) {
-        double x = view.D((int) x1);
-        double y = view.C((int) y1);
+    private boolean hasHitLabel(gB nl, double x1, double y1) {
+        double x = view.toWorldCoordX((int) x1);
+        double y = view.toWorldCoordY((int) y1);
 
-        return nl.getBox().A(x, y);
+        return nl.getBox().B(x, y);
     }
 
-    private void toggleBookmark(GB nl) {
+    private void toggleBookmark(gB nl) {
     }
 
-    private void setHoveredLabel(GB nl) {
+    private void setHoveredLabel(gB nl) {
     }
 }

@@ -13,10 +13,10 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
 
-import dalrarel.A.I.E;
-import dalrarel.A.I.t;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.G;
 
-class EntityImagePainter extends E {
+class EntityImagePainter extends G {
     private static final int IMAGE_SIZE = 48;
     /**
      * Static, so the overlay setting applies to every painter.
@@ -27,7 +27,7 @@ class EntityImagePainter extends E {
     }
 
     @Override
-    protected void paintNode(t nr, Graphics2D gfx, boolean simple) {
+    protected void paintNode(BA nr, Graphics2D gfx, boolean simple) {
         double x = nr.getX();
         double y = nr.getY();
         double w = nr.getWidth();
@@ -38,7 +38,7 @@ class EntityImagePainter extends E {
         if (simple) {
             // In simple mode the node is drawn as a circle of diameter h, centred horizontally.
             double ovalX = x + w / 2 - h / 2;
-            Color color = EntityColorFactory.getDefault().getColor(me);
+            Color color = EntityColorFactory.getDefault().getTypeColor(me.getTypeName());
             if(nr.isSelected())
                 color = color.darker();
             gfx.setColor(color);
@@ -84,18 +84,18 @@ class EntityImagePainter extends E {
     }
 
     private static class NodeRealizerImageCallback implements ImageCallback {
-        private t _nr;
+        private BA _nr;
 
-        public NodeRealizerImageCallback(t nr) {
+        public NodeRealizerImageCallback(BA nr) {
             _nr = nr;
         }
 
         @Override
-        public void imageReady(Object key, Object image) {
+        public void imageReady(Image image) {
         }
 
         @Override
-        public void imageFailed(Object key, Exception error) {
+        public void imageFailed(Exception error) {
         }
 
         @Override

@@ -4,25 +4,25 @@ import com.dalnono.elnero.ui.graph.ViewDescriptor;
 
 import java.io.Serializable;
 
-import y.view.EdgeRealizer;
-import y.view.ModelViewManager;
-import y.view.NodeRealizer;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.I;
+import dalrarel.A.J.q;
 
 public abstract class Graph2DViewDescriptor implements ViewDescriptor, Serializable {
     private static final long serialVersionUID = 1L;
 
-    public NodeRealizer createDefaultNodeRealizer() {
+    public BA createDefaultNodeRealizer() {
         // Returns null by default, so subclasses that want a default node realizer must override
         // this.
         return null;
     }
     
-    public EdgeRealizer createDefaultEdgeRealizer() {
+    public q createDefaultEdgeRealizer() {
         return new LinkEdgeRealizer();
     }
     
     @Override
-    public ModelViewManager.Filter createViewFilter() {
+    public I._Q createViewFilter() {
         // Null means no view filter, so every element is shown unless a subclass overrides this.
         return null;
     }

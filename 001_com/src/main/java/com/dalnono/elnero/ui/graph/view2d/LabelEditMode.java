@@ -9,15 +9,15 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import dalrarel.A.A.Y;
-import dalrarel.A.I.GB;
-import dalrarel.A.I.LB;
-import dalrarel.A.I.t;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.gB;
+import dalrarel.A.J.mB;
 
 /**
  * Edit mode that, on activation, edits a clicked label if it is an EditableLabel that allows
  * editing, and otherwise hands the whole node to the entity editor.
  */
-class LabelEditMode extends LB {
+class LabelEditMode extends mB {
     public LabelEditMode() {
     }
 
@@ -28,11 +28,11 @@ class LabelEditMode extends LB {
         }
         // Activation without a node under the last hit ends here, so neither a label nor a node is
         // edited.
-        Y node = this.getLastHitInfo().C();
+        Y node = this.getLastHitInfo().V();
         if (node == null) {
             return;
         }
-        GB label = null;
+        gB label = null;
         // With no click event recorded, no label can be hit-tested and the node editor is used.
         MouseEvent event = this.getParent().getLastClickEvent();
         if (event != null) {
@@ -40,14 +40,14 @@ class LabelEditMode extends LB {
             int y = event.getY();
             // Mouse coordinates are in view pixels; label boxes are tested in world coordinates,
             // so both axes are converted first.
-            double worldX = this.view.D(x);
-            double worldY = this.view.C(y);
-            t nodeRealizer = this.view.H().f(node);
+            double worldX = this.view.toWorldCoordX(x);
+            double worldY = this.view.toWorldCoordY(y);
+            BA nodeRealizer = this.view.getGraph2D().f(node);
             for (int i = 0; i < nodeRealizer.labelCount(); ++i) {
-                GB candidate = nodeRealizer.getLabel(i);
+                gB candidate = nodeRealizer.getLabel(i);
                 // The first visible label whose box contains the click wins; hidden or null labels
                 // are skipped so they cannot take the edit.
-                if (candidate == null || !candidate.isVisible() || !candidate.getBox().A(worldX, worldY)) continue;
+                if (candidate == null || !candidate.isVisible() || !candidate.getBox().B(worldX, worldY)) continue;
                 label = candidate;
                 break;
             }
@@ -59,7 +59,7 @@ class LabelEditMode extends LB {
         }
     }
 
-    protected void editLabel(GB label) {
+    protected void editLabel(gB label) {
         PropertyChangeListener propertyChangeListener = new PropertyChangeListener(){
 
             public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
@@ -67,7 +67,7 @@ class LabelEditMode extends LB {
             }
         };
         // The listener reactivates the parent mode once the inline editor reports a change.
-        this.view.B(label, label.getLocation().A, label.getLocation().D, propertyChangeListener, true);
+        this.view.openLabelEditor(label, label.getLocation().A, label.getLocation().D, propertyChangeListener);
     }
 
     protected void editNode(Y node) {
@@ -75,8 +75,8 @@ class LabelEditMode extends LB {
         // must not be null.
         EntityNodeEditor.getDefault().edit(node);
         // refresh the node label with the entity's current value
-        t nodeRealizer = this.view.H().f(node);
-        GraphWrapper graphWrapper = ElneroGraphManager.getWrapper(this.view.H());
+        BA nodeRealizer = this.view.getGraph2D().f(node);
+        GraphWrapper graphWrapper = ElneroGraphManager.getWrapper(this.view.getGraph2D());
         String string = graphWrapper.entity(node).getValue().toString();
         nodeRealizer.getLabel().setText(string);
     }

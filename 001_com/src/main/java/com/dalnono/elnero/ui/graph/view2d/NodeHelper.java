@@ -6,28 +6,28 @@ import org.openide.nodes.Node;
 
 import dalrarel.A.A.E;
 import dalrarel.A.A.Z;
-import dalrarel.A.I.QA;
+import dalrarel.A.J.SA;
 
 /**
  * Helper methods to get the nodes for the selected entities and links of a graph.
  */
 final class NodeHelper {
-    public static Node[] getSelectedNodes(QA view2D) {
-        return getNodes(GraphNodeManager.getInstance(view2D), view2D.Ĝ());
+    public static Node[] getSelectedNodes(SA view2D) {
+        return getNodes(GraphNodeManager.getInstance(view2D), view2D.Ĉ());
     }
       
-    public static Node[] getSelectedEdges(QA view2D) {
-        return getEdges(GraphNodeManager.getInstance(view2D), view2D.ĕ());
+    public static Node[] getSelectedEdges(SA view2D) {
+        return getEdges(GraphNodeManager.getInstance(view2D), view2D.ā());
     }
 
     /**
      * The array is sized from both cursors and then filled nodes first, edges second; the cursors
      * are used from their current position without being reset.
      */
-    public static Node[] getSelection(QA view2D) {
+    public static Node[] getSelection(SA view2D) {
         GraphNodeManager manager = GraphNodeManager.getInstance(view2D);
-        Z selectedEdges = view2D.ĕ();
-        E selectedNodes = view2D.Ĝ();
+        Z selectedEdges = view2D.ā();
+        E selectedNodes = view2D.Ĉ();
         Node[] selection = new Node[selectedNodes.size() + selectedEdges.size()];
         int i = 0;
         for (; selectedNodes.ok(); selectedNodes.next()) {

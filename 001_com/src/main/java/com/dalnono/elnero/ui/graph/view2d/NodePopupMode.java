@@ -6,8 +6,8 @@ import org.openide.nodes.Node;
 import org.openide.nodes.NodeOp;
 
 import dalrarel.A.A.Y;
-import dalrarel.A.I.DC;
-import dalrarel.A.I.QA;
+import dalrarel.A.J.MC;
+import dalrarel.A.J.SA;
 
 /**
  * Popup mode that shows the context menu of the selected nodes and
@@ -15,7 +15,7 @@ import dalrarel.A.I.QA;
  */
 class NodePopupMode extends PaperAwarePopupMode {
     public JPopupMenu getSelectionPopup(double xPos, double yPos) {
-        QA view2D = view.H();
+        SA view2D = view.getGraph2D();
         Node[] selection = NodeHelper.getSelectedNodes(view2D);
         return createSelectionPopup(selection);
     }
@@ -25,19 +25,19 @@ class NodePopupMode extends PaperAwarePopupMode {
      * the view's selection-change calls.
      */
     public JPopupMenu getNodePopup(Y node) {
-        QA view2D = view.H();
+        SA view2D = view.getGraph2D();
 
         // select only the clicked node if it is not part of the selection
         if(!view2D.g(node)) {
             view2D.ã();
-            view2D.Ċ();
+            view2D.õ();
             view2D.A(node, true);
             view2D.Ð();
         }
 
 
         // Returns null when nothing is selected, so no popup is shown.
-        if(view2D.Ĝ().size() == 0) {
+        if(view2D.Ĉ().size() == 0) {
             return null;
         }
         
@@ -55,8 +55,8 @@ class NodePopupMode extends PaperAwarePopupMode {
     }
     
     @Override
-    protected DC getHitInfo(double xPos, double yPos) {
-        DC hitInfo = new DC(getGraph2D(), xPos, yPos, true, 4, 5, -1, -1, -1, -1, -1);
+    protected MC getHitInfo(double xPos, double yPos) {
+        MC hitInfo = new MC(getGraph2D(), xPos, yPos, MC.NODES | MC.EDGES, true);
         // Stores the hit so later popup handling uses the same result.
         setLastHitInfo(hitInfo);
         return hitInfo;

@@ -29,6 +29,7 @@ public class NodeRealizerSettings {
 
     private Color _valueLabelColor;
     private Font _valueLabelFont;
+    private Font _valueLinkFont;
     
     private static NodeRealizerSettings _default;
     
@@ -68,6 +69,7 @@ public class NodeRealizerSettings {
 
         _valueLabelColor = laf.getColor("graph-entity-label-value-color");
         _valueLabelFont = laf.getFont("graph-entity-label-value-font");
+        _valueLinkFont = laf.getFont("graph-link-label-value-font");
     }
 
     public Color getOverviewFogColor() {
@@ -128,5 +130,9 @@ public class NodeRealizerSettings {
 
     public Font getValueLabelFont() {
         return _valueLabelFont;
+    }
+
+    public Font getValueLinkFont() {
+        return _valueLinkFont;
     }
 }

@@ -58,7 +58,7 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.Exceptions;
 
-import dalrarel.A.H.B.A;
+import dalrarel.A.H.B.A_2;
 import dalrarel.A.H.Q;
 import dalrarel.A.J.SA;
 
@@ -129,7 +129,7 @@ public class DefaultFindInFileSearcher extends FindInFileSearcher
             // One parser is used, with entity and link handlers registered only for the kinds the
             // input asks for.
             Q handler = new Q();
-            A inputHandler = handler.T();
+            A_2 inputHandler = handler.T();
 
             if (input.isSearchEntities())
             {
@@ -296,6 +296,10 @@ public class DefaultFindInFileSearcher extends FindInFileSearcher
                 graphStore.close(true);
                 // notify that the graph created for the search is closed
                 GraphLifeCycleManager.getDefault().fireGraphClosed(graphID);
+            }
+            catch (GraphStoreException ex)
+            {
+                throw new IOException(ex);
             }
             finally
             {

@@ -11,7 +11,7 @@ import com.dalnono.elnero.licensing.json.serialize.JsonLicenseErrorResponse;
 import com.dalnono.elnero.licensing.json.serialize.JsonLicenseResponse;
 import com.dalnono.elnero.licensing.json.serialize.JsonLicenseSameRequest;
 import com.dalnono.elnero.licensing.mode.AuthGracePeriod;
-import com.dalnono.elnero.licensing.serialize.LicenseKeyStore;
+import com.dalnono.elnero.licensing.serialize.ElneroIdFiles;
 import com.dalnono.elnero.licensing.serialize.ActivationManager;
 import com.dalnono.elnero.util.ElneroUrl;
 import com.dalnono.elnero.util.NormalException;
@@ -71,7 +71,7 @@ public class JsonLicenseRestRequests {
             LOG.log(Level.INFO, "Activating offline with Elnero ID");
 
             SignatureService signatureService = SignatureService.getInstance();
-            String jsonContent = LicenseKeyStore.readVerifiedContent(signatureService, elneroIdOfflineResponse);
+            String jsonContent = ElneroIdFiles.verifySignedContent(signatureService, elneroIdOfflineResponse);
             JsonLicenseResponse licenseResponse = mapper.readValue(jsonContent, JsonLicenseResponse.class);
 
             // The raw signed response is stored, not the parsed JSON, so it can be verified again
@@ -103,7 +103,7 @@ public class JsonLicenseRestRequests {
 
             httpAgent.doPost("text/plain", signedContent);
             String elneroIdActivateResponse = getResponseBody(httpAgent, false, "ACTIVATE", null);
-            String jsonContent = LicenseKeyStore.readVerifiedContent(signatureService, elneroIdActivateResponse);
+            String jsonContent = ElneroIdFiles.verifySignedContent(signatureService, elneroIdActivateResponse);
             JsonLicenseResponse licenseResponse = mapper.readValue(jsonContent, JsonLicenseResponse.class);
 
             ActivationManager.getInstance().setActivation(elneroIdActivateResponse, cloudAuth, true);
@@ -157,7 +157,7 @@ public class JsonLicenseRestRequests {
             httpAgent.doPost("text/plain", signedContent);
             String elneroIdIsSameResponse = getResponseBody(httpAgent, true, "SAME_CHECK",
                 "activationId=" + activationId);
-            String jsonContent = LicenseKeyStore.readVerifiedContent(signatureService, elneroIdIsSameResponse);
+            String jsonContent = ElneroIdFiles.verifySignedContent(signatureService, elneroIdIsSameResponse);
             JsonLicenseResponse licenseResponse = mapper.readValue(jsonContent, JsonLicenseResponse.class);
 
             ActivationManager.getInstance().setActivation(elneroIdIsSameResponse, cloudAuth, false);

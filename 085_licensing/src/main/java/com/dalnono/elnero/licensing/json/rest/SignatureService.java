@@ -1,6 +1,6 @@
 package com.dalnono.elnero.licensing.json.rest;
 
-import com.dalnono.elnero.licensing.serialize.LicenseKeyStore;
+import com.dalnono.elnero.licensing.serialize.ElneroIdFiles;
 import com.dalnono.elnero.util.MachineIDProvider;
 
 import java.io.IOException;
@@ -53,9 +53,9 @@ public class SignatureService {
             PublicKey serverPublicKey = null;
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             //Check if public/private keys exist, if not create them
-            if (LicenseKeyStore.keyPairExists()) {
+            if (ElneroIdFiles.keypairFileExists()) {
                 try {
-                    ElneroIDKeyPair elneroIDKeyPair = LicenseKeyStore.readKeyPair();
+                    ElneroIDKeyPair elneroIDKeyPair = ElneroIdFiles.readKeypair();
                     //public key
                     byte[] publicKeyBytes = Base64.getDecoder().decode(elneroIDKeyPair.getPublicKeyBase64());
                     X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKeyBytes);
@@ -95,7 +95,7 @@ public class SignatureService {
 
                     String signature = createSignatureForKeypair(privateKey);
                     ElneroIDKeyPair elneroIDKeyPair = new ElneroIDKeyPair(publicKeyBase64, privateKeyBase64, signature);
-                    LicenseKeyStore.writeKeyPair(elneroIDKeyPair);
+                    ElneroIdFiles.writeKeypair(elneroIDKeyPair);
                     LOG.log(Level.INFO, "Keypair generated successfully");
                 } catch (IOException e) {
                     LOG.log(Level.SEVERE, "Problem when writing the generated public/private keys to file", e);
@@ -105,7 +105,7 @@ public class SignatureService {
 
             try {
                 LOG.log(Level.INFO, "Reading server public key");
-                serverPublicKey = LicenseKeyStore.readServerPublicKey(keyFactory);
+                serverPublicKey = ElneroIdFiles.loadServerPublicKey(keyFactory);
             } catch (IOException | GeneralSecurityException e) {
                 LOG.log(Level.SEVERE, "Problem when reading server public key from file", e);
                 // Without the server key no response can be verified, so no instance is created

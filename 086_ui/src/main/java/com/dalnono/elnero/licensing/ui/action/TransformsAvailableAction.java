@@ -1,6 +1,6 @@
 package com.dalnono.elnero.licensing.ui.action;
 
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 
 import javax.swing.event.ChangeListener;
@@ -14,12 +14,12 @@ import org.openide.util.actions.SystemAction;
  */
 public abstract class TransformsAvailableAction extends SystemAction {
     public TransformsAvailableAction() {
-        LicenseManager.A().A((ChangeListener) ignored -> update());
+        LicenseManager.getInstance().addChangeListener((ChangeListener) ignored -> update());
         update();
     }
 
     private void update() {
-        setEnabled(A.B());
+        setEnabled(LicenseFeatures.isTransformRunAllowed());
     }
 
     @Override

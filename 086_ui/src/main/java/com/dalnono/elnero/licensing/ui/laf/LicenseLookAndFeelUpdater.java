@@ -32,7 +32,7 @@ public class LicenseLookAndFeelUpdater {
         SwingUtilities.invokeLater(() -> {
             LicenseManager licenseManager = LicenseManager.getDefault();
             LicenseMode licenseMode = licenseManager.getLicenseMode(false);
-            LOG.log(Level.FINE, "License - Updating Look & Feel ({0})", licenseMode.getName());
+            LOG.log(Level.FINE, "License - Updating Look & Feel ({0})", licenseMode.describe());
 
             updateTitleBar(licenseMode);
 
@@ -48,7 +48,7 @@ public class LicenseLookAndFeelUpdater {
         Color titleBarColor = LicenseModeColor.get(licenseMode);
         UIDefaults defaults = UIManager.getLookAndFeelDefaults();
         defaults.replace(TITLE_BAR_COLOR, titleBarColor);
-        System.setProperty("elnero.titlebar.isElneroIdPlan", licenseMode.isElneroIdPlan() ? "true" : "false");
+        System.setProperty("elnero.titlebar.isElneroIdPlan", licenseMode.isElneroIdMode() ? "true" : "false");
         JFrame mainWindow = (JFrame) WindowManager.getDefault().getMainWindow();
         if (mainWindow != null) {
             mainWindow.setTitle(Version.getCurrent().toString(true, false, true));

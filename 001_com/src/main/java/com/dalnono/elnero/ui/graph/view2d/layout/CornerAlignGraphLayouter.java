@@ -6,18 +6,19 @@ import dalrarel.A.A.E;
 import dalrarel.A.A.H;
 import dalrarel.A.A.Y;
 import dalrarel.A.A.Z;
-import dalrarel.A.G.NA;
-import dalrarel.A.G.l;
-import dalrarel.A.J.M;
-import dalrarel.A.J.W;
+import dalrarel.A.G.RA;
+import dalrarel.A.G.n;
+import dalrarel.A.I.M;
+import dalrarel.A.I.R;
+import dalrarel.A.I.T;
 
 /**
  * Aligns the corner of the graph to the given coordinates, after running the
  * optional core layouter.
  */
-public class CornerAlignGraphLayouter implements l {
+public class CornerAlignGraphLayouter implements n {
 
-    private l _coreLayouter;
+    private n _coreLayouter;
     private double _x;
     private double _y;
 
@@ -27,12 +28,12 @@ public class CornerAlignGraphLayouter implements l {
     }
 
     @Override
-    public boolean canLayout(NA graph) {
+    public boolean canLayout(RA graph) {
         return true;
     }
 
     @Override
-    public void doLayout(NA graph) {
+    public void doLayout(RA graph) {
         // The core layouter runs first, so the corner shift uses the bounds it produced.
         if(_coreLayouter != null && _coreLayouter.canLayout(graph)) {
             _coreLayouter.doLayout(graph);
@@ -49,29 +50,29 @@ public class CornerAlignGraphLayouter implements l {
     }
 
 
-    private void adjustNodeLocations(NA graph, double dx, double dy) {
+    private void adjustNodeLocations(RA graph, double dx, double dy) {
         for(E iter = graph.Ñ(); iter.ok(); iter.next()) {
             Y node = iter.node();
             graph.B(node, graph.U(node) + dx, graph.N(node) + dy);
         }
     }
 
-    private void adjustBendLocations(NA graph, double dx, double dy) {
+    private void adjustBendLocations(RA graph, double dx, double dy) {
         for(Z iter = graph.É(); iter.ok(); iter.next()) {
             H edge = iter.edge();
-            W path = graph.T(edge);
+            R path = graph.T(edge);
 
             int idx = 0;
-            dalrarel.A.J.Y e = path.J();
-            M[] points = new M[path.I()];
+            T e = path.K();
+            M[] points = new M[path.J()];
 
             // only the inner points are shifted; the end points stay as they are
             while(e.ok()) {
-                M point = e.N();
+                M point = e.R();
 
                 // The first and last path points are left unchanged, while all the points between
                 // them are shifted by dx and dy.
-                if(idx == 0 || idx == path.I() - 1) {
+                if(idx == 0 || idx == path.J() - 1) {
                     points[idx] = point;
                 } else {
                     points[idx] = point.A(dx, dy);
@@ -79,13 +80,13 @@ public class CornerAlignGraphLayouter implements l {
                 idx++;
                 e.next();
             }
-            graph.A(edge, new W(points));
+            graph.A(edge, new R(points));
         }
     }
 
 
 
-    public void setCoreLayouter(l coreLayouter) {
+    public void setCoreLayouter(n coreLayouter) {
         _coreLayouter = coreLayouter;
     }
 }

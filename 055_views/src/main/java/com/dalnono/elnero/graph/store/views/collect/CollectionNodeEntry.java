@@ -2,6 +2,7 @@ package com.dalnono.elnero.graph.store.views.collect;
 
 import com.dalnono.elnero.archive.mtz.Entry;
 import com.dalnono.elnero.core.GraphID;
+import com.dalnono.elnero.graph.store.data.GraphStoreException;
 import com.dalnono.elnero.graph.store.view.GraphStoreView;
 import com.dalnono.elnero.graph.store.view.GraphStoreViewRegistry;
 import com.dalnono.elnero.graph.store.views.impl.CollectionNodesSerializer;
@@ -34,6 +35,10 @@ public class CollectionNodeEntry extends Entry<GraphID> {
     protected void write(GraphID data, OutputStream os) throws IOException {
         // Writes the default view's cache for getData(). The data argument is not used.
         GraphStoreView defaultView = GraphStoreViewRegistry.getDefault().getDefaultView(getData());
-        defaultView.writeCache(os);
+        try {
+            defaultView.writeCache(os);
+        } catch (GraphStoreException ex) {
+            throw new IOException(ex);
+        }
     }
 }

@@ -6,9 +6,9 @@ import org.openide.util.HelpCtx;
 import org.openide.util.actions.SystemAction;
 
 import dalrarel.A.A.Z;
-import dalrarel.A.I.QA;
-import dalrarel.A.I.S;
-import dalrarel.A.I.v;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.U;
+import dalrarel.A.J.x;
 
 /**
  * Deletes every selected edge in the view that owns the event source; node selection is ignored.
@@ -32,21 +32,21 @@ public class DeleteLinksAction extends SystemAction
     public void actionPerformed(ActionEvent e)
     {
         Object src = e.getSource();
-        S view = null;
+        U view = null;
         // Only events from inside a graph view act; anything else is a no-op.
-        if (src instanceof v)
-            view = (S) ((v) src).getParent();
+        if (src instanceof x)
+            view = (U) ((x) src).getParent();
 
         if (view != null)
         {
-            QA g = view.H();
-            Z ec = g.ĕ();
+            SA g = view.getGraph2D();
+            Z ec = g.ā();
             while (ec.ok())
             {
-                g.H(ec.edge());
+                g.H(ec.D());
                 ec.next();
             }
-            view.I();
+            view.updateView();
         }
     }
 
