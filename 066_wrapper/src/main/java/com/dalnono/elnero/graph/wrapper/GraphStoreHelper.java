@@ -436,6 +436,24 @@ public class GraphStoreHelper
     }
     
     /**
+     * Covers the links whose both ends are among the given entities.
+     */
+    public static Map<ElneroLink, LinkEntityIDs> getConnectionLinks(GraphID graphID, Set<EntityID> entities)
+    {
+        Map<LinkID, LinkEntityIDs> connectionMap = Collections.emptyMap();
+        try
+        {
+            GraphStructureReader structureReader = GraphStoreRegistry.getDefault().forGraphID(graphID).getGraphStructureStore().getStructureReader();
+            connectionMap = structureReader.getEntities(structureReader.getLinksBetween(entities));
+        }
+        catch (GraphStoreException ex)
+        {
+            Exceptions.printStackTrace(ex);
+        }
+        return getConnectionLinks(graphID, connectionMap);
+    }
+    
+    /**
      * Links are read with all properties and sections; IDs with no stored link are left out of the
      * result.
      */

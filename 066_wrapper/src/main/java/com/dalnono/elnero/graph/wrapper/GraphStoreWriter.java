@@ -82,6 +82,19 @@ public class GraphStoreWriter {
         }
     }
 
+    /**
+     * Prepares the structure store of a new graph that is filled from the cloud (the store starts
+     * its cached entity count at 0).
+     */
+    public static void initForCloud(GraphID graphID) {
+        try {
+            GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(graphID);
+            graphStore.getGraphStructureStore().getStructureWriter().initForCloud();
+        } catch (GraphStoreException ex) {
+            Exceptions.printStackTrace(ex);
+        }
+    }
+
     public static void addLink(GraphID graphID, ElneroLink link, LinkEntityIDs linkEntities) {
         addLinks(graphID, Collections.singletonMap(link, linkEntities));
     }

@@ -6,6 +6,7 @@ import com.dalnono.elnero.util.ImageCallback;
 import com.dalnono.elnero.util.ImageUtils;
 import com.dalnono.elnero.util.StringUtilities;
 
+import java.awt.Image;
 import java.io.IOException;
 
 import javax.swing.ImageIcon;
@@ -56,7 +57,8 @@ public class HubSeedIcon {
             final String url = getUrl();
             if (!StringUtilities.isNullOrEmpty(url)) {
                 // The callback is handed to the image factory; the result is still cached here.
-                _img = ImageFactory.getDefault().getImageIcon(url, SIZE, SIZE, cb);
+                Image img = ImageFactory.getDefault().getImage(url, SIZE, SIZE, cb);
+                _img = img == null ? null : new ImageIcon(img);
             } else {
                 try {
                     _img = new ImageIcon(ImageUtils.base64Decode(_base64));
