@@ -1,5 +1,7 @@
 package com.dalnono.elnero.ui.graph;
 
+import com.dalnono.elnero.core.ElneroEntity;
+
 import java.awt.Color;
 
 import org.openide.util.Lookup;
@@ -19,6 +21,10 @@ abstract public class EntityColorFactory {
     }
 
     abstract public Color getTypeColor(String entityTypeName);
+
+    public Color getColor(ElneroEntity entity) {
+        return getTypeColor(entity.getTypeName());
+    }
 
     private static class TrivialEntityColorFactory extends EntityColorFactory{
 

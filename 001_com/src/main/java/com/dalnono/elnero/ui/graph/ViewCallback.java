@@ -4,10 +4,8 @@ import java.awt.Component;
 
 import org.openide.windows.TopComponent;
 
-import dalrarel.A.D.m;
-
 /**
- * Gives a view its descriptor, copy factory and window, and side bars by position.
+ * Gives a view its descriptor and window, and side bars by position.
  */
 public interface ViewCallback
 {
@@ -17,7 +15,6 @@ public interface ViewCallback
     public static final String WEST = "west";
     
     public ViewDescriptor getDescriptor();
-    public m._E getCopyFactory();
     public TopComponent getTopComponent();
     /**
      * Position is one of the four constants above.

@@ -1,5 +1,7 @@
 package com.dalnono.elnero.ui.graph;
 
+import com.dalnono.elnero.core.GraphID;
+
 import java.util.Set;
 
 import javax.swing.JComponent;
@@ -7,7 +9,6 @@ import javax.swing.KeyStroke;
 
 import org.openide.util.Lookup;
 
-import dalrarel.A.A.D;
 import dalrarel.A.A.Y;
 
 /**
@@ -18,8 +19,10 @@ public interface ViewControlAdapter {
     /**
      * The graph this adapter displays and acts upon.
      */
-    public void setGraph(D d);
-    public D getGraph();
+    public GraphID getGraphID();
+    public void onGraphLoaded();
+    public boolean isFullScreenCapable();
+    public CustomProperties getCustomProperties();
     public ViewCallback getViewCallback();
     
     public void prepareToShow();

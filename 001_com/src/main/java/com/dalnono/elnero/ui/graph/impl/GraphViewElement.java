@@ -397,7 +397,7 @@ class GraphViewElement implements MultiViewElement, PropertyChangeListener{
         if(_lookup == null) {
             Object pc = null;
             if (_descriptor.showPalette()) {
-                pc = PaletteSupport.getPalette();
+                pc = PaletteSupport.createPalette();
             }
 
             ActionMap map = _viewPanel.getActionMap();

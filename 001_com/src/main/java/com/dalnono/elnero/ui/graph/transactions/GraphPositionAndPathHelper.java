@@ -67,9 +67,9 @@ public class GraphPositionAndPathHelper {
     public static Map<String, Map<EntityID, Point>> getAllCenters(D modelGraph, Set<EntityID> entityIDs) {
         Map<String, Map<EntityID, Point>> centers = new HashMap<>();
 
-        Map<String, SA> viewNames = ViewGraphName.getForModelGraph(modelGraph);
-                for(Map.Entry<String, SA> entry : viewNames.entrySet()){
-                    centers.put(entry.getKey(), getViewCenters(entry.getValue(), entityIDs));
+        Map<String, D> viewNames = ViewGraphName.getForModelGraph(modelGraph);
+                for(Map.Entry<String, D> entry : viewNames.entrySet()){
+                    centers.put(entry.getKey(), getViewCenters((SA) entry.getValue(), entityIDs));
                 }
         return centers;
 
