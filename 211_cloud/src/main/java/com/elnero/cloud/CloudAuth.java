@@ -1,5 +1,6 @@
 package com.elnero.cloud;
 
+import com.dalnono.elnero.util.ElneroUrl;
 import org.keycloak.representations.AccessToken;
 import org.openide.util.Lookup;
 
@@ -31,6 +32,13 @@ public abstract class CloudAuth {
     public abstract String getCloudUiUrl();
 
     public abstract String getCloudCasesUrl();
+
+    /**
+     * Web address that a cloud graph ID is appended to (after a slash) to open the graph in a browser.
+     */
+    public String getBrowserGraphUrlPrefix() {
+        return ElneroUrl.getCurrent().getGotoBrowserGraphPrefix();
+    }
 
     public abstract AccessToken getAccessToken();
 
