@@ -61,6 +61,14 @@ public class CloudGraphRegistry {
     }
 
     /**
+     * A local copy of a cloud graph version can be saved back to the cloud when its version is known.
+     */
+    public boolean isVersionOfCloudGraphSupported(GraphID elneroGraphID) {
+        CloudGraph cloudGraph = versionsOfCloudGraphs.get(elneroGraphID);
+        return cloudGraph != null && cloudGraph.getVersion() != null;
+    }
+
+    /**
      * Returns the local graph ID of an already open copy of this cloud graph and version, or null
      * if either argument is null or no copy matches.
      */

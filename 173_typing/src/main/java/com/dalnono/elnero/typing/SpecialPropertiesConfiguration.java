@@ -2,14 +2,12 @@ package com.dalnono.elnero.typing;
 
 import com.dalnono.elnero.util.ListMap;
 
-import java.util.Map;
-
 /**
  * Adds a name-to-descriptor map of special properties on top of the base configuration.
  */
 public class SpecialPropertiesConfiguration extends PropertyConfiguration
 {
-    private Map<String, DisplayDescriptor> _specialProperties;
+    private ListMap<String, DisplayDescriptor> _specialProperties;
     
     public SpecialPropertiesConfiguration()
     {
@@ -28,7 +26,7 @@ public class SpecialPropertiesConfiguration extends PropertyConfiguration
     
     public SpecialPropertiesConfiguration(DisplayDescriptorEnumeration props, 
                                           GroupDefinitions groupDefinitions, 
-                                          Map<String, DisplayDescriptor> specialProperties)
+                                          ListMap<String, DisplayDescriptor> specialProperties)
     {
         super(props, groupDefinitions);
         
@@ -55,7 +53,7 @@ public class SpecialPropertiesConfiguration extends PropertyConfiguration
     }
 
     @Override
-    public Map<String, DisplayDescriptor> getSpecialProperties()
+    public ListMap<String, DisplayDescriptor> getSpecialProperties()
     {
         // Returns the live map itself, so callers' changes affect this configuration.
         return _specialProperties;

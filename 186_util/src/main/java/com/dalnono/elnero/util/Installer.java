@@ -48,6 +48,7 @@ public class Installer extends ModuleInstall {
         StartupHistoryStore.getDefault().logHistory();
 
         loadElneroUrls();
+        SlownessDetector.start();
     }
 
     @Override

@@ -15,7 +15,6 @@ class MultipartFileContent extends MultipartPart
         return content;
     }
 
-    @Override
     public long getSize()
     {
         return content.length;
