@@ -204,10 +204,10 @@ class GraphTransactorImpl extends GraphTransactor {
         Set<LinkID> linkIDs = transaction.getLinkIDs();
 
         // create the add transaction
-        Collection<GraphEntity> entities = GraphTransactionHelper.getGraphEntities(_graphID, entityIDs, true);
+        Set<ElneroEntity> entities = GraphTransactionHelper.getGraphEntities(_graphID, entityIDs, true);
         
-        // Links to restore, grouped by entity, limited to the given entity and link IDs.
-        Map<EntityID, Collection<GraphLink>> connections = GraphStoreHelper.getConnectionLinks(_graphID, entityIDs, linkIDs);
+        // Links to restore with their endpoints: the given links plus every link touching the given entities.
+        Map<ElneroLink, LinkEntityIDs> connections = GraphStoreHelper.getConnectionLinks(_graphID, entityIDs, linkIDs);
 
         Map<String, Map<EntityID, Point>> centers = GraphPositionAndPathHelper.getAllCenters(_graphID, GraphStoreHelper.getIds(entities));
         Map<EntityID, Boolean> pinned = GraphStoreHelper.isPinned(_graphID, entityIDs);
