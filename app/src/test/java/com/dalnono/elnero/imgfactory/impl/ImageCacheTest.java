@@ -1,0 +1,69 @@
+package com.dalnono.elnero.imgfactory.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalnono.elnero.imgfactoryapi.ImageFactory;
+import com.dalnono.elnero.util.FastURL;
+import com.dalnono.elnero.util.ui.privacymode.PrivacyMode;
+import com.dalnono.elnero.util.ui.privacymode.PrivacyModeSettings;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/**
+ * Entity images load through the registered image cache; in stealth privacy mode an image URL
+ * outside the white list is not fetched at all.
+ */
+public class ImageCacheTest {
+
+    @Test
+    public void urlImagesLoadInNormalModeAndAreNotFetchedInStealthMode() throws Exception {
+        if (System.getProperty("netbeans.user") == null) {
+            System.setProperty("netbeans.user", Files.createTempDirectory("elnero-user").toString());
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_ARGB), "png", png);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        PrivacyModeSettings privacy = PrivacyModeSettings.getInstance();
+        PrivacyMode before = privacy.getPrivacyMode();
+        try {
+            String base = "http://localhost:" + server.getAddress().getPort() + "/";
+            ImageFactory factory = ImageFactory.getDefault();
+
+            privacy.setPrivacyMode(PrivacyMode.NORMAL);
+            Image image = factory.getImage(new FastURL(base + "normal.png"));
+            assertNotNull("image not loaded", image);
+            assertEquals(7, image.getWidth(null));
+            assertEquals(1, requests.get());
+
+            privacy.setPrivacyMode(PrivacyMode.STEALTH);
+            assertNull(factory.getImage(new FastURL(base + "stealth.png")));
+            assertEquals("stealth mode fetched the image", 1, requests.get());
+            assertTrue(factory instanceof IconResourceImageFactory);
+        } finally {
+            privacy.setPrivacyMode(before);
+            server.stop(0);
+        }
+    }
+}
