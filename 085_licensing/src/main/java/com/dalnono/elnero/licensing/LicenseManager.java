@@ -73,6 +73,24 @@ public final class LicenseManager {
     }
 
     /**
+     * The branding sent with outgoing page addresses: the name of the current licence mode.
+     */
+    public String getBranding() {
+        return getBranding(getLicenseMode(false));
+    }
+
+    /**
+     * Null when the mode has no name (for example an expired licence), so no branding is sent.
+     */
+    public String getBranding(LicenseMode mode) {
+        try {
+            return mode.getModeName();
+        } catch (IllegalStateException ex) {
+            return null;
+        }
+    }
+
+    /**
      * The login token that Elnero ID licence requests carry; null when not logged in.
      */
     public String getAccessToken() {
@@ -96,6 +114,14 @@ public final class LicenseManager {
             license = null;
         }
         changeSupport.fireChange();
+    }
+
+    /**
+     * The capability monitor saw the licence change (for example after a purchase in the browser):
+     * the licensing is read again and the listeners are told.
+     */
+    public void handleCapabilityChange() {
+        fireChange();
     }
 
     private synchronized Optional<CommercialLicense> getLicense() {

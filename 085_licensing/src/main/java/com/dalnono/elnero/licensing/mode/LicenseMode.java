@@ -92,6 +92,14 @@ public class LicenseMode {
         return unknown;
     }
 
+    /**
+     * With no licence and no chosen product the mode is unknown, and the user must pick a product
+     * before going on.
+     */
+    public boolean requiresProductSelection() {
+        return isUnknown();
+    }
+
     public boolean hasLicense() {
         return !unknown && license != null;
     }

@@ -68,7 +68,7 @@ public class BrowseToUrl {
             String branding = licMan.getBranding();
             // Plan parameters are only added in ElneroID mode. Other modes send just the
             // branding.
-            if (licenseMode.isElneroId()) {
+            if (licenseMode.isElneroIdMode()) {
                 String pricingPlan = ElneroIdProductRestrictions.getProductPlanPricingPlan(licenseMode);
                 String productPlanId = ElneroIdProductRestrictions.getProductPlanTextId(licenseMode);
                 ver.appendToUrl(urlBuilder, branding, pricingPlan, productPlanId);

@@ -35,7 +35,7 @@ public class LicenseManagerController {
         boolean changeMode = false;
         boolean exit = false;
         try {
-            if (licenseMode.isUnset()) {
+            if (licenseMode.isUnknown()) {
                 // Use edit/change path, see below
             } else {
                 JButton changeOption = new JButton("Switch Elnero Plan");
@@ -56,7 +56,7 @@ public class LicenseManagerController {
         } finally {
             showing = false;
 
-            if (licenseMode.isUnset()) {
+            if (licenseMode.isUnknown()) {
                 ((ProductSelectionAction) SystemAction.get(ProductSelectionAction.class)).actionPerformed(null);
             } else if (changeMode) {
                 ((ProductSelectionAction) SystemAction.get(ProductSelectionAction.class)).actionPerformed(null);

@@ -141,13 +141,11 @@ public class CapabilityMonitor {
             changed = true;
         }
         else {
-            changed = validity.getProduct().getId() != previousValidity.getProduct().getId()
-                    || validity.getSeats() != previousValidity.getSeats()
-                    || validity.isTrial() != previousValidity.isTrial();
+            changed = !validity.getCapability().equals(previousValidity.getCapability());
 
             // Detailed capability comparison happens only when both sides carry license info.
-            if (!changed && validity.getLicenseInfo() != null && previousValidity.getLicenseInfo() != null) {
-                changed = !validity.getLicenseInfo().equalInfoAndCapabilities(previousValidity.getLicenseInfo());
+            if (!changed && validity.getElneroIdLicense() != null && previousValidity.getElneroIdLicense() != null) {
+                changed = !validity.getElneroIdLicense().equalInfoAndCapabilities(previousValidity.getElneroIdLicense());
             }
         }
 
@@ -188,11 +186,11 @@ public class CapabilityMonitor {
 
         CapabilityValidity validity = null;
 
-        if (licMode.isLicenseKey()) {
-            validity = licMode.getLicenseKeyValidity();
+        if (licMode.hasLicense()) {
+            validity = licMode.getCapabilityValidity();
         }
-        else if (licMode.isAccountLogin()) {
-            validity = licMode.getAccountValidity();
+        else if (licMode.isElneroIdMode()) {
+            validity = licMode.getElneroIdCapabilityValidity();
         }
 
         // Polling ends on its own once the 10 minute window has passed without a change.

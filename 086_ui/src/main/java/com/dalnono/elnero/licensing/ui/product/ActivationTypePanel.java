@@ -133,13 +133,13 @@ public class ActivationTypePanel extends JPanel {
       // When unlicensed, the user's current option choice is left alone and only the button text
       // changes. When licensed, the option matching the active license mode is selected on every
       // license change.
-      if (licenseMode.isUnlicensed())
+      if (licenseMode.isUnknown())
         exitButtonText = NbBundle.getMessage(ActivationTypePanel.class, "ActivationTypePanel.exitButton.text");
       else {
         exitButtonText = NbBundle.getMessage(ActivationTypePanel.class, "ActivationTypePanel.exitButton.closeText");
 
         // Select appropriate activation option
-        if (licenseMode.isGatewayElneroId() || licenseMode.isOfflineGatewayElneroId()) {
+        if (licenseMode.isGatewayElneroId() || licenseMode.isElneroIdOffline()) {
           // If Elnero ID is already used for activation, preselect it
           elneroIdRb.setSelected(true);
         }

@@ -98,7 +98,7 @@ public class InMemoryCollectionNodes implements CollectionNodes {
      * Rebuilds the model-to-view maps and the no-links set from scratch. If a model ID is listed
      * in two collections, the one iterated last wins, and HashMap iteration order is unspecified.
      */
-    private void repopulateHelperMaps(){
+    public void repopulateHelperMaps(){
         _modelEntityToViewEntity.clear();
         _modelLinkToViewLink.clear();
         _viewEntitiesWithoutLinks.clear();
@@ -150,6 +150,18 @@ public class InMemoryCollectionNodes implements CollectionNodes {
     
     public Map<LinkID, ViewLink> getViewLinks(){
         return _viewLinks;
+    }
+
+    @Override
+    public Map<LinkID, ViewLink> getViewLinks(Collection<LinkID> modelLinkIDs) throws GraphStoreException {
+        final Map<LinkID, ViewLink> result = new HashMap<>();
+        for(LinkID modelLinkID : modelLinkIDs){
+            final LinkID viewLinkID = getViewLink(modelLinkID);
+            if(viewLinkID != null){
+                result.put(viewLinkID, _viewLinks.get(viewLinkID));
+            }
+        }
+        return result;
     }
     
     /**

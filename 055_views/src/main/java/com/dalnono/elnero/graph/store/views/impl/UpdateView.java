@@ -398,8 +398,8 @@ class UpdateView {
         Map<LinkID, ViewLink> viewLinksSnapShot = new HashMap<>();
         Map<EntityID, EntityLinks> uncollectedEntitiesWithMods = new HashMap<>();
         Map<LinkID, LinkEntityIDs> uncollectedLinksWithMods = new HashMap<>();
-        Map<EntityID, ViewEntity> uncollectedEntities = new HashMap<>();
-        Map<LinkID, ViewLink> uncollectedLinks = new HashMap<>();
+        Map<EntityID, EntityLinks> uncollectedEntities = new HashMap<>();
+        Map<LinkID, LinkEntityIDs> uncollectedLinks = new HashMap<>();
         Map<EntityID, EntityLinks> uncollectedEntitiesWithModsCopy = null;
         Map<LinkID, LinkEntityIDs> uncollectedLinksWithModsCopy = null;
 
