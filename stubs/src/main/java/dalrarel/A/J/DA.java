@@ -13,6 +13,9 @@ public class DA {
 
     public void setLayoutMorpher(QA morpher) { this.morpher = morpher; }
 
+    /** The layout morpher, created on first use. */
+    public QA getLayoutMorpher() { if (morpher == null) morpher = new QA(); return morpher; }
+
     public void doLayout(U view, n layouter) { doLayout(view, layouter, null, null); }
 
     public void doLayout(U view, n layouter, Runnable done, Object exceptionHandler) {

@@ -62,6 +62,10 @@ public class SA extends dalrarel.A.G.RA {
     /** Sets the default edge realizer. */
     public void A(q realizer) { defaultEdgeRealizer = realizer; }
 
+    /** The default node and edge realizers (new realizers are copies of these). */
+    public BA getDefaultNodeRealizer() { return defaultNodeRealizer; }
+    public q getDefaultEdgeRealizer() { return defaultEdgeRealizer; }
+
     // ---- geometry
 
     /** A node's realizer is its node layout. */

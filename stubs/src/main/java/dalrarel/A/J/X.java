@@ -13,7 +13,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class X {
+public abstract class X implements Cloneable {
     public static Insets defaultInsets = new Insets(2, 2, 2, 2);
     private static final FontRenderContext FRC = new FontRenderContext(new AffineTransform(), true, true);
 
@@ -101,7 +101,8 @@ public abstract class X {
 
     public void calculateSize(FontRenderContext frc) {
         Object sizer = FACTORY.lookup(configuration, _I.class);
-        if (sizer instanceof _I) { ((_I) sizer).calculateContentSize(this, frc); sizeDirty = false; return; }
+        // Marked clean first: a configuration may read the label's (current) size while sizing it.
+        if (sizer instanceof _I) { sizeDirty = false; ((_I) sizer).calculateContentSize(this, frc); return; }
         double w = 0, h = 0;
         for (String line : text.split("\n", -1)) {
             Rectangle2D b = font.getStringBounds(line, frc);
@@ -152,6 +153,11 @@ public abstract class X {
         float lineHeight = g.getFontMetrics().getHeight();
         float ty = (float) y + ascent;
         for (String line : text.split("\n", -1)) { g.drawString(line, (float) x, ty); ty += lineHeight; }
+    }
+
+    /** A copy of this label (same text, look and placement); adding it to a realizer binds it there. */
+    public Object clone() {
+        try { return super.clone(); } catch (CloneNotSupportedException e) { throw new InternalError(e); }
     }
 
     public abstract void repaint();

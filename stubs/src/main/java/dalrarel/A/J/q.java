@@ -34,6 +34,7 @@ public abstract class q implements dalrarel.A.G.P {
         sourceArrow = other.sourceArrow; targetArrow = other.targetArrow;
         smoothedBends = other.smoothedBends;
         bends.addAll(other.bends);
+        sourcePoint = other.sourcePoint; targetPoint = other.targetPoint;
     }
 
     void bind(SA graph, H edge) { this.graph = graph; this.edge = edge; }
@@ -54,6 +55,11 @@ public abstract class q implements dalrarel.A.G.P {
     public void setSourceArrow(Object a) { sourceArrow = a; }
     public void setTargetArrow(Object a) { targetArrow = a; }
     public void setSmoothedBends(boolean b) { smoothedBends = b; }
+    /** Source and target ports: the end points relative to the node centers. */
+    public M getSourcePort() { return sourcePoint; }
+    public M getTargetPort() { return targetPoint; }
+    public void setSourcePort(M port) { sourcePoint = port; }
+    public void setTargetPort(M port) { targetPoint = port; }
 
     public BA getSourceRealizer() { return graph.f(edge.X()); }
     public BA getTargetRealizer() { return graph.f(edge.V()); }
@@ -129,6 +135,7 @@ public abstract class q implements dalrarel.A.G.P {
     public void removeLabel(int i) { labels.remove(i); }
     public GA createEdgeLabel() { return new GA(); }
     public void setLabelText(String text) { getLabel().setText(text); }
+    public String getLabelText() { return labelCount() > 0 ? getLabel(0).getText() : ""; }
 
     // ---- painting
 

@@ -15,15 +15,21 @@ public class y implements dalrarel.A.D.m._E {
 
     public Y copyNode(D target, Y original) {
         Y n = target.Ë();
-        if (source != null && target instanceof SA) ((SA) target).setRealizer(n, source.f(original).createCopy());
+        if (source != null && target instanceof SA) ((SA) target).setRealizer(n, copyRealizer(source.f(original)));
         return n;
     }
 
     public H copyEdge(D target, Y s, Y t, H original) {
         H e = target.A(s, t);
-        if (source != null && target instanceof SA) ((SA) target).setRealizer(e, source.X(original).createCopy());
+        if (source != null && target instanceof SA) ((SA) target).setRealizer(e, copyRealizer(source.X(original)));
         return e;
     }
 
     public void postCopyGraphData(D src, D target, Map nodeMap, Map edgeMap) { }
+
+    /** The realizer a copied node gets: a copy of the original's. */
+    protected BA copyRealizer(BA original) { return original.createCopy(); }
+
+    /** The realizer a copied edge gets: a copy of the original's. */
+    protected q copyRealizer(q original) { return original.createCopy(); }
 }

@@ -8,7 +8,7 @@ import dalrarel.A.G.Y;
 public class C implements dalrarel.A.G.n {
     private Y graph;
     private boolean running, pending, flag;
-    private double maxTime;
+    private double maxTime, distance;
 
     public C() { }
 
@@ -20,10 +20,13 @@ public class C implements dalrarel.A.G.n {
 
     public void A(boolean b) { flag = b; }
 
+    /** Preferred distance between nodes (the spacing of the stand-in's circle placement). */
+    public void A(double value) { distance = value; }
+
     /** Wakes the layouter up: computes a new layout on the copied graph. */
     public void G() {
         running = true;
-        if (graph != null) { Place.circle(graph, 60); pending = true; }
+        if (graph != null) { Place.circle(graph, distance > 0 ? distance : 60); pending = true; }
     }
 
     /** Commits a computed layout to the original graph; returns the largest move (0 when nothing changed). */

@@ -56,7 +56,7 @@ public class A_2 {
         dalrarel.A.H.B.A.D ctx = new dalrarel.A.H.B.A.D(w, graph);
         SA g2 = graph instanceof SA ? (SA) graph : null;
         w.writeStartElement("", "graphml", NS);
-        w.writeComment("written by the graph library stand-in");
+        w.writeComment("Created by yFiles (graph library stand-in)"); // callers swap the yFiles comment for their own version info
         for (int i = 0; i < outputHandlers.size(); i++) {
             I h = outputHandlers.get(i);
             w.writeStartElement("key", NS).writeAttribute("id", "d" + i).writeAttribute("for", h.getScope().name)

@@ -11,14 +11,14 @@ import java.util.Map;
 import dalrarel.A.A.H;
 import dalrarel.A.A.Y;
 import dalrarel.A.A.D;
-import dalrarel.A.D.q;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.EA;
-import dalrarel.A.I.FA;
-import dalrarel.A.I.QA;
-import dalrarel.A.I.aB;
-import dalrarel.A.I.o;
-import dalrarel.A.I.w;
+import dalrarel.A.D.m;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.GA;
+import dalrarel.A.J.HA;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.gB;
+import dalrarel.A.J.q;
+import dalrarel.A.J.y;
 
 /**
  * Builds graph copy factories. The base copier is wrapped so that copied realizers get the copied
@@ -29,46 +29,46 @@ public class CopyFactories {
     private CopyFactories() {
     }
 
-    public static q._E create(boolean invokeDataFactories) {
+    public static m._E create(boolean invokeDataFactories) {
         return create(invokeDataFactories, null);
     }
 
-    public static q._E create(boolean invokeDataFactories, CopyCompletedCallback callback) {
+    public static m._E create(boolean invokeDataFactories, CopyCompletedCallback callback) {
         return create(null, null, invokeDataFactories, callback);
     }
 
-    public static q._E create($A template, boolean invokeDataFactories) {
+    public static m._E create(BA template, boolean invokeDataFactories) {
         return create(template, null, invokeDataFactories);
     }
 
-    public static q._E create(o template, boolean invokeDataFactories) {
+    public static m._E create(q template, boolean invokeDataFactories) {
         return create(null, template, invokeDataFactories);
     }
 
-    public static q._E create($A nodeTemplate, o edgeTemplate, boolean invokeDataFactories) {
+    public static m._E create(BA nodeTemplate, q edgeTemplate, boolean invokeDataFactories) {
         return create(nodeTemplate, edgeTemplate, invokeDataFactories, null);
     }
 
     /**
-     * Without templates a plain w is used. Otherwise templates replace the copied realizers, and
-     * labels are not copied (false). The wrapping order is w, then DefaultElneroGraphCopyFactory,
+     * Without templates a plain y is used. Otherwise templates replace the copied realizers, and
+     * labels are not copied (false). The wrapping order is y, then DefaultElneroGraphCopyFactory,
      * then UserDataAttacher.
      */
-    public static q._E create($A nodeTemplate, o edgeTemplate, boolean invokeDataFactories, CopyCompletedCallback callback) {
-        w copy;
+    public static m._E create(BA nodeTemplate, q edgeTemplate, boolean invokeDataFactories, CopyCompletedCallback callback) {
+        y copy;
         if (nodeTemplate == null && edgeTemplate == null) {
-            copy = new w();
+            copy = new y();
         } else {
             copy = new TemplateCopyFactory(nodeTemplate, edgeTemplate, false);
         }
-        q._E wrapped = new UserDataAttacher(callback, new DefaultElneroGraphCopyFactory(copy, invokeDataFactories));
+        m._E wrapped = new UserDataAttacher(callback, new DefaultElneroGraphCopyFactory(copy, invokeDataFactories));
         return wrapped;
     }
 
-    private static class UserDataAttacher extends q._B {
+    private static class UserDataAttacher extends m._B {
         private CopyCompletedCallback _callback;
         
-        public UserDataAttacher(CopyCompletedCallback callback, q._E baseFactory) {
+        public UserDataAttacher(CopyCompletedCallback callback, m._E baseFactory) {
             super(baseFactory);
             _callback = callback;
         }
@@ -77,22 +77,22 @@ public class CopyFactories {
         protected void postCopyData(D original, D copy, Map node2Node, Map edge2Edge) {
             // Runs the wrapped factory's post-copy step before user data is attached.
             super.postCopyData(original, copy, node2Node, edge2Edge);
-            if (copy instanceof QA) {
-                QA gpCopy = (QA) copy;
+            if (copy instanceof SA) {
+                SA gpCopy = (SA) copy;
                 GraphWrapper copyWrapper = ElneroGraphManager.getWrapper(copy);
                 // Map values are looked up through gpCopy, so they must be elements of the copied
                 // graph.
                 for (Y node : (Collection<Y>) node2Node.values()) {
-                    $A originalNodeRealizer = gpCopy.f(node);
-                    // Only FA node realizers receive the entity. Other realizer types are left
+                    BA originalNodeRealizer = gpCopy.f(node);
+                    // Only HA node realizers receive the entity. Other realizer types are left
                     // unchanged.
-                    if (originalNodeRealizer instanceof FA) {
-                        FA copiedNodeRealizer = (FA) originalNodeRealizer;
+                    if (originalNodeRealizer instanceof HA) {
+                        HA copiedNodeRealizer = (HA) originalNodeRealizer;
                         copiedNodeRealizer.setUserData(copyWrapper.entity(node));
                     }
                 }
                 for (H edge : (Collection<H>) edge2Edge.values()) {
-                    o originalEdgeRealizer = gpCopy.X(edge);
+                    q originalEdgeRealizer = gpCopy.X(edge);
                     // Only LinkEdgeRealizer edges receive the link. Others are skipped.
                     if (originalEdgeRealizer instanceof LinkEdgeRealizer) {
                         LinkEdgeRealizer realizer = (LinkEdgeRealizer) originalEdgeRealizer;
@@ -101,7 +101,7 @@ public class CopyFactories {
                 }
             }
             
-            // The callback runs even when the copy is not a QA, and always last.
+            // The callback runs even when the copy is not a SA, and always last.
             if(_callback != null)
                 _callback.copyComplete(copy);
         }
@@ -111,13 +111,13 @@ public class CopyFactories {
      * Replaces each copied realizer with a copy of the template, keeping the original node centre
      * or edge ports.
      */
-    private final static class TemplateCopyFactory extends w {
+    private final static class TemplateCopyFactory extends y {
 
-        private $A _nodeTemplate;
-        private o _edgeTemplate;
+        private BA _nodeTemplate;
+        private q _edgeTemplate;
         private boolean _copyLabels;
 
-        public TemplateCopyFactory($A nodeTemplate, o edgeTemplate, boolean copyLabels) {
+        public TemplateCopyFactory(BA nodeTemplate, q edgeTemplate, boolean copyLabels) {
             setNodeTemplateImpl(nodeTemplate);
             setEdgeTemplateImpl(edgeTemplate);
             _copyLabels = copyLabels;
@@ -127,17 +127,17 @@ public class CopyFactories {
          * The first label replaces the template's label and any further labels are added as
          * clones. create always passes false, so labels there come only from the template.
          */
-        protected $A copyRealizer($A nr) {
-            $A copy;
+        protected BA copyRealizer(BA nr) {
+            BA copy;
             if (_nodeTemplate != null) {
                 copy = _nodeTemplate.createCopy();
                 copy.setCenter(nr.getCenterX(), nr.getCenterY());                
                 if (_copyLabels) {
                     int labelCount = nr.labelCount();
                     if (labelCount > 0) {
-                        copy.setLabel((aB) nr.getLabel().clone());
+                        copy.setLabel((gB) nr.getLabel().clone());
                         for (int i = 1; i < labelCount; i++) {
-                            copy.addLabel((aB) nr.getLabel(i).clone());
+                            copy.addLabel((gB) nr.getLabel(i).clone());
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class CopyFactories {
         public void postCopyGraphData(D orig, D copy, Map node2Node, Map edge2Edge) {
             super.postCopyGraphData(orig, copy, node2Node, edge2Edge);
             
-            QA gpCopy = (QA) copy;
+            SA gpCopy = (SA) copy;
             if (_nodeTemplate != null) {
                 gpCopy.B(_nodeTemplate);
             }
@@ -162,13 +162,13 @@ public class CopyFactories {
             }
         }
 
-        protected o copyRealizer(o er) {
-            o copy;
+        protected q copyRealizer(q er) {
+            q copy;
             if (_edgeTemplate != null) {
                 copy = _edgeTemplate.createCopy();
                 // Ports are taken from the original edge realizer, not from the template.
-                copy.setSourcePort(er.getSourcePort().F());
-                copy.setTargetPort(er.getTargetPort().F());
+                copy.setSourcePort(er.getSourcePort());
+                copy.setTargetPort(er.getTargetPort());
                 if (_copyLabels) {
                     int labelCount = er.labelCount();
                     if (labelCount > 0) {
@@ -176,7 +176,7 @@ public class CopyFactories {
                         // cloned whole.
                         copy.setLabelText(er.getLabelText());
                         for (int i = 1; i < labelCount; i++) {
-                            copy.addLabel((EA) er.getLabel(i).clone());
+                            copy.addLabel((GA) er.getLabel(i).clone());
                         }
                     }
                 }
@@ -186,19 +186,19 @@ public class CopyFactories {
             return copy;
         }                
         
-        public $A getNodeTemplate() {
+        public BA getNodeTemplate() {
             return _nodeTemplate;
         }
 
-        public o getEdgeTemplate() {
+        public q getEdgeTemplate() {
             return _edgeTemplate;
         }
 
-        public void setNodeTemplate($A template) {
+        public void setNodeTemplate(BA template) {
             setNodeTemplateImpl(template);
         }
 
-        public void setEdgeTemplate(o template) {
+        public void setEdgeTemplate(q template) {
             setEdgeTemplateImpl(template);
         }        
 
@@ -206,11 +206,11 @@ public class CopyFactories {
          * Keeps its own createCopy of the template. null clears it, and copyRealizer then falls
          * back to copying the original.
          */
-        private void setNodeTemplateImpl($A template) {
+        private void setNodeTemplateImpl(BA template) {
             _nodeTemplate = template == null ? null : template.createCopy();
         }
 
-        private void setEdgeTemplateImpl(o template) {
+        private void setEdgeTemplateImpl(q template) {
             _edgeTemplate = template == null ? null : template.createCopy();
         }
     }    

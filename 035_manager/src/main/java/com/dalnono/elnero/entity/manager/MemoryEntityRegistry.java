@@ -21,6 +21,12 @@ public class MemoryEntityRegistry extends EntityRegistry
     }
 
     @Override
+    public void reloadEntities()
+    {
+        // Nothing is stored outside memory, so there is nothing to reload.
+    }
+
+    @Override
     public ElneroEntitySpec get(String typeName)
     {
         return _map.get(typeName);

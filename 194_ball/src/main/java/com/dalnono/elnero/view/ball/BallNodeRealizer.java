@@ -8,9 +8,9 @@ import dalrarel.A.A.D;
 import dalrarel.A.A.I;
 import dalrarel.A.A.K;
 import dalrarel.A.A.Y;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.FA;
-import dalrarel.A.I.aB;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.HA;
+import dalrarel.A.J.gB;
 
 /**
  * Realizer for the ball view: node size grows with the logarithm of the node's edge count, and the
@@ -36,26 +36,26 @@ public class BallNodeRealizer extends DetailedNodeRealizer
         if (_nodeRealizerConfig == null)
         {
             _nodeRealizerConfig = "DefaultBallNodeRealizer";
-            FA._O factory = FA.getFactory();
-            Map implementations = factory.C();
-            implementations.put(FA._K.class, new BallPainter());
-            implementations.put(FA._R.class, new RoundHotSpotPainter());
+            HA._P factory = HA.getFactory();
+            Map implementations = factory.A();
+            implementations.put(HA._L.class, new BallPainter());
+            implementations.put(HA._S.class, new RoundHotSpotPainter());
             factory.A(_nodeRealizerConfig, implementations);
         }
         return _nodeRealizerConfig;
     }
 
-    protected aB createLabel($A nr)
+    protected gB createLabel(BA nr)
     {
-        aB l = nr.getLabel();
+        gB l = nr.getLabel();
         l.setModel((byte) 4);
         return l;
     }
 
     @Override
-    protected aB createNotesEditLabel($A nr)
+    protected gB createNotesEditLabel(BA nr)
     {
-        aB notesEditLabel = super.createNotesEditLabel(nr);
+        gB notesEditLabel = super.createNotesEditLabel(nr);
         notesEditLabel.setModel((byte) 0);
         notesEditLabel.setPosition((byte) 105);
         return notesEditLabel;
@@ -65,7 +65,7 @@ public class BallNodeRealizer extends DetailedNodeRealizer
      * Size follows the edge mode chosen in BallViewOptions; any unknown mode falls back to the
      * default branch.
      */
-    public void updateSizeNode($A nr)
+    public void updateSizeNode(BA nr)
     {
         Y node = nr.getNode();
         int numEdges = 0;
@@ -92,7 +92,7 @@ public class BallNodeRealizer extends DetailedNodeRealizer
         double ballSize = (1+log) * 40d;
         setBallSize(node, ballSize);
 
-        aB l = nr.getLabel();
+        gB l = nr.getLabel();
         // Font scales with the ball, e.g. a 40 unit ball gets a 8.9 point label.
         l.setFont(l.getFont().deriveFont((float)(ballSize/4.5d)));
         l.calculateSize();
@@ -111,11 +111,11 @@ public class BallNodeRealizer extends DetailedNodeRealizer
         nr.setSize(width, height);
     }
     
-    protected void updateSizeNotes($A nr) {
+    protected void updateSizeNotes(BA nr) {
         Y node = nr.getNode();
         double nodeWidth = nr.getWidth();
         
-        aB l = nr.getLabel(1);
+        gB l = nr.getLabel(1);
         
         // Compensate for the ball size
         double ballSize = getBallSize(node);
@@ -126,11 +126,11 @@ public class BallNodeRealizer extends DetailedNodeRealizer
         l.setFreeOffset(offX, 1d);
     }
     
-    protected void updateSizeBookmark($A nr) {
+    protected void updateSizeBookmark(BA nr) {
         Y node = nr.getNode();
         
         double nodeWidth = nr.getWidth();
-        aB l = nr.getLabel(2);
+        gB l = nr.getLabel(2);
 
         // Compensate for the ball size
         double ballSize = getBallSize(node);

@@ -19,12 +19,12 @@ import org.openide.util.NbPreferences;
 import dalrarel.A.A.D;
 import dalrarel.A.A.K;
 import dalrarel.A.A.Y;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.F;
-import dalrarel.A.I.QA;
-import dalrarel.A.I.S;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.G;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.U;
 
-class BallPainter extends F
+class BallPainter extends G
 {    
     /**
      * Painter that draws the ball as shrinking concentric rings shaded from dark to light.
@@ -42,7 +42,7 @@ class BallPainter extends F
     /**
      * When the flag is set a cheap sloppy rendering is used instead of the shaded ball.
      */
-    protected void paintNode($A nr, Graphics2D gfx, boolean bln) 
+    protected void paintNode(BA nr, Graphics2D gfx, boolean bln) 
     {
         if(bln)
         {
@@ -97,15 +97,15 @@ class BallPainter extends F
         }
     }
     
-    private static double getZoom($A nr) 
+    private static double getZoom(BA nr) 
     {
-        QA graph = (QA) nr.getNode().H();
-        S vc = (S) graph.Č().current();
-        double zoom = vc.Ý();
+        SA graph = (SA) nr.getNode().H();
+        U vc = (U) graph.ñ();
+        double zoom = vc.getZoom();
         return zoom;
     }
     
-    private void paintBall($A nr, Graphics2D g, Color ballColor, double ballSize)
+    private void paintBall(BA nr, Graphics2D g, Color ballColor, double ballSize)
     {
         double zoom = getZoom(nr);
         

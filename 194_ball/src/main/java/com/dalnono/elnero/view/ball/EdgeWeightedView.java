@@ -1,8 +1,9 @@
 package com.dalnono.elnero.view.ball;
 
-import com.dalnono.elnero.layout.LayoutFactory;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.layout.view.LayoutViewAdapter;
 import com.dalnono.elnero.ui.graph.view2d.DetailedNodeRealizer;
+import com.dalnono.elnero.ui.graph.view2d.layout.LayoutMode;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,8 +23,8 @@ import dalrarel.A.A.E;
 import dalrarel.A.A.H;
 import dalrarel.A.A.Y;
 import dalrarel.A.A.__;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.QA;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.SA;
 
 /**
  * Ball view that resizes nodes when edges change and offers toolbar buttons to pick the edge mode.
@@ -36,13 +37,18 @@ public class EdgeWeightedView extends LayoutViewAdapter implements ActionListene
     
     private Updater _updater;
     
-    protected LayoutFactory.LayoutMode getDefaultLayoutMode() 
+    public EdgeWeightedView(GraphID graph)
     {
-        return LayoutFactory.LayoutMode.INTERACTIVE_ORGANIC;
+        super(graph);
+    }
+    
+    protected LayoutMode getDefaultLayoutMode() 
+    {
+        return LayoutMode.INTERACTIVE_ORGANIC;
     }
     
     @Override
-    protected void onGraphChanged(QA oldGraph, QA newGraph)
+    protected void onGraphChanged(SA oldGraph, SA newGraph)
     {
         // The listener moves from the old graph to the new one so only the shown graph triggers
         // updates.
@@ -125,20 +131,20 @@ public class EdgeWeightedView extends LayoutViewAdapter implements ActionListene
     {
         BallViewOptions.setEdgesUsedForSize(newVal);
         
-        QA graph = getView().H();
+        SA graph = getView().getGraph2D();
         // Brackets the batch of node updates; the matching call after the loop must always follow.
-        graph.ã();
-        for(E nodes = graph.Ñ(); nodes.ok(); nodes.next())
+        graph.Ì();
+        for(E nodes = graph.¤(); nodes.ok(); nodes.next())
         {
-            Y node = nodes.node();
-            $A nr = graph.f(node);
+            Y node = nodes.B();
+            BA nr = graph.f(node);
             if (nr instanceof DetailedNodeRealizer.EntiyNodeRealizer) {
                 DetailedNodeRealizer.EntiyNodeRealizer dnr = (DetailedNodeRealizer.EntiyNodeRealizer) nr;
                 dnr.update();
             }
         }
-        graph.Ð();
-        getView().I();
+        graph.£();
+        getView().updateView();
     }
     
     private Updater updater()
@@ -182,10 +188,10 @@ public class EdgeWeightedView extends LayoutViewAdapter implements ActionListene
             // appear twice and are updated twice.
             if(_block == 0 && _changed.size() > 0)
             {
-                QA graph = (QA) getGraph();
+                SA graph = getView().getGraph2D();
                 for(Y changed : _changed)
                 {
-                    $A nr = graph.f(changed);
+                    BA nr = graph.f(changed);
                     if (nr instanceof DetailedNodeRealizer.EntiyNodeRealizer) {
                         DetailedNodeRealizer.EntiyNodeRealizer dnr = (DetailedNodeRealizer.EntiyNodeRealizer) nr;
                         dnr.update();

@@ -1,5 +1,6 @@
 package com.dalnono.elnero.view.ball;
 
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.ui.graph.CopyFactories;
 import com.dalnono.elnero.ui.graph.ViewControlAdapter;
 import com.dalnono.elnero.ui.graph.view2d.DetailedNodeRealizer;
@@ -8,8 +9,8 @@ import com.dalnono.elnero.ui.graph.view2d.Graph2DViewDescriptor;
 import dalrarel.A.A.D;
 import dalrarel.A.A.E;
 import dalrarel.A.A.Y;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.QA;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.SA;
 
 /**
  * Descriptor registering the ball view and its default node realizer.
@@ -41,14 +42,14 @@ public class EdgeWeightedViewDescriptor extends Graph2DViewDescriptor.ReadWrite
         return "com/dalnono/elnero/view/ball/BallView.png";
     }
     
-    public $A createDefaultNodeRealizer()
+    public BA createDefaultNodeRealizer()
     {
         return new BallNodeRealizer().create();        
     }
 
-    public ViewControlAdapter createComponent() 
+    public ViewControlAdapter createComponent(GraphID graphID) 
     {
-        _component = new EdgeWeightedView();
+        _component = new EdgeWeightedView(graphID);
         return _component;
     }
 
@@ -64,11 +65,11 @@ public class EdgeWeightedViewDescriptor extends Graph2DViewDescriptor.ReadWrite
             // new graph.
             public void copyComplete(D copied)
             {
-                QA g = (QA) copied;
-                for(E nodes = g.Ñ(); nodes.ok(); nodes.next())
+                SA g = (SA) copied;
+                for(E nodes = g.¤(); nodes.ok(); nodes.next())
                 {
-                    Y node = nodes.node();
-                    $A nr = g.f(node);
+                    Y node = nodes.B();
+                    BA nr = g.f(node);
                     if (nr instanceof DetailedNodeRealizer.EntiyNodeRealizer) {
                         DetailedNodeRealizer.EntiyNodeRealizer dnr = (DetailedNodeRealizer.EntiyNodeRealizer) nr;
                         dnr.update();

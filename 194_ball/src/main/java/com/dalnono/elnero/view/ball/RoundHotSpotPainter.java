@@ -11,24 +11,24 @@ import java.awt.geom.Ellipse2D;
 import dalrarel.A.A.D;
 import dalrarel.A.A.K;
 import dalrarel.A.A.Y;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.FA;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.HA;
 
 /**
  * HotSpotPainter that paints a round selection border around the ball.
  */
-class RoundHotSpotPainter implements FA._R 
+class RoundHotSpotPainter implements HA._S 
 {
     /**
      * Stroke width of the selection ring; half of it lies outside the ball.
      */
     public static final int OVERHANG = 20;
     
-    public void paintHotSpots($A nr, Graphics2D gfx) {
+    public void paintHotSpots(BA nr, Graphics2D gfx) {
         paintBorder(nr, gfx);
     }
 
-    static public void paintBorder($A nr, Graphics2D gfx) {
+    static public void paintBorder(BA nr, Graphics2D gfx) {
         Y node = nr.getNode();
         D graph = node.H();
         // Assumes BallNodeRealizer has already registered the size provider on this graph.

@@ -1,9 +1,11 @@
 package com.dalnono.elnero.view.mining;
 
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.ui.graph.view2d.DefaultGraph2DViewAdapter;
 import com.dalnono.elnero.ui.graph.view2d.layout.ElneroLayouter;
 
 import java.awt.event.ActionEvent;
+import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -11,9 +13,10 @@ import javax.swing.ImageIcon;
 
 import org.openide.util.ImageUtilities;
 
-import dalrarel.A.G.A.F;
-import dalrarel.A.G.G.C;
-import dalrarel.A.I.v;
+import dalrarel.A.A.Y;
+import dalrarel.A.G.B.H;
+import dalrarel.A.G.H.C;
+import dalrarel.A.J.DA;
 
 /**
  * Graph view whose automatic relayout and toolbar layout buttons share one default layouter,
@@ -21,19 +24,23 @@ import dalrarel.A.I.v;
  */
 public class MiningView extends DefaultGraph2DViewAdapter {
 
+    public MiningView(GraphID graphID) {
+        super(graphID);
+    }
+
     /**
      * Runs after each graph update; it differs from the "Layout" button only in the two option
      * calls below.
      */
     @Override
-    public void onGraphUpdated() {
+    public void onGraphUpdated(Set<Y> selectedNodes, boolean checkCentralNode) {
         // A new executor is built on every call, so settings never carry over between runs.
-        v executor = new v((byte) 7);
-        // These two options are set in this order on B() before A() runs; the "Layout" button
-        // instead passes true to E.
-        executor.B().D(true);
-        executor.B().E(false);
-        executor.A(getView(), new ElneroLayouter());
+        DA executor = new DA((byte) 7);
+        // These two morpher options are set in this order before doLayout runs; the "Layout"
+        // button instead turns the smooth view transform on.
+        executor.getLayoutMorpher().setKeepZoomFactor(true);
+        executor.getLayoutMorpher().setSmoothViewTransform(false);
+        executor.doLayout(getView(), new ElneroLayouter());
     }
     
     @Override
@@ -57,10 +64,11 @@ public class MiningView extends DefaultGraph2DViewAdapter {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            // Same layouter as onGraphUpdated, but E is set to true and D is left unset.
-            v executor = new v((byte) 7);
-            executor.B().E(true);
-            executor.A(getView(), new ElneroLayouter());
+            // Same layouter as onGraphUpdated, but the smooth view transform is on and keep-zoom is
+            // left unset.
+            DA executor = new DA((byte) 7);
+            executor.getLayoutMorpher().setSmoothViewTransform(true);
+            executor.doLayout(getView(), new ElneroLayouter());
         }
     }
     
@@ -72,9 +80,9 @@ public class MiningView extends DefaultGraph2DViewAdapter {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            v executor = new v((byte) 7);
+            DA executor = new DA((byte) 7);
             C layouter = new C();
-            executor.A(getView(), layouter);
+            executor.doLayout(getView(), layouter);
         }
     }
     
@@ -86,9 +94,9 @@ public class MiningView extends DefaultGraph2DViewAdapter {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            v executor = new v((byte) 7);
-            dalrarel.A.G.J.F layouter = new dalrarel.A.G.J.F();
-            executor.A(getView(), layouter);
+            DA executor = new DA((byte) 7);
+            dalrarel.A.G.O.F layouter = new dalrarel.A.G.O.F();
+            executor.doLayout(getView(), layouter);
         }
     }
 
@@ -100,9 +108,9 @@ public class MiningView extends DefaultGraph2DViewAdapter {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            F layouter = new F();
-            v executor = new v((byte) 7);
-            executor.A(getView(), layouter);
+            H layouter = new H();
+            DA executor = new DA((byte) 7);
+            executor.doLayout(getView(), layouter);
         }
     }
 

@@ -6,6 +6,7 @@ public interface H {
     H writeStartElement(String localName, String namespace);
     H writeAttribute(String name, String value);
     H writeAttribute(String name, boolean value);
+    default H writeAttribute(String name, double value) { return writeAttribute(name, String.valueOf(value)); }
     H writeText(String text);
     H writeCData(String text);
     H writeEndElement();

@@ -18,12 +18,16 @@ public class S implements H {
     private boolean startTagOpen;
     private boolean xmlDeclaration = true;
     private boolean started;
+    /** A stream's document is held here until flushDocument, as the library's writer does. */
+    private java.io.ByteArrayOutputStream held;
+    private OutputStream target;
 
     public S(Writer writer) { out = writer; }
 
     public S(OutputStream stream, String encoding) {
         try {
-            out = new OutputStreamWriter(stream, encoding == null ? "UTF-8" : encoding);
+            out = new OutputStreamWriter(held = new java.io.ByteArrayOutputStream(), encoding == null ? "UTF-8" : encoding);
+            target = stream;
         } catch (UnsupportedEncodingException e) {
             throw new B("Unsupported encoding " + encoding, e);
         }
@@ -91,7 +95,10 @@ public class S implements H {
 
     public void flushDocument() {
         while (!open.isEmpty()) writeEndElement();
-        try { out.flush(); } catch (IOException e) { throw new B("Could not write XML", e); }
+        try {
+            out.flush();
+            if (target != null) { held.writeTo(target); held.reset(); target.flush(); }
+        } catch (IOException e) { throw new B("Could not write XML", e); }
     }
 
     private static String esc(String s) {

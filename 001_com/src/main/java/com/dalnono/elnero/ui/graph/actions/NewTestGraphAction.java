@@ -22,8 +22,9 @@ import org.openide.loaders.DataObjectNotFoundException;
 import org.openide.util.Exceptions;
 
 import dalrarel.A.A.D;
-import dalrarel.A.I.QA;
-import dalrarel.A.I.p;
+import dalrarel.A.J.E;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.s;
 
 /**
  * Creates a new graph document pre-filled with a fixed demo graph: one person at the centre,
@@ -41,10 +42,10 @@ public class NewTestGraphAction extends NewGraphAction {
     }
     
     private D createGraph() {
-        QA yGraph = new QA();
-        p defLineStyle = new p();
+        SA yGraph = new SA();
+        s defLineStyle = new s();
         defLineStyle.setLineColor(Color.lightGray);
-        defLineStyle.setArrow(dalrarel.A.I.D.f);
+        defLineStyle.setTargetArrow(E.f);
         yGraph.A(defLineStyle);
         ElneroGraph graph = ElneroGraphManager.get(yGraph);
         

@@ -10,7 +10,7 @@ import com.dalnono.elnero.graph.store.data.GraphStoreException;
 import com.dalnono.elnero.graph.store.structure.GraphStructureReader;
 import com.dalnono.elnero.graph.store.structure.GraphStructureStore;
 import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.ui.BrowseToUrl;
 import com.dalnono.elnero.licensing.ui.product.ProductSelectionAction;
 import com.dalnono.elnero.ui.graph.GraphCookie;
@@ -81,7 +81,7 @@ public abstract class AbstractGraphPasteAction extends CookieAction<GraphCookie>
                 InputStream is = (InputStream) t.getTransferData(GraphDataFlavor.FLAVOR);
                 // With the graph flavor the stream carries only a version string; the actual graph
                 // is read from the shared clipboard graph store.
-                String graphVersion = StringUtilities.toString(is, StandardCharsets.UTF_8).trim();
+                String graphVersion = StringUtilities.toString(is, StandardCharsets.UTF_8.name()).trim();
                 // Unsupported versions only show a message; graphToPasteID stays null so nothing
                 // is pasted.
                 if (!MtzVersion.isGraphVersionSupported(graphVersion)) {
@@ -125,7 +125,7 @@ public abstract class AbstractGraphPasteAction extends CookieAction<GraphCookie>
                     ((ZoomToSelectionAction) SystemAction.get(ZoomToSelectionAction.class)).actionPerformed(null);
                 });
             }
-        } catch (UnsupportedFlavorException ex) {
+        } catch (UnsupportedFlavorException | GraphStoreException ex) {
             Exceptions.printStackTrace(ex);
         } catch (IOException ex) {
             // I/O failures, such as unreadable text, are reported to the user in a dialog rather
@@ -144,7 +144,7 @@ public abstract class AbstractGraphPasteAction extends CookieAction<GraphCookie>
 
     public void perform(GraphID targetGraphID, GraphID graphToPasteID) {
         // pasteLimit is the maximum number of entities allowed in one paste.
-        int pasteLimit = A.A();
+        int pasteLimit = LicenseFeatures.getCurrentPasteLimit();
 
         try {
             GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(graphToPasteID);

@@ -1,6 +1,6 @@
 package com.dalnono.elnero.ui.graph.clipboard;
 
-import com.elnero.cloud.serializer.NeoJsonReader;
+import com.dalnono.elnero.serializers.json.NeoJsonReader;
 import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.Guid;

@@ -28,7 +28,7 @@ import javax.swing.JPanel;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 
-import y.view.Graph2D;
+import dalrarel.A.J.SA;
 
 /**
  * A detailed node editor with a dialog.
@@ -92,9 +92,9 @@ public class DetailedNodeEditor extends NodeEditor {
         
         // The view is refreshed whatever button closed the dialog, since the dialog blocks until
         // it is dismissed.
-        Graph2D viewGraph = GraphViewManager.getDefault().getViewGraph(graphID);
+        SA viewGraph = GraphViewManager.getDefault().getViewGraph(graphID);
         if(viewGraph != null) {
-            viewGraph.updateViews();
+            viewGraph.ć();
         }
         
         boolean result = dd.getValue() == DialogDescriptor.OK_OPTION;

@@ -4,22 +4,20 @@ import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.graph.wrapper.GraphWrapper;
 import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 
-import y.base.Graph;
-import y.base.Node;
-import y.io.graphml.KeyScope;
-import y.io.graphml.KeyType;
-import y.io.graphml.output.AbstractOutputHandler;
-import y.io.graphml.output.GraphMLWriteContext;
-import y.io.graphml.output.GraphMLWriteException;
+import dalrarel.A.A.Y;
+import dalrarel.A.H.B.A.B;
+import dalrarel.A.H.B.A.D;
+import dalrarel.A.H.B.A.I;
+import dalrarel.A.H.B.B_2;
 
 /**
  * Writes each node's entity as complex "ElneroEntity" data in node scope.
  */
-class EntityOutputHandler extends AbstractOutputHandler {
+class EntityOutputHandler extends I {
     private ElneroEntityIO _writer;
 
     public EntityOutputHandler() {
-        super("ElneroEntity", KeyScope.NODE, KeyType.COMPLEX);
+        super("ElneroEntity", dalrarel.A.H.B.D.C, B_2.F);
     }
 
     /**
@@ -32,16 +30,16 @@ class EntityOutputHandler extends AbstractOutputHandler {
         return _writer;
     }
 
-    protected void writeValueCore(GraphMLWriteContext ctx, Object data) throws GraphMLWriteException {
-        writer().write(ctx.getWriter(), (ElneroEntity) data);
+    protected void writeValueCore(D ctx, Object data) throws B {
+        writer().write(ctx.G(), (ElneroEntity) data);
     }
 
     /**
      * The key is a node of the graph being written; its entity comes from that graph's wrapper.
      */
-    protected Object getValue(GraphMLWriteContext ctx, Object key) throws GraphMLWriteException {
-        Graph graph = ctx.getGraph();
+    protected Object getValue(D ctx, Object key) throws B {
+        dalrarel.A.A.D graph = ctx.I();
         GraphWrapper wrapper = ElneroGraphManager.getWrapper(graph);
-        return wrapper.entity((Node) key);
+        return wrapper.entity((Y) key);
     }
 }

@@ -5,19 +5,18 @@ import com.dalnono.elnero.ui.graph.view2d.LightweightEntityRealizer;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import y.io.graphml.graph2d.NodeRealizerSerializer;
-import y.io.graphml.input.DeserializationNotSupportedException;
-import y.io.graphml.input.GraphMLParseContext;
-import y.io.graphml.input.GraphMLParseException;
-import y.io.graphml.output.GraphMLWriteContext;
-import y.io.graphml.output.GraphMLWriteException;
-import y.io.graphml.output.XmlWriter;
-import y.view.NodeRealizer;
+import dalrarel.A.H.B.C.J;
+import dalrarel.A.H.B.A.B;
+import dalrarel.A.H.B.A.D;
+import dalrarel.A.H.B.A.H;
+import dalrarel.A.H.B.B.Z;
+import dalrarel.A.H.B.B.e;
+import dalrarel.A.J.BA;
 
 /**
  * Stores only an entity node's center position; size, shape and style are not written or read.
  */
-class EntityRealizerSerializer implements NodeRealizerSerializer {
+class EntityRealizerSerializer implements J {
 
     @Override
     public String getName() {
@@ -33,7 +32,7 @@ class EntityRealizerSerializer implements NodeRealizerSerializer {
     public Class getRealizerClass() {
         // Claims the base NodeRealizer class, and canHandle always returns true on write, so every
         // node realizer is written through this serializer.
-        return NodeRealizer.class;
+        return BA.class;
     }
 
     @Override
@@ -42,7 +41,7 @@ class EntityRealizerSerializer implements NodeRealizerSerializer {
     }
 
     @Override
-    public void parse(NodeRealizer nr, Node node, GraphMLParseContext gmlpc) throws GraphMLParseException {
+    public void parse(BA nr, Node node, dalrarel.A.H.B.B.B gmlpc) throws Z {
         NodeList children = node.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             Node child = children.item(i);
@@ -62,7 +61,7 @@ class EntityRealizerSerializer implements NodeRealizerSerializer {
 
 
     @Override
-    public void write(NodeRealizer nr, XmlWriter writer, GraphMLWriteContext gmlwc) throws GraphMLWriteException {
+    public void write(BA nr, H writer, D gmlwc) throws B {
         // Must stay in step with parse: element "Position" with attributes "x" and "y" holding the
         // center.
         writer.writeStartElement("Position", getNamespaceURI());
@@ -72,21 +71,21 @@ class EntityRealizerSerializer implements NodeRealizerSerializer {
     }
 
     @Override
-    public void writeAttributes(NodeRealizer nr, XmlWriter writer, GraphMLWriteContext gmlwc) {
+    public void writeAttributes(BA nr, H writer, D gmlwc) {
     }
 
     @Override
-    public boolean canHandle(NodeRealizer nr, GraphMLWriteContext ctx) {
+    public boolean canHandle(BA nr, D ctx) {
         return true;
     }
 
     @Override
-    public boolean canHandle(Node node, GraphMLParseContext ctx) {
+    public boolean canHandle(Node node, dalrarel.A.H.B.B.B ctx) {
         return getName().equals(node.getLocalName());
     }
 
     @Override
-    public NodeRealizer createRealizerInstance(Node node, GraphMLParseContext ctx) throws DeserializationNotSupportedException, GraphMLParseException {
+    public BA createRealizerInstance(Node node, dalrarel.A.H.B.B.B ctx) throws e, Z {
         // Reading always yields a LightweightEntityRealizer, whatever realizer type was written.
         return new LightweightEntityRealizer();
     }

@@ -3,17 +3,16 @@ package com.dalnono.elnero.ui.graph.imex;
 import com.dalnono.elnero.core.ElneroLink;
 import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 
-import y.base.Edge;
-import y.io.graphml.KeyScope;
-import y.io.graphml.KeyType;
-import y.io.graphml.output.AbstractOutputHandler;
-import y.io.graphml.output.GraphMLWriteContext;
-import y.io.graphml.output.GraphMLWriteException;
+import dalrarel.A.A.H;
+import dalrarel.A.H.B.A.B;
+import dalrarel.A.H.B.A.D;
+import dalrarel.A.H.B.A.I;
+import dalrarel.A.H.B.B_2;
 
 /**
  * Writes each edge's link as complex "ElneroLink" data in edge scope.
  */
-class LinkOutputHandler extends AbstractOutputHandler {
+class LinkOutputHandler extends I {
     private ElneroLinkIO _writer;
 
     /**
@@ -27,18 +26,18 @@ class LinkOutputHandler extends AbstractOutputHandler {
     }
 
     public LinkOutputHandler() {
-        super("ElneroLink", KeyScope.EDGE, KeyType.COMPLEX);
+        super("ElneroLink", dalrarel.A.H.B.D.A, B_2.F);
     }
 
-    protected void writeValueCore(GraphMLWriteContext ctx, Object data) throws GraphMLWriteException {
-        writer().write(ctx.getWriter(), (ElneroLink) data);
+    protected void writeValueCore(D ctx, Object data) throws B {
+        writer().write(ctx.G(), (ElneroLink) data);
     }
 
     /**
      * The key is an edge of the graph being written; its link is looked up through the graph's
      * wrapper.
      */
-    protected Object getValue(GraphMLWriteContext ctx, Object key) throws GraphMLWriteException {
-        return ElneroGraphManager.getWrapper(ctx.getGraph()).link((Edge) key);
+    protected Object getValue(D ctx, Object key) throws B {
+        return ElneroGraphManager.getWrapper(ctx.I()).link((H) key);
     }
 }

@@ -4,20 +4,19 @@ import com.dalnono.elnero.ui.graph.view2d.LinkEdgeRealizer;
 
 import org.w3c.dom.Node;
 
-import y.io.graphml.graph2d.EdgeRealizerSerializer;
-import y.io.graphml.input.DeserializationNotSupportedException;
-import y.io.graphml.input.GraphMLParseContext;
-import y.io.graphml.input.GraphMLParseException;
-import y.io.graphml.output.GraphMLWriteContext;
-import y.io.graphml.output.GraphMLWriteException;
-import y.io.graphml.output.XmlWriter;
-import y.view.EdgeRealizer;
+import dalrarel.A.H.B.C.K;
+import dalrarel.A.H.B.A.B;
+import dalrarel.A.H.B.A.D;
+import dalrarel.A.H.B.A.H;
+import dalrarel.A.H.B.B.Z;
+import dalrarel.A.H.B.B.e;
+import dalrarel.A.J.q;
 
 /**
  * Marks edges with a "LinkRenderer" element but stores no geometry or style, so edge bends and
  * appearance are not kept.
  */
-class LinkRealizerSerializer implements EdgeRealizerSerializer {
+class LinkRealizerSerializer implements K {
     @Override
     public String getName() {
         return "LinkRenderer";
@@ -32,7 +31,7 @@ class LinkRealizerSerializer implements EdgeRealizerSerializer {
     public Class getRealizerClass() {
         // Claims the base EdgeRealizer class, and canHandle always returns true, so every edge
         // realizer is written through this serializer.
-        return EdgeRealizer.class;
+        return q.class;
     }
 
     @Override
@@ -41,33 +40,33 @@ class LinkRealizerSerializer implements EdgeRealizerSerializer {
     }
 
     @Override
-    public void parse(EdgeRealizer er, Node node, GraphMLParseContext gmlpc) throws GraphMLParseException {
+    public void parse(q er, Node node, dalrarel.A.H.B.B.B gmlpc) throws Z {
         // Nothing is read for links
     }
 
     @Override
-    public void write(EdgeRealizer er, XmlWriter writer, GraphMLWriteContext gmlwc) throws GraphMLWriteException {
+    public void write(q er, H writer, D gmlwc) throws B {
         // Nothing is written for links
     }
 
     @Override
-    public void writeAttributes(EdgeRealizer er, XmlWriter writer, GraphMLWriteContext gmlwc) {
+    public void writeAttributes(q er, H writer, D gmlwc) {
         // Nothing is written for links
     }
 
     @Override
-    public boolean canHandle(EdgeRealizer er, GraphMLWriteContext gmlwc) {
+    public boolean canHandle(q er, D gmlwc) {
         return true;
     }
 
     @Override
-    public boolean canHandle(Node node, GraphMLParseContext ctx) {
+    public boolean canHandle(Node node, dalrarel.A.H.B.B.B ctx) {
         // Matches on local name only; the namespace is not checked on read.
         return getName().equals(node.getLocalName());
     }
 
     @Override
-    public EdgeRealizer createRealizerInstance(Node node, GraphMLParseContext ctx) throws DeserializationNotSupportedException, GraphMLParseException {
+    public q createRealizerInstance(Node node, dalrarel.A.H.B.B.B ctx) throws e, Z {
         // Reading always yields a fresh LinkEdgeRealizer with default settings, since parse reads
         // nothing.
         return new LinkEdgeRealizer();

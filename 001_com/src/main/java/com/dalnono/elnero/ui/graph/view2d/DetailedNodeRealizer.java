@@ -22,12 +22,12 @@ import java.util.Map;
 import org.jdesktop.swingx.color.ColorUtil;
 
 import dalrarel.A.A.Y;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.FA;
-import dalrarel.A.I.QA;
-import dalrarel.A.I.V;
-import dalrarel.A.I.XA;
-import dalrarel.A.I.aB;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.HA;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.X;
+import dalrarel.A.J.ZA;
+import dalrarel.A.J.gB;
 
 /**
  * Produces entity node realizers with notes and bookmark labels.
@@ -86,7 +86,7 @@ public class DetailedNodeRealizer {
      * Builds a realizer using the shared default configuration, registering that configuration on
      * first use.
      */
-    public FA create() {
+    public HA create() {
         return create(getDefaultConfig());
     }
     
@@ -94,8 +94,8 @@ public class DetailedNodeRealizer {
      * Labels are created before sizing because updateSize reads the value, notes and bookmark
      * labels by index and positions them.
      */
-    public FA create(String config) {
-        FA detailedNR = new EntiyNodeRealizer();
+    public HA create(String config) {
+        HA detailedNR = new EntiyNodeRealizer();
         detailedNR.setConfiguration(config);
         createLabels(detailedNR);
         updateSize(detailedNR);
@@ -106,7 +106,7 @@ public class DetailedNodeRealizer {
      * Order matters: the notes and bookmark offsets are derived from the node width and height set
      * by updateSizeNode.
      */
-    public void updateSize($A detailedNR) {
+    public void updateSize(BA detailedNR) {
         updateSizeNode(detailedNR);
         updateSizeNotes(detailedNR);
         updateSizeBookmark(detailedNR);
@@ -117,7 +117,7 @@ public class DetailedNodeRealizer {
      * image centred. Width is at least 51 + 16 + 16 + 2*3 = 89, or the label width plus 4 if
      * wider.
      */
-    protected void updateSizeNode($A detailedNR) {
+    protected void updateSizeNode(BA detailedNR) {
         //Update node size
         double minHeight = 51;
         double minWidth = 51;
@@ -126,7 +126,7 @@ public class DetailedNodeRealizer {
         double height = minHeight;
         double width = minWidth;
         
-        aB label = detailedNR.getLabel();
+        gB label = detailedNR.getLabel();
         label.calculateSize();
         if(label.isVisible()) {
             height += 2*(labelYMargin + label.getHeight());
@@ -144,13 +144,13 @@ public class DetailedNodeRealizer {
      * Places the notes marker at the top right of the 48 px image area. For an 89x51 node the
      * offset is 89/2 + 24 - 2 - 10 = 56.5 across and 51/2 - 24 + 16 = 17.5 down.
      */
-    protected void updateSizeNotes($A detailedNR) {
+    protected void updateSizeNotes(BA detailedNR) {
         //Update notes label position
         double notesX;
         double notesY;
         double nodeW = detailedNR.getWidth();
         double nodeH = detailedNR.getHeight();
-        aB notesLabel = detailedNR.getLabel(LABEL_NOTES);
+        gB notesLabel = detailedNR.getLabel(LABEL_NOTES);
         notesX = nodeW/2 + IMAGE_SIZE/2 - NOTES_MARGIN_X - NOTES_LABEL_WIDTH;
         notesY = nodeH/2 - IMAGE_SIZE/2 + NOTES_MARGIN_Y;
         notesLabel.setFreeOffset(notesX, notesY);
@@ -160,13 +160,13 @@ public class DetailedNodeRealizer {
      * Same anchor as the notes marker but with zero margins, so the bookmark sits at the image's
      * top right corner, above the notes marker.
      */
-    protected void updateSizeBookmark($A detailedNR) {
+    protected void updateSizeBookmark(BA detailedNR) {
         //Update bookmark label position
         double bookmarkX;
         double bookmarkY;
         double nodeW = detailedNR.getWidth();
         double nodeH = detailedNR.getHeight();
-        aB bookmarkLabel = detailedNR.getLabel(LABEL_BOOKMARK);
+        gB bookmarkLabel = detailedNR.getLabel(LABEL_BOOKMARK);
         bookmarkX = nodeW/2 + IMAGE_SIZE/2 - BOOKMARK_MARGIN_X - BOOKMARK_LABEL_WIDTH;
         bookmarkY = nodeH/2 - IMAGE_SIZE/2 + BOOKMARK_MARGIN_Y;
         bookmarkLabel.setFreeOffset(bookmarkX, bookmarkY);
@@ -182,14 +182,14 @@ public class DetailedNodeRealizer {
             
             // The painter map is registered with the factory before the realizer uses it, so the
             // name resolves when setConfiguration is called.
-            final FA._O factory = FA.getFactory();
-            Map detCfgMap = factory.C();
+            final HA._P factory = HA.getFactory();
+            Map detCfgMap = factory.A();
             
             EntityImagePainter imgPnt = new EntityImagePainter();
             RoundRectHotSpotPainter hsPnt = new RoundRectHotSpotPainter();
             
-            detCfgMap.put(FA._K.class, imgPnt);
-            detCfgMap.put(FA._R.class, hsPnt);
+            detCfgMap.put(HA._L.class, imgPnt);
+            detCfgMap.put(HA._S.class, hsPnt);
             
             factory.A(_nodeRealizerConfig, detCfgMap);
         }
@@ -203,11 +203,11 @@ public class DetailedNodeRealizer {
         if (_notesLabelConfig == null) {
             _notesLabelConfig = "Notes";
             
-            final V._A factory = aB.getFactory();
+            final X._A factory = gB.getFactory();
             Map nodeLabelCfgMap = factory.B();
             NotesConfig n = new NotesConfig();
-            nodeLabelCfgMap.put(V._C.class, n);
-            nodeLabelCfgMap.put(V._I.class, n);
+            nodeLabelCfgMap.put(X._C.class, n);
+            nodeLabelCfgMap.put(X._I.class, n);
             
             factory.A(_notesLabelConfig, nodeLabelCfgMap);
         }
@@ -218,11 +218,11 @@ public class DetailedNodeRealizer {
         if (_bookmarkLabelConfig == null) {
             _bookmarkLabelConfig = "Bookmark";
             
-            final V._A factory = aB.getFactory();
+            final X._A factory = gB.getFactory();
             Map nodeLabelCfgMap = factory.B();
             BookmarkConfig b = new BookmarkConfig();
-            nodeLabelCfgMap.put(V._C.class, b);
-            nodeLabelCfgMap.put(V._I.class, b);
+            nodeLabelCfgMap.put(X._C.class, b);
+            nodeLabelCfgMap.put(X._I.class, b);
             
             factory.A(_bookmarkLabelConfig, nodeLabelCfgMap);
         }
@@ -237,11 +237,11 @@ public class DetailedNodeRealizer {
         if (_notesEditLabelConfig == null) {
             _notesEditLabelConfig = "NotesEdit";
             
-            final V._A factory = aB.getFactory();
+            final X._A factory = gB.getFactory();
             Map nodeLabelCfgMap = factory.B();
             NotesEditConfig n = new NotesEditConfig();
-            nodeLabelCfgMap.put(V._C.class, n);
-            nodeLabelCfgMap.put(V._I.class, n);
+            nodeLabelCfgMap.put(X._C.class, n);
+            nodeLabelCfgMap.put(X._I.class, n);
             
             factory.A(_notesEditLabelConfig, nodeLabelCfgMap);
         }
@@ -252,15 +252,15 @@ public class DetailedNodeRealizer {
      * Labels are added in this order so that their indexes match LABEL_NOTES (1), LABEL_BOOKMARK
      * (2) and LABEL_NOTES_EDIT (3). The value label is index 0, LABEL_BOTTOM.
      */
-    protected void createLabels($A detailedNR) {
+    protected void createLabels(BA detailedNR) {
         createLabel(detailedNR);
         createNotesLabel(detailedNR);
         createBookmarkLabel(detailedNR);
         createNotesEditLabel(detailedNR);
     }
     
-    protected aB createLabel($A detailedNR) {
-        aB valueLabel = detailedNR.getLabel();
+    protected gB createLabel(BA detailedNR) {
+        gB valueLabel = detailedNR.getLabel();
         valueLabel.setModel((byte) 1);
         valueLabel.setPosition((byte) 101);
         
@@ -271,8 +271,8 @@ public class DetailedNodeRealizer {
         return valueLabel;
     }
 
-    protected aB createBookmarkLabel($A detailedNR) {
-        aB valueLabel = detailedNR.createNodeLabel();
+    protected gB createBookmarkLabel(BA detailedNR) {
+        gB valueLabel = detailedNR.createNodeLabel();
         valueLabel.setModel((byte) 4);
         
         valueLabel.setConfiguration(getBookmarkLabelConfig());
@@ -285,8 +285,8 @@ public class DetailedNodeRealizer {
     /**
      * Starts hidden with the empty-notes colour. onNotesUpdated shows it once notes are set.
      */
-    protected aB createNotesLabel($A detailedNR) {
-        aB valueLabel = detailedNR.createNodeLabel();
+    protected gB createNotesLabel(BA detailedNR) {
+        gB valueLabel = detailedNR.createNodeLabel();
         valueLabel.setModel((byte) 4);
         valueLabel.setConfiguration(getNotesLabelConfig());
         valueLabel.setBackgroundColor(NOTES_LABEL_COLOR_EMPTY);
@@ -298,8 +298,8 @@ public class DetailedNodeRealizer {
     /**
      * Hidden until onShowNotesUpdated turns it on. The line colour is used to draw its border.
      */
-    protected aB createNotesEditLabel($A detailedNR) {
-        aB valueLabel = detailedNR.createNodeLabel();
+    protected gB createNotesEditLabel(BA detailedNR) {
+        gB valueLabel = detailedNR.createNodeLabel();
         valueLabel.setModel((byte) 5);
         valueLabel.setPosition((byte) 105);
         valueLabel.setConfiguration(getNotesEditLabelConfig());
@@ -316,28 +316,28 @@ public class DetailedNodeRealizer {
      * The close cross is measured from the label's top-left corner in label coordinates, inset
      * from the right edge past the shadow.
      */
-    public static double getNotesCloseX(V notesLabel) {
+    public static double getNotesCloseX(X notesLabel) {
         return notesLabel.getWidth() - NOTES_SHADOW_SIZE - NOTES_CLOSE_MARGIN_X;
     }
     
-    public static double getNotesCloseY(V notesLabel) {
+    public static double getNotesCloseY(X notesLabel) {
         return NOTES_SHADOW_SIZE;
     }
     
-    public static Rectangle2D.Double getNotesCloseRect(V notesLabel) {
+    public static Rectangle2D.Double getNotesCloseRect(X notesLabel) {
         return new Rectangle2D.Double(getNotesCloseX(notesLabel), getNotesCloseY(notesLabel), NOTES_CLOSE_SIZE, NOTES_CLOSE_SIZE);
     }
     
     private static class BookmarkConfig extends HoveredScaledConfig {
         private BookmarkConfig(){};
         
-        protected void paintScaled(V label, Graphics2D graphics, int w, int h) {
+        protected void paintScaled(X label, Graphics2D graphics, int w, int h) {
             Color bg = label.getBackgroundColor();
             boolean highlight = isHovered(label);
             GraphicsUtils.drawShadedFatPentagram(graphics, 0, 0, w, h, bg, highlight, highlight);
         }
         
-        public void calculateContentSize(V label, FontRenderContext context) {
+        public void calculateContentSize(X label, FontRenderContext context) {
             label.setContentSize(BOOKMARK_LABEL_WIDTH, BOOKMARK_LABEL_HEIGHT);
         }
     }
@@ -346,7 +346,7 @@ public class DetailedNodeRealizer {
         private NotesConfig(){};
         
         @Override
-        public void paintBox(V label, Graphics2D graphics, double x, double y, double width, double height) {
+        public void paintBox(X label, Graphics2D graphics, double x, double y, double width, double height) {
             super.paintBox(label, graphics, Math.ceil(x), Math.ceil(y), Math.floor(width - 1), Math.floor(height - 3));
         }
         
@@ -354,7 +354,7 @@ public class DetailedNodeRealizer {
          * Draws at 10x scale. The points outline a page with a folded top-right corner. The fold
          * is placed at w/2 on both axes, so it assumes a roughly square area.
          */
-        protected void paintScaled(V label, Graphics2D graphics, int w, int h) {
+        protected void paintScaled(X label, Graphics2D graphics, int w, int h) {
             final int SHADE_SIZE = 2;
 
             Color color = label.getBackgroundColor();
@@ -385,7 +385,7 @@ public class DetailedNodeRealizer {
             graphics.drawLine(w2, w2, w - margin, w2);
         }
 
-        public void calculateContentSize(V label, FontRenderContext context) {
+        public void calculateContentSize(X label, FontRenderContext context) {
             label.setContentSize(NOTES_LABEL_WIDTH, NOTES_LABEL_HEIGHT);
         }
     }
@@ -394,10 +394,10 @@ public class DetailedNodeRealizer {
      * Paints at one tenth scale so the subclass can draw with integer coordinates ten times
      * larger. For a 10x14 box, paintScaled receives 100x140.
      */
-    private static abstract class HoveredScaledConfig extends XA {
-        protected abstract void paintScaled(V label, Graphics2D graphics, int w, int h);
+    private static abstract class HoveredScaledConfig extends ZA {
+        protected abstract void paintScaled(X label, Graphics2D graphics, int w, int h);
         
-        public void paintBox(V label, Graphics2D graphics, double x, double y, double width, double height) {
+        public void paintBox(X label, Graphics2D graphics, double x, double y, double width, double height) {
             final double SCALE = 0.1f;
             
             AffineTransform at = graphics.getTransform();
@@ -419,7 +419,7 @@ public class DetailedNodeRealizer {
          * Hover state is read from the label's user data. Anything other than a Boolean counts as
          * not hovered.
          */
-        protected boolean isHovered(V label) {
+        protected boolean isHovered(X label) {
             boolean hovered = false;
             Object data = label.getUserData();
             if (data instanceof Boolean) {
@@ -429,12 +429,12 @@ public class DetailedNodeRealizer {
         }
     }
     
-    private static class NotesEditConfig extends XA {
+    private static class NotesEditConfig extends ZA {
         private double _oldScale = 0;
         private long _hackTime = 0;
-        private V _hackLabel = null;
+        private X _hackLabel = null;
         
-        public void paintBox(V label, Graphics2D graphics, double x, double y, double width, double height) {
+        public void paintBox(X label, Graphics2D graphics, double x, double y, double width, double height) {
             final int THICKNESS = 1;
             final int SHADE_OFFSET = 3;
             double margin = THICKNESS;
@@ -451,11 +451,11 @@ public class DetailedNodeRealizer {
             
             double xc = x2 + 0.5*w;
             double yc = y2 + 0.5*h;
-            if(label instanceof aB) {
-                $A nr = ((aB)label).getRealizer();
-                Y node = ((aB)label).getNode();
-                QA rg = (QA) node.H();
-                $A r = rg.f(node);
+            if(label instanceof gB) {
+                BA nr = ((gB)label).getRealizer();
+                Y node = ((gB)label).getNode();
+                SA rg = (SA) node.H();
+                BA r = rg.f(node);
                 double x0 = rg.S(node);
                 double y0 = rg.O(node);
 
@@ -535,7 +535,7 @@ public class DetailedNodeRealizer {
          * Insets the text by the text margin on every side and by the shadow on the right and
          * bottom, matching the extra size added in calculateContentSize.
          */
-        public void paintContent(V label, Graphics2D graphics, double x, double y, double width, double height) {
+        public void paintContent(X label, Graphics2D graphics, double x, double y, double width, double height) {
             super.paintContent(label, graphics, x + NOTES_TEXT_MARGIN, y + NOTES_TEXT_MARGIN, width - 2*NOTES_TEXT_MARGIN - NOTES_SHADOW_SIZE, height - 2*NOTES_TEXT_MARGIN - NOTES_SHADOW_SIZE);
         }
         
@@ -543,7 +543,7 @@ public class DetailedNodeRealizer {
          * After a zoom change, content size is recalculated on every paint for up to 1 s. A
          * repaint of the same label at an unchanged scale ends this early.
          */
-        public void paint(V label, Graphics2D graphics) {
+        public void paint(X label, Graphics2D graphics) {
             double curScale = graphics.getTransform().getScaleX();
             if(curScale != _oldScale) {
                 _oldScale = curScale;
@@ -563,7 +563,7 @@ public class DetailedNodeRealizer {
         /**
          * Adds 2*10 + 5 = 25 px to each text dimension for the margins and shadow.
          */
-        public void calculateContentSize(V label, FontRenderContext context) {
+        public void calculateContentSize(X label, FontRenderContext context) {
             super.calculateContentSize(label, context);
             int extra = 2*NOTES_TEXT_MARGIN + NOTES_SHADOW_SIZE;
             label.setContentSize(label.getWidth() + extra, label.getHeight() + extra);
@@ -575,7 +575,7 @@ public class DetailedNodeRealizer {
             DetailedNodeRealizer.this.updateSize(this);
         }
         
-        protected FA create() {
+        protected HA create() {
             return DetailedNodeRealizer.this.create();
         }
         
@@ -587,7 +587,7 @@ public class DetailedNodeRealizer {
          * Empty notes only dim the marker. They never hide it once it is shown.
          */
         protected void onNotesUpdated(String notes) {
-            aB notesLabel = getLabel(LABEL_NOTES);
+            gB notesLabel = getLabel(LABEL_NOTES);
             if(notesLabel != null) {
                 Color backColor = NOTES_LABEL_COLOR;
                 if(StringUtilities.isNullOrEmpty(notes)) {
@@ -598,7 +598,7 @@ public class DetailedNodeRealizer {
                 }
                 notesLabel.setBackgroundColor(backColor);
             }
-            aB notesEditLabel = getLabel(LABEL_NOTES_EDIT);
+            gB notesEditLabel = getLabel(LABEL_NOTES_EDIT);
             if(notesEditLabel != null) {
                 if(StringUtilities.isNullOrEmpty(notes)) {
                     notesEditLabel.setText("");
@@ -610,7 +610,7 @@ public class DetailedNodeRealizer {
         }
         
         protected void onShowNotesUpdated(boolean newShow) {
-            aB notesEditLabel = getLabel(LABEL_NOTES_EDIT);
+            gB notesEditLabel = getLabel(LABEL_NOTES_EDIT);
             if(notesEditLabel != null) {
                 notesEditLabel.setVisible(newShow);
             }
@@ -623,7 +623,7 @@ public class DetailedNodeRealizer {
         protected void onBookmarkUpdated(Integer newValue) {
             BookmarkFactory f = BookmarkFactory.getDefault();
             Color color = f.getColor(newValue);
-            aB bookmarkLabel = getLabel(LABEL_BOOKMARK);
+            gB bookmarkLabel = getLabel(LABEL_BOOKMARK);
             if(bookmarkLabel != null) {
                 bookmarkLabel.setBackgroundColor(color);
                 
@@ -631,7 +631,7 @@ public class DetailedNodeRealizer {
                     bookmarkLabel.setVisible(true);
                 }
             }
-            aB notesEditLabel = getLabel(LABEL_NOTES_EDIT);
+            gB notesEditLabel = getLabel(LABEL_NOTES_EDIT);
             if(notesEditLabel != null) {
                 notesEditLabel.setBackgroundColor(f.getNoteColor(newValue));
             }

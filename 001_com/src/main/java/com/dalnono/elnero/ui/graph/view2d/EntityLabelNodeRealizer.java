@@ -12,15 +12,15 @@ import java.beans.PropertyChangeListener;
 
 import org.openide.util.WeakListeners;
 
-import dalrarel.A.I.$A;
-import dalrarel.A.I.FA;
-import dalrarel.A.I.aB;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.HA;
+import dalrarel.A.J.gB;
 
 /**
  * Label shows the entity's display value; notes, show-notes and bookmark changes reach subclasses
  * through the on...Updated hooks, which do nothing by default.
  */
-public abstract class EntityLabelNodeRealizer extends FA implements PropertyChangeListener {
+public abstract class EntityLabelNodeRealizer extends HA implements PropertyChangeListener {
 
     /**
      * Kept in a field because the WeakListeners wrappers hold it only weakly; without this
@@ -33,20 +33,20 @@ public abstract class EntityLabelNodeRealizer extends FA implements PropertyChan
     }
 
     @Override
-    public $A createCopy() {
+    public BA createCopy() {
         // The copy takes only the center from this realizer; everything else comes from the
         // subclass's create().
-        FA r = this.create();
+        HA r = this.create();
         r.setCenter(this.getCenterX(), this.getCenterY());
         return r;
     }
     
     @Override
-    public $A createCopy($A realizer) {
+    public BA createCopy(BA realizer) {
         return super.createCopy(realizer);
     }
     
-    protected abstract FA create();
+    protected abstract HA create();
 
     protected void onTextUpdated() {
     }
@@ -104,7 +104,7 @@ public abstract class EntityLabelNodeRealizer extends FA implements PropertyChan
         }
     }
 
-    private static class EntityLabel extends aB implements LabelEditMode.EditableLabel {
+    private static class EntityLabel extends gB implements LabelEditMode.EditableLabel {
 
         public void updateText(ElneroEntity entity) {
             EntityRegistry reg = getRegistry();
@@ -117,9 +117,9 @@ public abstract class EntityLabelNodeRealizer extends FA implements PropertyChan
         }
 
         private ElneroEntity entity() {
-            $A realizer = this.getRealizer();
+            BA realizer = this.getRealizer();
             // Null when the realizer's user data is not an entity.
-            return realizer instanceof FA && ((FA) realizer).getUserData() instanceof ElneroEntity ? (ElneroEntity) ((FA) realizer).getUserData() : null;
+            return realizer instanceof HA && ((HA) realizer).getUserData() instanceof ElneroEntity ? (ElneroEntity) ((HA) realizer).getUserData() : null;
         }
 
         private PropertyDescriptor getDisplayValueProperty() {
@@ -127,7 +127,7 @@ public abstract class EntityLabelNodeRealizer extends FA implements PropertyChan
             if (entity != null) {
                 EntityRegistry reg = this.getRegistry();
                 if (reg != null) {
-                    return InheritanceHelper.getDisplayValueProperty(reg, entity);
+                    return InheritanceHelper.getDisplayValueProperty(reg, entity).orElse(null);
                 }
             }
             return null;
@@ -152,12 +152,12 @@ public abstract class EntityLabelNodeRealizer extends FA implements PropertyChan
                     boolean converted = false;
                     EntityRegistry reg = this.getRegistry();
                     if (reg != null) {
-                        PropertyDescriptor valueProp = InheritanceHelper.getValueProperty(reg, entity);
+                        PropertyDescriptor valueProp = InheritanceHelper.getValueProperty(reg, entity, true);
                         // A converter matched to the typed text writes into the value property.
                         // Without one, the text is parsed as the display property's type.
                         EntityConverter ec = InheritanceHelper.getConverter(reg, entity, text, valueProp);
                         if (ec != null) {
-                            ec.convertFrom(text, entity, valueProp);
+                            ec.convertFrom(text, entity, valueProp, true);
                             converted = true;
                         }
                     }

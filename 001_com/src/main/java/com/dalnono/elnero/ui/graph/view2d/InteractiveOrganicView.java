@@ -1,65 +1,71 @@
 package com.dalnono.elnero.ui.graph.view2d;
 
+import com.dalnono.elnero.core.GraphID;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.Timer;
 
-import dalrarel.A.A.C;
 import dalrarel.A.A.__;
-import dalrarel.A.G.A.L;
+import dalrarel.A.G.B.C;
 import dalrarel.A.G.Y;
-import dalrarel.A.I.HA;
-import dalrarel.A.I.P;
-import dalrarel.A.I.dA;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.U;
+import dalrarel.A.J.wA;
 
 public class InteractiveOrganicView extends DefaultGraph2DViewAdapter
 {
-    private L _layouter;
+    private C _layouter;
     private Timer _timer;
     private UpdateHandler _updater;
+
+    public InteractiveOrganicView(GraphID graphID)
+    {
+        super(graphID);
+    }
 
     /**
      * _layouter and _updater are created in createView, so the view must exist before the first
      * graph change.
      */
     @Override
-    protected void onGraphChanged(HA original, HA current)
+    protected void onGraphChanged(SA original, SA current)
     {
         super.onGraphChanged(original, current);
         if(original != null)
             original.B(_updater);
         if(current != null)
         {
-            _layouter.A(new Y(current));
+            _layouter.B(new Y(current));
             current.A(_updater);
         }
     }
 
-    protected L getLayouter()
+    protected C getLayouter()
     {
         return _layouter;
     }
 
     @Override
-    protected dA createEditMode()
+    protected wA createEditMode()
     {
-        dA editMode = super.createEditMode();
+        wA editMode = super.createEditMode();
         editMode.setMoveSelectionMode(new InteractiveMoveSelectionMode(_layouter));
         return editMode;
     }
 
     @Override
-    protected P createView()
+    protected U createView()
     {
-        _layouter = new L();
+        _layouter = new C();
         _layouter.A(true);
         _layouter.N();
         _layouter.A(100d);
         _layouter.B(100d);
         _updater = new UpdateHandler(_layouter);
 
-        P view = super.createView();
+        U view = super.createView();
 
         // Runs a layout step about every 21 ms after a 500 ms initial delay, and repaints only
         // when the step returns a value greater than 0.
@@ -71,7 +77,7 @@ public class InteractiveOrganicView extends DefaultGraph2DViewAdapter
                 // A step call with arguments 50 and 0.1 per tick; its return value is positive
                 // when a repaint is needed.
                 if(_layouter.A(50d, .1)> 0)
-                    getView().I();
+                    getView().updateView();
             }
         });
         _timer.setInitialDelay(500);
@@ -97,18 +103,18 @@ public class InteractiveOrganicView extends DefaultGraph2DViewAdapter
      */
     private static class UpdateHandler implements __
     {
-        private L _layouter;
+        private C _layouter;
         private int block;
 
-        private UpdateHandler(L layouter)
+        private UpdateHandler(C layouter)
         {
             _layouter = layouter;
         }
 
         @Override
-        public void onGraphEvent(C ce)
+        public void onGraphEvent(dalrarel.A.A.C ce)
         {
-            if(ce.B() instanceof HA)
+            if(ce.B() instanceof SA)
             {
                 switch(ce.C())
                 {
@@ -119,7 +125,7 @@ public class InteractiveOrganicView extends DefaultGraph2DViewAdapter
                         block--;
                         break;
                 }
-                // G runs after every HA event while the depth is zero, not only when a block
+                // G runs after every SA event while the depth is zero, not only when a block
                 // closes. An unbalanced 13 event makes the depth negative and stops G until the
                 // depth returns to zero.
                 if(block == 0)

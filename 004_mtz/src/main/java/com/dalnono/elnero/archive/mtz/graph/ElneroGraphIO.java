@@ -14,7 +14,7 @@ import dalrarel.A.H.B.A.S;
 import dalrarel.A.H.B.A_2;
 import dalrarel.A.H.B.C.g;
 import dalrarel.A.H.Q;
-import dalrarel.A.I.QA;
+import dalrarel.A.J.SA;
 
 /**
  * Main graph IO operations.
@@ -36,8 +36,8 @@ public class ElneroGraphIO {
      */
     public static void write(D graph, OutputStream out) throws IOException {
         Q ioh = createOutputHandler();
-        // The graph must be a QA instance; any other D fails the cast.
-        ioh.write((QA) graph, out);
+        // The graph must be a SA instance; any other D fails the cast.
+        ioh.write((SA) graph, out);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ElneroGraphIO {
      */
     public static D read(InputStream in, EntityFactory entityFactory) throws IOException {
         Q ioh = createInputHandler(entityFactory);
-        QA graph = new QA();
+        SA graph = new SA();
         ioh.read(graph, in);
         return graph;
     }

@@ -9,8 +9,8 @@ import dalrarel.A.H.B.B.B;
 import dalrarel.A.H.B.B.Z;
 import dalrarel.A.H.B.B.e;
 import dalrarel.A.H.B.C.J;
-import dalrarel.A.I.$A;
-import dalrarel.A.I.QA;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.SA;
 
 /**
  * Serializes node realizers as an EntityRenderer element that stores only the centre position.
@@ -26,14 +26,14 @@ class EntityRealizerSerializer implements J {
     }
 
     public Class getRealizerClass() {
-        return $A.class;
+        return BA.class;
     }
 
     public String getNamespacePrefix() {
         return "mtg";
     }
 
-    public void parse($A realizer, Node node, B context) throws Z {
+    public void parse(BA realizer, Node node, B context) throws Z {
         NodeList nodes = node.getChildNodes();
         for(int j = 0; j < nodes.getLength(); j++) {
             Node n = nodes.item(j);
@@ -51,7 +51,7 @@ class EntityRealizerSerializer implements J {
         }
     }
 
-    public void write($A realizer, H writer, D context) throws dalrarel.A.H.B.A.B {
+    public void write(BA realizer, H writer, D context) throws dalrarel.A.H.B.A.B {
         String ns = getNamespaceURI();
         writer.writeStartElement("Position", ns);
         writer.writeAttribute("x", realizer.getCenterX());
@@ -59,10 +59,10 @@ class EntityRealizerSerializer implements J {
         writer.writeEndElement();
     }
 
-    public void writeAttributes($A value, H writer, D context) {
+    public void writeAttributes(BA value, H writer, D context) {
     }
 
-    public boolean canHandle($A realizer, D context) {
+    public boolean canHandle(BA realizer, D context) {
         return true;
     }
 
@@ -74,9 +74,9 @@ class EntityRealizerSerializer implements J {
      * Each new realizer is a copy of the context graph's default so that all nodes share its
      * styling.
      */
-    public $A createRealizerInstance(Node n, B context) throws e, Z {
-        QA graphContext = (QA) context.C();
-        $A r = graphContext.Đ();
+    public BA createRealizerInstance(Node n, B context) throws e, Z {
+        SA graphContext = (SA) context.C();
+        BA r = graphContext.getDefaultNodeRealizer();
         return r.createCopy();
     }
 }

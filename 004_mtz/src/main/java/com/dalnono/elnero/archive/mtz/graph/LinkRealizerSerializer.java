@@ -8,8 +8,8 @@ import dalrarel.A.H.B.B.B;
 import dalrarel.A.H.B.B.Z;
 import dalrarel.A.H.B.B.e;
 import dalrarel.A.H.B.C.K;
-import dalrarel.A.I.QA;
-import dalrarel.A.I.o;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.q;
 
 /**
  * Edge realizers are written as an empty LinkRenderer element; nothing about their appearance is
@@ -26,7 +26,7 @@ class LinkRealizerSerializer implements K {
     }
 
     public Class getRealizerClass() {
-        return o.class;
+        return q.class;
     }
 
     public String getNamespacePrefix() {
@@ -36,18 +36,18 @@ class LinkRealizerSerializer implements K {
     /**
      * Nothing is read, so every edge keeps the default realizer copied in createRealizerInstance.
      */
-    public void parse(o realizer, Node node, B context) throws Z {
+    public void parse(q realizer, Node node, B context) throws Z {
         //nothing to do
     }
 
-    public void write(o realizer, H writer, D context) throws dalrarel.A.H.B.A.B {
+    public void write(q realizer, H writer, D context) throws dalrarel.A.H.B.A.B {
         //nothing to do
     }
 
-    public void writeAttributes(o value, H writer, D context) {
+    public void writeAttributes(q value, H writer, D context) {
     }
 
-    public boolean canHandle(o realizer, D context) {
+    public boolean canHandle(q realizer, D context) {
         return true;
     }
 
@@ -58,9 +58,9 @@ class LinkRealizerSerializer implements K {
     /**
      * Each edge gets a copy of the context graph's default edge realizer.
      */
-    public o createRealizerInstance(Node n, B context) throws e, Z {
-        QA graphContext = (QA) context.C();
-        o r = graphContext.Ė();
+    public q createRealizerInstance(Node n, B context) throws e, Z {
+        SA graphContext = (SA) context.C();
+        q r = graphContext.getDefaultEdgeRealizer();
         return r.createCopy();
     }
 }

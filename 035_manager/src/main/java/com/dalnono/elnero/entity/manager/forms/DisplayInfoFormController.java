@@ -55,36 +55,40 @@ public class DisplayInfoFormController extends DataEditController<DisplayInfoFor
         form.setDisplayValueProperties(PropertyTypes.getDisplayValueProperties(data));
         form.setImageProperties(options);
 
-        form.setDisplayValueProperty(data.getDisplayValueProperty());
+        // The spec keeps the display value and image as expressions; a plain property name
+        // selects that property.
+        form.setDisplayValueProperty(data.getProperties().get(data.getDisplayValueExpression()));
         form.setValueProperty(data.getValueProperty());
-        // A null image property on the spec is shown as the placeholder so the selector never
+        DisplayDescriptor imageProperty = data.getImageExpression().map(name -> data.getProperties().get(name)).orElse(null);
+        // A spec without an image property is shown as the placeholder so the selector never
         // starts empty.
-        if(data.getImageProperty() == null)
+        if(imageProperty == null)
         {
             form.setImageProperty(options[0]);
         }
         else
         {
-            form.setImageProperty(data.getImageProperty());
+            form.setImageProperty(imageProperty);
         }
     }
     
     @Override
     protected void updateData(DisplayInfoForm form, ElneroEntitySpec data)
     {
-        data.setDisplayValueProperty(form.getDisplayValueProperty());
+        DisplayDescriptor displayValueProperty = form.getDisplayValueProperty();
+        data.setDisplayValueExpression(displayValueProperty == null ? null : displayValueProperty.getName());
         data.setValueProperty(form.getValueProperty());
         
         DisplayDescriptor imageProperty = form.getImageProperty();
-        // Choosing the placeholder clears the image property back to null instead of storing the
-        // sentinel descriptor on the spec.
+        // Choosing the placeholder clears the image expression instead of storing the sentinel
+        // descriptor on the spec.
         if(imageProperty.getType() == DisplayInfoFormController.class)
         {
-            data.setImageProperty(null);
+            data.setImageExpression(null);
         }
         else
         {
-            data.setImageProperty(imageProperty);
+            data.setImageExpression(imageProperty.getName());
         }
     }
 

@@ -36,7 +36,6 @@ public final class NewEntityTypeAction extends EntityRegistryAction
         super("New Entity Type...", registry, category);
     }
 
-    @Override
     public void performAction()
     {
         // The wizard's chosen category comes back through this buffer because the method can only

@@ -10,6 +10,8 @@ import java.io.IOException;
 
 import javax.swing.JComponent;
 
+import net.lingala.zip4j.ZipFile;
+
 import org.openide.WizardDescriptor;
 import org.openide.WizardValidationException;
 
@@ -25,15 +27,17 @@ public class DoImportController extends CategoryFormController implements Wizard
      */
     public void validate() throws WizardValidationException {
         WizardDescriptor descriptor = getDescriptor();
+        // The wizard validates before it stores this panel's settings, so the chosen category is
+        // stored here first.
+        storeSettings(descriptor);
         String message = null;
         Object[] entries = (Object[])descriptor.getProperty(Constants.SELECTED_ENTITIES);
         File file = (File)descriptor.getProperty(Constants.SELECTED_FILE);
         EntityRegistry reg = (EntityRegistry)descriptor.getProperty(Constants.ENTITY_REGISTRY);
         String category = (String)descriptor.getProperty(Constants.SELECTED_CATEGORY);
         
-        ElneroArchiveReader reader = null;
-        try{
-            reader = new ElneroArchiveReader(file);
+        try(ZipFile zip = new ZipFile(file)){
+            ElneroArchiveReader reader = new ElneroArchiveReader(zip);
             for (Object eo : entries) {
                 // Entries already in the registry are put again with the chosen category, which
                 // replaces them.
@@ -42,11 +46,6 @@ public class DoImportController extends CategoryFormController implements Wizard
         }
         catch(IOException e) {
             message = e.getMessage();
-        }
-        finally {
-            // The reader is closed whether or not reading failed.
-            if(reader != null)
-                reader.close();
         }
         if(message != null) {
             throw new WizardValidationException((JComponent)this.component(), message, message);        

@@ -23,7 +23,6 @@ public class ExportEntitiesAction extends EntityRegistryAction
         super("Export entities...", registry);
     }
 
-    @Override
     public void perform()
     {
         // Select comes first so the file step writes the entities chosen there.

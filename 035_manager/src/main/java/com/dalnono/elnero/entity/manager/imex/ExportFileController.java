@@ -1,6 +1,8 @@
 package com.dalnono.elnero.entity.manager.imex;
 
 import com.dalnono.elnero.archive.mtz.ElneroArchiveWriter;
+import com.dalnono.elnero.archive.mtz.ElneroEntityEntry;
+import com.dalnono.elnero.archive.mtz.MtzVersion;
 import com.dalnono.elnero.entity.api.ElneroEntitySpec;
 import com.dalnono.elnero.util.FileExtensionFileFilter;
 import com.dalnono.elnero.util.StringUtilities;
@@ -109,10 +111,10 @@ public class ExportFileController extends ValidatingController<JFileChooser> imp
             try
             {
                 // An existing file is overwritten.
-                writer = new ElneroArchiveWriter(new FileOutputStream(selectedFile));
+                writer = new ElneroArchiveWriter(MtzVersion.getMTZ(), new FileOutputStream(selectedFile));
                 for (Object object : entities)
                 {
-                    writer.write((ElneroEntitySpec)object);
+                    writer.write(new ElneroEntityEntry((ElneroEntitySpec)object));
                 }
             }
             catch(IOException ex)

@@ -21,7 +21,6 @@ public final class ImportEntitiesAction extends EntityRegistryAction
         super("Import entities...", registry);
     }
 
-    @Override
     public void perform()
     {
         // The order matters: the file panel fills the entry lists, the selection panel narrows

@@ -1,21 +1,25 @@
 package com.dalnono.elnero.entity.manager.imex;
 
-import com.dalnono.elnero.archive.mtz.ElneroArchive;
+import com.dalnono.elnero.archive.mtz.ElneroArchiveReader;
 import com.dalnono.elnero.archive.mtz.ElneroEntityEntry;
+import com.dalnono.elnero.entity.api.ElneroEntitySpec;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.util.FileExtensionFileFilter;
 import com.dalnono.elnero.util.StringUtilities;
 import com.dalnono.elnero.util.ui.dialog.ValidatingController;
+import com.dalnono.entity.serializer.ElneroEntityEntryFactory;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Enumeration;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+
+import net.lingala.zip4j.ZipFile;
 
 import org.openide.WizardDescriptor;
 import org.openide.WizardValidationException;
@@ -95,10 +99,10 @@ public class ImportFileController extends ValidatingController<JFileChooser> imp
     public void validate() throws WizardValidationException
     {
         String message = null;
-        try
+        // The file is read from the chooser itself, not from the stored setting.
+        try(ZipFile zip = new ZipFile(component().getSelectedFile()))
         {
-            // The file is read from the chooser itself, not from the stored setting.
-            ElneroArchive arc = new ElneroArchive(component().getSelectedFile());
+            ElneroArchiveReader arc = new ElneroArchiveReader(zip);
             ArrayList<EntryWrapper> entities = new ArrayList<EntryWrapper>();
             ArrayList<EntryWrapper> selection = new ArrayList<EntryWrapper>();
             getEntities(arc, entities, selection);
@@ -121,13 +125,14 @@ public class ImportFileController extends ValidatingController<JFileChooser> imp
      * Adds every entity entry to the full list, but only the ones new to the registry to the
      * starting selection.
      */
-    private void getEntities(ElneroArchive arc, ArrayList<EntryWrapper> entities, ArrayList<EntryWrapper> selection)
+    private void getEntities(ElneroArchiveReader arc, ArrayList<EntryWrapper> entities, ArrayList<EntryWrapper> selection) throws IOException
     {
         EntityRegistry registry = (EntityRegistry)getDescriptor().getProperty(Constants.ENTITY_REGISTRY);
-        Enumeration<ElneroEntityEntry> en = arc.getEntries(ElneroEntityEntry.class);
-        while(en.hasMoreElements())
+        List<ElneroEntitySpec> specs = arc.readAll(new ElneroEntityEntryFactory(), null);
+        for(ElneroEntitySpec spec : specs)
         {
-            ElneroEntityEntry x = en.nextElement();
+            // The entry holds the spec read here, which the last panel imports.
+            ElneroEntityEntry x = new ElneroEntityEntry(spec);
 
             // An entry counts as existing when its type name is already registered.
             EntryWrapper wrapper = new EntryWrapper(x, registry.contains(x.getTypeName()));

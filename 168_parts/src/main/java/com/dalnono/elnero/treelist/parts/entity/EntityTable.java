@@ -9,7 +9,6 @@ import com.dalnono.elnero.graph.store.data.GraphStoreException;
 import com.dalnono.elnero.graph.store.structure.GraphStructureReader;
 import com.dalnono.elnero.graph.store.view.GraphStoreViewRegistry;
 import com.dalnono.elnero.treelist.lazy.LazyTreelistSettings;
-import com.dalnono.elnero.treelist.lazy.etable.ETableColumnModel;
 import com.dalnono.elnero.treelist.parts.PartsTable;
 import com.dalnono.elnero.treelist.parts.PartsTreeModel;
 import com.dalnono.elnero.treelist.parts.PartsTreelistModel;
@@ -25,6 +24,7 @@ import java.util.List;
 
 import javax.swing.table.TableColumn;
 
+import org.netbeans.swing.etable.ETableColumnModel;
 import org.netbeans.swing.outline.DefaultOutlineModel;
 import org.netbeans.swing.outline.OutlineModel;
 import org.openide.util.Exceptions;

@@ -11,16 +11,16 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.util.Map;
 
-import dalrarel.A.I.$A;
-import dalrarel.A.I.F;
-import dalrarel.A.I.FA;
-import dalrarel.A.I.aB;
+import dalrarel.A.J.BA;
+import dalrarel.A.J.G;
+import dalrarel.A.J.HA;
+import dalrarel.A.J.gB;
 
 /**
  * Node realizer for the connectivity view: entity type image centred, entity index over it, label
  * around it.
  */
-public class ConnectivityNodeRealizer extends FA
+public class ConnectivityNodeRealizer extends HA
 {
     private static String _config;
     private int _entityIndex;
@@ -32,12 +32,12 @@ public class ConnectivityNodeRealizer extends FA
         if (_config == null)
         {
             _config = "ConnectivityNodeRealizer";
-            FA._O f = FA.getFactory();
-            Map map = f.C();
+            HA._P f = HA.getFactory();
+            Map map = f.A();
             ConnectivityImagePainter pp = new ConnectivityImagePainter();
             RoundRectHotSpotPainter hsp = new RoundRectHotSpotPainter();
-            map.put(FA._K.class, pp);
-            map.put(FA._R.class, hsp);
+            map.put(HA._L.class, pp);
+            map.put(HA._S.class, hsp);
             f.A(_config, map);
         }
         return new ConnectivityNodeRealizer(_config);
@@ -47,7 +47,7 @@ public class ConnectivityNodeRealizer extends FA
     {
         super(name);
 
-        aB label = getLabel();
+        gB label = getLabel();
         label.setModel((byte) 1);
         label.setPosition((byte) 101);
         label.setFont(NodeRealizerSettings.getDefault().getValueLabelFont());
@@ -57,12 +57,12 @@ public class ConnectivityNodeRealizer extends FA
     /**
      * Copy constructor used by createCopy; label settings come from the copied realizer.
      */
-    public ConnectivityNodeRealizer($A r)
+    public ConnectivityNodeRealizer(BA r)
     {
         super(r);
     }
     
-    public $A createCopy($A r)
+    public BA createCopy(BA r)
     {
         return new ConnectivityNodeRealizer(r);
     }
@@ -93,7 +93,7 @@ public class ConnectivityNodeRealizer extends FA
          double min_height = 48 + 3; //3 is extra space
          double width = 0;
          double height = 0;
-         aB label = getLabel();
+         gB label = getLabel();
          label.calculateSize();
          width += label.getWidth();
          width += 4;
@@ -106,10 +106,10 @@ public class ConnectivityNodeRealizer extends FA
          setSize(width, height);
      }
 
-    private static class ConnectivityImagePainter extends F
+    private static class ConnectivityImagePainter extends G
     {
 
-        protected void paintNode($A r, Graphics2D gr, boolean printMode)
+        protected void paintNode(BA r, Graphics2D gr, boolean printMode)
         {
             ConnectivityNodeRealizer nr = (ConnectivityNodeRealizer)r;
             // Expects user data to be the TabularGraphEntity set when the node was added; other
