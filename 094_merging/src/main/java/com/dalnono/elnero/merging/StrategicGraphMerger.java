@@ -23,9 +23,10 @@ import com.dalnono.elnero.graph.store.structure.GraphStructureReader;
 import com.dalnono.elnero.graph.store.structure.GraphStructureWriter;
 import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
 import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.matching.MatchingRule;
 import com.dalnono.elnero.matching.MatchingRuleFactory;
 import com.dalnono.elnero.matching.api.GraphMatchStrategy;
@@ -191,14 +192,14 @@ public class StrategicGraphMerger implements GraphMerger {
             } else {
                 destGraphStore = GraphStoreRegistry.getDefault().forGraphID(_destGraphID);
                 destGraphStore.beginUpdate();
-                A licenseMode = LicenseManager.A().A(false);
+                LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
 
                 boolean checkGraphSize = false;
-                if (licenseMode.W()) {
+                if (licenseMode.isElneroIdMode()) {
                     if (!ElneroIdProductRestrictions.isLargeGraph(licenseMode)) {
                         checkGraphSize = true;
                     }
-                } else if (!licenseMode.B() || !licenseMode.N()) {
+                } else if (!licenseMode.hasLicense() || !licenseMode.isXlOrOneMode()) {
                     checkGraphSize = true;
                 }
                 if (checkGraphSize) {
@@ -209,7 +210,7 @@ public class StrategicGraphMerger implements GraphMerger {
 
                     // The combined count is compared, not the number of new entities, so entities
                     // that will merge into existing ones still count toward the limit.
-                    if (destEntityCount + srcEntityCount > com.dalnono.elnero.licensing.A.C(licenseMode)) {
+                    if (destEntityCount + srcEntityCount > LicenseFeatures.getGraphSizeLimit(licenseMode)) {
                         for (EntityLimitNotifier notifier : Lookup.getDefault().lookupAll(EntityLimitNotifier.class)) {
                             notifier.notifyLimitExceeded();
                         }

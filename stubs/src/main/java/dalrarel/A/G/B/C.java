@@ -9,6 +9,8 @@ public class C implements dalrarel.A.G.n {
     private Y graph;
     private boolean running, pending, flag;
     private double maxTime, distance;
+    /** Nodes held in place (inertia 1), with the center they are held at. */
+    private final java.util.Map<dalrarel.A.A.Y, double[]> held = new java.util.HashMap<>();
 
     public C() { }
 
@@ -26,7 +28,33 @@ public class C implements dalrarel.A.G.n {
     /** Wakes the layouter up: computes a new layout on the copied graph. */
     public void G() {
         running = true;
-        if (graph != null) { Place.circle(graph, distance > 0 ? distance : 60); pending = true; }
+        if (graph != null) {
+            Place.circle(graph, distance > 0 ? distance : 60);
+            for (java.util.Map.Entry<dalrarel.A.A.Y, double[]> e : held.entrySet()) graph.D(e.getKey(), e.getValue()[0], e.getValue()[1]);
+            pending = true;
+        }
+    }
+
+    /** Sets the center of a node (a node of the original graph or of the copy); a held node stays there. */
+    public void D(dalrarel.A.A.Y node, double x, double y) {
+        dalrarel.A.A.Y n = copyOf(node);
+        if (n == null) return;
+        graph.D(n, x, y);
+        if (held.containsKey(n)) held.put(n, new double[] { x, y });
+    }
+
+    /** Sets the inertia of a node: 1 holds it at its current center, less than 1 lets the layout move it. */
+    public void C(dalrarel.A.A.Y node, double inertia) {
+        dalrarel.A.A.Y n = copyOf(node);
+        if (n == null) return;
+        if (inertia >= 1) { dalrarel.A.I.M c = graph.P(n); held.put(n, new double[] { c.A, c.D }); }
+        else held.remove(n);
+    }
+
+    private dalrarel.A.A.Y copyOf(dalrarel.A.A.Y node) {
+        if (graph == null) return null;
+        dalrarel.A.A.Y n = graph.M(node);
+        return n != null ? n : node;
     }
 
     /** Commits a computed layout to the original graph; returns the largest move (0 when nothing changed). */

@@ -271,7 +271,7 @@ public abstract class EntityImageFactory {
 
             // The type image is used when the entity has no image spec or when the image factory
             // returns null for it.
-            Object img1 = InheritanceHelper.getImage(_registry, entity);
+            Object img1 = InheritanceHelper.getImageKey(_registry, entity).orElse(null);
             if (img1 == null) {
                 img = getTypeImage(entity.getTypeName(), maxWidth, maxHeight, cb);
             } else {
@@ -302,7 +302,7 @@ public abstract class EntityImageFactory {
         public Icon getIcon(ElneroEntity entity, int maxWidth, int maxHeight, ImageCallback cb) {
             Icon img;
 
-            Object img1 = InheritanceHelper.getImage(_registry, entity);
+            Object img1 = InheritanceHelper.getImageKey(_registry, entity).orElse(null);
             if (img1 == null) {
                 img = getTypeIcon(entity.getTypeName(), maxWidth, maxHeight, cb);
             } else {
@@ -366,25 +366,26 @@ public abstract class EntityImageFactory {
         @Override
         public Icon getIconMax(final ElneroEntity entity, final int maxWidth, final int maxHeight, final ImageCallback cb) {
             Icon icon;
+            Object img1 = InheritanceHelper.getImageKey(_registry, entity).orElse(null);
             ImageCallback interceptCallback = new ImageCallback() {
 
                 @Override
-                public void imageReady(Object key, Object imageSpec) {
-                    Icon icon = (Icon) imageSpec;
+                public void imageReady(Image image) {
+                    Icon icon = toIcon(image);
                     Dimension dim = calcNewSize(icon.getIconWidth(), icon.getIconHeight(), maxWidth, maxHeight);
                     if (dim != null) {
                         // An asynchronously delivered icon that exceeds the maximum is requested
                         // again at natural size with the caller's callback, instead of being
                         // passed on.
-                        getIconFromFactory(key, -1, -1, cb);
+                        getIconFromFactory(img1, -1, -1, cb);
                     } else {
-                        cb.imageReady(key, icon);
+                        cb.imageReady(image);
                     }
                 }
 
                 @Override
-                public void imageFailed(Object key, Exception ex) {
-                    cb.imageFailed(key, ex);
+                public void imageFailed(Exception ex) {
+                    cb.imageFailed(ex);
                 }
 
                 @Override
@@ -392,7 +393,6 @@ public abstract class EntityImageFactory {
                     return cb.needAwtThread();
                 }
             };
-            Object img1 = InheritanceHelper.getImage(_registry, entity);
             if (img1 == null) {
                 // The type icon path uses size -1, so maxWidth and maxHeight are not applied to
                 // type icons.
@@ -439,7 +439,7 @@ public abstract class EntityImageFactory {
         public boolean hasImage(ElneroEntity entity) {
             // True only for an image spec on the entity or an inherited one. A type icon alone
             // does not count.
-            Object imgSpec = InheritanceHelper.getImage(_registry, entity);
+            Object imgSpec = InheritanceHelper.getImageKey(_registry, entity).orElse(null);
             return imgSpec != null;
         }
 
@@ -449,11 +449,11 @@ public abstract class EntityImageFactory {
         private static class AwtImageCallback implements ImageCallback {
 
             @Override
-            public void imageReady(Object key, Object value) {
+            public void imageReady(Image image) {
             }
 
             @Override
-            public void imageFailed(Object key, Exception ex) {
+            public void imageFailed(Exception ex) {
             }
 
             @Override

@@ -6,12 +6,16 @@ import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.OverlayDescriptorSet;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
+import com.dalnono.elnero.graph.wrapper.GraphIDProvider;
 import com.dalnono.elnero.typing.DisplayDescriptor;
 import com.dalnono.elnero.typing.DisplayDescriptorCollection;
 import com.dalnono.elnero.typing.descriptor.SpecFactory;
 import com.dalnono.elnero.typing.descriptor.TypeInstantiationException;
 
 import org.openide.util.Lookup;
+
+import dalrarel.A.A.D;
+import dalrarel.A.J.SA;
 
 /**
  * Builds entities from specs, filling properties and overlays inherited from parent types.
@@ -42,6 +46,13 @@ public abstract class EntityFactory extends SpecFactory<ElneroEntitySpec, Elnero
         }
         
         return new ExtensibleEntityFactory(registry, graphID);
+    }
+
+    /**
+     * Same as forGraphID for the id of the given graph.
+     */
+    public static synchronized EntityFactory forGraph(D graph) {
+        return forGraphID(GraphIDProvider.forGraph((SA) (Object) graph));
     }
     
     public abstract ElneroEntity createInstance(String typeName, boolean sampleInstance, EntityID id, boolean decorate) throws TypeInstantiationException;
@@ -103,6 +114,13 @@ public abstract class EntityFactory extends SpecFactory<ElneroEntitySpec, Elnero
     @Override
     public ElneroEntity createInstance(ElneroEntitySpec descriptor, boolean sampleInstance, boolean decorate) throws TypeInstantiationException {
         return this.createInstanceInternal(descriptor, sampleInstance, null, decorate);
+    }
+
+    /**
+     * Entities made this way are always decorated.
+     */
+    public ElneroEntity createInstance(ElneroEntitySpec descriptor, boolean sampleInstance) throws TypeInstantiationException {
+        return this.createInstance(descriptor, sampleInstance, true);
     }
 
     void setEntityOverlays(ElneroEntity entity, ElneroEntitySpec descriptor)

@@ -48,6 +48,15 @@ public class ElneroIdProductRestrictions {
         return attributes != null ? attributes.getEntitiesOnGraphLimit() : LicenseFeatures.FREE_GRAPH_SIZE_LIMIT;
     }
 
+    /**
+     * A large graph plan sets no entities-on-graph limit, like the XL and One licences; a plan
+     * with any limit is not one.
+     */
+    public static boolean isLargeGraph(LicenseMode mode) {
+        JsonLicenseProductPlanAttributes attributes = getAttributes(mode);
+        return attributes != null && mode.isElneroIdValid() && attributes.getEntitiesOnGraphLimit() == Integer.MAX_VALUE;
+    }
+
     public static int getPasteLimit(LicenseMode mode) {
         JsonLicenseProductPlanAttributes attributes = getAttributes(mode);
         return attributes != null ? attributes.getPasteLimit() : LicenseFeatures.FREE_PASTE_LIMIT;

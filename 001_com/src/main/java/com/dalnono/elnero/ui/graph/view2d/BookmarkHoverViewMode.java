@@ -1,5 +1,7 @@
 package com.dalnono.elnero.ui.graph.view2d;
 
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.ElneroEntity;
 
 public class BookmarkHoverViewMode extends LabelHoverViewMode {
@@ -10,8 +12,9 @@ public class BookmarkHoverViewMode extends LabelHoverViewMode {
     }
 
     @Override
-    protected boolean showIfEntityNotHovered(ElneroEntity entity) {
-        // Bookmarked entities keep their label visible even when not hovered.
-        return entity.getBookmark() != null;
+    protected boolean showIfEntityNotHovered(GraphID graphID, EntityID entityID, ElneroEntity entity) {
+        // Bookmarked entities keep their label visible even when not hovered; a collection node
+        // (null entity) never does.
+        return entity != null && entity.getBookmarkValue() != null;
     }
 }

@@ -100,7 +100,7 @@ public class ElneroGraph2DRenderer extends Z {
         // Node painter used only to draw the editor of a collection node; hot spots are suppressed
         // so no resize handles appear on it.
         _nodePainter = new V(_entityNodeCellRenderer, new EmptyNodeMap()) {
-            protected void paintHotSpots(BA context, Graphics2D g2D) {
+            public void paintHotSpots(BA context, Graphics2D g2D) {
                 //do nothing
             }
         };

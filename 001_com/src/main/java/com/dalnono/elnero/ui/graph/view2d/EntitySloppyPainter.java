@@ -249,7 +249,7 @@ public class EntitySloppyPainter extends G {
             MainPaintUtils.setupAlphaComposite(g2DTemp, animationFactor, realizer);
 
             if (!drawPlain && isSelected && isCollectionNode) {
-                Color borderColor = NodeRealizerSettings.getDefault().getSelectionSloppyBorderColor();
+                Color borderColor = NodeRealizerSettings.getDefault().getSelectionBorderColor();
                 g2DTemp.setColor(borderColor);
                 g2DTemp.fillRect((0 - borderWidthHalf), (0 - borderWidthHalf), h + borderWidth, h + borderWidth);
             }
@@ -273,7 +273,7 @@ public class EntitySloppyPainter extends G {
             }
 
             if(!drawPlain) {
-                Color borderColor = isSelected ? NodeRealizerSettings.getDefault().getSelectionSloppyBorderColor() : getSelectedColor(c);
+                Color borderColor = isSelected ? NodeRealizerSettings.getDefault().getSelectionBorderColor() : getSelectedColor(c);
                 g2DTemp.setColor(borderColor);
 
                 if (isSelected && isCollectionNode && isPartial) {

@@ -26,6 +26,9 @@ public class NodeRealizerSettings {
     private Color _selectionBorderColor4;
     private float _selectionBorderStrokeWidth;
     private float _selectionBorderStrokeWidthInner;
+    private Color _selectionBallBackgroundColor1;
+    private Boolean _drawBallSelectionBorder;
+    private float _ballBorderStrokeWidth;
 
     private Color _valueLabelColor;
     private Font _valueLabelFont;
@@ -66,6 +69,12 @@ public class NodeRealizerSettings {
         _selectionBorderColor4 = laf.getColor("graph-entity-selection-border-color4");
         _selectionBorderStrokeWidth = laf.getFloat("graph-entity-selection-border-stroke-width");
         _selectionBorderStrokeWidthInner = laf.getFloat("graph-entity-selection-inner-border-stroke-width");
+        _selectionBallBackgroundColor1 = laf.getColor("graph-entity-selection-ball-bg1");
+        // Left null when the key holds no value, so neither the enlarged highlight nor the border
+        // is drawn.
+        String drawBallBorder = laf.getString("graph-entity-selection-ball-draw-border");
+        _drawBallSelectionBorder = drawBallBorder == null ? null : Boolean.valueOf(drawBallBorder.trim());
+        _ballBorderStrokeWidth = laf.getFloat("graph-entity-ball-border-stroke-width");
 
         _valueLabelColor = laf.getColor("graph-entity-label-value-color");
         _valueLabelFont = laf.getFont("graph-entity-label-value-font");
@@ -122,6 +131,18 @@ public class NodeRealizerSettings {
 
     public float getSelectionBorderStrokeWidthInner() {
         return _selectionBorderStrokeWidthInner;
+    }
+
+    public Color getSelectionBallBackgroundColor1() {
+        return _selectionBallBackgroundColor1;
+    }
+
+    public Boolean mustDrawBallSelectionBorder() {
+        return _drawBallSelectionBorder;
+    }
+
+    public float getBallBorderStrokeWidth() {
+        return _ballBorderStrokeWidth;
     }
 
     public Color getValueLabelColor() {

@@ -123,6 +123,20 @@ public class InheritanceHelper {
         
         return dispVal;
     }
+
+    /**
+     * If the expression names a property, that property's value is returned as is (may be null).
+     * Otherwise the expression is evaluated as a replacement template against the bag.
+     */
+    public static <T extends TypeSpec> Object getDisplayValue(SpecRegistry<T> registry, TypedPropertyBag bag) {
+        String dispExpr = getDisplayValueExpression(registry, bag);
+        PropertyDescriptor property = bag.getProperties().get(dispExpr);
+        if (property != null) {
+            return bag.getValue(property);
+        }
+        Evaluator evaluator = new Evaluator.Replacement();
+        return evaluator.evaluate(dispExpr, bag);
+    }
     
     /**
      * The image expression is either a property name, whose value is used directly, or a template

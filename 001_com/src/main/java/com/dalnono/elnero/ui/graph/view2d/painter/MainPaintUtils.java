@@ -341,7 +341,7 @@ public class MainPaintUtils {
         }
 
         final GraphicsConfig config = new GraphicsConfig(g2D);
-        config.setInterpolation(RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g2D.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         config.setAntialiasing(true);
 
         g2D.setPaint(UIManager.getLookAndFeelDefaults().getColor("graph-collection-background-color"));
