@@ -1,9 +1,11 @@
 package com.dalnono.elnero.util;
 
+import java.awt.Image;
 import java.io.File;
 import java.util.EnumMap;
 
 import org.openide.filesystems.FileObject;
+import org.openide.util.ImageUtilities;
 
 public enum IconSize {
 
@@ -148,6 +150,28 @@ public enum IconSize {
                 } else if (!preferSVG) {
                     return fo;
                 }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Loads the resource path with each size's postfix, group of iconSize first, then every size,
+     * largest first. Returns null if none loads.
+     */
+    public static Image getBiggestForIconType(String resourcePath, IconSize iconSize) {
+        Image img = getBiggest(resourcePath, getIconTypeSizes(iconSize));
+        if (img == null) {
+            img = getBiggest(resourcePath, IconSize.values());
+        }
+        return img;
+    }
+
+    private static Image getBiggest(String resourcePath, IconSize[] values) {
+        for (int i = values.length - 1; i >= 0; i--) {
+            Image img = ImageUtilities.loadImage(values[i].addPostfix(resourcePath));
+            if (img != null) {
+                return img;
             }
         }
         return null;

@@ -5,10 +5,11 @@ import com.dalnono.elnero.core.ElneroLink;
 import com.dalnono.elnero.entity.api.LinkRegistry;
 import com.dalnono.elnero.entity.api.ElneroLinkSpec;
 import com.dalnono.elnero.ui.graph.EntityImageFactory;
-import com.dalnono.elnero.ui.graph.LinkImageFactory;
+import com.dalnono.elnero.imgfactory.parts.LinkImageFactory;
 import com.dalnono.elnero.util.ImageCallback;
 
 import java.awt.Component;
+import java.awt.Image;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -91,14 +92,12 @@ class HtmlObjectFactory {
         }
 
         @Override
-        public void imageReady(Object id, Object image) {
-            // The image is cast to Icon, so callers must deliver an Icon or this throws
-            // ClassCastException.
-            _label.setIcon((Icon) image);
+        public void imageReady(Image image) {
+            _label.setIcon(toIcon(image));
         }
 
         @Override
-        public void imageFailed(Object id, Exception ex) {
+        public void imageFailed(Exception ex) {
         }
 
         @Override
@@ -153,12 +152,12 @@ class HtmlObjectFactory {
         }
 
         @Override
-        public void imageReady(Object id, Object image) {
-            _label.setIcon((Icon) image);
+        public void imageReady(Image image) {
+            _label.setIcon(toIcon(image));
         }
 
         @Override
-        public void imageFailed(Object id, Exception ex) {
+        public void imageFailed(Exception ex) {
         }
 
         @Override

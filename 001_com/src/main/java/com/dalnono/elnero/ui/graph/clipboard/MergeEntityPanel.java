@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.Image;
 import java.awt.SystemColor;
 
 import javax.swing.Icon;
@@ -80,13 +81,13 @@ public class MergeEntityPanel extends javax.swing.JPanel {
     
     private class ThumbnailImageCallback implements ImageCallback {
         @Override
-        public void imageReady(Object icon, Object resultObject) {
+        public void imageReady(Image image) {
             // Needs the AWT thread since it changes a Swing label.
-            _imageLabel.setIcon((Icon) resultObject);
+            _imageLabel.setIcon(toIcon(image));
         }
 
         @Override
-        public void imageFailed(Object icon, Exception ex) {
+        public void imageFailed(Exception ex) {
         }
 
         @Override

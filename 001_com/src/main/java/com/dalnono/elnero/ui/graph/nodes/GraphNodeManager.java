@@ -1,10 +1,14 @@
 package com.dalnono.elnero.ui.graph.nodes;
 
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.LinkID;
 import com.dalnono.elnero.graph.DataProviders;
 import com.dalnono.elnero.graph.ElneroGraphManager;
+import com.dalnono.elnero.graph.wrapper.GraphIDProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -232,13 +236,15 @@ public class GraphNodeManager {
             if (key instanceof Y) {
                 n = (Node) _nodeMap.get(key);
                 if (n == null) {
-                    n = new EntityNode((Y) key, _nodeConverter);
+                    EntityID id = _nodeConverter.convert((Y) key).getID();
+                    n = new EntityNode(GraphIDProvider.forGraph(_graph), id, new BulkQueryEntityCache(GraphIDProvider.forGraph(_graph), Collections.singleton(id)));
                     _nodeMap.set(key, n);
                 }
             } else if (key instanceof H) {
                 n = (Node) _edgeMap.get(key);
                 if (n == null) {
-                    n = new LinkNode((H) key, _edgeConverter);
+                    LinkID id = _edgeConverter.convert((H) key).getID();
+                    n = new LinkNode(GraphIDProvider.forGraph(_graph), id, new BulkQueryLinkCache(GraphIDProvider.forGraph(_graph), Collections.singleton(id)));
                     _edgeMap.set(key, n);
                 }
             } else {
