@@ -15,9 +15,22 @@ public abstract class CloudAuth {
 
     public abstract void init(boolean interactive);
 
-    public abstract void login(boolean interactive, boolean checkAcessTokenSubject, boolean tryTwoRefreshAttempts, boolean refreshToken) throws Exception;
+    public void login(boolean interactive, boolean checkAcessTokenSubject, boolean tryTwoRefreshAttempts, boolean refreshToken) throws Exception {
+        login(interactive, checkAcessTokenSubject, tryTwoRefreshAttempts, refreshToken, false);
+    }
 
-    public abstract String getAuthUrl(boolean interactive, boolean nojs);
+    /**
+     * switchOrg: the login lets the user pick another organization than the one of the current session.
+     */
+    public abstract void login(boolean interactive, boolean checkAcessTokenSubject, boolean tryTwoRefreshAttempts, boolean refreshToken, boolean switchOrg) throws Exception;
+
+    public abstract String getAuthUrl(boolean interactive, boolean nojs, boolean switchOrg);
+
+    /**
+     * Drops the current session: its tokens, the scheduled refresh and the stored refresh token, so
+     * isAuthorized() is false until the next login.
+     */
+    public abstract void reset();
 
     public abstract boolean isAuthorized();
 

@@ -9,17 +9,27 @@ import com.dalnono.elnero.licensing.serialize.LicenseLoader;
 import com.dalnono.elnero.util.NormalException;
 
 import java.util.Optional;
+import java.util.prefs.Preferences;
 
 import javax.swing.event.ChangeListener;
 
 import org.openide.util.ChangeSupport;
+import org.openide.util.NbPreferences;
 
 /**
  * Entry point to the licensing state: builds a LicenseMode snapshot from the licence file
  * (LicenseLoader) or the Elnero ID activation (ActivationManager), checked by LicenseModeChecker.
- * Without either the mode is unknown.
+ * Without either, the product chosen in the licence wizard decides: the free product when it was
+ * chosen (online only while signed in), else the mode is unknown.
  */
 public final class LicenseManager {
+    private static final String PREF_LICENSE_KEY = "elnero.license.key";
+    private static final String PREF_LICENSED = "elnero.license.licensed";
+    private static final String PREF_UNLICENSED = "elnero.license.unlicensed";
+    private static final String PREF_FREE_ONLINE = "elnero.license.free.online";
+    private static final String PREF_GATEWAY_ELNERO_ID = "elnero.license.gateway.elneroid";
+    private static final String PREF_OFFLINE_ACTIVATION = "elnero.license.activation.offline";
+    private static final String PREF_ACTIVATED = "elnero.license.activated";
 
     private static LicenseManager instance;
 
@@ -61,10 +71,75 @@ public final class LicenseManager {
                     return mode.get();
                 }
             }
+            if (getPrefs().getBoolean(PREF_UNLICENSED, false)) {
+                return LicenseMode.ofFreeOnline(time, getPrefs().getBoolean(PREF_FREE_ONLINE, false) && isSignedIn());
+            }
         } catch (Exception ex) {
             NormalException.logStackTrace(ex);
         }
         return LicenseMode.ofUnknown(time);
+    }
+
+    /**
+     * The licence key last entered in the licence wizard, kept whatever the mode.
+     */
+    public String getStoredLicenseKey(LicenseMode mode) {
+        return getPrefs().get(PREF_LICENSE_KEY, null);
+    }
+
+    public void setLicenseKey(String licenseKey) {
+        if (licenseKey == null) {
+            getPrefs().remove(PREF_LICENSE_KEY);
+        } else {
+            getPrefs().put(PREF_LICENSE_KEY, licenseKey);
+        }
+    }
+
+    public void setLicensed(boolean licensed) {
+        getPrefs().putBoolean(PREF_LICENSED, licensed);
+    }
+
+    public void setUnlicensed(boolean unlicensed) {
+        getPrefs().putBoolean(PREF_UNLICENSED, unlicensed);
+    }
+
+    public void setFreeOnline(boolean freeOnline) {
+        getPrefs().putBoolean(PREF_FREE_ONLINE, freeOnline);
+    }
+
+    public void setGatewayElneroId(boolean gatewayElneroId) {
+        getPrefs().putBoolean(PREF_GATEWAY_ELNERO_ID, gatewayElneroId);
+    }
+
+    public void setOfflineActivation(boolean offlineActivation) {
+        getPrefs().putBoolean(PREF_OFFLINE_ACTIVATION, offlineActivation);
+    }
+
+    public void setActivated(boolean activated) {
+        getPrefs().putBoolean(PREF_ACTIVATED, activated);
+    }
+
+    /**
+     * The product choice set above is applied: the licensing is read again and the listeners are
+     * told. previousMode is the mode from before the choice.
+     */
+    public void setLicenseMode(LicenseMode previousMode) {
+        fireChange();
+    }
+
+    /**
+     * Signed in to the cloud; false where no sign-in service is installed.
+     */
+    private boolean isSignedIn() {
+        try {
+            return getAccessToken() != null;
+        } catch (RuntimeException ex) {
+            return false;
+        }
+    }
+
+    private static Preferences getPrefs() {
+        return NbPreferences.forModule(LicenseManager.class);
     }
 
     public String getLicenseKey() {

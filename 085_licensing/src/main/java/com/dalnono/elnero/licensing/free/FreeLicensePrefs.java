@@ -15,9 +15,14 @@ public class FreeLicensePrefs {
     static final String SUBJECT_KEY = "elnero.free.subject";
 
     /**
-     * The API key of a free or Elnero ID user is the subject of their login; empty when nobody logged in.
+     * The API key of a free or Elnero ID user: the one sent with their licence (FreeApiKeys), else
+     * the subject of their login; empty when neither is stored.
      */
     public static Map<String, String> getSubjectApiKeys(LicenseMode mode) {
+        String apiKey = getPreferences().get(FreeApiKeys.API_KEY, null);
+        if (apiKey != null && !apiKey.isEmpty()) {
+            return Collections.singletonMap(FreeApiKeys.API_KEY, apiKey);
+        }
         String subject = getPreferences().get(SUBJECT_KEY, null);
         return subject == null || subject.isEmpty() ? Collections.emptyMap() : Collections.singletonMap(SUBJECT_KEY, subject);
     }

@@ -57,6 +57,13 @@ public class ElneroIdProductRestrictions {
         return attributes != null && mode.isElneroIdValid() && attributes.getEntitiesOnGraphLimit() == Integer.MAX_VALUE;
     }
 
+    /**
+     * A plan whose graph size limit is no larger than the free one is probably a free plan.
+     */
+    public static boolean isProbablyFree(LicenseMode mode) {
+        return getGraphSizeLimit(mode) <= LicenseFeatures.FREE_GRAPH_SIZE_LIMIT;
+    }
+
     public static int getPasteLimit(LicenseMode mode) {
         JsonLicenseProductPlanAttributes attributes = getAttributes(mode);
         return attributes != null ? attributes.getPasteLimit() : LicenseFeatures.FREE_PASTE_LIMIT;

@@ -110,6 +110,20 @@ public class LicenseMode {
         return hasLicense() && license.isValidAt(snapshotTimeMillis);
     }
 
+    /**
+     * A commercial or Elnero ID licence is held but not valid at the snapshot time.
+     */
+    public boolean isExpired() {
+        return (hasLicense() && !isLicenseValid()) || (isElneroIdMode() && !isElneroIdValid());
+    }
+
+    /**
+     * A commercial licence below the One product can be upgraded.
+     */
+    public boolean canUpgrade() {
+        return hasLicense() && !isOneMode();
+    }
+
     public CapabilityValidity getCapabilityValidity() {
         return hasLicense() ? license.getCapabilityAt(snapshotTimeMillis) : null;
     }

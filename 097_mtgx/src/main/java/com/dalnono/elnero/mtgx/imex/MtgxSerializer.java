@@ -77,7 +77,7 @@ import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
-import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 
@@ -117,7 +117,7 @@ public class MtgxSerializer {
                 
                 if(archive.isEncrypted())
                 {
-                    archive.setPassword(password);
+                    archive.setPassword(password.toCharArray());
                 }
             }
             catch(ZipException ex)

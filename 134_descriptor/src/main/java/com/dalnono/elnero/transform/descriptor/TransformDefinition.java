@@ -88,6 +88,11 @@ public class TransformDefinition
     }
     
     @Override
+    public void clear() {
+        _settings.clear();
+    }
+
+    @Override
     public void setValue(PropertyDescriptor key, Object value) {
         // The comparison uses reference identity, so an equal but distinct value still writes and
         // fires; the event's old value may be a default rather than a stored setting.
@@ -193,12 +198,10 @@ public class TransformDefinition
             return Status.RequiresDisclaimerAccept;
     }
     
-    @Override
     public String getRepositoryName() {
         return _repositoryName;
     }
     
-    @Override
     public void setRepositoryName(String repositoryName) {
         _repositoryName = repositoryName;
     }

@@ -11,6 +11,8 @@ public class TransformPropertyDescriptor extends DisplayDescriptor {
     private boolean _abstract;
     private PersistenceMode _persistence;
     private Visibility _visibility;
+    private boolean _auth;
+    private boolean _global;
 
     public TransformPropertyDescriptor(Class valueType, String name) {
         super(valueType, name);
@@ -36,6 +38,8 @@ public class TransformPropertyDescriptor extends DisplayDescriptor {
         _abstract = tpd._abstract;
         _persistence = tpd._persistence;
         _visibility = tpd._visibility;
+        _auth = tpd._auth;
+        _global = tpd._global;
     }
     
     public boolean isAbstract() {
@@ -73,5 +77,21 @@ public class TransformPropertyDescriptor extends DisplayDescriptor {
     
     public boolean isInternal(){
         return getVisibility() == Visibility.Internal;
+    }
+
+    public boolean isAuth() {
+        return _auth;
+    }
+
+    public void setAuth(boolean auth) {
+        _auth = auth;
+    }
+
+    public boolean isGlobal() {
+        return _global;
+    }
+
+    public void setGlobal(boolean global) {
+        _global = global;
     }
 }

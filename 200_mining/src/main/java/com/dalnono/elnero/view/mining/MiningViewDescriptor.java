@@ -1,10 +1,11 @@
 package com.dalnono.elnero.view.mining;
 
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.ui.graph.ViewControlAdapter;
 import com.dalnono.elnero.ui.graph.view2d.DetailedNodeRealizer;
 import com.dalnono.elnero.ui.graph.view2d.Graph2DViewDescriptor;
 
-import dalrarel.A.I.t;
+import dalrarel.A.J.BA;
 
 /**
  * Registers the mining view with the graph view framework.
@@ -34,13 +35,13 @@ public class MiningViewDescriptor extends Graph2DViewDescriptor.ReadWrite {
     }
 
     @Override
-    public t createDefaultNodeRealizer() {
-        return DetailedNodeRealizer.create();
+    public BA createDefaultNodeRealizer() {
+        return new DetailedNodeRealizer().create();
     }
 
     @Override
-    public ViewControlAdapter createComponent() {
+    public ViewControlAdapter createComponent(GraphID graphID) {
         // Each call builds a separate MiningView.
-        return new MiningView();
+        return new MiningView(graphID);
     }
 }

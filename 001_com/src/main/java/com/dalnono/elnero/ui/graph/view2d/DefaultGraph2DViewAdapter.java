@@ -70,6 +70,13 @@ public class DefaultGraph2DViewAdapter extends Graph2DViewAdapter {
         super(graphID);
     }
 
+    /**
+     * No relayout after graph updates by default; views that lay out new entities override this.
+     */
+    @Override
+    public void onGraphUpdated(Set<Y> selectedNodes, boolean checkCentralNode) {
+    }
+
     @Override
     public void onGraphLoaded() {
         super.onGraphLoaded();

@@ -563,6 +563,11 @@ public abstract class Graph2DViewAdapter implements ViewControlAdapter
         public GraphView getGraphView() {
             return this;
         }
+
+        @Override
+        public ViewControlAdapter getViewControlAdapter() {
+            return Graph2DViewAdapter.this;
+        }
         
         @Override
         public SA getViewGraph() {

@@ -1,6 +1,8 @@
 package com.dalnono.elnero.graph.store.data;
 
-public class GraphStoreException extends Exception {
+import java.io.IOException;
+
+public class GraphStoreException extends IOException {
 
     public GraphStoreException(String message) {
         super(message);

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonSetter;
 import com.fasterxml.jackson.annotation.Nulls;
 import com.dalnono.elnero.licensing.CapabilityValidity;
 import com.dalnono.elnero.licensing.Capability;
+import com.dalnono.elnero.licensing.LicenseCapability;
 import com.dalnono.elnero.licensing.json.serialize.products.Product;
 
 import java.util.ArrayList;
@@ -54,6 +55,11 @@ public class JsonLicenseResponse {
     @JsonSetter(nulls = Nulls.AS_EMPTY)
     private List<Product> assignedProducts = new ArrayList<>();
     private Capability capability;
+    // API key pair sent with the licence
+    @JsonProperty("apiKey")
+    private String apiKey;
+    @JsonProperty("apiSecret")
+    private String apiSecret;
 
     /**
      * An absent availableProducts or assignedProducts arrives as null here and overwrites the
@@ -192,6 +198,14 @@ public class JsonLicenseResponse {
                     getProductPlan().getDisplayName());
         }
         return capability.getValidityWithLicense(time, this);
+    }
+
+    /**
+     * What this licence grants: its product and plan, its end, and the API key pair sent with it.
+     */
+    public LicenseCapability getCapability() {
+        return new LicenseCapability(product == null ? null : product.getDisplayName(),
+                productPlan == null ? null : productPlan.getDisplayName(), validTo == null ? 0L : validTo, apiKey, apiSecret);
     }
 
     /**

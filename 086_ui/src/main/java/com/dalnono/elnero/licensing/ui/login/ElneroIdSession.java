@@ -24,7 +24,7 @@ public class ElneroIdSession {
         FreeApiKeys.setFirstName(result.getFirstName());
         FreeApiKeys.setLastName(result.getSurname());
         FreeApiKeys.setEmail(result.getEmail());
-        FreeApiKeys.setSecret("");
+        FreeApiKeys.setApiSecret("");
         FreeApiKeys.setApiKey(result.getApiKey());
         FreeApiKeys.setLastUpdated(System.currentTimeMillis());
         FreeApiKeys.setValidTo(result.getValidTo().getTime());
@@ -37,7 +37,7 @@ public class ElneroIdSession {
         FreeApiKeys.setFirstName(accessToken.getGivenName());
         FreeApiKeys.setLastName(accessToken.getFamilyName());
         FreeApiKeys.setEmail(accessToken.getEmail());
-        FreeApiKeys.setSecret("");
+        FreeApiKeys.setApiSecret("");
         FreeApiKeys.setApiKey(accessToken.getSubject());
         FreeApiKeys.setLastUpdated(System.currentTimeMillis());
         FreeApiKeys.setValidTo(new Date(Long.MAX_VALUE).getTime());
@@ -54,7 +54,7 @@ public class ElneroIdSession {
         FreeApiKeys.setFirstName(licenseResponse.getFirstName());
         FreeApiKeys.setLastName(licenseResponse.getLastName());
         FreeApiKeys.setEmail(licenseResponse.getEmail());
-        FreeApiKeys.setSecret("");
+        FreeApiKeys.setApiSecret("");
         FreeApiKeys.setLastUpdated(licenseResponse.getValidFrom());
         FreeApiKeys.setValidTo(licenseResponse.getValidTo());
         if (licenseResponse.getOrganization() == null) {

@@ -168,10 +168,10 @@ public class ElneroIdPanel extends JPanel{
         descriptionTextArea.setVisible(false);
         
         if (gatewayElneroId) {
-            // Gateway mode assumes getLicenseInfo and its capability are non-null. This title
+            // Gateway mode assumes getElneroIdLicense and its capability are non-null. This title
             // replaces the generic one set just above.
-            LicenseCapability capability = licenseMode.getLicenseInfo().getCapability();
-            titleLabel.setText(capability.getProductName()+" - "+capability.getLicenseName());
+            LicenseCapability capability = licenseMode.getElneroIdLicense().getCapability();
+            titleLabel.setText(capability.getProduct()+" - "+capability.getLicenseName());
             validUntilLabel.setVisible(true);
             validUntilLabel.setText("License valid until");
             validUntilTextField.setVisible(true);

@@ -2,7 +2,8 @@ package com.dalnono.elnero.licensing.ui.manager;
 
 import com.dalnono.elnero.licensing.LicenseDateFormat;
 import com.dalnono.elnero.licensing.UserInfo;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.free.FreeApiKeys;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseWebLinksPanel;
 import com.dalnono.elnero.util.ui.laf.ElneroLAF;
 
@@ -26,7 +27,7 @@ public class FreePanel extends javax.swing.JPanel {
      */
     private boolean logIn = false;
 
-    public FreePanel(A licenseMode, JButton closeButton) {
+    public FreePanel(LicenseMode licenseMode, JButton closeButton) {
         this.closeButton = closeButton;
         initComponents();
 
@@ -39,7 +40,7 @@ public class FreePanel extends javax.swing.JPanel {
         fullNameTextField.setBackground(disabledColor);
         validUntilTextField.setBackground(disabledColor);
 
-        boolean online = licenseMode.H();
+        boolean online = licenseMode.isFreeOnlineMode();
         // This overwrites the bundle text set in initComponents, so the title always matches the
         // mode.
         titleLabel.setText(online ? "Elnero Community Edition" : "Elnero CaseFile");
@@ -47,7 +48,7 @@ public class FreePanel extends javax.swing.JPanel {
         if (online) {
             UserInfo userInfo = new UserInfo(licenseMode);
 
-            long validTo = com.dalnono.elnero.licensing.free.A.Q();
+            long validTo = FreeApiKeys.getValidTo();
             // A stored expiry equal to the current millisecond still counts as valid. Anything
             // earlier hides the user fields and offers log-in instead.
             if (validTo >= System.currentTimeMillis()) {
@@ -63,7 +64,7 @@ public class FreePanel extends javax.swing.JPanel {
             }
 
             // This text replaces any description from the resource bundle for online mode.
-            descriptionTextArea.setText("In the Cummonity Edition free online mode the Community Transforms will be installed and can be run to generate graphs, but the resulting graphs may not be used for commercial purposes.");
+            descriptionTextArea.setText("In the Community Edition free online mode the Community Transforms will be installed and can be run to generate graphs, but the resulting graphs may not be used for commercial purposes.");
         } else {
             // Offline mode hides the bottom panel as well as each control in it, so nothing from
             // the online layout remains visible.

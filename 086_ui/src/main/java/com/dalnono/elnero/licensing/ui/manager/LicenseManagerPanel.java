@@ -181,16 +181,16 @@ public class LicenseManagerPanel extends JPanel {
                 final LicenseMode licenseMode = LicenseManager.getDefault().getLicenseMode(checkOnline);
                 SwingUtilities.invokeLater(() -> {
                     removeAll();
-                    if (licenseMode.isLicensed()) {
+                    if (licenseMode.hasLicense()) {
                         centerPanel = new LicensedPanel(licenseMode, closeButton);
-                        closeButton.setText(licenseMode.canClose() ? "Close" : "Exit");
-                    } else if (licenseMode.isElneroId() || licenseMode.isExpired()) {
+                        closeButton.setText(licenseMode.isLicenseValid() ? "Close" : "Exit");
+                    } else if (licenseMode.isElneroIdMode() || licenseMode.isExpired()) {
                         refreshButton.setEnabled(true);
                         refreshButton.setToolTipText("Click to update the desktop with the newest license info from the server");
-                        if (licenseMode.isOfflineActivated()) {
+                        if (licenseMode.isElneroIdOffline()) {
                             refreshButton.setEnabled(false);
                             refreshButton.setToolTipText("Elnero ID: Offline Activated");
-                        } else if (licenseMode.isOnlineActivated() && LicenseManager.isOnline()) {
+                        } else if (licenseMode.isElneroIdMode() && licenseMode.isOnline()) {
                             // Enable, the default for refresh is true
                         } else {
                             refreshButton.setEnabled(false);
@@ -202,7 +202,7 @@ public class LicenseManagerPanel extends JPanel {
                         centerPanel = new UnknownPanel();
                     }
                     add(centerPanel, BorderLayout.CENTER);
-                    if (licenseMode.isLicensed() || licenseMode.isElneroId()) {
+                    if (licenseMode.hasLicense() || licenseMode.isElneroIdMode()) {
                         cardLayout.show(refreshPanel, REFRESH_BUTTON);
                         add(refreshPanelContainer, BorderLayout.SOUTH);
                     }

@@ -1,10 +1,10 @@
 package com.dalnono.elnero.licensing.ui.manager;
 
-import com.dalnono.elnero.licensing.C;
-import com.dalnono.elnero.licensing.D;
-import com.dalnono.elnero.licensing.E;
+import com.dalnono.elnero.licensing.Capability;
+import com.dalnono.elnero.licensing.CapabilityValidity;
+import com.dalnono.elnero.licensing.CommercialLicense;
 import com.dalnono.elnero.licensing.LicenseDateFormat;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.util.ui.laf.ElneroLAF;
 
 import java.awt.Color;
@@ -29,7 +29,7 @@ public class LicensedPanel extends javax.swing.JPanel {
     private boolean changeKey = false;
 
     /** Creates new form LicensedPanel */
-    public LicensedPanel(final A licenseInfo, JButton closeButton){
+    public LicensedPanel(final LicenseMode licenseInfo, JButton closeButton){
         this.closeButton = closeButton;
         initComponents();
         
@@ -63,22 +63,22 @@ public class LicensedPanel extends javax.swing.JPanel {
      * Fills every field from the license mode and picks the status text; it runs once, from the
      * constructor.
      */
-    private void update(A licenseMode) {
-        final C validity = licenseMode.I();
-        final E capability = validity.J();
-        final boolean isXl = capability.A();
-        final D license = licenseMode.A();
+    private void update(LicenseMode licenseMode) {
+        final CapabilityValidity validity = licenseMode.getCapabilityValidity();
+        final Capability capability = validity.getCapability();
+        final boolean isXl = capability.isPerpetualType();
+        final CommercialLicense license = licenseMode.getLicense();
         titleLabel.setText(isXl ? "Elnero XL" : "Elnero Classic");
-        licensedToTextField.setText(license.I());
-        keyTextField.setText(license.H());
-        validFromTextField.setText(LicenseDateFormat.format(capability.E()));
-        validToTextField.setText(LicenseDateFormat.format(capability.D()));
-        linksPanel.setLicenseKey(license.H());
+        licensedToTextField.setText(license.getFullName());
+        keyTextField.setText(license.getLicenseKey());
+        validFromTextField.setText(LicenseDateFormat.format(capability.getFromMillis()));
+        validToTextField.setText(LicenseDateFormat.format(capability.getToMillis()));
+        linksPanel.setLicenseKey(license.getLicenseKey());
         
         // The not-yet-valid flag is the inverse of the validity check, while the expired flag is
         // taken as is.
-        final boolean beforeFrom = !validity.L();
-        final boolean afterTo =  validity.M();
+        final boolean beforeFrom = !validity.isAfterFrom();
+        final boolean afterTo =  validity.isAfterTo();
         // When both flags hold, the label shows the not-yet-valid text, because that check comes
         // first.
         invalidLabel.setVisible(beforeFrom || afterTo);
@@ -89,7 +89,7 @@ public class LicensedPanel extends javax.swing.JPanel {
         
         // Used as a count of remaining days while valid; after expiry its absolute value is shown
         // as days passed, so -12 reads as "expired 12 days ago".
-        final long daysRemaining = validity.H();
+        final long daysRemaining = validity.getDaysUntilExpiry();
         if(afterTo || beforeFrom){
             // Assigned only in the expired branch; the not-yet-valid message does not mention a
             // grace period.
@@ -98,9 +98,9 @@ public class LicensedPanel extends javax.swing.JPanel {
             if(beforeFrom)
                 s = "Your license is not yet valid.";
             else{
-                isInGracePeriod = validity.A();
+                isInGracePeriod = validity.isInGracePeriod();
                 s = "Your license expired " + Math.abs(daysRemaining) + " days ago. Please renew your license." + 
-                        (isInGracePeriod ? (" You have a grace period of " + validity.D() + " days left.") : " You have no grace period left.");
+                        (isInGracePeriod ? (" You have a grace period of " + validity.getDaysUntilGraceEnd() + " days left.") : " You have no grace period left.");
             }
             descriptionLabel.setText(s);
             descriptionLabel.setForeground(errorDarkColor);

@@ -1,7 +1,7 @@
 package com.dalnono.elnero.licensing.ui.wizard;
 
 import com.dalnono.elnero.licensing.serialize.LicenseBlob;
-import com.dalnono.elnero.licensing.serialize.Eula;
+import com.dalnono.elnero.licensing.serialize.EulaAgreement;
 import com.dalnono.elnero.licensing.ui.eula.EulaDownloader;
 import com.dalnono.elnero.licensing.ui.eula.EulaPanelFactory;
 import com.dalnono.elnero.util.ui.WindowUtil;
@@ -38,14 +38,14 @@ public class LicenseAgreementController extends ValidatingController<LicenseAgre
             WindowUtil.showWaitCursor();
             
             LicenseBlob licenseBlob = (LicenseBlob) settings.getProperty("licensing.blob");
-            Eula eula = null;
+            EulaAgreement eula = null;
             // With a license blob present the EULA is taken from the wizard settings; otherwise
             // the latest one is downloaded and cached there for later steps.
             if(licenseBlob != null){
-                eula = (Eula) settings.getProperty("licensing.eula");
+                eula = (EulaAgreement) settings.getProperty("licensing.eula");
             }else{
                 EulaDownloader downloader = new EulaDownloader();
-                Optional<Eula> eulaOpt = downloader.downloadLatest();
+                Optional<EulaAgreement> eulaOpt = downloader.downloadLatest();
                 if(eulaOpt.isPresent()){
                     eula = eulaOpt.get();
                     settings.putProperty("licensing.eula", eula);

@@ -37,21 +37,21 @@ public class LicenseWebLinksPanel extends javax.swing.JPanel {
         _renewButton.setFont(font);
         // Unknown and restricted modes show only the compare button; every other mode decides
         // upgrade and renew from its own license data.
-        if(!(licenseMode.isUnknown() || licenseMode.isRestricted())) {
+        if(!(licenseMode.isUnknown() || licenseMode.isFree())) {
             // A Elnero ID mode leaves _licenseKey null, so these buttons browse with a null key
             // unless setLicenseKey is called later.
-            if(licenseMode.isElneroId()) {
+            if(licenseMode.isElneroIdMode()) {
                 _buyPlanButton.setVisible(false);
                 // Upgrade is offered only when the Elnero ID product looks like a free one.
                 _upgradeButton.setVisible(ElneroIdProductRestrictions.isProbablyFree(licenseMode));
-                _renewButton.setVisible(licenseMode.getElneroIdLicense().isRenewable());
+                _renewButton.setVisible(licenseMode.getElneroIdCapabilityValidity().isInRenewalPeriod());
             } else {
                 // The key is captured only for key-based licenses and goes with every button
                 // click.
-                _licenseKey = licenseMode.getLicense().getKey();
+                _licenseKey = licenseMode.getLicense().getLicenseKey();
                 _buyPlanButton.setVisible(false);
                 _upgradeButton.setVisible(licenseMode.canUpgrade());
-                _renewButton.setVisible(licenseMode.getPlan().isRenewable());
+                _renewButton.setVisible(licenseMode.getCapabilityValidity().isInRenewalPeriod());
             }
         } else {
             _buyPlanButton.setVisible(false);
@@ -66,7 +66,7 @@ public class LicenseWebLinksPanel extends javax.swing.JPanel {
      * the raw input, is what gets stored.
      */
     public void setLicenseKey(String licenseKey) {
-        licenseKey = LicenseKeyValidator.validateKey(licenseKey);
+        licenseKey = licenseKey != null ? LicenseKeyValidator.validateAndFormat(licenseKey) : null;
         boolean valid = licenseKey != null;
         _licenseKey = valid ? licenseKey : null;
         // This changes only the enabled state; whether renew is visible still comes from the

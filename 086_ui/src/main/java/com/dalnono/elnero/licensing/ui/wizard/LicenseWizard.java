@@ -158,7 +158,7 @@ public class LicenseWizard {
                 descriptor.putProperty(LicenseWizardConstants.INSTALL_HUB_ITEM, shouldInstallHubItem(licenseMode));
                 if(noSelection){
                     descriptor.putProperty(LicenseWizardConstants.OFFLINE_ACTIVATION, false);
-                    descriptor.putProperty(LicenseWizardConstants.LICENSED, licenseMode.isLicensed());
+                    descriptor.putProperty(LicenseWizardConstants.LICENSED, licenseMode.hasLicense());
                     descriptor.putProperty(LicenseWizardConstants.FREE_ONLINE, licenseMode.isOnline());
                     descriptor.putProperty(LicenseWizardConstants.LOGIN_ONLY, false);
                     descriptor.putProperty(LicenseWizardConstants.LICENSE_GATEWAY_ELNERO_ID, licenseMode.isGatewayElneroId());
@@ -201,7 +201,7 @@ public class LicenseWizard {
             else {
                 LicenseManager licMan = LicenseManager.getInstance();
                 LicenseMode licenseMode = licMan.getLicenseMode(false);
-                if (licenseMode.isOnline() || licenseMode.isElneroId()) {
+                if (licenseMode.isOnline() || licenseMode.isElneroIdMode()) {
                     if (StringUtilities.isNullOrEmpty(licMan.getStoredLicenseKey(licenseMode))) {
                         licMan.setUnlicensed(false);
                         licMan.setFreeOnline(false);
@@ -243,7 +243,7 @@ public class LicenseWizard {
                 LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
                 // A Elnero ID mode with an activation response hands its API key and secret to
                 // FreeApiKeys.
-                if (licenseMode != null && licenseMode.isElneroId() && licenseMode.getActivationResponse() != null) {
+                if (licenseMode != null && licenseMode.isElneroIdMode() && licenseMode.getElneroIdLicense() != null) {
                     LicenseCapability capability = licenseMode.getElneroIdLicense().getCapability();
                     FreeApiKeys.setApiKey(capability.getApiKey());
                     FreeApiKeys.setApiSecret(capability.getApiSecret());
@@ -284,7 +284,7 @@ public class LicenseWizard {
          * case where the seed list is empty.
          */
         private boolean shouldInstallHubItem(LicenseMode licenseMode){
-            if((_result == ProductSelectionResult.ACTIVATE && !licenseMode.isLicensed()) ||
+            if((_result == ProductSelectionResult.ACTIVATE && !licenseMode.hasLicense()) ||
                (_result == ProductSelectionResult.ACTIVATE_GATEWAY_ELNERO_ID && !licenseMode.isGatewayElneroId())) {
                 return true;
             }

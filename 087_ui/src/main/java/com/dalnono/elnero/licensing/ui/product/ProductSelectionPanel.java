@@ -1,7 +1,7 @@
 package com.dalnono.elnero.licensing.ui.product;
 
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.ui.BrowseToUrl;
 import com.dalnono.elnero.util.FileUtilities;
 import com.dalnono.elnero.util.ElneroUrl;
@@ -110,7 +110,7 @@ public class ProductSelectionPanel extends JPanel {
         licenseListener = (ChangeEvent evt) -> {
             update();
         };
-        LicenseManager.A().A(licenseListener);
+        LicenseManager.getDefault().addChangeListener(licenseListener);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class ProductSelectionPanel extends JPanel {
         // skips the first-show title override, even when the user picked nothing.
         setFirstShow(false);
 
-        // This has to run before the field is nulled. If the order were reversed, B would be
+        // This has to run before the field is nulled. If the order were reversed, removeChangeListener would be
         // handed null and the registered listener would stay attached to the manager.
-        LicenseManager.A().B(licenseListener);
+        LicenseManager.getDefault().removeChangeListener(licenseListener);
         licenseListener = null;
 
         super.removeNotify();
@@ -136,82 +136,82 @@ public class ProductSelectionPanel extends JPanel {
     }
 
     private void update() {
-        LicenseManager licMan = LicenseManager.A();
+        LicenseManager licMan = LicenseManager.getDefault();
         // Every visibility and colour decision below comes from this one mode object. Showing a
         // product as active and hiding its action button are kept consistent only because both
         // read the same flag.
-        A licenseMode = licMan.A(false);
+        LicenseMode licenseMode = licMan.getLicenseMode(false);
 
         // Each product's action button and its "active" label sit in the same grid cell, so only
-        // one of the pair should be visible at a time. For classic and XL the button checks B()
-        // but the label checks G() or M(). When B() is true for one of them, the other product's
+        // one of the pair should be visible at a time. For classic and XL the button checks hasLicense()
+        // but the label checks isClassicMode() or isXlMode(). When hasLicense() is true for one of them, the other product's
         // cell shows neither.
-        ceLoginButton.setVisible(!licenseMode.L());
-        ceActiveLabel.setVisible(licenseMode.L());
-        casefileButton.setVisible(!licenseMode.F());
-        casefileActiveLabel.setVisible(licenseMode.F());
-        // Classic, XL and One activation all hide on the same B() flag, not on their own product
+        ceLoginButton.setVisible(!licenseMode.isFreeOnlineMode());
+        ceActiveLabel.setVisible(licenseMode.isFreeOnlineMode());
+        casefileButton.setVisible(!licenseMode.isFreeOfflineMode());
+        casefileActiveLabel.setVisible(licenseMode.isFreeOfflineMode());
+        // Classic, XL and One activation all hide on the same hasLicense() flag, not on their own product
         // flags.
-        classicActivateButton.setVisible(!licenseMode.B());
-        classicActiveLabel.setVisible(licenseMode.G());
-        xlActivateButton.setVisible(!licenseMode.B());
-        xlActiveLabel.setVisible(licenseMode.M());
-        oneActivateButton.setVisible(!licenseMode.B());
+        classicActivateButton.setVisible(!licenseMode.hasLicense());
+        classicActiveLabel.setVisible(licenseMode.isClassicMode());
+        xlActivateButton.setVisible(!licenseMode.hasLicense());
+        xlActiveLabel.setVisible(licenseMode.isXlMode());
+        oneActivateButton.setVisible(!licenseMode.hasLicense());
 
-        // The buy/upgrade button shows when A's B() is false, and also when G() or M() is true
-        // while B() is true. It is the only mode button that can stay visible while B() is true.
-        oneBuyButton.setVisible(!licenseMode.B() || licenseMode.G() || licenseMode.M());
+        // The buy/upgrade button shows when hasLicense() is false, and also when isClassicMode() or isXlMode() is true
+        // while hasLicense() is true. It is the only mode button that can stay visible while hasLicense() is true.
+        oneBuyButton.setVisible(!licenseMode.hasLicense() || licenseMode.isClassicMode() || licenseMode.isXlMode());
         // The caption is also the branch key read in oneBuyButtonActionPerformed. Changing either
         // string here or the comparison there changes which page opens.
-        oneBuyButton.setText(licenseMode.B() ? UPGRADE : PURCHASE);
+        oneBuyButton.setText(licenseMode.hasLicense() ? UPGRADE : PURCHASE);
 
         // One has no button that is the exact opposite of this label. Its activate button follows
-        // B(), and its buy button follows the rule above.
-        oneActiveLabel.setVisible(licenseMode.E());
+        // hasLicense(), and its buy button follows the rule above.
+        oneActiveLabel.setVisible(licenseMode.isOneMode());
 
         // Each product row repaints its background panel and its scroll viewport together. The
         // text areas are non-opaque, so the viewport colour is what shows behind the description.
         Color modeBgColor = LAF.getColor("product-bg");
         Color activeBgColor = LAF.getColor("product-selected-bg");
-        Color ceBgColor = licenseMode.L() ? activeBgColor : modeBgColor;
+        Color ceBgColor = licenseMode.isFreeOnlineMode() ? activeBgColor : modeBgColor;
         ceBgPanel.setBackground(ceBgColor);
         ceScrollPane.getViewport().setBackground(ceBgColor);
-        Color casefileBgColor = licenseMode.F() ? activeBgColor : modeBgColor;
+        Color casefileBgColor = licenseMode.isFreeOfflineMode() ? activeBgColor : modeBgColor;
         casefileBgPanel.setBackground(casefileBgColor);
         casefileScrollPane.getViewport().setBackground(casefileBgColor);
-        Color classicBgColor = licenseMode.G() ? activeBgColor : modeBgColor;
+        Color classicBgColor = licenseMode.isClassicMode() ? activeBgColor : modeBgColor;
         classicBgPanel.setBackground(classicBgColor);
         classicScrollPane.getViewport().setBackground(classicBgColor);
-        Color xlBgColor = licenseMode.M() ? activeBgColor : modeBgColor;
+        Color xlBgColor = licenseMode.isXlMode() ? activeBgColor : modeBgColor;
         xlBgPanel.setBackground(xlBgColor);
         xlScrollPane.getViewport().setBackground(xlBgColor);
-        Color oneBgColor = licenseMode.E() ? activeBgColor : modeBgColor;
+        Color oneBgColor = licenseMode.isOneMode() ? activeBgColor : modeBgColor;
         oneBgPanel.setBackground(oneBgColor);
         oneScrollPane.getViewport().setBackground(oneBgColor);
 
         Color modeFgColor = LAF.getColor("product-fg");
         Color activeFgColor = LAF.getColor("product-selected-fg");
-        Color ceFgColor = licenseMode.L() ? activeFgColor : modeFgColor;
+        Color ceFgColor = licenseMode.isFreeOnlineMode() ? activeFgColor : modeFgColor;
         ceLabel.setForeground(ceFgColor);
         ceActiveLabel.setForeground(ceFgColor);
         ceTextArea.setForeground(ceFgColor);
 
-        Color casefileFgColor = licenseMode.F() ? activeFgColor : modeFgColor;
+        Color casefileFgColor = licenseMode.isFreeOfflineMode() ? activeFgColor : modeFgColor;
         casefileLabel.setForeground(casefileFgColor);
         casefileActiveLabel.setForeground(casefileFgColor);
         casefileTextArea.setForeground(casefileFgColor);
         
-        Color classicFgColor = licenseMode.G() ? activeFgColor : modeFgColor;
+        Color classicFgColor = licenseMode.isClassicMode() ? activeFgColor : modeFgColor;
         classicLabel.setForeground(classicFgColor);
         classicActiveLabel.setForeground(classicFgColor);
         classicTextArea.setForeground(classicFgColor);
         
-        Color xlFgColor = licenseMode.M() ? activeFgColor : modeFgColor;
+        Color xlFgColor = licenseMode.isXlMode() ? activeFgColor : modeFgColor;
         xlLabel.setForeground(xlFgColor);
         xlActiveLabel.setForeground(xlFgColor);
         xlTextArea.setForeground(xlFgColor);
 
-        Color oneFgColor = licenseMode.E() ? activeFgColor : modeFgColor;
+        Color oneFgColor = licenseMode.isOneMode() ? activeFgColor : modeFgColor;
         oneLabel.setForeground(oneFgColor);
         oneActiveLabel.setForeground(oneFgColor);
         oneTextArea.setForeground(oneFgColor);
@@ -886,7 +886,7 @@ public class ProductSelectionPanel extends JPanel {
     private void compareButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_compareButtonActionPerformed
         // Compare and buy/upgrade pass the current license key to the browse helper and never
         // close the dialog or set result.
-        String licenseKey = LicenseManager.A().C();
+        String licenseKey = LicenseManager.getDefault().getLicenseKey();
         BrowseToUrl.compareProducts(licenseKey);
     }//GEN-LAST:event_compareButtonActionPerformed
 
@@ -920,14 +920,14 @@ public class ProductSelectionPanel extends JPanel {
     }//GEN-LAST:event_oneActivateButtonActionPerformed
 
     private void oneBuyButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_oneBuyButtonActionPerformed
-        String licenseKey = LicenseManager.A().C();
-        // The branch comes from the button's current caption, which update() sets from B().
+        String licenseKey = LicenseManager.getDefault().getLicenseKey();
+        // The branch comes from the button's current caption, which update() sets from hasLicense().
         // Anything other than exactly PURCHASE, including a localized caption, leads to the
         // upgrade page.
         if (PURCHASE.equals(oneBuyButton.getText())) {
-            BrowseToUrl.buyOne(licenseKey);
+            BrowseToUrl.buyPlan(licenseKey);
         } else {
-            BrowseToUrl.upgradeToOne(licenseKey);
+            BrowseToUrl.upgradePlan(licenseKey);
         }
     }//GEN-LAST:event_oneBuyButtonActionPerformed
 

@@ -28,7 +28,7 @@ public class OnlineHubSeeds {
         sb.append("https://seedhub.example/cgi-bin/hub.pl");
         // Version details are appended to the base URL, so the server sees which client build is
         // asking.
-        Version.appendToUrl(sb);
+        Version.getCurrent().appendToUrl(sb);
         
         URL url = null;
         try

@@ -3,7 +3,8 @@ package com.dalnono.elnero.licensing.ui.wizard.browser;
 import com.elnero.cloud.CloudAuth;
 import com.dalnono.elnero.licensing.EulaAcceptHandler;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.serialize.Eula;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
+import com.dalnono.elnero.licensing.serialize.EulaAgreement;
 import com.dalnono.elnero.licensing.ui.login.ElneroIdSession;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
 import com.dalnono.elnero.util.ui.dialog.PassFailProgressController;
@@ -130,19 +131,20 @@ public class BrowserLoginController extends PassFailProgressController<Void,Brow
         // For free online use, the license manager state is set to free and online only, and the
         // access token is saved before the changes are applied.
         if (freeOnline) {
-            licMan.setOnline(true);
-            licMan.setFree(true);
+            final LicenseMode previousMode = licMan.getLicenseMode(false);
+            licMan.setFreeOnline(true);
+            licMan.setUnlicensed(true);
             licMan.setGatewayElneroId(false);
             licMan.setOfflineActivation(false);
             licMan.setLicensed(false);
             descriptor.putProperty("licensing.gateway-elnero-id", false);
             descriptor.putProperty("licensing.online", true);
             AccessToken accessToken = cloudAuth.getAccessToken();
-            ElneroIdSession.getDefault().setAccessToken(accessToken);
-            licMan.applyChanges();
+            ElneroIdSession.getInstance().saveAccessToken(accessToken);
+            licMan.setLicenseMode(previousMode);
         }
 
-        final Eula eula = (Eula) descriptor.getProperty("licensing.eula");
+        final EulaAgreement eula = (EulaAgreement) descriptor.getProperty("licensing.eula");
         // The EULA is recorded as accepted on every successful login, in all flows.
         EulaAcceptHandler.eulaAccepted(eula);
     }

@@ -2,7 +2,7 @@ package com.dalnono.elnero.licensing.ui.wizard.offline;
 
 import com.dalnono.elnero.licensing.json.rest.JsonLicenseRestRequests;
 import com.dalnono.elnero.licensing.json.serialize.JsonLicenseResponse;
-import com.dalnono.elnero.licensing.rest.EulaRestClient;
+import com.dalnono.elnero.licensing.rest.LicenseRestClient;
 import com.dalnono.elnero.licensing.serialize.LicenseBlobAndEula;
 import com.dalnono.elnero.util.NormalException;
 import com.dalnono.elnero.util.StringUtilities;
@@ -60,7 +60,7 @@ public class OfflineActivationController extends ValidatingController<OfflineAct
                         // result in place.
                         elneroIdActivationResponse = JsonLicenseRestRequests.activateElneroIDOffline(response);
                     } else {
-                        blobAndEula = EulaRestClient.parseLicenseBlobAndEula(response);
+                        blobAndEula = LicenseRestClient.parseOfflineLicense(response);
                     }
                 } catch (Exception ex) {
                     NormalException.logStackTrace(ex);
@@ -93,7 +93,7 @@ public class OfflineActivationController extends ValidatingController<OfflineAct
             }
         } else {
             try {
-                requestBlob = EulaRestClient.createLicenseRequestBlob(licenseKey);
+                requestBlob = LicenseRestClient.createLicenseRequest(licenseKey);
             } catch (GeneralSecurityException ex) {
                 Exceptions.printStackTrace(ex);
                 requestBlob = "An error occurred: " + ex.getMessage();

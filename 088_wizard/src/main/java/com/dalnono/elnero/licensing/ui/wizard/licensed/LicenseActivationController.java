@@ -1,13 +1,13 @@
 package com.dalnono.elnero.licensing.ui.wizard.licensed;
 
+import com.dalnono.elnero.licensing.Capability;
 import com.dalnono.elnero.licensing.EulaAcceptHandler;
-import com.dalnono.elnero.licensing.LicenseCapability;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.LicensingException;
 import com.dalnono.elnero.licensing.mode.LicenseMode;
-import com.dalnono.elnero.licensing.serialize.Eula;
+import com.dalnono.elnero.licensing.serialize.EulaAgreement;
 import com.dalnono.elnero.licensing.serialize.LicenseBlob;
-import com.dalnono.elnero.licensing.serialize.LicenseFileWriter;
+import com.dalnono.elnero.licensing.serialize.LicenseLoader;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
 import com.dalnono.elnero.util.ui.dialog.PassFailProgressController;
 
@@ -32,7 +32,7 @@ public class LicenseActivationController extends PassFailProgressController<Lice
     @Override
     protected LicenseBlob doProcessing(WizardDescriptor descriptor, ProgressHandle handle) throws LicensingException {
         LicenseBlob licenseBlob = (LicenseBlob) descriptor.getProperty("licensing.blob");
-        Eula eula = (Eula) descriptor.getProperty("licensing.eula");
+        EulaAgreement eula = (EulaAgreement) descriptor.getProperty("licensing.eula");
 
         try {
             LicenseManager licMan = LicenseManager.getInstance();
@@ -42,7 +42,7 @@ public class LicenseActivationController extends PassFailProgressController<Lice
             if (licenseBlob != null) {
                 try {
                     handle.progress("Applying new license...");
-                    LicenseFileWriter.apply(licenseBlob);
+                    LicenseLoader.writeLicenseFile(licenseBlob);
                     // The activation flag is cleared and the previous mode written back before the
                     // mode is read from the newly applied license.
                     licMan.setActivated(false);
@@ -52,7 +52,7 @@ public class LicenseActivationController extends PassFailProgressController<Lice
                     LicenseMode newLicenseMode = licMan.getLicenseMode(false);
                     // A null or invalid mode rejects the file, and the EULA is then not marked
                     // accepted.
-                    if (newLicenseMode == null || newLicenseMode.isInvalid()) {
+                    if (newLicenseMode == null || !newLicenseMode.isLicenseValid()) {
                         throw new LicensingException("License file invalid.");
                     }
 
@@ -90,8 +90,8 @@ public class LicenseActivationController extends PassFailProgressController<Lice
             try {
                 // The product shown is taken from the license capabilities valid at the current
                 // time. Errors are only logged, and the product stays unset.
-                LicenseCapability snapshot = license.getLicenseInfo().at(System.currentTimeMillis()).snapshot();
-                c.setProduct(snapshot.getProduct());
+                Capability snapshot = license.readLicense(false).getCapabilityAt(System.currentTimeMillis()).getCapability();
+                c.setProduct(snapshot.getDisplayName());
             } catch (Exception ex) {
                 Exceptions.printStackTrace(ex);
             }

@@ -1,0 +1,52 @@
+package com.dalnono.elnero.seeds.api.registry;
+
+import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
+import com.dalnono.elnero.seeds.api.HubSeeds;
+import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
+import com.dalnono.elnero.transform.descriptor.TransformSeed;
+
+import java.beans.PropertyChangeListener;
+import java.util.Collection;
+import java.util.List;
+
+import org.openide.util.Lookup;
+
+/**
+ * The hub items (seeds) known to this installation, and the transform seeds they were installed
+ * as.
+ */
+public abstract class HubSeedRegistry {
+    private static HubSeedRegistry _default;
+
+    /**
+     * The implementation registered in the global Lookup; null when none is.
+     */
+    public static synchronized HubSeedRegistry getDefault() {
+        if (_default == null) {
+            _default = Lookup.getDefault().lookup(HubSeedRegistry.class);
+        }
+        return _default;
+    }
+
+    public abstract boolean isOnline();
+
+    public abstract HubSeeds getSeeds(boolean refresh);
+
+    public abstract void addSeed(HubSeedDescriptor seed);
+
+    public abstract void removeSeed(HubSeedDescriptor seed, boolean removeTransformSeed);
+
+    public abstract void removeSeeds(Collection<HubSeedDescriptor> descriptors, boolean removeTransformSeed);
+
+    public abstract TransformSeed getTransformSeed(HubSeedDescriptor seed);
+
+    public abstract HubSeedDescriptor getHubSeed(String url);
+
+    public abstract HubSeedDescriptor getHubSeed(TransformSeed oldStyleSeed);
+
+    public abstract List<HubSeedDescriptor> getHubSeeds(TransformDescriptor transform);
+
+    public abstract void addPropertyChangeListener(PropertyChangeListener listener);
+
+    public abstract void removePropertyChangeListener(PropertyChangeListener listener);
+}
