@@ -54,6 +54,10 @@ public class TransformSeed {
         _name = name;
     }
 
+    public String getDisplayName() {
+        return _name;
+    }
+
     public String getDescription() {
         return _description;
     }

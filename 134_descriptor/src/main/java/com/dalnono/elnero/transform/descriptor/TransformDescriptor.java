@@ -4,6 +4,8 @@ import com.dalnono.elnero.typing.DisplayDescriptorCollection;
 import com.dalnono.elnero.typing.DisplayDescriptorList;
 import com.dalnono.elnero.util.ListSet;
 
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -258,6 +260,56 @@ public class TransformDescriptor implements Comparable<TransformDescriptor>{
         if(other instanceof TransformDescriptor)
             return equals((TransformDescriptor)other);
         return false;
+    }
+
+    /**
+     * True when the other descriptor holds the same description as this one, field by field and
+     * input by input (deepEquals), so storing this one again would change nothing. The matching
+     * rule is left out: it is not stored and the copy constructor does not copy it.
+     */
+    public boolean isCopy(TransformDescriptor other) {
+        if(other == null)
+            return false;
+        if(!Objects.equals(_name, other._name)
+                || !Objects.equals(_base, other._base)
+                || _abstract != other._abstract
+                || _template != other._template
+                || _requireDisplayInfo != other._requireDisplayInfo
+                || _visibility != other._visibility
+                || !Objects.equals(_displayName, other._displayName)
+                || !Objects.equals(_description, other._description)
+                || !Objects.equals(_helpUrl, other._helpUrl)
+                || !Objects.equals(_helpText, other._helpText)
+                || !Objects.equals(_author, other._author)
+                || !Objects.equals(_owner, other._owner)
+                || !Objects.equals(_disclaimer, other._disclaimer)
+                || !Objects.equals(_locationRelevance, other._locationRelevance)
+                || !Objects.equals(_version, other._version)
+                || !Arrays.equals(_defaultSets, other._defaultSets)
+                || !Objects.equals(_transformAdapterClass, other._transformAdapterClass)
+                || !isSameStealthLevel(_stealthLevel, other._stealthLevel)
+                || !Objects.equals(_inputConstraint, other._inputConstraint)
+                || !getOutputEntities().equals(other.getOutputEntities()))
+            return false;
+        DisplayDescriptorCollection inputs = getProperties();
+        DisplayDescriptorCollection otherInputs = other.getProperties();
+        if(inputs.size() != otherInputs.size())
+            return false;
+        for(int i = 0; i < inputs.size(); i++) {
+            if(!inputs.get(i).deepEquals(otherInputs.get(i)))
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Integer levels (the only kind read from files) have no equals of their own, so they are
+     * compared by number.
+     */
+    private static boolean isSameStealthLevel(StealthLevel a, StealthLevel b) {
+        if(a instanceof IntegerStealthLevel && b instanceof IntegerStealthLevel)
+            return ((IntegerStealthLevel)a).getLevelNumber() == ((IntegerStealthLevel)b).getLevelNumber();
+        return Objects.equals(a, b);
     }
 
     public String getTransformAdapterClass() {

@@ -7,18 +7,18 @@ import java.util.Set;
  * known transforms, settings and so on.
  * 
  */
-public interface TransformRepository {
+public abstract class TransformRepository extends AbstractRepository {
     /**
      * Stores the definition's current settings in this repository.
      */
-    void updateSettings(TransformDefinition transform);
+    public abstract void updateSettings(TransformDefinition transform);
     
-    void remove(String transformName);
-    Iterable<TransformDefinition> getAll();
-    TransformDefinition get(String transformName);
-    Set<TransformDefinition> find(TransformFilter filter);
+    public abstract boolean remove(String transformName);
+    public abstract Set<TransformDefinition> getAll();
+    public abstract TransformDefinition get(String transformName);
+    public abstract Set<TransformDefinition> find(TransformFilter filter);
     /**
      * Takes a plain descriptor; retrieval returns TransformDefinition instances.
      */
-    void put(TransformDescriptor sd);
+    public abstract void put(TransformDescriptor sd);
 }

@@ -1,7 +1,8 @@
 package com.dalnono.elnero.transform.descriptor;
 
+import com.dalnono.elnero.util.FastURL;
+
 import java.io.IOException;
-import java.net.URL;
 
 import org.openide.util.Lookup;
 
@@ -12,10 +13,11 @@ import org.openide.util.Lookup;
 public abstract class TransformSeedRepository {
     public abstract void add(TransformSeed seed);
     public abstract void update(Iterable<TransformSeed> seeds);
-    public abstract void remove(URL url);
+    public abstract void remove(FastURL url);
     public abstract TransformSeed[] getAll();
     public abstract TransformSeed[] getEnabled();
-    public abstract TransformSeed get(URL url);
+    public abstract TransformSeed get(FastURL url);
+    public abstract void updateUrl(String oldUrl, String newUrl);
     public abstract void set(TransformSeed[] seeds) throws IOException;
     
     public static TransformSeedRepository getDefault(){
@@ -44,7 +46,7 @@ public abstract class TransformSeedRepository {
         }
 
         @Override
-        public void remove(URL url) {
+        public void remove(FastURL url) {
             throw new UnsupportedOperationException("No seed repository registered.");
         }
 
@@ -54,7 +56,12 @@ public abstract class TransformSeedRepository {
         }
 
         @Override
-        public TransformSeed get(URL url) {
+        public TransformSeed get(FastURL url) {
+            throw new UnsupportedOperationException("No seed repository registered.");
+        }
+
+        @Override
+        public void updateUrl(String oldUrl, String newUrl) {
             throw new UnsupportedOperationException("No seed repository registered.");
         }
 

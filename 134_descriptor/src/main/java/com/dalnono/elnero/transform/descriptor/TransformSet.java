@@ -19,6 +19,7 @@ public class TransformSet {
     private Set<String> _transforms;
     private PropertyChangeSupport _listeners;
     private boolean _dirty;
+    private boolean _custom;
 
     public TransformSet(String name) {
         _name = name;
@@ -116,6 +117,20 @@ public class TransformSet {
 
     public boolean isReadOnly() {
         return false;
+    }
+
+    /**
+     * @return true for a set made by the user, false for one that came from a hub item or seed.
+     */
+    public boolean isCustom() {
+        return _custom;
+    }
+
+    public void setCustom(boolean custom) {
+        if(_custom != custom) {
+            _custom = custom;
+            _dirty = true;
+        }
     }
 
     public void setDescription(String description) {

@@ -14,6 +14,7 @@ public abstract class TransformSetRepository extends AbstractRepository {
     public abstract Set<TransformSet> allSets();
     public abstract TransformSet get(String name);
     public abstract boolean contains(String name);
+    public abstract void removeEmptySets();
 
     /**
      * Never returns null. When nothing is registered in the default Lookup, every method of the
@@ -51,6 +52,11 @@ public abstract class TransformSetRepository extends AbstractRepository {
 
         @Override
         public boolean contains(String name) {
+            throw new UnsupportedOperationException("No set repository registered.");
+        }
+
+        @Override
+        public void removeEmptySets() {
             throw new UnsupportedOperationException("No set repository registered.");
         }
     }

@@ -19,6 +19,8 @@ public class ListMapTransformSettings implements TransformSettings
     private boolean _enabled = true;
     private boolean _accepted = false;
     private boolean _showHelp = true;
+    private boolean _runWithAll = false;
+    private boolean _favorite = false;
     private boolean _dirty = true;
     
     public ListMapTransformSettings()
@@ -156,6 +158,50 @@ public class ListMapTransformSettings implements TransformSettings
         {
             _showHelp = showHelp;
             _dirty = true;
+        }
+    }
+
+    public boolean isRunWithAll()
+    {
+        return _runWithAll;
+    }
+
+    public void setRunWithAll(boolean runWithAll)
+    {
+        if(runWithAll != _runWithAll)
+        {
+            _runWithAll = runWithAll;
+            _dirty = true;
+        }
+    }
+
+    public boolean isFavorite()
+    {
+        return _favorite;
+    }
+
+    public void setFavorite(boolean favorite)
+    {
+        if(favorite != _favorite)
+        {
+            _favorite = favorite;
+            _dirty = true;
+        }
+    }
+
+    /**
+     * Clears the stored values only; popup and visibility settings are kept.
+     */
+    @Override
+    public void clear()
+    {
+        for(TransformSetting settings : map().values())
+        {
+            if(settings.value != null)
+            {
+                settings.value = null;
+                _dirty = true;
+            }
         }
     }
 

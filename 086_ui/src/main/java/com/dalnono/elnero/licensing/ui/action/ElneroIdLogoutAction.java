@@ -16,8 +16,8 @@ import org.openide.util.RequestProcessor;
 
 /**
  * Logs the user out of Elnero ID: the Elnero ID activation and the stored API key pair of the
- * login are removed and the licensing listeners are told, so the desktop leaves the Elnero ID
- * mode. The work runs on the given processor; afterwards, on the event thread, the given close
+ * login are removed, the stored session is ended and the licensing listeners are told, so the
+ * desktop leaves the Elnero ID mode. The work runs on the given processor; afterwards, on the event thread, the given close
  * button (if any) is pressed and the callback (if any) is told.
  */
 public final class ElneroIdLogoutAction {
@@ -40,6 +40,7 @@ public final class ElneroIdLogoutAction {
                 ActivationManager.getInstance().reset();
                 FreeApiKeys.setApiKey(null);
                 FreeApiKeys.setApiSecret(null);
+                FreeApiKeys.setValidTo(0L);
 
                 licMan.setActivated(false);
                 licMan.setGatewayElneroId(false);
