@@ -81,6 +81,19 @@ public final class LicenseManager {
     }
 
     /**
+     * The licensing is in order: a product is chosen, and a licence or activation held is valid.
+     * With showDialog the licence error displayer tells the user when it is not.
+     */
+    public boolean checkLicense(boolean online, boolean showDialog) {
+        LicenseMode mode = getLicenseMode(online);
+        boolean valid = !mode.isUnknown() && !mode.isExpired();
+        if (!valid && showDialog) {
+            LicenseErrorDisplayer.getDefault().show("No valid licence: " + mode.describe());
+        }
+        return valid;
+    }
+
+    /**
      * The licence key last entered in the licence wizard, kept whatever the mode.
      */
     public String getStoredLicenseKey(LicenseMode mode) {

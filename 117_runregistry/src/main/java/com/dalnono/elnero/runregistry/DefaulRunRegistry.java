@@ -1,5 +1,7 @@
 package com.dalnono.elnero.runregistry;
 
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.runregistry.item.RunProviderItem;
 
 import java.beans.PropertyChangeListener;
@@ -7,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
-import org.openide.nodes.Node;
 import org.openide.util.Lookup;
 
 /**
@@ -26,20 +28,33 @@ class DefaulRunRegistry extends RunRegistry {
     }
 
     @Override
-    public List<RunProviderItem> getItems() {
+    public List<RunProviderItem> getItems(String component) {
         List<RunProviderItem> items = new ArrayList<RunProviderItem>();
         for (RunProvider provider : _providers) {
-            items.addAll(provider.getItems());
+            items.addAll(provider.getItems(component));
         }
         return items;
     }
 
     @Override
-    public void run(List<RunProviderItem> items, Node[] context) {
-        // Every provider gets the same full item list and context; nothing is filtered by which
-        // provider supplied an item.
+    public void setFilterText(String component, String text) {
         for (RunProvider provider : _providers) {
-            provider.run(items, context);
+            provider.setFilterText(component, text);
+        }
+    }
+
+    @Override
+    public String getFilterText(String component) {
+        // Every provider is given the same text, so the first one answers for all.
+        return _providers.length > 0 ? _providers[0].getFilterText(component) : "";
+    }
+
+    @Override
+    public void run(List<RunProviderItem> items, GraphID graphID, Set<EntityID> entities) {
+        // Every provider gets the same full item list, graph and entities; nothing is filtered by
+        // which provider supplied an item.
+        for (RunProvider provider : _providers) {
+            provider.run(items, graphID, entities);
         }
     }
 

@@ -48,8 +48,9 @@ public abstract class GlobalContextRunProvider implements RunProvider {
     protected abstract void updateFavorites();
 
     @Override
-    public List<RunProviderItem> getItems() {
-        // _items is replaced rather than mutated, so an earlier view keeps showing the old list.
+    public List<RunProviderItem> getItems(String component) {
+        // One list serves every component. _items is replaced rather than mutated, so an earlier
+        // view keeps showing the old list.
         return Collections.unmodifiableList(_items);
     }
 
@@ -94,7 +95,7 @@ public abstract class GlobalContextRunProvider implements RunProvider {
 
     protected void fireItemsChanged() {
         // A null old value means the event is fired even if the list looks unchanged.
-        _changeSupport.firePropertyChange(RunProvider.PROP_ITEMS_CHANGED, null, getItems());
+        _changeSupport.firePropertyChange(RunProvider.PROP_ITEMS_CHANGED, null, Collections.unmodifiableList(_items));
     }
 
     @Override

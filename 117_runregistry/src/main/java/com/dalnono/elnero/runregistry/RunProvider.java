@@ -1,11 +1,12 @@
 package com.dalnono.elnero.runregistry;
 
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.runregistry.item.RunProviderItem;
 
 import java.beans.PropertyChangeListener;
 import java.util.List;
-
-import org.openide.nodes.Node;
+import java.util.Set;
 
 public interface RunProvider {
     /**
@@ -14,8 +15,13 @@ public interface RunProvider {
      */
     public static final String PROP_ITEMS_CHANGED = "itemsChanged";
     int getPosition();
-    List<RunProviderItem> getItems();
-    void run(List<RunProviderItem> items, Node[] context);
+    /**
+     * Items for one component ("run-view" or "context-menu"), filtered by that component's text.
+     */
+    List<RunProviderItem> getItems(String component);
+    void setFilterText(String component, String text);
+    String getFilterText(String component);
+    void run(List<RunProviderItem> items, GraphID graphID, Set<EntityID> entities);
     boolean isUpdating();
     void addPropertyChangeListener(PropertyChangeListener listener);
     void removePropertyChangeListener(PropertyChangeListener listener);

@@ -43,6 +43,11 @@ public class ElneroIdProductRestrictions {
         return attributes != null && isGranted(mode, attributes.getAllowCollaboration());
     }
 
+    public static boolean allowCommercial(LicenseMode mode) {
+        JsonLicenseProductPlanAttributes attributes = getAttributes(mode);
+        return attributes != null && isGranted(mode, attributes.getAllowCommercial());
+    }
+
     public static int getGraphSizeLimit(LicenseMode mode) {
         JsonLicenseProductPlanAttributes attributes = getAttributes(mode);
         return attributes != null ? attributes.getEntitiesOnGraphLimit() : LicenseFeatures.FREE_GRAPH_SIZE_LIMIT;

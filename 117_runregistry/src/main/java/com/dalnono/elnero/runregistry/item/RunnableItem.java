@@ -2,7 +2,10 @@ package com.dalnono.elnero.runregistry.item;
 
 import java.util.List;
 
-import org.openide.nodes.Node;
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
+
+import java.util.Set;
 
 public interface RunnableItem extends RunProviderItem {
 
@@ -21,7 +24,11 @@ public interface RunnableItem extends RunProviderItem {
 
     void showConfig();
     
-    void run(Node[] selectedNodes);
+    boolean hasHelp();
+
+    void showHelp();
+    
+    void run(GraphID graphID, Set<EntityID> entities);
 
     boolean canFavorite();
     void setFavorite(boolean favorite);

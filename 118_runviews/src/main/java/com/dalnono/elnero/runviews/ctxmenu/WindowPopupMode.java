@@ -8,7 +8,7 @@ import com.dalnono.elnero.graph.wrapper.GraphIDProvider;
 import com.dalnono.elnero.graph.wrapper.GraphWrapper;
 import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.runviews.list.RootRunProviderTreeListItem;
 import com.dalnono.elnero.ui.graph.view2d.HitInfoCache;
 import com.dalnono.elnero.util.ui.ctxmenu.ContextMenuActionsProvider;
@@ -80,12 +80,12 @@ public class WindowPopupMode extends mB {
     }
 
     private void showPopup(MouseEvent e, Set<EntityID> entities) {
-        A licenseMode = LicenseManager.A().A(false);
-        // When the license mode reports D(), no popup is shown at all.
-        if (!licenseMode.D()) {
-            // Shift plus Control, or a mode reporting F(), gives the plain action menu without the
+        LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+        // While the license mode is unknown, no popup is shown at all.
+        if (!licenseMode.isUnknown()) {
+            // Shift plus Control, or the classic mode, gives the plain action menu without the
             // run tree.
-            if ((e.isShiftDown() && e.isControlDown()) || licenseMode.F()) {
+            if ((e.isShiftDown() && e.isControlDown()) || licenseMode.isClassicMode()) {
                 JPopupMenu popup = createActionOnlyPopup();
                 popup.show(view, e.getX(), e.getY());
             } else {

@@ -91,7 +91,7 @@ public class RunFavoritesProvider extends RunFavorites implements RunProvider {
         _filterText.put(component, text);
     }
 
-    private String getFilterText(String component) {
+    public String getFilterText(String component) {
         return _filterText.get(component);
     }
 

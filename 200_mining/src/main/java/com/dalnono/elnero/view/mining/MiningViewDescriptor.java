@@ -2,7 +2,7 @@ package com.dalnono.elnero.view.mining;
 
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.ui.graph.ViewControlAdapter;
-import com.dalnono.elnero.ui.graph.view2d.DetailedNodeRealizer;
+import com.dalnono.elnero.ui.graph.view2d.LightweightEntityRealizer;
 import com.dalnono.elnero.ui.graph.view2d.Graph2DViewDescriptor;
 
 import dalrarel.A.J.BA;
@@ -36,7 +36,7 @@ public class MiningViewDescriptor extends Graph2DViewDescriptor.ReadWrite {
 
     @Override
     public BA createDefaultNodeRealizer() {
-        return new DetailedNodeRealizer().create();
+        return new LightweightEntityRealizer();
     }
 
     @Override

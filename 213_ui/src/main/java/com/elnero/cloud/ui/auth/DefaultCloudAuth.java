@@ -2,7 +2,7 @@ package com.elnero.cloud.ui.auth;
 
 import com.elnero.cloud.CloudAuth;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.ui.LicenseWizardDisplayer;
 import com.dalnono.elnero.licensing.ui.product.ProductSelectionResult;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
@@ -126,7 +126,7 @@ public class DefaultCloudAuth extends CloudAuth {
     }
 
     @Override
-    public void login(boolean canResetRetriesForFailedRefresh, boolean useSystemBrowser, boolean showCloudCasesUrl, boolean enforceReAuthentication) throws Exception {
+    public void login(boolean canResetRetriesForFailedRefresh, boolean useSystemBrowser, boolean showCloudCasesUrl, boolean enforceReAuthentication, boolean switchOrg) throws Exception {
         if (isAuthorized()) {
             return;
         }
@@ -143,24 +143,37 @@ public class DefaultCloudAuth extends CloudAuth {
         }
 
         if (!refreshSuccess) {
-            loginToKeycloakWithBrowser(canResetRetriesForFailedRefresh, retriesForFailedRefresh, useSystemBrowser, showCloudCasesUrl, enforceReAuthentication);
+            // Switching the organization needs a new sign-in on the server.
+            loginToKeycloakWithBrowser(canResetRetriesForFailedRefresh, retriesForFailedRefresh, useSystemBrowser, showCloudCasesUrl, enforceReAuthentication || switchOrg);
             // The expiry is recomputed here because browser login replaces authResult with a fresh
             // token response.
             nextTokenExpiration = getNextTokenExpiration();
         }
     }
 
-    public String getAuthUrl(boolean showCloudCasesUrl, boolean enforceReAuthentication) {
+    @Override
+    public String getAuthUrl(boolean showCloudCasesUrl, boolean enforceReAuthentication, boolean switchOrg) {
         String authUrl = null;
         try {
             // This replaces authResult with a new client even if URL creation then fails, dropping
             // any earlier session.
             authResult = createKeycloakClient(showCloudCasesUrl);
-            authUrl = authResult.getLoginDesktopUrl(enforceReAuthentication);
+            authUrl = authResult.getLoginDesktopUrl(enforceReAuthentication || switchOrg);
         } catch (Exception ex) {
             NormalException.logStackTrace(ex);
         }
         return authUrl;
+    }
+
+    @Override
+    public void reset() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        authResult = null;
+        nextTokenExpiration = null;
+        saveRefreshToken();
     }
 
     private void scheduleRefresh(long expiresInSeconds, boolean canResetRetriesForFailedRefresh, int retriesForFailedRefresh) {
@@ -210,7 +223,7 @@ public class DefaultCloudAuth extends CloudAuth {
                     saveRefreshToken();
 
                     // The login wizard is only shown again if the license mode calls for it.
-                    if (!refreshSuccess && LicenseManager.A().A(false).L()) {
+                    if (!refreshSuccess && LicenseManager.getInstance().getLicenseMode(false).isFreeOnlineMode()) {
                         redoLogin();
                     }
                 }
@@ -310,8 +323,8 @@ public class DefaultCloudAuth extends CloudAuth {
                 scheduleRefresh(getExpiresIn(), true, 2);
                 nextTokenExpiration = getNextTokenExpiration();
             } else { // this happens only when the refresh token is empty, not when it goes expired
-                A licenseMode = LicenseManager.A().A(false);
-                if (licenseMode.L()) {
+                LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+                if (licenseMode.isFreeOnlineMode()) {
                     redoLogin();
                 }
             }
@@ -340,9 +353,9 @@ public class DefaultCloudAuth extends CloudAuth {
         this.nextTokenExpiration = null;
         if (showWizard) {
             try {
-                LicenseManager licMan = LicenseManager.A();
-                A licenseMode = licMan.A(false);
-                if (licenseMode.L()) {
+                LicenseManager licMan = LicenseManager.getInstance();
+                LicenseMode licenseMode = licMan.getLicenseMode(false);
+                if (licenseMode.isFreeOnlineMode()) {
                     // The wizard opens with the RUN_CE product choice already selected.
                     LicenseWizard.setProductSelectionResult(ProductSelectionResult.RUN_CE);
                     LicenseWizardDisplayer.getDefault().run();

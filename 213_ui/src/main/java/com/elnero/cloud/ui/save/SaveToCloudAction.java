@@ -303,7 +303,7 @@ public class SaveToCloudAction extends TopGraphAction {
             // Starts at -1 so the first callback, even at 0%, updates the status bar.
             final AtomicLong prevProgress = new AtomicLong(-1);
             final long totalBytes = writer.getTotalBytesToWrite();
-            writer.setBytesWrittenCallback((long bytesWritten) -> {
+            writer.setBytesWrittenCallback((Long bytesWritten) -> {
                 // Example: 512 of 2048 bytes gives 25. If totalBytes is 0 this divides by zero
                 // inside the callback.
                 long progressPercent = (int)(100 * bytesWritten / totalBytes);

@@ -42,7 +42,9 @@ import org.openide.cookies.SaveCookie;
 import org.openide.filesystems.FileLock;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
+import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataNode;
+import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectExistsException;
 import org.openide.loaders.MultiDataObject;
 import org.openide.loaders.MultiFileLoader;
@@ -102,6 +104,19 @@ public abstract class GraphDataObject extends MultiDataObject implements GraphCo
 
     public void setNew(boolean isNew){
         _isNew = isNew;
+    }
+
+    /**
+     * Graph files are zip archives: a new graph is a byte copy of its template, never passed
+     * through the text processing of the platform's template creation.
+     */
+    @Override
+    protected DataObject handleCreateFromTemplate(DataFolder df, String name) throws IOException {
+        FileObject template = getPrimaryFile();
+        if (name == null) {
+            name = FileUtil.findFreeFileName(df.getPrimaryFile(), template.getName(), template.getExt());
+        }
+        return DataObject.find(FileUtil.copyFile(template, df.getPrimaryFile(), name));
     }
 
     @Override

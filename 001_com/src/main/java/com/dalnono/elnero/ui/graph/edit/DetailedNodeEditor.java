@@ -131,7 +131,7 @@ public class DetailedNodeEditor extends NodeEditor {
                     // The modified stamp goes on the new copy before the batch is built, so the
                     // stamp is part of the recorded change.
                     ModifiedHelper.updateModified(user, newEntity);
-                    String descriptionStr = "Modify " + GraphTransactionHelper.getDescriptionForEntity(graphID, oldEntity);
+                    String descriptionStr = "Modify " + GraphTransactionHelper.getDescriptionForEntity(graphID, oldEntity, true);
                     SimilarStrings description = new SimilarStrings(descriptionStr);
                     batch = TransactionBatchFactory.createEntityUpdateBatch(description, oldEntity, newEntity);
                 }
@@ -140,7 +140,7 @@ public class DetailedNodeEditor extends NodeEditor {
                 ElneroLink newLink = (ElneroLink) part;
                 if (wrapper.getLink(newLink.getID()) != null) {
                     ModifiedHelper.updateModified(user, newLink);
-                    String descriptionStr = "Modify " + GraphTransactionHelper.getDescriptionForLink(graphID, oldLink);
+                    String descriptionStr = "Modify " + GraphTransactionHelper.getDescriptionForLink(graphID, oldLink, true);
                     SimilarStrings description = new SimilarStrings(descriptionStr);
                     batch = TransactionBatchFactory.createLinkUpdateBatch(description, oldLink, newLink);
                 }

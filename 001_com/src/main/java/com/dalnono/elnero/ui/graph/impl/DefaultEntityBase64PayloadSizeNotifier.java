@@ -1,6 +1,6 @@
 package com.dalnono.elnero.ui.graph.impl;
 
-import com.dalnono.elnero.licensing.LicenseLimits;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.util.EntityBase64PayloadSizeNotifier;
 import com.dalnono.elnero.util.StringUtilities;
 
@@ -52,6 +52,6 @@ public class DefaultEntityBase64PayloadSizeNotifier implements EntityBase64Paylo
     }
 
     private String formatMaxPayloadMB() {
-        return StringUtilities.bytesToString(LicenseLimits.getMaxPayloadBytes());
+        return StringUtilities.bytesToString(LicenseFeatures.getMaxDataSizeBytes());
     }
 }

@@ -1,6 +1,6 @@
 package com.dalnono.elnero.ui.graph.impl;
 
-import com.dalnono.elnero.licensing.LicenseLimits;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.ui.BrowseToUrl;
@@ -41,11 +41,11 @@ public class DefaultEntityLimitNotifier implements EntityLimitNotifier {
         LicenseManager licMan = LicenseManager.getInstance();
         LicenseMode licenseMode = licMan.getLicenseMode(false);
         // Evaluation counts as licensed here, so it gets the "upgrading"/"Upgrade" wording.
-        boolean licensed = licenseMode.isLicensed() || licenseMode.isEvaluation();
+        boolean licensed = licenseMode.hasLicense() || licenseMode.isXlMode();
 
         String sentenceText = licensed ? "upgrading" : "buying";
 
-        String msg = "The current operation will cause the graph to exceed " + LicenseLimits.maxEntities(licenseMode) + " entities, which is the maximum number of entities allowed in a graph on this Elnero Plan.\n\n"
+        String msg = "The current operation will cause the graph to exceed " + LicenseFeatures.getGraphSizeLimit(licenseMode) + " entities, which is the maximum number of entities allowed in a graph on this Elnero Plan.\n\n"
                 + "Please consider " + sentenceText + " your Elnero Plan to unlock more features.";
 
         NotifyDescriptor.Message nd = new NotifyDescriptor.Message(msg);
@@ -67,7 +67,7 @@ public class DefaultEntityLimitNotifier implements EntityLimitNotifier {
             if (upgradeOption.equals(result)) {
                 // The license key is sent only for a full license. Evaluation and unlicensed modes
                 // pass null.
-                String licenseKey = licenseMode.isLicensed() ? licMan.getLicenseKey() : null;
+                String licenseKey = licenseMode.hasLicense() ? licMan.getLicenseKey() : null;
                 if (licensed) {
                     BrowseToUrl.upgradePlan(licenseKey);
                 } else {

@@ -19,7 +19,7 @@ import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
 import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
 import com.dalnono.elnero.graph.wrapper.GraphWrapper;
 import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
-import com.dalnono.elnero.licensing.LicenseLimits;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
 import com.dalnono.elnero.licensing.mode.LicenseMode;
@@ -307,11 +307,11 @@ class Graph2DViewDropSupport implements DropTargetListener {
         boolean checkGraphSize = false;
         // Subscription licenses are size-limited unless they allow large graphs. Other licenses
         // are limited when not activated or offline.
-        if(licenseMode.isSubscription()) {
+        if(licenseMode.isElneroIdMode()) {
             if(!ElneroIdProductRestrictions.isLargeGraph(licenseMode))
                 checkGraphSize = true;
         } else {
-            if(!licenseMode.isActivated() || !licenseMode.isOnline())
+            if(!licenseMode.isLicenseValid() || !licenseMode.isOnline())
                 checkGraphSize = true;
         }
         
@@ -319,7 +319,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
             SA graph = _view.getGraph2D();
             // The graph size limit is compared against the current graph, which still contains the
             // temporary preview entities.
-            if(graph.Ê() > LicenseLimits.getNodeLimit(licenseMode)) {
+            if(graph.Ê() > LicenseFeatures.getGraphSizeLimit(licenseMode)) {
                 if(_entities != null) {
                     removeTempEntities();
                 }
@@ -376,7 +376,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
             // The IDs and centers are captured before removeTempEntities clears _entities and the
             // transaction changes the entities.
             Set entityIDs = GraphStoreHelper.getIds(_entities); //the entities will be changed, so this must come before the transactions
-            Map<EntityID, Point> allCenters = GraphPositionAndPathHelper.getAllCenters(modelGraph, entityIDs);
+            Map<String, Map<EntityID, Point>> allCenters = GraphPositionAndPathHelper.getAllCenters(modelGraph, entityIDs);
             GraphTransaction transaction = GraphTransactions.addEntities(_entities, allCenters, true);
             
             GraphTransactionBatch batch = new GraphTransactionBatch(descriptions, true, transaction);

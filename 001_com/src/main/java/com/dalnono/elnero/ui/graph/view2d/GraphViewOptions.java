@@ -71,8 +71,8 @@ public class GraphViewOptions
         String filename;
         // Licensed and evaluation modes always get the standard background. Otherwise the choice
         // depends on whether the mode is commercial or Kali.
-        if( !licenseMode.isLicensed() && !licenseMode.isEvaluation() ) {    
-            if(licenseMode.isCommercial()) 
+        if( !licenseMode.hasLicense() && !licenseMode.isXlMode() ) {    
+            if(licenseMode.isElneroIdMode()) 
             {   
                 if(ElneroIdProductRestrictions.allowCommercial(licenseMode)) {
                     filename = "Background.jpg";
@@ -80,7 +80,7 @@ public class GraphViewOptions
                     filename = "BackgroundCE.jpg";
                 }
             }
-            else if(licenseMode.isKali())
+            else if(licenseMode.isKaliOs())
             {
                 // Kali specific background 
                 filename = "BackgroundKali.jpg";

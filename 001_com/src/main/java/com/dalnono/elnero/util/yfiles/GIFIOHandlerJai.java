@@ -1,0 +1,7 @@
+package com.dalnono.elnero.util.yfiles;
+
+/**
+ * Tiled export to GIF.
+ */
+public class GIFIOHandlerJai extends IOHandlerJai {
+}
