@@ -20,8 +20,8 @@ import com.dalnono.elnero.graph.store.GraphStoreFactory;
 import com.dalnono.elnero.graph.store.data.GraphDataStoreReader;
 import com.dalnono.elnero.graph.store.structure.GraphStructureReader;
 import com.dalnono.elnero.graph.store.view.GraphStoreView;
-import com.dalnono.elnero.graph.store.view.GraphStoreViewRegistry;
 import com.dalnono.elnero.graph.store.views.collect.CollectionViewFactory;
+import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
 import com.dalnono.elnero.typing.PropertyDescriptor;
 
@@ -62,7 +62,7 @@ public class DefaultGraphStoreSerializerTest {
         // the graph view's main store view, whose collection node cache is saved with the graph
         GraphStoreView view = new CollectionViewFactory().create(graphID);
         view.open();
-        GraphStoreViewRegistry.getDefault().register(GraphStoreViewRegistry.DEFAULT_VIEW, graphID, view);
+        ElneroGraphManager.createWrapper(graphID, view);
 
         File archive = new File(Files.createTempDirectory("graphstore").toFile(), "graph.mtgx");
         ElneroArchiveWriter writer = new ElneroArchiveWriter(MtzVersion.getMTGX(), new FileOutputStream(archive));
