@@ -88,7 +88,7 @@ public class LayoutViewAdapter extends DefaultGraph2DViewAdapter {
 
     }
 
-    private void onGraphUpdated(Set<Y> newNodes, boolean relayoutNew) {
+    public void onGraphUpdated(Set<Y> newNodes, boolean relayoutNew) {
         if (relayoutNew) {
             this.getLayoutHandler().onGraphUpdated(newNodes);
         }

@@ -27,6 +27,10 @@ public enum LayoutMode {
         return _name;
     }
 
+    public boolean isInteractive() {
+        return this == INTERACTIVE_ORGANIC;
+    }
+
     /**
      * Returns null when no mode has the name.
      */
