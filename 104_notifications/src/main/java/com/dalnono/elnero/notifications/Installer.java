@@ -26,7 +26,8 @@ public class Installer extends ModuleInstall {
         ServerNotificationChecker notificationChecker = new ServerNotificationChecker();
 
 
-        // The delay is in milliseconds: 50000 ms is 50 seconds after the module loads.
+        // UIRunQueue takes 50000 as a priority, not a delay: the check runs once the main window is
+        // ready, after the start-up tasks queued with lower numbers.
         UIRunQueue.instance().queue(
                 50000, // 50 seconds after load
                 "Server Notification Checker",

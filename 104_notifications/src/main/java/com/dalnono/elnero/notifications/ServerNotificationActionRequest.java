@@ -1,7 +1,7 @@
 package com.dalnono.elnero.notifications;
 
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.rest.C;
+import com.dalnono.elnero.licensing.rest.LicenseRestEntries;
 import com.dalnono.elnero.rest.ElneroRestExchange;
 import com.dalnono.elnero.util.NormalException;
 
@@ -20,12 +20,12 @@ public class ServerNotificationActionRequest {
      */
     public void send(String id, URL url) {
         try {
-            Map<String, String> entries = C.A();
-            // The Button entry is added to the map returned by C.A(), alongside whatever that map
+            Map<String, String> entries = LicenseRestEntries.createDefaultEntries();
+            // The Button entry is added to the map returned by createDefaultEntries(), alongside whatever that map
             // already holds.
             entries.put(BUTTON_ID_ENTRY, id);
 
-            String accessToken = LicenseManager.A().F();
+            String accessToken = LicenseManager.getInstance().getAccessToken();
             ElneroRestExchange exchange = new ElneroRestExchange(url, NOTIFICATION_ACTION_XML_ROOT, entries, accessToken);
             exchange.sendRequest();
         } catch (Exception ex) {

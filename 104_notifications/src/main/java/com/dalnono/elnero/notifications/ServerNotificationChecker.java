@@ -1,7 +1,7 @@
 package com.dalnono.elnero.notifications;
 
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.notifications.data.ServerNotification;
 import com.dalnono.elnero.util.ui.dialog.UIRunQueue;
 
@@ -33,13 +33,13 @@ public class ServerNotificationChecker {
 
                 // The access token is read before the mode checks because it is needed for the
                 // gateway test below.
-                A licenseMode = LicenseManager.A().A(false);
-                String accessToken = LicenseManager.A().G(licenseMode);
-                if (licenseMode.D()) {
+                LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+                String accessToken = LicenseManager.getInstance().getAccessToken();
+                if (licenseMode.isUnknown()) {
                     // The Product Plan is not known yet, so skip the download
                     LOG.log(Level.FINE, "Unknown Product Plan. Skipping notification download");
                     UIRunQueue.instance().setAsyncTaskCompleted(SERVER_NOTIFICATION_CHECK_TASK);
-                } else if (licenseMode.U() && accessToken == null) {
+                } else if (licenseMode.isGatewayElneroId() && accessToken == null) {
                     // The client is not yet authenticated to the gateway, so skip the download
                     LOG.log(Level.FINE, "Gateway authentication has not completed. Skipping notification download");
                     UIRunQueue.instance().setAsyncTaskCompleted(SERVER_NOTIFICATION_CHECK_TASK);

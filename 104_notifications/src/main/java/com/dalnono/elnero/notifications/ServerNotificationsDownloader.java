@@ -1,7 +1,7 @@
 package com.dalnono.elnero.notifications;
 
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.rest.C;
+import com.dalnono.elnero.licensing.rest.LicenseRestEntries;
 import com.dalnono.elnero.notifications.data.ServerNotification;
 import com.dalnono.elnero.rest.ElneroRestExchange;
 import com.dalnono.elnero.rest.ElneroRestResponse;
@@ -34,7 +34,7 @@ public class ServerNotificationsDownloader {
      */
     public List<ServerNotification> download() {
         try {
-            Map<String, String> entries = C.A();
+            Map<String, String> entries = LicenseRestEntries.createDefaultEntries();
             ElneroRestResponse response = download(entries);
 
             // The body is expected to be a ElneroNoticeResponse XML document, as shown in the
@@ -55,7 +55,7 @@ public class ServerNotificationsDownloader {
 
         // The token may be null. The checker skips the download only for the mode where a null
         // token means gateway authentication has not finished.
-        String accessToken = LicenseManager.A().F();
+        String accessToken = LicenseManager.getInstance().getAccessToken();
         ElneroRestExchange exchange = new ElneroRestExchange(url, NOTIFICATION_XML_ROOT, entries, accessToken);
         exchange.sendRequest();
         return exchange.getResponse();
