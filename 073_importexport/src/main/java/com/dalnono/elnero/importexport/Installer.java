@@ -25,7 +25,7 @@ public class Installer extends ModuleInstall {
                 // on later starts.
                 setFirstRun(false);
                 try {
-                    new PreviousConfigImporter();
+                    new PreviousConfigImporter().show();
                 } catch(IOException ex) {
                     Exceptions.printStackTrace(ex);
                 }

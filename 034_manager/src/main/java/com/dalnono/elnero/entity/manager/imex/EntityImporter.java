@@ -1,18 +1,22 @@
 package com.dalnono.elnero.entity.manager.imex;
 
-import com.dalnono.elnero.archive.mtz.EntityCategoryEntry;
 import com.dalnono.elnero.archive.mtz.ElneroArchiveReader;
-import com.dalnono.elnero.archive.mtz.ElneroEntityEntry;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.ElneroEntitySpec;
+import com.dalnono.elnero.entity.registry.DefaultEntityRegistry;
 import com.dalnono.elnero.importexport.Config;
 import com.dalnono.elnero.importexport.ConfigImporter;
+import com.dalnono.entity.serializer.ElneroEntityEntryFactory;
+import com.dalnono.entity.serializer.EntityCategoryEntryFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.openide.filesystems.FileObject;
 
 /**
  * Entities that already exist start out unselected. A category is selected when it has at least
@@ -21,10 +25,21 @@ import java.util.Set;
 public class EntityImporter extends ConfigImporter{    
     @Override
     public Config loadConfig(ElneroArchiveReader reader) throws IOException {
+        return createConfig(reader.readAll(new EntityCategoryEntryFactory(), "Graph1"),
+                reader.readAll(new ElneroEntityEntryFactory(), "Graph1"));
+    }
+
+    /**
+     * Reads the entity types kept in an older version's config folder.
+     */
+    @Override
+    public Config loadPreviousConfig(FileObject configRoot) throws IOException {
+        DefaultEntityRegistry registry = new DefaultEntityRegistry(configRoot);
+        return createConfig(Arrays.asList(registry.allCategories()), new ArrayList<>(registry.getAll()));
+    }
+
+    private Config createConfig(List<String> entityCategoryFiles, List<ElneroEntitySpec> entityFiles) {
         String undefined = "Miscellaneous";
-        List<String> entityCategoryFiles = reader.readAll(EntityCategoryEntry.class, "Graph1");
-        List<ElneroEntitySpec> entityFiles = reader.readAll(ElneroEntityEntry.class, "Graph1");
-        
         EntityExistInfo existInfo = new EntityExistInfo();
 
         ArrayList<SelectableCategory> categories = new ArrayList<SelectableCategory>();
