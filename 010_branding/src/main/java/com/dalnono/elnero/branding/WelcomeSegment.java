@@ -4,8 +4,6 @@ import com.dalnono.elnero.util.ui.dialog.ArrayWizardSegment;
 import com.dalnono.elnero.util.ui.dialog.DisplayController;
 import com.dalnono.elnero.util.ui.dialog.WizardSegment;
 
-import java.util.Map;
-
 import org.openide.WizardDescriptor;
 import org.openide.util.NbPreferences;
 
@@ -14,8 +12,8 @@ public class WelcomeSegment extends ArrayWizardSegment {
     private static final String WELCOME_COMPLETED = "elnero.ce.welcome-completed";
     private WizardDescriptor.Panel[] _panels;
     
-    private WelcomeSegment(Map settings) {
-        super(settings);
+    private WelcomeSegment(int position) {
+        super(position);
     }
     
     @Override
@@ -42,12 +40,12 @@ public class WelcomeSegment extends ArrayWizardSegment {
      * Returns null once the welcome flag is stored, so callers must skip a null segment; the flag
      * stays false until handleFinish runs.
      */
-    public static WizardSegment segment(Map settings) {
+    public static WizardSegment segment(int position) {
         boolean completed = NbPreferences.forModule(WelcomeSegment.class).getBoolean(WELCOME_COMPLETED, false);
         if(completed) {
             return null;
         } else {
-            return new WelcomeSegment(settings);
+            return new WelcomeSegment(position);
         }
     }
     

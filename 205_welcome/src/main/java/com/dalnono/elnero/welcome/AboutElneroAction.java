@@ -1,10 +1,9 @@
 package com.dalnono.elnero.welcome;
 
+import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
 import com.dalnono.elnero.officelaf.DiscreteResizableIcon;
 import com.dalnono.elnero.officelaf.Presenter;
-import com.dalnono.elnero.util.ui.dialog.WizardUtilities;
 import com.dalnono.elnero.welcome.about.AboutBoxAction;
-import com.dalnono.elnero.welcome.ce.LoginSegment;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -89,7 +88,7 @@ public final class AboutElneroAction extends CallableSystemAction implements Pre
                   public void actionPerformed(ActionEvent e) {
                       // A new login wizard is created on each click, so no wizard state carries
                       // over between runs.
-                      WizardUtilities.runWizard(LoginSegment.createWizard());
+                      LicenseWizard.showLoginWizard();
                   }
               },
               JCommandButton.CommandButtonKind.ACTION_ONLY);

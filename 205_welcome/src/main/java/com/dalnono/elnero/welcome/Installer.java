@@ -2,9 +2,12 @@ package com.dalnono.elnero.welcome;
 
 import com.dalnono.elnero.licensing.ui.LicenseWizardDisplayer;
 import com.dalnono.elnero.officelaf.DiscreteResizableIcon;
+import com.dalnono.elnero.welcome.home.HomeVsOtherWindowsSynchronizer;
+import com.dalnono.elnero.welcome.reset.ResetWindowsAction;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -14,6 +17,8 @@ import org.pushingpixels.flamingo.api.common.RichTooltip;
 import org.pushingpixels.flamingo.api.ribbon.JRibbon;
 import org.officelaf.spi.RibbonProvider;
 import org.openide.awt.HtmlBrowser;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 import org.openide.modules.ModuleInstall;
 import org.openide.util.Exceptions;
 import org.openide.util.ImageUtilities;
@@ -38,11 +43,29 @@ public class Installer extends ModuleInstall {
                 JRibbon r = RibbonProvider.getDefault().getRibbon();
                 attachTooltip(r);
                 attachHelpButton(r);
+                // Hides the tool windows while the Home tab is on top.
+                HomeVsOtherWindowsSynchronizer.instance();
                 // Runs last, so the startup wizard appears after the title, tooltip and help
                 // button are in place.
                 LicenseWizardDisplayer.getDefault().run();
             }
         });
+    }
+    
+    /**
+     * After Reset Windows the layout the window system saved on exit is dropped, so the restart
+     * shows every window in its initial state.
+     */
+    @Override
+    public void close() {
+        FileObject layout = FileUtil.getConfigFile("Windows2Local");
+        if (ResetWindowsAction.isReset() && layout != null) {
+            try {
+                layout.delete();
+            } catch (IOException ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
     }
     
     /**

@@ -89,7 +89,7 @@ public class HomeTopComponent extends TopComponent {
 
         // Licence changes can alter which panels may show, so the toolbar and panels are rebuilt
         // on the event thread.
-        LicenseManager.A().A((e) -> SwingUtilities.invokeLater(() -> {
+        LicenseManager.getDefault().addChangeListener((e) -> SwingUtilities.invokeLater(() -> {
             updateToolbar();
             update();
         }));

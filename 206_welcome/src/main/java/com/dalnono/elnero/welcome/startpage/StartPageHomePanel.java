@@ -20,7 +20,7 @@ public class StartPageHomePanel extends HomePanel {
         this._startPageTopComponent = new StartPageTopComponent();
         this.setLayout(new BorderLayout());
         this.add(this._startPageTopComponent);
-        LicenseManager.A().A(event -> {
+        LicenseManager.getDefault().addChangeListener(event -> {
             if (this.visible) {
                 this._startPageTopComponent.componentOpened();
             }

@@ -2,11 +2,11 @@ package com.dalnono.elnero.welcome.startpage;
 
 import com.elnero.cloud.CloudAuth;
 import com.dalnono.elnero.licensing.ApiKeyProvider;
-import com.dalnono.elnero.licensing.C;
-import com.dalnono.elnero.licensing.E;
+import com.dalnono.elnero.licensing.Capability;
+import com.dalnono.elnero.licensing.CapabilityValidity;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.util.ElneroUrl;
 import com.dalnono.elnero.util.Version;
 import com.dalnono.elnero.util.ui.BusySpinnerPanel;
@@ -161,16 +161,16 @@ public final class StartPageTopComponent extends TopComponent implements HtmlRen
      * URL-encoded, and empty strings are sent when no capability, key or subject is known.
      */
     private String getStartPageURL() {
-        LicenseManager licMan = LicenseManager.A();
-        A licMode = licMan.A(false);
+        LicenseManager licMan = LicenseManager.getDefault();
+        LicenseMode licMode = licMan.getLicenseMode(false);
         
-        C capabilityValidity = licMode.J();
-        // When W() is true the capability comes from R() instead of J().
-        if(licMode.W()) {
-            capabilityValidity = licMode.R();
+        CapabilityValidity capabilityValidity = licMode.getCapabilityValidity();
+        // In Elnero ID mode the capability comes from the Elnero ID licence instead.
+        if(licMode.isElneroIdMode()) {
+            capabilityValidity = licMode.getElneroIdCapabilityValidity();
         }
         
-        String branding = licMan.C(licMode);
+        String branding = licMan.getBranding(licMode);
 
         String osName = System.getProperty("os.name");
         String osVersion = System.getProperty("os.version");
@@ -178,14 +178,14 @@ public final class StartPageTopComponent extends TopComponent implements HtmlRen
         String subscriptionPlan = "";
         String apiKey = (String) ApiKeyProvider.get(licMode).orElse("");
         if(capabilityValidity != null) {
-            E capability = capabilityValidity.J();
-            capabilityStr = Integer.toString(capability.I());
-            subscriptionPlan = capability.A();
+            Capability capability = capabilityValidity.getCapability();
+            capabilityStr = Integer.toString(capability.getTypeCode());
+            subscriptionPlan = capability.getSubscriptionPlan();
         }
         StringBuilder sb = new StringBuilder();
         sb.append(ElneroUrl.getCurrent().getNewsSplash());
 
-        if(licMode.W()) {
+        if(licMode.isElneroIdMode()) {
             String pricingPlan = ElneroIdProductRestrictions.getProductPlanPricingPlan(licMode);
             String productPlanId = ElneroIdProductRestrictions.getProductPlanTextId(licMode);
             Version.getCurrent().appendToUrl(sb, pricingPlan, pricingPlan, productPlanId);      //when logged in with Elnero ID, put pricingPlan into branding and plan
@@ -201,7 +201,7 @@ public final class StartPageTopComponent extends TopComponent implements HtmlRen
 
         // Either apiKey or subject is sent, never both; subject stays empty when cloud auth is not
         // authorized or has no token.
-        if(!licMode.L() && !licMode.U()) {
+        if(!licMode.isFreeOnlineMode() && !licMode.isElneroIdMode()) {
             sb.append("&apiKey=").append(encode(apiKey));
         } else {
             String subject = "";
