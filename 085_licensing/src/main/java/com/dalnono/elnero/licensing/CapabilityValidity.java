@@ -67,6 +67,10 @@ public class CapabilityValidity {
         return isAfterGraceEnd();
     }
 
+    public boolean isTrial() {
+        return capability.getTypeCode() == Capability.TYPE_TRIAL;
+    }
+
     public boolean isInGracePeriod() {
         return isAfterTo() && !isAfterGraceEnd();
     }

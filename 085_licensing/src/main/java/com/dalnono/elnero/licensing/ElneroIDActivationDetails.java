@@ -2,7 +2,7 @@ package com.dalnono.elnero.licensing;
 
 import com.elnero.cloud.CloudAuth;
 import com.dalnono.elnero.licensing.json.serialize.JsonLicenseResponse;
-import com.dalnono.elnero.licensing.serialize.N;
+import com.dalnono.elnero.licensing.serialize.ActivationManager;
 
 import java.util.Optional;
 
@@ -29,9 +29,9 @@ public final class ElneroIDActivationDetails {
      */
     public String getStandardLogMessage() {
         try {
-            final Optional<JsonLicenseResponse> lic = N.B().D();
+            final Optional<JsonLicenseResponse> lic = ActivationManager.getInstance().getActivation();
             if (lic.isPresent()) {
-                return N.F(lic.get(), CloudAuth.getDefault());
+                return ActivationManager.describeActivation(lic.get(), CloudAuth.getDefault());
             }
             return null;
         }

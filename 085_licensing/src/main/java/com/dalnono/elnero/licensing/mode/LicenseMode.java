@@ -2,6 +2,7 @@ package com.dalnono.elnero.licensing.mode;
 
 import com.dalnono.elnero.licensing.CapabilityValidity;
 import com.dalnono.elnero.licensing.CommercialLicense;
+import com.dalnono.elnero.licensing.free.FreeApiKeys;
 import com.dalnono.elnero.licensing.json.serialize.JsonLicenseResponse;
 
 /**
@@ -167,6 +168,21 @@ public class LicenseMode {
         return isFree() && !isOnlineCapable();
     }
     
+    /**
+     * A free mode with a stored login session that has not ended (FreeApiKeys).
+     */
+    public boolean hasSession() {
+        return isFree() && FreeApiKeys.hasSession();
+    }
+
+    /**
+     * The CE of the generation before Elnero ID. The CE of this build signs in with Elnero ID
+     * already (LicenseManager), so no snapshot is a legacy CE one.
+     */
+    public boolean isLegacyCe() {
+        return false;
+    }
+
     public boolean isKaliOs(){
         String ver = System.getProperty("os.version");
         // Throws NullPointerException if the os.version property is unset.

@@ -48,12 +48,12 @@ public final class CheckLicenseAction implements LicenseActionListener {
 
     private void update() {
         LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
-        this.isLicensed = licenseMode.isClassic();
-        isElneroIdLicensed = licenseMode.isElneroId();
+        this.isLicensed = licenseMode.hasLicense();
+        isElneroIdLicensed = licenseMode.isElneroIdMode();
 
         // Expiry is taken from classic validity first, then ElneroID. Otherwise it stays null and
         // getIcon shows infinity.
-        this.validUntil = isLicensed ? new Date(licenseMode.getClassicValidity().getStatus().getExpiry()) : isElneroIdLicensed ?  new Date(licenseMode.getElneroIdValidity().getStatus().getExpiry()) : null;
+        this.validUntil = isLicensed ? new Date(licenseMode.getCapabilityValidity().getCapability().getToMillis()) : isElneroIdLicensed ?  new Date(licenseMode.getElneroIdCapabilityValidity().getCapability().getToMillis()) : null;
     }
 
     /**

@@ -37,7 +37,7 @@ public class DefaultProductRestrictionsErrorDisplayer extends ProductRestriction
         LicenseManager licMan = LicenseManager.getInstance();
         LicenseMode licenseMode = licMan.getLicenseMode(false);
 
-        boolean licensed = licenseMode.isClassic() || licenseMode.isElneroId();
+        boolean licensed = licenseMode.hasLicense() || licenseMode.isElneroIdMode();
 
         NotifyDescriptor.Message nd = new NotifyDescriptor.Message(message);
 
@@ -57,7 +57,7 @@ public class DefaultProductRestrictionsErrorDisplayer extends ProductRestriction
             if (upgradeOption.equals(result)) {
                 // Only classic licenses send a key. ElneroID and unlicensed users browse without
                 // one.
-                String licenseKey = licenseMode.isClassic() ? licMan.getLicenseKey() : null;
+                String licenseKey = licenseMode.hasLicense() ? licMan.getLicenseKey() : null;
 
                 if(licensed) {
                     BrowseToUrl.upgradePlan(licenseKey);

@@ -6,13 +6,14 @@ import com.dalnono.elnero.licensing.EulaDisplayer;
 import com.dalnono.elnero.licensing.LicenseErrorDisplayer;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.mode.LicenseMode;
-import com.dalnono.elnero.licensing.serialize.Eula;
-import com.dalnono.elnero.licensing.serialize.EulaLoader;
+import com.dalnono.elnero.licensing.serialize.EulaAgreement;
+import com.dalnono.elnero.licensing.serialize.EulaStorage;
 import com.dalnono.elnero.licensing.ui.eula.EulaDownloader;
 import com.dalnono.elnero.licensing.ui.laf.LicenseLookAndFeelUpdater;
 import com.dalnono.elnero.licensing.ui.monitor.CapabilityMonitor;
 import com.dalnono.elnero.licensing.ui.monitor.ContinuousUseMonitor;
 import com.dalnono.elnero.licensing.ui.monitor.LicenseExpiredMonitor;
+import com.dalnono.elnero.licensing.ui.monitor.SessionExpiredMonitor;
 import com.dalnono.elnero.licensing.ui.product.ProductSelectionAction;
 import com.dalnono.elnero.licensing.ui.wizard.FirstRunWizard;
 import com.dalnono.elnero.util.NormalException;
@@ -54,6 +55,7 @@ public class Installer extends ModuleInstall {
         LicenseExpiredMonitor.start();
         CapabilityMonitor.startMonitor();
         ContinuousUseMonitor.startMonitor();
+        SessionExpiredMonitor.startMonitor();
         CaseFileEntitiesManager.init();
         LOG.log(Level.INFO, "License mode: {0}", licenseMode.describe());
 
@@ -99,16 +101,15 @@ public class Installer extends ModuleInstall {
             // the startup mode so the switch to unified ElneroID happens.
             UIRunQueue.instance().queue(5, "Startup - CE -> Unified ElneroID", () -> {
                                 try {
-                                    CloudAuth.getDefault().logout(true);
+                                    CloudAuth.getDefault().reset();
                                 } catch(Exception ex) {
                                     NormalException.logStackTrace(ex);
                                 }
 
-                                licenseManager.setCaseFileActive(false);
-                                licenseManager.setClassicActive(false);
-                                licenseManager.setElneroIdActive(false);
-                                licenseManager.setCeActive(false);
-                                licenseManager.setOneActive(false);
+                                licenseManager.setUnlicensed(false);
+                                licenseManager.setLicensed(false);
+                                licenseManager.setGatewayElneroId(false);
+                                licenseManager.setFreeOnline(false);
                                 licenseManager.setLicenseMode(licenseMode);
                             });
         }
@@ -129,14 +130,14 @@ public class Installer extends ModuleInstall {
     private void checkEulaAccepted() {
         LicenseMode licMode = LicenseManager.getInstance().getLicenseMode(false);
 
-        CapabilityValidity capabilityValidity = licMode.getClassicValidity();
+        CapabilityValidity capabilityValidity = licMode.getCapabilityValidity();
 
         // ElneroID validity replaces the classic validity only in ElneroID mode.
-        if(licMode.isElneroId()) {
-            capabilityValidity = licMode.getElneroIdValidity();
+        if(licMode.isElneroIdMode()) {
+            capabilityValidity = licMode.getElneroIdCapabilityValidity();
         }
 
-        if (licMode.isOffline() || (capabilityValidity != null && capabilityValidity.getStatus().isValid())) {
+        if (licMode.isFreeOfflineMode() || (capabilityValidity != null && capabilityValidity.isValid())) {
             // The async task is registered before the thread starts, so the run queue knows the
             // check is pending. It stays pending if no EULA is downloaded.
             UIRunQueue.instance().registerAsyncTask(CHECK_EULA_ACCEPTED_TASK);
@@ -144,10 +145,10 @@ public class Installer extends ModuleInstall {
                 EulaDownloader downloader = new EulaDownloader();
                 downloader.downloadLatest().ifPresent(eula -> {
 
-                    Optional<Eula> savedEulaOpt = EulaLoader.load();
+                    Optional<EulaAgreement> savedEulaOpt = EulaStorage.loadEula();
                     // A EULA counts as already accepted only when the saved copy has the same id
                     // and is marked accepted.
-                    if(savedEulaOpt.isPresent() && eula.getId().equals(savedEulaOpt.get().getId()) && savedEulaOpt.get().isAccepted()) {
+                    if(savedEulaOpt.isPresent() && eula.getVersion().equals(savedEulaOpt.get().getVersion()) && savedEulaOpt.get().isAccepted()) {
                         UIRunQueue.instance().setAsyncTaskCompleted(CHECK_EULA_ACCEPTED_TASK);
                     } else {
                         // A new or unaccepted EULA is saved as unaccepted so that
@@ -156,7 +157,7 @@ public class Installer extends ModuleInstall {
 
                         UIRunQueue.instance().queue(35000, "Eula Accepted Save", () -> {
 
-                            EulaLoader.save(eula);
+                            EulaStorage.saveEula(eula);
 
                             checkSavedEulaAccepted();
                             UIRunQueue.instance().setAsyncTaskCompleted(CHECK_EULA_ACCEPTED_TASK);
@@ -178,7 +179,7 @@ public class Installer extends ModuleInstall {
     }
 
     private void checkSavedEulaAccepted() {
-        Optional<Eula> eulaOpt = EulaLoader.load();
+        Optional<EulaAgreement> eulaOpt = EulaStorage.loadEula();
         eulaOpt.ifPresent(eula -> {
             if (!eula.isAccepted()) {
                 EulaDisplayer.getDefault().show(eula);

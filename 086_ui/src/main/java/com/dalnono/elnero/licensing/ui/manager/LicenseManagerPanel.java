@@ -197,6 +197,8 @@ public class LicenseManagerPanel extends JPanel {
                             refreshButton.setToolTipText("Offline: Please check your network and proxy settings");
                         }
                         centerPanel = new ElneroIdPanel(licenseMode, closeButton);
+                    } else if (licenseMode.isFree()) {
+                        centerPanel = new FreePanel(licenseMode, closeButton);
                     } else {
                         changeButton.setText("Select Elnero Plan");
                         centerPanel = new UnknownPanel();

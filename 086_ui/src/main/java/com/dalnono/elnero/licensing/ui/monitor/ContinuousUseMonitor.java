@@ -2,7 +2,9 @@ package com.dalnono.elnero.licensing.ui.monitor;
 
 import com.elnero.cloud.CloudAuth;
 import com.dalnono.elnero.licensing.LicenseManager;
+import com.dalnono.elnero.licensing.free.FreeApiKeys;
 import com.dalnono.elnero.licensing.mode.LicenseMode;
+import com.dalnono.elnero.licensing.serialize.ActivationManager;
 import com.dalnono.elnero.util.NormalException;
 import com.dalnono.elnero.util.ui.dialog.UIRunQueue;
 
@@ -53,23 +55,23 @@ public class ContinuousUseMonitor {
         LicenseManager licMan = LicenseManager.getDefault();
         LicenseMode licenseMode = licMan.getLicenseMode(false);
 
-        if (licenseMode.isAccountLogin() || licenseMode.isGatewayLogin()) {
+        if (licenseMode.isElneroIdMode() || licenseMode.isGatewayElneroId()) {
             try {
                 // A failed cloud logout is logged, and the local state is still reset.
-                CloudAuth.getDefault().logout(true);
+                CloudAuth.getDefault().reset();
             }
             catch (Exception ex) {
                 NormalException.logStackTrace(ex);
             }
 
-            // Clears every login and selection flag before resetting the license for this mode.
-            licMan.setLoggedIn(false);
+            // Clears every login and selection flag before resetting the license for this mode
+            // (the remembered login is the refresh token that the reset above drops).
+            FreeApiKeys.setValidTo(0L);
             licMan.setActivated(false);
-            licMan.setRememberLogin(false);
-            licMan.setOrganizationSelected(false);
-            licMan.setProductSelected(false);
+            licMan.setGatewayElneroId(false);
 
-            licMan.resetLicense(licenseMode);
+            ActivationManager.getInstance().reset();
+            licMan.setLicenseMode(licenseMode);
         }
 
         scheduleCheck(USE_PERIOD);

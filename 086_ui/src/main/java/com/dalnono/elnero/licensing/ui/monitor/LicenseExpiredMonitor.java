@@ -80,15 +80,15 @@ public class LicenseExpiredMonitor {
         LicenseManager licMan = LicenseManager.getDefault();
         LicenseMode licenseMode = licMan.getLicenseMode(false);
 
-        if (licenseMode.isLicenseKey() || licenseMode.isAccountLogin()) {
-            CapabilityValidity validity = licenseMode.getLicenseKeyValidity();
+        if (licenseMode.hasLicense() || licenseMode.isElneroIdMode()) {
+            CapabilityValidity validity = licenseMode.getCapabilityValidity();
 
             // Account login takes precedence: its validity replaces the license key validity.
-            if(licenseMode.isAccountLogin()) {
-                validity = licenseMode.getAccountValidity();
+            if(licenseMode.isElneroIdMode()) {
+                validity = licenseMode.getElneroIdCapabilityValidity();
             }
 
-            if (validity.isExpired()) {
+            if (!validity.isValid()) {
                 SwingUtilities.invokeLater(() -> {
                     LicenseManagerAction action = SystemAction.get(LicenseManagerAction.class);
                     action.actionPerformed(null);
@@ -98,10 +98,10 @@ public class LicenseExpiredMonitor {
                 scheduleCheck(validity.isTrial() ? HOUR_DELAY : RETRY_DELAY);
             }
             else {
-                logger.log(Level.FINE, "Valid for {0}ms", validity.getRemainingMillis());
+                logger.log(Level.FINE, "Valid for {0}ms", validity.getTimeUntilGraceEnd());
                 // Wakes at expiry or after a day, whichever is sooner; for example, 3 hours
                 // remaining gives a 3 hour delay.
-                long delay = Math.min(validity.getRemainingMillis(), DAY_DELAY);
+                long delay = Math.min(validity.getTimeUntilGraceEnd(), DAY_DELAY);
                 scheduleCheck((int) delay);
             }
         }

@@ -1,6 +1,8 @@
 package com.dalnono.elnero.licensing.ui.monitor;
 
+import com.dalnono.elnero.licensing.CapabilityValidity;
 import com.dalnono.elnero.licensing.LicenseManager;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.ui.action.LicenseManagerAction;
 import com.dalnono.elnero.licensing.ui.product.ProductSelectionAction;
 import com.dalnono.elnero.util.ui.dialog.UIRunQueue;
@@ -30,7 +32,7 @@ public class LicenseExpiryMonitor {
     public static void start() {
         UIRunQueue.instance().queue(15000, () -> {
             // listen for changes in the license mode
-            LicenseManager.A().A((ChangeListener) ignored -> {
+            LicenseManager.getInstance().addChangeListener((ChangeListener) ignored -> {
                 // Listener may fire off the UI thread, so the reschedule is moved onto the event
                 // dispatch thread.
                 SwingUtilities.invokeLater(LicenseExpiryMonitor::checkSoon);
@@ -63,24 +65,24 @@ public class LicenseExpiryMonitor {
 
     private static void checkExpiry() {
         LOG.fine("Check license expired");
-        LicenseManager licMan = LicenseManager.A();
-        com.dalnono.elnero.licensing.mode.A licenseMode = licMan.A(false);
-        if (licenseMode.B()) {
-            com.dalnono.elnero.licensing.C validity = licenseMode.I();
-            if (!validity.G()) {
+        LicenseManager licMan = LicenseManager.getInstance();
+        LicenseMode licenseMode = licMan.getLicenseMode(false);
+        if (licenseMode.hasLicense()) {
+            CapabilityValidity validity = licenseMode.getCapabilityValidity();
+            if (!validity.isValid()) {
                 LOG.fine("Invalid");
                 // invalid - show license manager
                 LicenseManagerAction action = SystemAction.get(LicenseManagerAction.class);
                 action.actionPerformed(null);
                 // then check again later whether the problem has been fixed
-                schedule(validity.A() ? HOUR_MS : RECHECK_DELAY_MS);
+                schedule(validity.isTrial() ? HOUR_MS : RECHECK_DELAY_MS);
             } else {
-                LOG.log(Level.FINE, "Valid for {0}ms", validity.N());
+                LOG.log(Level.FINE, "Valid for {0}ms", validity.getTimeUntilGraceEnd());
                 // valid - check again when the license expires, but at least once a day
-                long delay = Math.min(validity.N(), DAY_MS);
+                long delay = Math.min(validity.getTimeUntilGraceEnd(), DAY_MS);
                 schedule((int)delay);
             }
-        } else if(licenseMode.D()) {
+        } else if(licenseMode.requiresProductSelection()) {
             ProductSelectionAction.perform();
         }
     }

@@ -1,6 +1,8 @@
 package com.dalnono.elnero.licensing.ui.monitor;
 
 import com.dalnono.elnero.licensing.LicenseManager;
+import com.dalnono.elnero.licensing.free.FreeApiKeys;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
 import com.dalnono.elnero.util.ui.dialog.UIRunQueue;
 
@@ -21,7 +23,7 @@ public class LoginPromptMonitor {
 
     public static void start() {
         UIRunQueue.instance().queue(10000, () -> {
-            LicenseManager.A().A((ChangeListener) ignored -> {
+            LicenseManager.getInstance().addChangeListener((ChangeListener) ignored -> {
                 SwingUtilities.invokeLater(LoginPromptMonitor::checkSoon);
             });
             checkSoon();
@@ -45,14 +47,14 @@ public class LoginPromptMonitor {
     }
 
     private static void check() {
-        LicenseManager licMan = LicenseManager.A();
-        com.dalnono.elnero.licensing.mode.A licenseMode = licMan.A(false);
-        // Only both N() and H() on the license mode lead to a prompt check; otherwise no new timer
+        LicenseManager licMan = LicenseManager.getInstance();
+        LicenseMode licenseMode = licMan.getLicenseMode(false);
+        // Only a free mode with a session leads to a prompt check; otherwise no new timer
         // is armed and checks stop until a license change.
-        if (licenseMode.N() && licenseMode.H()) {
+        if (licenseMode.isFree() && licenseMode.hasSession()) {
             
             long time = System.currentTimeMillis();
-            long validTo = com.dalnono.elnero.licensing.free.A.Q();
+            long validTo = FreeApiKeys.getValidTo();
             
             // Within a minute of expiry, including after validTo has passed, recheck every five
             // seconds.

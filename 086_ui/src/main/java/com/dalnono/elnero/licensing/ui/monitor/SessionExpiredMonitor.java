@@ -65,7 +65,7 @@ public class SessionExpiredMonitor {
         // until the license changes.
         if (licenseMode.isFree() && licenseMode.hasSession()) {
             long time = System.currentTimeMillis();
-            long validTo = FreeApiKeys.getSessionValidTo();
+            long validTo = FreeApiKeys.getValidTo();
 
             // Within one minute of expiry, prompt at most every 5 minutes and recheck every 5
             // seconds.

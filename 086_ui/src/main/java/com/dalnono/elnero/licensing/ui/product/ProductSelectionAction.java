@@ -65,7 +65,7 @@ public class ProductSelectionAction extends SystemAction {
             try {
                 showing = true;
 
-                ProductSelectionResult action = ActivationTypePanel.showActivationDialog();
+                ProductSelectionResult action = ProductSelectionPanel.showDialog();
 
                 // A null result means the dialog was closed without a choice.
                 if (action == null) {

@@ -32,6 +32,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import org.netbeans.api.options.OptionsDisplayer;
+import org.openide.DialogDescriptor;
+import org.openide.DialogDisplayer;
 import org.openide.awt.HtmlBrowser;
 import org.openide.awt.Mnemonics;
 import org.openide.util.Exceptions;
@@ -215,6 +217,20 @@ public class ProductSelectionPanel extends JPanel {
         oneLabel.setForeground(oneFgColor);
         oneActiveLabel.setForeground(oneFgColor);
         oneTextArea.setForeground(oneFgColor);
+    }
+
+    /**
+     * Shows the products in a modal dialog. Activating a licensed product goes on to the choice of
+     * how to activate it (ActivationTypePanel). Null when the dialog is closed without a choice.
+     */
+    public static ProductSelectionResult showDialog() {
+        JButton closeButton = new JButton("Close");
+        ProductSelectionPanel panel = new ProductSelectionPanel(closeButton);
+        DialogDescriptor dd = new DialogDescriptor(panel, "Product Selection");
+        dd.setOptions(new Object[]{closeButton});
+        DialogDisplayer.getDefault().notify(dd);
+        ProductSelectionResult result = panel.getResult();
+        return result == ProductSelectionResult.ACTIVATE ? ActivationTypePanel.showActivationDialog() : result;
     }
 
     private boolean isFirstShow(){

@@ -8,8 +8,10 @@ import com.dalnono.elnero.licensing.EulaAcceptHandler;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.LicensingException;
 import com.dalnono.elnero.licensing.mode.LicenseMode;
-import com.dalnono.elnero.licensing.serialize.Eula;
+import com.dalnono.elnero.licensing.serialize.EulaAgreement;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
+import com.dalnono.elnero.licensing.ui.wizard.licensed.FailurePanel;
+import com.dalnono.elnero.licensing.ui.wizard.licensed.SuccessPanel;
 import com.dalnono.elnero.util.ui.dialog.PassFailProgressController;
 
 import org.netbeans.api.progress.ProgressHandle;
@@ -19,7 +21,7 @@ import org.openide.WizardDescriptor;
  * Wizard step that copies the entity specs of both bundled registries into the default registry,
  * then marks the product activated in offline mode.
  */
-public class CaseFileEntitiesController extends PassFailProgressController<Void, CaseFileEntitiesSuccessPanel, CaseFileEntitiesFailurePanel> {     
+public class CaseFileEntitiesController extends PassFailProgressController<Void, SuccessPanel, FailurePanel> {     
     public CaseFileEntitiesController() {
         this.setName("Install Entities");
         this.setDescription("Installing additional entities that may be useful when manually creating graphs.");
@@ -44,32 +46,32 @@ public class CaseFileEntitiesController extends PassFailProgressController<Void,
     }
 
     @Override
-    protected CaseFileEntitiesSuccessPanel createPassComponent() {
-        return new CaseFileEntitiesSuccessPanel();
+    protected SuccessPanel createPassComponent() {
+        return new SuccessPanel();
     }
 
     @Override
-    protected CaseFileEntitiesFailurePanel createFailComponent() {
-        return new CaseFileEntitiesFailurePanel();
+    protected FailurePanel createFailComponent() {
+        return new FailurePanel();
     }
     
         
     @Override
-    protected void pass(WizardDescriptor descriptor, CaseFileEntitiesSuccessPanel c, Void license) {
+    protected void pass(WizardDescriptor descriptor, SuccessPanel c, Void license) {
         LicenseManager licMan = LicenseManager.getInstance();
         // The mode is read before the activation and online flags change and written back
         // afterwards, so this step keeps the existing mode.
         LicenseMode licenseMode = licMan.getLicenseMode(false);
         licMan.setActivated(true);
-        licMan.setOnline(false);
+        licMan.setFreeOnline(false);
         descriptor.putProperty("licensing.online", false);
         licMan.setLicenseMode(licenseMode);
-        Eula eula = (Eula) descriptor.getProperty("licensing.eula");
+        EulaAgreement eula = (EulaAgreement) descriptor.getProperty("licensing.eula");
         EulaAcceptHandler.eulaAccepted(eula);
     }
 
     @Override
-    protected void fail(CaseFileEntitiesFailurePanel c, Exception e) {
+    protected void fail(FailurePanel c, Exception e) {
     }
     
     /**

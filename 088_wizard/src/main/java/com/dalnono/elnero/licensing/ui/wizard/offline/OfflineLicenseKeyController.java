@@ -1,7 +1,7 @@
 package com.dalnono.elnero.licensing.ui.wizard.offline;
 
-import com.dalnono.elnero.licensing.rest.LicenseRestUtils;
-import com.dalnono.elnero.licensing.serialize.BlobAndEula;
+import com.dalnono.elnero.licensing.rest.LicenseRestClient;
+import com.dalnono.elnero.licensing.serialize.LicenseBlobAndEula;
 import com.dalnono.elnero.util.NormalException;
 import com.dalnono.elnero.util.StringUtilities;
 import com.dalnono.elnero.util.ui.dialog.ValidatingController;
@@ -18,8 +18,8 @@ import org.openide.util.Exceptions;
  * Wizard step for offline activation. It shows a request blob built from the license key and takes
  * the path of the license file returned for it.
  */
-public class OfflineLicenseKeyController extends ValidatingController<OfflineLicenseKeyControl> {
-    private BlobAndEula blobAndEula;
+public class OfflineLicenseKeyController extends ValidatingController<OfflineActivationControl> {
+    private LicenseBlobAndEula blobAndEula;
 
     public OfflineLicenseKeyController() {
         this.setName("Load license file");
@@ -28,8 +28,8 @@ public class OfflineLicenseKeyController extends ValidatingController<OfflineLic
     }
 
     @Override
-    protected OfflineLicenseKeyControl createComponent() {
-        OfflineLicenseKeyControl c = new OfflineLicenseKeyControl();
+    protected OfflineActivationControl createComponent() {
+        OfflineActivationControl c = new OfflineActivationControl();
         c.addChangeListener(changeListener());
         return c;
     }
@@ -39,7 +39,7 @@ public class OfflineLicenseKeyController extends ValidatingController<OfflineLic
      * storeSettings. Returns null when there is no error.
      */
     @Override
-    protected String getFirstError(OfflineLicenseKeyControl c) {
+    protected String getFirstError(OfflineActivationControl c) {
         String error = null;
         
         String licensePath = c.getLicenseFile();
@@ -58,7 +58,7 @@ public class OfflineLicenseKeyController extends ValidatingController<OfflineLic
                     // The whole file is read as UTF-8. Any read or parse failure yields the same
                     // message, with details only logged.
                     String response = new String(Files.readAllBytes(licenseFile.toPath()), StandardCharsets.UTF_8);
-                    blobAndEula = LicenseRestUtils.parse(response);
+                    blobAndEula = LicenseRestClient.parseOfflineLicense(response);
                 } catch (Exception ex) {
                     NormalException.logStackTrace(ex);
                     error = "Cannot read license file";
@@ -74,7 +74,7 @@ public class OfflineLicenseKeyController extends ValidatingController<OfflineLic
         String requestBlob;
 
         try {
-            requestBlob = LicenseRestUtils.requestBlob(licenseKey);
+            requestBlob = LicenseRestClient.createLicenseRequest(licenseKey);
         } catch (GeneralSecurityException ex) {
             Exceptions.printStackTrace(ex);
             // On failure the error text is shown in the request field in place of a blob.

@@ -1,0 +1,110 @@
+package com.dalnono.elnero.licensing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dalnono.elnero.licensing.mode.LicenseMode;
+import com.dalnono.elnero.licensing.ui.product.ProductSelectionResult;
+import com.dalnono.elnero.licensing.ui.wizard.DiscoveryControllerProvider;
+import com.dalnono.elnero.licensing.ui.wizard.LicenseAgreementController;
+import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
+import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
+import com.dalnono.elnero.seeds.api.HubSeeds;
+import com.dalnono.elnero.seeds.api.registry.HubSeedRegistry;
+import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
+import com.dalnono.elnero.transform.descriptor.TransformSeed;
+import com.dalnono.elnero.util.ui.dialog.WizardSegment;
+
+import java.awt.Component;
+import java.beans.PropertyChangeListener;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.event.ChangeListener;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openide.WizardDescriptor;
+import org.openide.util.HelpCtx;
+
+/**
+ * J2: the free offline product chosen in the product selection goes through the licence wizard's
+ * finish path. The hub seed registry and the discovery panels that the wizard looks up are parts
+ * left out of the build; the two classes below take their place (test resources META-INF/services).
+ */
+public class LicenseWizardFinishTest {
+
+    @BeforeClass
+    public static void userDir() throws Exception {
+        if (System.getProperty("netbeans.user") == null) {
+            System.setProperty("netbeans.user", Files.createTempDirectory("elnero-test-user").toString());
+        }
+    }
+
+    @After
+    public void clearChoice() {
+        LicenseManager licMan = LicenseManager.getInstance();
+        licMan.setUnlicensed(false);
+        licMan.setFreeOnline(false);
+        licMan.setLicensed(false);
+    }
+
+    @Test
+    public void freeOfflineProductGivesCaseFileAndTheLicenceCheckHolds() {
+        LicenseManager licMan = LicenseManager.getInstance();
+        assertFalse(licMan.checkLicense(false, false));
+
+        LicenseWizard.setProductSelectionResult(ProductSelectionResult.RUN_CASEFILE);
+        WizardSegment segment = LicenseWizard.createSegment(0);
+        WizardDescriptor descriptor = new WizardDescriptor(new WizardDescriptor.ArrayIterator());
+        segment.initialize(descriptor);
+        // the path is the licence agreement page alone
+        assertTrue(segment.getIterator().current() instanceof LicenseAgreementController);
+        assertFalse(segment.getIterator().hasNext());
+
+        segment.handleFinish(descriptor);
+        LicenseMode mode = licMan.getLicenseMode(false);
+        assertEquals("CaseFile", mode.getModeName());
+        assertTrue(licMan.checkLicense(false, false));
+        assertFalse(LicenseFeatures.isTransformRunAllowed());
+    }
+
+    /** Takes the place of the left-out hub seed registry: no seeds. */
+    public static class NoHubSeeds extends HubSeedRegistry {
+        public boolean isOnline() { return false; }
+        public HubSeeds getSeeds(boolean refresh) { return new HubSeeds(Collections.emptyList(), Collections.emptyList()); }
+        public void addSeed(HubSeedDescriptor seed) { }
+        public void removeSeed(HubSeedDescriptor seed, boolean removeTransformSeed) { }
+        public void removeSeeds(Collection<HubSeedDescriptor> descriptors, boolean removeTransformSeed) { }
+        public TransformSeed getTransformSeed(HubSeedDescriptor seed) { return null; }
+        public HubSeedDescriptor getHubSeed(String url) { return null; }
+        public HubSeedDescriptor getHubSeed(TransformSeed oldStyleSeed) { return null; }
+        public List<HubSeedDescriptor> getHubSeeds(TransformDescriptor transform) { return Collections.emptyList(); }
+        public void addPropertyChangeListener(PropertyChangeListener listener) { }
+        public void removePropertyChangeListener(PropertyChangeListener listener) { }
+    }
+
+    /** Takes the place of the left-out discovery panels, which the free offline path never shows. */
+    public static class NoDiscoveryPanels extends DiscoveryControllerProvider {
+        public WizardDescriptor.Panel getInitialUpdateController() { return new Blank(); }
+        public WizardDescriptor.Panel getUpdateDisclaimerController() { return new Blank(); }
+        public WizardDescriptor.Panel getChooseSeedsController() { return new Blank(); }
+        public WizardDescriptor.Panel getInstallInitialTransformsController() { return new Blank(); }
+    }
+
+    static class Blank implements WizardDescriptor.Panel<Object> {
+        private final JPanel component = new JPanel();
+        public Component getComponent() { return component; }
+        public HelpCtx getHelp() { return HelpCtx.DEFAULT_HELP; }
+        public void readSettings(Object settings) { }
+        public void storeSettings(Object settings) { }
+        public boolean isValid() { return true; }
+        public void addChangeListener(ChangeListener l) { }
+        public void removeChangeListener(ChangeListener l) { }
+    }
+}
