@@ -627,4 +627,31 @@ public class StringUtilities
     public static String toStringUnsignedLong(long value, int radix){
         return Long.toUnsignedString(value, radix);
     }
+
+    /**
+     * Obscures a stored secret (a saved password): AES under a fixed key with a random IV, as
+     * Base64 without commas; basicDecrypt reverses it.
+     */
+    public static String basicEncrypt(String str) throws java.security.GeneralSecurityException {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        javax.crypto.Cipher cipher = basicCipher(javax.crypto.Cipher.ENCRYPT_MODE, iv);
+        byte[] sealed = cipher.doFinal(str.getBytes(StandardCharsets.UTF_8));
+        byte[] out = java.util.Arrays.copyOf(iv, 16 + sealed.length);
+        System.arraycopy(sealed, 0, out, 16, sealed.length);
+        return java.util.Base64.getEncoder().encodeToString(out);
+    }
+
+    public static String basicDecrypt(String str) throws java.security.GeneralSecurityException {
+        byte[] in = java.util.Base64.getDecoder().decode(str);
+        javax.crypto.Cipher cipher = basicCipher(javax.crypto.Cipher.DECRYPT_MODE, java.util.Arrays.copyOf(in, 16));
+        return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+    }
+
+    private static javax.crypto.Cipher basicCipher(int mode, byte[] iv) throws java.security.GeneralSecurityException {
+        byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest("elnero-basic".getBytes(StandardCharsets.UTF_8));
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new javax.crypto.spec.SecretKeySpec(key, 0, 16, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+        return cipher;
+    }
 }

@@ -26,6 +26,13 @@ public abstract class ConnectionAction extends EditorAction {
     
     protected abstract boolean isEnabled(TopComponent tc);
 
+    protected abstract void actionPerformed(TopComponent tc);
+
+    @Override
+    protected void performAction(ExplorerManager explorer) {
+        actionPerformed(getTopComponent());
+    }
+
     protected ChatRoom getChatRoom(TopComponent tc) {
         ChatRoom chatRoom = null;
         if (tc != null) {

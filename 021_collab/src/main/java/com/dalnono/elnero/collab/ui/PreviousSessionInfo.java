@@ -1,5 +1,6 @@
 package com.dalnono.elnero.collab.ui;
 
+import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.UserInfo;
 import com.dalnono.elnero.util.NormalException;
 import com.dalnono.elnero.util.StringUtilities;
@@ -611,8 +612,8 @@ public class PreviousSessionInfo
             _serverInfos = new HashMap<String, ServerInfo>();
             _passwords = new HashMap<ServerAndUser, String>();
             
-            UserInfo userInfo = new UserInfo();
-            String alias = userInfo.getAlias();
+            UserInfo userInfo = new UserInfo(LicenseManager.getDefault().getLicenseMode(false));
+            String alias = userInfo.getFullName();
             alias = StringUtilities.keepOnlyAlphaNumeric(alias);
             // The mask keeps the low 20 bits, at most 1048575, which is always at most four
             // base-36 characters.

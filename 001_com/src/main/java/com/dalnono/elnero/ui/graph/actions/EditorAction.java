@@ -102,7 +102,7 @@ public abstract class EditorAction extends SystemAction {
         putValue("noIconInMenu", Boolean.TRUE);
     }
 
-    private void onExplorerChanged() {
+    protected void onExplorerChanged() {
         // Detach from the previous manager first. Otherwise selection events from an editor that
         // is no longer topmost would keep updating this action.
         if (_explorer != null) {

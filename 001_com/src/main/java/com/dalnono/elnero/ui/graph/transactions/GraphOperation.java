@@ -8,5 +8,13 @@ public enum GraphOperation {
     Update,
     Delete,
     AddProperties,
-    DeleteProperties
+    DeleteProperties;
+
+    /**
+     * Whether two operations of this kind on the same part can clash: updates and property changes;
+     * adds and deletes cannot.
+     */
+    public boolean canConflict() {
+        return this == Update || this == AddProperties || this == DeleteProperties;
+    }
 }

@@ -353,7 +353,7 @@ class XmppCollaborationSession implements CollaborationSession {
      */
     private void firePayloadReceived(PayloadCollection payloads) {
         for (Map.Entry<String, Collection<CollaborationPayloadListener>> entry : _payloadListeners.entrySet()) {
-            PayloadCollection type = payloads.ofType(entry.getKey());
+            PayloadCollection type = payloads.payloadOfType(entry.getKey());
         }
         //fire wildcards
         firePayloadReceived("*", payloads);

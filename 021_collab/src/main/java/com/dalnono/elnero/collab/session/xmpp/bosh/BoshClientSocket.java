@@ -14,14 +14,16 @@ import java.net.SocketException;
 import java.net.SocketImpl;
 import java.net.URI;
 
+import org.jivesoftware.smack.proxy.ProxyInfo;
+
 /**
  * A very simple socket implementation backed by pipes to a BOSH proxy.
  * Used to tunnel SMACK traffic through BOSH.
  */
 class BoshClientSocket extends Socket {
 
-    public BoshClientSocket(URI serverUri, String serverDomain) throws SocketException {
-        super(new BoshSocketImpl(serverUri, serverDomain));
+    public BoshClientSocket(URI serverUri, String serverDomain, ProxyInfo proxyInfo, boolean isHttps) throws SocketException {
+        super(new BoshSocketImpl(serverUri, serverDomain, proxyInfo, isHttps));
     }
 
     /**
@@ -32,14 +34,18 @@ class BoshClientSocket extends Socket {
         private BoshProxy _proxy;
         private URI _serverUri;
         private String _serverDomain;
+        private ProxyInfo _proxyInfo;
+        private boolean _isHttps;
 
         private InputStream _clientInput;
         private OutputStream _clientOutput;
         private OutputStream _proxyOutput;
         private InputStream _proxyInput;
 
-        BoshSocketImpl(URI serverUri, String serverDomain) {
+        BoshSocketImpl(URI serverUri, String serverDomain, ProxyInfo proxyInfo, boolean isHttps) {
             _serverDomain = serverDomain;
+            _proxyInfo = proxyInfo;
+            _isHttps = isHttps;
             _serverUri = serverUri;
         }
 
@@ -61,7 +67,7 @@ class BoshClientSocket extends Socket {
 
             _clientOutput = clientOutput;
             _proxyInput = proxyInput;
-            _proxy = new BoshProxy(_serverUri, _serverDomain, _proxyInput, _proxyOutput);
+            _proxy = new BoshProxy(_serverUri, _serverDomain, _proxyInput, _proxyOutput, _proxyInfo, _isHttps);
         }
 
         @Override
