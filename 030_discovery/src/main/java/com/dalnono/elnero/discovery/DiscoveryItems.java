@@ -1,5 +1,7 @@
 package com.dalnono.elnero.discovery;
 
+import java.util.Set;
+
 /**
  * A batch of discovered items, tied to the provider that applies it and the context it came from.
  */
@@ -24,6 +26,8 @@ public abstract class DiscoveryItems {
     public abstract String getDescription();
 
     public abstract int size();
+
+    public abstract Set<String> getItemNames();
 
     /**
      * A size of zero or less counts as empty.

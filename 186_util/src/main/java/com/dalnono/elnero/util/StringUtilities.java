@@ -173,12 +173,15 @@ public class StringUtilities
      * listFromString gives back the same list.
      */
     public static String listToString(List<String> list){
+        if(list.size() == 1 && list.get(0).isEmpty()){
+            // one empty item would read back as an empty list: a lone closing backslash marks it
+            return "\\";
+        }
         StringBuilder sb = new StringBuilder();
+        String separator = "";
         for(String item : list){
-            if(sb.length() > 0){
-                sb.append(',');
-            }
-            sb.append(item.replace("\\", "\\\\").replace(",", "\\,"));
+            sb.append(separator).append(item.replace("\\", "\\\\").replace(",", "\\,"));
+            separator = ",";
         }
         return sb.toString();
     }
@@ -191,8 +194,10 @@ public class StringUtilities
         StringBuilder item = new StringBuilder();
         for(int i = 0; i < str.length(); i++){
             char c = str.charAt(i);
-            if(c == '\\' && i + 1 < str.length()){
-                item.append(str.charAt(++i));
+            if(c == '\\'){
+                if(i + 1 < str.length()){
+                    item.append(str.charAt(++i));
+                }
             }else if(c == ','){
                 list.add(item.toString());
                 item.setLength(0);

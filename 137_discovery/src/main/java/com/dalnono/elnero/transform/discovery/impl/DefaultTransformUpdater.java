@@ -27,9 +27,11 @@ import com.dalnono.elnero.transform.discovery.TransformServerListing;
 import com.dalnono.elnero.transform.discovery.TransformServerReference;
 import com.dalnono.elnero.transform.discovery.TransformUpdater;
 import com.dalnono.elnero.util.FastURL;
+import com.dalnono.elnero.util.IconSize;
 import com.dalnono.elnero.util.ImageUtils;
 import com.dalnono.elnero.util.StringUtilities;
 
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -449,7 +451,7 @@ public class DefaultTransformUpdater extends TransformUpdater {
         // If decoding fails, the old icon has already been removed and no new one is added; only a
         // log entry is written.
         if (image != null) {
-            Map<Integer, BufferedImage> sizedIcons = IconUtils.createSizedIcons(image);
+            Map<IconSize, Image> sizedIcons = IconUtils.createSizedIcons(image);
             RegistryIcon icon = iconRegistry.addFromImages(iconCategory, iconName, sizedIcons);
 
             if (hubSeed != null) {

@@ -155,6 +155,10 @@ class FailurePanel extends JPanel {
         _error.setText(error);
     }
 
+    public void setMessage(String message) {
+        jTextArea1.setText(message);
+    }
+
     public String getTitle() {
         return _title.getText();
     }

@@ -2,7 +2,7 @@ package com.dalnono.elnero.transform.finder.wizard;
 
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeedUrl;
 import com.dalnono.elnero.seeds.api.HubSeeds;
@@ -72,8 +72,8 @@ public class ChooseSeedsController extends ValidatingController<ChooseSeedsContr
         List<HubSeedDescriptor> preInstallSeeds = SeedUtils.getPreInstallSeeds(seeds);
         component().setPublicSeeds(preInstallSeeds);
         
-        A licenseMode = LicenseManager.A().A(false);
-        boolean elneroIdOffline = licenseMode.U() && licenseMode.S();
+        LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+        boolean elneroIdOffline = licenseMode.isElneroIdMode() && licenseMode.isElneroIdOffline();
         
         // Compares the full seed set, not the pre-install subset; if that subset alone is empty,
         // only the no-items info stays.
@@ -83,7 +83,7 @@ public class ChooseSeedsController extends ValidatingController<ChooseSeedsContr
 
         boolean freeOnline = Boolean.TRUE.equals(settings.getProperty("licensing.online")); // NOI18N
         boolean preventLocalSeedInstallation = freeOnline 
-                 || licenseMode.U() && !ElneroIdProductRestrictions.allowInternalHubItem(licenseMode);
+                 || licenseMode.isElneroIdMode() && !ElneroIdProductRestrictions.allowInternalHubItem(licenseMode);
         if (preventLocalSeedInstallation) {
             component().adjustViewForFreeUser(preventLocalSeedInstallation);
         } else {
