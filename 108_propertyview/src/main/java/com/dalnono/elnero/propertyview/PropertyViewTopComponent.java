@@ -79,7 +79,7 @@ public final class PropertyViewTopComponent extends TopComponent implements Prop
 
     private static PropertyViewTopComponent instance;
     private static final String PREFERRED_ID = "elnero.PropertyViewTopComponent";
-    private final PropertySheet _sheet = new PropertySheet();
+    private final PropertyViewSheet _sheet = new PropertyViewSheet();
     private final ManyNodesPrompt _prompt = new ManyNodesPrompt(this);
     private final RemovePropertyAction _removeAction = new RemovePropertyAction();
     private Node[] _selectedNodes;
