@@ -55,6 +55,8 @@ public class DiscoveryMergingRulesTest {
         assertNotNull(merged.getProperties().get("p"));
         assertNotNull(merged.getProperties().get("q"));
         assertNull(held.getProperties().get("q"));
+        // an unchanged known type merges to nothing new
+        assertNull(DiscoveryEntityMerger.getNewEntity(registry, EntityRule.MERGE, spec("test.Held", "p")));
     }
 
     @Test

@@ -9,19 +9,10 @@ import com.dalnono.elnero.licensing.ui.product.ProductSelectionResult;
 import com.dalnono.elnero.licensing.ui.wizard.DiscoveryControllerProvider;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseAgreementController;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
-import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
-import com.dalnono.elnero.seeds.api.HubSeeds;
-import com.dalnono.elnero.seeds.api.registry.HubSeedRegistry;
-import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
-import com.dalnono.elnero.transform.descriptor.TransformSeed;
 import com.dalnono.elnero.util.ui.dialog.WizardSegment;
 
 import java.awt.Component;
-import java.beans.PropertyChangeListener;
 import java.nio.file.Files;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.event.ChangeListener;
@@ -34,8 +25,8 @@ import org.openide.util.HelpCtx;
 
 /**
  * J2: the free offline product chosen in the product selection goes through the licence wizard's
- * finish path. The hub seed registry and the discovery panels that the wizard looks up are parts
- * left out of the build; the two classes below take their place (test resources META-INF/services).
+ * finish path. The discovery panels that the wizard looks up are a part left out of the build; the
+ * class below takes their place (test resources META-INF/services).
  */
 public class LicenseWizardFinishTest {
 
@@ -72,21 +63,6 @@ public class LicenseWizardFinishTest {
         assertEquals("CaseFile", mode.getModeName());
         assertTrue(licMan.checkLicense(false, false));
         assertFalse(LicenseFeatures.isTransformRunAllowed());
-    }
-
-    /** Takes the place of the left-out hub seed registry: no seeds. */
-    public static class NoHubSeeds extends HubSeedRegistry {
-        public boolean isOnline() { return false; }
-        public HubSeeds getSeeds(boolean refresh) { return new HubSeeds(Collections.emptyList(), Collections.emptyList()); }
-        public void addSeed(HubSeedDescriptor seed) { }
-        public void removeSeed(HubSeedDescriptor seed, boolean removeTransformSeed) { }
-        public void removeSeeds(Collection<HubSeedDescriptor> descriptors, boolean removeTransformSeed) { }
-        public TransformSeed getTransformSeed(HubSeedDescriptor seed) { return null; }
-        public HubSeedDescriptor getHubSeed(String url) { return null; }
-        public HubSeedDescriptor getHubSeed(TransformSeed oldStyleSeed) { return null; }
-        public List<HubSeedDescriptor> getHubSeeds(TransformDescriptor transform) { return Collections.emptyList(); }
-        public void addPropertyChangeListener(PropertyChangeListener listener) { }
-        public void removePropertyChangeListener(PropertyChangeListener listener) { }
     }
 
     /** Takes the place of the left-out discovery panels, which the free offline path never shows. */

@@ -42,7 +42,7 @@ public class TransformSeedEntry extends Entry<TransformSeed>
     @Override
     protected void write(TransformSeed data, OutputStream os) throws IOException
     {
-        TransformSeedSerializer.getDefault().write(data, os);
+        TransformSeedSerializer.getDefault().write(data, os, true);
     }
     
 }

@@ -105,4 +105,29 @@ public class TransformSettingsWrapper implements TransformSettings {
     public void setValue(PropertyDescriptor property, Object value) {
         _settings.setValue(property, value);
     }
+
+    @Override
+    public void clear() {
+        _settings.clear();
+    }
+
+    @Override
+    public boolean isRunWithAll() {
+        return _settings.isRunWithAll();
+    }
+
+    @Override
+    public void setRunWithAll(boolean runWithAll) {
+        _settings.setRunWithAll(runWithAll);
+    }
+
+    @Override
+    public boolean isFavorite() {
+        return _settings.isFavorite();
+    }
+
+    @Override
+    public void setFavorite(boolean favorite) {
+        _settings.setFavorite(favorite);
+    }
 }

@@ -60,7 +60,7 @@ public class ElneroEntitySpec extends ElneroPartSpec<EntityID, ElneroEntity> {
         converter = other.getConverter();
         
         OverlayDescriptorSet otherOverlays = other.getOverlaySet();
-        overlaySet = (otherOverlays == null) ? new OverlayDescriptorSet() : new OverlayDescriptorSet(otherOverlays);
+        overlaySet = (otherOverlays == null) ? null : new OverlayDescriptorSet(otherOverlays);
         
         imageExpression = other.getImageExpression().orElse(null);
     }

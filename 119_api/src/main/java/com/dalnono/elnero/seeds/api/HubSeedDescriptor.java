@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -97,6 +98,10 @@ public class HubSeedDescriptor implements Comparable<HubSeedDescriptor> {
     @Element(name = "PreInstall", required = false)
     @SerializedName("PreInstall")
     private boolean _preInstall = false;
+    /**
+     * The seed URLs the current licence grants for this item; none means the item is restricted.
+     */
+    private List<HubSeedUrl> _grantedUrls = new ArrayList<>();
     
     /**
      * Never returns null or empty: a missing name is replaced by a hash-derived name and stored,
@@ -126,6 +131,14 @@ public class HubSeedDescriptor implements Comparable<HubSeedDescriptor> {
 
     public void setDisplayName(String displayName) {
         this._displayName = displayName;
+    }
+
+    public List<HubSeedUrl> getGrantedHubSeedUrls() {
+        return _grantedUrls;
+    }
+
+    public void setGrantedHubSeedUrls(List<HubSeedUrl> urls) {
+        _grantedUrls = urls;
     }
 
     public HubSeedUrl getHubSeedUrl() {

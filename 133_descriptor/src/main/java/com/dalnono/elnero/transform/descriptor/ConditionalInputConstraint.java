@@ -30,6 +30,8 @@ public class ConditionalInputConstraint implements Constraint{
     private final TransformInputType inputType;
     //empty indicates any type
     private final List<String> typeNames = new ArrayList<>();
+    private List<String> propertyConstraints;
+    private TransformPropertyInputType propertyConstraintsType;
 
     public ConditionalInputConstraint(TransformInputType inputType) {
        this.inputType = inputType;
@@ -172,6 +174,31 @@ public class ConditionalInputConstraint implements Constraint{
 
     public TransformInputType getInputType() {
         return inputType;
+    }
+
+    public void setTypeNames(List<String> names) {
+        typeNames.clear();
+        typeNames.addAll(names);
+    }
+
+    /**
+     * The property names the input entities are asked for, and whether all or any of them; kept
+     * with the transform, not used in matching here.
+     */
+    public List<String> getPropertyConstraints() {
+        return propertyConstraints;
+    }
+
+    public void setPropertyConstraints(List<String> propertyConstraints) {
+        this.propertyConstraints = propertyConstraints;
+    }
+
+    public TransformPropertyInputType getPropertyConstraintsType() {
+        return propertyConstraintsType;
+    }
+
+    public void setPropertyConstraintsType(TransformPropertyInputType propertyConstraintsType) {
+        this.propertyConstraintsType = propertyConstraintsType;
     }
  
     @Override

@@ -1,10 +1,18 @@
 package com.dalnono.elnero.transform.descriptor;
 
+import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.TypedPropertyBag;
 
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * A set of constraints that has and/and semantics.
@@ -58,7 +66,7 @@ public class CompoundConstraint<T extends Constraint> implements Constraint, Ite
     }
     
     @Override
-    public boolean isSatisfiedByAny(Iterable<? extends TypedPropertyBag> entities)
+    public boolean isSatisfiedByAny(Iterable<? extends TypedPropertyBag> entities, InheritedTypesProvider typeProvider)
     {
         // With no members, every entity set satisfies the compound. An empty but created list also
         // ends in true.
@@ -71,12 +79,73 @@ public class CompoundConstraint<T extends Constraint> implements Constraint, Ite
         // be met by different entities.
         for(Constraint constraint : _constraints)
         {
-            if(!constraint.isSatisfiedByAny(entities))
+            if(!constraint.isSatisfiedByAny(entities, typeProvider))
             {
                 return false;
             }
         }
         
+        return true;
+    }
+    
+    @Override
+    public boolean isSatisfiedByAny(GraphID graphID, Set<EntityID> entities, InheritedTypesProvider typeProvider)
+    {
+        for(T constraint : constraints())
+        {
+            if(!constraint.isSatisfiedByAny(graphID, entities, typeProvider))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    /**
+     * The entities meeting any member, or none when some member is not met.
+     */
+    @Override
+    public Set<EntityID> getSatisfiedBy(GraphID graphID, Set<EntityID> entities, InheritedTypesProvider typeProvider)
+    {
+        Set<EntityID> satisfied = new HashSet<>();
+        for(T constraint : constraints())
+        {
+            Set<EntityID> s = constraint.getSatisfiedBy(graphID, entities, typeProvider);
+            if(s.isEmpty())
+            {
+                return s;
+            }
+            satisfied.addAll(s);
+        }
+        return satisfied;
+    }
+    
+    @Override
+    public Map<EntityID, ElneroEntity> getSatisfiedBy(GraphID graphID, Map<EntityID, ElneroEntity> entities, InheritedTypesProvider typeProvider)
+    {
+        Map<EntityID, ElneroEntity> satisfied = new HashMap<>();
+        for(T constraint : constraints())
+        {
+            Map<EntityID, ElneroEntity> s = constraint.getSatisfiedBy(graphID, entities, typeProvider);
+            if(s.isEmpty())
+            {
+                return s;
+            }
+            satisfied.putAll(s);
+        }
+        return satisfied;
+    }
+    
+    @Override
+    public boolean isSatisfiedByInheritedTypes(Collection<String> types)
+    {
+        for(T constraint : constraints())
+        {
+            if(!constraint.isSatisfiedByInheritedTypes(types))
+            {
+                return false;
+            }
+        }
         return true;
     }
     

@@ -17,4 +17,11 @@ public interface StatusItem {
     void setEnabled(boolean enabled);
     
     Status getStatus();
+
+    /**
+     * The name with HTML markup for display; null to show the plain display name.
+     */
+    default String getHtmlDisplayName() {
+        return null;
+    }
 }

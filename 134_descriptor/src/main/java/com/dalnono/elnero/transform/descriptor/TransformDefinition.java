@@ -61,6 +61,26 @@ public class TransformDefinition
     }
 
     @Override
+    public boolean isRunWithAll() {
+        return _settings.isRunWithAll();
+    }
+
+    @Override
+    public void setRunWithAll(boolean runWithAll) {
+        _settings.setRunWithAll(runWithAll);
+    }
+
+    @Override
+    public boolean isFavorite() {
+        return _settings.isFavorite();
+    }
+
+    @Override
+    public void setFavorite(boolean favorite) {
+        _settings.setFavorite(favorite);
+    }
+
+    @Override
     public boolean isDisclaimerAccepted() {
         return _settings.isDisclaimerAccepted();
     }

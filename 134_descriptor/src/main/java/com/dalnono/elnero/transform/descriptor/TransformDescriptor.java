@@ -1,5 +1,6 @@
 package com.dalnono.elnero.transform.descriptor;
 
+import com.dalnono.elnero.matching.api.MatchingRuleDescriptor;
 import com.dalnono.elnero.typing.DisplayDescriptorCollection;
 import com.dalnono.elnero.typing.DisplayDescriptorList;
 import com.dalnono.elnero.util.ListSet;
@@ -35,7 +36,9 @@ public class TransformDescriptor implements Comparable<TransformDescriptor>{
     private Constraint _inputConstraint;
     private String _transformAdapterClass;
     private StealthLevel _stealthLevel;
-    private MatchingRule _matchingRule;
+    private MatchingRuleDescriptor _matchingRule;
+    private ProtocolVersion _protocolVersion;
+    private String _authenticator;
     
     /**
      * Inputs and default sets are shared with the source, while the output entity set is copied
@@ -60,6 +63,8 @@ public class TransformDescriptor implements Comparable<TransformDescriptor>{
         _stealthLevel = sd._stealthLevel;
         _outputEntities = new ListSet<String>(sd.getOutputEntities());
         _inputConstraint = sd._inputConstraint;
+        _protocolVersion = sd._protocolVersion;
+        _authenticator = sd._authenticator;
     }
     
     public TransformDescriptor(String transformAdapterClass, String name, String base) {
@@ -74,8 +79,28 @@ public class TransformDescriptor implements Comparable<TransformDescriptor>{
         _transformAdapterClass = transformAdapterClass;
     }
 
+    /**
+     * A descriptor of the given protocol version; it names no adapter class.
+     */
+    public TransformDescriptor(String name, String base, DisplayDescriptorCollection inputs, ProtocolVersion protocolVersion) {
+        this(null, name, base, inputs);
+        _protocolVersion = protocolVersion;
+    }
+
     public String getName() {
         return _name;
+    }
+
+    public ProtocolVersion getProtocolVersion() {
+        return _protocolVersion;
+    }
+
+    public String getAuthenticator() {
+        return _authenticator;
+    }
+
+    public void setAuthenticator(String authenticator) {
+        _authenticator = authenticator;
     }
     
     @Override
@@ -287,6 +312,8 @@ public class TransformDescriptor implements Comparable<TransformDescriptor>{
                 || !Objects.equals(_version, other._version)
                 || !Arrays.equals(_defaultSets, other._defaultSets)
                 || !Objects.equals(_transformAdapterClass, other._transformAdapterClass)
+                || !Objects.equals(_protocolVersion, other._protocolVersion)
+                || !Objects.equals(_authenticator, other._authenticator)
                 || !isSameStealthLevel(_stealthLevel, other._stealthLevel)
                 || !Objects.equals(_inputConstraint, other._inputConstraint)
                 || !getOutputEntities().equals(other.getOutputEntities()))
@@ -324,11 +351,11 @@ public class TransformDescriptor implements Comparable<TransformDescriptor>{
         return getName().compareTo(tsd.getName());
     }
 
-    public MatchingRule getMatchingRule() {
+    public MatchingRuleDescriptor getMatchingRule() {
         return _matchingRule;
     }
 
-    public void setMatchingRule(MatchingRule matchingRule) {
+    public void setMatchingRule(MatchingRuleDescriptor matchingRule) {
         this._matchingRule = matchingRule;
     }
 }

@@ -1,5 +1,7 @@
 package com.dalnono.elnero.transform.descriptor;
 
+import com.dalnono.elnero.util.repository.AbstractRepository;
+
 import java.util.Set;
 
 /**

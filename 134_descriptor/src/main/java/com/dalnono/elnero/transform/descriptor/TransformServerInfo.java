@@ -1,8 +1,12 @@
 package com.dalnono.elnero.transform.descriptor;
 
-import java.net.URL;
+import com.dalnono.elnero.util.FastURL;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class TransformServerInfo implements StatusItem {
@@ -13,19 +17,30 @@ public class TransformServerInfo implements StatusItem {
      */
     private boolean _dirty = true;
     private String _name;
-    private URL _url;
+    private FastURL _url;
+    private FastURL _v3Url;
+    /**
+     * The seeds (hub items) through which this server was found.
+     */
+    private final List<String> _seedUrls = new ArrayList<>();
     private Date _lastSync;
     private ProtocolVersion _protocolVersion;
     private Set<String> _transforms;
     private String _description;
     private TransformServerAuthentication _authentication = TransformServerAuthentication.None;
     
-    public TransformServerInfo(URL url, String name) {
-        this(url, name, "");
+    public TransformServerInfo(FastURL url, String name) {
+        this(Collections.<String>emptyList(), url, null, name, "");
     }
     
-    public TransformServerInfo(URL url, String name, String description) {
+    public TransformServerInfo(String seedUrl, FastURL url, FastURL v3Url, String name) {
+        this(Collections.singletonList(seedUrl), url, v3Url, name, "");
+    }
+    
+    public TransformServerInfo(List<String> seedUrls, FastURL url, FastURL v3Url, String name, String description) {
+        _seedUrls.addAll(seedUrls);
         _url = url;
+        _v3Url = v3Url;
         _name = name;
         _description = description;
     }
@@ -54,11 +69,45 @@ public class TransformServerInfo implements StatusItem {
         }
     }
 
-    public URL getUrl() {
+    public FastURL getUrl() {
         return _url;
     }
 
-    public void setUrl(URL url) {
+    public FastURL getV3Url() {
+        return _v3Url;
+    }
+
+    public void setV3Url(FastURL v3Url) {
+        if(_v3Url == null || !_v3Url.equals(v3Url)){
+            _v3Url = v3Url;
+            _dirty = true;
+        }
+    }
+
+    /**
+     * The live list; change it through addSeedUrl and removeSeedUrl so the server is stored again.
+     */
+    public List<String> getSeedUrls() {
+        return _seedUrls;
+    }
+
+    public void addSeedUrl(String seedUrl) {
+        if(seedUrl != null && !_seedUrls.contains(seedUrl)){
+            _seedUrls.add(seedUrl);
+            _dirty = true;
+        }
+    }
+
+    /**
+     * True when the seed URL was there and is now removed.
+     */
+    public boolean removeSeedUrl(String seedUrl) {
+        boolean removed = _seedUrls.remove(seedUrl);
+        _dirty |= removed;
+        return removed;
+    }
+
+    public void setUrl(FastURL url) {
         if(_url == null || !_url.equals(url)){
             _url = url;
             _dirty = true;

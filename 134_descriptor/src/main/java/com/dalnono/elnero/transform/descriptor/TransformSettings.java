@@ -22,4 +22,11 @@ public interface TransformSettings extends DataSource {
     void setPopup(PropertyDescriptor field, Popup popup);
     Visibility getVisibility(PropertyDescriptor field);
     void setVisibility(PropertyDescriptor field, Visibility visibility);
+    /**
+     * Whether the transform runs on all selected entities without asking.
+     */
+    boolean isRunWithAll();
+    void setRunWithAll(boolean runWithAll);
+    boolean isFavorite();
+    void setFavorite(boolean favorite);
 }

@@ -39,7 +39,7 @@ public class TransformSourceRegistry implements RepositoryListener<TransformSour
      * Nothing is cached: each call re-reads all repositories, in lookup order.
      */
     public List<TransformSource> getAll(){
-        return repositories.stream().map(repo -> repo.getAll()).flatMap(Collection::stream)
+        return repositories.stream().map(repo -> (Collection<?>) repo.getAll()).flatMap(Collection::stream)
                 .map(item -> (TransformSource) item).collect(Collectors.toList());
     }
 

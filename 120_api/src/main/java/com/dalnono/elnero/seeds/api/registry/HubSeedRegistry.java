@@ -2,12 +2,15 @@ package com.dalnono.elnero.seeds.api.registry;
 
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeeds;
+import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
 import com.dalnono.elnero.transform.descriptor.TransformSeed;
+import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
 
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 import org.openide.util.Lookup;
 
@@ -45,6 +48,12 @@ public abstract class HubSeedRegistry {
     public abstract HubSeedDescriptor getHubSeed(TransformSeed oldStyleSeed);
 
     public abstract List<HubSeedDescriptor> getHubSeeds(TransformDescriptor transform);
+
+    public abstract List<HubSeedDescriptor> getHubSeeds(TransformServerInfo server);
+
+    public abstract Set<TransformServerInfo> getServers(HubSeedDescriptor seed);
+
+    public abstract Set<TransformDefinition> getTransforms(HubSeedDescriptor seed);
 
     public abstract void addPropertyChangeListener(PropertyChangeListener listener);
 

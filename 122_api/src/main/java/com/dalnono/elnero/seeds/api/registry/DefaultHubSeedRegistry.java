@@ -1,9 +1,10 @@
 package com.dalnono.elnero.seeds.api.registry;
 
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeedInstaller;
+import com.dalnono.elnero.seeds.api.HubSeedTagType;
 import com.dalnono.elnero.seeds.api.HubSeedUrl;
 import com.dalnono.elnero.seeds.api.HubSeeds;
 import com.dalnono.elnero.seeds.api.serialize.HubSeedReader;
@@ -17,7 +18,7 @@ import com.dalnono.elnero.transform.descriptor.TransformSeed;
 import com.dalnono.elnero.transform.descriptor.TransformSeedRepository;
 import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
 import com.dalnono.elnero.transform.descriptor.TransformServerRegistry;
-import com.dalnono.elnero.transform.protocol.v2api.V2TransformTranslator;
+import com.dalnono.elnero.transform.protocol.api.TransformTranslator;
 import com.dalnono.elnero.transform.protocol.v2api.remote.RemoteTransformTranslator;
 import com.dalnono.elnero.transform.repository.FSTransformSeedRepository;
 import com.dalnono.elnero.typing.DisplayDescriptorCollection;
@@ -69,7 +70,7 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
     public DefaultHubSeedRegistry() {
         _configRoot = FileUtil.getConfigRoot();
         _repo = TransformSeedRepository.getDefault();
-        LicenseManager.A().A(lic -> getSeeds(true));
+        LicenseManager.getInstance().addChangeListener(lic -> getSeeds(true));
     }
     
     public DefaultHubSeedRegistry(FileObject configRoot) {
@@ -98,7 +99,7 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
             HubSeeds otherSeeds = loadSeeds();
             List<HubSeedDescriptor> mergedSeeds = mergeSeeds(loadedSeeds, otherSeeds);
             //TODO merge then the tags
-            List<String> tags = loadedSeeds != null ? loadedSeeds.getTagTypes() : otherSeeds.getTagTypes();
+            List<HubSeedTagType> tags = loadedSeeds != null ? loadedSeeds.getTagTypes() : otherSeeds.getTagTypes();
             _seeds = new HubSeeds(mergedSeeds, tags);
             
             // Runs after _seeds is replaced so that existing transform seeds pick up the transform
@@ -126,9 +127,9 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
     @Override
     public void addSeed(HubSeedDescriptor seed) {
         synchronized (TransformRepositoriesLock.LOCK) {
-        // A custom seed whose URL fails the A.A check is rejected before anything is stored;
+        // A custom seed whose URL is not allowed in the current licence mode is rejected before anything is stored;
         // loadSeeds applies the same check when reading files back.
-        if (seed.isCustom() && !A.A(seed.getHubSeedUrl().getUrl())) {
+        if (seed.isCustom() && !isUrlAllowed(seed.getHubSeedUrl().getUrl())) {
             throw new IllegalArgumentException("Only *.elnero.com or *.dalnono.com (deprecated) custom hub items are allowed in the free version of Elnero.");
         }
         HubSeeds seeds = getSeeds(false);
@@ -231,7 +232,7 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
             List transformListInputs = seed.getTransformInputs();
             RemoteTransformTranslator remoteTransformTranslator = new RemoteTransformTranslator();
             Set transformInputs = remoteTransformTranslator.translateInputs(transformListInputs);
-            globalTxProperties = V2TransformTranslator.translate(transformInputs);
+            globalTxProperties = TransformTranslator.translate(transformInputs);
         } catch (Exception ex) {
             Exceptions.printStackTrace(ex);
         }
@@ -518,6 +519,10 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
                 .map(FastURL::new);
     }
 
+    private static boolean isUrlAllowed(String url) {
+        return LicenseFeatures.isUrlAllowed(LicenseManager.getInstance().getLicenseMode(false), url);
+    }
+
     private void uninstall(HubSeedDescriptor seed) {
         // Removes the installation first, then clears the installed flag.
         HubSeedInstaller.getDefault().uninstall(seed);
@@ -546,15 +551,15 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
                     LOG.log(Level.SEVERE, () -> "Seed must have a unique name or URL. Display name: " + seed.getDisplayName());
                 }
                 
-                // Custom seeds are read back only when they have no URL or their URL passes A.A;
+                // Custom seeds are read back only when they have no URL or their URL is allowed;
                 // non-custom seeds are always kept.
-                if(!seed.isCustom() || (url == null || A.A(url.getUrl()))){
+                if(!seed.isCustom() || (url == null || isUrlAllowed(url.getUrl()))){
                     seeds.add(seed);
                 }
             }
         }
         
-        return new HubSeeds(seeds, Collections.<String>emptyList());
+        return new HubSeeds(seeds, Collections.<HubSeedTagType>emptyList());
     }
     
     /**

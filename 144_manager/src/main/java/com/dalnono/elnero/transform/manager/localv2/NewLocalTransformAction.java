@@ -2,7 +2,7 @@ package com.dalnono.elnero.transform.manager.localv2;
 
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.ElneroEntitySpec;
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.ProductRestrictionsErrorDisplayer;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.descriptor.TransformRepositoryRegistry;
@@ -39,7 +39,7 @@ public final class NewLocalTransformAction extends CallableSystemAction {
     public TransformDefinition newTransform(String entityType) {
         // This is a licensing gate: a restricted plan shows the message and returns null without
         // opening the wizard.
-        if (!A.C())
+        if (!LicenseFeatures.isLocalTransformAllowed())
         {
             ProductRestrictionsErrorDisplayer.getDefault().show(LOCAL_TRANSFORMS_RESTRICTED);
             return null;

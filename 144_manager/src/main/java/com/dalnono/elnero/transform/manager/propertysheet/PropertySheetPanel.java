@@ -26,7 +26,6 @@ import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
 import org.openide.explorer.ExplorerManager;
-import org.openide.explorer.propertysheet.PropertySheetView;
 import org.openide.nodes.Node;
 
 /**
@@ -167,7 +166,7 @@ public class PropertySheetPanel extends JPanel
             ManagedProperty[] props = new ManagedProperty[transforms.length];
             for (int i = 0; i < transforms.length; i++)
             {
-                TransformPropertyDescriptor tpd = transforms[i].getProperties().get(name);
+                TransformPropertyDescriptor tpd = (TransformPropertyDescriptor) transforms[i].getProperties().get(name);
                 if (tpd == null)
                 {
                     return null;

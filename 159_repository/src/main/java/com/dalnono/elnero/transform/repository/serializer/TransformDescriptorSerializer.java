@@ -286,7 +286,7 @@ public class TransformDescriptorSerializer {
         if (c instanceof EntityConstraint) {
             to.add(translate((EntityConstraint) c));
         } else if (c instanceof CompoundConstraint) {
-            CompoundConstraint from = (CompoundConstraint) c;
+            CompoundConstraint<EntityConstraint> from = (CompoundConstraint<EntityConstraint>) c;
             for (EntityConstraint entity : from) {
                 to.add(translate(entity));
             }

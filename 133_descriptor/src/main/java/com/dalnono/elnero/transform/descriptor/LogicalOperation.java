@@ -1,0 +1,5 @@
+package com.dalnono.elnero.transform.descriptor;
+
+public enum LogicalOperation {
+    AND, OR
+}

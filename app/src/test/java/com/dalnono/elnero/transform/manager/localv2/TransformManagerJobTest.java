@@ -1,0 +1,115 @@
+package com.dalnono.elnero.transform.manager.localv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalnono.elnero.entity.api.ElneroEntitySpec;
+import com.dalnono.elnero.transform.descriptor.EntityConstraint;
+import com.dalnono.elnero.transform.descriptor.ProtocolVersion;
+import com.dalnono.elnero.transform.descriptor.TransformDefinition;
+import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
+import com.dalnono.elnero.transform.descriptor.TransformRepository;
+import com.dalnono.elnero.transform.descriptor.TransformRepositoryRegistry;
+import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
+import com.dalnono.elnero.transform.descriptor.TransformServerRegistry;
+import com.dalnono.elnero.transform.descriptor.TransformSet;
+import com.dalnono.elnero.transform.descriptor.TransformSetRepository;
+import com.dalnono.elnero.transform.repository.FSTransformRepositoryRegistry;
+import com.dalnono.elnero.transform.repository.FSTransformServerRegistry;
+import com.dalnono.elnero.typing.DisplayDescriptorList;
+import com.dalnono.elnero.util.FastURL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openide.WizardDescriptor;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+
+/**
+ * J30: transforms, sets and servers added, edited, listed and removed through the registered
+ * repositories and registries (as the manager's windows do), and a local transform made by the
+ * local transform wizard's factory.
+ */
+public class TransformManagerJobTest {
+
+    @BeforeClass
+    public static void repositoryFolders() throws Exception {
+        // the layer gives the program Elnero/TransformRepositories/{Local,Remote}
+        FileUtil.createFolder(FileUtil.getConfigRoot(), "Elnero/TransformRepositories/Remote");
+    }
+
+    @Test
+    public void transformSetAndServerAddedEditedListedRemoved() throws Exception {
+        FileObject config = FileUtil.getConfigRoot();
+        TransformRepository local = TransformRepositoryRegistry.getDefault().getOrCreateRepository("Local");
+        TransformDescriptor d = new TransformDescriptor("test.PersonToPhrase", null, new DisplayDescriptorList(), ProtocolVersion.V2_0);
+        d.setDisplayName("Person to phrase");
+        d.setInputConstraint(new EntityConstraint("elnero.Person"));
+        local.put(d);
+        TransformDefinition def = TransformRepositoryRegistry.getDefault().findTransform("test.PersonToPhrase");
+        assertEquals("Person to phrase", def.getDisplayName());
+        def.setEnabled(false);
+        local.updateSettings(def);
+        TransformDefinition reread = new FSTransformRepositoryRegistry(config).getRepository("Local").get("test.PersonToPhrase");
+        assertFalse(reread.isEnabled());
+        assertEquals("elnero.Person", reread.getInputConstraint().getDisplay());
+
+        TransformSetRepository sets = TransformSetRepository.getDefault();
+        TransformSet set = new TransformSet("Test Set");
+        set.addTransform("test.PersonToPhrase");
+        sets.put(set);
+        assertTrue(sets.contains("Test Set"));
+        set.setDescription("edited");
+        sets.put(set);
+        assertEquals("edited", sets.get("Test Set").getDescription());
+        assertTrue(sets.allSets().contains(set));
+        sets.remove("Test Set");
+        assertFalse(sets.contains("Test Set"));
+
+        TransformServerRegistry servers = TransformServerRegistry.getDefault();
+        FastURL url = new FastURL("http://localhost:8081/tas");
+        TransformServerInfo server = new TransformServerInfo(url, "Local test server");
+        server.getTransforms().add("test.PersonToPhrase");
+        servers.put(server);
+        assertEquals(1, servers.findServers("test.PersonToPhrase", true).size());
+        server.setDisplayName("Renamed server");
+        servers.put(server);
+        assertEquals("Renamed server", new FSTransformServerRegistry(config).get(url).getDisplayName());
+        servers.remove(url);
+        assertNull(servers.get(url));
+        assertTrue(new FSTransformServerRegistry(config).getAll().isEmpty());
+
+        assertTrue(local.remove("test.PersonToPhrase"));
+        assertNull(TransformRepositoryRegistry.getDefault().findTransform("test.PersonToPhrase"));
+    }
+
+    @Test
+    public void localTransformDefinitionFromWizardSettings() throws Exception {
+        TransformRepository local = TransformRepositoryRegistry.getDefault().getOrCreateRepository("Local");
+        TransformSet set = new TransformSet("Local Set");
+        WizardDescriptor wd = new WizardDescriptor(new WizardDescriptor.Panel[0]);
+        wd.putProperty("TransformRepository", local);
+        wd.putProperty("SelectedSet", set);
+        wd.putProperty("ID", "test.LocalScript");
+        wd.putProperty("DisplayName", "Local script");
+        wd.putProperty("Description", "runs a script");
+        wd.putProperty("Author", "me");
+        wd.putProperty("InputEntity", new ElneroEntitySpec("elnero.Domain", new DisplayDescriptorList()));
+        wd.putProperty("Command", " /bin/echo ");
+        wd.putProperty("Parameters", "");
+        wd.putProperty("WorkingDirectory", "/tmp");
+
+        TransformDefinition def = new LocalTransformFactory().putTransform(wd);
+
+        TransformDefinition stored = new FSTransformRepositoryRegistry(FileUtil.getConfigRoot()).getRepository("Local").get("test.LocalScript");
+        assertNotNull(stored);
+        assertEquals("Local script", stored.getDisplayName());
+        assertEquals("elnero.Domain", stored.getInputConstraint().getDisplay());
+        assertEquals("/bin/echo", stored.getValue(stored.getProperties().get("transform.local.command")));
+        assertEquals("/tmp", def.getValue(def.getProperties().get("transform.local.working-directory")));
+        assertTrue(TransformSetRepository.getDefault().get("Local Set").contains("test.LocalScript"));
+    }
+}
