@@ -1,6 +1,7 @@
 package com.dalnono.elnero.serializers.json;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +11,12 @@ import java.util.List;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Graph {
+    /**
+     * Set only in graph JSON handed to other programs (copy as JSON), which is told apart from
+     * other text by this key.
+     */
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    private String schemaVersion;
     private String name;
     private List<Entity> entities = new ArrayList<>();
     private List<Link> links = new ArrayList<>();
@@ -21,6 +28,14 @@ public class Graph {
         this.name = name;
         this.entities = entities;
         this.links = links;
+    }
+
+    public String getSchemaVersion() {
+        return schemaVersion;
+    }
+
+    public void setSchemaVersion(String schemaVersion) {
+        this.schemaVersion = schemaVersion;
     }
 
     public String getName() {

@@ -20,6 +20,7 @@ import com.dalnono.elnero.typing.types.Attachment;
 import com.dalnono.elnero.typing.types.Attachments;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -49,12 +50,21 @@ public class NeoJsonWriter {
      * entities that appear in the output.
      */
     public String writeToString() throws JsonProcessingException {
-        Map<EntityID,ElneroEntity> elneroEntities = GraphStoreHelper.getEntities(elneroGraphId);
+        return writeToString(null, true, null);
+    }
+
+    /**
+     * Writes the given entities (all when null) and, with withLinks, the links between them; a
+     * non-null schemaVersion is written too.
+     */
+    public String writeToString(Collection<EntityID> entityIDs, boolean withLinks, String schemaVersion) throws JsonProcessingException {
+        Map<EntityID,ElneroEntity> elneroEntities = entityIDs == null ? GraphStoreHelper.getEntities(elneroGraphId) : GraphStoreHelper.getEntities(elneroGraphId, entityIDs);
 
         final ArrayList<Entity> entities = toDtoEntities(elneroEntities);
-        final ArrayList<Link> links = toDtoLinks(elneroEntities);
+        final ArrayList<Link> links = withLinks ? toDtoLinks(elneroEntities) : new ArrayList<>();
 
         Graph graph = new Graph(graphName, entities, links);
+        graph.setSchemaVersion(schemaVersion);
 
         ObjectMapper mapper = new ObjectMapper();
         // Output is pretty-printed; this changes only whitespace, not the content.

@@ -43,7 +43,8 @@ public class SnippetBuilder {
             // The display value property is remembered so the properties pass below does not
             // report it a second time.
             displayValuePd = part.getProperties().get(dispExpr);
-            String value = part.getDisplayString();
+            // Worked out here: parts read from a GraphML archive carry no cached display string.
+            String value = InheritanceHelper.getDisplayString(_registry, part);
             if(match(value)) {
                 sb.append("Value:");
                 appendSnippets(sb, value);
