@@ -1,30 +1,25 @@
 package com.dalnono.elnero.ui.graph.actions;
 
 import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.GraphID;
+import com.dalnono.elnero.core.LinkEntityIDs;
 import com.dalnono.elnero.entity.api.EntityFactory;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.LinkFactory;
 import com.dalnono.elnero.entity.api.ElneroEntitySpec;
 import com.dalnono.elnero.entity.api.ElneroLinkSpec;
-import com.dalnono.elnero.graph.ElneroGraph;
-import com.dalnono.elnero.graph.ElneroGraphManager;
+import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
+import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
 import com.dalnono.elnero.typing.PropertyDescriptor;
 import com.dalnono.elnero.typing.descriptor.TypeInstantiationException;
 import com.dalnono.elnero.ui.graph.GraphCookie;
+import com.dalnono.elnero.util.FastURL;
 
-import java.awt.Color;
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
 import org.openide.util.Exceptions;
-
-import dalrarel.A.A.D;
-import dalrarel.A.J.E;
-import dalrarel.A.J.SA;
-import dalrarel.A.J.s;
 
 /**
  * Creates a new graph document pre-filled with a fixed demo graph: one person at the centre,
@@ -33,25 +28,17 @@ import dalrarel.A.J.s;
 public class NewTestGraphAction extends NewGraphAction {
     @Override
     protected DataObject getDataObject() throws DataObjectNotFoundException, IOException {
-        // The parent's data object is kept; only its graph is replaced through its GraphCookie.
+        // The parent's data object is kept; its graph is loaded through its GraphCookie and filled.
         DataObject dataObj = super.getDataObject();
         GraphCookie cookie = (GraphCookie) dataObj.getCookie(GraphCookie.class);
-        D graph = createGraph();
-        cookie.setGraph(graph);
+        createGraph(cookie.getOrLoadGraph());
         return dataObj;
     }
     
-    private D createGraph() {
-        SA yGraph = new SA();
-        s defLineStyle = new s();
-        defLineStyle.setLineColor(Color.lightGray);
-        defLineStyle.setTargetArrow(E.f);
-        yGraph.A(defLineStyle);
-        ElneroGraph graph = ElneroGraphManager.get(yGraph);
-        
+    private static void createGraph(GraphID graph) {
         // The centre is added first, because connectAndAdd links from it to each new entity.
         ElneroEntity centre = createPerson("Adam Testperson", "ZA", "http://photos.example/profile/pic1.jpg");
-        graph.add(centre);
+        GraphStoreWriter.addEntity(graph, centre);
         connectAndAdd(graph, centre, createPerson("Boris Sample", "RU", "http://photos.example/profile/pic2.jpg"));
         connectAndAdd(graph, centre, createPerson("Clara Muster", "AT", "http://photos.example/profile/pic3.jpg"));
         connectAndAdd(graph, centre, createPerson("Dana Example", "IL", "http://photos.example/profile/pic4.jpg"));
@@ -63,23 +50,21 @@ public class NewTestGraphAction extends NewGraphAction {
         connectAndAdd(graph, centre, createPerson("Julia Mock", "ZA", "http://photos.example/profile/pic10.jpg"));
         connectAndAdd(graph, centre, createPerson("Karl Mustermann", "DE", "http://de.photos.example/profile/pic11.jpg"));
         connectAndAdd(graph, centre, createPerson("Lena Dummy", "ZA", "http://photos.example/profile/pic12.jpg"));
-            
-        return yGraph;
     }
     
     /**
      * The entity is added before connect is called, so both ends of the link are in the graph.
      * Every link uses the manual link spec.
      */
-    private static void connectAndAdd(ElneroGraph graph, ElneroEntity centre, ElneroEntity entity) {
-            graph.add(entity);
-            graph.connect(centre, entity, LinkFactory.createInstance(ElneroLinkSpec.getManualSpec()));
+    private static void connectAndAdd(GraphID graph, ElneroEntity centre, ElneroEntity entity) {
+            GraphStoreWriter.addEntity(graph, entity);
+            GraphStoreWriter.addLink(graph, LinkFactory.forGraphID(graph).createInstance(ElneroLinkSpec.getManualSpec(), true), new LinkEntityIDs(centre.getID(), entity.getID()));
     }
     
     /**
      * Builds an entity from the registered elnero.Person spec, with a name, a country code and a
-     * photo URL. The photo property also becomes the entity's image. If the URL is malformed or
-     * the type cannot be instantiated, the stack trace is printed and null is returned.
+     * photo URL. The photo property also becomes the entity's image. If the type cannot be
+     * instantiated, the stack trace is printed and null is returned.
      */
     private static ElneroEntity createPerson(String name, String countryCode, String photo) {
         try {
@@ -87,14 +72,14 @@ public class NewTestGraphAction extends NewGraphAction {
             EntityRegistry registry = EntityRegistry.getDefault();
             // New descriptors are made on every call. The photo property is added to the entity
             // before its value is set.
-            PropertyDescriptor photoProp = new PropertyDescriptor(URL.class, "person.mugshot", "Image");
+            PropertyDescriptor photoProp = new PropertyDescriptor(FastURL.class, "person.mugshot", "Image");
             PropertyDescriptor countryProp = new PropertyDescriptor(String.class, "elnero.countrycode", "Country");
             ElneroEntity entity = factory.createInstance((ElneroEntitySpec) registry.get("elnero.Person"), true);
-            entity.setValue(name);
+            InheritanceHelper.setValue(registry, entity, name);
             entity.addProperty(photoProp);
-            entity.setValue(photoProp, new URL(photo));
+            entity.setValue(photoProp, new FastURL(photo));
             entity.setValue(countryProp, countryCode);
-            entity.setImageProperty(photoProp);
+            entity.setImageExpression(photoProp.getName());
             PropertyDescriptor titlePropTest = new PropertyDescriptor(String.class, "person.title", "Title");
             // Title is added as non-nullable, but no value is set for it here. Married is added
             // without a value too.
@@ -104,9 +89,6 @@ public class NewTestGraphAction extends NewGraphAction {
             entity.addProperty(marriedProp);
             return entity;
         }
-        catch(MalformedURLException ex) {
-            Exceptions.printStackTrace(ex);
-        } 
         catch(TypeInstantiationException ex) {
             Exceptions.printStackTrace(ex);
         }

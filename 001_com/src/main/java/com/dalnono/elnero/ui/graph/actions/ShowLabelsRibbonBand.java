@@ -38,7 +38,7 @@ public class ShowLabelsRibbonBand extends JFlowRibbonBand implements ItemListene
         panelAll.setLayout(new BoxLayout(panelAll, BoxLayout.Y_AXIS));
         basePanel.add(panelAll);
 
-        _checkBoxAll = new JCheckBox("Show All Link Labels", ShowLabels.isShowLabelsForAllLinks());
+        _checkBoxAll = new JCheckBox("Show All Link Labels", ShowLabels.instance().isShowLabelsForAllLinks());
         _checkBoxAll.setOpaque(false);
         _checkBoxAll.addItemListener(this);
         panelAll.add(_checkBoxAll);
@@ -50,11 +50,11 @@ public class ShowLabelsRibbonBand extends JFlowRibbonBand implements ItemListene
         panelTypes.setBorder(new EmptyBorder(0, 10, 0, 0));
         panelAll.add(panelTypes);
 
-        _checkBoxManual = new JCheckBox("Manual Labels", ShowLabels.isShowLabelsForManualLinks());
+        _checkBoxManual = new JCheckBox("Manual Labels", ShowLabels.instance().isShowLabelsForManualLinks());
         _checkBoxManual.setToolTipText("Show manual link labels");
         _checkBoxManual.setOpaque(false);
         _checkBoxManual.addItemListener(this);
-        _checkBoxTransform = new JCheckBox("Transform Labels", ShowLabels.isShowLabelsForTransformLinks());
+        _checkBoxTransform = new JCheckBox("Transform Labels", ShowLabels.instance().isShowLabelsForTransformLinks());
         _checkBoxTransform.setToolTipText("Show transform link labels");
         _checkBoxTransform.setOpaque(false);
         _checkBoxTransform.addItemListener(this);
@@ -80,15 +80,15 @@ public class ShowLabelsRibbonBand extends JFlowRibbonBand implements ItemListene
     public void itemStateChanged(ItemEvent e) {
         Object source = e.getItem();
         if (source == _checkBoxManual) {
-            ShowLabels.setShowLabelsForManualLinks(_checkBoxManual.isSelected());
-            _checkBoxAll.setSelected(ShowLabels.isShowLabelsForAllLinks());
+            ShowLabels.instance().setShowLabelsForManualLinks(_checkBoxManual.isSelected());
+            _checkBoxAll.setSelected(ShowLabels.instance().isShowLabelsForAllLinks());
         } else if (source == _checkBoxTransform) {
-            ShowLabels.setShowLabelsForTransformLinks(_checkBoxTransform.isSelected());
-            _checkBoxAll.setSelected(ShowLabels.isShowLabelsForAllLinks());
+            ShowLabels.instance().setShowLabelsForTransformLinks(_checkBoxTransform.isSelected());
+            _checkBoxAll.setSelected(ShowLabels.instance().isShowLabelsForAllLinks());
         } else if (source == _checkBoxAll) {
-            ShowLabels.setShowLabelsForAllLinks(_checkBoxAll.isSelected());
-            _checkBoxManual.setSelected(ShowLabels.isShowLabelsForManualLinks());
-            _checkBoxTransform.setSelected(ShowLabels.isShowLabelsForTransformLinks());
+            ShowLabels.instance().setShowLabelsForAllLinks(_checkBoxAll.isSelected());
+            _checkBoxManual.setSelected(ShowLabels.instance().isShowLabelsForManualLinks());
+            _checkBoxTransform.setSelected(ShowLabels.instance().isShowLabelsForTransformLinks());
         }
     }
 }

@@ -1,13 +1,15 @@
 package com.dalnono.elnero.ui.graph.clipboard;
 
-import com.dalnono.elnero.ui.graph.GraphStructureUtils;
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.ui.graph.nodes.GraphNodeManager;
-import com.dalnono.elnero.ui.graph.view2d.Cursors;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.openide.nodes.Node;
 import org.openide.nodes.NodeTransfer;
@@ -15,11 +17,6 @@ import org.openide.util.Exceptions;
 import org.openide.util.Utilities;
 import org.openide.util.datatransfer.ExClipboard;
 import org.openide.util.datatransfer.ExTransferable;
-
-import dalrarel.A.A.E;
-import dalrarel.A.A.Y;
-import dalrarel.A.A.Z;
-import dalrarel.A.J.SA;
 
 public class EntityTransfer implements ExClipboard.Convertor {
     private String _lastString = null;
@@ -95,29 +92,21 @@ public class EntityTransfer implements ExClipboard.Convertor {
         GraphML graphML = null;
         // The graph is taken from the first node alone; the remaining nodes are assumed to belong
         // to it.
-        SA graph = getGraph(nodes[0]);
-        if(graph != null){
+        GraphID graphID = nodes[0].getLookup().lookup(GraphID.class);
+        if(graphID != null){
             nodes = GraphNodeManager.getEntityNodes(nodes);
-            graphML = GraphMLConverter.convert(graph, getNodeCursor(nodes), getEdgeCursor(graph, nodes));
+            // Links are limited to those running between the chosen entities, so the copy holds
+            // no link to an entity left out.
+            graphML = GraphMLConverter.convert(graphID, getEntityIDs(nodes), true);
         }
         return graphML;
     }
 
-    private static SA getGraph(Node node) {
-        SA graph = null;
-        Y holder = (Y) node.getLookup().lookup(Y.class);
-        if(holder != null)
-            graph = (SA) holder.H();
-        return graph;
-    }
-
-    private static E getNodeCursor(Node[] nodes) {
-        return new Cursors.Node(nodes);
-    }
-
-    private static Z getEdgeCursor(SA graph, Node[] nodes) {
-        // Edges are limited to those running between the chosen nodes, so the copy holds no edge
-        // to a node left out.
-        return GraphStructureUtils.getEdgesBetween(graph, new Cursors.Node(nodes)).q();
+    private static List<EntityID> getEntityIDs(Node[] nodes) {
+        List<EntityID> entityIDs = new ArrayList<>(nodes.length);
+        for (Node node : nodes) {
+            entityIDs.add(node.getLookup().lookup(EntityID.class));
+        }
+        return entityIDs;
     }
 }

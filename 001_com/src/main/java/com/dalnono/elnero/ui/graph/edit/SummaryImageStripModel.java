@@ -5,6 +5,7 @@ import com.dalnono.elnero.typing.types.Attachment;
 import com.dalnono.elnero.util.ImageCallback;
 import com.dalnono.elnero.util.ui.image.ImageStripModel;
 
+import java.awt.Image;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.List;
@@ -66,7 +67,7 @@ public class SummaryImageStripModel implements ImageStripModel {
         // reported.
         if(_cached) {
             Attachment att = _atts.get(index);
-            ImageIcon imageIcon = ImageFactory.getDefault().getImageIcon(att, _callback);
+            ImageIcon imageIcon = _callback.toIcon(ImageFactory.getDefault().getImage(att, _callback));
             if(imageIcon != null) {
                 return imageIcon.getIconWidth();
             }
@@ -79,7 +80,7 @@ public class SummaryImageStripModel implements ImageStripModel {
     public int getHeight(int index) {
         if(_cached) {
             Attachment att = _atts.get(index);
-            ImageIcon imageIcon = ImageFactory.getDefault().getImageIcon(att, _callback);
+            ImageIcon imageIcon = _callback.toIcon(ImageFactory.getDefault().getImage(att, _callback));
             if(imageIcon != null) {
                 return imageIcon.getIconHeight();
             }
@@ -113,14 +114,14 @@ public class SummaryImageStripModel implements ImageStripModel {
     private class MyImageCallback implements ImageCallback {
 
         @Override
-        public void imageReady(Object imageKey, Object image) {
+        public void imageReady(Image image) {
             // Any loaded image refreshes the whole strip, because sizes may change from 100 to the
             // real dimensions.
             _changeSupport.firePropertyChange("imagesChanged", null, null);
         }
 
         @Override
-        public void imageFailed(Object imageKey, Exception ex) {
+        public void imageFailed(Exception ex) {
         }
 
         @Override

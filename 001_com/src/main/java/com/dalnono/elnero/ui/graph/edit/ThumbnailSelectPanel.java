@@ -1,6 +1,6 @@
 package com.dalnono.elnero.ui.graph.edit;
 
-import com.dalnono.elnero.imgfactory.ImageFactory;
+import com.dalnono.elnero.imgfactoryapi.ImageFactory;
 import com.dalnono.elnero.typing.types.Attachment;
 import com.dalnono.elnero.util.ImageCallback;
 
@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
@@ -155,7 +156,8 @@ public class ThumbnailSelectPanel extends JPanel {
     }
     
     private ImageIcon getScaledImageIcon(Object image){
-        return ImageFactory.getDefault().getImageIcon(image, -1, _height, new ImageStripCallback());
+        ImageStripCallback callback = new ImageStripCallback(image);
+        return callback.toIcon(ImageFactory.getDefault().getImage(image, -1, _height, callback));
     }
     
     private class IconListCellRenderer extends DefaultListCellRenderer{
@@ -165,7 +167,8 @@ public class ThumbnailSelectPanel extends JPanel {
             
             Attachment att = (Attachment) value;
             
-            ImageIcon icon = ImageFactory.getDefault().getImageIcon(att, new ImageStripCallback());
+            ImageStripCallback callback = new ImageStripCallback(att);
+            ImageIcon icon = callback.toIcon(ImageFactory.getDefault().getImage(att, callback));
             if (icon != null) {
                 // Only images taller than the target height are rescaled; smaller ones are shown
                 // at their own size.
@@ -185,14 +188,19 @@ public class ThumbnailSelectPanel extends JPanel {
     }
     
     private class ImageStripCallback implements ImageCallback {
+        private final Object _key;
+
+        public ImageStripCallback(Object key) {
+            _key = key;
+        }
 
         @Override
-        public void imageReady(Object key, Object value) {
-            ImageIcon icon = (ImageIcon) value;
+        public void imageReady(Image image) {
+            ImageIcon icon = toIcon(image);
             // Rescaling here only warms the scaled image; the repaint makes the renderer fetch it
             // again.
             if(icon.getIconHeight() > _height){
-                    icon = getScaledImageIcon(key);
+                    icon = getScaledImageIcon(_key);
             }
             if(icon != null){
                 _imageList.repaint();
@@ -200,7 +208,7 @@ public class ThumbnailSelectPanel extends JPanel {
         }
 
         @Override
-        public void imageFailed(Object key, Exception ex) {
+        public void imageFailed(Exception ex) {
         }
 
         @Override

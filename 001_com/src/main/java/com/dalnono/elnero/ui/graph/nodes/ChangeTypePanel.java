@@ -1,8 +1,9 @@
 package com.dalnono.elnero.ui.graph.nodes;
 
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.ElneroEntitySpec;
-import com.dalnono.elnero.ui.graph.EntityImageFactory;
+import com.dalnono.elnero.imgfactory.parts.EntityImageFactory;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -20,17 +21,15 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListModel;
 
-import dalrarel.A.A.D;
-
 /**
  * List of a graph's visible toolbox entity types, sorted by display name, for choosing a new type.
  */
 public class ChangeTypePanel extends JPanel{
-    private D _graph;
+    private GraphID _graphID;
     private JList _specList;
     
-    public ChangeTypePanel(D graph){
-        _graph = graph;
+    public ChangeTypePanel(GraphID graphID){
+        _graphID = graphID;
         initComponents();
         _specList.setCellRenderer(new SpecListCellRenderer());
         // Replaces the placeholder model set in initComponents.
@@ -66,7 +65,7 @@ public class ChangeTypePanel extends JPanel{
      * names, so it is case-sensitive: "Zebra" sorts before "apple".
      */
     private List<ElneroEntitySpec> getSortedSpecs(){
-        List<ElneroEntitySpec> specs = new ArrayList<ElneroEntitySpec>(EntityRegistry.forGraph(_graph).getAllVisible());
+        List<ElneroEntitySpec> specs = new ArrayList<ElneroEntitySpec>(EntityRegistry.forGraphID(_graphID).getAllVisible());
         for (Iterator<ElneroEntitySpec> it = specs.iterator(); it.hasNext();) {
             ElneroEntitySpec spec = it.next();
             if(!spec.isToolboxItem()){
@@ -123,8 +122,8 @@ public class ChangeTypePanel extends JPanel{
             Component c = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
             ElneroEntitySpec spec = (ElneroEntitySpec) value;
             if(spec != null){
-                EntityImageFactory eif = EntityImageFactory.forGraph(_graph);
-                Icon icon = eif.getSmallTypeIcon(spec.getTypeName(), null);
+                EntityImageFactory eif = EntityImageFactory.forGraph(_graphID);
+                Icon icon = eif.getSmallTypeIcon(spec.getTypeName());
                 if(icon != null){
                     this.setIcon(icon);
                 }

@@ -1,6 +1,7 @@
 package com.dalnono.elnero.ui.graph.nodes;
 
 import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
 import com.dalnono.elnero.imgfactory.ImageCache;
@@ -12,8 +13,6 @@ import java.util.Set;
 import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
 import org.openide.util.actions.NodeAction;
-
-import dalrarel.A.A.Y;
 
 /**
  * Removes the selected entities' images from the shared ImageCache so they are loaded again.
@@ -59,7 +58,7 @@ public class ClearCacheAction extends NodeAction {
                 reg = getRegistry(entityNode);
             }
             ElneroEntity entity = entityNode.getLookup().lookup(ElneroEntity.class);
-            Object img = InheritanceHelper.getImage(reg, entity);
+            Object img = InheritanceHelper.getImageKey(reg, entity).orElse(null);
             // Only URL images already cached are collected; the set keeps entities sharing an
             // image from adding it twice.
             if(img instanceof FastURL){
@@ -72,13 +71,13 @@ public class ClearCacheAction extends NodeAction {
     }
 
     /**
-     * Returns null when the node has no Y in its lookup.
+     * Returns null when the node has no graph in its lookup.
      */
     private EntityRegistry getRegistry(Node entityNode2) {
         EntityRegistry reg = null;
-        Y graphNode = entityNode2.getLookup().lookup(Y.class);
-        if(graphNode != null){
-            reg = EntityRegistry.forGraph(graphNode.H());
+        GraphID graphID = entityNode2.getLookup().lookup(GraphID.class);
+        if(graphID != null){
+            reg = EntityRegistry.forGraphID(graphID);
         }
         return reg;
     }

@@ -26,10 +26,10 @@ public class EntityHelper
 
     public static PropertyDescriptor getDisplayValueProperty(ElneroEntity entity, ElneroEntitySpec spec)
     {
-        PropertyDescriptor prop = entity.getDisplayValueProperty();
+        PropertyDescriptor prop = entity.getDisplayValueExpression().map(entity.getProperties()::get).orElse(null);
         if (prop == null && spec != null)
         {
-            prop = spec.getDisplayValueProperty();
+            prop = spec.getProperties().get(spec.getDisplayValueExpression());
         }
         // The display value falls back to the value property. It is therefore null only when no
         // value property resolves either.
@@ -42,10 +42,10 @@ public class EntityHelper
 
     public static PropertyDescriptor getImageProperty(ElneroEntity entity, ElneroEntitySpec spec)
     {
-        PropertyDescriptor prop = entity.getImageProperty();
+        PropertyDescriptor prop = entity.getImageExpression().map(entity.getProperties()::get).orElse(null);
         if (prop == null && spec != null)
         {
-            prop = spec.getImageProperty();
+            prop = spec.getImageExpression().map(spec.getProperties()::get).orElse(null);
         }
         return prop;
     }

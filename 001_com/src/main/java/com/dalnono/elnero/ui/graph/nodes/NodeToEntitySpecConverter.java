@@ -1,14 +1,15 @@
 package com.dalnono.elnero.ui.graph.nodes;
 
 import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.ElneroEntitySpec;
 
 import org.openide.util.lookup.InstanceContent;
 
 /**
- * Shared converter that finds an entity node's spec through the entity registry in its graph
- * node's lookup.
+ * Shared converter that finds an entity node's spec through the entity registry of the graph in
+ * the node's lookup.
  */
 class NodeToEntitySpecConverter implements InstanceContent.Convertor<EntityNode, ElneroEntitySpec> {
     private static NodeToEntitySpecConverter _instance;
@@ -24,12 +25,12 @@ class NodeToEntitySpecConverter implements InstanceContent.Convertor<EntityNode,
     
     @Override
     public ElneroEntitySpec convert(EntityNode obj) {
-        // Returns null when any step fails: no graph node, no registry, no entity in the node, or
+        // Returns null when any step fails: no graph, no registry, no entity in the node, or
         // no spec registered for the entity's type name. Each of these cases is passed to log.
         ElneroEntitySpec spec = null;
-        GraphNode node = obj.findGraphNode();
-        if(node != null){
-            EntityRegistry registry = (EntityRegistry) node.getLookup().lookup(EntityRegistry.class);
+        GraphID graphID = obj.getLookup().lookup(GraphID.class);
+        if(graphID != null){
+            EntityRegistry registry = EntityRegistry.forGraphID(graphID);
             if(registry != null){
                 ElneroEntity entity = obj.getLookup().lookup(ElneroEntity.class);
                 if(entity != null){
@@ -43,10 +44,10 @@ class NodeToEntitySpecConverter implements InstanceContent.Convertor<EntityNode,
                     log("No entity found in entity node "+ obj);
                 }
             }else{
-                log("No entity registry found for graph node " + node);
+                log("No entity registry found for graph " + graphID);
             }
         }else{
-            log("No graph node found for entity node " + obj);
+            log("No graph found for entity node " + obj);
         }
         return spec;
     }
