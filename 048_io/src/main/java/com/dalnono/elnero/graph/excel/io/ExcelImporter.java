@@ -23,6 +23,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.NumberToTextConverter;
 
 /**
  * Reads the first sheet of an .xls or .xlsx file as rows of typed values; both importer factories
@@ -135,11 +136,10 @@ public class ExcelImporter extends TabularGraphFileImporter {
                         DataFormatter dataFormatter = new DataFormatter();
                         rowValue = dataFormatter.formatCellValue(cell);
                     }
-                    // For a String column, plain numbers are turned into their text by switching
-                    // the cell type, which changes the in-memory cell.
+                    // For a String column, plain numbers are turned into their text, e.g. 7 gives
+                    // "7" and 42.7 gives "42.7".
                     if (rowValue == null) {
-                        cell.setCellType(CellType.STRING);
-                        rowValue = cell.getStringCellValue();
+                        rowValue = NumberToTextConverter.toText(numeric);
                     }
                 } else {
                     rowValue = castNumeric(desiredType, numeric);
@@ -147,16 +147,14 @@ public class ExcelImporter extends TabularGraphFileImporter {
                 // A type castNumeric does not handle comes back null, so the value falls back to
                 // the cell's text.
                 if(rowValue == null){
-                    cell.setCellType(CellType.STRING);
-                    rowValue = cell.getStringCellValue();
+                    rowValue = NumberToTextConverter.toText(numeric);
                 }
             } else {
                 if (DateUtil.isCellDateFormatted(cell)) {
                     DataFormatter dataFormatter = new DataFormatter();
                     rowValue = dataFormatter.formatCellValue(cell);
                 } else {
-                    cell.setCellType(CellType.STRING);
-                    rowValue = cell.getStringCellValue();
+                    rowValue = NumberToTextConverter.toText(numeric);
                 }
             }
             

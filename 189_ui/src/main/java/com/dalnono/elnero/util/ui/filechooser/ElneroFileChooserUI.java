@@ -34,6 +34,14 @@ public class ElneroFileChooserUI extends MetalFileChooserUI {
     }
 
     /**
+     * The typed file name; declared here because FileController looks it up on this class.
+     */
+    @Override
+    public String getFileName() {
+        return super.getFileName();
+    }
+
+    /**
      * Puts a LabelGroupWithBackground in the place of the row's leading label; it keeps following
      * that label's text and mnemonic, which the chooser changes with its mode.
      */

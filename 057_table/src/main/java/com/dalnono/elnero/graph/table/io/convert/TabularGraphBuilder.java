@@ -90,7 +90,7 @@ public class TabularGraphBuilder {
     public TabularGraphConvertResult build() throws Exception {
         int rowsSucceeded = 0;
         try {
-            List<TabularGraphImporter> importers = TabularGraphFileImporterFactory.createImporters(_files);
+            List<? extends TabularGraphImporter> importers = TabularGraphFileImporterFactory.createImporters(_files);
             for (TabularGraphImporter importer : importers) {
                 try (TabularGraphIterator rows = importer.open()) {
                     
@@ -209,14 +209,6 @@ public class TabularGraphBuilder {
         AtomicBoolean reached = new AtomicBoolean(false);
         uniqueEntities.parallelStream().forEach((uniqueEntity) -> {
             if (!reached.get()) {
-                synchronized (results) {
-                    // The limit check and warning run under the results lock so the warning is
-                    // added once, although several threads may pass the unlocked check.
-                    if (!reached.get() && (TabularGraphUtils.isEntityLimitReached(results.size()))) {
-                        _result.getErrors().add("Warning: Entity limit of " + TabularGraphImportOptions.getEntityLimit() + " reached");
-                        reached.set(true);
-                    }
-                }
                 TabularGraphLightweightEntity entity = uniqueEntity;
                 List<TabularGraphLightweightEntity> duplicates = uniqueEntity.duplicates;
 
@@ -231,6 +223,12 @@ public class TabularGraphBuilder {
 
                 if (translated != null) {
                     synchronized (results) {
+                        // The limit is checked under the results lock as each entity is added, so
+                        // parallel threads cannot pass it together and the warning is added once.
+                        if (!reached.get() && (TabularGraphUtils.isEntityLimitReached(results.size()))) {
+                            _result.getErrors().add("Warning: Entity limit of " + TabularGraphImportOptions.getEntityLimit() + " reached");
+                            reached.set(true);
+                        }
                         if (!reached.get()) {
                             results.add(translated);
                             // Duplicates share the unique entity's translated object, so links

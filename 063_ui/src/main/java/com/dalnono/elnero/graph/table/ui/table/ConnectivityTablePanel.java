@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -54,7 +55,7 @@ public final class ConnectivityTablePanel extends javax.swing.JPanel {
     private JLabel jLabel2;
     private JPanel jPanel1;
     private JTextArea txHint;
-    public JPanel fromEntityPanel;
+    public JComponent fromEntityPanel;
 
     public ConnectivityTablePanel() {
         initComponents();

@@ -53,7 +53,7 @@ public class ExportTableModel extends AbstractTableModel {
     @Override
     public int getRowCount() {
         // Only the first rowLimit rows are shown; zero or a negative limit shows every row.
-        Stream<List> dataStream = tableBuilder.getTable().stream();
+        Stream<List<String>> dataStream = tableBuilder.getTable().stream();
         if (rowLimit > 0) {
             dataStream = dataStream.limit(rowLimit);
         }
@@ -63,7 +63,7 @@ public class ExportTableModel extends AbstractTableModel {
 
     @Override
     public int getColumnCount() {
-        Stream<List> dataStream =
+        Stream<List<String>> dataStream =
                 tableBuilder.getTable().stream();
         if (rowLimit > 0) {
             dataStream = dataStream.limit(rowLimit);

@@ -1,0 +1,72 @@
+package com.dalnono.elnero.graph.table;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dalnono.elnero.graph.table.io.EntityDetector;
+import com.dalnono.elnero.graph.table.io.impl.DefaultTabularGraph;
+import com.dalnono.elnero.graph.table.io.links.ConnectivityOptions;
+import com.dalnono.elnero.graph.table.io.links.LinkConnector;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The mapping rules the import wizard rests on: columns detected from a type row and a header row,
+ * columns moved between entities, and the links each connectivity mode draws.
+ */
+public class TabularMappingTest {
+    @BeforeClass
+    public static void types() throws Exception {
+        TabularGraphImportTest.userDir();
+    }
+
+    @Test
+    public void columnsToEntities() throws Exception {
+        File file = File.createTempFile("typed", ".csv");
+        Files.writeString(file.toPath(), "elnero.Person,elnero.PhoneNumber,\nName,Phone,Note\nAnn Lee,+27 21 555 0100,met twice\n");
+        DefaultTabularGraph mapping = new DefaultTabularGraph();
+        EntityDetector.getInstance().detectEntities(mapping, file);
+        assertEquals(HeaderTypeOptions.TYPE_THEN_HEAD, mapping.getHeaderTypeOption());
+        assertEquals(2, mapping.getDataStartRowIndex());
+        assertEquals("[Name, Phone, Note]", Arrays.toString(mapping.getColumnNames()));
+        // a column the type row leaves open falls back to a phrase
+        assertEquals("[elnero.Person {0=Full Name}, elnero.PhoneNumber {1=Phone Number}, elnero.Phrase {2=Text}]", mapping.getEntities().toString());
+
+        // a column mapped again leaves its entity; an entity left without columns goes, and its links with it
+        new LinkConnector().createLinks(mapping, ConnectivityOptions.SEQUENTIAL);
+        mapping.putEntity("elnero.Phrase", 1, 2);
+        assertEquals("[elnero.Person {0=Full Name}, elnero.Phrase {1=Text, 2=null}]", mapping.getEntities().toString());
+        assertEquals(0, mapping.getLinks().size());
+    }
+
+    @Test
+    public void connectivityModes() {
+        DefaultTabularGraph mapping = new DefaultTabularGraph();
+        // entities are linked in the order of their first column, not the order they were mapped
+        mapping.putEntity("elnero.Domain", 3);
+        mapping.putEntity("elnero.Person", 0);
+        mapping.putEntity("elnero.Phrase", 2);
+        mapping.putEntity("elnero.PhoneNumber", 1);
+        assertEquals("[Person-PhoneNumber, PhoneNumber-Phrase, Phrase-Domain]", links(mapping, ConnectivityOptions.SEQUENTIAL));
+        assertEquals("[Person-PhoneNumber, Person-Phrase, Person-Domain]", links(mapping, ConnectivityOptions.TREE));
+        assertEquals("[Person-PhoneNumber, Person-Phrase, Person-Domain, PhoneNumber-Phrase, PhoneNumber-Domain, Phrase-Domain]",
+                links(mapping, ConnectivityOptions.SEQUENTIAL_TREE));
+        links(mapping, ConnectivityOptions.FULLY_MESHED);
+        assertEquals(12, mapping.getLinks().size());
+        assertEquals("[]", links(mapping, ConnectivityOptions.MANUAL));
+    }
+
+    private static String links(DefaultTabularGraph mapping, ConnectivityOptions option) {
+        new LinkConnector().createLinks(mapping, option);
+        StringBuilder sb = new StringBuilder("[");
+        for (TabularGraphLink link : mapping.getLinks()) {
+            sb.append(sb.length() > 1 ? ", " : "").append(link.getSource().getEntitySpecName().substring(7))
+                    .append('-').append(link.getTarget().getEntitySpecName().substring(7));
+        }
+        return sb.append(']').toString();
+    }
+}
