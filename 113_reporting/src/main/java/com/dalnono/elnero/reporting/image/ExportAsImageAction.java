@@ -1,5 +1,6 @@
 package com.dalnono.elnero.reporting.image;
 
+import com.dalnono.elnero.ui.graph.GraphView;
 import com.dalnono.elnero.ui.graph.actions.CookieAction;
 import com.dalnono.elnero.ui.graph.view2d.ExportCookie;
 import com.dalnono.elnero.util.ui.WindowUtil;
@@ -23,7 +24,10 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.util.HelpCtx;
+import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
+
+import dalrarel.A.J.U;
 
 /**
  * Action that lets the user pick an image format and scale, then has the export cookie write the
@@ -122,8 +126,10 @@ public class ExportAsImageAction extends CookieAction<ExportCookie>
             try
             {
                 WindowUtil.showWaitCursor();
-                // combo index 0 is 100%, so the scale factor is index + 1
-                cookie.exportToFile(file, scaleImageCombo.getSelectedIndex() + 1);
+                // combo index 0 is 100%, so the scale factor is index + 1; the cookie takes the
+                // image width, which is the graph's width at that scale
+                U view = (U) TopComponent.getRegistry().getActivated().getLookup().lookup(GraphView.class).getViewControl();
+                cookie.exportToFile(file, view.getWorldRect().width * (scaleImageCombo.getSelectedIndex() + 1), false, null);
                 NotifyDescriptor.Message msg = new NotifyDescriptor.Message("Image generated successfully.", NotifyDescriptor.INFORMATION_MESSAGE);
                 DialogDisplayer.getDefault().notify(msg);
             }

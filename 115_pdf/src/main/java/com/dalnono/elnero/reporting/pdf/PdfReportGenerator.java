@@ -43,7 +43,7 @@ import com.dalnono.elnero.typing.PropertyDescriptor;
 import com.dalnono.elnero.typing.PropertyDescriptorCollection;
 import com.dalnono.elnero.ui.graph.EntityColorFactory;
 import com.dalnono.elnero.ui.graph.GraphEditorRegistry;
-import com.dalnono.elnero.ui.graph.view2d.Graph2DViewExporter;
+import com.dalnono.elnero.ui.graph.view2d.Graph2DExporter;
 import com.dalnono.elnero.ui.graph.view2d.painter.EntityPainter;
 import com.dalnono.elnero.ui.graph.view2d.painter.EntityPainterSettings;
 import com.dalnono.elnero.util.FastURL;
@@ -85,8 +85,8 @@ import org.openide.loaders.DataObject;
 import org.openide.util.Exceptions;
 import org.openide.util.ImageUtilities;
 
-import y.view.Graph2D;
-import y.view.Graph2DView;
+import dalrarel.A.J.SA;
+import dalrarel.A.J.U;
 
 /**
  * Writes a PDF report of one graph: an optional title page, an image of the graph, link-rank
@@ -102,7 +102,7 @@ public class PdfReportGenerator implements ReportGenerator {
   private Document _doc;
   private EntityImageFactory factory;
   private EntityRegistry _registry;
-  private Graph2DView _view;
+  private U _view;
   private Image _footerImage;
   private int _chapter;
   private int _progress;
@@ -125,7 +125,7 @@ public class PdfReportGenerator implements ReportGenerator {
   }
 
   @Override
-  public boolean generateReport(File outFile, Graph2DView view, boolean includeUserProperties, boolean wholeGraph) {
+  public boolean generateReport(File outFile, U view, boolean includeUserProperties, boolean wholeGraph) {
     _success = false;
     _warnings = new StringBuilder();
     Boolean isOptimizationsEnabled = null;
@@ -138,7 +138,7 @@ public class PdfReportGenerator implements ReportGenerator {
       _imagesByType = new HashMap<>();
       _imagesByObject = new HashMap<>();
       
-      Graph2D graph2D = _view.getGraph2D();
+      SA graph2D = _view.getGraph2D();
       final GraphID graphID = GraphIDProvider.forGraph(graph2D);
       
       entityPainter = EntityPainterSettings.getDefault().getEntityPainter(graphID);
@@ -319,7 +319,6 @@ public class PdfReportGenerator implements ReportGenerator {
   private void createGraphImage(ProgressController controller, boolean wholeGraph) throws DocumentException, BadElementException, IOException {
     controller.progress("Graph Image", _progress++);
 
-    Graph2DViewExporter exporter = new Graph2DViewExporter(_view);
     File tempDir = new File(System.getProperty("java.io.tmpdir")).getAbsoluteFile();
     File tempFile;
     try {
@@ -333,7 +332,7 @@ public class PdfReportGenerator implements ReportGenerator {
     }
 
     try {
-      exporter.exportToFile(tempFile, 5000, wholeGraph, null);
+      Graph2DExporter.exportToFile(tempFile, _view.getGraph2D(), false, 5000, wholeGraph, null, null);
     } catch (IOException ex) {
       String msg = String.format("Failed to create temp image of graph as %s\n%s", tempFile.getAbsolutePath(), ex.getMessage());
       LOG.info(msg);
@@ -576,10 +575,10 @@ public class PdfReportGenerator implements ReportGenerator {
     controller.progress(titleStr + " (Finalizing)", _progress++);
   }
 
-  private PdfPTable createSummaryTable(Graph2D graph2D, int numberOfEntities, int linkCount) throws DocumentException {
+  private PdfPTable createSummaryTable(SA graph2D, int numberOfEntities, int linkCount) throws DocumentException {
     boolean wide = false;
-    int nodeCount = graph2D.N();
-    int edgeCount = graph2D.E();
+    int nodeCount = graph2D.v();
+    int edgeCount = graph2D.y();
     Object entities = nodeCount;
     Object links = edgeCount;
 

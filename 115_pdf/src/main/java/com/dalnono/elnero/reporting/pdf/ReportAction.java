@@ -22,7 +22,7 @@ import org.openide.util.NbPreferences;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
-import y.view.Graph2DView;
+import dalrarel.A.J.U;
 
 /**
  * Menu action that saves the top graph as a PDF report, remembering the last folder, image bounds
@@ -97,7 +97,7 @@ public class ReportAction extends TopGraphAction {
 
             // A report is only produced for a Graph2DView; any other view control quietly does
             // nothing.
-            if (viewControl instanceof Graph2DView) {
+            if (viewControl instanceof U) {
                 TopComponent activeTC = TopComponent.getRegistry().getActivated();
 
                 // The old cursor is kept so the finally block restores it even when generation
@@ -113,7 +113,7 @@ public class ReportAction extends TopGraphAction {
                     // The options are read from the dialog widgets after it has closed, inside the
                     // try.
                     PdfReportGenerator report = new PdfReportGenerator(false, false);
-                    if (report.generateReport(file, (Graph2DView) viewControl, userProps, wholeGraph)) {
+                    if (report.generateReport(file, (U) viewControl, userProps, wholeGraph)) {
                         NotifyDescriptor nd = new NotifyDescriptor.Message("Report generated successfully.", NotifyDescriptor.INFORMATION_MESSAGE);
                         DialogDisplayer.getDefault().notify(nd);
                     } 

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -17,7 +19,8 @@ import org.openide.windows.WindowManager;
 
 /**
  * Makes progress dialogs: a message, a progress bar and (optionally) a Cancel button. The dialog
- * is shown by making its component visible and closes when the task finishes.
+ * is modal: making its component visible returns when the task finishes and the dialog closes.
+ * With no display (tests, batch runs) there is no dialog; showing the component just waits.
  */
 public class ProgressDialogFactory {
 
@@ -25,7 +28,8 @@ public class ProgressDialogFactory {
     }
 
     public static ProgressDescriptor createProgressDialog(String title, boolean cancellable) {
-        final JDialog dialog = new JDialog(WindowManager.getDefault().getMainWindow(), title, false);
+        final JDialog dialog = GraphicsEnvironment.isHeadless() ? null : new JDialog(WindowManager.getDefault().getMainWindow(), title, true);
+        final CountDownLatch finished = new CountDownLatch(1);
         final JLabel message = new JLabel(" ");
         final JProgressBar bar = new JProgressBar();
         final JButton cancel = new JButton("Cancel");
@@ -45,9 +49,11 @@ public class ProgressDialogFactory {
             panel.add(buttons, BorderLayout.SOUTH);
         }
         panel.setPreferredSize(new Dimension(400, panel.getPreferredSize().height));
-        dialog.setContentPane(panel);
-        dialog.pack();
-        dialog.setLocationRelativeTo(dialog.getOwner());
+        if (dialog != null) {
+            dialog.setContentPane(panel);
+            dialog.pack();
+            dialog.setLocationRelativeTo(dialog.getOwner());
+        }
 
         final ProgressController controller = new ProgressController() {
             @Override
@@ -79,7 +85,10 @@ public class ProgressDialogFactory {
 
             @Override
             public void finish() {
-                SwingUtilities.invokeLater(() -> dialog.dispose());
+                finished.countDown();
+                if (dialog != null) {
+                    SwingUtilities.invokeLater(() -> dialog.dispose());
+                }
             }
 
             @Override
@@ -95,7 +104,18 @@ public class ProgressDialogFactory {
 
             @Override
             public Component getGUIComponent() {
-                return dialog;
+                return dialog != null ? dialog : new Component() {
+                    @Override
+                    public void setVisible(boolean visible) {
+                        try {
+                            if (visible) {
+                                finished.await();
+                            }
+                        } catch (InterruptedException ex) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                };
             }
         };
     }
