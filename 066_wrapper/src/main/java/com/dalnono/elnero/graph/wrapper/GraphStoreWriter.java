@@ -95,6 +95,24 @@ public class GraphStoreWriter {
         }
     }
 
+    /**
+     * Writes the new data of an entity already in the graph, in one update bracket.
+     */
+    public static void updateEntity(GraphID graphID, ElneroEntity entity) {
+        GraphStore graphStore = null;
+        try {
+            graphStore = GraphStoreRegistry.getDefault().forGraphID(graphID);
+            graphStore.beginUpdate();
+            graphStore.getGraphDataStore().getDataStoreWriter().updateEntity(entity);
+        } catch (GraphStoreException ex) {
+            Exceptions.printStackTrace(ex);
+        } finally {
+            if (graphStore != null) {
+                graphStore.endUpdate(null);
+            }
+        }
+    }
+
     public static void addLink(GraphID graphID, ElneroLink link, LinkEntityIDs linkEntities) {
         addLinks(graphID, Collections.singletonMap(link, linkEntities));
     }

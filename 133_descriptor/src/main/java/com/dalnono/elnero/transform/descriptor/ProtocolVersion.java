@@ -45,6 +45,10 @@ public final class ProtocolVersion implements Comparable<ProtocolVersion> {
         }
     }
     
+    public boolean gte(ProtocolVersion other) {
+        return compareTo(other) >= 0;
+    }
+
     @Override
     public String toString() {
         return _major + "." + _minor;

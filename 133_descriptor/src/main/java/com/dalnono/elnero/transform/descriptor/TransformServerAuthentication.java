@@ -1,5 +1,8 @@
 package com.dalnono.elnero.transform.descriptor;
 
+import com.dalnono.elnero.licensing.LicenseManager;
+import com.dalnono.elnero.util.MachineIDProvider;
+
 /**
  * How a transform server authenticates the client.
  */
@@ -8,6 +11,21 @@ public enum TransformServerAuthentication {
 
     public String getTypeName() {
         return name();
+    }
+
+    /**
+     * The key sent to a server that authenticates this way: the licence key (null without a
+     * licence), this machine's id, or none.
+     */
+    public String getToken(String url) {
+        switch (this) {
+            case License:
+                return LicenseManager.getInstance().getLicenseKey();
+            case MAC:
+                return MachineIDProvider.getDefault().getUniqueID();
+            default:
+                return null;
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dalnono.elnero.transform.descriptor;
 
+import com.dalnono.elnero.typing.DataSource;
 import com.dalnono.elnero.typing.DisplayDescriptor;
 import com.dalnono.elnero.typing.DisplayDescriptorCollection;
 import com.dalnono.elnero.typing.DisplayDescriptorList;
@@ -167,6 +168,19 @@ public class TransformDefinition
         DisplayDescriptorCollection popupProps = new DisplayDescriptorList();
         for (DisplayDescriptor disp : getProperties()) {
             if(showPopup(disp))
+                popupProps.add(disp);
+        }
+        return popupProps;
+    }
+
+    /**
+     * As getPopupProperties(), but a required input that the additional values fill needs no
+     * popup.
+     */
+    public DisplayDescriptorCollection getPopupProperties(DataSource additionalValues) {
+        DisplayDescriptorCollection popupProps = new DisplayDescriptorList();
+        for (DisplayDescriptor disp : getPopupProperties()) {
+            if(_settings.getPopup(disp) == Popup.Yes || disp.isPopup() || additionalValues.getValue(disp) == null)
                 popupProps.add(disp);
         }
         return popupProps;

@@ -52,6 +52,10 @@ public class TransformServerInfo implements StatusItem {
     public void markClean(){
         _dirty = false;
     }
+
+    public void setDirty(){
+        _dirty = true;
+    }
     
     public String getDefaultRepository(){
         return TransformRepositoryRegistry.REMOTE;

@@ -11,6 +11,7 @@ import com.dalnono.elnero.transform.discovery.TransformServerListingProvider;
 import com.dalnono.elnero.transform.protocol.api.EntitySpecTranslator;
 import com.dalnono.elnero.transform.protocol.api.OAuthAuthenticatorInfo;
 import com.dalnono.elnero.transform.protocol.api.TransformInfo;
+import com.dalnono.elnero.transform.protocol.api.TransformDiscoverySettings;
 import com.dalnono.elnero.transform.protocol.api.TransformListInfo;
 import com.dalnono.elnero.transform.protocol.api.TransformSource;
 import com.dalnono.elnero.transform.protocol.api.TransformSourceFactory;
@@ -86,7 +87,7 @@ public class DefaultTransformFinder extends TransformFinder {
                         cb.progress("Getting transforms for " + serverUrlString);
                     }
                     try {
-                        TransformListInfo listResponse = api.getTransforms(serverUrlString);
+                        TransformListInfo listResponse = api.getTransforms(serverUrlString, TransformDiscoverySettings.getDiscoveryTimeout());
                         
                         LOG.log(Level.FINE, "Discovered: {0}", listResponse);
 

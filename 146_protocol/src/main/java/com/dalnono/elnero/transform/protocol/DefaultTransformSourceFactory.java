@@ -48,7 +48,7 @@ public class DefaultTransformSourceFactory implements TransformSourceFactory {
         // Each call creates a new source; versions other than V2_0 and V3_0 throw
         // IllegalArgumentException.
         if (protocolVersion.equals(ProtocolVersion.V2_0)) {
-            return new V2TransformSource();
+            return new V2TransformSource(protocolVersion);
         }
         if (protocolVersion.equals(ProtocolVersion.V3_0)) {
             return new V3TransformSource();

@@ -56,5 +56,10 @@ public abstract class GlobalInputProvider
         public void setValue(PropertyDescriptor property, Object value)
         {
         }
+
+        @Override
+        public void clear()
+        {
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.dalnono.elnero.branding.activation.commercial;
 
 import com.dalnono.elnero.transform.api.TransformMessage;
-import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.runner.api.TransformErrorHandler;
 import com.dalnono.elnero.transform.runner.api.TransformRunContext;
 
@@ -11,9 +10,9 @@ import org.openide.util.NbBundle;
 /**
  * Handles transform messages with code 500 as API key errors.
  */
-public class ApiKeyErrorHandler extends TransformErrorHandler {
+public class ApiKeyErrorHandler implements TransformErrorHandler {
     @Override
-    public boolean handle(TransformRunContext context, TransformDefinition def, TransformMessage ex) {
+    public boolean handle(TransformRunContext context, TransformMessage ex) {
         // Only code 500 counts as handled; returning true stops further handling, while any other
         // code returns false.
         if(ex.getCode() == 500){

@@ -10,6 +10,7 @@ public interface CustomizableView
     String getCustomizableViewID();
     String getActiveViewlet();
     void setActiveViewlet(String viewlet);
+    void reloadActiveViewlet();
     void addViewletListener(ChangeListener listener);
     void removeViewletListener(ChangeListener listener);
 }

@@ -3,7 +3,7 @@ package com.dalnono.elnero.transform.protocol.v2api;
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.entity.api.EntityFactory;
 import com.dalnono.elnero.entity.api.EntityRegistry;
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.runner.api.TransformRunContext;
 import com.dalnono.elnero.transform.runner.api.TransformRunException;
@@ -23,7 +23,7 @@ public class LocalTransformAdapterV2 extends AbstractTransformAdapterV2 {
     @Override
     protected TransformRunnerV2 runner(TransformRunContext ctx) throws TransformRunException, TransformRunRestrictedException {
         // Checked before the context argument, so a restricted run fails even with a null context.
-        if (!A.C()) {
+        if (!LicenseFeatures.isLocalTransformAllowed()) {
             throw TransformRunRestrictedException.forLocal();
         }
         Args.notNull(ctx, "ctx");

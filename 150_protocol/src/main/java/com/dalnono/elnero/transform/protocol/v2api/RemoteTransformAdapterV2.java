@@ -39,7 +39,7 @@ public class RemoteTransformAdapterV2 extends AbstractTransformAdapterV2 {
 
         // Remote transforms are refused with a restricted exception when this licensing check
         // fails, before any argument is inspected.
-        if (!com.dalnono.elnero.licensing.A.B())
+        if (!com.dalnono.elnero.licensing.LicenseFeatures.isTransformRunAllowed())
             throw TransformRunRestrictedException.forRemote();
 
         Args.notNull(ctx, "ctx");

@@ -6,7 +6,7 @@ import com.dalnono.elnero.entity.api.EntityFactory;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
 import com.dalnono.elnero.transform.protocol.v2api.api.TransformInput;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.EntityDescriptor;
@@ -138,12 +138,12 @@ class RemoteTransformRunner extends V2TransformRunner {
      */
     private void limitEntities(ElneroMessageWrapper wrapper)
     {
-        A licenseMode = LicenseManager.A().A(false);
-        if(licenseMode.Q() || licenseMode.U()) {
+        LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+        if(licenseMode.isFree() || licenseMode.isElneroIdMode()) {
             TransformResponse response = wrapper.getTransformResponse();
             if(response != null) {
                 Collection<EntityDescriptor> entities = response.getEntities();
-                int planMaxResultsPerTransform = com.dalnono.elnero.licensing.A.F(licenseMode);
+                int planMaxResultsPerTransform = com.dalnono.elnero.licensing.LicenseFeatures.getMaxResultsPerTransform(licenseMode);
                 if(entities != null && entities.size() > planMaxResultsPerTransform) {
                     List<EntityDescriptor> entitiesList = new ArrayList(entities);
                     // Copies before clearing because the sublist is a view of the copy, not of the

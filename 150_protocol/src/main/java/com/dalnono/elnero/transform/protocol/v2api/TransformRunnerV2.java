@@ -147,7 +147,7 @@ public abstract class TransformRunnerV2 {
         // without asking again.
         if(delta > MillisBetweenChecks) {
             _lastLicenseCheck = time;
-            return LicenseManager.A().A(false, false);
+            return LicenseManager.getInstance().checkLicense(false, false);
         } 
         return true;
     }

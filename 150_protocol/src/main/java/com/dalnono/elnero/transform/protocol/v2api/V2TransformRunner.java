@@ -86,7 +86,7 @@ public abstract class V2TransformRunner extends TransformRunnerV2 {
                         }
                     }
                 }
-                Collection<TransformResponse.TransformMessage> messages = response.getMessages();
+                Collection<TransformResponse.Notification> messages = response.getMessages();
                 TransformResponseNonBody responseBody = wrapper.getTransformResponseNonBody();
                 if (responseBody == null) {
                     // A missing non-body part is treated as HTTP 200, which falls outside the 201

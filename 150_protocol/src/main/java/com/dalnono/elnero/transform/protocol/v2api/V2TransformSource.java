@@ -20,7 +20,6 @@ public class V2TransformSource implements TransformSource {
         _version = version;
     }
     
-    @Override
     public ProtocolVersion getProtocolVersion() {
         return _version;
     }

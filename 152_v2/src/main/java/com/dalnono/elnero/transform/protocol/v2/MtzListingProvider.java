@@ -1,13 +1,14 @@
 package com.dalnono.elnero.transform.protocol.v2;
 
 import com.dalnono.elnero.archive.mtz.ElneroArchiveReader;
-import com.dalnono.elnero.archive.mtz.discover.DiscoveryContext;
-import com.dalnono.elnero.archive.mtz.discover.DiscoveryMergingRules;
+import com.dalnono.elnero.discovery.DiscoveryContext;
+import com.dalnono.elnero.discovery.DiscoveryMergingRules;
+import com.dalnono.elnero.transform.descriptor.ProtocolVersion;
 import com.dalnono.elnero.archive.mtz.discover.MtzDiscoveryProvider;
 import com.dalnono.elnero.transform.discovery.TransformServerDetail;
 import com.dalnono.elnero.transform.discovery.TransformServerListing;
 import com.dalnono.elnero.transform.discovery.TransformServerListingProvider;
-import com.dalnono.elnero.transform.protocol.api.ProxyException;
+import com.dalnono.elnero.transform.protocol.v2.proxy.ProxyException;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.Proxy;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.ProxyFactory;
 import com.dalnono.elnero.util.FastURL;
@@ -19,13 +20,19 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.ZipFile;
 
 import org.apache.commons.io.FileUtils;
 
 public class MtzListingProvider extends TransformServerListingProvider {
 
     private static final Logger LOG = Logger.getLogger(MtzListingProvider.class.getName());
+
+    /** The configuration archive is read with the version 2 _CONFIG command. */
+    @Override
+    public ProtocolVersion protocolVersion() {
+        return ProtocolVersion.V2_0;
+    }
 
     public void update(TransformServerDetail serverDetail, TransformServerListing listing) throws Exception {
         File tmpFile = null;

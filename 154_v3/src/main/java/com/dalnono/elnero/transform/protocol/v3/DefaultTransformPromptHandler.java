@@ -6,7 +6,6 @@ import com.dalnono.elnero.transform.protocol.v3.api.prompts.TransformPromptCallb
 import com.dalnono.elnero.transform.protocol.v3.api.prompts.TransformPromptContext;
 import com.dalnono.elnero.transform.protocol.v3.api.prompts.TransformPromptHandler;
 import com.dalnono.elnero.transform.protocol.v3.prompts.choice.TransformChoicePromptProcessor;
-import com.dalnono.elnero.transform.protocol.v3.prompts.input.TransformInputPromptProcessor;
 import com.dalnono.elnero.util.ui.dialog.UIRunQueue;
 
 /**

@@ -319,7 +319,7 @@ public class DefaultTransformMenuFactory extends TransformMenuFactory {
         int index = 0;
         for (TransformServerInfo server : servers) {
             items[index] = new BasicMenuViewItem(new TransformAction(transform, server, graphID, entities));
-            String url = server.getHelpUrl(transform);
+            String url = transform.getHelpUrl();
             items[index].setHelpAction(url == null ? null : new ShowUrlAction(url));
             items[index].setDescription(server.getDescription());
             items[index].setDisplayName(server.getDisplayName());
@@ -333,7 +333,7 @@ public class DefaultTransformMenuFactory extends TransformMenuFactory {
 
     private BasicMenuViewItem createActionItem(TransformDefinition transform, TransformServerInfo server, GraphID graphID, Set<EntityID> entities) {
         // Help is only offered when a server is known and returns a URL.
-        String url = server == null ? null : server.getHelpUrl(transform);
+        String url = server == null ? null : transform.getHelpUrl();
         String name = transform.getName();
 
         BasicMenuViewItem item = new BasicMenuViewItem(new TransformAction(transform, server, graphID, entities));

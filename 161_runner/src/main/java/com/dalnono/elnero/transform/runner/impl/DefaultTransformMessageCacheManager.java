@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.openide.util.Exceptions;
@@ -44,7 +45,11 @@ public class DefaultTransformMessageCacheManager extends TransformMessageCacheMa
 
     public void handle(TransformRunContext ctx, ElneroEntity inputEntity, List<TransformMessage> messages)
     {
-
+        // The cache is only touched on the event thread; the sweep starts with the first messages.
+        SwingUtilities.invokeLater(() -> {
+            handledInEdt(ctx, inputEntity, messages);
+            timer.start();
+        });
     }
 
     @Override

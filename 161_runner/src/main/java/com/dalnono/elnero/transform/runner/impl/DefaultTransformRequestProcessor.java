@@ -9,7 +9,8 @@ import com.dalnono.elnero.graph.undo.Command;
 import com.dalnono.elnero.graph.undo.UndoRedoManager;
 import com.dalnono.elnero.graph.undo.UndoRedoModel;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
 import com.dalnono.elnero.transform.runner.TransformRequestProcessor;
@@ -68,8 +69,8 @@ public class DefaultTransformRequestProcessor extends TransformRequestProcessor
                 return;
         }
         
-        A licenseMode = LicenseManager.A().A(false);
-        int maxSelectedEntities = com.dalnono.elnero.licensing.A.E(licenseMode);
+        LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+        int maxSelectedEntities = LicenseFeatures.getSelectedEntitiesToRun(licenseMode);
         // When the plan's input limit is exceeded, the user may either cancel or continue with
         // only the first maxSelectedEntities IDs in iteration order.
         if (entities.size() > maxSelectedEntities)
@@ -149,7 +150,7 @@ public class DefaultTransformRequestProcessor extends TransformRequestProcessor
         if(delta > MILLIS_BETWEEN_CHECKS)
         {
             _lastLicenseCheck = time;
-            return LicenseManager.A().A(false, false);
+            return LicenseManager.getInstance().checkLicense(false, false);
         }
         return true;
     }

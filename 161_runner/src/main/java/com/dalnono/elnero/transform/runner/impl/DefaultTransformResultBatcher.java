@@ -15,7 +15,7 @@ import com.dalnono.elnero.graph.store.layout.GraphLayoutWriter;
 import com.dalnono.elnero.graph.store.structure.GraphStructureReader;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.matching.FilterMatchingRuleDescriptor;
 import com.dalnono.elnero.matching.StatelessMatchingRuleDescriptor;
 import com.dalnono.elnero.matching.api.GraphMatchStrategy;
@@ -166,10 +166,10 @@ public class DefaultTransformResultBatcher implements TransformResultBatcher {
         LOG.fine("Transforms started");
         if (_timer == null) {
             int delay = DELAY_MIN;
-            A licenseMode = LicenseManager.A().A(false);
-            if (licenseMode.B() && licenseMode.N()) {
+            LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+            if (licenseMode.hasLicense() && licenseMode.isXlOrOneMode()) {
                 delay += 10 * getEntityCount();
-            } else if (licenseMode.W() && ElneroIdProductRestrictions.isLargeGraph(licenseMode)) {
+            } else if (licenseMode.isElneroIdMode() && ElneroIdProductRestrictions.isLargeGraph(licenseMode)) {
                 delay += 10 * getEntityCount();
             }
             LOG.log(Level.FINE, "Delay: {0}", delay);

@@ -59,7 +59,7 @@ public class SelectTransformEntitiesListener extends MessageLinkAdapter {
     public void linkAction() {
         try {
             boolean found = false;
-            TopComponent[] opened = TopComponent.getRegistry().getOpened();
+            TopComponent[] opened = TopComponent.getRegistry().getOpened().toArray(new TopComponent[0]);
             for (TopComponent tc : opened) {
                 GraphCookie cookie = (GraphCookie)tc.getLookup().lookup(GraphCookie.class);
                 if(cookie != null && _graphID!=null && _graphID.equals(cookie.getGraphID())){

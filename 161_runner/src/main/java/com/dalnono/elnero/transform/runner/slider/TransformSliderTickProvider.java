@@ -1,7 +1,8 @@
 package com.dalnono.elnero.transform.runner.slider;
 
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 
 import java.awt.Color;
 import java.util.prefs.Preferences;
@@ -25,13 +26,13 @@ public class TransformSliderTickProvider {
         _licenseDefaultIndex = getPreferences().getInt(LICENSE_SLIDER_INDEX_PREF, -1);
         update();
         // Ticks are rebuilt whenever the license changes.
-        LicenseManager.A().A(ignored -> update());
+        LicenseManager.getInstance().addChangeListener(ignored -> update());
     }
     
     private void update(){
-        A licenseMode = LicenseManager.A().A(false);
-        int[] values = com.dalnono.elnero.licensing.A.L(licenseMode);
-        int defaultIndex = com.dalnono.elnero.licensing.A.I(licenseMode);
+        LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+        int[] values = LicenseFeatures.getTransformSliderValues(licenseMode);
+        int defaultIndex = LicenseFeatures.getDefaultSliderIndex(licenseMode);
         // Only when the license's default index differs from the stored one is the default reset
         // to that license's value; otherwise the user's saved choice is kept. The index is clamped
         // into the array, e.g. index 7 with 4 values gives values[3].

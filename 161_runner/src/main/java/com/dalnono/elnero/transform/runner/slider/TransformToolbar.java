@@ -1,7 +1,8 @@
 package com.dalnono.elnero.transform.runner.slider;
 
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.ui.BrowseToUrl;
 import com.dalnono.elnero.licensing.ui.product.ProductSelectionAction;
 import com.dalnono.elnero.util.ui.laf.ElneroLAF;
@@ -45,7 +46,7 @@ class TransformToolbar extends JPanel {
         // Created after initComponents because update reads the slider and label made there.
         _tickProvider = new TransformSliderTickProvider();
         
-        LicenseManager.A().A(ignored -> update());
+        LicenseManager.getInstance().addChangeListener(ignored -> update());
         update();
 
         _slider.addChangeListener(ignored -> {
@@ -79,10 +80,10 @@ class TransformToolbar extends JPanel {
                 // A click only does something while the slider is disabled by the license,
                 // offering to buy or upgrade.
                 if (!_slider.isEnabled()) {
-                    final LicenseManager licMan = LicenseManager.A();
-                    A licenseMode = licMan.A(false);
+                    final LicenseManager licMan = LicenseManager.getInstance();
+                    LicenseMode licenseMode = licMan.getLicenseMode(false);
                     
-                    boolean licensed = licenseMode.B() || licenseMode.W();
+                    boolean licensed = licenseMode.hasLicense() || licenseMode.isElneroIdMode();
                     String sentenceText = licensed ? "upgrading" : "buying";
                     String msg = "The transform result slider can not be changed on this Elnero Plan.\nPlease consider "+sentenceText+" Elnero to unlock this and other features.";
                     NotifyDescriptor.Confirmation conf = new NotifyDescriptor.Confirmation(msg, "Upgrade Elnero");
@@ -94,7 +95,7 @@ class TransformToolbar extends JPanel {
                    
                     if(actionOption.equals(result)){
                         // A license key is passed on only in mode B.
-                        String licenseKey = licenseMode.B() ? licMan.C(): null;
+                        String licenseKey = licenseMode.hasLicense() ? licMan.getLicenseKey(): null;
                         if(licensed)
                             BrowseToUrl.upgradePlan(licenseKey);
                         else
@@ -119,8 +120,8 @@ class TransformToolbar extends JPanel {
         _slider.setLabelTable(labelTable);
         // Set the slider colors
         
-        A licenseMode = LicenseManager.A().A(false);
-        if (!com.dalnono.elnero.licensing.A.G(licenseMode)) {
+        LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+        if (!LicenseFeatures.isTransformSliderEnabled(licenseMode)) {
             _sliderLabel.setForeground(LABEL_DISABLED_FOREGROUND);
             _slider.setEnabled(false);
         } else {
@@ -139,7 +140,7 @@ class TransformToolbar extends JPanel {
         }
         // When the license mode does not allow changes, the slider is forced to the first tick.
         // The default lookup below then runs as well and may move it onto the stored default.
-        if (!com.dalnono.elnero.licensing.A.G(licenseMode)) {
+        if (!LicenseFeatures.isTransformSliderEnabled(licenseMode)) {
             _slider.setValue(1);
             if (_tickProvider != null) {
                 setValue(_tickProvider.getValue(0));

@@ -6,7 +6,7 @@ import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.graph.store.GraphStore;
 import com.dalnono.elnero.graph.store.GraphStoreRegistry;
 import com.dalnono.elnero.graph.store.data.GraphStoreException;
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.transform.api.JavaTransform;
 import com.dalnono.elnero.transform.api.TransformContext;
 import com.dalnono.elnero.transform.api.TransformException;
@@ -37,7 +37,7 @@ public class JavaTransformAdapter implements TransformAdapter
     {
         // Runs before the null check on context, so a restricted run throws even when context is
         // null.
-        if (!A.C()) {
+        if (!LicenseFeatures.isLocalTransformAllowed()) {
             throw TransformRunRestrictedException.forLocal();
         }
 

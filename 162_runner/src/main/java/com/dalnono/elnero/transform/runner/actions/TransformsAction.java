@@ -1,6 +1,8 @@
 package com.dalnono.elnero.transform.runner.actions;
 
 import com.dalnono.elnero.transform.runner.TransformMenuFactory;
+import com.dalnono.elnero.ui.graph.actions.TopGraphEntitySelectionAction;
+import com.dalnono.elnero.util.ui.menu.MenuViewFactory;
 
 import java.awt.Component;
 
@@ -10,28 +12,18 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 import org.openide.awt.DropDownButtonFactory;
-import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
 import org.openide.util.ImageUtilities;
-import org.openide.util.actions.NodeAction;
 import org.openide.util.actions.Presenter;
 
 /**
- * Enabled whenever any node is active. Menus are rebuilt from the active nodes on each presenter
- * call.
+ * Enabled while entities of the top graph are selected. Menus are rebuilt from the selection on
+ * each presenter call.
  */
-public class TransformsAction extends NodeAction implements Presenter.Popup, Presenter.Menu, Presenter.Toolbar {
+public class TransformsAction extends TopGraphEntitySelectionAction implements Presenter.Popup, Presenter.Menu, Presenter.Toolbar {
 
     @Override
-    protected void performAction(Node[] arg0) {
-    }
-
-    @Override
-    protected boolean enable(Node[] activatedNodes) {
-        if (activatedNodes.length > 0) {
-            return true;
-        }
-        return false;
+    protected void actionPerformed() {
     }
 
     @Override
@@ -48,7 +40,7 @@ public class TransformsAction extends NodeAction implements Presenter.Popup, Pre
     public JMenuItem getPopupPresenter() {
         JMenu menu = new JMenu(getName());
         // The contents are fixed when built and do not follow later selection changes.
-        MenuViewFactory.menu().populate(menu, TransformMenuFactory.getDefault().getMenuItems(getActivatedNodes()));
+        MenuViewFactory.menu().populate(menu, TransformMenuFactory.getDefault().getMenuItems(getTopGraphID(), getSelectedModelEntities()));
         return menu;
     }
 
@@ -62,7 +54,7 @@ public class TransformsAction extends NodeAction implements Presenter.Popup, Pre
         // A new button and popup are made on every call, reflecting only the nodes active at that
         // moment.
         JPopupMenu menu = new JPopupMenu();
-        MenuViewFactory.popup().populate(menu, TransformMenuFactory.getDefault().getMenuItems(getActivatedNodes()));
+        MenuViewFactory.popup().populate(menu, TransformMenuFactory.getDefault().getMenuItems(getTopGraphID(), getSelectedModelEntities()));
         return DropDownButtonFactory.createDropDownButton(
                 new ImageIcon(ImageUtilities.loadImage("com/dalnono/elnero/transform/runner/RunTransform24.png")),
                                              menu);

@@ -90,6 +90,15 @@ public class DefaultGlobalInputProvider extends GlobalInputProvider
                 }
             }
         }
+
+        @Override
+        public void clear()
+        {
+            for(PropertyProvider provider : _providers)
+            {
+                provider.clear();
+            }
+        }
         
     }
 }

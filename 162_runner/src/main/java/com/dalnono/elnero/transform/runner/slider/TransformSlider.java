@@ -52,6 +52,12 @@ public class TransformSlider extends CallableSystemAction implements PropertyPro
                 _slider.setValue(_value);
         }
     }
+
+    /**
+     * The result count always has a value, so clearing leaves it as it is.
+     */
+    public void clear() {
+    }
     
     
     public void performAction() {

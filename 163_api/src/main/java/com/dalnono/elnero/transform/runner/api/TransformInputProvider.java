@@ -1,11 +1,11 @@
 package com.dalnono.elnero.transform.runner.api;
 
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
+import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
 import com.dalnono.elnero.typing.DataSource;
 import com.dalnono.elnero.typing.DataSources;
 
-import java.util.Collection;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.openide.util.Lookup;
@@ -19,15 +19,18 @@ public abstract class TransformInputProvider {
     }
     
     /**
-     * Returns the input for each given transform; a null result means no inputs were produced.
+     * Returns the input for each transform of the map, which may drop transforms that cannot run;
+     * a null result means the user cancelled.
      */
-    public abstract Map<TransformDefinition, DataSource> getInputs(Collection<? extends TransformDefinition> transforms);
+    public abstract Map<TransformDefinition, DataSource> getInputs(TransformServerMap transforms);
     /**
      * Single-transform form of the batch lookup. A null map is passed back as null, while a map
      * missing this transform yields an empty DataSource.
      */
-    public DataSource getInputs(TransformDefinition transform){
-        Map<TransformDefinition, DataSource> inputs = getInputs(Collections.singleton(transform));
+    public DataSource getInputs(TransformDefinition transform, TransformServerInfo server){
+        Map<TransformDefinition, TransformServerInfo> map = new HashMap<>();
+        map.put(transform, server);
+        Map<TransformDefinition, DataSource> inputs = getInputs(new TransformServerMap(map));
         if(inputs == null)
             return null;
         
@@ -41,7 +44,7 @@ public abstract class TransformInputProvider {
     private static class TrivialTransformInputProvider extends TransformInputProvider{
 
         @Override
-        public Map<TransformDefinition, DataSource> getInputs(Collection<? extends TransformDefinition> transforms) {
+        public Map<TransformDefinition, DataSource> getInputs(TransformServerMap transforms) {
             // Without a registered provider every input request fails, including the
             // single-transform overload.
             throw new UnsupportedOperationException("No TransformInputProvider registered.");

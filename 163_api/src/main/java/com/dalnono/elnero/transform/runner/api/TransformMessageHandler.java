@@ -1,7 +1,7 @@
 package com.dalnono.elnero.transform.runner.api;
 
+import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.transform.api.TransformMessage;
-import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.runner.api.impl.DefaultTransformMessageHandler;
 
 import java.util.Collections;
@@ -28,20 +28,19 @@ public abstract class TransformMessageHandler {
     /**
      * Handle a message from the transform.
      * @param context The context the transform was ran in.
-     * @param transform The transform that ran.
      * @param message The message from the transform.
      */
-    public void handle(TransformRunContext context, TransformDefinition transform, TransformMessage message){
+    public void handle(TransformRunContext context, TransformMessage message){
         // Wraps the one message in an immutable single-element list, so implementations must not
         // modify the list they receive.
-        handle(context, transform, Collections.singletonList(message));
+        handle(context, null, Collections.singletonList(message));
     }
     
     /**
      * Handle messages from the transform.
      * @param context The context the transform was ran in.
-     * @param transform The transform that ran.
+     * @param inputEntity The input entity the messages are about, null for the whole run.
      * @param messages The messages from the transform.
      */
-    public abstract void handle(TransformRunContext context, TransformDefinition transform, List<TransformMessage> messages);
+    public abstract void handle(TransformRunContext context, ElneroEntity inputEntity, List<TransformMessage> messages);
 }

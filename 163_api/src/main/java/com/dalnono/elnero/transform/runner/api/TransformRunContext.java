@@ -1,97 +1,93 @@
 package com.dalnono.elnero.transform.runner.api;
 
 import com.dalnono.elnero.core.ElneroEntity;
-import com.dalnono.elnero.graph.ElneroGraph;
-import com.dalnono.elnero.transform.api.TransformMessage;
+import com.dalnono.elnero.core.ElneroLink;
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
+import com.dalnono.elnero.core.LinkEntityIDs;
+import com.dalnono.elnero.entity.api.EntityFactory;
+import com.dalnono.elnero.entity.api.EntityRegistry;
+import com.dalnono.elnero.entity.api.LinkFactory;
+import com.dalnono.elnero.transform.descriptor.TransformDefinition;
+import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
+import com.dalnono.elnero.typing.DataSource;
+import com.dalnono.elnero.util.FastURL;
 
-import java.util.Collection;
-import java.util.List;
-
-import org.openide.util.Exceptions;
+import java.util.Map;
+import java.util.Optional;
 
 /**
- * Runtime context for a transform.
- * 
+ * Runtime context of one transform of a run request: the transform, its server and inputs, the
+ * input entities (and the links between them) and the callback its results go to.
  */
 public class TransformRunContext {
-    private Object _target;
-    private Callback _callback;
-    /**
-     * Defaults to false, so errors are not popped up unless a caller opts in.
-     */
-    private boolean _popupErrors = false;
-    private ElneroGraph _targetGraph;
+    private final TransformsRunContext _transformsContext;
+    private final TransformDefinition _transform;
+    private final TransformServerInfo _server;
+    private final DataSource _transformInputs;
+    private final Map<EntityID, ElneroEntity> _inputEntities;
+    private final Map<ElneroLink, LinkEntityIDs> _inputLinks;
+    private TransformCallback _callback;
 
-    
-    /**
-     * The callback may be null; both notify methods then do nothing.
-     */
-    public TransformRunContext(Object target, ElneroGraph targetGraph, Callback callback){
-        _target = target;
-        _callback = callback;
-        _targetGraph = targetGraph;
-    }
-    
-    public TransformRunContext(Object target, ElneroGraph targetGraph){
-        this(target, targetGraph, null);
-    }
-    
-    public Object getTarget(){
-        return _target;
-    }
-    
-    public ElneroGraph getTargetGraph(){
-        return _targetGraph;
+    public TransformRunContext(TransformsRunContext transformsContext, TransformDefinition transform, TransformServerInfo server, DataSource transformInputs,
+            Map<EntityID, ElneroEntity> inputEntities, Map<ElneroLink, LinkEntityIDs> inputLinks) {
+        _transformsContext = transformsContext;
+        _transform = transform;
+        _server = server;
+        _transformInputs = transformInputs;
+        _inputEntities = inputEntities;
+        _inputLinks = inputLinks;
     }
 
-    public Callback getCallback() {
+    public TransformsRunContext getTransformsContext() {
+        return _transformsContext;
+    }
+
+    public TransformDefinition getTransform() {
+        return _transform;
+    }
+
+    public Optional<TransformServerInfo> getServer() {
+        return Optional.ofNullable(_server);
+    }
+
+    public Optional<String> getServerUrl() {
+        return getServer().map(TransformServerInfo::getUrl).map(FastURL::toString);
+    }
+
+    public DataSource getTransformInputs() {
+        return _transformInputs;
+    }
+
+    public Map<EntityID, ElneroEntity> getInputEntities() {
+        return _inputEntities;
+    }
+
+    public Map<ElneroLink, LinkEntityIDs> getInputLinks() {
+        return _inputLinks;
+    }
+
+    public GraphID getTargetGraphID() {
+        return _transformsContext.getTargetGraphID();
+    }
+
+    public EntityRegistry getEntityRegistry() {
+        return _transformsContext.getEntityRegistry();
+    }
+
+    public EntityFactory getEntityFactory() {
+        return _transformsContext.getEntityFactory();
+    }
+
+    public LinkFactory getLinkFactory() {
+        return _transformsContext.getLinkFactory();
+    }
+
+    public TransformCallback getCallback() {
         return _callback;
     }
-    
-    public boolean isPopupErrors() {
-        return _popupErrors;
-    }
 
-    /**
-     * Set to true to popup any errors.
-     * @param popupErrors
-     */
-    public void setPopupErrors(boolean popupErrors) {
-        this._popupErrors = popupErrors;
-    }
-
-    /**
-     * Exceptions thrown by the callback are logged and swallowed, so a faulty listener cannot
-     * abort the transform run that reports to it.
-     */
-    public void onTransformResult(Collection<ElneroEntity> newEntities, Collection<ElneroEntity> mergedEntities, boolean complete){
-        Callback cb = getCallback();
-        if(cb != null){
-            try {
-                cb.onTransformResult(this, newEntities, mergedEntities, complete);
-            } catch(Exception ex){
-                Exceptions.printStackTrace(ex);
-            }
-        }
-    }
-    
-    /**
-     * Same rule as for results: a null callback is skipped and callback exceptions are only
-     * logged.
-     */
-    public void onTransformError(List<TransformMessage> messages){
-        Callback cb = getCallback();
-        if(cb != null){
-            try {
-                cb.onTransformError(this, messages);
-            } catch(Exception ex){
-                Exceptions.printStackTrace(ex);
-            }
-        }
-    }
-    
-    public interface Callback {
-        void onTransformResult(TransformRunContext context, Collection<ElneroEntity> newEntities, Collection<ElneroEntity> mergedEntities, boolean complete);
-        void onTransformError(TransformRunContext context, List<TransformMessage> messages);
+    public void setCallback(TransformCallback callback) {
+        _callback = callback;
     }
 }

@@ -4,7 +4,7 @@ import com.dalnono.elnero.certificates.BlacklistedCertificateException;
 import com.dalnono.elnero.certificates.CertificateNeedValidationException;
 import com.dalnono.elnero.certificates.HttpAgent;
 import com.dalnono.elnero.certificates.NoTrustedCertificateChainFoundException;
-import com.dalnono.elnero.transform.protocol.api.ProxyException;
+import com.dalnono.elnero.transform.protocol.v2.proxy.ProxyException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -30,6 +30,20 @@ public abstract class HttpProxy {
         this.transformApp = transformApp;
     }
 
+    /**
+     * For a proxy of the given protocol version, which the subclass sends in its own headers.
+     */
+    public HttpProxy(String transformApp, String protocolVersion) {
+        this(transformApp);
+    }
+
+    /**
+     * The token for a server behind an access gateway; none is configured on this machine.
+     */
+    protected String getCloudflareAccessToken() {
+        return null;
+    }
+
     protected synchronized static void createExceptionFromCertificateActionIfPresent(HttpAgent agent, String location, boolean httpsOnly) throws CertificateNeedValidationException, IOException, GeneralSecurityException, NoTrustedCertificateChainFoundException, BlacklistedCertificateException {
         String host = new URL(location).getHost();
         Long lastTry = backoffHosts.get(host);

@@ -1,7 +1,7 @@
 package com.dalnono.elnero.transform.protocol.v2api.messaging;
 
 import com.dalnono.elnero.certificates.CertificateNeedValidationException;
-import com.dalnono.elnero.transform.protocol.api.ProxyException;
+import com.dalnono.elnero.transform.protocol.v2.proxy.ProxyException;
 
 /**
  * The Proxy interface is a contract for making transform calls and receiving the resulting data as objects.

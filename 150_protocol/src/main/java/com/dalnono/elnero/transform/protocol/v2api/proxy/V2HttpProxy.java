@@ -5,7 +5,7 @@ import com.dalnono.elnero.certificates.CertificateNeedValidationException;
 import com.dalnono.elnero.certificates.HttpAgent;
 import com.dalnono.elnero.certificates.NoTrustedCertificateChainFoundException;
 import com.dalnono.elnero.transform.descriptor.TransformApiKeyProvider;
-import com.dalnono.elnero.transform.protocol.api.ProxyException;
+import com.dalnono.elnero.transform.protocol.v2.proxy.ProxyException;
 import com.dalnono.elnero.transform.protocol.api.proxy.HttpProxy;
 import com.dalnono.elnero.transform.protocol.api.proxy.TransformsAuthHeaders;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.CanceledMessage;

@@ -3,7 +3,7 @@ package com.dalnono.elnero.transform.protocol.v2api.remote;
 import com.dalnono.elnero.certificates.CertificateNeedValidationException;
 import com.dalnono.elnero.transform.descriptor.ProtocolVersion;
 import com.dalnono.elnero.transform.protocol.api.DiscoveryInfo;
-import com.dalnono.elnero.transform.protocol.api.ProxyException;
+import com.dalnono.elnero.transform.protocol.v2.proxy.ProxyException;
 import com.dalnono.elnero.transform.protocol.api.TransformFindException;
 import com.dalnono.elnero.transform.protocol.api.TransformListInfo;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.DiscoveryResponse;

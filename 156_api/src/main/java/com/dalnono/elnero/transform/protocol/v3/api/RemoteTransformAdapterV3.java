@@ -13,7 +13,7 @@ import com.dalnono.elnero.core.LinkEntityIDs;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.ElneroLink;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.transform.descriptor.ConditionalInputConstraint;
 import com.dalnono.elnero.transform.descriptor.Constraint;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
@@ -122,7 +122,7 @@ public class RemoteTransformAdapterV3 extends AbstractTransformAdapter {
     // A check is triggered the first time because _lastLicenseCheck starts at 0.
     if (delta > MS_BETWEEN_CHECKS) {
       _lastLicenseCheck = time;
-      return LicenseManager.A().A(false, true);
+      return LicenseManager.getInstance().checkLicense(false, true);
     }
     return true;
   }
@@ -215,9 +215,9 @@ public class RemoteTransformAdapterV3 extends AbstractTransformAdapter {
     public ResultHandler(TransformRunContext ctx) {
       this.ctx = ctx;
       transformStartTime = Instant.now();
-      A licenseMode = LicenseManager.A().A(false);
+      LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
       // Licenses of this mode cap results at 12 entities regardless of the configured limit.
-      if (licenseMode.Q()) {
+      if (licenseMode.isFree()) {
         entityLimit = MAX_ENTITY_LIMIT_FOR_FREE_USERS;
       } else {
         entityLimit = RemoteTransformAdapterV3.this.getLimit();

@@ -5,7 +5,7 @@ import com.elnero.tx3.java.api.execution.TransformRunRequest;
 import com.elnero.tx3.java.api.execution.TransformRunResponse;
 import com.elnero.tx3.java.api.execution.TransformRunResult;
 import com.elnero.tx3.java.api.execution.TransformRunStatus;
-import com.dalnono.elnero.transform.protocol.api.ProxyException;
+import com.dalnono.elnero.transform.protocol.v2.proxy.ProxyException;
 import com.dalnono.elnero.transform.protocol.v3.api.proxy.V3HttpProxy;
 import com.dalnono.elnero.transform.runner.api.TransformRunException;
 import com.dalnono.elnero.typing.descriptor.TypeInstantiationException;

@@ -1,131 +1,160 @@
 package com.dalnono.elnero.transform.runner.api.impl;
 
 import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.ElneroLink;
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
+import com.dalnono.elnero.core.LinkEntityIDs;
+import com.dalnono.elnero.core.LinkID;
 import com.dalnono.elnero.entity.api.EntityFactory;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.LinkFactory;
-import com.dalnono.elnero.graph.ElneroGraph;
+import com.dalnono.elnero.graph.GraphFreezableRegistry;
+import com.dalnono.elnero.graph.store.GraphStoreRegistry;
+import com.dalnono.elnero.graph.store.data.GraphStoreException;
+import com.dalnono.elnero.graph.store.structure.GraphStructureReader;
+import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
+import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
 import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
-import com.dalnono.elnero.transform.runner.api.GlobalInputProvider;
+import com.dalnono.elnero.transform.runner.GlobalInputProvider;
 import com.dalnono.elnero.transform.runner.api.TransformRunContext;
 import com.dalnono.elnero.transform.runner.api.TransformRunManager;
+import com.dalnono.elnero.transform.runner.api.TransformRunOrigin;
+import com.dalnono.elnero.transform.runner.api.TransformRunnable;
 import com.dalnono.elnero.transform.runner.api.TransformRunner;
-import com.dalnono.elnero.transform.runner.api.TransformServerSelector;
+import com.dalnono.elnero.transform.runner.api.TransformsCallback;
+import com.dalnono.elnero.transform.runner.api.TransformsHandle;
+import com.dalnono.elnero.transform.runner.api.TransformsRunContext;
 import com.dalnono.elnero.typing.DataSource;
 import com.dalnono.elnero.typing.DataSources;
-import com.dalnono.elnero.util.FastURL;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 import org.netbeans.api.progress.aggregate.AggregateProgressFactory;
 import org.netbeans.api.progress.aggregate.AggregateProgressHandle;
 import org.netbeans.api.progress.aggregate.ProgressContributor;
 import org.netbeans.api.progress.aggregate.ProgressMonitor;
 import org.openide.util.Cancellable;
+import org.openide.util.Exceptions;
 
 /**
  * Keeps one progress handle shared by all groups; it is created on the first batch and finished
- * once every group has ended.
+ * once every group has ended. The result batchers of the target graphs are told when transforms
+ * start and when all are done.
  */
 public class DefaultTransformRunManager extends TransformRunManager implements Cancellable, ProgressMonitor {
     private AggregateProgressHandle _progressHandle = null;
-    private Map<Object, Set<TransformRunInfo>> _handles;
+    private final Map<TransformsHandle, Set<TransformRunInfo>> _handles = new HashMap<>();
+    private final Set<GraphID> _targetGraphs = new HashSet<>();
 
     @Override
-    public Object runTransforms(TransformRunContext context, Collection<? extends TransformDefinition> transforms, TransformServerInfo server, Map<TransformDefinition, DataSource> inputData, Collection<? extends ElneroEntity> entities, EntityRegistry entityRegistry, EntityFactory entityFactory, LinkFactory linkFactory) {
-        TransformRunner runner = TransformRunner.getDefault();
-        
-        ProgressContributor[] contributors = new ProgressContributor[transforms.size()];
-        for (int i = 0; i < transforms.size(); i++) {
-            contributors[i] = AggregateProgressFactory.createProgressContributor("Transform " + i);
-            // If a handle already exists, the new contributors join it; otherwise they are passed
-            // in when it is created below.
-            if(_progressHandle != null)
-                _progressHandle.addContributor(contributors[i]);
-        }
-        if(_progressHandle == null){
-            _progressHandle = AggregateProgressFactory.createHandle("Running Transforms", contributors, this, null);
-            _progressHandle.setMonitor(this);
-            _progressHandle.start();
-        }
-        
-        // The started hook fires only when nothing is running yet, so overlapping batches report
-        // the start once.
-        if(getHandles().isEmpty() && !transforms.isEmpty())
-            onTransformsStarted(transforms, entities);
-        
-        int i = 0;
-        // A fresh object identity serves as the group key, so each call gets a distinct handle
-        // even for identical input.
-        Object groupHandle = new Object();
-        Set<TransformRunInfo> infos = new HashSet<TransformRunInfo>();
-                
-        for (TransformDefinition transform : transforms) {
-            ElneroGraph inputGraph = GraphHelper.createInputGraph(transform, context.getTargetGraph(), entities);
-            
-            DataSource inputData2 = inputData.get(transform);
-            TransformServerInfo transformServer = server;
-            // An explicit server applies to all transforms; otherwise each transform picks its
-            // own. A missing server or URL passes a null URL to the runner.
-            if(transformServer == null)
-                transformServer = TransformServerSelector.getDefault().selectServer(transform);
-            
-            String transformServerUrl = null;
-            if(transformServer != null) {
-                FastURL serverUrl = transformServer.getUrl();
-                if(serverUrl != null)
-                    transformServerUrl = serverUrl.toString();
+    public TransformsHandle runTransforms(GraphID graphID, Map<TransformDefinition, TransformServerInfo> transforms, Map<TransformDefinition, DataSource> inputData, Set<EntityID> entities,
+            EntityRegistry entityRegistry, EntityFactory entityFactory, LinkFactory linkFactory, boolean popupErrors, TransformsCallback callback, TransformRunOrigin runOrigin) {
+        TransformsRunContext transformsContext = new TransformsRunContext(graphID, entityRegistry, entityFactory, linkFactory, popupErrors, callback, runOrigin);
+        Map<EntityID, ElneroEntity> allEntities = GraphStoreHelper.getEntities(graphID, entities);
+        DataSource globals = GlobalInputProvider.getDefault().getInputs();
+
+        // Transforms that none of the entities is an input for are not run.
+        Map<TransformRunContext, ProgressContributor> contexts = new LinkedHashMap<>();
+        for (Map.Entry<TransformDefinition, TransformServerInfo> entry : transforms.entrySet()) {
+            TransformDefinition transform = entry.getKey();
+            Map<EntityID, ElneroEntity> inputEntities = getEntityIDs(graphID, allEntities, transform, entityRegistry);
+            if (!inputEntities.isEmpty()) {
+                DataSource data = inputData.get(transform);
+                // The transform's own input is layered with the global inputs into a read-only view
+                // for the adapter.
+                data = DataSources.readOnlyProxy(data == null ? DataSources.empty() : data, globals);
+                TransformRunContext ctx = new TransformRunContext(transformsContext, transform, entry.getValue(), data, inputEntities, getInputLinks(graphID, inputEntities.keySet()));
+                contexts.put(ctx, AggregateProgressFactory.createProgressContributor("Transform " + contexts.size()));
             }
-            
-            DataSource data = inputData2 == null ? DataSources.empty() : inputData2;
-            DataSource globals = GlobalInputProvider.getDefault().getInputs();
-            // The transform's own input is layered with the global inputs into a read-only view
-            // for the runner.
-            data = DataSources.readOnlyProxy(data, globals, transform);
-            
-            // The index advances in step with the loop, matching transform number i to contributor
-            // i.
-            ProgressContributor contributor = contributors[i++];
-            Object handle = runner.run(context, transform, transformServerUrl, inputGraph, data, entityRegistry, entityFactory, linkFactory, contributor);
-            // Transforms that return no handle are not tracked, so a batch where none started is
-            // stored with an empty set.
-            if(handle != null)
-                infos.add(new TransformRunInfo(contributor, groupHandle, handle));
         }
-        getHandles().put(groupHandle, infos);
+
+        TransformsHandle groupHandle = new TransformsHandle();
+        if (contexts.isEmpty()) {
+            return groupHandle;
+        }
+        Map<TransformRunContext, TransformRunInfo> infos = new HashMap<>();
+        synchronized (this) {
+            if (_progressHandle == null) {
+                _progressHandle = AggregateProgressFactory.createHandle("Running Transforms", contexts.values().toArray(new ProgressContributor[contexts.size()]), this, null);
+                _progressHandle.setMonitor(this);
+                _progressHandle.start();
+            } else {
+                for (ProgressContributor contributor : contexts.values()) {
+                    _progressHandle.addContributor(contributor);
+                }
+            }
+            // Registered before any transform runs, so a transform that ends at once still finds
+            // its entry.
+            for (Map.Entry<TransformRunContext, ProgressContributor> entry : contexts.entrySet()) {
+                infos.put(entry.getKey(), new TransformRunInfo(entry.getValue(), groupHandle));
+            }
+            _handles.put(groupHandle, new HashSet<>(infos.values()));
+            _targetGraphs.add(graphID);
+        }
+        onTransformsStarted(transforms, graphID, entities);
+
+        TransformRunner runner = TransformRunner.getDefault();
+        for (Map.Entry<TransformRunContext, ProgressContributor> entry : contexts.entrySet()) {
+            infos.get(entry.getKey()).setTransformHandle(runner.run(entry.getKey(), entry.getValue()));
+        }
         return groupHandle;
     }
-    
-    private Map<Object, Set<TransformRunInfo>> getHandles(){
-        if(_handles == null){
-            _handles = new HashMap<Object, Set<TransformRunInfo>>();
-        }
-        return _handles;
+
+    /**
+     * The entities the transform takes as input; here all of them.
+     */
+    public Map<EntityID, ElneroEntity> getEntityIDs(GraphID graphID, Map<EntityID, ElneroEntity> entities, TransformDescriptor transform, EntityRegistry registry) {
+        return entities;
     }
 
-    @Override
-    public void cancel(Object runHandle) {
-        Set<TransformRunInfo> info = getHandles().get(runHandle);
-        if(info != null){
-            // iterate over a copy since remove() modifies the set
-            for (TransformRunInfo tri : new ArrayList<TransformRunInfo>(info)) {
-                TransformRunner.getDefault().cancel(tri.getTransformHandle());
-                remove(tri);
+    /**
+     * The links of the target graph between the input entities.
+     */
+    private Map<ElneroLink, LinkEntityIDs> getInputLinks(GraphID graphID, Set<EntityID> entityIDs) {
+        Map<ElneroLink, LinkEntityIDs> links = new HashMap<>();
+        try {
+            GraphStructureReader reader = GraphStoreRegistry.getDefault().forGraphID(graphID).getGraphStructureStore().getStructureReader();
+            Set<LinkID> linkIDs = reader.getLinksBetween(entityIDs);
+            if (!linkIDs.isEmpty()) {
+                Map<LinkID, LinkEntityIDs> ends = reader.getEntities(linkIDs);
+                for (Map.Entry<LinkID, ElneroLink> entry : GraphStoreHelper.getLinks(graphID, linkIDs).entrySet()) {
+                    links.put(entry.getValue(), ends.get(entry.getKey()));
+                }
             }
+        } catch (GraphStoreException ex) {
+            Exceptions.printStackTrace(ex);
+        }
+        return links;
+    }
+
+    @Override
+    public void cancel(TransformsHandle runHandle) {
+        Set<TransformRunInfo> info;
+        synchronized (this) {
+            info = _handles.get(runHandle);
+            info = info == null ? Collections.<TransformRunInfo>emptySet() : new HashSet<>(info);
+        }
+        for (TransformRunInfo tri : info) {
+            TransformRunner.getDefault().cancel(tri.getTransformHandle());
+            remove(tri);
         }
     }
 
     @Override
-    public boolean isRunning(Object runHandle) {
+    public synchronized boolean isRunning(TransformsHandle runHandle) {
         // Groups are removed once their last transform finishes or is cancelled, so a missing
         // entry means the group is done.
-        return getHandles().get(runHandle) != null;
+        return _handles.get(runHandle) != null;
     }
 
     @Override
@@ -133,8 +162,10 @@ public class DefaultTransformRunManager extends TransformRunManager implements C
         // The cancel action from the progress UI stops every transform in every group, not just
         // one.
         TransformRunner.getDefault().cancelAll();
+        synchronized (this) {
+            _handles.clear();
+        }
         onTransformsDone();
-        getHandles().clear();
         return true;
     }
 
@@ -144,8 +175,6 @@ public class DefaultTransformRunManager extends TransformRunManager implements C
 
     @Override
     public void finished(ProgressContributor pc) {
-        // Progress contributors are matched back to their run entry by a linear scan over all
-        // groups.
         TransformRunInfo tp = getTransformRunInfo(pc);
         if(tp != null){
             remove(tp);
@@ -156,9 +185,8 @@ public class DefaultTransformRunManager extends TransformRunManager implements C
     public void progressed(ProgressContributor pc) {
     }
 
-    private TransformRunInfo getTransformRunInfo(ProgressContributor pc) {
-        for (Map.Entry<Object, Set<TransformRunInfo>> entry : getHandles().entrySet()) {
-            Set<TransformRunInfo> infoSet = entry.getValue();
+    private synchronized TransformRunInfo getTransformRunInfo(ProgressContributor pc) {
+        for (Set<TransformRunInfo> infoSet : _handles.values()) {
             for (TransformRunInfo transformRunInfo : infoSet) {
                 if(transformRunInfo.getProgressContributor().equals(pc))
                     return transformRunInfo;
@@ -167,56 +195,69 @@ public class DefaultTransformRunManager extends TransformRunManager implements C
         return null;
     }
     
-    protected void onTransformsStarted(Collection<? extends TransformDefinition> transforms, Collection<? extends ElneroEntity> entities){
-        
+    protected void onTransformsStarted(Map<TransformDefinition, TransformServerInfo> transforms, GraphID graphID, Set<EntityID> entityIDs){
+        ((TransformResultBatcher) GraphFreezableRegistry.getDefault().forGraph(graphID)).onTransformsStarted();
     }
     
+    /**
+     * Once nothing runs any more, each target graph's batcher merges what it still holds, on the
+     * UI thread.
+     */
     protected void onTransformsDone(){
-        if(_progressHandle != null){
-            _progressHandle.finish();
-            _progressHandle = null;
+        final Set<GraphID> graphs;
+        synchronized (this) {
+            if(_progressHandle != null){
+                _progressHandle.finish();
+                _progressHandle = null;
+            }
+            graphs = new HashSet<>(_targetGraphs);
+            _targetGraphs.clear();
         }
+        SwingUtilities.invokeLater(() -> {
+            for (GraphID graphID : graphs) {
+                ((TransformResultBatcher) GraphFreezableRegistry.getDefault().forGraph(graphID)).onTransformsDone();
+            }
+        });
     }
     
     private void remove(TransformRunInfo info){
-        Object groupHandle = info.getGroupHandle();
-        Map<Object, Set<TransformRunInfo>> handles = getHandles();
-        Set<TransformRunInfo> infoSet = handles.get(groupHandle);
-        if(infoSet != null){
-            infoSet.remove(info);
-            if(infoSet.isEmpty()){
-                handles.remove(groupHandle);
-                if(handles.isEmpty()){
-                    // Once the last group is removed, cancelAll runs and the shared progress
-                    // handle is finished, so the next batch creates a new one.
-                    TransformRunner.getDefault().cancelAll();
-                    onTransformsDone();
-                }
+        boolean done = false;
+        synchronized (this) {
+            Set<TransformRunInfo> infoSet = _handles.get(info.getGroupHandle());
+            if(infoSet != null && infoSet.remove(info) && infoSet.isEmpty()){
+                _handles.remove(info.getGroupHandle());
+                done = _handles.isEmpty();
             }
+        }
+        if(done){
+            onTransformsDone();
         }
     }
     
     private static class TransformRunInfo {
-        private ProgressContributor _progressContributor;
-        private Object _groupHandle;
-        private Object _transformHandle;
+        private final ProgressContributor _progressContributor;
+        private final TransformsHandle _groupHandle;
+        private TransformRunnable _transformHandle;
 
-        public TransformRunInfo(ProgressContributor progressContributor, Object groupHandle, Object transformHandle) {
+        public TransformRunInfo(ProgressContributor progressContributor, TransformsHandle groupHandle) {
             _progressContributor = progressContributor;
             _groupHandle = groupHandle;
-            _transformHandle = transformHandle;
         }
 
         public ProgressContributor getProgressContributor() {
             return _progressContributor;
         }
 
-        public Object getGroupHandle() {
+        public TransformsHandle getGroupHandle() {
             return _groupHandle;
         }
 
-        public Object getTransformHandle() {
+        public TransformRunnable getTransformHandle() {
             return _transformHandle;
+        }
+
+        public void setTransformHandle(TransformRunnable transformHandle) {
+            _transformHandle = transformHandle;
         }
     }
 }

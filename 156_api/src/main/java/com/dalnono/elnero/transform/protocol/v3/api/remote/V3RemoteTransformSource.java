@@ -6,7 +6,7 @@ import com.elnero.tx3.java.api.discovery.V3Transforms;
 import com.dalnono.elnero.certificates.CertificateNeedValidationException;
 import com.dalnono.elnero.transform.descriptor.ProtocolVersion;
 import com.dalnono.elnero.transform.protocol.api.DiscoveryInfo;
-import com.dalnono.elnero.transform.protocol.api.ProxyException;
+import com.dalnono.elnero.transform.protocol.v2.proxy.ProxyException;
 import com.dalnono.elnero.transform.protocol.api.TransformApplicationDescriptor;
 import com.dalnono.elnero.transform.protocol.api.TransformFindException;
 import com.dalnono.elnero.transform.protocol.api.TransformListInfo;
@@ -44,7 +44,7 @@ public class V3RemoteTransformSource extends RemoteTransformSource {
         }
     }
 
-    public DiscoveryInfo getDiscoveryInfo(String seedUrl, final String sourceDescription, final boolean httpsOnly) throws TransformFindException, CertificateNeedValidationException {
+    public DiscoveryInfo getDiscoveryInfo(String seedUrl, final String sourceDescription, final boolean httpsOnly, int timeout, ProtocolVersion version) throws TransformFindException, CertificateNeedValidationException {
         try {
             V3HttpProxy proxy = getProxy(sourceDescription);
             V3SeedResponse seed = proxy.getDiscoveryInfo(httpsOnly);

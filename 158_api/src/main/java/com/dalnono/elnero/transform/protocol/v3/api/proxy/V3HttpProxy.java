@@ -15,7 +15,7 @@ import com.dalnono.elnero.certificates.CertificateNeedValidationException;
 import com.dalnono.elnero.certificates.HttpAgent;
 import com.dalnono.elnero.certificates.NoTrustedCertificateChainFoundException;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.transform.protocol.api.ProxyException;
+import com.dalnono.elnero.transform.protocol.v2.proxy.ProxyException;
 import com.dalnono.elnero.transform.protocol.api.proxy.HttpProxy;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.ExceptionResponse;
 import com.dalnono.elnero.transform.protocol.v2api.remote.RemoteTransformFindException;
@@ -347,7 +347,7 @@ public class V3HttpProxy extends HttpProxy {
 
     private String getAccessToken() {
         //Access token from the license manager, used instead of the API key when present
-        return LicenseManager.A().F();
+        return LicenseManager.getInstance().getAccessToken();
     }
 
 }

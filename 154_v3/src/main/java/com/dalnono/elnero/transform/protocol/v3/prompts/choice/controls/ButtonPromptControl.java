@@ -84,10 +84,12 @@ public class ButtonPromptControl extends PromptControl {
         if (result != null) {
             reason = getReason(result, reason);
 
-            JButton resultButton = (JButton) result;
             // The button name holds the option id; Close has no name, so cancelling puts a null
-            // key with a null value.
-            response.put(resultButton.getName(), getOptions().get(resultButton.getName()));
+            // key with a null value. A dismissed window is no button and puts nothing.
+            if (result instanceof JButton) {
+                JButton resultButton = (JButton) result;
+                response.put(resultButton.getName(), getOptions().get(resultButton.getName()));
+            }
         }
         return new TransformRunPromptResponse(reason, response);
     }

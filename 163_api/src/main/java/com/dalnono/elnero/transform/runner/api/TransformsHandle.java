@@ -1,0 +1,7 @@
+package com.dalnono.elnero.transform.runner.api;
+
+/**
+ * Identifies the transforms started by one run request, to cancel them or ask if they still run.
+ */
+public final class TransformsHandle {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the transform server API library (v3 JSON protocol): a choice prompt shown as buttons, one option preselected.
+package com.elnero.tx3.java.api.execution;
+
+public class ButtonChoicePromptControl extends ChoicePromptControl {
+    private String defaultOptionId;
+
+    public String getDefaultOptionId() {
+        return defaultOptionId;
+    }
+}
