@@ -1,5 +1,9 @@
 package com.dalnono.elnero.tx.inputs.global;
 
+import java.util.Collections;
+
+import javax.swing.event.ChangeListener;
+
 import org.openide.util.Lookup;
 
 /**
@@ -16,6 +20,15 @@ public abstract class GlobalTransformInputProvider {
         if (provider == null) {
             provider = new GlobalTransformInputProvider() {
                 @Override
+                public GlobalTransformInputs getGlobalInputs() {
+                    return new GlobalTransformInputs(Collections.<GlobalTransformInputGroup>emptyList());
+                }
+
+                @Override
+                public void addChangeListener(ChangeListener listener) {
+                }
+
+                @Override
                 public void pauseUpdates() {
                 }
 
@@ -26,6 +39,16 @@ public abstract class GlobalTransformInputProvider {
         }
         return provider;
     }
+
+    /**
+     * The inputs that the known transforms declare, grouped by the sources that declare them.
+     */
+    public abstract GlobalTransformInputs getGlobalInputs();
+
+    /**
+     * Told when gathering again gives other inputs.
+     */
+    public abstract void addChangeListener(ChangeListener listener);
 
     public abstract void pauseUpdates();
 

@@ -3,6 +3,7 @@ package com.dalnono.elnero.tabular.transforms.run;
 import com.dalnono.elnero.core.LinkEntityIDs;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.ElneroLink;
+import com.dalnono.elnero.entity.api.ElneroLinkSpec;
 import com.dalnono.elnero.graph.table.MappingRegistry;
 import com.dalnono.elnero.graph.table.TabularGraph;
 import com.dalnono.elnero.graph.table.io.TabularGraphFileImporter;
@@ -138,6 +139,17 @@ public abstract class AbstractTabularTransformRunner extends AbstractTransform {
         // Reports progress from the row currently being processed, using the same percentage as
         // the main loop.
         super.sendResults(inputToOutputEntities, links, (int) (100L * rowNum / rowCount));
+    }
+
+    /**
+     * One new transform link for each pair of entity IDs.
+     */
+    protected Map<ElneroLink, LinkEntityIDs> createGenericLinks(List<LinkEntityIDs> links) {
+        Map<ElneroLink, LinkEntityIDs> created = new HashMap<>();
+        for (LinkEntityIDs ids : links) {
+            created.put(getContext().getLinkFactory().createInstance(ElneroLinkSpec.getTransformSpec(), true), ids);
+        }
+        return created;
     }
 
     protected Map<ElneroEntity, List<ElneroEntity>> createOutputEntities(final ElneroToLightEntities entities) {

@@ -127,7 +127,7 @@ public class TabularTransformSearchRunner extends AbstractTabularTransformRunner
             ElneroEntity elneroEntity = entry.getKey();
             String searchText = entry.getValue();
             for (TabularGraphLightweightEntity entity : entities) {
-                TabularGraphEntityType type = entity.type;
+                TabularGraphEntityType type = (TabularGraphEntityType) entity.type;
                 if (searchMatch(type, entity.row, searchText)) {
                     MapUtils.addToList(matches, elneroEntity, entity);
                 }

@@ -127,7 +127,7 @@ public class DefaultTabularTransformSourceCreator extends TabularTransformSource
   private TabularTransformEntityNames createEntityNames(TabularGraph tabularGraph, String sourceFile) {
     Args.notNullOrBlank(sourceFile, "sourceFile");
 
-    Map<String, String> entityNames = new HashMap<>();
+    Map<Integer, String> entityNames = new HashMap<>();
     TableHeaders headers = new TableHeaders(tabularGraph, sourceFile);
     for (TabularGraphEntity entity : tabularGraph.getEntities()) {
       ElneroEntitySpec spec = EntityRegistry.getDefault().get(entity.getEntitySpecName());

@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -247,6 +248,16 @@ public class DefaultGlobalTransformInputsRepository extends GlobalTransformInput
                 finally{
                     _isUpdating = false;
                 }
+            }
+        }
+
+        /**
+         * Clears each value the way remove does: the files stay, holding no value.
+         */
+        @Override
+        public void clear() {
+            for (GlobalTransformInput input : new ArrayList<>(_inputs.keySet())) {
+                setValue(input.getDescriptor(), null);
             }
         }
 

@@ -46,7 +46,6 @@ public abstract class AbstractTabularTransformRunnerV2 extends TransformRunnerV2
 
     protected abstract Set<ElneroEntity> runTransform(ElneroEntity inputEntity, ProgressHandle handle) throws Exception;
 
-    @Override
     public TransformDescriptor getTransform() {
         return transform;
     }

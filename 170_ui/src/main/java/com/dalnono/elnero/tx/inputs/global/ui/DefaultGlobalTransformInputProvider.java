@@ -39,6 +39,8 @@ public class DefaultGlobalTransformInputProvider extends GlobalTransformInputPro
     private static final String GLOBAL_INPUT_PREFIX = "global#";
     private final ChangeSupport _changeSupport = new ChangeSupport(this);
     private GlobalTransformInputs _inputs;
+    private boolean _paused;
+    private boolean _changedWhilePaused;
 
     @Override
     public GlobalTransformInputs getGlobalInputs() {
@@ -167,6 +169,12 @@ public class DefaultGlobalTransformInputProvider extends GlobalTransformInputPro
      * result differs, so repository events that leave the inputs unchanged stay silent.
      */
     private void updateInputs() {
+        synchronized (this) {
+            if (_paused) {
+                _changedWhilePaused = true;
+                return;
+            }
+        }
         if (_inputs != null) {
             // Unlike getGlobalInputs, this runs without the repositories lock, on whatever thread
             // delivers the repository event.
@@ -175,6 +183,24 @@ public class DefaultGlobalTransformInputProvider extends GlobalTransformInputPro
                 _inputs = gti;
                 _changeSupport.fireChange();
             }
+        }
+    }
+
+    @Override
+    public synchronized void pauseUpdates() {
+        _paused = true;
+    }
+
+    @Override
+    public void resumeUpdates() {
+        boolean changed;
+        synchronized (this) {
+            _paused = false;
+            changed = _changedWhilePaused;
+            _changedWhilePaused = false;
+        }
+        if (changed) {
+            updateInputs();
         }
     }
 

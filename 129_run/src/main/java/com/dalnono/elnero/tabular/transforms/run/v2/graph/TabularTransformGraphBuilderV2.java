@@ -135,7 +135,7 @@ public class TabularTransformGraphBuilderV2 extends TabularGraphBuilder {
     private boolean isOutputEntity(TabularGraphLightweightEntity entity) {
         Args.notNull(entity, "entity");
         return links.stream().anyMatch((tabularLink) -> {
-            TabularGraphEntity tabularEntity = entity.type.tabularEntity;
+            TabularGraphEntity tabularEntity = ((TabularGraphEntityType) entity.type).tabularEntity;
             // The output side is the link's target, or its source when reversed. Entities are
             // compared by column arrays, not identity, so two entities on the same columns count
             // as the same.
@@ -163,7 +163,7 @@ public class TabularTransformGraphBuilderV2 extends TabularGraphBuilder {
                     // target entity is matched against the input entity.
                     TabularGraphLightweightEntity lightEntity = reverse ? lightLink.targetEntity : lightLink.sourceEntity;
                     TabularTranslator translator = new TabularTranslator();
-                    ElneroEntity entity = translator.translate(lightEntity.type.tabularEntity, lightLink.row);
+                    ElneroEntity entity = translator.translate(((TabularGraphEntityType) lightEntity.type).tabularEntity, lightLink.row);
                     // Only an exact match result of 1 counts. A row whose input-side cell
                     // translates to null or to a different entity adds no link.
                     if (entity != null && MatchingRule.Default.getMatch(registry, entity, inputEntity) == 1) {

@@ -87,7 +87,7 @@ public class TabularTransformSearchGraphBuilderV2 extends TabularGraphBuilder {
     
     private boolean searchMatch(TabularGraphLightweightEntity entity) throws TabularTranslator.RowImportException, TypeInstantiationException {
         Args.notNull(entity, "entity");
-        return searchMatch(entity.type, entity.row);
+        return searchMatch((TabularGraphEntityType) entity.type, entity.row);
     }
     
     private boolean searchMatch(TabularGraphEntityType type, List<Object> row) throws TabularTranslator.RowImportException, TypeInstantiationException {
