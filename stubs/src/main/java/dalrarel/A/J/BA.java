@@ -92,6 +92,7 @@ public abstract class BA implements dalrarel.A.G.s {
     public void paint(Graphics2D g) {
         if (!visible) return;
         paintNode(g);
+        if (selected) paintHotSpots(g);
         paintText(g);
     }
 
@@ -106,6 +107,9 @@ public abstract class BA implements dalrarel.A.G.s {
         if (!transparent && fillColor != null) { g.setColor(fillColor); g.fill(r); }
         if (lineColor != null) { g.setColor(selected ? Color.red : lineColor); g.draw(r); }
     }
+
+    /** Paints the selection marks of a selected node (none here; configurations supply them). */
+    protected void paintHotSpots(Graphics2D g) { }
 
     protected void paintText(Graphics2D g) { for (gB l : labels) l.paint(g); }
 

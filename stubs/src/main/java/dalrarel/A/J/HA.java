@@ -60,12 +60,16 @@ public class HA extends BA {
     public Object getUserData() { return userData; }
     public void setUserData(Object o) { userData = o; }
 
+    /** The configuration's painter paints the node, its hot spots and its labels. */
     public void paint(Graphics2D g) {
         Object painter = FACTORY.lookup(configuration, _L.class);
-        if (painter instanceof _L) { ((_L) painter).paint(this, g); paintText(g); }
+        if (painter instanceof _L) ((_L) painter).paint(this, g);
         else super.paint(g);
+    }
+
+    protected void paintHotSpots(Graphics2D g) {
         Object hot = FACTORY.lookup(configuration, _S.class);
-        if (selected && hot instanceof _S) ((_S) hot).paintHotSpots(this, g);
+        if (hot instanceof _S) ((_S) hot).paintHotSpots(this, g);
     }
 
     public void paintSloppy(Graphics2D g) {

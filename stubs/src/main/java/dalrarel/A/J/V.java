@@ -18,6 +18,7 @@ public class V implements HA._L, HA._S {
         JComponent c = renderer.getNodeCellRendererComponent(view, r, values == null ? null : values.get(r.getNode()), r.isSelected());
         if (c == null) { r.paintNode(g); return; }
         pane.paintComponent(g, c, null, (int) r.getX(), (int) r.getY(), (int) r.getWidth(), (int) r.getHeight(), true);
+        if (r.isSelected()) paintHotSpots(r, g);
     }
 
     public void paintSloppy(BA r, Graphics2D g) { r.paintSloppy(g); }

@@ -23,10 +23,11 @@ public class gB extends X {
 
     public void setFreeOffset(double x, double y) { offsetX = x; offsetY = y; freeOffset = true; }
 
+    /** Model 1 (inside the node) at position 101 (bottom) sits the distance above the bottom border; others centre. */
     protected void placeLabel() {
         if (freeOffset || realizer == null) return;
         offsetX = (realizer.getWidth() - getWidth()) / 2;
-        offsetY = model == 1 ? realizer.getHeight() + distance : (realizer.getHeight() - getHeight()) / 2;
+        offsetY = model == 1 && position == 101 ? realizer.getHeight() - getHeight() - distance : (realizer.getHeight() - getHeight()) / 2;
     }
 
     protected M anchor() { return realizer == null ? new M() : new M(realizer.getX(), realizer.getY()); }

@@ -9,6 +9,7 @@ import com.dalnono.elnero.core.LinkID;
 import com.dalnono.elnero.detailview.collection.EntityCollectionHeader;
 import com.dalnono.elnero.detailview.collection.LinkCollectionHeader;
 import com.dalnono.elnero.detailview.html.HtmlDetailView;
+import com.dalnono.elnero.detailview.html.HtmlSelectListener;
 import com.dalnono.elnero.detailview.inspect.InspectBackPanel;
 import com.dalnono.elnero.detailview.inspect.Inspector;
 import com.dalnono.elnero.detailview.inspect.InspectorRegistry;
@@ -492,6 +493,17 @@ public class DetailViewTopComponent extends TopComponent implements SelectionPro
     public void removeSelectionChangeListener(ChangeListener listener) {
         _entityListView.removeSelectionChangeListener(listener);
         _linkListView.removeSelectionChangeListener(listener);
+    }
+
+    /**
+     * Told when entities are picked through a link in the HTML view.
+     */
+    public void addHtmlSelectListener(HtmlSelectListener listener) {
+        _htmlView.addHtmlSelectListener(listener);
+    }
+
+    public void removeHtmlSelectListener(HtmlSelectListener listener) {
+        _htmlView.removeHtmlSelectListener(listener);
     }
 
     /**

@@ -20,6 +20,9 @@ import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.lobobrowser.html.HtmlObject;
 import org.lobobrowser.html.UserAgentContext;
@@ -48,6 +51,7 @@ class DetailViewRenderContext extends SimpleHtmlRendererContext {
     private GraphPart _part;
     private boolean _overLink = false;
     private boolean _overPinIcon = false;
+    private final List<HtmlSelectListener> _selectListeners = new CopyOnWriteArrayList<HtmlSelectListener>();
 
     public DetailViewRenderContext(HtmlPanel comp, UserAgentContext ucontext) {
         super(comp, ucontext);
@@ -152,6 +156,14 @@ class DetailViewRenderContext extends SimpleHtmlRendererContext {
         return _part;
     }
 
+    public void addHtmlSelectListener(HtmlSelectListener listener) {
+        _selectListeners.add(listener);
+    }
+
+    public void removeHtmlSelectListener(HtmlSelectListener listener) {
+        _selectListeners.remove(listener);
+    }
+
     private GraphWrapper getGraphWrapper() {
         if (_part != null) {
             return ElneroGraphManager.getWrapper(_part.getGraphID());
@@ -180,7 +192,11 @@ class DetailViewRenderContext extends SimpleHtmlRendererContext {
         EntityID id = (EntityID) ge.getID();
         
         // Selection is set before the zoom so the flashed entity is also the selected one.
-        GraphSelection.forGraph(graphID).setSelectedModelEntities(Collections.singleton(id));
+        Set<EntityID> selected = Collections.singleton(id);
+        GraphSelection.forGraph(graphID).setSelectedModelEntities(selected);
+        for (HtmlSelectListener listener : _selectListeners) {
+            listener.htmlEntitiesSelected(selected);
+        }
         try {
             ZoomAndFlasher.instance().zoomAndFlash(graphID, id);
         } catch (GraphStoreException ex) {

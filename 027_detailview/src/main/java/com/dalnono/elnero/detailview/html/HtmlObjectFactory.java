@@ -19,6 +19,7 @@ import com.dalnono.elnero.util.ImageCallback;
 import com.dalnono.elnero.util.ui.GraphicsUtils;
 
 import java.awt.Component;
+import java.awt.Image;
 import java.util.Collection;
 
 import javax.swing.Icon;
@@ -104,9 +105,8 @@ class HtmlObjectFactory {
                 for (Attachment attachment : imageAttachments) {
                     if (attachment.getId() == attachmentId) {
                         ImageFactory imageFactory = ImageFactory.getDefault();
-                        // The icon is requested at height 32; -1 is passed for the other dimension
-                        // and null for the callback.
-                        ImageIcon image = imageFactory.getImageIcon(attachment, -1, 32, null);
+                        // The icon is requested at height 32; -1 is passed for the other dimension.
+                        ImageIcon image = imageFactory.getImageIcon(attachment, -1, 32);
                         if (image != null) {
                             _label.setIcon(image);
                         }
@@ -170,12 +170,12 @@ class HtmlObjectFactory {
         }
 
         @Override
-        public void imageReady(Object src, Object image) {
-            _label.setIcon((Icon) image);
+        public void imageReady(Image image) {
+            _label.setIcon(toIcon(image));
         }
 
         @Override
-        public void imageFailed(Object src, Exception ex) {
+        public void imageFailed(Exception ex) {
         }
 
         @Override
@@ -255,12 +255,12 @@ class HtmlObjectFactory {
         }
 
         @Override
-        public void imageReady(Object src, Object image) {
-            _label.setIcon((Icon) image);
+        public void imageReady(Image image) {
+            _label.setIcon(toIcon(image));
         }
 
         @Override
-        public void imageFailed(Object src, Exception ex) {
+        public void imageFailed(Exception ex) {
         }
 
         @Override
@@ -318,12 +318,12 @@ class HtmlObjectFactory {
         }
 
         @Override
-        public void imageReady(Object src, Object image) {
-            _label.setIcon((Icon) image);
+        public void imageReady(Image image) {
+            _label.setIcon(toIcon(image));
         }
 
         @Override
-        public void imageFailed(Object src, Exception ex) {
+        public void imageFailed(Exception ex) {
         }
 
         @Override

@@ -25,6 +25,7 @@ import java.awt.event.MouseEvent;
 import java.util.Collections;
 import java.util.Set;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -46,15 +47,17 @@ import org.openide.util.Exceptions;
 public class EntityListDetailView extends JPanel implements SelectionProvider {
     private final EntityTable _table;
     private final ChangeSupport _selectionChangeSupport = new ChangeSupport(this);
-    private ClickEditListener _clickEditListener;
+    private MouseAdapter _clickEditListener;
     private final Color _bg;
+    private final JPanel _cornerPanel;
+    private final JPanel _topPanel;
     
     public EntityListDetailView() {
         super(new BorderLayout());
         UIDefaults uid = UIManager.getLookAndFeelDefaults();
         _bg = uid.getColor("detail-view-empty-bg");
         
-        _table = new PartHoverEntityTable("Detail View Entities", false, new String[] {"global"});
+        _table = createEntityTable("Detail View Entities", false, new String[] {"global"});
         _table.setSelectionBackground(uid.getColor("detail-view-list-selection-bg"));
         _table.setSelectionForeground(uid.getColor("detail-view-list-selection-fg"));
         _table.setBackground(_bg);
@@ -66,22 +69,26 @@ public class EntityListDetailView extends JPanel implements SelectionProvider {
         
         add(scrollPane);
         
-        JPanel buttonPanel = new JPanel(new BorderLayout());
-        buttonPanel.setBackground(_bg);
-        buttonPanel.setBorder(new EmptyBorder(1, 0, 1, 0));
+        _cornerPanel = new JPanel(new BorderLayout());
+        _cornerPanel.setBackground(_bg);
+        _cornerPanel.setBorder(new EmptyBorder(1, 0, 1, 0));
         SelectionSyncButton syncButton = new EntitySyncButton(_table);
         syncButton.setBorderPainted(false);
         syncButton.setPreferredSize(new Dimension(20, 24));
-        buttonPanel.add(syncButton);
+        _cornerPanel.add(syncButton);
         
-        JPanel toolbar = new JPanel(new BorderLayout());
-        toolbar.setBackground(_bg);
-        toolbar.add(buttonPanel, BorderLayout.WEST);
+        _topPanel = new JPanel(new BorderLayout());
+        _topPanel.setBackground(_bg);
+        _topPanel.add(_cornerPanel, BorderLayout.WEST);
         JPanel filter = _table.getFilter();
         filter.setBackground(_bg);
         filter.setBorder(new EmptyBorder(1, 1, 1, 0));
-        toolbar.add(filter);
-        add(toolbar, BorderLayout.NORTH);
+        JComponent corner = createCornerComponent();
+        if (corner != null) {
+            filter.add(corner, BorderLayout.WEST);
+        }
+        _topPanel.add(filter);
+        add(_topPanel, BorderLayout.NORTH);
         
         OutlinePopupAdapterFactory popupFactory = OutlinePopupAdapterFactory.getDefault();
         if (popupFactory != null) {
@@ -110,7 +117,7 @@ public class EntityListDetailView extends JPanel implements SelectionProvider {
     public void addNotify() {
         super.addNotify(); 
         _table.addListeners();
-        _clickEditListener = new ClickEditListener();
+        _clickEditListener = createClickEditListener();
         _table.addMouseListener(_clickEditListener);
     }
 
@@ -122,6 +129,40 @@ public class EntityListDetailView extends JPanel implements SelectionProvider {
         super.removeNotify(); 
     }
     
+    protected EntityTable createEntityTable(String name, boolean small, String... hoverContextIDs) {
+        return new PartHoverEntityTable(name, small, hoverContextIDs);
+    }
+
+    /**
+     * Shown left of the filter field; none here.
+     */
+    protected JComponent createCornerComponent() {
+        return null;
+    }
+
+    protected MouseAdapter createClickEditListener() {
+        return new ClickEditListener();
+    }
+
+    public EntityTable getTable() {
+        return _table;
+    }
+
+    /**
+     * Holds the button that syncs the table's selection to the graph.
+     */
+    public JPanel getCornerPanel() {
+        return _cornerPanel;
+    }
+
+    public JPanel getFilterPanel() {
+        return _table.getFilter();
+    }
+
+    public JPanel getTopPanel() {
+        return _topPanel;
+    }
+
     public void setEntities(GraphID graphID, Set<EntityID> entities){
         _table.getTreelistModel().setModelParts(graphID, entities);
     }
@@ -137,7 +178,7 @@ public class EntityListDetailView extends JPanel implements SelectionProvider {
      * All affected rows receive the bookmark that follows the clicked row's bookmark, so a mixed
      * selection ends up uniform.
      */
-    private void changeBookmark(int row, int[] rows) {
+    protected void changeBookmark(int row, int[] rows) {
         int curBookmark = getBookmark(row);
         Set<EntityID> entities = _table.getTreeModel().getPartIDs(rows);
         GraphID graphID = _table.getTreelistModel().getGraphID();
@@ -169,7 +210,7 @@ public class EntityListDetailView extends JPanel implements SelectionProvider {
      * The pin change runs inside a store update; endUpdate runs in finally so an exception does
      * not leave the update open.
      */
-    private void changePin(int row, int[] rows) {
+    protected void changePin(int row, int[] rows) {
         GraphStore gs = null;
         
         try{
@@ -195,7 +236,7 @@ public class EntityListDetailView extends JPanel implements SelectionProvider {
      * to that row alone. Returned indices are model indices, so sorting and filtering do not shift
      * them.
      */
-    private int[] getAffectedModelRows(int row) {
+    protected int[] getAffectedModelRows(int row) {
         ListSelectionModel selectionModel = _table.getSelectionModel();
         int[] rows;
         if (selectionModel.isSelectedIndex(row)) {

@@ -24,6 +24,7 @@ import java.util.Set;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -52,15 +53,17 @@ public class LinkListDetailView extends JPanel implements SelectionProvider {
 
     private final LinkTable _table;
     private final ChangeSupport _selectionChangeSupport = new ChangeSupport(this);
-    private ClickEditListener _clickEditListener;
+    private MouseAdapter _clickEditListener;
     private final Color _bg;
+    private final JPanel _cornerPanel;
+    private final JPanel _topPanel;
 
     public LinkListDetailView() {
         super(new BorderLayout());
         UIDefaults uid = UIManager.getLookAndFeelDefaults();
         _bg = uid.getColor("detail-view-empty-bg");
         
-        _table = LinkTable.create("Detail View Links");
+        _table = createLinkTable("Detail View Links");
         _table.setSelectionBackground(uid.getColor("detail-view-list-selection-bg"));
         _table.setSelectionForeground(uid.getColor("detail-view-list-selection-fg"));
         _table.setBackground(_bg);
@@ -72,22 +75,26 @@ public class LinkListDetailView extends JPanel implements SelectionProvider {
         
         add(scrollPane);
 
-        JPanel buttonPanel = new JPanel(new BorderLayout());
-        buttonPanel.setBackground(_bg);
-        buttonPanel.setBorder(new EmptyBorder(1, 0, 1, 0));
+        _cornerPanel = new JPanel(new BorderLayout());
+        _cornerPanel.setBackground(_bg);
+        _cornerPanel.setBorder(new EmptyBorder(1, 0, 1, 0));
         SelectionSyncButton syncButton = new LinkSyncButton(_table);
         syncButton.setBorderPainted(false);
         syncButton.setPreferredSize(new Dimension(20, 24));
-        buttonPanel.add(syncButton);
+        _cornerPanel.add(syncButton);
         
-        JPanel toolbar = new JPanel(new BorderLayout());
-        toolbar.setBackground(_bg);
-        toolbar.add(buttonPanel, BorderLayout.WEST);
+        _topPanel = new JPanel(new BorderLayout());
+        _topPanel.setBackground(_bg);
+        _topPanel.add(_cornerPanel, BorderLayout.WEST);
         JPanel filter = _table.getFilter();
         filter.setBackground(_bg);
         filter.setBorder(new EmptyBorder(1, 1, 1, 0));
-        toolbar.add(filter);
-        add(toolbar, BorderLayout.NORTH);
+        JComponent corner = createCornerComponent();
+        if (corner != null) {
+            filter.add(corner, BorderLayout.WEST);
+        }
+        _topPanel.add(filter);
+        add(_topPanel, BorderLayout.NORTH);
 
         ListSelectionModel selectionModel = _table.getSelectionModel();
         selectionModel.addListSelectionListener(new ListSelectionListener() {
@@ -104,7 +111,7 @@ public class LinkListDetailView extends JPanel implements SelectionProvider {
     public void addNotify() {
         super.addNotify(); 
         _table.addListeners();
-        _clickEditListener = new ClickEditListener();
+        _clickEditListener = createClickEditListener();
         _table.addMouseListener(_clickEditListener);
     }
 
@@ -116,6 +123,40 @@ public class LinkListDetailView extends JPanel implements SelectionProvider {
         super.removeNotify(); 
     }
     
+    protected LinkTable createLinkTable(String name) {
+        return LinkTable.create(name);
+    }
+
+    /**
+     * Shown left of the filter field; none here.
+     */
+    protected JComponent createCornerComponent() {
+        return null;
+    }
+
+    protected MouseAdapter createClickEditListener() {
+        return new ClickEditListener();
+    }
+
+    public LinkTable getTable() {
+        return _table;
+    }
+
+    /**
+     * Holds the button that syncs the table's selection to the graph.
+     */
+    public JPanel getCornerPanel() {
+        return _cornerPanel;
+    }
+
+    public JPanel getFilterPanel() {
+        return _table.getFilter();
+    }
+
+    public JPanel getTopPanel() {
+        return _topPanel;
+    }
+
     public void setLinks(GraphID graphID, Set<LinkID> links){
         _table.getTreelistModel().setModelParts(graphID, links);
     }

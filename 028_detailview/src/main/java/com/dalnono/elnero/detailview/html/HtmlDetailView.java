@@ -1,40 +1,40 @@
 package com.dalnono.elnero.detailview.html;
 
-import com.dalnono.elnero.core.ElneroPart;
-
+import com.dalnono.elnero.core.GraphPart;
+import com.dalnono.elnero.graph.store.GraphStoreRegistry;
+import com.dalnono.elnero.graph.store.data.GraphDataMods;
+import com.dalnono.elnero.graph.store.data.GraphDataStore;
+import com.dalnono.elnero.graph.store.data.GraphStoreException;
 import java.awt.BorderLayout;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
 import javax.swing.JPanel;
-
+import javax.swing.SwingUtilities;
 import org.lobobrowser.html.gui.HtmlPanel;
 import org.lobobrowser.html.parser.DocumentBuilderImpl;
 import org.lobobrowser.html.parser.InputSourceImpl;
 import org.lobobrowser.html.test.SimpleUserAgentContext;
-import org.openide.nodes.Node;
 import org.openide.util.Exceptions;
 import org.openide.util.Utilities;
 import org.w3c.dom.Document;
+import org.w3c.dom.html2.HTMLElement;
 import org.xml.sax.SAXException;
 
-import dalrarel.A.A.D;
-import dalrarel.A.A.H;
-import dalrarel.A.A.Y;
-
 /**
- * Swing panel that shows the selected node as HTML and re-renders whenever the node's ElneroPart
- * fires a property change.
+ * Swing panel that shows the selected graph part as HTML and re-renders whenever the part changes
+ * in its graph's data store.
  */
 public class HtmlDetailView extends JPanel {
     private HtmlPanel _htmlPanel;
     private DocumentBuilderImpl _docBuilder;
     private DetailViewRenderContext _renderContext;
-    private NodeListener _listener = new NodeListener();
+    private PartsListener _listener = new PartsListener();
+    private GraphDataStore _dataStore;
     
     public HtmlDetailView() {
         initComponents();
@@ -44,7 +44,21 @@ public class HtmlDetailView extends JPanel {
         // Keep the panel from taking keyboard focus
         _htmlPanel.setFocusable(false);
         SimpleUserAgentContext uaCtx = new SimpleUserAgentContext();
-        _renderContext = new DetailViewRenderContext(_htmlPanel, uaCtx);
+        _renderContext = new DetailViewRenderContext(_htmlPanel, uaCtx) {
+            /**
+             * A box that was collapsed when the page was laid out is only shown again by a new
+             * layout, so a click that opens or closes a box renders the part again.
+             */
+            @Override
+            public boolean onMouseClick(HTMLElement element, MouseEvent event) {
+                String collapsed = collapsedBoxes();
+                boolean consumed = super.onMouseClick(element, event);
+                if (!collapsed.equals(collapsedBoxes())) {
+                    SwingUtilities.invokeLater(() -> rerender());
+                }
+                return consumed;
+            }
+        };
         _docBuilder = new DocumentBuilderImpl(uaCtx, _renderContext);
         add(_htmlPanel, BorderLayout.CENTER);
     }
@@ -53,26 +67,58 @@ public class HtmlDetailView extends JPanel {
         setLayout(new BorderLayout());
     }
 
-    public void setSelectedNode(Node node) {
-        Node oldNode = _renderContext.getSelectedNode();
-        // Nothing happens when the same node is set again, so listeners are never added twice.
-        // When the new node is null, the old listener is removed but the old node remains selected
-        // in the render context.
-        if (!Utilities.compareObjects(oldNode, node)) {
-            if(oldNode != null)
-                oldNode.getLookup().lookup(ElneroPart.class).removePropertyChangeListener(_listener);
-
-            if (node != null) {
-                _renderContext.setSelectedNode(node);
-                String html = HtmlDetailViewRenderer.getDefault().render(node);
-                updateView(html);
-                // The listener is attached only after the first render, so the initial view never
-                // comes from a change event.
-                node.getLookup().lookup(ElneroPart.class).addPropertyChangeListener(_listener);
+    /**
+     * Nothing happens when the same part is set again, so listeners are never added twice. A null
+     * part stops listening and clears the render context.
+     */
+    public void setSelectedPart(GraphPart part) {
+        if (!Utilities.compareObjects(_renderContext.getSelectedPart(), part)) {
+            if (_dataStore != null) {
+                _dataStore.removePropertyChangeListener(_listener);
+                _dataStore = null;
+            }
+            _renderContext.setSelectedPart(part);
+            if (part != null) {
+                try {
+                    updateView(HtmlDetailViewRenderer.getDefault().render(part));
+                    // The listener is attached only after the first render, so the initial view
+                    // never comes from a change event.
+                    _dataStore = GraphStoreRegistry.getDefault().forGraphID(part.getGraphID()).getGraphDataStore();
+                    _dataStore.addPropertyChangeListener(_listener);
+                } catch (GraphStoreException ex) {
+                    Exceptions.printStackTrace(ex);
+                }
             }
         }
     }
+
+    public void addHtmlSelectListener(HtmlSelectListener listener) {
+        _renderContext.addHtmlSelectListener(listener);
+    }
+
+    public void removeHtmlSelectListener(HtmlSelectListener listener) {
+        _renderContext.removeHtmlSelectListener(listener);
+    }
     
+    private static String collapsedBoxes() {
+        StringBuilder collapsed = new StringBuilder();
+        for (String key : HtmlDetailViewSettings.KEYS) {
+            collapsed.append(HtmlDetailViewSettings.isCollapsed(key) ? '1' : '0');
+        }
+        return collapsed.toString();
+    }
+
+    private void rerender() {
+        GraphPart part = _renderContext.getSelectedPart();
+        if (part != null) {
+            try {
+                updateView(HtmlDetailViewRenderer.getDefault().render(part));
+            } catch (GraphStoreException ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+    }
+
     private void updateView(String html){
         Document document = null;
         StringReader reader = new StringReader(html);
@@ -91,29 +137,17 @@ public class HtmlDetailView extends JPanel {
         }
     }
     
-    private class NodeListener implements PropertyChangeListener{
+    private class PartsListener implements PropertyChangeListener{
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            Node node = _renderContext.getSelectedNode();
-            // Re-renders only while the node still belongs to a graph; this skips events from
-            // nodes whose entity or link is no longer attached to one.
-            if(node != null && getGraph(node) != null){
-                updateView(HtmlDetailViewRenderer.getDefault().render(node));
+            GraphPart part = _renderContext.getSelectedPart();
+            // Re-renders only when the shown entity or link is among the changed parts.
+            if(part != null && "partsChanged".equals(evt.getPropertyName())){
+                GraphDataMods mods = (GraphDataMods) evt.getNewValue();
+                if(mods.getEntitiesUpdated().containsKey(part.getID()) || mods.getLinksUpdated().containsKey(part.getID())){
+                    rerender();
+                }
             }
         }
-    }
-    
-    private D getGraph(Node node) {
-        Y entity = node.getLookup().lookup(Y.class);
-        if(entity != null){
-            return entity.H();
-        }
-        else{
-            H link = node.getLookup().lookup(H.class);
-            if(link != null){
-                return link.a();
-            }
-        }
-        return null;
     }
 }

@@ -6,13 +6,19 @@ import com.dalnono.elnero.core.DisplayInformationProvider;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.ElneroLink;
 import com.dalnono.elnero.core.ElneroPart;
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
+import com.dalnono.elnero.core.GraphPart;
+import com.dalnono.elnero.core.LinkEntityIDs;
+import com.dalnono.elnero.core.LinkID;
 import com.dalnono.elnero.core.TypedPropertyBag;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.LinkRegistry;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
-import com.dalnono.elnero.graph.Cursors;
-import com.dalnono.elnero.graph.GraphWrapper;
-import com.dalnono.elnero.graph.ElneroGraphManager;
+import com.dalnono.elnero.graph.store.GraphStoreRegistry;
+import com.dalnono.elnero.graph.store.data.GraphStoreException;
+import com.dalnono.elnero.graph.store.structure.GraphStructureReader;
+import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
 import com.dalnono.elnero.typing.DisplayDescriptor;
 import com.dalnono.elnero.typing.descriptor.TypeSpec;
 import com.dalnono.elnero.typing.editing.AttachmentUtils;
@@ -30,11 +36,7 @@ import java.util.Map;
 
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
-import org.openide.nodes.Node;
 import org.openide.util.Exceptions;
-
-import dalrarel.A.A.H;
-import dalrarel.A.A.Y;
 
 class HtmlDetailViewRenderer {
     private static HtmlDetailViewRenderer _default;
@@ -65,20 +67,24 @@ class HtmlDetailViewRenderer {
     private HtmlDetailViewRenderer() {
     }
     
-    public String render(Node node) {
-        TypeSpec spec = node.getLookup().lookup(TypeSpec.class);
-        TypedPropertyBag bag = node.getLookup().lookup(TypedPropertyBag.class);
+    /**
+     * The part is read from its graph's store, with its type's spec from the graph's registries.
+     */
+    public String render(GraphPart part) throws GraphStoreException {
+        GraphID graphID = part.getGraphID();
+        ElneroPart bag = GraphStoreHelper.getPart(part);
         _isLink = (bag instanceof ElneroLink);
-        DisplayInformationProvider provider = node.getLookup().lookup(DisplayInformationProvider.class);
+        DisplayInformationProvider provider = bag;
+        EntityRegistry registry = EntityRegistry.forGraphID(graphID);
         
         String html;
         if (!_isLink) {
             html = "<html>" + 
                     style() + 
                     "<body>" + 
-                    formatEntityHeader(getRegistry(node), (ElneroEntity) bag, spec) + 
+                    formatEntityHeader(registry, (ElneroEntity) bag, registry.get(bag.getTypeName())) + 
                     formatPhotos(bag) + 
-                    formatLinks(node) +
+                    formatLinks(graphID, registry, (EntityID) part.getID()) +
                     formatNotes((ElneroPart) bag) +
                     formatSnippets(provider) +
                     "</body>" +
@@ -88,9 +94,9 @@ class HtmlDetailViewRenderer {
             html = "<html>" + 
                     style() + 
                     "<body>" + 
-                    formatLinkHeader((ElneroLink) bag, spec) + 
+                    formatLinkHeader((ElneroLink) bag, LinkRegistry.forGraphID(graphID).get(bag.getTypeName())) + 
                     formatPhotos(bag) + 
-                    formatEndpoints(node) +
+                    formatEndpoints(graphID, registry, (LinkID) part.getID()) +
                     formatNotes((ElneroPart) bag) +
                     formatSnippets(provider) +
                     "</body>" +
@@ -98,11 +104,6 @@ class HtmlDetailViewRenderer {
         }
         
         return html;
-    }
-    
-    private EntityRegistry getRegistry(Node node) {
-        Y gNode = node.getLookup().lookup(Y.class);
-        return EntityRegistry.forGraph(gNode.H());
     }
     
     private String entityHeader() {
@@ -320,7 +321,7 @@ class HtmlDetailViewRenderer {
     private String formatSnippets(DisplayInformationProvider provider) {
         StringBuffer buff = new StringBuffer();
         
-        if(provider.getDisplayInformation().size() > 0) {
+        if(provider.getDisplayInformation() != null && provider.getDisplayInformation().size() > 0) {
             int count = 1;
             
             Map<String, DisplayInformationCollection> map = new HashMap<String, DisplayInformationCollection>();
@@ -403,14 +404,12 @@ class HtmlDetailViewRenderer {
         return formatted;
     }
     
-    private String formatLinks(Node node) {
+    private String formatLinks(GraphID graphID, EntityRegistry registry, EntityID entityID) throws GraphStoreException {
         String formatted = "";
-        Y gNode = node.getLookup().lookup(Y.class);
-        if(gNode != null) {
-            EntityRegistry registry = EntityRegistry.forGraph(gNode.H());
-            int linkCount = gNode.N();
-                int inCount = gNode.O();
-                int outCount = gNode.C();
+        GraphStructureReader reader = GraphStoreRegistry.getDefault().forGraphID(graphID).getGraphStructureStore().getStructureReader();
+                int inCount = reader.getIncomingLinkCount(entityID);
+                int outCount = reader.getOutgoingLinkCount(entityID);
+                int linkCount = inCount + outCount;
 
                 if (linkCount > 0) {
                     formatted = linkGroup()
@@ -418,7 +417,7 @@ class HtmlDetailViewRenderer {
                             .replace("${expand-sign}", HtmlDetailViewSettings.getDisplaySign("linkBox"));
                     StringBuffer linkContent = new StringBuffer();
                     if (inCount > 0) {
-                        Iterable<ElneroEntity> in = Cursors.parentEntities(gNode);
+                        Iterable<ElneroEntity> in = GraphStoreHelper.getElneroEntities(graphID, reader.getParents(entityID));
                         String linkInContent = formatSubLinks(registry, in);
                         linkContent.append(linkIncoming()
                                 .replace("${expand-value}", HtmlDetailViewSettings.getDisplayValue("linkInBox"))
@@ -426,7 +425,7 @@ class HtmlDetailViewRenderer {
                                 .replace("${content}", linkInContent));
                     }
                     if (outCount > 0) {
-                        Iterable<ElneroEntity> out = Cursors.childEntities(gNode);
+                        Iterable<ElneroEntity> out = GraphStoreHelper.getElneroEntities(graphID, reader.getChildren(entityID));
                         String linkOutContent = formatSubLinks(registry, out);
                         linkContent.append(linkOutoging()
                                 .replace("${expand-value}", HtmlDetailViewSettings.getDisplayValue("linkOutBox"))
@@ -436,7 +435,6 @@ class HtmlDetailViewRenderer {
                     
                     formatted = formatted.replace("${content}", linkContent.toString());
                 }            
-        }
 
         return formatted;
     }
@@ -478,29 +476,24 @@ class HtmlDetailViewRenderer {
             return value.toString();
     }
     
-    private String formatEndpoints(Node node) {
+    private String formatEndpoints(GraphID graphID, EntityRegistry registry, LinkID linkID) throws GraphStoreException {
         String formatted = "";
-        H edge = node.getLookup().lookup(H.class);
-        if(edge != null) {
-            GraphWrapper wrapper = ElneroGraphManager.getWrapper(edge.a());
-            EntityRegistry registry = EntityRegistry.forGraph(edge.a());
-            
-            formatted = endpoints()
-                    .replace("${expand-value}", HtmlDetailViewSettings.getDisplayValue("linkBox"))
-                    .replace("${expand-sign}", HtmlDetailViewSettings.getDisplaySign("linkBox"));
-            
-            ElneroEntity ent = wrapper.entity(edge.X());
-            String sourceRef = getEntityReference(ent);
-            formatted = formatted.replace("${source-reference}", sourceRef)
-                    .replace("${source-id}", ent.getID().toString())
-                    .replace("${source-title}", escapeHtml(getEntityName(registry, ent)));
-            
-            ent = wrapper.entity(edge.V());
-            String targetRef = getEntityReference(ent);
-            formatted = formatted.replace("${target-reference}", targetRef)
-                    .replace("${target-id}", ent.getID().toString())
-                    .replace("${target-title}", escapeHtml(getEntityName(registry, ent)));
-        }
+        LinkEntityIDs ends = GraphStoreRegistry.getDefault().forGraphID(graphID).getGraphStructureStore().getStructureReader().getEntities(linkID);
+        formatted = endpoints()
+                .replace("${expand-value}", HtmlDetailViewSettings.getDisplayValue("linkBox"))
+                .replace("${expand-sign}", HtmlDetailViewSettings.getDisplaySign("linkBox"));
+        
+        ElneroEntity ent = GraphStoreHelper.getEntity(graphID, ends.getSourceID());
+        String sourceRef = getEntityReference(ent);
+        formatted = formatted.replace("${source-reference}", sourceRef)
+                .replace("${source-id}", ent.getID().toString())
+                .replace("${source-title}", escapeHtml(getEntityName(registry, ent)));
+        
+        ent = GraphStoreHelper.getEntity(graphID, ends.getTargetID());
+        String targetRef = getEntityReference(ent);
+        formatted = formatted.replace("${target-reference}", targetRef)
+                .replace("${target-id}", ent.getID().toString())
+                .replace("${target-title}", escapeHtml(getEntityName(registry, ent)));
         
         return formatted;
     }    

@@ -4,6 +4,7 @@ import com.dalnono.elnero.core.ElneroPart;
 import com.dalnono.elnero.core.Guid;
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.treelist.lazy.LazyTreelistSettings;
+import com.dalnono.elnero.treelist.lazy.etable.ETableColumn;
 import com.dalnono.elnero.treelist.lazy.filter.LazyOutlineFilterPanel;
 import com.dalnono.elnero.treelist.lazy.outline.DefaultOutlineCellRenderer;
 
@@ -136,7 +137,15 @@ public abstract class PartsTable<PartID extends Guid, Part extends ElneroPart<Pa
      * index + 1 because the tree column comes first. Icon columns get a fixed width.
      */
     protected void configureIconColumn(int index, Icon headerIcon, boolean isIconColumn) {
-        TableColumn column = getColumnModel().getColumn(index + 1);
+        configureIconColumn(index, headerIcon, isIconColumn, false);
+    }
+
+    /**
+     * As above; a hidden header text leaves only the icon in the header.
+     */
+    protected void configureIconColumn(int index, Icon headerIcon, boolean isIconColumn, boolean hideHeaderText) {
+        ETableColumn column = (ETableColumn) getColumnModel().getColumn(index + 1);
+        column.setHideHeaderText(hideHeaderText);
         if (headerIcon != null) {
             column.setHeaderRenderer(new IconHeaderRenderer(headerIcon));
         }
@@ -146,6 +155,14 @@ public abstract class PartsTable<PartID extends Guid, Part extends ElneroPart<Pa
             column.setMaxWidth(width);
         }
         column.setPreferredWidth(width);
+    }
+
+    /**
+     * The tree column stays the outline's own; the others can hide their header text.
+     */
+    @Override
+    protected TableColumn createColumn(int modelIndex) {
+        return modelIndex == 0 ? super.createColumn(modelIndex) : new ETableColumn(modelIndex, this);
     }
 
     /**

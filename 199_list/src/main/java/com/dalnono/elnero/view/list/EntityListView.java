@@ -14,9 +14,13 @@ import com.dalnono.elnero.ui.graph.find.ShowFindBarListViewAction;
 import com.dalnono.elnero.ui.graph.find.ViewControlAdapterFocusFind;
 import com.dalnono.elnero.ui.graph.util.GraphViewStorageUtility;
 
+import java.util.Set;
+
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+
+import dalrarel.A.A.Y;
 
 /**
  * Adapter that exposes the list panel as one graph view and wires it into the shared find,
@@ -84,6 +88,13 @@ public final class EntityListView extends AbstractViewControlAdapter implements 
             selection.setSelectedModelLinks(this.panel.getSelectedLinks());
         }
         ShowFindBarActionSingleton.getInstance().deregister(this.graphID, this.viewAction);
+    }
+
+    /**
+     * The list follows the graph's structure store itself.
+     */
+    @Override
+    public void onGraphUpdated(Set<Y> selectedNodes, boolean checkCentralNode) {
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.dalnono.elnero.ui.graph.ViewDescriptor;
 
 import java.io.Serializable;
 
-import dalrarel.A.D.r;
 import dalrarel.A.J.I;
 
 public class ListViewDescriptor implements ViewDescriptor, Serializable {
@@ -53,13 +52,8 @@ public class ListViewDescriptor implements ViewDescriptor, Serializable {
     }
 
     /**
-     * Returns null for both factories, meaning this view supplies no copy factory or view filter.
+     * Returns null, meaning this view supplies no view filter.
      */
-    @Override
-    public r._E createCopyFactory() {
-        return null;
-    }
-
     @Override
     public I._Q createViewFilter() {
         return null;

@@ -234,15 +234,17 @@ public class GraphStoreGraphMLWriter extends GraphMLWriter {
 
     private void writeCenter(EntityID entityID) throws XMLStreamException, GraphStoreException {
         _writer.writeStartElement("mtg", "EntityRenderer", "http://elnero.dalnono.com/xml/mtgx");
-        _writer.writeStartElement("mtg", "Position", "http://elnero.dalnono.com/xml/mtgx");
         
         // Point holds int coordinates, so the x and y attributes are written as whole numbers with
-        // a trailing .0, for example 120.0.
+        // a trailing .0, for example 120.0. An entity without a position gets no Position element.
         Point center = _layoutReader.getCenter(entityID);
-        _writer.writeAttribute("x", Double.toString(center.getX()));
-        _writer.writeAttribute("y", Double.toString(center.getY()));
+        if (center != null) {
+            _writer.writeStartElement("mtg", "Position", "http://elnero.dalnono.com/xml/mtgx");
+            _writer.writeAttribute("x", Double.toString(center.getX()));
+            _writer.writeAttribute("y", Double.toString(center.getY()));
+            _writer.writeEndElement();
+        }
         
-        _writer.writeEndElement();
         _writer.writeEndElement();
     }
 

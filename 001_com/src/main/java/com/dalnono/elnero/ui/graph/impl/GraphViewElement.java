@@ -298,14 +298,24 @@ class GraphViewElement implements MultiViewElement, PropertyChangeListener{
                         panel.add(toolbar);
                         // The unwrapped inner toolbar is added in place of toolbarComp, which is
                         // never added itself.
-                        return panel;
+                        return asSideBar(panel);
                     }
                 }
 
             }
         }
 
-        return panel;
+        return asSideBar(panel);
+    }
+
+    /**
+     * The toolbar runs top to bottom, so it stands down the left side of the view; the window's
+     * toolbar row keeps only the buttons of the views.
+     */
+    private JComponent asSideBar(JToolBar toolbar) {
+        _viewPanel.removeSideBar(ViewPanel.WEST);
+        _viewPanel.addSideBar(toolbar, ViewPanel.WEST);
+        return new JPanel();
     }
 
     private void doubleCheckSelectedButton(JToolBar toolbar) {

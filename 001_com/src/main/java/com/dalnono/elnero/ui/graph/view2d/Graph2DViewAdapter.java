@@ -21,10 +21,12 @@ import com.dalnono.elnero.graph.store.view.GraphStoreViewRegistry;
 import com.dalnono.elnero.graph.wrapper.GraphWrapper;
 import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 import com.dalnono.elnero.ui.graph.CustomProperties;
+import com.dalnono.elnero.ui.graph.GraphEditorRegistry;
 import com.dalnono.elnero.ui.graph.GraphView;
 import com.dalnono.elnero.ui.graph.GraphViewCookie;
 import com.dalnono.elnero.ui.graph.GraphViewRegistry;
 import com.dalnono.elnero.ui.graph.HoverContext;
+import com.dalnono.elnero.ui.graph.TopGraphViewRegistry;
 import com.dalnono.elnero.ui.graph.ViewCallback;
 import com.dalnono.elnero.ui.graph.ViewControlAdapter;
 import com.dalnono.elnero.ui.graph.impl.GraphFullScreenDecorator;
@@ -376,6 +378,13 @@ public abstract class Graph2DViewAdapter implements ViewControlAdapter
             }
             _fullScreenListener = new FullScreenListener();
             fullScreenManager.addPropertyChangeListener(_fullScreenListener);
+        }
+
+        // Shown only once the graph is loaded and its store open, which may be after its editor
+        // became topmost, so the topmost editor's view is announced again.
+        TopComponent topmost = GraphEditorRegistry.getDefault().getTopmost();
+        if (topmost != null && topmost.getLookup().lookup(GraphViewCookie.class) == getGraphView()) {
+            TopGraphViewRegistry.getDefault().onTopGraphViewChanged(null, getGraphView());
         }
     }
     

@@ -4,6 +4,8 @@ import com.dalnono.elnero.bookmarks.ui.BookmarkFactory;
 import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.entity.api.ElneroEntitySpec;
+import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.graph.selection.GraphSelection;
 import com.dalnono.elnero.graph.store.GraphStoreRegistry;
 import com.dalnono.elnero.graph.store.data.GraphStoreException;
@@ -34,12 +36,12 @@ import org.openide.util.Exceptions;
  * One renderer instance is shared by several icon columns of an EntityTable; it reconfigures and
  * returns itself for every cell, so no per-cell state may be kept between calls.
  */
-class EntityHoverableIconRenderer extends JLabel implements TableCellRenderer {
+public class EntityHoverableIconRenderer extends JLabel implements TableCellRenderer {
     private static final Logger LOG = Logger.getLogger(EntityHoverableIconRenderer.class.getName());
     private final EntityTable _table;
     private final int _iconSize;
     
-    EntityHoverableIconRenderer(EntityTable table) {
+    public EntityHoverableIconRenderer(EntityTable table) {
         setOpaque(true);
         _table = table;
         // Icon size index 0 is used for the small table and 1 for the large one; the same index
@@ -75,6 +77,7 @@ class EntityHoverableIconRenderer extends JLabel implements TableCellRenderer {
         boolean hovered = table.isHovered(node, column);
 
         Icon icon = null;
+        String text = null;
         // Model column 0 is the tree column, so row model columns are offset by one
         switch(column-1) {
             case EntityRowModel.COLUMN_SELECTED: 
@@ -93,6 +96,9 @@ class EntityHoverableIconRenderer extends JLabel implements TableCellRenderer {
                 } catch (GraphStoreException ex) {
                     Exceptions.printStackTrace(ex);
                 }
+                if (displayTypeNames()) {
+                    text = getTypeName(node);
+                }
                 break;
             case EntityRowModel.COLUMN_BOOKMARK:
                 icon = getBookmarkIcon(node, hovered);
@@ -107,6 +113,7 @@ class EntityHoverableIconRenderer extends JLabel implements TableCellRenderer {
         
         // Called even when icon is null so a reused renderer never keeps the previous cell's icon.
         setIcon(icon);
+        setText(text);
         
         if(isSelected) {
             setForeground(t.getSelectionForeground(  ));
@@ -116,11 +123,24 @@ class EntityHoverableIconRenderer extends JLabel implements TableCellRenderer {
             setBackground(t.getBackground());
         }
 
-        setHorizontalAlignment(SwingConstants.CENTER);
+        setHorizontalAlignment(text == null ? SwingConstants.CENTER : SwingConstants.LEADING);
         
         return this;
     }
     
+    /**
+     * Whether the type column shows the type's display name beside its icon.
+     */
+    protected boolean displayTypeNames() {
+        return false;
+    }
+
+    private String getTypeName(PartNode<EntityID, ElneroEntity> node) {
+        String type = _table.getTreelistModel().getModelPart(node.getPartID(), null).getTypeName();
+        ElneroEntitySpec spec = EntityRegistry.forGraphID(_table.getTreelistModel().getGraphID()).get(type);
+        return spec != null ? spec.getDisplayName() : type;
+    }
+
     private Icon getPinIcon(PartNode<EntityID, ElneroEntity> node, boolean hovered) {
         boolean pinned = false;
         try {

@@ -91,7 +91,7 @@ public class EntityTable extends PartsTable<EntityID, ElneroEntity> {
     public void initColumns() throws GraphStoreException {
         ETableColumnModel cols = (ETableColumnModel) getColumnModel();
         
-        EntityHoverableIconRenderer iconRenderer = new EntityHoverableIconRenderer(this);
+        EntityHoverableIconRenderer iconRenderer = getIconRenderer();
         // These indices are view positions in the freshly built column model, so they are offset
         // by one from the row-model constants with the same names.
         cols.getColumn(EntityRowModel.COLUMN_INSPECT).setCellRenderer(iconRenderer);
@@ -123,18 +123,33 @@ public class EntityTable extends PartsTable<EntityID, ElneroEntity> {
             // Small layout moves the second column to the front and hides the link, weight,
             // bookmark and type columns.
             cols.moveColumn(1, 0);
-            cols.setColumnHidden(cols.getColumn(EntityRowModel.COLUMN_WEIGHT), true);            
-            cols.setColumnHidden(cols.getColumn(EntityRowModel.COLUMN_OUTGOING), true);            
-            cols.setColumnHidden(cols.getColumn(EntityRowModel.COLUMN_INCOMING), true);            
-            cols.setColumnHidden(cols.getColumn(EntityRowModel.COLUMN_BOOKMARK), true);            
-            cols.setColumnHidden(cols.getColumn(EntityRowModel.COLUMN_TYPE), true);            
+            configureColumnHidden(EntityRowModel.COLUMN_WEIGHT, true);
+            configureColumnHidden(EntityRowModel.COLUMN_OUTGOING, true);
+            configureColumnHidden(EntityRowModel.COLUMN_INCOMING, true);
+            configureColumnHidden(EntityRowModel.COLUMN_BOOKMARK, true);
+            configureColumnHidden(EntityRowModel.COLUMN_TYPE, true);
         } else {
             // Large layout hides one column and moves two to the front; moveColumn uses view
             // positions, so the order of these calls matters.
-            cols.setColumnHidden(cols.getColumn(EntityRowModel.COLUMN_INSPECT), true);            
+            configureColumnHidden(EntityRowModel.COLUMN_INSPECT, true);
             cols.moveColumn(EntityRowModel.COLUMN_INSPECT, 0);
             cols.moveColumn(EntityRowModel.COLUMN_TYPE, 1);
         }
+    }
+
+    /**
+     * The renderer of the icon columns; subclasses may render them differently.
+     */
+    protected EntityHoverableIconRenderer getIconRenderer() {
+        return new EntityHoverableIconRenderer(this);
+    }
+
+    /**
+     * Hides or shows the column at the given view position; subclasses may keep a column as it is.
+     */
+    protected void configureColumnHidden(int index, boolean hidden) {
+        ETableColumnModel cols = (ETableColumnModel) getColumnModel();
+        cols.setColumnHidden(cols.getColumn(index), hidden);
     }
 
     @Override

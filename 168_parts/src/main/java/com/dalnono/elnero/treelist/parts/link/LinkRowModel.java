@@ -16,13 +16,14 @@ import com.dalnono.elnero.treelist.parts.PartsTreelistModel;
 import org.openide.util.Exceptions;
 
 /**
- * Row model for the link outline: the source and the target entity of each link, shown by their
- * display strings. The link itself is the tree column.
+ * Row model for the link outline: the link's type icon, then the source and the target entity of
+ * each link, shown by their display strings. The link itself is the tree column.
  */
 public class LinkRowModel extends PartsRowModel<LinkID, ElneroLink> {
-    public static final int COLUMN_SOURCE = 0;
-    public static final int COLUMN_TARGET = 1;
-    public static final int COLUMN_COUNT = 2;
+    public static final int COLUMN_TYPE = 0;
+    public static final int COLUMN_SOURCE = 1;
+    public static final int COLUMN_TARGET = 2;
+    public static final int COLUMN_COUNT = 3;
 
     public LinkRowModel(PartsTreelistModel<LinkID, ElneroLink> model) {
         super(model);
@@ -36,17 +37,21 @@ public class LinkRowModel extends PartsRowModel<LinkID, ElneroLink> {
     @Override
     public Object getValueFor(Object o, int i) {
         PartNode<LinkID, ElneroLink> node = (PartNode<LinkID, ElneroLink>) o;
+        // The type column hands the node to its icon renderer.
+        if (i == COLUMN_TYPE) {
+            return node;
+        }
         return getEntityName(node.getPartID(), i == COLUMN_SOURCE);
     }
 
     @Override
     public Class<?> getColumnClass(int index) {
-        return String.class;
+        return index == COLUMN_TYPE ? PartNode.class : String.class;
     }
 
     @Override
     public String getColumnName(int column) {
-        return column == COLUMN_SOURCE ? "Source" : "Target";
+        return column == COLUMN_TYPE ? "Type" : column == COLUMN_SOURCE ? "Source" : "Target";
     }
 
     /**

@@ -1,0 +1,80 @@
+package com.dalnono.elnero.detailview.html;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.ElneroLink;
+import com.dalnono.elnero.core.GraphEntity;
+import com.dalnono.elnero.core.GraphID;
+import com.dalnono.elnero.core.GraphLink;
+import com.dalnono.elnero.core.LinkEntityIDs;
+import com.dalnono.elnero.entity.api.ElneroLinkSpec;
+import com.dalnono.elnero.entity.api.EntityFactory;
+import com.dalnono.elnero.entity.api.EntityRegistry;
+import com.dalnono.elnero.entity.api.LinkFactory;
+import com.dalnono.elnero.entity.api.LinkRegistry;
+import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
+import com.dalnono.elnero.entity.registry.DefaultEntityRegistry;
+import com.dalnono.elnero.graph.store.GraphStoreFactory;
+import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+import org.openide.filesystems.XMLFileSystem;
+
+/** The detail view's HTML of the hovered or selected entity or link. */
+public class DetailViewTest {
+    private static GraphID graphID;
+    private static ElneroEntity person;
+    private static ElneroEntity phone;
+    private static ElneroLink link;
+
+    /** Ann Lee (with notes) linked to her phone number; the HTML pieces of the main module's layer. */
+    @BeforeClass
+    public static void graph() throws Exception {
+        if (System.getProperty("netbeans.user") == null) {
+            System.setProperty("netbeans.user", Files.createTempDirectory("elnero-test-user").toString());
+        }
+        FileObject layer = new XMLFileSystem(DetailViewTest.class.getResource("/com/dalnono/elnero/layer.xml")).getRoot();
+        FileObject pieces = FileUtil.createFolder(FileUtil.getConfigRoot(), "Elnero/DetailView");
+        for (FileObject piece : layer.getFileObject("Elnero/DetailView").getChildren()) {
+            if (pieces.getFileObject(piece.getNameExt()) == null) {
+                FileUtil.copyFile(piece, pieces, piece.getName());
+            }
+        }
+        EntityRegistry registry = new DefaultEntityRegistry(layer);
+        graphID = GraphID.create();
+        EntityRegistry.associate(graphID, registry);
+        LinkRegistry.associate(graphID, LinkRegistry.getDefault());
+        GraphStoreFactory.getDefault().create(graphID, false).open();
+        person = EntityFactory.forGraphID(graphID).createInstance("elnero.Person", false, true);
+        InheritanceHelper.setValue(registry, person, "Ann Lee");
+        person.setNotes("Met <her> in Lisbon");
+        phone = EntityFactory.forGraphID(graphID).createInstance("elnero.PhoneNumber", false, true);
+        InheritanceHelper.setValue(registry, phone, "+1 555 0100");
+        GraphStoreWriter.addEntities(graphID, List.of(person, phone));
+        link = LinkFactory.forGraphID(graphID).createInstance(ElneroLinkSpec.getManualSpec(), true);
+        GraphStoreWriter.addLink(graphID, link, new LinkEntityIDs(person.getID(), phone.getID()));
+    }
+
+    @Test
+    public void entityShowsItsValueTypeNotesAndLinkedEntities() throws Exception {
+        String html = HtmlDetailViewRenderer.getDefault().render(new GraphEntity(graphID, person.getID()));
+        assertTrue(html.contains("Ann Lee"));
+        assertTrue(html.contains(">Person<"));
+        assertTrue(html.contains("Met &lt;her&gt; in Lisbon"));
+        assertTrue(html.contains("href=\"http://localhost:1/elnero/navigateTo/" + phone.getID() + "\">+1 555 0100</a>"));
+    }
+
+    @Test
+    public void linkShowsItsSourceAndTarget() throws Exception {
+        String html = HtmlDetailViewRenderer.getDefault().render(new GraphLink(graphID, link.getID()));
+        assertTrue(html.contains("navigateTo/" + person.getID() + "\">Ann Lee</a>"));
+        assertTrue(html.contains("navigateTo/" + phone.getID() + "\">+1 555 0100</a>"));
+    }
+}
