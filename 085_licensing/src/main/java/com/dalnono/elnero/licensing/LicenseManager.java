@@ -6,8 +6,12 @@ import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.mode.LicenseModeChecker;
 import com.dalnono.elnero.licensing.serialize.ActivationManager;
 import com.dalnono.elnero.licensing.serialize.LicenseLoader;
+import com.dalnono.elnero.util.ElneroUrl;
 import com.dalnono.elnero.util.NormalException;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Optional;
 import java.util.prefs.Preferences;
 
@@ -184,6 +188,23 @@ public final class LicenseManager {
     public String getAccessToken() {
         CloudAuth cloudAuth = CloudAuth.getDefault();
         return cloudAuth != null && cloudAuth.isAuthorized() ? cloudAuth.getAccessTokenString() : null;
+    }
+
+    /**
+     * The Elnero ID licence endpoint answers (with any status); false when it cannot be reached.
+     */
+    public static boolean isElneroIdReachable() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(ElneroUrl.getCurrent().getLicenseElneroIdSame()).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.setRequestMethod("HEAD");
+            connection.getResponseCode();
+            connection.disconnect();
+            return true;
+        } catch (IOException ex) {
+            return false;
+        }
     }
 
     public void addChangeListener(ChangeListener listener) {

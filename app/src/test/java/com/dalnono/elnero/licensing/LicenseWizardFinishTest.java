@@ -6,27 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.licensing.ui.product.ProductSelectionResult;
-import com.dalnono.elnero.licensing.ui.wizard.DiscoveryControllerProvider;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseAgreementController;
 import com.dalnono.elnero.licensing.ui.wizard.LicenseWizard;
 import com.dalnono.elnero.util.ui.dialog.WizardSegment;
 
-import java.awt.Component;
 import java.nio.file.Files;
-
-import javax.swing.JPanel;
-import javax.swing.event.ChangeListener;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.WizardDescriptor;
-import org.openide.util.HelpCtx;
 
 /**
  * J2: the free offline product chosen in the product selection goes through the licence wizard's
- * finish path. The discovery panels that the wizard looks up are a part left out of the build; the
- * class below takes their place (test resources META-INF/services).
+ * finish path, with the discovery panels that the wizard looks up (the transform finder's).
  */
 public class LicenseWizardFinishTest {
 
@@ -63,24 +56,5 @@ public class LicenseWizardFinishTest {
         assertEquals("CaseFile", mode.getModeName());
         assertTrue(licMan.checkLicense(false, false));
         assertFalse(LicenseFeatures.isTransformRunAllowed());
-    }
-
-    /** Takes the place of the left-out discovery panels, which the free offline path never shows. */
-    public static class NoDiscoveryPanels extends DiscoveryControllerProvider {
-        public WizardDescriptor.Panel getInitialUpdateController() { return new Blank(); }
-        public WizardDescriptor.Panel getUpdateDisclaimerController() { return new Blank(); }
-        public WizardDescriptor.Panel getChooseSeedsController() { return new Blank(); }
-        public WizardDescriptor.Panel getInstallInitialTransformsController() { return new Blank(); }
-    }
-
-    static class Blank implements WizardDescriptor.Panel<Object> {
-        private final JPanel component = new JPanel();
-        public Component getComponent() { return component; }
-        public HelpCtx getHelp() { return HelpCtx.DEFAULT_HELP; }
-        public void readSettings(Object settings) { }
-        public void storeSettings(Object settings) { }
-        public boolean isValid() { return true; }
-        public void addChangeListener(ChangeListener l) { }
-        public void removeChangeListener(ChangeListener l) { }
     }
 }

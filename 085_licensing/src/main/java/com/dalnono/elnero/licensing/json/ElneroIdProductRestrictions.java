@@ -38,6 +38,20 @@ public class ElneroIdProductRestrictions {
         return attributes != null && isGranted(mode, attributes.getLocalTransformAllowed());
     }
 
+    public static boolean allowInternalHubItem(LicenseMode mode) {
+        JsonLicenseProductPlanAttributes attributes = getAttributes(mode);
+        return attributes != null && isGranted(mode, attributes.getAllowInternalHubItem());
+    }
+
+    /**
+     * An internal (custom) hub item's URL: any where the plan allows internal items, else only the
+     * URLs a free mode may reach.
+     */
+    public static boolean internalUrlAllowed(LicenseMode mode, String url) {
+        return allowInternalHubItem(mode)
+                || LicenseFeatures.isUrlAllowed(LicenseMode.ofFreeOnline(mode.getSnapshotTimeMillis(), false), url);
+    }
+
     public static boolean allowPrivateOtherCollaboration(LicenseMode mode) {
         JsonLicenseProductPlanAttributes attributes = getAttributes(mode);
         return attributes != null && isGranted(mode, attributes.getAllowCollaboration());

@@ -160,6 +160,13 @@ public class LicenseMode {
         return !isFree() || freeOnline;
     }
 
+    /**
+     * No valid licence of either kind: unknown, free and expired modes.
+     */
+    public boolean isRestricted() {
+        return !isLicenseValid() && !isElneroIdValid();
+    }
+
     public boolean isFreeOnlineMode() {
         return isFree() && isOnlineCapable();
     }

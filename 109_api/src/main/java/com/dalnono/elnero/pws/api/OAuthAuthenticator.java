@@ -7,6 +7,11 @@ package com.dalnono.elnero.pws.api;
 public interface OAuthAuthenticator {
     String TYPE = "OAuth";
 
+    /**
+     * The format a server declares for the access tokens sent to it.
+     */
+    enum TokenEncryptor { LEGACY, JWE }
+
     boolean isCopyOf(final OAuthAuthenticator other);
 
     String getName();

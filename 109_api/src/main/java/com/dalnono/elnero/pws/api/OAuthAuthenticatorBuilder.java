@@ -77,4 +77,6 @@ public abstract class OAuthAuthenticatorBuilder {
     public abstract OAuthAuthenticatorBuilder useSSLHostUserModified(boolean userModified);
 
     public abstract OAuthAuthenticatorBuilder useClientAuthorizationHeader(final boolean useClientAuthorizationHeader);
+
+    public abstract OAuthAuthenticatorBuilder tokenEncryptor(OAuthAuthenticator.TokenEncryptor tokenEncryptor);
 }

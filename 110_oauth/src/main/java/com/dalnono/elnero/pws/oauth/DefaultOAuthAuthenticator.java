@@ -30,6 +30,11 @@ class DefaultOAuthAuthenticator implements OAuthAuthenticator, Cloneable {
     boolean _useSSLHost;
     boolean _useSSLHostUserModified;
     boolean _useClientAuthorizationHeader;
+    /**
+     * The token format the server declared; OAuthWebService sends the legacy format
+     * (TokenEncrypter), the only one written here.
+     */
+    TokenEncryptor _tokenEncryptor;
 
     @Override
     public String getName() {

@@ -134,4 +134,10 @@ public class DefaultOAuthAuthenticatorBuilder extends OAuthAuthenticatorBuilder 
         _values._useClientAuthorizationHeader = value;
         return this;
     }
+
+    @Override
+    public OAuthAuthenticatorBuilder tokenEncryptor(OAuthAuthenticator.TokenEncryptor value) {
+        _values._tokenEncryptor = value;
+        return this;
+    }
 }

@@ -50,4 +50,20 @@ public class HubSeedBadge {
     public String getValue() {
         return _value;
     }
+
+    public void setBgColor(String value) {
+        this._bgColor = value;
+    }
+
+    public void setFgColor(String value) {
+        this._fgColor = value;
+    }
+
+    public void setLocation(String value) {
+        this._location = value;
+    }
+
+    public void setValue(String value) {
+        this._value = value;
+    }
 }

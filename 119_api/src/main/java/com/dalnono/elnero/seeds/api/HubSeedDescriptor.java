@@ -102,6 +102,10 @@ public class HubSeedDescriptor implements Comparable<HubSeedDescriptor> {
      * The seed URLs the current licence grants for this item; none means the item is restricted.
      */
     private List<HubSeedUrl> _grantedUrls = new ArrayList<>();
+    /**
+     * The item's id in the JSON hub.
+     */
+    private transient String _id;
     
     /**
      * Never returns null or empty: a missing name is replaced by a hash-derived name and stored,
@@ -133,12 +137,19 @@ public class HubSeedDescriptor implements Comparable<HubSeedDescriptor> {
         this._displayName = displayName;
     }
 
+    /**
+     * An item read with its one Url (hub XML, stored seed files) and no restriction is granted that URL.
+     */
     public List<HubSeedUrl> getGrantedHubSeedUrls() {
-        return _grantedUrls;
+        return _grantedUrls.isEmpty() && _url != null && _restrictionReason == null ? Collections.singletonList(_url) : _grantedUrls;
     }
 
+    /**
+     * The first granted URL is the item's Url, which the registry installs and stores.
+     */
     public void setGrantedHubSeedUrls(List<HubSeedUrl> urls) {
         _grantedUrls = urls;
+        _url = urls.isEmpty() ? null : urls.get(0);
     }
 
     public HubSeedUrl getHubSeedUrl() {
@@ -357,5 +368,37 @@ public class HubSeedDescriptor implements Comparable<HubSeedDescriptor> {
             return _fallbackName;
         }
         return _fallbackName;
+    }
+
+    public void setId(String value) {
+        this._id = value;
+    }
+
+    public void setPreviewImageUrl(String value) {
+        this._previewImageUrl = value;
+    }
+
+    public void setPricing(HubSeedPricing value) {
+        this._pricing = value;
+    }
+
+    public void setRegistration(HubSeedRegistration value) {
+        this._registration = value;
+    }
+
+    public void setProvider(HubSeedProvider value) {
+        this._provider = value;
+    }
+
+    public void setHelp(HubSeedHelp value) {
+        this._help = value;
+    }
+
+    public void setTags(List<HubSeedTag> value) {
+        this._tags = value;
+    }
+
+    public void setBadges(List<HubSeedBadge> value) {
+        this._badges = value;
     }
 }

@@ -33,4 +33,12 @@ public class HubSeedHelp {
     public String getMachineUrl() {
         return _machineUrl == null ? null : StringUtilities.trim(_machineUrl);
     }
+
+    public void setMachineUrl(String value) {
+        this._machineUrl = value;
+    }
+
+    public void setTransformUrl(String value) {
+        this._transformUrl = value;
+    }
 }

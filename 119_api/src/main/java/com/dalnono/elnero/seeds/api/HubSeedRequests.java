@@ -1,7 +1,7 @@
 package com.dalnono.elnero.seeds.api;
 
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.rest.C;
+import com.dalnono.elnero.licensing.rest.LicenseRestEntries;
 import com.dalnono.elnero.rest.ElneroRestExchange;
 import com.dalnono.elnero.util.ElneroUrl;
 import com.dalnono.elnero.util.NormalException;
@@ -41,7 +41,7 @@ public class HubSeedRequests {
     private static void send(final String url, final String xmlRoot, final HubSeedDescriptor hubItem){
         Runnable runnable = ()->{
             try {
-                Map<String, String> params = C.A();
+                Map<String, String> params = LicenseRestEntries.createDefaultEntries();
                 // getName may generate and store a fallback name on the descriptor from this
                 // background thread.
                 params.put(HUB_NAME, hubItem.getName());
@@ -50,7 +50,7 @@ public class HubSeedRequests {
                 // logged.
                 params.put(HUB_URL, hubItem.getHubSeedUrl().getUrl());
 
-                String accessToken = LicenseManager.A().F();
+                String accessToken = LicenseManager.getInstance().getAccessToken();
                 ElneroRestExchange request = new ElneroRestExchange(new URL(url), xmlRoot, params, accessToken);
                 // Nonce checking is turned off for this request.
                 request.setCheckNonce(false);

@@ -22,6 +22,14 @@ public class HubSeedTagType {
     @SerializedName("Value")
     private String _value;
 
+    public HubSeedTagType() {
+    }
+
+    public HubSeedTagType(String id, String value) {
+        _id = id;
+        _value = value;
+    }
+
     public String getId() {
         return _id;
     }

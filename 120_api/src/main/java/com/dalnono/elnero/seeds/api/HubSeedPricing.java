@@ -27,4 +27,8 @@ public class HubSeedPricing {
         // Trimmed on read because the stored value is kept as parsed.
         return StringUtilities.trim(_website);
     }
+
+    public void setWebsite(String value) {
+        this._website = value;
+    }
 }

@@ -43,4 +43,20 @@ public class HubSeedProvider {
     public String getPhone() {
         return StringUtilities.trim(_phone);
     }
+
+    public void setName(String value) {
+        this._name = value;
+    }
+
+    public void setWebsite(String value) {
+        this._website = value;
+    }
+
+    public void setEmail(String value) {
+        this._email = value;
+    }
+
+    public void setPhone(String value) {
+        this._phone = value;
+    }
 }

@@ -19,4 +19,8 @@ public class HubSeedRegistration {
     public String getWebsite() {
         return StringUtilities.trim(_website);
     }
+
+    public void setWebsite(String value) {
+        this._website = value;
+    }
 }

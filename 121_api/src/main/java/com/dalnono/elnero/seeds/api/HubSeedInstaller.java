@@ -2,6 +2,8 @@ package com.dalnono.elnero.seeds.api;
 
 import com.dalnono.elnero.transform.descriptor.TransformSeed;
 
+import java.util.List;
+
 import org.openide.util.Lookup;
 
 /**
@@ -19,11 +21,11 @@ public abstract class HubSeedInstaller
         return Lookup.getDefault().lookup(HubSeedInstaller.class);
     }
     
-    public abstract boolean install(HubSeedDescriptor sd, TransformSeed oldSeed);
+    public abstract boolean install(HubSeedDescriptor sd, List<TransformSeed> seeds);
 
     public abstract void uninstall(HubSeedDescriptor sd);
 
-    public abstract void updateInstalled();
+    public abstract void updateInstalled(TransformSeed[] seeds);
 
     public abstract void uninstallAll();
 }

@@ -1,6 +1,6 @@
 package com.dalnono.elnero.seeds.ui;
 
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 
 import javax.swing.SwingUtilities;
@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 import org.openide.util.actions.SystemAction;
 
 /**
- * Opens the hub when a license change turns A.E() from false to true.
+ * Opens the hub when a license change turns LicenseFeatures.isShowHubAllowedNow() from false to true.
  */
 public class HubOpenerMonitor {
     private static boolean _showHubAllowed;
@@ -18,10 +18,10 @@ public class HubOpenerMonitor {
      * existing allowance.
      */
     public static void init() {
-        _showHubAllowed = A.E();
+        _showHubAllowed = LicenseFeatures.isShowHubAllowedNow();
         // Open the hub when showing it becomes allowed after a license change
-        LicenseManager.A().A(l -> SwingUtilities.invokeLater(() -> {
-            boolean showHubAllowed = A.E();
+        LicenseManager.getInstance().addChangeListener(l -> SwingUtilities.invokeLater(() -> {
+            boolean showHubAllowed = LicenseFeatures.isShowHubAllowedNow();
             if(showHubAllowed && !_showHubAllowed) {
                 HubSeedManagerAction action = (HubSeedManagerAction) SystemAction.get(HubSeedManagerAction.class);
                 action.actionPerformed(null);

@@ -1,6 +1,6 @@
 package com.dalnono.elnero.seeds.ui;
 
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.seeds.ui.hub.HubSeedManager;
 import com.dalnono.elnero.util.ui.laf.ElneroLAF;
 import com.dalnono.elnero.welcome.home.HomePanel;
@@ -38,7 +38,7 @@ public class HubSeedsHomePanel extends HomePanel {
     @Override
     public boolean isAllowedToShow() {
         // Same check HubOpenerMonitor watches for license changes.
-        return A.E();
+        return LicenseFeatures.isShowHubAllowedNow();
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.dalnono.elnero.seeds.ui;
 
 import com.bulenkov.darcula.ui.DarculaButtonUI;
-import com.dalnono.elnero.licensing.C;
-import com.dalnono.elnero.licensing.E;
+import com.dalnono.elnero.licensing.Capability;
+import com.dalnono.elnero.licensing.CapabilityValidity;
 import com.dalnono.elnero.licensing.LicenseDateFormat;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeedStatistics;
 import com.dalnono.elnero.seeds.api.registry.HubSeedRegistry;
@@ -67,7 +67,7 @@ public class HubTitlePanel extends JPanel {
         // The listener is created on attach and removed on detach, so the license manager holds no
         // reference to a panel that is off screen.
         this.licenseListener = ignored -> this.updateLicenseInfo();
-        LicenseManager.A().A(this.licenseListener);
+        LicenseManager.getInstance().addChangeListener(this.licenseListener);
         this.updateLicenseInfo();
     }
 
@@ -75,7 +75,7 @@ public class HubTitlePanel extends JPanel {
     public void removeNotify() {
         // Uses the same listener instance that was registered in addNotify; passing a new lambda
         // would leave the old one registered.
-        LicenseManager.A().B(this.licenseListener);
+        LicenseManager.getInstance().removeChangeListener(this.licenseListener);
         this.licenseListener = null;
         super.removeNotify();
     }
@@ -215,17 +215,17 @@ public class HubTitlePanel extends JPanel {
                 String licenseLabelText = System.getProperty("elnero.product-name", "Elnero");
                 // The false argument is passed to the license manager unchanged; this method reads
                 // only the returned mode.
-                A licenseMode = LicenseManager.A().A(false);
-                C validity = licenseMode.J();
-                // When W() is true, the validity from R() replaces the one from J().
-                if (licenseMode.W()) {
-                    validity = licenseMode.R();
+                LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+                CapabilityValidity validity = licenseMode.getCapabilityValidity();
+                // In Elnero ID mode its validity replaces the licence file's.
+                if (licenseMode.isElneroIdMode()) {
+                    validity = licenseMode.getElneroIdCapabilityValidity();
                 }
                 // A null validity is shown as "Not licensed"; otherwise the expiry date comes from
                 // the validity's capability.
                 if (validity != null) {
-                    E capability = validity.J();
-                    licenseLabelText = licenseLabelText + " - License active until " + LicenseDateFormat.format(capability.G());
+                    Capability capability = validity.getCapability();
+                    licenseLabelText = licenseLabelText + " - License active until " + LicenseDateFormat.format(capability.getToMillis());
                 } else {
                     licenseLabelText = licenseLabelText + " - Not licensed";
                 }
@@ -237,11 +237,11 @@ public class HubTitlePanel extends JPanel {
         private void updateOfflineLabel() {
             if (!this._busyUpdatingOfflineLabel) {
                 this._busyUpdatingOfflineLabel = true;
-                A licenseMode = LicenseManager.A().A(false);
-                // S() decides the branch, so the ternary inside it always gives "Offline".
-                boolean elneroIdOffline = licenseMode.U() && licenseMode.S();
+                LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+                // The offline activation decides the branch, so the ternary inside it always gives "Offline".
+                boolean elneroIdOffline = licenseMode.isElneroIdMode() && licenseMode.isElneroIdOffline();
                 if (elneroIdOffline) {
-                    this._offlineLabel.setText("(Elnero ID: " + (licenseMode.S() ? "Offline" : "Online") + " Activated)");
+                    this._offlineLabel.setText("(Elnero ID: " + (licenseMode.isElneroIdOffline() ? "Offline" : "Online") + " Activated)");
                 } else {
                     this._offlineLabel.setText("(OFFLINE)");
                 }

@@ -5,7 +5,8 @@ import com.elnero.cloud.CloudAuth;
 import com.dalnono.elnero.certificates.HttpAgent;
 import com.dalnono.elnero.licensing.ApiKeyProvider;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
+import com.dalnono.elnero.licensing.rest.LicenseRestClient;
 import com.dalnono.elnero.seeds.api.HubSeedBadge;
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeedHelp;
@@ -63,11 +64,11 @@ public class LicenseModeHubProvider extends HubProvider {
         LOG.info("Loading Elnero Data Hub");
         CloudAuth cloudAuth = CloudAuth.getDefault();
 
-        // The mode object decides the source: when neither L() nor U() holds, the hub comes from
-        // XML; otherwise it comes from JSON, and only after a cloud login.
-        A mode = LicenseManager.A().A(false);
+        // The mode decides the source: when it is neither free online nor Elnero ID, the hub comes
+        // from XML; otherwise it comes from JSON, and only after a cloud login.
+        LicenseMode mode = LicenseManager.getInstance().getLicenseMode(false);
 
-        if (!mode.L() && !mode.U()) {
+        if (!mode.isFreeOnlineMode() && !mode.isElneroIdMode()) {
             return getHubFromXml();
         } else {
             if (cloudAuth.isAuthorized()) {
@@ -90,7 +91,7 @@ public class LicenseModeHubProvider extends HubProvider {
                         if (TestHubXml.isEnabled()) {
                             xml = TestHubXml.loadXml();
                         } else {
-                            xml = com.dalnono.elnero.licensing.rest.A.E(apiKey);
+                            xml = LicenseRestClient.fetchHubResponse(apiKey);
                         }
                         if(Version.getCurrent().isDevBuild()) { LOG.fine(xml); }
 

@@ -6,9 +6,10 @@ import com.dalnono.elnero.entity.manager.palette.PaletteSupport;
 import com.dalnono.elnero.imgfactory.icons.IconExistInfo;
 import com.dalnono.elnero.imgfactoryapi.IconRegistry;
 import com.dalnono.elnero.imgfactoryapi.RegistryIcon;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeedInstaller;
 import com.dalnono.elnero.seeds.api.HubSeedRequests;
@@ -127,7 +128,7 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
                 // A missing "success" property counts as failure, so the whitelist, discovery flag
                 // and installed notice are only touched on success.
                 Boolean success = (Boolean) wizardDescriptor.getProperty("success");
-                PaletteSupport.getPalette().refresh();
+                PaletteSupport.createPalette().refresh();
                 if(success != null && success) {
                     DiscoverySettings.setDiscoveryComplete(true);
                     refreshHubWhiteList();
@@ -157,12 +158,12 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
                     serverRegistry.removeSeedUrl(seedUrl);
                     removeIcons(hubSeed);
                     
-                    HubSeedResources.getAll().forEach(resources -> resources.uninstall(seedUrl));
+                    HubSeedResources.getAll().forEach(resources -> resources.uninstall(hubSeed));
                     
                     // The palette is refreshed only when this runs on the event dispatch thread.
                     // Calls from other threads skip it.
                     if(SwingUtilities.isEventDispatchThread()){
-                        PaletteSupport.getPalette().refresh();
+                        PaletteSupport.createPalette().refresh();
                     }
                     refreshHubWhiteList();
                     HubSeedRequests.sendUninstalled(hubSeed);
@@ -233,10 +234,10 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
 
         for (TransformSeed seed : seeds) {
             HubSeedDescriptor hubSeed = HubSeedRegistry.getDefault().getHubSeed(seed);
-            A licenseMode = LicenseManager.A().A(false);
+            LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
             boolean allowSeeds = false;
 
-            if (licenseMode.W()) {
+            if (licenseMode.isElneroIdMode()) {
                 if (hubSeed.isCustom() && ElneroIdProductRestrictions.isProbablyFree(licenseMode)
                         && !ElneroIdProductRestrictions.internalUrlAllowed(licenseMode, seed.getUrl().toString())) {
                     if (hubSeed.isCustom() && ElneroIdProductRestrictions.allowInternalHubItem(licenseMode) &&
@@ -250,7 +251,7 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
                 // In this branch non-custom seeds are always allowed, and custom seeds depend on
                 // the URL check for this license mode.
                 allowSeeds = !hubSeed.isCustom()
-                        || com.dalnono.elnero.licensing.A.C(licenseMode, seed.getUrl().toString());
+                        || LicenseFeatures.isUrlAllowed(licenseMode, seed.getUrl().toString());
             }
 
             if (allowSeeds) {
@@ -316,7 +317,7 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
                         authHeaders.getAccessToken(), authHeaders.getAdditionalAuthHeaders())) {
                     certAllowedSeeds.add(seed);
                 }
-            } catch (IOException ex) {
+            } catch (RuntimeException ex) {
                 LOG.log(Level.WARNING, "Can't fetch certificate for hub seed.", ex);
             }
             
@@ -349,13 +350,13 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
             long time = System.currentTimeMillis();
             LOG.info("Discovering Transforms - Start");
             
-            A licenseMode = LicenseManager.A().A(false);
-            boolean elneroIdOnlineActivated = licenseMode.U() && !licenseMode.S();
+            LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+            boolean elneroIdOnlineActivated = licenseMode.isElneroIdMode() && !licenseMode.isElneroIdOffline();
             
             // Discovery is skipped when the license mode needs the Elnero ID endpoint and that
             // endpoint cannot be reached. The updating=false event is still fired so listeners
             // leave the busy state. The last-update date is not written in this case.
-            if ((elneroIdOnlineActivated || licenseMode.L()) && !LicenseManager.J()) {
+            if ((elneroIdOnlineActivated || licenseMode.isFreeOnlineMode()) && !LicenseManager.isElneroIdReachable()) {
                 LOG.info("Elnero ID endpoint not reachable: skipping transform discovery");
                 _changeSupport.firePropertyChange(PROP_UPDATING, true, false);
                 return;
@@ -406,7 +407,7 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
 
                     refreshHubWhiteList();
                 }
-                PaletteSupport.getPalette().refresh();
+                PaletteSupport.createPalette().refresh();
             }
             catch (Exception ex) {
                 NormalException.logStackTrace(ex);

@@ -1,6 +1,7 @@
 package com.dalnono.elnero.seeds.api.registry;
 
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
+import com.dalnono.elnero.seeds.api.HubSeedUrl;
 import com.dalnono.elnero.seeds.api.HubSeeds;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
@@ -9,6 +10,7 @@ import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
 
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -43,7 +45,28 @@ public abstract class HubSeedRegistry {
 
     public abstract TransformSeed getTransformSeed(HubSeedDescriptor seed);
 
+    /**
+     * The transform seeds of the item's granted URLs; this registry keeps one seed an item.
+     */
+    public List<TransformSeed> getTransformSeeds(HubSeedDescriptor seed) {
+        TransformSeed transformSeed = getTransformSeed(seed);
+        return transformSeed == null ? Collections.emptyList() : Collections.singletonList(transformSeed);
+    }
+
     public abstract HubSeedDescriptor getHubSeed(String url);
+
+    /**
+     * The item that holds the first of these URLs that any item holds.
+     */
+    public HubSeedDescriptor getHubSeed(List<HubSeedUrl> urls) {
+        for (HubSeedUrl url : urls) {
+            HubSeedDescriptor seed = getHubSeed(url.getUrl());
+            if (seed != null) {
+                return seed;
+            }
+        }
+        return null;
+    }
 
     public abstract HubSeedDescriptor getHubSeed(TransformSeed oldStyleSeed);
 

@@ -39,8 +39,7 @@ public class HubSeedAuthenticationPanel extends JPanel{
 
         // The icon may not be loaded yet; the callback replaces it once the image is ready, so the
         // label field must be set before this call.
-        Image image = hubSeed.getIcon().getImage(new HubSeedImageCallback());
-        _label.setIcon(ImageUtils.toIcon(image));
+        _label.setIcon(hubSeed.getIcon().getImageIcon(new HubSeedImageCallback()));
         
         PropertySheet sheet = new PropertySheet();
 

@@ -7,6 +7,7 @@ import com.dalnono.elnero.seeds.api.HubSeedProvider;
 import com.dalnono.elnero.seeds.api.HubSeedRegistration;
 import com.dalnono.elnero.seeds.api.HubSeedUrl;
 import com.dalnono.elnero.util.ImageCallback;
+import com.dalnono.elnero.util.ImageUtils;
 import com.dalnono.elnero.util.StringUtilities;
 import com.dalnono.elnero.util.ui.GotoUrl;
 
@@ -162,14 +163,8 @@ public class HubSeedDetailsPanel extends JPanel {
      */
     private class SeedIconCallback implements ImageCallback {
         @Override
-        public void imageReady(Object source, Object image) {
-            // The cast assumes the loader always delivers an ImageIcon; any other image type would
-            // throw ClassCastException here.
-            setImage((javax.swing.ImageIcon) image);
-        }
-
-        @Override
-        public void imageFailed(Object source, Exception failure) {
+        public void imageReady(java.awt.Image image) {
+            setImage(ImageUtils.toIcon(image));
         }
 
         @Override

@@ -3,9 +3,10 @@ package com.dalnono.elnero.seeds.ui.imex;
 import com.dalnono.elnero.archive.mtz.ElneroArchiveReader;
 import com.dalnono.elnero.importexport.Config;
 import com.dalnono.elnero.importexport.ConfigImporter;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeedUrl;
 import com.dalnono.elnero.seeds.api.HubSeeds;
@@ -87,7 +88,7 @@ public class HubSeedImporter extends ConfigImporter {
                     break;
                 }
             }
-            A licenseMode = LicenseManager.A().A(false);
+            LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
             // May clear a matched hub, or supply one from the registry when none matched.
             // createConfig always passes doInternalCheck1 = true and doInternalCheck2 = false.
             hub = HubSeedImporter.checkHubSeedAllowed(licenseMode, ts, tsDisplayName, hub, true, false);
@@ -117,8 +118,8 @@ public class HubSeedImporter extends ConfigImporter {
      * seed, via a registry lookup by transform seed. A non-custom hub is kept only if the registry
      * holds a seed with its name.
      */
-    static HubSeedDescriptor checkHubSeedAllowed(A licenseMode, TransformSeed ts, String tsDisplayName, HubSeedDescriptor hub, boolean doInternalCheck1, boolean doInternalCheck2) {
-        if (licenseMode.W()) {
+    static HubSeedDescriptor checkHubSeedAllowed(LicenseMode licenseMode, TransformSeed ts, String tsDisplayName, HubSeedDescriptor hub, boolean doInternalCheck1, boolean doInternalCheck2) {
+        if (licenseMode.isElneroIdMode()) {
             if (ElneroIdProductRestrictions.isProbablyFree(licenseMode) && hub != null) {
                 if (!hub.isCustom()) {
                     HubSeeds seeds = HubSeedRegistry.getDefault().getSeeds(false);
@@ -140,7 +141,7 @@ public class HubSeedImporter extends ConfigImporter {
             } else if (hub == null && (doInternalCheck2 && ElneroIdProductRestrictions.internalUrlAllowed(licenseMode, tsDisplayName) || !doInternalCheck2 && !ElneroIdProductRestrictions.isProbablyFree(licenseMode))) {
                 hub = HubSeedRegistry.getDefault().getHubSeed(ts);
             }
-        } else if (licenseMode.Q() && hub != null) {
+        } else if (licenseMode.isFree() && hub != null) {
             if (!hub.isCustom()) {
                 HubSeeds seeds = HubSeedRegistry.getDefault().getSeeds(false);
                 HubSeedUrl seedUrl = null;
@@ -148,14 +149,14 @@ public class HubSeedImporter extends ConfigImporter {
                     hub = null;
                 }
             } else {
-                boolean internalUrlNotAllowedV2 = doInternalCheck1 && !com.dalnono.elnero.licensing.A.C(licenseMode, tsDisplayName);
-                // licenseMode.Q() already holds in this branch, so this equals !doInternalCheck1.
-                boolean freeToolCheckV2 = !doInternalCheck1 && licenseMode.Q();
+                boolean internalUrlNotAllowedV2 = doInternalCheck1 && !LicenseFeatures.isUrlAllowed(licenseMode, tsDisplayName);
+                // The mode is free in this branch, so this equals !doInternalCheck1.
+                boolean freeToolCheckV2 = !doInternalCheck1 && licenseMode.isFree();
                 if (internalUrlNotAllowedV2 || freeToolCheckV2) {
                     hub = null;
                 }
             }
-        } else if (hub == null && (doInternalCheck2 && com.dalnono.elnero.licensing.A.C(licenseMode, tsDisplayName) || !doInternalCheck2 && !licenseMode.Q())) {
+        } else if (hub == null && (doInternalCheck2 && LicenseFeatures.isUrlAllowed(licenseMode, tsDisplayName) || !doInternalCheck2 && !licenseMode.isFree())) {
             hub = HubSeedRegistry.getDefault().getHubSeed(ts);
         }
 

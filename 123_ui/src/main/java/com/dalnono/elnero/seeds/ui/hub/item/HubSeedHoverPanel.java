@@ -4,7 +4,8 @@ import com.bulenkov.darcula.ui.DarculaButtonUI;
 import com.dalnono.elnero.certificates.CertificateUtils;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
+import com.dalnono.elnero.transform.protocol.api.proxy.TransformsAuthHeaders;
 import com.dalnono.elnero.licensing.ui.BrowseToUrl;
 import com.dalnono.elnero.licensing.ui.action.LicenseManagerAction;
 import com.dalnono.elnero.licensing.ui.product.ProductSelectionAction;
@@ -244,12 +245,12 @@ public class HubSeedHoverPanel extends HubSeedListenerHoverAwarePanel {
         NotifyDescriptor.Confirmation nd = new NotifyDescriptor.Confirmation(msg, "Install Transforms");
         if (NotifyDescriptor.OK_OPTION.equals(DialogDisplayer.getDefault().notify(nd))) {
             InstallHubItemEvent.send(InstallHubItemEvent.Trigger.ELNERO_DATA_HUB, _seed);
-            A licenseMode;
+            LicenseMode licenseMode;
             try {
                 WindowUtil.showWaitCursor();
                 // Blocking license lookup, so the wait cursor is shown and always hidden even if
                 // the call throws.
-                licenseMode = LicenseManager.A().A(true);
+                licenseMode = LicenseManager.getInstance().getLicenseMode(true);
             } finally {
                 WindowUtil.hideWaitCursor();
             }
@@ -258,18 +259,18 @@ public class HubSeedHoverPanel extends HubSeedListenerHoverAwarePanel {
             // Checks run in order and only the first match sets the message; only the
             // network-reach failure leaves out the License Manager. That check is skipped for
             // custom seeds.
-            if ((licenseMode.B() && !licenseMode.P())
-                    || (licenseMode.W() && !licenseMode.T())) {
+            if ((licenseMode.hasLicense() && !licenseMode.isLicenseValid())
+                    || (licenseMode.isElneroIdMode() && !licenseMode.isElneroIdValid())) {
                 errorMessage = "The Elnero Data Hub item could not be installed because your license is invalid.";
                 showLicenseManager = true;
-            } else if (!_seed.isCustom() && (licenseMode.B() || licenseMode.W())
-                    && !licenseMode.O()) {
+            } else if (!_seed.isCustom() && (licenseMode.hasLicense() || licenseMode.isElneroIdMode())
+                    && !licenseMode.isOnline()) {
                 errorMessage = "The Elnero Data Hub item could not be installed because the Elnero license server could not be reached.";
-            } else if (licenseMode.D() || licenseMode.F()) {
+            } else if (licenseMode.isUnknown() || licenseMode.isFreeOfflineMode()) {
                 errorMessage = "Installing Tranform Hub items are not allowed in your current license mode.";
                 showLicenseManager = true;
             } else if (_seed.isCustom()
-                    && licenseMode.W()
+                    && licenseMode.isElneroIdMode()
                     && !ElneroIdProductRestrictions.allowInternalHubItem(licenseMode)) {
 
                 errorMessage = "Installing Internal Tranform Hub items are not allowed in your current license mode.";
@@ -359,7 +360,7 @@ public class HubSeedHoverPanel extends HubSeedListenerHoverAwarePanel {
         // URL checked. No URLs means no update.
         for (HubSeedUrl grantedHubSeedUrl : _seed.getGrantedHubSeedUrls()) {
             try {
-                String accessToken = LicenseManager.A().H(grantedHubSeedUrl.getUrl());
+                String accessToken = TransformsAuthHeaders.getAuthHeaders(grantedHubSeedUrl.getUrl()).getAccessToken();
                 boolean showCertInstallWizard
                         = CertificateUtils.mustShowWizard(grantedHubSeedUrl.getUrl(), false, true, false, accessToken);
                 if (showCertInstallWizard) {
@@ -368,7 +369,7 @@ public class HubSeedHoverPanel extends HubSeedListenerHoverAwarePanel {
                     updateInstalledSeed = false;
                     break;
                 }
-            } catch (IOException ex) {
+            } catch (RuntimeException ex) {
                 LOG.log(Level.WARNING, "Can't fetch certificate for hub seed.", ex);
                 updateInstalledSeed = false;
             }
@@ -381,13 +382,13 @@ public class HubSeedHoverPanel extends HubSeedListenerHoverAwarePanel {
     private void showDialog(JComponent panel, String title) {
         // The title string doubles as the LAF key for the border colour.
         Color borderBg = LAF.getColor(title);
-        JPanel outerPanel = new PanelWithMatteBorderAllSides(new BorderLayout(), borderBg);
+        JPanel outerPanel = new PanelWithMatteBorderAllSides(new BorderLayout());
+        outerPanel.setBackground(borderBg);
         outerPanel.add(panel);
 
         JButton closeButton = new JButton("Close");
         closeButton.setBorderPainted(false);
         DialogDescriptor dd = new DialogDescriptor(outerPanel, title, true, new JButton[]{closeButton}, closeButton, DialogDescriptor.DEFAULT_ALIGN, HelpCtx.DEFAULT_HELP, null);
-        dd.setBackground(borderBg);
 
         Dialog dialog = DialogDisplayer.getDefault().createDialog(dd);
         dialog.setResizable(false);
@@ -530,14 +531,14 @@ public class HubSeedHoverPanel extends HubSeedListenerHoverAwarePanel {
         } else {
             boolean restricted = _seed.getGrantedHubSeedUrls().isEmpty();
             if (restricted) {
-                A licenseMode = LicenseManager.A().A(false);
-                // A license key is passed on only when licenseMode.B() holds; otherwise null.
-                String licenseKey = licenseMode.B() ? LicenseManager.A().C() : null;
-                // licenseMode.Q() selects the purchase page and buyPlan; otherwise the upgrade
+                LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+                // A license key is passed on only when a licence is held; otherwise null.
+                String licenseKey = licenseMode.hasLicense() ? LicenseManager.getInstance().getLicenseKey() : null;
+                // A free mode selects the purchase page and buyPlan; otherwise the upgrade
                 // page and upgradePlan are used.
-                String url = licenseMode.Q() ? ElneroUrl.getCurrent().getGotoPurchase() : ElneroUrl.getCurrent().getGotoUpgrade();
-                BrowseToUrl.go(url, "GatewayElneroID", licenseKey, !licenseMode.Q());
-                if (licenseMode.Q()) {
+                String url = licenseMode.isFree() ? ElneroUrl.getCurrent().getGotoPurchase() : ElneroUrl.getCurrent().getGotoUpgrade();
+                BrowseToUrl.go(url, "GatewayElneroID", licenseKey, !licenseMode.isFree());
+                if (licenseMode.isFree()) {
                     BrowseToUrl.buyPlan(licenseKey);
                 } else {
                     BrowseToUrl.upgradePlan(licenseKey);

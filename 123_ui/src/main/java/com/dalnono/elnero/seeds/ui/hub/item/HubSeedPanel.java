@@ -186,8 +186,7 @@ public class HubSeedPanel extends HubSeedListenerHoverAwarePanel {
         if (seedIcon != null) {
             // The callback may supply the image later; whatever is returned now is applied
             // straight away.
-            Image image = seedIcon.getImage(new HubSeedPanel.SeedIconCallback());
-            this.setImage(ImageUtils.toIcon(image));
+            this.setImage(seedIcon.getImageIcon(new HubSeedPanel.SeedIconCallback()));
         }
 
     }

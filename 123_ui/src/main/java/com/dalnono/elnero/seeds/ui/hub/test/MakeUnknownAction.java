@@ -9,15 +9,14 @@ public final class MakeUnknownAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Calls six setters and then E() on the license manager, in this order, passing false to
-        // each of the five setters.
-        LicenseManager lm = LicenseManager.A();
-        lm.C(false);
-        lm.B(false);
-        lm.H(false);
-        lm.G(false);
-        lm.I(false);
-        lm.E();
+        // Clears every product choice and tells the listeners, which leaves the mode unknown.
+        LicenseManager lm = LicenseManager.getInstance();
+        lm.setLicensed(false);
+        lm.setUnlicensed(false);
+        lm.setFreeOnline(false);
+        lm.setGatewayElneroId(false);
+        lm.setOfflineActivation(false);
+        lm.fireChange();
     }
     
 }

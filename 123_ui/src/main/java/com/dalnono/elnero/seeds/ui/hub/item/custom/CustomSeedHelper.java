@@ -1,9 +1,10 @@
 package com.dalnono.elnero.seeds.ui.hub.item.custom;
 
 import com.dalnono.elnero.imgfactoryapi.ImageFactory;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
 import com.dalnono.elnero.licensing.json.ElneroIdProductRestrictions;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeedIcon;
 import com.dalnono.elnero.seeds.api.HubSeedUrl;
@@ -187,15 +188,15 @@ public class CustomSeedHelper {
 
             // The licence mode decides which URL rules apply: one set of checks for the plan in
             // the first branch, the free-version domain check in the else branch.
-            A licenseMode = LicenseManager.A().A(false);
-            if(licenseMode.W()) {
+            LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+            if(licenseMode.isElneroIdMode()) {
                 if(!ElneroIdProductRestrictions.allowInternalHubItem(licenseMode))
                     return "Internal seeds are not allowed on this Elnero Plan.";
 
                 if(!ElneroIdProductRestrictions.internalUrlAllowed(licenseMode, seedUrl))
                     return "Seed URL is not from a domain allowed on this Elnero Plan.";
             } else {
-                if(!com.dalnono.elnero.licensing.A.C(licenseMode, seedUrl))
+                if(!LicenseFeatures.isUrlAllowed(licenseMode, seedUrl))
                     return "Only seeds from the elnero.com or dalnono.com (deprecated) domains may be added in the free version of Elnero.";
             }
 

@@ -1,6 +1,6 @@
 package com.dalnono.elnero.seeds.ui.hub.item.custom;
 
-import com.dalnono.elnero.seeds.ui.hub.CertificateDisplayer;
+import com.dalnono.elnero.certificates.ui.CertificateDisplayer;
 import com.dalnono.elnero.util.StringUtilities;
 import com.dalnono.elnero.util.ui.components.LabelWithBackground;
 import com.dalnono.elnero.util.ui.dialog.ChangeEventPropagator;
