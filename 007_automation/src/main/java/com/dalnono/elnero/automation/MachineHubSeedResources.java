@@ -1,6 +1,8 @@
 package com.dalnono.elnero.automation;
 
+import com.dalnono.elnero.seeds.api.HubSeedDescriptor;
 import com.dalnono.elnero.seeds.api.HubSeedResources;
+import com.dalnono.elnero.seeds.api.HubSeedUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,9 +18,16 @@ import org.openide.util.Exceptions;
  */
 public class MachineHubSeedResources extends HubSeedResources {
 
-    public void uninstall(String hubSeedUrl) {
+    @Override
+    public void uninstall(HubSeedDescriptor hubSeed) {
+        for (HubSeedUrl url : hubSeed.getGrantedHubSeedUrls()) {
+            uninstall(url.getUrl());
+        }
+    }
+
+    private void uninstall(String hubSeedUrl) {
         MachineRepository repo = MachineRepository.getDefault();
-        Collection<MachineDescriptor> allMachines = new HashSet<MachineDescriptor>();
+        Collection<? extends MachineDescriptor> allMachines = new HashSet<MachineDescriptor>();
         try {
             // If the repository cannot be read, it is reported and the empty set is kept, so
             // nothing is removed.

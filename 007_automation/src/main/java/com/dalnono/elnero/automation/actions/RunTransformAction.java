@@ -15,8 +15,9 @@ import com.dalnono.elnero.entity.api.EntityFactory;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.LinkFactory;
 import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.transform.api.TransformMessage;
 import com.dalnono.elnero.transform.descriptor.InheritedTypesProvider;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
@@ -334,9 +335,9 @@ class RunTransformAction extends PropertySupport implements Action, DataSource {
                 if (sliderValue <= 0) {
                     sliderValue = 12;
                 }
-                A licenseMode = LicenseManager.A().A(false);
-                if (licenseMode.Q() || licenseMode.U()) {
-                    sliderValue = Math.min(sliderValue, com.dalnono.elnero.licensing.A.F(licenseMode));
+                LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+                if (licenseMode.isFree() || licenseMode.isElneroIdMode()) {
+                    sliderValue = Math.min(sliderValue, LicenseFeatures.getMaxResultsPerTransform(licenseMode));
                 }
                 return sliderValue;
             }

@@ -100,7 +100,6 @@ class MachineDiscoveryProviderDelegate implements DiscoveryProvider<MachinesDisc
         LOG.log(Level.FINE, String.format("Installed %s machines for hub seed url: %s", machines.getMachines().size(), seedUrl));
     }
 
-    @Override
     public void cleanup() {
         MachineRepository repo = MachineRepository.getDefault();
         //remove all machines that are no more associated to installed hub items

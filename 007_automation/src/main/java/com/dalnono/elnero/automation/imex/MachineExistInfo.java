@@ -16,7 +16,7 @@ class MachineExistInfo {
 
     public boolean exist(MachineDescriptor machine) {
         try {
-            Collection<MachineDescriptor> machines = MachineRepository.getDefault().getAll();
+            Collection<? extends MachineDescriptor> machines = MachineRepository.getDefault().getAll();
             for (MachineDescriptor m : machines) {
                 if (machine.equals(m)) {
                     return true;
@@ -34,7 +34,7 @@ class MachineExistInfo {
      */
     public boolean isReadOnly(MachineDescriptor machine){
         try {
-            Collection<MachineDescriptor> machines = MachineRepository.getDefault().getAll();
+            Collection<? extends MachineDescriptor> machines = MachineRepository.getDefault().getAll();
             for (MachineDescriptor m: machines) {
                 if(machine.equals(m)){
                     return m.isReadOnly();

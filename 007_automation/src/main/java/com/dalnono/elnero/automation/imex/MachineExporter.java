@@ -24,7 +24,7 @@ public class MachineExporter extends ConfigExporter {
     @Override
     public Config getCurrentConfig() {
         try {
-            Collection<MachineDescriptor> machines = MachineRepository.getDefault().getAll();
+            Collection<? extends MachineDescriptor> machines = MachineRepository.getDefault().getAll();
             // An empty repository or a read failure gives no config, so no machine section is
             // offered.
             if (machines.isEmpty()) {

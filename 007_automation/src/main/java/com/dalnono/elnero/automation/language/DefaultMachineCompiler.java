@@ -24,6 +24,7 @@ import org.codehaus.groovy.ast.stmt.BlockStatement;
 import org.codehaus.groovy.ast.stmt.EmptyStatement;
 import org.codehaus.groovy.ast.stmt.ExpressionStatement;
 import org.codehaus.groovy.control.CompilerConfiguration;
+import org.codehaus.groovy.control.ParserPluginFactory;
 import org.codehaus.groovy.control.customizers.SecureASTCustomizer;
 import org.openide.util.Lookup;
 
@@ -47,6 +48,9 @@ public class DefaultMachineCompiler extends MachineCompiler
             MachineBuilder builder = new MachineBuilder(options.createActionRegistry());
             
             CompilerConfiguration compilerConfiguration = new CompilerConfiguration();
+            // The Groovy 2 parser of the machine language reports a syntax error at its line and
+            // column; the newer default parser reports it at the enclosing block.
+            compilerConfiguration.setPluginFactory(ParserPluginFactory.antlr2());
             SecureASTCustomizer scc = createSecureCustomizer();
             compilerConfiguration.addCompilationCustomizers(scc);
             ClassLoader cl = Lookup.getDefault().lookup(ClassLoader.class);
@@ -71,7 +75,9 @@ public class DefaultMachineCompiler extends MachineCompiler
     
     private static String getMachineScript(String code)
     {
-        String s = "builder.automaton {\n" +
+        // The opening brace shares the first line with the code, so Groovy's error line numbers
+        // are the lines of the machine script.
+        String s = "builder.automaton {" +
                     code + "\n" +
                     "}";
         return s;

@@ -19,8 +19,9 @@ import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
 import com.dalnono.elnero.graph.GraphLogger;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
 import com.dalnono.elnero.sound.SoundPlayer;
 import com.dalnono.elnero.ui.graph.GraphCookie;
 import com.dalnono.elnero.ui.graph.GraphEditorRegistry;
@@ -104,11 +105,11 @@ public class DefaultMachineManager extends MachineManager {
         }
 
         if(!runtimeDescriptor.getRuntime().isBusy()) {
-            A licenseMode = LicenseManager.A().A(false);
-            int planMaxResultsPerTransform = com.dalnono.elnero.licensing.A.F(licenseMode);
-            // The limit warning shows in one of two cases: when Q() holds, or when W() holds and
+            LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
+            int planMaxResultsPerTransform = LicenseFeatures.getMaxResultsPerTransform(licenseMode);
+            // The limit warning shows in one of two cases: in a free mode, or in a gateway mode when
             // the plan allows fewer than 50 results per transform. The && binds tighter than ||.
-            if (licenseMode.Q() || licenseMode.W() && planMaxResultsPerTransform < 50) {
+            if (licenseMode.isFree() || licenseMode.isGatewayElneroId() && planMaxResultsPerTransform < 50) {
                 this.showLimitDialog(planMaxResultsPerTransform);
             }
             

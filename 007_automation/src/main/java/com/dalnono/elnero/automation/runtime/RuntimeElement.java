@@ -7,8 +7,8 @@ import com.dalnono.elnero.automation.MachineMessageHandler;
 import com.dalnono.elnero.automation.Payload;
 import com.dalnono.elnero.automation.Payloads;
 import com.dalnono.elnero.licensing.LicenseManager;
-import com.dalnono.elnero.licensing.mode.A;
-import com.dalnono.elnero.transform.runner.api.GlobalInputProvider;
+import com.dalnono.elnero.licensing.mode.LicenseMode;
+import com.dalnono.elnero.transform.runner.GlobalInputProvider;
 import com.dalnono.elnero.typing.PropertyDescriptor;
 
 import java.util.Collection;
@@ -74,9 +74,9 @@ class RuntimeElement extends StateSupport {
 
         setState(State.Busy);
         Payload input;
-        A licenseMode = LicenseManager.A().A(false);
+        LicenseMode licenseMode = LicenseManager.getInstance().getLicenseMode(false);
         // In these license modes the merged input is limited by the global slider value.
-        if(licenseMode.Q() || licenseMode.U()) {
+        if(licenseMode.isFree() || licenseMode.isElneroIdMode()) {
             Payload temp = Payloads.fromPayloads(_inputs);
             input = Payloads.max(temp, (Integer) GlobalInputProvider.getDefault().getInputs().getValue(SLIDER));
         }

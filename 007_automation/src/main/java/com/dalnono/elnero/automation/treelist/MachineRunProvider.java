@@ -13,7 +13,7 @@ import com.dalnono.elnero.automation.view.startup.MachinesForNodes;
 import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.runregistry.favs.RunFavorites;
 import com.dalnono.elnero.runregistry.item.RunProviderItem;
 import com.dalnono.elnero.runregistry.item.RunProviderItemComparator;
@@ -95,7 +95,7 @@ public class MachineRunProvider extends GlobalContextRunProvider {
 
     /**
      * Rebuilds the favorites list as a side effect, which is why _favorites is cleared before the
-     * gating checks. A null graph, null entities or a false A.F() yields an empty list.
+     * gating checks. A null graph, null entities or a false LicenseFeatures.isTransformRunAllowed() yields an empty list.
      */
     @Override
     protected List<RunProviderItem> createItems(String component, GraphID graphID, Set<EntityID> entities) {
@@ -106,7 +106,7 @@ public class MachineRunProvider extends GlobalContextRunProvider {
             Exceptions.printStackTrace(ex);
         }
         _favorites.clear();
-        if(graphID != null && entities != null && A.F()) {
+        if(graphID != null && entities != null && LicenseFeatures.isTransformRunAllowed()) {
             // With no entities selected and no matching machines, machines that need no input
             // entity type are offered instead.
             if(machines == null || machines.isEmpty()) {

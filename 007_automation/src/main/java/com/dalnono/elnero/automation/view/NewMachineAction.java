@@ -1,6 +1,6 @@
 package com.dalnono.elnero.automation.view;
 
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.ProductRestrictionsErrorDisplayer;
 import com.dalnono.elnero.licensing.ui.action.TransformsAvailableAction;
 
@@ -28,8 +28,8 @@ public final class NewMachineAction extends TransformsAvailableAction {
     
     @Override
     public void actionPerformed(ActionEvent ae) {
-        // When A.F() returns false, the message is shown and no machine is created.
-        if(!A.F()) {
+        // When LicenseFeatures.isTransformRunAllowed() returns false, the message is shown and no machine is created.
+        if(!LicenseFeatures.isTransformRunAllowed()) {
             ProductRestrictionsErrorDisplayer.getDefault().show(MACHINES_NOT_ALLOWED);    
         } else {
             MachineActions.newMachine();

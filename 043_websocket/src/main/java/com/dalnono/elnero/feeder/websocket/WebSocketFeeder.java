@@ -12,7 +12,8 @@ public class WebSocketFeeder implements Feeder {
 
     private void init() {
         System.out.println("Starting GraphXWebSocketServer");
-        _server = new GraphXWebSocketServer(80);
+        // The port is a setting (-Delnero.graphx-port=N); the default needs no privileges.
+        _server = new GraphXWebSocketServer(Integer.getInteger("elnero.graphx-port", 8770));
         _server.start();
     }
 }

@@ -157,6 +157,11 @@ public class ConditionalInputConstraint implements Constraint{
     }
 
     @Override
+    public List<String> getInputTypeNames() {
+        return getTypeNames();
+    }
+
+    @Override
     public String getDisplay() { 
         if(typeNames.isEmpty()) {
             return "Any";

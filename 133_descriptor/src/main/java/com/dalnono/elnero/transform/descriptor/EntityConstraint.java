@@ -246,6 +246,11 @@ public class EntityConstraint implements Constraint {
     }
 
     @Override
+    public List<String> getInputTypeNames() {
+        return _typeName == null ? null : java.util.Collections.singletonList(_typeName);
+    }
+
+    @Override
     public String getDisplay() {
         StringBuilder buffer = new StringBuilder();
         if (_typeName != null) {

@@ -149,6 +149,22 @@ public class CompoundConstraint<T extends Constraint> implements Constraint, Ite
         return true;
     }
     
+    /**
+     * The types of all parts, each once; null when no part names a type.
+     */
+    @Override
+    public List<String> getInputTypeNames()
+    {
+        Set<String> names = new java.util.LinkedHashSet<String>();
+        for (T constraint : constraints())
+        {
+            List<String> partNames = constraint.getInputTypeNames();
+            if (partNames != null)
+                names.addAll(partNames);
+        }
+        return names.isEmpty() ? null : new LinkedList<String>(names);
+    }
+
     @Override
     public String getDisplay()
     {

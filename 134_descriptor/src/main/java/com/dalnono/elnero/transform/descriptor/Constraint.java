@@ -6,6 +6,7 @@ import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.TypedPropertyBag;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,4 +32,11 @@ public interface Constraint {
     boolean isSatisfiedByInheritedTypes(Collection<String> types);
     
     String getDisplay();
+
+    /**
+     * The entity types this constraint takes, or null when it names none.
+     */
+    default List<String> getInputTypeNames() {
+        return null;
+    }
 }

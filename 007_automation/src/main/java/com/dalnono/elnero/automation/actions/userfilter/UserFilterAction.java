@@ -9,6 +9,8 @@ import com.dalnono.elnero.automation.Payload;
 import com.dalnono.elnero.automation.Payloads;
 import com.dalnono.elnero.automation.PropertySupport;
 import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.GraphID;
+import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
 import com.dalnono.elnero.imgfactoryapi.ImageFactory;
 import com.dalnono.elnero.sound.SoundPlayer;
 import com.dalnono.elnero.ui.graph.transactions.GraphTransactionHelper;
@@ -21,15 +23,13 @@ import javax.swing.ImageIcon;
 
 import org.openide.util.ImageUtilities;
 
-import dalrarel.A.A.D;
-
 public class UserFilterAction extends PropertySupport implements Action {
     private Object _handle;
 
     @Override
     public void start(final AutomationContext ctx, final Payload payload, final Action.Callback cb) {
         if (payload.isEmpty()) {
-            cb.completed(Payloads.empty());
+            cb.completed(Payloads.getEmpty());
         } else {
             final String title = (String) getValueOrProperty("title", "User Filter");
             final String description = (String) getProperty("description", "Please select the entities to continue with from the list below");
@@ -46,7 +46,7 @@ public class UserFilterAction extends PropertySupport implements Action {
             final UserFilterDescriptor descriptor = new UserFilterDescriptor(ctx, payload, title, heading);
             descriptor.setDescription(description);
             descriptor.setButtonText(proceedButtonText);
-            descriptor.setIcon(getIcon(ctx.getGraph(), iconPath));
+            descriptor.setIcon(getIcon(ctx.getTargetGraphID(), iconPath));
             descriptor.setRemovePromptChecked(removePromptChecked);
             descriptor.setRemovePromptText(removePromptText);
             descriptor.setDefaultSelectionState(selectEntities);
@@ -79,9 +79,9 @@ public class UserFilterAction extends PropertySupport implements Action {
 
     private static void deleteEntities(AutomationContext context, Collection<ElneroEntity> entities) {
         if (!entities.isEmpty()) {
-            D graph = context.getGraph();            
-            String label = "%s " + GraphTransactionHelper.getDescriptionForEntities(graph, entities);
-            GraphTransactionHelper.doDeleteEntities(new SimilarStrings(label, "Delete", "Add"), graph, entities);        
+            GraphID graph = context.getTargetGraphID();
+            String label = "%s " + GraphTransactionHelper.getDescriptionForEntities(graph, entities, true);
+            GraphTransactionHelper.doDeleteEntities(new SimilarStrings(label, "Delete", "Add"), graph, GraphStoreHelper.getIds(entities));
         }
     }
 
@@ -105,10 +105,10 @@ public class UserFilterAction extends PropertySupport implements Action {
         return MachineInputs.passThrough();
     }
 
-    private Icon getIcon(D graph, String iconPath) {
+    private Icon getIcon(GraphID graph, String iconPath) {
         ImageIcon icon = null;
         if(iconPath != null) {
-            icon = ImageFactory.getDefault().getImageIcon(graph, iconPath, 32, 32, null);
+            icon = ImageFactory.getDefault().getImageIcon(graph, iconPath, 32, 32);
         }
 
         if(icon == null) {
@@ -119,7 +119,7 @@ public class UserFilterAction extends PropertySupport implements Action {
     }
 
     @Override
-    public InitializationContext initialize() {
+    public InitializationContext initialize(Payload payload) {
         return InitializationContext.progress(1);
     }
 }

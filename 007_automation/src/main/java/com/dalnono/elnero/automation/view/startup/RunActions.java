@@ -18,7 +18,7 @@ import com.dalnono.elnero.graph.GraphViewManager;
 import com.dalnono.elnero.graph.selection.GraphSelection;
 import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
 import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.ProductRestrictionsErrorDisplayer;
 import com.dalnono.elnero.ui.graph.GraphCookie;
 import com.dalnono.elnero.ui.graph.GraphEditorRegistry;
@@ -215,7 +215,7 @@ public class RunActions {
      */
     public static boolean show(MachineDescriptor machine) {
         boolean ok = false;
-        if (!A.F()) {
+        if (!LicenseFeatures.isTransformRunAllowed()) {
             ProductRestrictionsErrorDisplayer.getDefault().show(MACHINES_NOT_ALLOWED);
             return ok;
         }

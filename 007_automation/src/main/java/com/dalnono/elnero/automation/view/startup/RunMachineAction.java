@@ -1,6 +1,6 @@
 package com.dalnono.elnero.automation.view.startup;
 
-import com.dalnono.elnero.licensing.A;
+import com.dalnono.elnero.licensing.LicenseFeatures;
 import com.dalnono.elnero.licensing.ProductRestrictionsErrorDisplayer;
 import com.dalnono.elnero.licensing.ui.action.TransformsAvailableAction;
 
@@ -42,7 +42,7 @@ public final class RunMachineAction extends TransformsAvailableAction {
     // restriction message is shown.
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (!A.F()) {
+        if (!LicenseFeatures.isTransformRunAllowed()) {
             ProductRestrictionsErrorDisplayer.getDefault().show(MACHINES_NOT_ALLOWED);
         } else {
             RunActions.showWizard();

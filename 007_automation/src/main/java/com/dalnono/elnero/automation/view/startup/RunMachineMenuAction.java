@@ -50,7 +50,7 @@ public final class RunMachineMenuAction extends TopGraphAction implements Ribbon
 
     public RunMachineMenuAction() {
         // Re-evaluates enablement whenever the licence changes, and once at construction.
-        LicenseManager.A().A(runnable -> {
+        LicenseManager.getInstance().addChangeListener(event -> {
             update();
         });
         update();

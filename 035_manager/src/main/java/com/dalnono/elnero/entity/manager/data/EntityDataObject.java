@@ -12,11 +12,9 @@ import org.openide.filesystems.FileChangeListener;
 import org.openide.filesystems.FileEvent;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
-import org.openide.loaders.DataNode;
 import org.openide.loaders.DataObjectExistsException;
 import org.openide.loaders.MultiDataObject;
 import org.openide.loaders.MultiFileLoader;
-import org.openide.nodes.Children;
 import org.openide.nodes.Node;
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
@@ -26,7 +24,7 @@ import org.openide.util.Lookup;
  * spec is read through the registered EntitySpecSerializer, kept in the lookup, and read again
  * when the file changes.
  */
-public class EntityDataObject extends MultiDataObject
+public class EntityDataObject extends MultiDataObject implements EntitySpecCookie
 {
     private ElneroEntitySpec _spec;
     private final FileChangeListener _fileListener = new FileChangeAdapter()
@@ -48,7 +46,7 @@ public class EntityDataObject extends MultiDataObject
     @Override
     protected Node createNodeDelegate()
     {
-        return new DataNode(this, Children.LEAF, getLookup());
+        return new EntityDataNode(this, getLookup());
     }
 
     @Override

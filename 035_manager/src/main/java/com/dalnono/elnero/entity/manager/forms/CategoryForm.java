@@ -36,7 +36,10 @@ public class CategoryForm extends JPanel
         body.add(new JLabel("Category:"), BorderLayout.WEST);
         _category.setEditable(true);
         body.add(_category, BorderLayout.CENTER);
-        add(body, BorderLayout.CENTER);
+        // Kept at the top so the combo box keeps its own height.
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(body, BorderLayout.NORTH);
+        add(top, BorderLayout.CENTER);
 
         // Both picking an item and typing in the editor are passed on as a ChangeEvent so the
         // controller can validate again.

@@ -96,6 +96,9 @@ public class ExportFileController extends ValidatingController<JFileChooser> imp
      */
     public void validate() throws WizardValidationException
     {
+        // The wizard validates before it stores this panel's settings, so the chosen file is
+        // stored here first.
+        storeSettings(getDescriptor());
         String message = null;
         File selectedFile = (File)getDescriptor().getProperty(Constants.SELECTED_FILE);
         // These are the specs chosen on the selection panel, stored under this key.

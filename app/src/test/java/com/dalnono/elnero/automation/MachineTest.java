@@ -1,0 +1,152 @@
+package com.dalnono.elnero.automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dalnono.elnero.automation.language.DefaultMachineCompiler;
+import com.dalnono.elnero.automation.runtime.MachineRuntime;
+import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.EntityID;
+import com.dalnono.elnero.core.GraphID;
+import com.dalnono.elnero.entity.api.EntityFactory;
+import com.dalnono.elnero.entity.api.EntityRegistry;
+import com.dalnono.elnero.entity.api.LinkRegistry;
+import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
+import com.dalnono.elnero.entity.registry.DefaultEntityRegistry;
+import com.dalnono.elnero.graph.store.GraphStoreFactory;
+import com.dalnono.elnero.graph.store.views.collect.CollectionViewFactory;
+import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
+import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
+import com.dalnono.elnero.graph.store.view.GraphStoreView;
+import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
+
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openide.filesystems.XMLFileSystem;
+import org.openide.loaders.DataObject;
+import org.openide.windows.TopComponent;
+
+/**
+ * Job J34, machines: a machine script compiles into its header and steps (errors name the line of
+ * the script), and a machine of filters and actions only runs on a graph. The free offline mode
+ * gates the run actions (RunMachineAction is a TransformsAvailableAction), so the run is started
+ * through the machine runtime just past that check.
+ */
+public class MachineTest {
+    private static final String MACHINE = "machine(\"test.BookmarkPhrases\", displayName:\"Bookmark phrases\",\n"
+            + "        author:\"J34\", description:\"Bookmarks every phrase\") {\n"
+            + "    start {\n"
+            + "        type(\"elnero.Phrase\")\n"
+            + "        bookmark(2)\n"
+            + "    }\n"
+            + "}";
+
+    private static EntityRegistry registry;
+
+    @BeforeClass
+    public static void userDir() throws Exception {
+        if (System.getProperty("netbeans.user") == null) {
+            System.setProperty("netbeans.user", Files.createTempDirectory("elnero-test-user").toString());
+        }
+        // the look and feel values (bookmark count and colours) as the program puts them at start
+        new com.dalnono.elnero.util.ui.laf.Installer().restored();
+        registry = new DefaultEntityRegistry(new XMLFileSystem(MachineTest.class.getResource("/com/dalnono/elnero/layer.xml")).getRoot());
+    }
+
+    @Test
+    public void machineScriptCompilesToItsHeaderAndSteps() throws Exception {
+        MachineCompilation machine = new DefaultMachineCompiler().compile(MACHINE, MachineCompilerOptions.DEFAULT);
+        assertEquals("test.BookmarkPhrases", machine.getName());
+        assertEquals("Bookmark phrases", machine.getDisplayName());
+        assertEquals("J34", machine.getAuthor());
+        assertEquals("Bookmarks every phrase", machine.getDescription());
+        assertEquals(-1, machine.getTimerInterval());
+        // the machine's input, its two steps and its output
+        assertEquals(4, machine.getMain().getChildren().size());
+    }
+
+    @Test
+    public void compilationErrorsNameTheScriptLine() {
+        assertError("machine(\"test.Broken\", displayName:\"Broken\") {\n    start {\n        type(\"elnero.Phrase\"))\n    }\n}", "@ line 3, column 30.");
+        assertError("machine(\"test.NoStart\", displayName:\"No start\") {\n}", "No 'start' method was found in machine.");
+        assertError("machine(\"test.Loop\", displayName:\"Loop\") {\n    start {\n        for (;;) { }\n    }\n}", "ForStatements are not allowed");
+    }
+
+    private static void assertError(String script, String expected) {
+        try {
+            new DefaultMachineCompiler().compile(script, MachineCompilerOptions.DEFAULT);
+            fail("compiled: " + script);
+        } catch (CompilationException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().contains(expected));
+        }
+    }
+
+    @Test
+    public void machineOfFiltersAndActionsRunsOnAGraph() throws Exception {
+        GraphID graphID = GraphID.create();
+        EntityRegistry.associate(graphID, registry);
+        LinkRegistry.associate(graphID, LinkRegistry.getDefault());
+        GraphStoreFactory.getDefault().create(graphID, false).open();
+        GraphStoreView view = new CollectionViewFactory().create(graphID);
+        view.open();
+        ElneroGraphManager.createWrapper(graphID, view);
+        ElneroEntity phrase = EntityFactory.forGraphID(graphID).createInstance("elnero.Phrase", false, true);
+        InheritanceHelper.setValue(registry, phrase, "the harbour");
+        ElneroEntity person = EntityFactory.forGraphID(graphID).createInstance("elnero.Person", false, true);
+        InheritanceHelper.setValue(registry, person, "Ann Bell");
+        GraphStoreWriter.addEntities(graphID, Arrays.asList(phrase, person));
+
+        MachineRuntime runtime = new MachineRuntime(new DefaultMachineCompiler().compile(MACHINE, MachineCompilerOptions.DEFAULT), 1, false);
+        runtime.start(new GraphContext(graphID), Payloads.fromEntities(phrase, person));
+        // each finished step hands its output on through the event queue
+        for (int i = 0; i < 100 && !runtime.isDone(); i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+
+        assertTrue(runtime.isCompleted());
+        assertEquals(2, GraphStoreHelper.getEntity(graphID, phrase.getID()).getBookmark());
+        assertEquals(-1, GraphStoreHelper.getEntity(graphID, person.getID()).getBookmark());
+        assertEquals(Arrays.asList(phrase.getID()), Arrays.asList(runtime.getOutput().getEntityIDs().toArray()));
+    }
+
+    /** The run's context on an open graph, as the machine runner gives one to a machine. */
+    private static class GraphContext implements AutomationContext, Logger {
+        private final GraphID _graphID;
+        private final Map<Object, Object> _globals = new HashMap<>();
+
+        GraphContext(GraphID graphID) {
+            _graphID = graphID;
+        }
+
+        public GraphID getTargetGraphID() { return _graphID; }
+        public DataObject getTarget() { return null; }
+        public Payload getInitialPayload() { return null; }
+        public Object getGlobal(Object var) { return _globals.get(var); }
+        public void setGlobal(Object var, Object value) { _globals.put(var, value); }
+        public Object getProperty(EntityID entityID, Object var) { return null; }
+        public void setProperty(EntityID entityID, Object var, Object value) { }
+        public void setProperty(EntityID entityID, Object var, Object value, boolean notifyListeners) { }
+        public void clearProperties(EntityID entityID) { }
+        public EntityRegistry getEntityRegistry() { return registry; }
+        public void progress(String label) { }
+        public void progress(int finished) { }
+        public void progress(String label, int finished) { }
+        public TopComponent getTopComponent() { return null; }
+        public Logger getLogger() { return this; }
+        public void debug(String message, Object... args) { }
+        public void info(String message, Object... args) { }
+        public void note(String message, Object... args) { }
+        public void warn(String message, Object... args) { }
+        public void error(Exception ex) { }
+        public void error(String message, Object... args) { }
+        public void error(String message, Exception ex, Object... args) { }
+    }
+}
