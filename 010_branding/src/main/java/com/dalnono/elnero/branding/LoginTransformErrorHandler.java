@@ -1,7 +1,6 @@
 package com.dalnono.elnero.branding;
 
 import com.dalnono.elnero.transform.api.TransformMessage;
-import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.runner.api.TransformErrorHandler;
 import com.dalnono.elnero.transform.runner.api.TransformRunContext;
 import com.dalnono.elnero.util.ui.dialog.WizardUtilities;
@@ -9,7 +8,7 @@ import com.dalnono.elnero.welcome.login.LoginSegment;
 
 public class LoginTransformErrorHandler implements TransformErrorHandler {
     @Override
-    public boolean handle(TransformRunContext context, TransformDefinition definition, TransformMessage message) {
+    public boolean handle(TransformRunContext context, TransformMessage message) {
         // a message with code 500 opens the login wizard
         if(message.getCode() == 500) {
             WizardUtilities.runWizard(LoginSegment.createWizard());

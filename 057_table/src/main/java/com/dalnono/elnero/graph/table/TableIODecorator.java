@@ -19,12 +19,9 @@ public abstract class TableIODecorator implements TableIO{
         this.decorated.addRow(row);
     }
 
-    /**
-     * Decorators do not forward header merging; calling it on any decorator throws.
-     */
     @Override
     public void mergeHeader(String name) {
-        throw new UnsupportedOperationException("Not implemented yet"); 
+        this.decorated.mergeHeader(name);
     }
         
     @Override

@@ -104,7 +104,7 @@ public class TabularGraphImportTest {
         return mapping;
     }
 
-    static ProgressHandle handle() {
+    public static ProgressHandle handle() {
         ProgressHandle handle = ProgressHandle.createHandle("import");
         handle.start();
         return handle;

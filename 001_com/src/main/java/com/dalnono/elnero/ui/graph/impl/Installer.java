@@ -1,6 +1,7 @@
 package com.dalnono.elnero.ui.graph.impl;
 
 import com.dalnono.elnero.entity.api.ElneroLinkSpec;
+import com.dalnono.elnero.graph.store.GraphStoreRegistry;
 import com.dalnono.elnero.ui.graph.GraphEditorRegistry;
 import com.dalnono.elnero.ui.graph.GraphViewCookie;
 import com.dalnono.elnero.ui.graph.HoverContext;
@@ -60,6 +61,15 @@ public class Installer extends ModuleInstall {
                 }
             }
         });
+    }
+
+    /**
+     * A clean exit closes the stores of the graphs still open, and their caches with the recovery
+     * backups in them: only an unclean exit leaves backups for the recovery prompt.
+     */
+    @Override
+    public void close() {
+        GraphStoreRegistry.getDefault().closeAll();
     }
 
     private static void updateLAF() {

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -41,6 +42,8 @@ public class EntityExportWizardTest {
         wizard.putProperty(Constants.SELECTED_ENTITIES, new Object[]{ship});
         ((WizardDescriptor.Panel) filePage).readSettings(wizard);
         ((JFileChooser) filePage.getComponent()).setSelectedFile(archive);
+        // the chooser's file name field follows the selection on the event thread
+        SwingUtilities.invokeAndWait(() -> { });
         filePage.validate();
 
         try (ZipFile zip = new ZipFile(archive)) {
