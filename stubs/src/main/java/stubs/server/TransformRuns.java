@@ -48,9 +48,11 @@ import org.w3c.dom.NodeList;
  * without code. {@code _PERFORMANCE}: the count of runs in progress. {@code _CONFIG}: 404, no
  * configuration archive.</li>
  * <li>Version 3, {@code /v3/NAME/transforms}: the list (with an int setting "minLength", the
- * shortest word kept); {@code POST .../transforms/T/run} starts a run and answers its first events;
- * {@code GET .../run/R/results?eventPointer=&eventLimit=} a page of events; {@code DELETE .../run/R}
- * forgets it; {@code POST .../run/R/prompts/P} answers a prompt. Errors are answered with HTTP 200
+ * shortest word kept); {@code /v3/NAME/transformsets}: the set "NAME Words" of those transforms;
+ * {@code /v3/NAME/machines}: the machine "NAME.Words" that runs NAME.ToUpper; {@code /v3/NAME/icons}:
+ * the icon NAME in the category NAME, 16, 24, 32 and 48 pixels; {@code POST .../transforms/T/run}
+ * starts a run and answers its first events; {@code GET .../run/R/results?eventPointer=&eventLimit=}
+ * a page of events; {@code DELETE .../run/R} forgets it; {@code POST .../run/R/prompts/P} answers a prompt. Errors are answered with HTTP 200
  * and the error code and a message in the body's status.</li>
  * </ul>
  */
@@ -139,6 +141,8 @@ final class TransformRuns {
         JsonNode answer;
         if (path.length == 2 && path[1].equals("transforms")) {
             answer = transforms(name);
+        } else if (path.length == 2 && path[1].matches("transformsets|machines|icons")) {
+            answer = list(name, path[1]);
         } else if (path.length < 4 || !path[1].equals("transforms") || !path[3].equals("run")) {
             answer = error(404, "No such resource " + exchange.getRequestURI().getPath());
         } else if (path.length == 4 && method.equals("POST")) {
@@ -176,6 +180,27 @@ final class TransformRuns {
         }
         root.putArray("oauth");
         return root;
+    }
+
+    /** The transform sets, machines or icons a server named NAME hands out, made from its transforms. */
+    private JsonNode list(String name, String kind) {
+        ArrayNode list = mapper.createArrayNode();
+        if (kind.equals("transformsets")) {
+            ArrayNode transforms = list.addObject().put("name", name + " Words").put("description", "Transforms of " + name).putArray("transforms");
+            for (String op : new String[]{"ToUpper", "ToLower", "Choose"}) {
+                transforms.add(name + "." + op);
+            }
+        } else if (kind.equals("machines")) {
+            list.addObject().put("favorite", true).put("code", "machine(\"" + name + ".Words\",\n        displayName:\"" + name
+                    + " words\",\n        author:\"" + name + "\",\n        description:\"Upper case words of a phrase\") {\n\n"
+                    + "    start {\n        run(\"dalnono.v2." + name + ".ToUpper\")\n    }\n}\n");
+        } else {
+            ArrayNode data = list.addObject().put("name", name).put("category", name).putArray("data");
+            for (int size : new int[]{16, 24, 32, 48}) {
+                data.addObject().put("size", size).put("blob", icon(name, size));
+            }
+        }
+        return list;
     }
 
     private JsonNode start(String name, String transform, byte[] body) throws IOException {
@@ -305,10 +330,14 @@ final class TransformRuns {
 
     /** A 16x16 PNG, base64, in a colour made from the name: the icon a server's OAuth provider declares. */
     static String icon(String name) {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        return icon(name, 16);
+    }
+
+    static String icon(String name, int size) {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(name.hashCode() & 0xFFFFFF));
-        g.fillRect(0, 0, 16, 16);
+        g.fillRect(0, 0, size, size);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

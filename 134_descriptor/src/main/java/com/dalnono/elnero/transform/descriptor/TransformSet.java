@@ -11,7 +11,7 @@ import java.util.TreeSet;
  * A named group of transform names kept in sorted order. Identity is by name only, so two sets
  * with the same name are equal whatever their contents.
  */
-public class TransformSet {
+public class TransformSet implements Comparable<TransformSet> {
     public static final String PROP_TRANSFORMS = "transforms";
 
     private String _name;
@@ -76,6 +76,18 @@ public class TransformSet {
             _dirty = true;
             // Old and new values are both null, so PropertyChangeSupport always delivers the
             // event. Listeners must re-read the transforms themselves.
+            firePropertyChange(PROP_TRANSFORMS, null, null);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Like addTransform for each name: one event, and dirty, only when the contents change.
+     */
+    public boolean addAllTransforms(Collection<String> transforms) {
+        if(transforms().addAll(transforms)) {
+            _dirty = true;
             firePropertyChange(PROP_TRANSFORMS, null, null);
             return true;
         }
@@ -178,6 +190,14 @@ public class TransformSet {
             return false;
         // Throws NullPointerException if the other set's name is null.
         return other.getName().equals(getName());
+    }
+
+    /**
+     * By name, as equals.
+     */
+    @Override
+    public int compareTo(TransformSet other) {
+        return getName().compareTo(other.getName());
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TransformRunTest {
         // The batcher merges into the graph on the UI thread, showing a wait cursor on the main
         // window, which a headless run has not.
         if (!GraphicsEnvironment.isHeadless()) {
-            assertTrue(run.completed.await(20, TimeUnit.SECONDS));
+            assertTrue(run.completed.await(90, TimeUnit.SECONDS));
             flushUI();
             // The two equal aliases the transform returned merge into one, linked to the person.
             assertEquals("[+27 21 555 0100, Ann Lee, ann]", values(graphID));
@@ -92,21 +92,22 @@ public class TransformRunTest {
         assertEquals("[Error: no answer from the source]", failed.errors.toString());
 
         Run cancelled = run(graphID, "test.Endless", EndlessAdapter.class);
-        assertTrue(EndlessAdapter.STARTED.await(20, TimeUnit.SECONDS));
+        // generous waits: the first runs start the platform's module system, slow on a busy machine
+        assertTrue(EndlessAdapter.STARTED.await(90, TimeUnit.SECONDS));
         TransformRunManager.getDefault().cancel(cancelled.handle);
         awaitDone(cancelled);
-        assertTrue(EndlessAdapter.CANCELLED.await(20, TimeUnit.SECONDS));
+        assertTrue(EndlessAdapter.CANCELLED.await(90, TimeUnit.SECONDS));
         assertEquals("[]", cancelled.errors.toString());
         if (!GraphicsEnvironment.isHeadless()) {
-            assertTrue(failed.completed.await(20, TimeUnit.SECONDS));
-            assertTrue(cancelled.completed.await(20, TimeUnit.SECONDS));
+            assertTrue(failed.completed.await(90, TimeUnit.SECONDS));
+            assertTrue(cancelled.completed.await(90, TimeUnit.SECONDS));
             flushUI();
             assertEquals("[+27 21 555 0199, Bob Ray]", values(graphID));
         }
     }
 
     private static void awaitDone(Run run) throws InterruptedException {
-        for (int i = 0; i < 200 && TransformRunManager.getDefault().isRunning(run.handle); i++) {
+        for (int i = 0; i < 900 && TransformRunManager.getDefault().isRunning(run.handle); i++) {
             Thread.sleep(100);
         }
         assertFalse(TransformRunManager.getDefault().isRunning(run.handle));

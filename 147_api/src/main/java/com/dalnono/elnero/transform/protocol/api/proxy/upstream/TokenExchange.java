@@ -48,7 +48,7 @@ public class TokenExchange {
     }
 
     protected String getAccessToken() {
-        return LicenseManager.A().F();
+        return LicenseManager.getInstance().getAccessToken();
     }
 
     void setState(final String accessToken, final UpstreamTokens tokens) {

@@ -5,6 +5,9 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+import com.elnero.tx3.java.api.discovery.IconDefinition;
+import com.elnero.tx3.java.api.discovery.MachineDefinition;
+import com.elnero.tx3.java.api.discovery.TransformSetDefinition;
 import com.elnero.tx3.java.api.discovery.V3SeedResponse;
 import com.elnero.tx3.java.api.discovery.V3Transforms;
 import com.elnero.tx3.java.api.execution.TransformRunPromptResponse;
@@ -27,6 +30,8 @@ import com.dalnono.elnero.util.StringUtilities;
 import java.io.IOException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
+import java.util.Collections;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -116,6 +121,33 @@ public class V3HttpProxy extends HttpProxy {
             throw new RemoteTransformFindException(new ExceptionResponse(ex));
         } catch (Exception ex) {
             throw new ProxyException("Message parsing exception for " + url + ": " + ex.getMessage(), ex);
+        }
+    }
+
+    public List<MachineDefinition> listMachines(boolean httpsOnly) {
+        return list("/machines", MachineDefinition.class, httpsOnly);
+    }
+
+    public List<IconDefinition> listIcons(boolean httpsOnly) {
+        return list("/icons", IconDefinition.class, httpsOnly);
+    }
+
+    public List<TransformSetDefinition> listTransformSets(boolean httpsOnly) {
+        return list("/transformsets", TransformSetDefinition.class, httpsOnly);
+    }
+
+    /**
+     * A JSON array the server lists beside its transforms, read without a key; a server that does
+     * not answer it gives an empty list, logged.
+     */
+    private <T> List<T> list(String path, Class<T> type, boolean httpsOnly) {
+        String url = transformApp + path;
+        try {
+            String response = doGet(url, null, httpsOnly);
+            return mapper.readValue(response, mapper.getTypeFactory().constructCollectionType(List.class, type));
+        } catch (Exception ex) {
+            LOG.log(Level.INFO, "No list read from {0}: {1}", new Object[]{url, ex.getMessage()});
+            return Collections.emptyList();
         }
     }
 
