@@ -92,10 +92,19 @@ public class x extends JComponent {
         if (getParent() != null) getParent().add(comp, 0); else super.addImpl(comp, constraints, index);
     }
 
-    /** Also lays out the canvas that holds the editor components. */
+    private boolean validatingParent;
+
+    /** Also lays out the canvas that holds the editor components (once: the canvas validates this layer in turn). */
     public void validate() {
         super.validate();
-        if (getParent() != null) getParent().validate();
+        if (getParent() != null && !validatingParent) {
+            validatingParent = true;
+            try {
+                getParent().validate();
+            } finally {
+                validatingParent = false;
+            }
+        }
     }
 
     public void remove(Component comp) {
