@@ -1,6 +1,7 @@
 -- Local XMPP server for the collaboration tests and runs (J36): host localhost with multi-user chat
--- (conference.localhost), in-band registration and BOSH (http://localhost:5280/http-bind), nothing
--- kept on disk. Start: mkdir -p /tmp/elnero-prosody && prosody -D --config THIS_FILE
+-- (conference.localhost, rooms not locked on creation), in-band registration and BOSH
+-- (http://localhost:5280/http-bind), nothing kept on disk.
+-- Start: mkdir -p /tmp/elnero-prosody && prosody -D --config THIS_FILE
 data_path = "/tmp/elnero-prosody"
 pidfile = "/tmp/elnero-prosody/prosody.pid"
 log = { info = "/tmp/elnero-prosody/prosody.log" }
@@ -16,3 +17,6 @@ modules_enabled = { "roster", "saslauth", "disco", "register", "version", "ping"
 modules_disabled = { "s2s", "tls" }
 VirtualHost "localhost"
 Component "conference.localhost" "muc"
+	-- rooms open at once: Smack 3.2.1 keeps only the last status code of a presence, and prosody puts
+	-- "110" after "201", so the creator never sees "201" and never submits the form that unlocks the room
+	muc_room_locking = false
