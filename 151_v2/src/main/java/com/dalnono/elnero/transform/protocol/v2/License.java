@@ -14,7 +14,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 
@@ -24,6 +23,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import sun.misc.BASE64Decoder;
 
 class License {
     private String firstName;
@@ -178,7 +179,8 @@ class License {
 
     private static String decrypt(String data) throws IOException {
         try {
-            byte[] dataArray = Base64.getMimeDecoder().decode(data);
+            BASE64Decoder decoder = new BASE64Decoder();
+            byte[] dataArray = decoder.decodeBuffer(data);
             String cipherKey = getCipherKey();
             String cipherIv = getCipherIv();
             SecretKeySpec key = new SecretKeySpec(cipherKey.getBytes("UTF-8"), "DESede");
@@ -286,9 +288,10 @@ class License {
 
     private static String decodeXor(String value, int key) {
         StringBuilder part = new StringBuilder();
+        BASE64Decoder decoder = new BASE64Decoder();
         String encoded;
         try {
-            encoded = new String(Base64.getMimeDecoder().decode(value));
+            encoded = new String(decoder.decodeBuffer(value));
         } catch (Exception ex) {
             return null;
         }
