@@ -23,6 +23,7 @@ import com.dalnono.elnero.transform.api.TransformMessage;
 import com.dalnono.elnero.transform.descriptor.EntityConstraint;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
+import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
 import com.dalnono.elnero.transform.repository.ListMapTransformSettings;
 import com.dalnono.elnero.transform.runner.api.AbstractTransform;
 import com.dalnono.elnero.transform.runner.api.AbstractTransformAdapter;
@@ -30,10 +31,12 @@ import com.dalnono.elnero.transform.runner.api.TransformRunContext;
 import com.dalnono.elnero.transform.runner.api.TransformRunException;
 import com.dalnono.elnero.transform.runner.api.TransformRunManager;
 import com.dalnono.elnero.transform.runner.api.TransformRunOrigin;
+import com.dalnono.elnero.transform.runner.api.TransformSpecialMessageHandler;
 import com.dalnono.elnero.transform.runner.api.TransformsCallback;
 import com.dalnono.elnero.transform.runner.api.TransformsHandle;
 import com.dalnono.elnero.typing.DataSources;
 import com.dalnono.elnero.typing.PropertyDescriptor;
+import com.dalnono.elnero.util.FastURL;
 
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
@@ -106,6 +110,20 @@ public class TransformRunTest {
         }
     }
 
+    /** The product restriction: a transform on a server outside the allowed domain is not run and warns. */
+    @Test
+    public void onlyTransformsOnAllowedServersRun() throws Exception {
+        GraphID graphID = GraphFileTest.newGraph("Cy Moss", "+27 21 555 0142");
+        int runs = AliasAdapter.RUNS.get();
+        awaitDone(run(graphID, "test.Elsewhere", AliasAdapter.class, "http://tas.elsewhere.example/alpha"));
+        assertEquals(runs, AliasAdapter.RUNS.get());
+        assertEquals("[Warning: You are only allowed to run local transforms or transforms on the *.vendor.example domain]",
+                Messages.WARNINGS.toString());
+        awaitDone(run(graphID, "test.Here", AliasAdapter.class, "http://localhost:8790/alpha"));
+        assertEquals(runs + 1, AliasAdapter.RUNS.get());
+        assertEquals(1, Messages.WARNINGS.size());
+    }
+
     private static void awaitDone(Run run) throws InterruptedException {
         for (int i = 0; i < 900 && TransformRunManager.getDefault().isRunning(run.handle); i++) {
             Thread.sleep(100);
@@ -114,7 +132,11 @@ public class TransformRunTest {
     }
 
     /** Runs the transform on the graph's persons, as DefaultTransformRequestProcessor does after its checks. */
-    private static Run run(GraphID graphID, String name, Class<?> adapter) {
+    private static Run run(GraphID graphID, String name, Class<?> adapter) throws Exception {
+        return run(graphID, name, adapter, null);
+    }
+
+    private static Run run(GraphID graphID, String name, Class<?> adapter, String server) throws Exception {
         TransformDescriptor descriptor = new TransformDescriptor(adapter.getName(), name, null);
         descriptor.setDisplayName(name);
         descriptor.setInputConstraint(new EntityConstraint("elnero.Person"));
@@ -123,7 +145,7 @@ public class TransformRunTest {
         transform.setMatchingRule(StatelessMatchingRuleDescriptor.Value);
         Run run = new Run();
         Set<EntityID> entities = GraphStoreHelper.getEntityIDs(graphID);
-        run.handle = TransformRunManager.getDefault().runTransforms(graphID, Collections.singletonMap(transform, null),
+        run.handle = TransformRunManager.getDefault().runTransforms(graphID, Collections.singletonMap(transform, server == null ? null : new TransformServerInfo(new FastURL(server), "alpha")),
                 Collections.singletonMap(transform, DataSources.empty()), entities, EntityRegistry.forGraphID(graphID),
                 EntityFactory.forGraphID(graphID), LinkFactory.forGraphID(graphID), false, run, TransformRunOrigin.fromDirectRun());
         return run;
@@ -168,10 +190,26 @@ public class TransformRunTest {
         }
     }
 
+    /** The warnings the message handler is given (registered in the test META-INF/services). */
+    public static class Messages implements TransformSpecialMessageHandler {
+        static final List<String> WARNINGS = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        public boolean handle(TransformRunContext ctx, TransformMessage message) {
+            if (message.getSeverity() == TransformMessage.Severity.Warning && !message.getText().endsWith("stopped")) {
+                WARNINGS.add(message.getSeverity() + ": " + message.getText());
+            }
+            return false;
+        }
+    }
+
     /** Returns the first name of each person as an alias, twice, in two results. */
     public static class AliasAdapter extends AbstractTransformAdapter {
+        static final AtomicInteger RUNS = new AtomicInteger();
+
         @Override
         protected List<Cancellable> runAsync(TransformRunContext ctx) {
+            RUNS.incrementAndGet();
             return Collections.singletonList(new AbstractTransform(ctx, this) {
                 @Override
                 protected void doTransform() throws Exception {

@@ -35,7 +35,7 @@ public abstract class TransformRunner {
 
     /**
      * Runs the transform of the context in the background; the returned runnable is the handle for
-     * cancel.
+     * cancel, null when the run is refused.
      */
     public abstract TransformRunnable run(TransformRunContext context, ProgressContributor progress);
 

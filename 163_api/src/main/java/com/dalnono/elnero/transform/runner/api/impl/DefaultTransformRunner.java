@@ -11,6 +11,8 @@ import com.dalnono.elnero.transform.runner.api.TransformRunRestrictedException;
 import com.dalnono.elnero.transform.runner.api.TransformRunnable;
 import com.dalnono.elnero.transform.runner.api.TransformRunner;
 import com.dalnono.elnero.transform.runner.api.TransformCallback;
+import com.dalnono.elnero.util.ProductRestrictions;
+import com.dalnono.elnero.util.StringUtilities;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -27,6 +29,24 @@ public class DefaultTransformRunner extends TransformRunner {
     
     @Override
     public TransformRunnable run(TransformRunContext ctx, ProgressContributor prog) {
+        // A disallowed prefix never reaches the processor: the user gets a warning, progress is
+        // closed and a null handle is returned, which cancel() turns down. A transform without a
+        // server (generated ones) runs in the program and has no prefix to check.
+        String prefix = ctx.getServerUrl().orElse(null);
+        if(prefix != null && !ProductRestrictions.urlAllowed(prefix)){
+            String msg = "You are only allowed to run local transforms or transforms on the *.vendor.example domain";
+            // The edition name is added to the message only when the elnero.oem system property
+            // is set.
+            String oem = System.getProperty("elnero.oem", "");
+            if(!StringUtilities.isNullOrEmpty(oem)){
+                msg += " in Elnero " + oem + " Edition.";
+            }
+            TransformMessage message = new TransformMessage(TransformMessage.Severity.Warning, msg);
+            TransformMessageHandler.getDefault().handle(ctx, message);
+            prog.finish();
+            return null;
+        }
+        
         Runnable transformRunnable = new Runnable(ctx, prog);
         ctx.setCallback(transformRunnable);
         _running.add(transformRunnable);
