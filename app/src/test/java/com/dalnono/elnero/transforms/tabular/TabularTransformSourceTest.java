@@ -9,7 +9,10 @@ import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.entity.api.EntityFactory;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
+import com.dalnono.elnero.graph.table.HeaderTypeOptions;
 import com.dalnono.elnero.graph.table.MappingRegistry;
+import com.dalnono.elnero.graph.table.io.TableHeaders;
+import com.dalnono.elnero.graph.table.io.impl.DefaultTabularGraph;
 import com.dalnono.elnero.tabular.transforms.run.v2.TabularTransformSearchRunnerV2;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.gen.TransformSourceRegistry;
@@ -125,6 +128,26 @@ public class TabularTransformSourceTest {
         }
         // only the cell that holds the text, of the row that holds it
         assertEquals(Set.of("+1 555 0199"), found);
+    }
+
+    /** Entities and transforms take the names of the header row, not of the first data row. */
+    @Test
+    public void transformsAreNamedByTheHeaderRow() throws Exception {
+        File csv = tmp.newFile("suppliers.csv");
+        Files.write(csv.toPath(), ("Person,Phone,Website\n"
+                + "Greta Nilsen,+47 22 33 0147,https://nilsen.example/\n"
+                + "Ole Berg,+47 22 33 0199,https://berg.example/\n"
+                + "Anne Dahl,+47 22 33 0150,https://dahl.example/\n"
+                + "Per Lie,+47 22 33 0177,https://lie.example/\n").getBytes(StandardCharsets.UTF_8));
+        List<String> names = new ArrayList<>();
+        for (TransformDefinition transform : TabularTransformSourceCreator.getDefault().create(csv).getTransforms()) {
+            names.add(transform.getDisplayName());
+        }
+        assertEquals("[Person to Phone, Person to Website, Phone to Website]", names.subList(2, 5).toString());
+        // a type row first: the header is the second row
+        DefaultTabularGraph graph = new DefaultTabularGraph();
+        graph.setHeaderTypeOptions(HeaderTypeOptions.TYPE_THEN_HEAD);
+        assertEquals("[Greta Nilsen, +47 22 33 0147, https://nilsen.example/]", new TableHeaders(graph, csv.getPath()).getHeaders().toString());
     }
 
     /** A transform marked favourite keeps the mark in its source's file; the all-sources search in the preferences. */

@@ -78,11 +78,11 @@ public class TableHeaders {
                     .get();
             try (TabularGraphIterator itr = importer.open()) {
                 // Reads rows 0 through the header index inclusively, so index 2 advances three
-                // times and keeps the third row.
+                // times and keeps the third row. The iterator starts on row 0.
                 for (; headerRowIndex >= 0; headerRowIndex--) {
-                    itr.next();
                     // A null type map returns the cells unconverted.
                     row = itr.getRow(null); // no type resolution
+                    itr.next();
                 }
             } catch (Exception ex) {
                 // Read errors are only reported; the method then returns whatever row was last

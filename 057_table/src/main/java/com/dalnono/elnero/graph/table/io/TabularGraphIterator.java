@@ -16,7 +16,8 @@ public interface TabularGraphIterator extends AutoCloseable {
      */
     public boolean hasNext();
     /**
-     * Moves to the next row; must be called before the first getRow.
+     * Moves to the next row; the iterator starts on the first row, so getRow reads it before any
+     * call.
      */
     public void next();
     /**
