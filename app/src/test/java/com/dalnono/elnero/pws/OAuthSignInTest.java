@@ -18,11 +18,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
+import javax.swing.Action;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.awt.HtmlBrowser;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+import org.openide.filesystems.XMLFileSystem;
+import org.openide.util.lookup.implspi.NamedServicesProvider;
 
 import stubs.server.TransformServer;
 
@@ -113,6 +118,15 @@ public class OAuthSignInTest {
 
         service.signOut(accounts.iterator().next());
         assertTrue(service.getSignedIn().isEmpty());
+    }
+
+    /** "Yes" in WebApiKeyHelper's missing-key prompt runs the account manager its layer entry names. */
+    @Test
+    public void missingKeyPromptFindsTheAccountManager() throws Exception {
+        String path = "Actions/Tools/com-dalnono-elnero-pws-AccountManagerAction.instance";
+        FileObject entry = new XMLFileSystem(OAuthSignInTest.class.getResource("/com/dalnono/elnero/layer.xml")).findResource(path);
+        FileUtil.copyFile(entry, FileUtil.createFolder(FileUtil.getConfigRoot(), "Actions/Tools"), entry.getName());
+        assertTrue(NamedServicesProvider.getConfigObject(path, Action.class) instanceof AccountManagerAction);
     }
 
     private static String decrypt(String field) throws Exception {
