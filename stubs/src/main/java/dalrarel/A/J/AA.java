@@ -17,7 +17,7 @@ public class AA extends mB {
 
     /** Starts editing a node. */
     public void startEditing(Y node) {
-        cancelEditing();
+        if (component != null) removeEditor();
         BA r = getGraph2D().f(node);
         editingNode = node;
         component = editor.getNodeCellEditorComponent(view, r, values == null ? null : values.get(node), r.isSelected());
@@ -26,10 +26,13 @@ public class AA extends mB {
 
     public boolean stopCellEditing() { cancelEditing(); return true; }
 
+    /** Ends the edit; the edit mode that started it gets the mouse back. */
     public void cancelEditing() {
-        if (component != null) removeEditor();
+        boolean editing = component != null;
+        if (editing) removeEditor();
         component = null;
         editingNode = null;
+        if (editing) reactivateParent();
     }
 
     protected void installEditor(JComponent c, BA r) {

@@ -3,6 +3,7 @@ package dalrarel.A.J;
 
 import dalrarel.A.A.H;
 import dalrarel.A.A.Y;
+import java.awt.geom.Line2D;
 
 public class CC extends mB {
     private Y source;
@@ -20,17 +21,27 @@ public class CC extends mB {
 
     public void mouseDraggedLeft(double x, double y) {
         if (source == null && lastPressEvent != null) mousePressedLeft(translateX(lastPressEvent.getX()), translateY(lastPressEvent.getY()));
+        if (source == null) return;
+        // the edge being drawn: a line from the source node to the mouse
+        BA r = getGraph2D().f(source);
+        view.edgeSketch = new Line2D.Double(r.getCenterX(), r.getCenterY(), x, y);
+        view.updateView();
     }
 
     public void mouseReleasedLeft(double x, double y) {
-        Y target = getHitInfo(x, y).V();
-        if (source != null && target != null && (selfloops || target != source) && acceptTargetNode(target, x, y)) {
-            SA g = getGraph2D();
-            createEdge(g, source, target, null);
-            g.ć();
+        view.edgeSketch = null;
+        view.updateView();
+        try {
+            Y target = getHitInfo(x, y).V();
+            if (source != null && target != null && (selfloops || target != source) && acceptTargetNode(target, x, y)) {
+                SA g = getGraph2D();
+                createEdge(g, source, target, null);
+                g.ć();
+            }
+        } finally {
+            source = null;
+            reactivateParent();
         }
-        source = null;
-        reactivateParent();
     }
 
     protected boolean acceptSourceNode(Y node, double x, double y) { return true; }

@@ -33,7 +33,12 @@ public class MC {
                     for (int k = 0; k < r.labelCount(); k++) if (r.getLabel(k).contains(x, y)) edgeLabels.add(r.getLabel(k));
             }
         if (firstOnly) {
-            if (!nodeLabels.isEmpty()) { nodes.clear(); edges.clear(); edgeLabels.clear(); }
+            // a node label hit is also a hit of its node (edit modes look for the label under the hit node)
+            if (!nodeLabels.isEmpty()) {
+                Y owner = nodeLabels.get(0).getNode();
+                nodes.clear(); edges.clear(); edgeLabels.clear();
+                if (owner != null && (types & NODES) != 0) nodes.add(owner);
+            }
             else if (!nodes.isEmpty()) { edges.clear(); edgeLabels.clear(); }
         }
     }

@@ -43,6 +43,8 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
     private boolean antialiased = true;
     private final _H hitInfoFactory = new _H();
     AffineTransform viewTransformBase = new AffineTransform();
+    /** The edge the create-edge mode is drawing (world coordinates), painted over the graph. */
+    java.awt.geom.Line2D edgeSketch;
 
     /** Hit tests at a world point. */
     public class _H {
@@ -77,6 +79,7 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
             if (graph != null && renderer != null) {
                 if (zoom < paintDetailThreshold) renderer.paintSloppy(g, graph); else renderer.paint(g, graph);
             }
+            if (edgeSketch != null) { g.setColor(Color.darkGray); g.setStroke(new java.awt.BasicStroke(1f)); g.draw(edgeSketch); }
             g.dispose();
         }
     }

@@ -1,9 +1,11 @@
 // Stand-in for the graph library: edit mode (click to select, drag to move the selection or draw a selection box).
+// A drag from an unselected node goes to the create-edge mode, a double-click on a node edits it.
 package dalrarel.A.J;
 
 import dalrarel.A.A.E;
 import dalrarel.A.A.Y;
 import java.awt.event.MouseEvent;
+import javax.swing.SwingUtilities;
 
 public class wA extends mB {
     private mB moveSelectionMode, selectionBoxMode, createEdgeMode, popupMode, editNodeMode;
@@ -13,7 +15,12 @@ public class wA extends mB {
     private boolean dragged;
     private double lastX, lastY;
 
-    public wA() { }
+    /** The library's own child modes, until the code sets others. */
+    public wA() {
+        moveSelectionMode = new eA();
+        selectionBoxMode = new VB();
+        createEdgeMode = new CC();
+    }
 
     public void allowNodeCreation(boolean b) { nodeCreation = b; }
     public void allowEdgeCreation(boolean b) { edgeCreation = b; }
@@ -49,6 +56,8 @@ public class wA extends mB {
             dragged = true;
             Y node = pressHit.V();
             if (node != null) {
+                // an unselected node starts a new edge, a selected one moves the selection
+                if (!g.g(node) && edgeCreation && createEdgeMode != null) { setChild(createEdgeMode, lastPressEvent, lastDragEvent); return; }
                 if (!g.g(node)) { g.õ(); g.A(node, true); }
                 if (moveSelectionMode != null) { setChild(moveSelectionMode, lastPressEvent, lastDragEvent); return; }
             } else if (selectionBoxMode != null) { setChild(selectionBoxMode, lastPressEvent, lastDragEvent); return; }
@@ -70,6 +79,14 @@ public class wA extends mB {
         else if (pressHit.T() != null) edgeClicked(g, pressHit.T(), g.Z(pressHit.T()), x, y, modifier);
         else if (!modifier) g.õ();
         g.ć();
+    }
+
+    /** A left click that is an edit gesture on a node edits that node. */
+    public void mouseClicked(double x, double y) {
+        MouseEvent e = lastClickEvent;
+        if (!nodeEditing || e == null || !SwingUtilities.isLeftMouseButton(e)) return;
+        Y node = getHitInfo(x, y).V();
+        if (node != null && isEditNodeGesture(node, lastPressEvent, lastReleaseEvent, e)) editNode(node, e);
     }
 
     /** Selects the clicked node (toggling it when the modifier is down). */
