@@ -84,12 +84,13 @@ public class IconNode extends ConfigNode {
     @Override
     public Image getIcon(int type) {
         int size = getSize(type);
-        // Until the callback fires this returns null; every call before then starts another
-        // request, and the first loaded size is kept for all types.
+        // Until the callback fires this returns the default node icon (the outline cannot paint a
+        // null icon); every call before then starts another request, and the first loaded size is
+        // kept for all types.
         if (image == null) {
             ImageFactory.getDefault().getImage(icon.toVirualIcon().toString(), size, size, new IconImageCallback());
         }
-        return image;
+        return image != null ? image : super.getIcon(type);
     }
     
     private int getSize(int iconType) {
