@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Icons added from image files by the icon manager and deleted again from its registry. */
+/** Icons added from image files by the icon manager, renamed and deleted again from its registry. */
 public class IconManagerTest {
 
     private static File png(File dir, String name, int width, int height) throws Exception {
@@ -31,7 +31,7 @@ public class IconManagerTest {
     }
 
     @Test
-    public void iconAddedFromFilesIsDeletedFromTheManager() throws Exception {
+    public void iconAddedFromFilesIsRenamedAndDeletedInTheManager() throws Exception {
         File dir = Files.createTempDirectory("icons").toFile();
         // a tiny icon without a size suffix and a large one: the sizes in between are made from
         // the biggest, each scaled to its exact size
@@ -48,6 +48,11 @@ public class IconManagerTest {
         // the same file again: a second icon under a free name, the first one kept
         AddIconsHelper.addImageFiles("Places", List.of(tiny));
         assertEquals(Set.of("Harbour", "Harbour_"), registry.getIconNames("Places"));
+
+        // the icon name panel renames an icon, its files with it
+        IconLayerRegistry.getDefault().rename(registry.findRegistryIcon("Harbour").get(), "Quay");
+        assertEquals(Set.of("Quay", "Harbour_"), registry.getIconNames("Places"));
+        assertEquals(IconSize.SMALL.getSize(), registry.loadImage("Places", "Quay", IconSize.SMALL, null).get().getWidth(null));
 
         // the icon node deletes an icon from the layer registry
         for (RegistryIcon icon : registry.getIcons("Places")) {
