@@ -66,7 +66,8 @@ public class OpenFromCloudAction extends SystemAction {
     private Boolean editable;
 
     /**
-     * The action is hidden from menus and toolbars, so it runs only when invoked from code.
+     * Marked not visible; the File menu entry of the layer does not read that flag, and the action
+     * does nothing while cloud graphs are off.
      */
     public OpenFromCloudAction() {
         putValue("visible", false);
