@@ -1,9 +1,15 @@
 package com.dalnono.elnero.propertyview;
 
-import com.dalnono.elnero.core.PropertyBag;
+import com.dalnono.elnero.core.ElneroEntity;
+import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.typing.PropertyDescriptor;
 import com.dalnono.elnero.typing.TypeDescriptor;
+import com.dalnono.elnero.ui.graph.transactions.GraphTransactionHelper;
+import com.dalnono.elnero.util.SimilarStrings;
 import com.dalnono.elnero.util.ui.dialog.EditDialogDescriptor;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.openide.DialogDisplayer;
 import org.openide.nodes.Node;
@@ -11,8 +17,8 @@ import org.openide.util.HelpCtx;
 import org.openide.util.actions.NodeAction;
 
 /**
- * Adds a property chosen in the dialog to the PropertyBag of each selected node. The change is
- * applied directly, not as a graph transaction.
+ * Adds a property chosen in the dialog to the entity of each selected node, as one graph
+ * transaction.
  */
 public class AddImagePropertyAction extends NodeAction {
 
@@ -31,12 +37,18 @@ public class AddImagePropertyAction extends NodeAction {
             
             PropertyDescriptor pd = new PropertyDescriptor(type.getType(), name, displayName);
             
+            // A node's entity is a copy read from the graph store, so the property goes on a clone
+            // and all clones are committed as one undoable change.
+            Map<ElneroEntity, ElneroEntity> beforeAfter = new HashMap<>();
             for (Node node : nodes) {
-                // Every node is assumed to expose a PropertyBag. If one does not, lookup gives
-                // null and the next line throws.
-                PropertyBag provider = (PropertyBag) node.getLookup().lookup(PropertyBag.class);
-                provider.addProperty(pd);
+                ElneroEntity entity = node.getLookup().lookup(ElneroEntity.class);
+                ElneroEntity after = entity.createClone();
+                after.addProperty(pd);
+                beforeAfter.put(entity, after);
             }
+            GraphID graphID = nodes[0].getLookup().lookup(GraphID.class);
+            SimilarStrings description = new SimilarStrings("%s image property \"" + SimilarStrings.escape(displayName) + "\"", "Add", "Remove");
+            GraphTransactionHelper.doEntitiesChanged(graphID, description, beforeAfter);
         }
     }
 

@@ -112,6 +112,8 @@ public final class PropertyViewTopComponent extends TopComponent implements Prop
         _toolbar = new JToolBar();
         _toolbar.setRollover(true);
         _toolbar.add(SystemAction.get(AddDynamicPropertyAction.class));
+        // Acts on the nodes this window shows (its activated nodes, set with the sheet's nodes).
+        _toolbar.add(SystemAction.get(AddImagePropertyAction.class).createContextAwareInstance(getLookup()));
         _toolbar.add(_removeAction);
         _toolbar.add(SystemAction.get(EditPropertyMappingsAction.class));
         _toolbar.add(Box.createHorizontalGlue());
@@ -407,6 +409,7 @@ public final class PropertyViewTopComponent extends TopComponent implements Prop
             LOG.log(Level.FINE, "Nodes: {0}", Arrays.toString(nodes));
         }
         _selectedNodes = nodes;
+        setActivatedNodes(nodes);
     }
 
     /**
