@@ -90,6 +90,17 @@ public class TabularGraphImportTest {
         assertEquals("[Warning: Entity limit of 3 reached]", result.getErrors().toString());
     }
 
+    @Test
+    public void mergedLinksStayOnePerEntityPair() throws Exception {
+        // two pairs with the same link label, one of them on two rows
+        File file = File.createTempFile("calls", ".csv");
+        Files.write(file.toPath(), ("Name,Phone,Relation\r\nAnn Lee,+27 21 555 0100,calls\r\n"
+                + "Bob Ray,+27 21 555 0199,calls\r\nAnn Lee,+27 21 555 0100,calls\r\n").getBytes(StandardCharsets.UTF_8));
+        assertEquals("[calls, calls]", labels(build(file)));
+        TabularGraphImportOptions.setMergeLinks(false);
+        assertEquals("[calls, calls, calls]", labels(build(file)));
+    }
+
     /** The mapping the wizard makes: a header row, Person and PhoneNumber, a link labelled from column 2. */
     static DefaultTabularGraph mapping() {
         DefaultTabularGraph mapping = new DefaultTabularGraph();
