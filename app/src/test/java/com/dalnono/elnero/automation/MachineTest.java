@@ -23,6 +23,7 @@ import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
 
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,6 +92,29 @@ public class MachineTest {
 
     @Test
     public void machineOfFiltersAndActionsRunsOnAGraph() throws Exception {
+        GraphID graphID = openGraph();
+        ElneroEntity phrase = addEntity(graphID, "elnero.Phrase", "the harbour");
+        ElneroEntity person = addEntity(graphID, "elnero.Person", "Ann Bell");
+
+        MachineRuntime runtime = run(MACHINE, graphID, phrase, person);
+        assertEquals(2, GraphStoreHelper.getEntity(graphID, phrase.getID()).getBookmark());
+        assertEquals(-1, GraphStoreHelper.getEntity(graphID, person.getID()).getBookmark());
+        assertEquals(Arrays.asList(phrase.getID()), Arrays.asList(runtime.getOutput().getEntityIDs().toArray()));
+    }
+
+    /** A value filter without numeric bounds matches on the value's text ("like": contains it). */
+    @Test
+    public void likeFilterDeletesOnlyTheMatchingEntity() throws Exception {
+        GraphID graphID = openGraph();
+        ElneroEntity wall = addEntity(graphID, "elnero.Phrase", "the harbour wall");
+        ElneroEntity sea = addEntity(graphID, "elnero.Phrase", "open sea");
+
+        run("machine(\"test.DeleteHarbour\", displayName:\"Delete harbour\") {\n"
+                + "    start {\n        value(like:\"harbour\")\n        delete()\n    }\n}", graphID, wall, sea);
+        assertEquals(Collections.singleton(sea.getID()), GraphStoreHelper.getEntityIDs(graphID));
+    }
+
+    private static GraphID openGraph() throws Exception {
         GraphID graphID = GraphID.create();
         EntityRegistry.associate(graphID, registry);
         LinkRegistry.associate(graphID, LinkRegistry.getDefault());
@@ -98,23 +122,25 @@ public class MachineTest {
         GraphStoreView view = new CollectionViewFactory().create(graphID);
         view.open();
         ElneroGraphManager.createWrapper(graphID, view);
-        ElneroEntity phrase = EntityFactory.forGraphID(graphID).createInstance("elnero.Phrase", false, true);
-        InheritanceHelper.setValue(registry, phrase, "the harbour");
-        ElneroEntity person = EntityFactory.forGraphID(graphID).createInstance("elnero.Person", false, true);
-        InheritanceHelper.setValue(registry, person, "Ann Bell");
-        GraphStoreWriter.addEntities(graphID, Arrays.asList(phrase, person));
+        return graphID;
+    }
 
-        MachineRuntime runtime = new MachineRuntime(new DefaultMachineCompiler().compile(MACHINE, MachineCompilerOptions.DEFAULT), 1, false);
-        runtime.start(new GraphContext(graphID), Payloads.fromEntities(phrase, person));
+    private static ElneroEntity addEntity(GraphID graphID, String type, String value) throws Exception {
+        ElneroEntity entity = EntityFactory.forGraphID(graphID).createInstance(type, false, true);
+        InheritanceHelper.setValue(registry, entity, value);
+        GraphStoreWriter.addEntities(graphID, Arrays.asList(entity));
+        return entity;
+    }
+
+    private static MachineRuntime run(String script, GraphID graphID, ElneroEntity... input) throws Exception {
+        MachineRuntime runtime = new MachineRuntime(new DefaultMachineCompiler().compile(script, MachineCompilerOptions.DEFAULT), 1, false);
+        runtime.start(new GraphContext(graphID), Payloads.fromEntities(input));
         // each finished step hands its output on through the event queue
         for (int i = 0; i < 100 && !runtime.isDone(); i++) {
             SwingUtilities.invokeAndWait(() -> { });
         }
-
         assertTrue(runtime.isCompleted());
-        assertEquals(2, GraphStoreHelper.getEntity(graphID, phrase.getID()).getBookmark());
-        assertEquals(-1, GraphStoreHelper.getEntity(graphID, person.getID()).getBookmark());
-        assertEquals(Arrays.asList(phrase.getID()), Arrays.asList(runtime.getOutput().getEntityIDs().toArray()));
+        return runtime;
     }
 
     /** The run's context on an open graph, as the machine runner gives one to a machine. */

@@ -171,11 +171,11 @@ class PropertyFilter extends NumericFilterSupport {
         }
         
         /**
-         * MIN_VALUE and MAX_VALUE act as "unset" markers for the lower and upper bound; the
+         * -MAX_VALUE and MAX_VALUE act as "unset" markers for the lower and upper bound; the
          * or-equal bounds alone do not switch to numeric mode.
          */
         private boolean useNumericFilter(){
-            return _moreThan != Double.MIN_VALUE || _lessThan != Double.MAX_VALUE;
+            return _moreThan != -Double.MAX_VALUE || _lessThan != Double.MAX_VALUE;
         }
     }
 }
