@@ -44,7 +44,10 @@ public final class NewEntityTypeAction extends EntityRegistryAction
         // A null spec means the wizard was cancelled, so nothing is added to the registry.
         ElneroEntitySpec entity = createEntity(category);
         if(entity != null)
+        {
+            entity.setDefaultCategory(category.toString());
             registry().put(entity, category.toString());
+        }
     }
     
     private ElneroEntitySpec createEntity(StringBuffer categoryName)
