@@ -7,6 +7,6 @@ public class Level1EntityRegistry extends DefaultEntityRegistry
 {
     public Level1EntityRegistry()
     {
-        super("Maltego/Level1Entities");
+        super("Elnero/Level1Entities");
     }
 }
