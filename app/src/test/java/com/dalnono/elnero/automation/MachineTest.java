@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.dalnono.elnero.automation.language.DefaultMachineCompiler;
 import com.dalnono.elnero.automation.runtime.MachineRuntime;
+import com.dalnono.elnero.automation.view.CloneMachineAction;
+import com.dalnono.elnero.automation.view.MachineDescriptorNode;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GraphID;
@@ -27,19 +29,25 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openide.filesystems.FileObject;
 import org.openide.filesystems.XMLFileSystem;
+import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
+import org.openide.loaders.FolderLookup;
+import org.openide.util.ContextAwareAction;
+import org.openide.util.lookup.Lookups;
 import org.openide.windows.TopComponent;
 
 /**
  * Job J34, machines: a machine script compiles into its header and steps (errors name the line of
  * the script), and a machine of filters and actions only runs on a graph. The free offline mode
  * gates the run actions (RunMachineAction is a TransformsAvailableAction), so the run is started
- * through the machine runtime just past that check.
+ * through the machine runtime just past that check. The machine manager's toolbar clones a machine.
  */
 public class MachineTest {
     private static final String MACHINE = "machine(\"test.BookmarkPhrases\", displayName:\"Bookmark phrases\",\n"
@@ -112,6 +120,26 @@ public class MachineTest {
         run("machine(\"test.DeleteHarbour\", displayName:\"Delete harbour\") {\n"
                 + "    start {\n        value(like:\"harbour\")\n        delete()\n    }\n}", graphID, wall, sea);
         assertEquals(Collections.singleton(sea.getID()), GraphStoreHelper.getEntityIDs(graphID));
+    }
+
+    /** Clone on the machine manager's toolbar: a copy under a free name, its script header naming the copy. */
+    @Test
+    public void cloneCopiesTheMachineUnderAFreeName() throws Exception {
+        MachineDescriptor machine = new MachineDescriptor("test.BookmarkPhrases", "Bookmark phrases", "Bookmarks every phrase");
+        machine.setData(MACHINE);
+        MachineRepository.getDefault().add(machine);
+        // the toolbar's actions as the layer lists them (MachineManagerTopComponent.addActions)
+        FileObject toolbar = new XMLFileSystem(MachineTest.class.getResource("/com/dalnono/elnero/layer.xml"))
+                .findResource("Elnero/ContextActions/MachineManager");
+        ContextAwareAction action = new FolderLookup(DataFolder.findFolder(toolbar)).getLookup().lookupAll(CloneMachineAction.class).iterator().next();
+        Action clone = action.createContextAwareInstance(Lookups.singleton(new MachineDescriptorNode(machine)));
+        SwingUtilities.invokeAndWait(() -> clone.actionPerformed(null));
+
+        MachineDescriptor copy = MachineRepository.getDefault().get("test.BookmarkPhrases1");
+        assertEquals("Bookmark phrases (Copy)", copy.getDisplayName());
+        MachineCompilation compiled = new DefaultMachineCompiler().compile((String) copy.getData(), MachineCompilerOptions.DEFAULT);
+        assertEquals("test.BookmarkPhrases1", compiled.getName());
+        assertEquals(4, compiled.getMain().getChildren().size());
     }
 
     private static GraphID openGraph() throws Exception {
