@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.dalnono.elnero.automation.language.DefaultMachineCompiler;
 import com.dalnono.elnero.automation.runtime.MachineRuntime;
+import com.dalnono.elnero.automation.view.CloneMachineAction;
+import com.dalnono.elnero.automation.view.MachineDescriptorNode;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GraphID;
@@ -23,22 +25,29 @@ import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
 
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openide.filesystems.FileObject;
 import org.openide.filesystems.XMLFileSystem;
+import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
+import org.openide.loaders.FolderLookup;
+import org.openide.util.ContextAwareAction;
+import org.openide.util.lookup.Lookups;
 import org.openide.windows.TopComponent;
 
 /**
  * Job J34, machines: a machine script compiles into its header and steps (errors name the line of
  * the script), and a machine of filters and actions only runs on a graph. The free offline mode
  * gates the run actions (RunMachineAction is a TransformsAvailableAction), so the run is started
- * through the machine runtime just past that check.
+ * through the machine runtime just past that check. The machine manager's toolbar clones a machine.
  */
 public class MachineTest {
     private static final String MACHINE = "machine(\"test.BookmarkPhrases\", displayName:\"Bookmark phrases\",\n"
@@ -91,6 +100,49 @@ public class MachineTest {
 
     @Test
     public void machineOfFiltersAndActionsRunsOnAGraph() throws Exception {
+        GraphID graphID = openGraph();
+        ElneroEntity phrase = addEntity(graphID, "elnero.Phrase", "the harbour");
+        ElneroEntity person = addEntity(graphID, "elnero.Person", "Ann Bell");
+
+        MachineRuntime runtime = run(MACHINE, graphID, phrase, person);
+        assertEquals(2, GraphStoreHelper.getEntity(graphID, phrase.getID()).getBookmark());
+        assertEquals(-1, GraphStoreHelper.getEntity(graphID, person.getID()).getBookmark());
+        assertEquals(Arrays.asList(phrase.getID()), Arrays.asList(runtime.getOutput().getEntityIDs().toArray()));
+    }
+
+    /** A value filter without numeric bounds matches on the value's text ("like": contains it). */
+    @Test
+    public void likeFilterDeletesOnlyTheMatchingEntity() throws Exception {
+        GraphID graphID = openGraph();
+        ElneroEntity wall = addEntity(graphID, "elnero.Phrase", "the harbour wall");
+        ElneroEntity sea = addEntity(graphID, "elnero.Phrase", "open sea");
+
+        run("machine(\"test.DeleteHarbour\", displayName:\"Delete harbour\") {\n"
+                + "    start {\n        value(like:\"harbour\")\n        delete()\n    }\n}", graphID, wall, sea);
+        assertEquals(Collections.singleton(sea.getID()), GraphStoreHelper.getEntityIDs(graphID));
+    }
+
+    /** Clone on the machine manager's toolbar: a copy under a free name, its script header naming the copy. */
+    @Test
+    public void cloneCopiesTheMachineUnderAFreeName() throws Exception {
+        MachineDescriptor machine = new MachineDescriptor("test.BookmarkPhrases", "Bookmark phrases", "Bookmarks every phrase");
+        machine.setData(MACHINE);
+        MachineRepository.getDefault().add(machine);
+        // the toolbar's actions as the layer lists them (MachineManagerTopComponent.addActions)
+        FileObject toolbar = new XMLFileSystem(MachineTest.class.getResource("/com/dalnono/elnero/layer.xml"))
+                .findResource("Elnero/ContextActions/MachineManager");
+        ContextAwareAction action = new FolderLookup(DataFolder.findFolder(toolbar)).getLookup().lookupAll(CloneMachineAction.class).iterator().next();
+        Action clone = action.createContextAwareInstance(Lookups.singleton(new MachineDescriptorNode(machine)));
+        SwingUtilities.invokeAndWait(() -> clone.actionPerformed(null));
+
+        MachineDescriptor copy = MachineRepository.getDefault().get("test.BookmarkPhrases1");
+        assertEquals("Bookmark phrases (Copy)", copy.getDisplayName());
+        MachineCompilation compiled = new DefaultMachineCompiler().compile((String) copy.getData(), MachineCompilerOptions.DEFAULT);
+        assertEquals("test.BookmarkPhrases1", compiled.getName());
+        assertEquals(4, compiled.getMain().getChildren().size());
+    }
+
+    private static GraphID openGraph() throws Exception {
         GraphID graphID = GraphID.create();
         EntityRegistry.associate(graphID, registry);
         LinkRegistry.associate(graphID, LinkRegistry.getDefault());
@@ -98,23 +150,25 @@ public class MachineTest {
         GraphStoreView view = new CollectionViewFactory().create(graphID);
         view.open();
         ElneroGraphManager.createWrapper(graphID, view);
-        ElneroEntity phrase = EntityFactory.forGraphID(graphID).createInstance("elnero.Phrase", false, true);
-        InheritanceHelper.setValue(registry, phrase, "the harbour");
-        ElneroEntity person = EntityFactory.forGraphID(graphID).createInstance("elnero.Person", false, true);
-        InheritanceHelper.setValue(registry, person, "Ann Bell");
-        GraphStoreWriter.addEntities(graphID, Arrays.asList(phrase, person));
+        return graphID;
+    }
 
-        MachineRuntime runtime = new MachineRuntime(new DefaultMachineCompiler().compile(MACHINE, MachineCompilerOptions.DEFAULT), 1, false);
-        runtime.start(new GraphContext(graphID), Payloads.fromEntities(phrase, person));
+    private static ElneroEntity addEntity(GraphID graphID, String type, String value) throws Exception {
+        ElneroEntity entity = EntityFactory.forGraphID(graphID).createInstance(type, false, true);
+        InheritanceHelper.setValue(registry, entity, value);
+        GraphStoreWriter.addEntities(graphID, Arrays.asList(entity));
+        return entity;
+    }
+
+    private static MachineRuntime run(String script, GraphID graphID, ElneroEntity... input) throws Exception {
+        MachineRuntime runtime = new MachineRuntime(new DefaultMachineCompiler().compile(script, MachineCompilerOptions.DEFAULT), 1, false);
+        runtime.start(new GraphContext(graphID), Payloads.fromEntities(input));
         // each finished step hands its output on through the event queue
         for (int i = 0; i < 100 && !runtime.isDone(); i++) {
             SwingUtilities.invokeAndWait(() -> { });
         }
-
         assertTrue(runtime.isCompleted());
-        assertEquals(2, GraphStoreHelper.getEntity(graphID, phrase.getID()).getBookmark());
-        assertEquals(-1, GraphStoreHelper.getEntity(graphID, person.getID()).getBookmark());
-        assertEquals(Arrays.asList(phrase.getID()), Arrays.asList(runtime.getOutput().getEntityIDs().toArray()));
+        return runtime;
     }
 
     /** The run's context on an open graph, as the machine runner gives one to a machine. */
