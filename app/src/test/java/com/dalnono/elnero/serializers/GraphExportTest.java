@@ -40,6 +40,8 @@ public class GraphExportTest {
     @BeforeClass
     public static void graph() throws Exception {
         GraphFileTest.userDir();
+        // the type colours of the yEd and Gephi flavours come from the look and feel's palette
+        new com.dalnono.elnero.util.ui.laf.Installer().restored();
         graphID = GraphFileTest.newGraph("Ann Lee", "+27 21 555 0100");
     }
 
