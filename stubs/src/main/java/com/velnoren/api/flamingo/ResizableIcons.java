@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.velnoren.api.flamingo.ResizableIcons of the NetBeans ribbon integration module (not
+ * served by any registry): ribbon icons from resources and images.
+ */
 package com.velnoren.api.flamingo;
 
 import com.dalnono.elnero.officelaf.DiscreteResizableIcon;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.dalnono.elnero.officelaf.Presenter of the officelaf module (not served by any
+ * registry, not among the parts): the ribbon presenters an action implements.
+ */
 package com.dalnono.elnero.officelaf;
 
 import org.pushingpixels.flamingo.api.common.AbstractCommandButton;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.dalnono.elnero.officelaf.DiscreteResizableIcon of the officelaf module (not served by
+ * any registry, not among the parts): a ribbon icon loaded from a resource.
+ */
 package com.dalnono.elnero.officelaf;
 
 import java.awt.Component;

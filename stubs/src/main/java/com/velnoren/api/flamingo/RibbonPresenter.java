@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.velnoren.api.flamingo.RibbonPresenter of the NetBeans ribbon integration module (not
+ * served by any registry): the presenter an action implements to show its own button in the ribbon.
+ */
 package com.velnoren.api.flamingo;
 
 import org.pushingpixels.flamingo.api.common.AbstractCommandButton;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.velnoren.api.flamingo.RibbonPresenters of the NetBeans ribbon integration module (not
+ * served by any registry): ribbon buttons for actions.
+ */
 package com.velnoren.api.flamingo;
 
 import com.dalnono.elnero.officelaf.ActionCommandButton;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.dalnono.elnero.officelaf.ActionCommandButton of the officelaf module (not served by
+ * any registry, not among the parts): a ribbon command button that runs an action.
+ */
 package com.dalnono.elnero.officelaf;
 
 import java.awt.Dimension;
