@@ -4,6 +4,10 @@ import com.dalnono.elnero.util.ui.table.RowTableModel;
 
 import java.awt.Image;
 
+import javax.swing.Icon;
+
+import org.openide.util.ImageUtilities;
+
 public class TestResultsTableModel extends RowTableModel<TestResult> {
     private static final String[] COLUMNS = new String[] {
         "", "Entity", "Type", "Result"
@@ -14,8 +18,8 @@ public class TestResultsTableModel extends RowTableModel<TestResult> {
     }
 
     /**
-     * Column 0 is declared as Image so that the Image renderer set in TestPanel draws it. The
-     * value is actually an Icon.
+     * Column 0 is declared as Image so that the Image renderer set in TestPanel draws it; the
+     * result's icon is handed over as an image.
      */
     @Override
     public Class<?> getColumnClass(int columnIndex) {
@@ -30,7 +34,8 @@ public class TestResultsTableModel extends RowTableModel<TestResult> {
     public Object getValueFor(TestResult testResult, int column) {
         switch(column){
             case 0:
-                return testResult.getImage();
+                Icon icon = testResult.getImage();
+                return icon == null ? null : ImageUtilities.icon2Image(icon);
             case 1:
                 return testResult.getDisplayName();
             case 2:
