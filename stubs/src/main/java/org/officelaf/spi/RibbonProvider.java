@@ -170,8 +170,12 @@ public class RibbonProvider {
                 menu.addMenuEntry(((Presenter.AppMenu) instance).getPrimaryMenuEntry());
             } else if (instance instanceof Action) {
                 final Action action = (Action) instance;
-                menu.addMenuEntry(new RibbonApplicationMenuEntryPrimary(icon(action), text(action),
-                        e -> action.actionPerformed(e), CommandButtonKind.ACTION_ONLY));
+                final RibbonApplicationMenuEntryPrimary menuEntry = new RibbonApplicationMenuEntryPrimary(icon(action), text(action),
+                        e -> action.actionPerformed(e), CommandButtonKind.ACTION_ONLY);
+                // the entry follows the action's enabled state
+                menuEntry.setEnabled(action.isEnabled());
+                action.addPropertyChangeListener(evt -> menuEntry.setEnabled(action.isEnabled()));
+                menu.addMenuEntry(menuEntry);
             } else if (instance instanceof RibbonApplicationMenuEntryPrimary.PrimaryRolloverCallback) {
                 menu.setDefaultCallback((RibbonApplicationMenuEntryPrimary.PrimaryRolloverCallback) instance);
             }

@@ -43,7 +43,9 @@ public abstract class EditorAction extends SystemAction {
     public final void actionPerformed(ActionEvent ev) {
         TopComponent topComponent = getTopComponent();
         ExplorerManager em = find(topComponent);
-        if (em != null) {
+        // Runs whenever the action is enabled: subclasses that act on the editor itself are
+        // enabled without an explorer manager (ConnectionAction).
+        if (isEnabled()) {
             try {
                 performAction(em);
                 // Reactivates the editor after the action runs. This is skipped when the action

@@ -44,6 +44,11 @@ public final class RecentFiles {
     }
 
     public void addFile(String uri) {
+        // Only graph files on disk are kept: the recent lists open each entry as a file, and a new
+        // graph lives in memory until it is saved.
+        if (!uri.startsWith("file:")) {
+            return;
+        }
         synchronized (this) {
             _files.remove(uri);
             _files.add(0, uri);
