@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assume.assumeTrue;
 
 import com.dalnono.elnero.chatapi.conn.ConnectionInitiationCallback;
+import com.dalnono.elnero.chatapi.conn.ConnectionStatus;
 import com.dalnono.elnero.chatapi.msg.ChatMessageTranslator;
 import com.dalnono.elnero.chatapi.msg.LogMessageLevel;
+import com.dalnono.elnero.collab.graph.GraphChatRoom;
 import com.dalnono.elnero.collab.graph.serialization.GraphTransactionSerializer;
 import com.dalnono.elnero.collab.session.CollaborationSession;
 import com.dalnono.elnero.collab.session.CollaborationSessionInfo;
@@ -14,6 +16,7 @@ import com.dalnono.elnero.collab.session.CollaborationSessionManager;
 import com.dalnono.elnero.collab.session.PayloadHelper;
 import com.dalnono.elnero.collab.ui.PortInfo;
 import com.dalnono.elnero.collab.ui.PortType;
+import com.dalnono.elnero.collab.ui.ReconnectControllers;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GenericEntity;
@@ -104,6 +107,24 @@ public class SharedGraphSessionTest {
 
         manager.closeSession(bob);
         manager.closeSession(ann);
+    }
+
+    /** The ribbon's collaboration button: a shared graph taken offline and reconnected by its room. */
+    @Test
+    public void sharedGraphDisconnectedAndReconnected() throws Exception {
+        String run = UUID.randomUUID().toString().substring(0, 8);
+        GraphChatRoom room = new GraphChatRoom();
+        room.connect(info("Cy", "cy" + run, "case" + run), CALLBACK);
+        room.initializationComplete();
+        assertEquals(ConnectionStatus.Connected, room.getConnectionStatus());
+        room.disconnect();
+        assertEquals(ConnectionStatus.Offline, room.getConnectionStatus());
+        ReconnectControllers.get(room).start();
+        for (int i = 0; i < 200 && room.getConnectionStatus() != ConnectionStatus.Connected; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(ConnectionStatus.Connected, room.getConnectionStatus());
+        room.close();
     }
 
     private static CollaborationSessionInfo info(String alias, String user, String room) {

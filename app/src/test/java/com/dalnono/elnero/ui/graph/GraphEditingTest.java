@@ -49,7 +49,7 @@ import org.openide.filesystems.XMLFileSystem;
 public class GraphEditingTest {
 
     /** The entity types the program ships, read from the main module's layer. */
-    static EntityRegistry registry;
+    public static EntityRegistry registry;
 
     @BeforeClass
     public static void userDir() throws Exception {
@@ -60,7 +60,7 @@ public class GraphEditingTest {
     }
 
     /** An open graph with its main view, as a graph window has it. */
-    static GraphID newGraph() throws Exception {
+    public static GraphID newGraph() throws Exception {
         GraphID graphID = GraphID.create();
         EntityRegistry.associate(graphID, registry);
         LinkRegistry.associate(graphID, LinkRegistry.getDefault());
@@ -71,17 +71,17 @@ public class GraphEditingTest {
         return graphID;
     }
 
-    static ElneroEntity entity(GraphID graphID, String type, String value) throws Exception {
+    public static ElneroEntity entity(GraphID graphID, String type, String value) throws Exception {
         ElneroEntity entity = EntityFactory.forGraphID(graphID).createInstance(type, false, true);
         InheritanceHelper.setValue(registry, entity, value);
         return entity;
     }
 
-    static ElneroLink link(GraphID graphID) {
+    public static ElneroLink link(GraphID graphID) {
         return LinkFactory.forGraphID(graphID).createInstance(ElneroLinkSpec.getManualSpec(), true);
     }
 
-    static void transact(GraphID graphID, String description, com.dalnono.elnero.ui.graph.transactions.GraphTransaction transaction) {
+    public static void transact(GraphID graphID, String description, com.dalnono.elnero.ui.graph.transactions.GraphTransaction transaction) {
         GraphTransactorRegistry.getDefault().get(graphID).doTransactions(new GraphTransactionBatch(new SimilarStrings(description), true, transaction));
     }
 
