@@ -64,6 +64,7 @@ class SessionInfoForm extends JPanel {
     private final JCheckBox _use256 = new JCheckBox("256 bit encryption", _previous.use256Encryption());
     private final JCheckBox _debug = new JCheckBox("Debug session", _previous.isDebug());
     private final PortInfo _portInfo = new PortInfo();
+    private final boolean _allowed;
     private boolean _working = false;
     private int _rows = 0;
 
@@ -74,9 +75,9 @@ class SessionInfoForm extends JPanel {
         group.add(_defaultServer);
         group.add(_privateServer);
         group.add(_otherServer);
-        boolean allowed = LicenseFeatures.isPrivateOtherCollaborationAllowed(LicenseManager.getDefault().getLicenseMode(false));
-        _privateServer.setEnabled(allowed);
-        _otherServer.setEnabled(allowed);
+        _allowed = LicenseFeatures.isPrivateOtherCollaborationAllowed(LicenseManager.getDefault().getLicenseMode(false));
+        _privateServer.setEnabled(_allowed);
+        _otherServer.setEnabled(_allowed);
 
         row("Session name", _session, "SESSION_NAME");
         row("Security key", _key, null);
@@ -169,7 +170,7 @@ class SessionInfoForm extends JPanel {
     public void setIsWorking(boolean working) {
         _working = working;
         for (Component c : getComponents()) {
-            c.setEnabled(!working);
+            c.setEnabled(!working && (_allowed || c != _privateServer && c != _otherServer));
         }
         if (!working) {
             updateEnabled();
