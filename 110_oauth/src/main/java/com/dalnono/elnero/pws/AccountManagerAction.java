@@ -112,6 +112,7 @@ public class AccountManagerAction extends AbstractAction {
             } else {
                 _state.setText(signedIn ? "Signed in" : "Not signed in");
             }
+            _state.setToolTipText(_state.getText());
             _signIn.setEnabled(!signingIn);
             _signOut.setEnabled(signedIn && !signingIn);
         }
