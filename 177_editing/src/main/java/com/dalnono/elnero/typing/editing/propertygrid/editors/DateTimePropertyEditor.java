@@ -1,5 +1,7 @@
 package com.dalnono.elnero.typing.editing.propertygrid.editors;
 
+import com.dalnono.elnero.typing.types.DateTime;
+
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -18,7 +20,8 @@ class DateTimePropertyEditor extends InplacePropertyEditorSupport {
     }
     
     public DateTimePropertyEditor(DateFormat format) {
-        super(Date.class, format);
+        // The text goes through the DateTime type's converter; the format is the picker's.
+        super(DateTime.class, null);
         _format = format;
     }    
     
@@ -36,12 +39,13 @@ class DateTimePropertyEditor extends InplacePropertyEditorSupport {
         
         @Override
         public Object getValue() {
-            return getEditorControl().getDate();
+            Date date = getEditorControl().getDate();
+            return date != null ? new DateTime(date) : null;
         }
 
         @Override
         public void setValue(Object o) {
-            getEditorControl().setDate((Date)o);
+            getEditorControl().setDate(o != null ? ((DateTime)o).getDate() : null);
         }
 
         @Override
