@@ -66,7 +66,7 @@ public class LinksRibbonBand extends JFlowRibbonBand implements ItemListener
         panel.add(backgoundPanel);
         
         ShowLabels showLinkLabelsForSelected = ShowLabels.instance();
-        // A label setting changed here or in the View tab's band re-renders the open graphs.
+        // A label setting changed in the View tab's band re-renders the open graphs too.
         showLinkLabelsForSelected.addChangeListener(e -> updateLinks());
         _checkBoxAll = new JCheckBox("Show All Link Labels", showLinkLabelsForSelected.isShowLabelsForAllLinks());
         _checkBoxAll.setFont(new JCheckBox().getFont().deriveFont(Font.PLAIN));
@@ -130,13 +130,16 @@ public class LinksRibbonBand extends JFlowRibbonBand implements ItemListener
             // Updating the "all" box can re-enter this handler for that box. setSelected only
             // fires on an actual change, so the round trip settles once the states agree.
             _checkBoxAll.setSelected(showLabels.isShowLabelsForAllLinks());
+            updateLinks();
         } else if (source == _checkBoxTransform) {
             showLabels.setShowLabelsForTransformLinks(_checkBoxTransform.isSelected());
             _checkBoxAll.setSelected(showLabels.isShowLabelsForAllLinks());
+            updateLinks();
         } else if (source == _checkBoxAll) {
             showLabels.setShowLabelsForAllLinks(_checkBoxAll.isSelected());
             _checkBoxManual.setSelected(showLabels.isShowLabelsForManualLinks());
             _checkBoxTransform.setSelected(showLabels.isShowLabelsForTransformLinks());
+            updateLinks();
         } else if (source == _checkBoxUseProperties) {
             // Comparing against the stored value means a re-fire with an unchanged state neither
             // rewrites the preference nor refreshes every link.
