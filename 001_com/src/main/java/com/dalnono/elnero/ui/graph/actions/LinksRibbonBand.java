@@ -66,6 +66,8 @@ public class LinksRibbonBand extends JFlowRibbonBand implements ItemListener
         panel.add(backgoundPanel);
         
         ShowLabels showLinkLabelsForSelected = ShowLabels.instance();
+        // A label setting changed in the View tab's band re-renders the open graphs too.
+        showLinkLabelsForSelected.addChangeListener(e -> updateLinks());
         _checkBoxAll = new JCheckBox("Show All Link Labels", showLinkLabelsForSelected.isShowLabelsForAllLinks());
         _checkBoxAll.setFont(new JCheckBox().getFont().deriveFont(Font.PLAIN));
         _checkBoxAll.setAlignmentX(JCheckBox.LEFT_ALIGNMENT);
