@@ -1,4 +1,4 @@
-// Stand-in for the graph library: 2D graph view (plain Swing component: painting, zoom, view modes, label editor).
+// Stand-in for the graph library: 2D graph view (plain Swing component holding its canvas: painting, zoom, view modes, label editor).
 package dalrarel.A.J;
 
 import dalrarel.A.A.E;
@@ -9,11 +9,9 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -29,11 +27,10 @@ import javax.swing.event.MouseInputListener;
 
 public class U extends JComponent implements $B, dalrarel.A.C.I {
     private SA graph;
-    private final Canvas canvas = new Canvas();
     private final JPanel glassPane = new JPanel(null);
-    /** The label editor layer. */
+    /** The canvas (the view's child). */
     private x ic;
-    /** The mouse listener on the label editor layer, which hands events to the view modes. */
+    /** The mouse listener on the canvas, which hands events to the view modes. */
     private MouseInputListener jc;
     final List<mB> viewModes = new CopyOnWriteArrayList<>();
     private double zoom = 1, viewX, viewY;
@@ -51,37 +48,21 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
         public MC A(double x, double y, int types, boolean firstOnly) { return new MC(graph, x, y, types, firstOnly); }
     }
 
-    private class Canvas extends JComponent {
-        Canvas() { setLayout(null); setOpaque(true); setBackground(Color.white); setFocusable(true); }
-
-        public void doLayout() {
-            attachEditor();
-            glassPane.setBounds(0, 0, getWidth(), getHeight());
-            ic.setBounds(0, 0, getWidth(), getHeight());
-            for (Component c : getComponents()) {
-                Object p = c instanceof JComponent ? ((JComponent) c).getClientProperty(BB.B) : null;
-                if (p instanceof Point) {
-                    Dimension d = c.getPreferredSize();
-                    c.setBounds(((Point) p).x, ((Point) p).y, Math.max(d.width, 40), d.height);
-                }
-            }
+    /** Paints the canvas: the background, the graph and the edge being drawn (world coordinates). */
+    void paintCanvas(Graphics g0, JComponent canvas) {
+        Graphics2D g = (Graphics2D) g0.create();
+        g.setColor(canvas.getBackground());
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        viewTransformBase = g.getTransform();
+        if (antialiased) g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.scale(zoom, zoom);
+        g.translate(-viewX, -viewY);
+        if (backgroundRenderer != null) backgroundRenderer.paint(g, (int) viewX, (int) viewY, (int) (canvas.getWidth() / zoom), (int) (canvas.getHeight() / zoom));
+        if (graph != null && renderer != null) {
+            if (zoom < paintDetailThreshold) renderer.paintSloppy(g, graph); else renderer.paint(g, graph);
         }
-
-        protected void paintComponent(Graphics g0) {
-            Graphics2D g = (Graphics2D) g0.create();
-            g.setColor(getBackground());
-            g.fillRect(0, 0, getWidth(), getHeight());
-            viewTransformBase = g.getTransform();
-            if (antialiased) g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g.scale(zoom, zoom);
-            g.translate(-viewX, -viewY);
-            if (backgroundRenderer != null) backgroundRenderer.paint(g, (int) viewX, (int) viewY, (int) (getWidth() / zoom), (int) (getHeight() / zoom));
-            if (graph != null && renderer != null) {
-                if (zoom < paintDetailThreshold) renderer.paintSloppy(g, graph); else renderer.paint(g, graph);
-            }
-            if (edgeSketch != null) { g.setColor(Color.darkGray); g.setStroke(new java.awt.BasicStroke(1f)); g.draw(edgeSketch); }
-            g.dispose();
-        }
+        if (edgeSketch != null) { g.setColor(Color.darkGray); g.setStroke(new java.awt.BasicStroke(1f)); g.draw(edgeSketch); }
+        g.dispose();
     }
 
     private class Dispatcher extends MouseInputAdapter {
@@ -92,38 +73,34 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
         public void mouseMoved(MouseEvent e) { for (mB m : viewModes) m.mouseMoved(e); }
         public void mouseEntered(MouseEvent e) { for (mB m : viewModes) m.mouseEntered(e); }
         public void mouseExited(MouseEvent e) { for (mB m : viewModes) m.mouseExited(e); }
-        public void mouseWheelMoved(MouseWheelEvent e) {
-            double wx = toWorldCoordX(e.getX()), wy = toWorldCoordY(e.getY());
-            setZoom(zoom * (e.getWheelRotation() < 0 ? 1.1 : 1 / 1.1));
-            viewX = wx - e.getX() / zoom;
-            viewY = wy - e.getY() / zoom;
-            updateView();
-        }
     }
 
     public U() { this(new SA()); }
 
     public U(SA graph) {
         setLayout(new BorderLayout());
-        add(canvas, BorderLayout.CENTER);
         glassPane.setOpaque(false);
-        canvas.add(glassPane);
         ic = new x(this);
         jc = new Dispatcher();
         ic.addMouseListener(jc);
         ic.addMouseMotionListener(jc);
-        ic.addMouseWheelListener((java.awt.event.MouseWheelListener) jc);
+        attachEditor();
         backgroundRenderer = new uB(this);
         setGraph2D(graph);
     }
 
-    /** Puts the current label editor layer (which may have been replaced) over the canvas. */
+    /** Puts the current canvas (which may have been replaced) into the view, with the glass pane on it. */
     private void attachEditor() {
         ic.sb = zoom;
-        if (ic.getParent() == canvas) return;
-        for (Component c : canvas.getComponents()) if (c instanceof x) canvas.remove(c);
-        canvas.add(ic);
-        ic.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        if (ic.getParent() == this) return;
+        for (Component c : getComponents()) if (c instanceof x) remove(c);
+        add(ic, BorderLayout.CENTER);
+        ic.add(glassPane);
+    }
+
+    public void doLayout() {
+        attachEditor();
+        super.doLayout();
     }
 
     // ---- graph
@@ -138,7 +115,7 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
     }
 
     public Component getComponent() { return this; }
-    public JComponent getCanvasComponent() { return canvas; }
+    public JComponent getCanvasComponent() { return ic; }
     public JPanel getGlassPane() { return glassPane; }
     public _H getHitInfoFactory() { return hitInfoFactory; }
 
@@ -153,11 +130,11 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
     public Point2D getViewPoint2D() { return new Point2D.Double(viewX, viewY); }
     public void setViewPoint(int x, int y) { setViewPoint2D(x, y); }
     public void setViewPoint2D(double x, double y) { viewX = x; viewY = y; updateView(); }
-    public Dimension getCanvasSize() { return canvas.getSize(); }
-    public Dimension getViewSize() { return canvas.getSize(); }
-    public Rectangle2D getVisibleRect2D() { return new Rectangle2D.Double(viewX, viewY, canvas.getWidth() / zoom, canvas.getHeight() / zoom); }
+    public Dimension getCanvasSize() { return ic.getSize(); }
+    public Dimension getViewSize() { return ic.getSize(); }
+    public Rectangle2D getVisibleRect2D() { return new Rectangle2D.Double(viewX, viewY, ic.getWidth() / zoom, ic.getHeight() / zoom); }
     public Point2D getCenter() { Rectangle2D r = getVisibleRect2D(); return new Point2D.Double(r.getCenterX(), r.getCenterY()); }
-    public void setCenter(double x, double y) { viewX = x - canvas.getWidth() / (2 * zoom); viewY = y - canvas.getHeight() / (2 * zoom); updateView(); }
+    public void setCenter(double x, double y) { viewX = x - ic.getWidth() / (2 * zoom); viewY = y - ic.getHeight() / (2 * zoom); updateView(); }
 
     /** Bounds of the graph in world coordinates. */
     public Rectangle getWorldRect() {
@@ -178,7 +155,7 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
     }
 
     public void zoomToArea(double x, double y, double w, double h) {
-        int cw = Math.max(1, canvas.getWidth()), ch = Math.max(1, canvas.getHeight());
+        int cw = Math.max(1, ic.getWidth()), ch = Math.max(1, ic.getHeight());
         zoom = Math.min(Math.min(cw / Math.max(w, 1), ch / Math.max(h, 1)), 1.0);
         ic.sb = zoom;
         setCenter(x + w / 2, y + h / 2);
@@ -192,11 +169,11 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
 
     // ---- painting
 
-    public void updateView() { canvas.repaint(); }
+    public void updateView() { ic.repaint(); }
 
     /** Repaints for each animation frame. */
     public void animationPerformed(dalrarel.A.C.J e) { updateView(); }
-    public void updateView(Rectangle2D worldRect) { canvas.repaint(); }
+    public void updateView(Rectangle2D worldRect) { ic.repaint(); }
     public double getPaintDetailThreshold() { return paintDetailThreshold; }
     public void setPaintDetailThreshold(double t) { paintDetailThreshold = t; }
     public void setBackgroundRenderer(NA r) { backgroundRenderer = r; updateView(); }
@@ -205,7 +182,7 @@ public class U extends JComponent implements $B, dalrarel.A.C.I {
     public Z getGraph2DRenderer() { return renderer; }
     public void setAntialiasedPainting(boolean b) { antialiased = b; }
     public void setScrollBarPolicy(int vertical, int horizontal) { }
-    public void setViewCursor(Cursor c) { ic.setCursor(c); canvas.setCursor(c); }
+    public void setViewCursor(Cursor c) { ic.setCursor(c); }
 
     // ---- view modes
 

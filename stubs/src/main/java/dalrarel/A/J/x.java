@@ -1,7 +1,11 @@
-// Stand-in for the graph library: the view's in-place label editor layer (lies over the canvas).
+// Stand-in for the graph library: the view's canvas (child of the view: paints the graph, takes the mouse and keys,
+// holds the glass pane and the in-place label editor).
 package dalrarel.A.J;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -29,9 +33,25 @@ public class x extends JComponent {
 
     public x(U view) {
         this.view = view;
-        setOpaque(false);
         setLayout(null);
+        setOpaque(true);
+        setBackground(Color.white);
+        setFocusable(true);
     }
+
+    /** The glass pane covers the canvas; editor components sit where their client property puts them. */
+    public void doLayout() {
+        view.getGlassPane().setBounds(0, 0, getWidth(), getHeight());
+        for (Component c : getComponents()) {
+            Object p = c instanceof JComponent ? ((JComponent) c).getClientProperty(BB.B) : null;
+            if (p instanceof Point) {
+                Dimension d = c.getPreferredSize();
+                c.setBounds(((Point) p).x, ((Point) p).y, Math.max(d.width, 40), d.height);
+            }
+        }
+    }
+
+    protected void paintComponent(Graphics g) { view.paintCanvas(g, this); }
 
     /** The view modes of the view. */
     public List A() { return new ArrayList<>(view.viewModes); }
@@ -64,7 +84,7 @@ public class x extends JComponent {
             }
         });
         mb = 666;
-        add(field);
+        add(field, 0);
         validate();
         field.selectAll();
         field.requestFocus();
@@ -85,29 +105,5 @@ public class x extends JComponent {
         validate();
         F();
         view.requestFocus();
-    }
-
-    /** Editor components go onto the view's canvas, above this layer. */
-    protected void addImpl(Component comp, Object constraints, int index) {
-        if (getParent() != null) getParent().add(comp, 0); else super.addImpl(comp, constraints, index);
-    }
-
-    private boolean validatingParent;
-
-    /** Also lays out the canvas that holds the editor components (once: the canvas validates this layer in turn). */
-    public void validate() {
-        super.validate();
-        if (getParent() != null && !validatingParent) {
-            validatingParent = true;
-            try {
-                getParent().validate();
-            } finally {
-                validatingParent = false;
-            }
-        }
-    }
-
-    public void remove(Component comp) {
-        if (comp.getParent() != null && comp.getParent() != this) comp.getParent().remove(comp); else super.remove(comp);
     }
 }
