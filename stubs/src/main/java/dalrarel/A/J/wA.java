@@ -72,7 +72,8 @@ public class wA extends mB {
     public void mouseReleasedLeft(double x, double y) {
         SA g = getGraph2D();
         if (g == null || dragged || pressHit == null) return;
-        MouseEvent e = lastReleaseEvent;
+        // a release without a drag is a click: recorded before the click hooks read it
+        MouseEvent e = lastClickEvent = lastReleaseEvent;
         boolean modifier = e != null && (e.isControlDown() || e.isShiftDown());
         Y node = pressHit.V();
         if (node != null) nodeClicked(g, node, g.g(node), x, y, modifier);
