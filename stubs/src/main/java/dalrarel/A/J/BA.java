@@ -63,7 +63,8 @@ public abstract class BA implements dalrarel.A.G.s {
 
     /** The first label, created on demand. */
     public gB getLabel() { if (labels.isEmpty()) addLabel(createNodeLabel()); return labels.get(0); }
-    public gB getLabel(int i) { return labels.get(i); }
+    /** The label at an index; null where the realizer has none (callers check for null). */
+    public gB getLabel(int i) { return i < labels.size() ? labels.get(i) : null; }
     public void addLabel(gB label) { label.bindRealizer(this); labels.add(label); }
     public void removeLabel(int i) { labels.remove(i); }
     public void setLabel(gB label) { if (labels.isEmpty()) addLabel(label); else { label.bindRealizer(this); labels.set(0, label); } }

@@ -117,11 +117,11 @@ public class SA extends dalrarel.A.G.RA {
     public void B(H edge, M point) { X(edge).sourcePoint = point; }
     public void D(H edge, M point) { X(edge).targetPoint = point; }
 
-    /** Sets the absolute source point of an edge. */
-    public void A(H edge, M point) { X(edge).sourcePoint = new M(point.A - S(edge.X()), point.D - O(edge.X())); }
+    /** Sets the source point of an edge, relative to the source node's center (a stored path's first point). */
+    public void A(H edge, M point) { X(edge).sourcePoint = point; }
 
-    /** Sets the absolute target point of an edge. */
-    public void C(H edge, M point) { X(edge).targetPoint = new M(point.A - S(edge.V()), point.D - O(edge.V())); }
+    /** Sets the target point of an edge, relative to the target node's center (a stored path's last point). */
+    public void C(H edge, M point) { X(edge).targetPoint = point; }
 
     /** Sets the text of an edge's first label. */
     public void A(H edge, String text) { X(edge).setLabelText(text); }
