@@ -13,6 +13,7 @@ import javax.swing.KeyStroke;
 import javax.swing.text.Document;
 
 import org.netbeans.api.editor.DialogBinding;
+import org.netbeans.editor.ext.ExtKit;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
@@ -67,7 +68,7 @@ class EditorHelper {
      */
     static Action getToggleCommentAction(JEditorPane editor) {
         return new EditorAction(
-                getAction(editor, "toggle-comment"), 
+                new ExtKit.ToggleCommentAction("//"), 
                 "Toggle Comment", 
                 "Toggle Comment (Ctrl /)",
                 "comment.gif");

@@ -26,9 +26,10 @@ import org.openide.filesystems.XMLFileSystem;
 /**
  * Job J34, the machine editor (behind the CaseFile licence check, so its editing component is made here as
  * MachineEditorControl makes it): the pane gets the editor kit of its Groovy file's MIME type, whose keys edit
- * the script (Return inserts a new line) and whose "format" action the toolbar's Format button runs. The
- * platform's editor needs a display (its caret reads the system selection) and Swing's text package opened to
- * it, as run.sh opens it; a run without them skips this.
+ * the script (Return inserts a new line) and whose "format" action the toolbar's Format button runs; its Toggle
+ * Comment button comments the caret's line with Groovy's "//". The platform's editor needs a display (its caret
+ * reads the system selection) and Swing's text package opened to it, as run.sh opens it; a run without them
+ * skips this.
  */
 public class MachineEditorKeysTest {
 
@@ -53,7 +54,7 @@ public class MachineEditorKeysTest {
     }
 
     @Test
-    public void returnInsertsALineAndFormatRuns() throws Exception {
+    public void returnInsertsALineFormatRunsAndToggleCommentComments() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         assumeTrue("the editor reads Swing's document locks: --add-opens java.desktop/javax.swing.text",
                 JTextComponent.class.getModule().isOpen("javax.swing.text", getClass().getModule()));
@@ -68,6 +69,9 @@ public class MachineEditorKeysTest {
             assertEquals("start {\n\nbookmark(2)\n}", editor.getText());
 
             EditorHelper.getFormatAction(editor).actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, "format"));
+            editor.setCaretPosition("start {\n\nbook".length());
+            EditorHelper.getToggleCommentAction(editor).actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, "toggle"));
+            assertEquals("start {\n\n//bookmark(2)\n}", editor.getText());
         });
     }
 }
