@@ -3,7 +3,6 @@ package com.dalnono.elnero.automation.view.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assume.assumeFalse;
-import static org.junit.Assume.assumeTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -15,7 +14,6 @@ import javax.swing.Action;
 import javax.swing.JEditorPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,8 +26,8 @@ import org.openide.filesystems.XMLFileSystem;
  * MachineEditorControl makes it): the pane gets the editor kit of its Groovy file's MIME type, whose keys edit
  * the script (Return inserts a new line) and whose "format" action the toolbar's Format button runs; its Toggle
  * Comment button comments the caret's line with Groovy's "//". The platform's editor needs a display (its caret
- * reads the system selection) and Swing's text package opened to it, as run.sh opens it; a run without them
- * skips this.
+ * reads the system selection; CI runs the tests under xvfb-run) and Swing's text package opened to it (the
+ * surefire argLine, as run.sh opens it); a run without a display skips this.
  */
 public class MachineEditorKeysTest {
 
@@ -56,8 +54,6 @@ public class MachineEditorKeysTest {
     @Test
     public void returnInsertsALineFormatRunsAndToggleCommentComments() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        assumeTrue("the editor reads Swing's document locks: --add-opens java.desktop/javax.swing.text",
-                JTextComponent.class.getModule().isOpen("javax.swing.text", getClass().getModule()));
         SwingUtilities.invokeAndWait(() -> {
             JEditorPane editor = EditorHelper.createEditingComponent();
             editor.setText("start {\nbookmark(2)\n}");

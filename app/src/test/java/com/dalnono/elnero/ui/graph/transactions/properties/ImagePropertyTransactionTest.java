@@ -1,5 +1,8 @@
 package com.dalnono.elnero.ui.graph.transactions.properties;
 
+import static com.dalnono.elnero.ui.graph.GraphEditingTest.entity;
+import static com.dalnono.elnero.ui.graph.GraphEditingTest.newGraph;
+import static com.dalnono.elnero.ui.graph.GraphEditingTest.transact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +28,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.nodes.Node;
 
@@ -32,7 +36,12 @@ import org.openide.nodes.Node;
  * An image property of an entity in the Property View (J14): a picked PNG goes on the entity in
  * the graph as one undoable transaction.
  */
-public class ImagePropertyTransactionTest extends GraphEditingTest {
+public class ImagePropertyTransactionTest {
+
+    @BeforeClass
+    public static void userDir() throws Exception {
+        GraphEditingTest.userDir();
+    }
 
     @Test
     public void aPickedImageSticksAndIsUndone() throws Exception {
