@@ -10,6 +10,7 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
 
 import org.jdesktop.swingx.JXDatePicker;
+import org.jdesktop.swingx.calendar.SingleDaySelectionModel;
 
 /**
  * Date picker with a time-of-day spinner below the calendar. A date set with a time keeps it and
@@ -28,6 +29,8 @@ public class DateTimePicker extends JXDatePicker
     public DateTimePicker(Date date)
     {
         super(date);
+        getMonthView().setSelectionModel(new SingleDaySelectionModel(getLocale()));
+        super.setDate(date);
         _timeSpinner = new JSpinner(new SpinnerDateModel());
         setTimeFormat("HH:mm:ss");
         _timeSpinner.setValue(date != null ? date : startOfDay(new Date()));
