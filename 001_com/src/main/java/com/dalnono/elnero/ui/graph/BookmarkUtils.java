@@ -64,9 +64,9 @@ public class BookmarkUtils {
         }
         
         Set<EntityID> toSelect = selectBookmarked(viewGraph, bookmark, invert);
-        // The flag is false only when a cookie was found. In that case the view zooms and flashes
-        // only when exactly one entity matches; zero or several matches get no zoom at all.
-        if (!normalZoomToSelection && toSelect.size() == 1) {
+        // The flag is false only when a cookie was found. Otherwise the view zooms and flashes
+        // when exactly one entity matches; zero or several matches get the normal zoom.
+        if (normalZoomToSelection && toSelect.size() == 1) {
             Guid id = toSelect.iterator().next();
             if (id instanceof EntityID) {
                 EntityID entityID = (EntityID) id;
@@ -75,7 +75,7 @@ public class BookmarkUtils {
                         ZoomAndFlasher.instance().zoomAndFlash(graphID, entityID);
                         normalZoomToSelection = false;
                     } catch (GraphStoreException ex) {
-                        // The error is only printed. The flag stays false, so no fallback zoom
+                        // The error is only printed. The flag stays true, so the normal zoom
                         // follows.
                         Exceptions.printStackTrace(ex);
                     }
