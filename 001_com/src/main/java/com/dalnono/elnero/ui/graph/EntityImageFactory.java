@@ -375,9 +375,9 @@ public abstract class EntityImageFactory {
                     Dimension dim = calcNewSize(icon.getIconWidth(), icon.getIconHeight(), maxWidth, maxHeight);
                     if (dim != null) {
                         // An asynchronously delivered icon that exceeds the maximum is requested
-                        // again at natural size with the caller's callback, instead of being
+                        // again at the scaled size with the caller's callback, instead of being
                         // passed on.
-                        getIconFromFactory(img1, -1, -1, cb);
+                        getIconFromFactory(img1, dim.width, dim.height, cb);
                     } else {
                         cb.imageReady(image);
                     }
