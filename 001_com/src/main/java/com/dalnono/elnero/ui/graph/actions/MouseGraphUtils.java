@@ -52,7 +52,7 @@ public class MouseGraphUtils {
                 
                 Point cursorPosition = MouseInfo.getPointerInfo().getLocation();
                 Point viewPosition = viewControl.getLocationOnScreen();
-                Rectangle viewBounds = viewControl.getBounds();
+                Rectangle viewBounds = new Rectangle(viewControl.getSize());
                 viewBounds.translate(viewPosition.x, viewPosition.y);
 
                 if (!viewBounds.contains(cursorPosition)) {
