@@ -65,6 +65,9 @@ public class ReverseLinksAction extends TopGraphSelectionContextAction {
         }
         
         // Reverse the links
+        linkIDs = links.stream()
+                .map(IdentityProvider::getID)
+                .collect(Collectors.toSet());
         GraphTransactionBatch batch = TransactionBatchFactory.createReverseLinksBatch(graphID, linkIDs);
         //Need to find the new link ids
         Set<ElneroLink> newLinks = getNewSelection(batch);
