@@ -60,6 +60,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -352,17 +353,18 @@ public class DetailedEditPanel extends JPanel {
         
         PropertyDescriptor valuePd = InheritanceHelper.getValueProperty(registry, _part, true);
         if (valuePd instanceof DisplayDescriptor) {
-            // displayValuePd is dereferenced here and below without a null check, so this code
-            // expects every part type to define a display-value property.
-            if (!displayValuePd.equals(valuePd)) {
+            // displayValuePd may be null when the part type defines no display-value property.
+            if (!Objects.equals(displayValuePd, valuePd)) {
                 summaryProperties.add((DisplayDescriptor)valuePd);
             }
         }
         
         DisplayDescriptorCollection properties = InheritanceHelper.getAggregatedProperties(registry, _part.getTypeName());
 
-        addDependantProperties(displayValuePd, properties, summaryProperties);
-        if (!displayValuePd.equals(valuePd)) {
+        if (displayValuePd != null) {
+            addDependantProperties(displayValuePd, properties, summaryProperties);
+        }
+        if (!Objects.equals(displayValuePd, valuePd)) {
             addDependantProperties(valuePd, properties, summaryProperties);
         }
         
