@@ -39,8 +39,8 @@ public class OpenOptionProcessor extends OptionProcessor {
     protected void process(Env env, Map<Option, String[]> maps) throws CommandException {
         final ArrayList<File> files = new ArrayList<File>();
         
-        addFiles(files, maps.get(DEFAULT));
-        addFiles(files, maps.get(OPEN));
+        addFiles(files, resolve(env, maps.get(DEFAULT)));
+        addFiles(files, resolve(env, maps.get(OPEN)));
         
         UIRunQueue uiRunQ = UIRunQueue.instance();
         uiRunQ.queue(200, "Open Option Processor", () -> {
@@ -75,9 +75,24 @@ public class OpenOptionProcessor extends OptionProcessor {
             for (String s : args) {
                 File f = new File(s);
                 if(f.exists()){
-                    files.add(f);
+                    files.add(FileUtil.normalizeFile(f));
                 }
             }
         }
+    }
+
+    private static String[] resolve(Env env, String[] args) {
+        if (args == null) {
+            return null;
+        }
+        String[] out = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            File f = new File(args[i]);
+            if (!f.isAbsolute()) {
+                f = new File(env.getCurrentDirectory(), args[i]);
+            }
+            out[i] = f.getPath();
+        }
+        return out;
     }
 }
