@@ -126,15 +126,15 @@ public class ChangeTypeUtil {
             transferValueProperty(registry, entityAfter, oldValuePd, oldValuePropValue);
             
             //reassign new overlays
-            OverlayDescriptorSet currentOverlays = entityBefore.getOverlaySet();
-            // Overlays are replaced on the before clone, not the after clone, and only when the
-            // entity already had an overlay set.
+            OverlayDescriptorSet currentOverlays = entityAfter.getOverlaySet();
+            // Overlays are replaced on the after clone, and only when the entity already had an
+            // overlay set.
             if(currentOverlays != null) {
                 currentOverlays.clear();
                 OverlayDescriptorSet overlays = spec.getOverlaySet();
                 if(overlays != null) {
                     overlays.forEach((OverlayDescriptor od) -> {
-                        entityBefore.addOverlay(od);
+                        entityAfter.addOverlay(od);
                     });
                 }
             }
