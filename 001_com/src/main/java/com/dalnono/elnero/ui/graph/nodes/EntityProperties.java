@@ -208,8 +208,8 @@ public class EntityProperties extends PartProperties {
 
         @Override
         public Integer getValue() throws IllegalAccessException, InvocationTargetException {
-            // Reported as 1 when the graph is not open or the store read fails.
-            int incoming = 1;
+            // Reported as 0 when the graph is not open or the store read fails.
+            int incoming = 0;
             try {
                 GraphEntity e = node().getLookup().lookup(GraphEntity.class);
                 GraphID graphID = e.getGraphID();
@@ -237,8 +237,8 @@ public class EntityProperties extends PartProperties {
 
         @Override
         public Integer getValue() throws IllegalAccessException, InvocationTargetException {
-            // Reported as 1 when the graph is not open or the store read fails.
-            int outgoing = 1;
+            // Reported as 0 when the graph is not open or the store read fails.
+            int outgoing = 0;
             try {
                 GraphEntity e = node().getLookup().lookup(GraphEntity.class);
                 GraphID graphID = e.getGraphID();
