@@ -98,7 +98,7 @@ public class LinkNode extends AbstractNode {
             return "<removed>";
         
         
-        String displayName = InheritanceHelper.getDisplayString(LinkRegistry.getDefault(), link);
+        String displayName = InheritanceHelper.getDisplayString(LinkRegistry.forGraphID(_graphID), link);
         // Falls back to a generic label when no display string exists, with transform links
         // labelled separately.
         if (StringUtilities.isNullOrEmpty(displayName)) {
