@@ -258,8 +258,8 @@ public class MergeAction extends TopGraphEntitySelectionAction {
     }
     
     /**
-     * This gets every link between the two entities, in either direction, because the structure
-     * query takes an unordered set of endpoints.
+     * This gets the links from the source to the target only. The structure query takes an
+     * unordered set of endpoints, so links in the other direction are filtered out.
      */
     private Collection<ElneroLink> getBetweenLinks(GraphStore graphStore, EntityID sourceID, EntityID targetID) throws GraphStoreException{
         GraphDataStoreReader dataReader = graphStore.getGraphDataStore().getDataStoreReader();
@@ -269,7 +269,12 @@ public class MergeAction extends TopGraphEntitySelectionAction {
         entities.add(sourceID);
         entities.add(targetID);
         
-        Set<LinkID> linksBetween = structureReader.getLinksBetween(entities);
+        Set<LinkID> linksBetween = new HashSet<>();
+        for (LinkID linkID : structureReader.getLinksBetween(entities)) {
+            if(sourceID.equals(structureReader.getSource(linkID)) && targetID.equals(structureReader.getTarget(linkID))) {
+                linksBetween.add(linkID);
+            }
+        }
         
         LinksDataQuery query = new LinksDataQuery();
         query.setIDs(linksBetween);
