@@ -48,6 +48,9 @@ public class BookmarkClickViewMode extends LabelViewMode{
         Y yNode = label.getNode();
         SA graph2D = label.getGraph2D();
         ElneroEntity entity = getEntity(yNode);
+        if (entity == null) {
+            return;
+        }
         
         BookmarkFactory bookmarkFactory = BookmarkFactory.getDefault();
         int oldBookmark = entity.getBookmark();
