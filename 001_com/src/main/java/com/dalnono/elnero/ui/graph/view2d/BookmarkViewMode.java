@@ -81,11 +81,11 @@ public class BookmarkViewMode extends mB {
     }
 
     /**
-     * Mouse coordinates are converted through the view before testing them against the label box.
+     * Mouse coordinates arrive in world coordinates and are tested directly against the label box.
      */
     private boolean hasHitLabel(gB nl, double x1, double y1) {
-        double x = view.toWorldCoordX((int) x1);
-        double y = view.toWorldCoordY((int) y1);
+        double x = x1;
+        double y = y1;
 
         return nl.getBox().B(x, y);
     }
