@@ -278,7 +278,7 @@ public class CollectionNodeComponent extends JPanel implements Scrollable {
     public Dimension getPreferredScrollableViewportSize() {
         //Include the filter panel height
         double toolbarHeight = _table.getFilter().getPreferredSize().getHeight();
-        Dimension size = _table.getPreferredScrollableViewportSize();
+        Dimension size = new Dimension(_table.getPreferredScrollableViewportSize());
         // For example, a 200 px table viewport plus a 24 px filter panel gives 224 px.
         size.setSize(size.getWidth(), size.getHeight() + toolbarHeight);
         return size;
@@ -350,6 +350,9 @@ public class CollectionNodeComponent extends JPanel implements Scrollable {
             Point point = e.getPoint();
 
             int viewRow = _table.rowAtPoint(point);
+            if (viewRow < 0) {
+                return;
+            }
             int col = _table.columnAtPoint(point);
             // Columns below are compared after subtracting one from the model index. Model columns
             // 0 and 1 take a double-click to edit, 4 cycles the bookmark and 5 pins.
