@@ -113,7 +113,8 @@ class CreateEdgeViewMode extends CC {
             EntityID sourceID = graphWrapper.entityID(fromNode);
             Set<EntityID> fromIDs = graphStoreView.getModelViewMappings().getModelEntities(sourceID);
 
-            // One link for every from/to pair; 2 sources and 3 targets give 6 links.
+            // One link for every from/to pair of different entities; 2 sources and 3 other targets
+            // give 6 links.
             Map<ElneroLink, LinkEntityIDs> links = getLinks(graphID, fromIDs, toIDs);
             if (showDialog) {
                 // Cancelling the dialog returns an empty map, so no links are added.
@@ -154,6 +155,9 @@ class CreateEdgeViewMode extends CC {
         Map<ElneroLink, LinkEntityIDs> links = new HashMap<>();
         for (EntityID fromID : fromIDs) {
             for (EntityID toID : toIDs) {
+                if (fromID.equals(toID)) {
+                    continue;
+                }
                 ElneroLink link = LinkFactory.forGraphID(graphID).createInstance(ElneroLinkSpec.getManualSpec(), true);
                 LinkEntityIDs entityIDs = new LinkEntityIDs(fromID, toID);
                 links.put(link, entityIDs);
