@@ -11,7 +11,7 @@ import dalrarel.A.A.G;
  */
 public abstract class Cursors implements G {
     /**
-     * Starts at 0; ok() checks only the upper bound, so after prev() below 0 current() throws.
+     * Starts at 0; ok() checks both bounds, so after prev() below 0 ok() is false.
      */
     private int                  _current = 0;
     private Node[]               _nodes;
@@ -46,7 +46,7 @@ public abstract class Cursors implements G {
       @Override
       public boolean ok () {
         // next() can run past the end; this is the stop condition for forward loops.
-        return _current < (_nodes.length);
+        return _current >= 0 && _current < (_nodes.length);
       }
 
       @Override
