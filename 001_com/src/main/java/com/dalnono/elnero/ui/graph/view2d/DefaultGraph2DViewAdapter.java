@@ -270,6 +270,9 @@ public class DefaultGraph2DViewAdapter extends Graph2DViewAdapter {
     private abstract class AbstractSearchProvider implements SearchProvider {
         abstract protected Set<? extends Guid> search(boolean findEntities, SearchOptions options);
         
+        // True when the current search text starts with "!".
+        protected boolean _negated;
+        
         @Override
         public void search(String text, Map<String, Object> constraints) {
             GraphID graphID = getGraphID();
@@ -285,6 +288,7 @@ public class DefaultGraph2DViewAdapter extends Graph2DViewAdapter {
             StatusDisplayer.getDefault().setStatusText("Searching...");
 
             SearchOptions options = toSearchOptions(text, constraints);
+            _negated = text.startsWith("!");
             Object findEntitiesObj = constraints.get("findEntities");
             // Only an explicit Boolean.FALSE switches to link search. A missing or non-Boolean
             // value searches entities.
@@ -395,7 +399,7 @@ public class DefaultGraph2DViewAdapter extends Graph2DViewAdapter {
                         query.setIDs(new HashSet<EntityID>(entityIDs));
                         dataReader.getEntities(query).forEach((id, elneroEntity) -> {
                             boolean foundContainsSearchText = containsSearchText(registry, options, elneroEntity);
-                            if (foundContainsSearchText) {
+                            if (foundContainsSearchText != _negated) {
                                 filteredEntityIDs.add(id);
                             }
                         });
@@ -416,7 +420,7 @@ public class DefaultGraph2DViewAdapter extends Graph2DViewAdapter {
                         query.setIDs(new HashSet<LinkID>(linkIDs));
                         dataReader.getLinks(query).forEach((id, elneroLink) -> {
                             boolean foundContainsSearchText = containsSearchText(registry, options, elneroLink);
-                            if (foundContainsSearchText) {
+                            if (foundContainsSearchText != _negated) {
                                 filteredLinkIDs.add(id);
                             }
                         });
