@@ -57,12 +57,14 @@ public class EntityNodePainter extends G{
             EntityPainter painter = EntityPainterSettings.getDefault().getEntityPainter(_graphID);
             // Sloppy painting skips inflation, so cheap zoomed-out rendering never builds full
             // node state.
+            if(!sloppy){
+                _inflater.inflate(realizer);
+            }
             painter.update(realizer, false);
             if(sloppy){
                 painter.paintSloppy(g2d, realizer, _paintAnimations);
             }
             else{
-                _inflater.inflate(realizer);
                 painter.paint(g2d, realizer);
             }
         }
