@@ -67,6 +67,7 @@ public class EntitySloppyPainter extends G {
     private static boolean _collectionNode = false;
     private static boolean _cachedIsPartial = false;
     private static boolean _cachedSelected = false;
+    private static float _cachedAnimationFactor = -1;
 
     private static final EntityColorFactory _colorFactory = EntityColorFactory.getDefault();
     //debug
@@ -222,12 +223,14 @@ public class EntitySloppyPainter extends G {
                 hasNotes != _cachedHasNotes ||
                 isCollectionNode != _collectionNode ||
                 isPartial != _cachedIsPartial ||
-                isSelected != _cachedSelected) {
+                isSelected != _cachedSelected ||
+                animationFactor != _cachedAnimationFactor) {
 
             //translucent so that the image keeps an alpha channel
             _cachedImage = g2D.getDeviceConfiguration().createCompatibleImage(
                     scaledImageSize, scaledImageSize, Transparency.TRANSLUCENT);
             _cachedSelected = isSelected;
+            _cachedAnimationFactor = animationFactor;
 
             Graphics2D g2DTemp = _cachedImage.createGraphics();
             g2DTemp.setRenderingHints(g2D.getRenderingHints());
