@@ -108,7 +108,12 @@ public class Graph2DExporter {
         // The export view replaces the live view for the whole export; the finally block always
         // puts the original back, even when writing fails.
         U originalView = replaceCurrentWithExportView(graph, ioh, wholeGraph, false);
-        configureExportView((U) graph.ñ(), transparentBackground, width, wholeGraph);
+        try {
+            configureExportView((U) graph.ñ(), transparentBackground, width, wholeGraph);
+        } catch (RuntimeException e) {
+            restoreOriginalView(graph, originalView);
+            throw e;
+        }
         Component component = graph.ñ().getComponent();
         
         long viewWidth = component.getWidth();
@@ -123,6 +128,7 @@ public class Graph2DExporter {
         int sumLimitJpeg = Math.min(maxJpegDimension * maxJpegDimension, Integer.MAX_VALUE);
         boolean exceedsMaxJpeg = sumPixels > sumLimitJpeg || viewHeight > 65500L;
         if (exceedsMaxJpeg && "jpg".equalsIgnoreCase(FileUtilities.getFileExtension(outImage))) {
+            restoreOriginalView(graph, originalView);
             throw new IOException("For JPG images the maximum pixel count is an image of roughly " + maxJpegDimension + " x " + maxJpegDimension + " px, or a height of 65500 pixels. "
                     + "Use PNG as the output format for larger images.");
         }
@@ -132,6 +138,7 @@ public class Graph2DExporter {
         // 15000 * 15000 = 225,000,000, which fits in an int.
         int sumLimit = Math.min(widthLimit * widthLimit, Integer.MAX_VALUE);
         boolean exceedsMaxGeneral = sumPixels > sumLimit || viewWidth > 15000;
+        boolean written = false;
         try {
             com.dalnono.elnero.util.jai.ProgressCallback cb = (task, message, progress) -> {
                 if (controller != null) {
@@ -142,12 +149,13 @@ public class Graph2DExporter {
             };
 
             writeGraphToFile(graph, ioh, outImage, exceedsMaxGeneral, cb);
+            written = true;
         } finally {
             restoreOriginalView(graph, originalView);
             
             // The tiled HTML view is built only if the image file was written. Progress from 101
             // to 199 belongs to this step, after 0 to 100 for the image itself.
-            if(outHTML != null && outImage.isFile()){
+            if(written && outHTML != null && outImage.isFile()){
                 String baseName = FilenameUtils.getBaseName(outHTML.getName());
                 if(controller != null){
                     updateProgress(controller, "Creating Tiled Browser Image", 101);
@@ -176,7 +184,7 @@ public class Graph2DExporter {
                 }
             }
             
-            if (controller != null) {
+            if (written && controller != null) {
                 updateProgress(controller, "Finished exporting graph as image", 200);
             }
         }
