@@ -124,13 +124,15 @@ public class Graph2DRealizerUpdater {
             }
         }
         
-        private void updateLinkRealizers(GraphMods mods) {
+        private void updateLinkRealizers(GraphMods mods) throws GraphStoreException {
             GraphDataMods dataMods = mods.getDataMods();
-            if(dataMods != null){
-                // The key is used directly as a view link ID with no model-to-view mapping, unlike
+            GraphStoreView view = GraphStoreViewRegistry.getDefault().getDefaultView(_graphID);
+            if(dataMods != null && view != null){
+                // The key is a model link ID, so it is mapped through the default view, as for
                 // entities.
+                GraphModelViewMappings maps = view.getModelViewMappings();
                 for(Map.Entry<LinkID, ElneroLink> updatedLink : dataMods.getLinksUpdated().entrySet()){
-                    LinkID viewLink = updatedLink.getKey();
+                    LinkID viewLink = maps.getViewLink(updatedLink.getKey());
                     ElneroLink modelLink = updatedLink.getValue();
                     H edge = _graphWrapper.edge(viewLink);
                     if(edge != null){
