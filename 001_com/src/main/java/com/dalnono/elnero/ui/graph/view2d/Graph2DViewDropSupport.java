@@ -347,6 +347,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
         // The global handler has priority over entity creation and over dropping onto a node.
         if(canDrop && ElneroGlobalDropHandler.getInstance().handleDrop(t)) {
             // Globally handled drop
+            dtde.dropComplete(true);
             return;
         } else if(canDrop && _entities != null) {
             AddEntityOnGraphEvent.send();
