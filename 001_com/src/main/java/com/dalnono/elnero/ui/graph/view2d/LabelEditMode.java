@@ -1,7 +1,7 @@
 package com.dalnono.elnero.ui.graph.view2d;
 
-import com.dalnono.elnero.graph.GraphWrapper;
-import com.dalnono.elnero.graph.ElneroGraphManager;
+import com.dalnono.elnero.graph.wrapper.GraphWrapper;
+import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 import com.dalnono.elnero.ui.graph.actions.EntityNodeEditor;
 
 import java.awt.event.MouseEvent;
