@@ -358,8 +358,10 @@ public class LinkEdgeRealizer extends s implements UserDataHolder {
             // With no link attached, the label counts as editable.
             if (_link == null)
                 ret = true;
-            else
-                ret = !getValueProperty().isReadonly();
+            else {
+                PropertyDescriptor pd = getValueProperty();
+                ret = pd != null && !pd.isReadonly();
+            }
             return ret;
         }
         
