@@ -165,9 +165,8 @@ public abstract class AbstractAlignLayouter implements n {
         public int compare(Y node1, Y node2) {
             double alignValue1 = getAlignValue(_graph, node1);
             double alignValue2 = getAlignValue(_graph, node2);
-            // Never returns 0, so equal values are not reported as equal, and the order among ties
-            // is unspecified.
-            return (alignValue1 <= alignValue2) ? -1 : 1;
+            // Equal values compare as equal, and the order among ties is unspecified.
+            return Double.compare(alignValue1, alignValue2);
         }
     }
 
