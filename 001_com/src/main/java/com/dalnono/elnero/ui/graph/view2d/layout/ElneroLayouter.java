@@ -1,6 +1,5 @@
 package com.dalnono.elnero.ui.graph.view2d.layout;
 
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -39,7 +38,7 @@ public class ElneroLayouter extends SmartLayouter
     
     public ElneroLayouter()
     {
-        _newNodes = Collections.emptySet();
+        _newNodes = new HashSet<Y>();
         _incremental = false;
     }
     
