@@ -94,7 +94,7 @@ public class NodeOrderLayouter extends SmartLayouter
             LOG.fine("Before sort");
             logViewEntityList(graphID, entityIDToNodes.keySet());
         }
-        // This returns null if the store throws, in which case the loop below fails.
+        // If the store throws, this returns the entities in their unsorted order.
         List<EntityID> sorted = getSortedViewEntities(graphID, entityIDToNodes.keySet());
         if(LOG.isLoggable(Level.FINE))
         {
@@ -149,6 +149,7 @@ public class NodeOrderLayouter extends SmartLayouter
         catch (GraphStoreException ex)
         {
             Exceptions.printStackTrace(ex);
+            sortedViewEntityIDs = new ArrayList<EntityID>(viewEntityIDs);
         }
         return sortedViewEntityIDs;
     }
