@@ -40,7 +40,7 @@ public class SortOrderComparator implements Comparator<Y> {
         if(t1 != null)
             return t1.compareTo(t2);
         else if(t2 != null)
-            return t2.compareTo(t1);
+            return -t2.compareTo(t1);
             
         return 0;
     }
