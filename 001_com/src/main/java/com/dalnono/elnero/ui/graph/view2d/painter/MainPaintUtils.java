@@ -154,6 +154,9 @@ public class MainPaintUtils {
 
         final OverlayDescriptor.Position position = descriptor.getPosition();
         String text = Converter.convertTo(overlay.getValue(), overlay.getProperty().getType());
+        if (text == null) {
+            return 0.0f;
+        }
         final Rectangle rectangle = overlay.getRectangle();
 
         final Color oldColour = g2D.getColor();
