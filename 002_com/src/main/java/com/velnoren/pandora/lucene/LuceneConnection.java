@@ -196,8 +196,11 @@ class LuceneConnection implements PandoraConnection {
         // indexes.
         try {
             if (_writer != null) {
-                commit();
-                _writer.getIndexWriter().close();
+                try {
+                    commit();
+                } finally {
+                    _writer.getIndexWriter().close();
+                }
             }
         } catch (IOException ex) {
             throw new PandoraException("Failed to close Pandora index connection.", ex);
