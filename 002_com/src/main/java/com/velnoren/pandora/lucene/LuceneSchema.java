@@ -200,7 +200,7 @@ class LuceneSchema implements PandoraSchema {
         for (SchemaProperty subSchema : subSchemas) {
             if (!end) {
                 getSchemaProperties(names[1], type, subSchema, result);
-            } else {
+            } else if (subSchema != null) {
                 result.add(subSchema);
             }
         }
