@@ -302,10 +302,15 @@ class LuceneStore implements PandoraStore {
 
 			// Add document
 			if(!testOnly) {
-				// No key bookkeeping happens here, so duplicates of an existing key are not
-				// detected, and in auto key mode a supplied key above the last used one is not
-				// taken into account by getNextKey once it has been initialized.
+				// Duplicates of an existing key are not detected; in auto key mode a supplied key
+				// above the last used one advances the counter used by getNextKey.
+				if (_autoKey) {
+					initKey();
+				}
 				_connection.addDocument(doc);
+				if (_autoKey && key > _lastKey) {
+					_lastKey = key;
+				}
 
 				// Auto commit
 				if (_autoCommit) {
@@ -347,7 +352,7 @@ class LuceneStore implements PandoraStore {
 	 * @param testOnly Boolean flag indicating if the operation should be tested only.
 	 * @throws PandoraException in case of error.
 	 */
-	private void updateImpl(long key, Map<String, Object> metaData, boolean testOnly) throws PandoraException{
+	private synchronized void updateImpl(long key, Map<String, Object> metaData, boolean testOnly) throws PandoraException{
 		// Check if document exists
 		Artifact artifact = getArtifact(key);
 		// Unlike replace, the full artifact is loaded because the new data is merged onto its
