@@ -55,6 +55,11 @@ abstract class CharacterExtractorTokenFilter extends TokenFilter {
    private int _inputLength;
    
    /**
+    * The start offset of the current input token in the original text.
+    */
+   private int _baseOffset;
+   
+   /**
     * Creates the filter and sets the input token stream.
     * @param input The input tokenstream.
     */
@@ -108,6 +113,7 @@ abstract class CharacterExtractorTokenFilter extends TokenFilter {
          // Tokens shorter than the buffer are tracked by length, since the buffer may be larger
          // than the term.
          _inputIndex = 0;
+         _baseOffset = _offsetAttr.startOffset();
       }
       
       // The token starts at the current input index.
@@ -180,6 +186,9 @@ abstract class CharacterExtractorTokenFilter extends TokenFilter {
     */
    private void updateAttribute(String type, int start, int end) {
 
+      // Start offset of the token in the original text, taken before any shift.
+      int offset = _baseOffset + start;
+
       // If start is greater than 0 some characters have been 
       // at the beginning of the input string and need to be 
       // dropped and the rest of the string shifted to the
@@ -190,8 +199,8 @@ abstract class CharacterExtractorTokenFilter extends TokenFilter {
          // as if through a temporary copy. For example, start=3 and end=6 move three chars to
          // index 0.
          System.arraycopy(_inputBuffer, start, _termAttr.buffer(), 0, end-start);
-         // After the shift the token sits at index 0, so the offsets become relative to the term
-         // rather than to the original text.
+         // After the shift the token sits at index 0; the offsets were already taken relative to
+         // the original text.
          end -= start;
          start = 0;
       }
@@ -200,7 +209,7 @@ abstract class CharacterExtractorTokenFilter extends TokenFilter {
       _typeAttr.setType(type);
       
       // Set the start and end offset in the term attribute.
-      _offsetAttr.setOffset(start, end);
+      _offsetAttr.setOffset(offset, offset + end - start);
       
       // Set the length of the token in the term attribute. This
       // should be the same as the index of the last character after
