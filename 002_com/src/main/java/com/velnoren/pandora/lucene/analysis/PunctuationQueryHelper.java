@@ -16,9 +16,8 @@ public class PunctuationQueryHelper {
         boolean escapeNext = false;
         int c;
 
-        for (int i = 0; i < query.length(); i++) {
-            // The loop steps i by one char, so a surrogate pair is visited twice, the second time
-            // as its low surrogate.
+        for (int i = 0; i < query.length(); i += Character.charCount(c)) {
+            // The loop steps i by one code point, so a surrogate pair is visited once.
             c = query.codePointAt(i);
             if (escapeNext) {
                 write(escapeNext, c, fix);
