@@ -229,6 +229,9 @@ public abstract class AbstractTypeConverter<T> extends TypeConverter {
                     // One terms query does the OR over all values; it is used only when the
                     // subclass provides createFilterTerm.
                     result = createAnyTermsFilter(pf.getProperty(), (T[])pf.getValues());
+                    if (descriptor.includeEmpty()) {
+                        result = FilterHelper.createOrQuery(result, createEmptyFilter(pf.getProperty()));
+                    }
                 } else {
                     Query[] filters = toFilters((PandoraFilter.Simple[]) (Object) pf.toSingleValuedFilters());
                     // Without term support, the OR is built from the single-valued filters
