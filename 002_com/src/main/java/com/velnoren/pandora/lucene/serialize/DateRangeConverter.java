@@ -125,9 +125,9 @@ class DateRangeConverter extends ComplexTypeConverter<DateRange> {
      */
     private Query createContainsFilter(String property, DateRange range) throws PandoraException {
         Query fromFilter = getFilter(Date.class, new PandoraFilter.LessThan(
-            getQualifiedChildProperty(property, FROM), range.getFrom(), true));
+            getQualifiedChildProperty(property, FROM), (range.getFrom() == null ? MIN_DATE : range.getFrom()), true));
         Query toFilter = getFilter(Date.class, new PandoraFilter.GreaterThan(
-            getQualifiedChildProperty(property, TO), range.getTo(), true));
+            getQualifiedChildProperty(property, TO), (range.getTo() == null ? MAX_DATE : range.getTo()), true));
         return FilterHelper.createAndFilter(fromFilter, toFilter);
     }
 
@@ -147,9 +147,9 @@ class DateRangeConverter extends ComplexTypeConverter<DateRange> {
         } else {
             // The stored range lies within the query when from >= query.from and to <= query.to.
             fromFilter = getFilter(Date.class, new PandoraFilter.GreaterThan(
-                getQualifiedChildProperty(property, FROM), range.getFrom(), true));
+                getQualifiedChildProperty(property, FROM), (range.getFrom() == null ? MIN_DATE : range.getFrom()), true));
             toFilter = getFilter(Date.class, new PandoraFilter.LessThan(
-                getQualifiedChildProperty(property, TO), range.getTo(), true));
+                getQualifiedChildProperty(property, TO), (range.getTo() == null ? MAX_DATE : range.getTo()), true));
         }
         return FilterHelper.createAndFilter(fromFilter, toFilter);
     }
@@ -167,9 +167,9 @@ class DateRangeConverter extends ComplexTypeConverter<DateRange> {
             // Overlap test: stored.from <= query.to and stored.to >= query.from. For stored [1,4]
             // and query [3,9], 1 <= 9 and 4 >= 3 match.
             fromFilter = getFilter(Date.class, new PandoraFilter.LessThan(
-                getQualifiedChildProperty(property, FROM), range.getTo(), true));
+                getQualifiedChildProperty(property, FROM), (range.getTo() == null ? MAX_DATE : range.getTo()), true));
             toFilter = getFilter(Date.class, new PandoraFilter.GreaterThan(
-                getQualifiedChildProperty(property, TO), range.getFrom(), true));
+                getQualifiedChildProperty(property, TO), (range.getFrom() == null ? MIN_DATE : range.getFrom()), true));
         }
         return FilterHelper.createAndFilter(fromFilter, toFilter);
     }
