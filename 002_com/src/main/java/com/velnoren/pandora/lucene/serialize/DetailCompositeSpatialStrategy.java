@@ -80,6 +80,8 @@ class DetailCompositeSpatialStrategy extends CompositeSpatialStrategy {
                 }
                 prev = geo;
             }
+        } else {
+            to.add(shape);
         }
     }
 
