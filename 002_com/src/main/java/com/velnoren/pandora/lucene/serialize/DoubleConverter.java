@@ -9,10 +9,10 @@ import org.apache.lucene.util.NumericUtils;
 class DoubleConverter extends NumericTypeConverter<Double> {
 
 	/**
-	 * Double.MIN_VALUE is the smallest positive double, not the most negative one, so negative
-	 * values sort below this bound.
+	 * Double.MIN_VALUE is the smallest positive double, not the most negative one, so the
+	 * most negative finite double is used as this bound.
 	 */
-	private static final Double MIN_SORT_VALUE = Double.MIN_VALUE;
+	private static final Double MIN_SORT_VALUE = -Double.MAX_VALUE;
 	private static final Double MAX_SORT_VALUE = Double.MAX_VALUE;
 	
 	public DoubleConverter() {
