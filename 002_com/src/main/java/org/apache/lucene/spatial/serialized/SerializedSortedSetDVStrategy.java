@@ -86,6 +86,8 @@ public class SerializedSortedSetDVStrategy extends SerializedDVStrategy
                 {
                     // Re-reading is skipped when the same document is asked for again, e.g. exists
                     // then objectVal.
+                    if (docValues == null)
+                        return false;
                     if (bytesRefDoc != doc)
                     {
                         docValues.setDocument(doc);
