@@ -30,9 +30,10 @@ public class FileStoreFileEntry extends FileEntry<FileStoreID>
     protected FileStoreID read(InputStream is) throws IOException
     {
         String name = new File(getName()).getName();
-        // Drops "Files/" from the folder; throws if the entry sits directly in Files with no
+        // Drops "Files/" from the folder; empty if the entry sits directly in Files with no
         // subfolder.
-        String subfolder = getFolder().substring(DefaultFolder.length() + 1);
+        String folder = getFolder();
+        String subfolder = folder.length() > DefaultFolder.length() ? folder.substring(DefaultFolder.length() + 1) : "";
         // Copies the stream into the FileStore; the returned id replaces whatever id the archive
         // was written with.
         int id = FileStore.getDefault().add(is, name);
