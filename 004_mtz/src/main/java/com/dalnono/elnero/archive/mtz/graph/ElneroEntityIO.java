@@ -202,7 +202,7 @@ class ElneroEntityIO {
                     PropertyDescriptor descriptor = entity.getProperties().get(name);
                     // A display property whose linked properties already hold non-default values
                     // does not get its stored value applied.
-                    if (!isDependentSet(descriptor, entity)) {
+                    if (descriptor != null && !isDependentSet(descriptor, entity)) {
                         try {
                             Object typeValue = Converter.convertFrom(value, descriptor.getType());
                             entity.setValue(descriptor, typeValue);
