@@ -35,7 +35,7 @@ public class MachineRunItem extends AbstractRunnableItem {
 
     /**
      * Returns null when the repository read fails; display name, description, run and favourite
-     * methods dereference it without a check.
+     * methods check for it before use.
      */
     MachineDescriptor getMachine() {
         try {
@@ -68,12 +68,14 @@ public class MachineRunItem extends AbstractRunnableItem {
 
     @Override
     public String getDisplayName() {
-        return getMachine().getDisplayName();
+        MachineDescriptor machine = getMachine();
+        return machine != null ? machine.getDisplayName() : _machineName;
     }
 
     @Override
     public String getDescription() {
-        return getMachine().getDescription();
+        MachineDescriptor machine = getMachine();
+        return machine != null ? machine.getDescription() : "";
     }
 
     @Override
@@ -88,7 +90,10 @@ public class MachineRunItem extends AbstractRunnableItem {
 
     @Override
     public void run(GraphID graphID, Set<EntityID> entityIDs) {
-        RunActions.runMachine(Helper.getTarget(), getMachine(), new EntityNodePayload(graphID, entityIDs));
+        MachineDescriptor machine = getMachine();
+        if (machine != null) {
+            RunActions.runMachine(Helper.getTarget(), machine, new EntityNodePayload(graphID, entityIDs));
+        }
     }
 
     @Override
@@ -121,12 +126,16 @@ public class MachineRunItem extends AbstractRunnableItem {
 
     @Override
     public void setFavorite(boolean favorite) {
-        MachineFavorites.getDefault().setFavorite(getMachine(), favorite);
+        MachineDescriptor machine = getMachine();
+        if (machine != null) {
+            MachineFavorites.getDefault().setFavorite(machine, favorite);
+        }
     }
 
     @Override
     public boolean isFavorite() {
-        return getMachine().isFavorite();
+        MachineDescriptor machine = getMachine();
+        return machine != null && machine.isFavorite();
     }
 
     @Override
