@@ -74,22 +74,27 @@ public abstract class Payloads{
     }
 
     /**
-     * The counter lives in the filter, so only the first filled cache admits up to maxEntities
-     * entities. After sync() the count is already used up, so the payload becomes empty. A value
-     * of 0 or less admits nothing.
+     * Each filled cache admits up to maxEntities entities; sync() resets the count before the
+     * next refilter. A value of 0 or less admits nothing.
      */
     public static Payload max(Payload original, final int maxEntities){
+        final int[] max = {maxEntities};
         return new Filtered(original, new EntityFilter() {
-            private int _max = maxEntities;
             @Override
             public boolean include(ElneroEntity entity) {
-                if(_max > 0){
-                    _max--;
+                if(max[0] > 0){
+                    max[0]--;
                     return true;
                 }
                 return false;
             }
-        });
+        }) {
+            @Override
+            public void sync() {
+                super.sync();
+                max[0] = maxEntities;
+            }
+        };
     }
     
     public static Payload all(GraphID graphID){
