@@ -119,7 +119,13 @@ public abstract class ExportAction extends AbstractAction {
         String fileOnly = removeExt(baseFile.getName(), ext);
         if (suffixDate) {
             Date now = new Date();
-            DateFormatter dateFormatter = new DateFormatter(new SimpleDateFormat(dateFormat));
+            SimpleDateFormat simpleDateFormat;
+            try {
+                simpleDateFormat = new SimpleDateFormat(dateFormat);
+            } catch (IllegalArgumentException ex) {
+                throw new ParseException(dateFormat, 0);
+            }
+            DateFormatter dateFormatter = new DateFormatter(simpleDateFormat);
             fileOnly += dateFormatter.valueToString(now);
         }
         // Only the name is sanitized, not the parent folder; a format with ":" or "/" gives "_"
