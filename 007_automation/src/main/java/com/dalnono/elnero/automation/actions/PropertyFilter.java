@@ -96,7 +96,7 @@ class PropertyFilter extends NumericFilterSupport {
             _lessThanOrEqual = lessThanOrEqual;
             // With no property name the descriptor stays null and the entity's inherited main
             // value is read instead.
-            if(propertyName != null){
+            if(propertyName != null && !propertyName.isEmpty()){
                 _property = new PropertyDescriptor(Object.class, propertyName);
             }
             // Defaults to case-sensitive matching when "ignoreCase" is not set.
