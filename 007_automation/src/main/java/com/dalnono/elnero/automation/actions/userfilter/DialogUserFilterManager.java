@@ -53,6 +53,7 @@ public class DialogUserFilterManager extends UserFilterManager implements Proper
     private boolean _pclAttached = false;
     private WindowHandle _currentWindow;
     private EntityListUpdater _graphListener;
+    private final Map<AutomationContext, EntityListUpdater> _graphListeners = new HashMap<AutomationContext, EntityListUpdater>();
     /**
      * Keyed by context, so a second showOne for the same context replaces the stored handle. The
      * earlier window is then no longer tracked by findTarget or getWindow.
@@ -123,10 +124,10 @@ public class DialogUserFilterManager extends UserFilterManager implements Proper
 
         filter.getExplorerManager().setRootContext(root);
         filter.setSelectionState(descriptor.getDefaultSelectionState());
-        // Only one graph listener field exists, so showing a second dialog replaces the earlier
-        // listener reference. The earlier listener can then no longer be detached through
-        // detachGraphListeners.
+        // The graph listener reference is kept per context, so closing a dialog detaches the
+        // listener that belongs to that dialog.
         attachGraphListeners(graphID, childFactory);
+        _graphListeners.put(descriptor.getContext(), _graphListener);
         
         JLabel l = new JLabel();
         FontMetrics fm = l.getFontMetrics(l.getFont());
@@ -162,6 +163,7 @@ public class DialogUserFilterManager extends UserFilterManager implements Proper
     {
         removeWindow(ctx);
         checkDetachPcl();
+        _graphListener = _graphListeners.remove(ctx);
         detachGraphListeners(ctx.getTargetGraphID());
 
         window.setVisible(false);
