@@ -48,7 +48,7 @@ public abstract class UserFilterManager {
     
     /**
      * Removes the task if it is still queued. If it was already shown and closeOne reports
-     * success, the target is marked free. The next queued task is not started here.
+     * success, the target is marked free and the next queued task for it is started.
      */
     public void close(Object handle) {
         if(handle instanceof UserFilterTask) {
@@ -57,6 +57,7 @@ public abstract class UserFilterManager {
             if(task.getWindowHandle() != null) {
                 if(closeOne(task.getWindowHandle())) {
                     this.setDialogShowing(task.getDescriptor().getContext().getTarget(), false);
+                    this.processQueue(task.getDescriptor().getContext().getTarget());
                 }
             }
         } else {
