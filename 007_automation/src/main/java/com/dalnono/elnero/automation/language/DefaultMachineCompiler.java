@@ -105,7 +105,7 @@ public class DefaultMachineCompiler extends MachineCompiler
         c.getOutput().addChild(machineOutput);
         machineInput.addChild(c.getInput());
         c.setInput(machineInput);
-        c.setOutput(machineInput);
+        c.setOutput(machineOutput);
         
         dissolveConnectors(c.getChildren());
         updateInputCount(c);
