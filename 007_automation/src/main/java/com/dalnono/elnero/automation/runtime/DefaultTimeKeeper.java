@@ -25,6 +25,7 @@ public class DefaultTimeKeeper extends TimeKeeper {
 
     @Override
     public void start(MachineRuntime machine, AutomationContext ctx) {
+        synchronized(_lock){
         _machines.put(machine, ctx);
 
         if(!_isRunning) {
@@ -42,10 +43,12 @@ public class DefaultTimeKeeper extends TimeKeeper {
                }
             }, PERIOD, PERIOD);
         }
+        }
     }
 
     @Override
     public void stop(MachineRuntime machine) {
+        synchronized(_lock){
         _machines.remove(machine);
         if(_machines.isEmpty()) {
             if(_isRunning) {
@@ -53,6 +56,7 @@ public class DefaultTimeKeeper extends TimeKeeper {
                 _timer = null;
                 _isRunning = false;
             }
+        }
         }
     }
 
