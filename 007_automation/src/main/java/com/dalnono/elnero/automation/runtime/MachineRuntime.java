@@ -44,6 +44,7 @@ public class MachineRuntime {
     private LinkedList<MachineProgressListener> _listeners;
     private LinkedList<AutomatonTask> _suspendQueue;
     private LinkedList<Automaton> _executingQueue;
+    private State _resumeState = State.Busy;
     private final String _name;
 
     public MachineRuntime(MachineCompilation machine, int iterationCount, boolean shutdownWhenComplete) {
@@ -108,18 +109,17 @@ public class MachineRuntime {
     }
 
     public void suspend() {
+        _resumeState = isWaiting() ? State.Waiting : State.Busy;
         setState(State.Suspended);
     }
 
     /**
      * Ready transitions queued while suspended are replayed in arrival order; with nothing queued
-     * the run is treated as Completed.
+     * the run simply returns to Busy, or to Waiting when it was suspended between timer runs.
      */
     public void resume() {
-        setState(State.Busy);
-        if (_suspendQueue == null || _suspendQueue.isEmpty()) {
-            setState(State.Completed);
-        } else {
+        setState(_resumeState);
+        if (_suspendQueue != null) {
             while (!_suspendQueue.isEmpty()) {
                 AutomatonTask task = _suspendQueue.pop();
                 automatonStateChange(task.getAutomaton(), task.getOldState(), task.getNewState());
@@ -267,8 +267,8 @@ public class MachineRuntime {
         if (getTimerInterval() > 0 && _iterationNum < getIterationCount()) {
             setState(State.Waiting);
         } else {
-            setState(State.Completed);
             _output = payload;
+            setState(State.Completed);
             if (_shutdownWhenComplete) {
                 System.out.println("Shutdown initiated by machine");
                 // The target is marked unmodified before exit so shutdown is not held up by
