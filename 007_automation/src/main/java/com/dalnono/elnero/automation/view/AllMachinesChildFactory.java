@@ -48,6 +48,8 @@ public class AllMachinesChildFactory extends ChildFactory<MachineDescriptor> imp
             success = true;
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
+            toFill.clear();
+            success = true;
         }
         return success;
     }
