@@ -46,7 +46,7 @@ public final class CloneMachineAction extends MachineNodeAction {
                     // the parentheses, with one built from the new descriptor.
                     data = dataStr.replaceFirst(
                             "(?i)machine\\s*\\(([^\\)\"]*\"[^\"]*\"[^\\)\"]*)*\\)", 
-                            createHeader(newMachine)
+                            java.util.regex.Matcher.quoteReplacement(createHeader(newMachine))
                     );
                 }
                 newMachine.setData(data);
