@@ -62,7 +62,7 @@ public class MachineManagerTopComponent extends TopComponent implements Explorer
         outerPanel.add(_view);
         add(outerPanel, BorderLayout.CENTER);
 
-        AbstractNode root = new AbstractNode(Children.create(new AllMachinesChildFactory(), false));
+        AbstractNode root = new AbstractNode(Children.create(new AllMachinesChildFactory(), true));
         // The selector is attached before the root is given to the explorer so it cannot miss the
         // first child events.
         root.addNodeListener(new NodeSelector(selectTas));
@@ -283,7 +283,7 @@ public class MachineManagerTopComponent extends TopComponent implements Explorer
      * null name attaches no selector.
      */
     public void refresh(String selectTas) {
-        AbstractNode root = new AbstractNode(Children.create(new AllMachinesChildFactory(), false));
+        AbstractNode root = new AbstractNode(Children.create(new AllMachinesChildFactory(), true));
         if (selectTas != null) {
             root.addNodeListener(new NodeSelector(selectTas));
         }
