@@ -4,6 +4,7 @@ import com.dalnono.elnero.transform.api.TransformMessage;
 import com.dalnono.elnero.transform.runner.api.TransformErrorHandler;
 import com.dalnono.elnero.transform.runner.api.TransformRunContext;
 
+import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.util.NbBundle;
 
@@ -16,8 +17,9 @@ public class ApiKeyErrorHandler implements TransformErrorHandler {
         // Only code 500 counts as handled; returning true stops further handling, while any other
         // code returns false.
         if(ex.getCode() == 500){
-            // The warning is built but not displayed.
+            // The warning is built and displayed.
             NotifyDescriptor nd = new NotifyDescriptor.Message(NbBundle.getMessage(ApiKeyErrorHandler.class, "MSG_ApiKeyError"), NotifyDescriptor.WARNING_MESSAGE);
+            DialogDisplayer.getDefault().notify(nd);
             return true;
         }
         return false;
