@@ -401,7 +401,8 @@ public class CertificateUtils {
                 if (isIP(hostname) || "localhost".equals(hostname)) {
                     root = hostname;
                 } else {
-                    root = InternetDomainName.from(hostname).topPrivateDomain().toString();
+                    InternetDomainName domainName = InternetDomainName.from(hostname);
+                    root = domainName.isUnderPublicSuffix() ? domainName.topPrivateDomain().toString() : hostname;
                 }
             }
         }
