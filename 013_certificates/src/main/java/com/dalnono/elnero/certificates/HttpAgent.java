@@ -38,7 +38,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 
 import org.apache.commons.io.IOUtils;
-import org.openide.util.Exceptions;
 
 /**
  * Wrapper around URLConnection.
@@ -298,7 +297,7 @@ public class HttpAgent {
             try {
                 configureHttpsConnection(uconn, false, false, false);
             } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
+                throw new IOException("Could not configure HTTPS connection", ex);
             }
         }
         _cn = uconn;
