@@ -24,7 +24,7 @@ public class SimpleX509TrustManager extends X509ExtendedTrustManager {
     private boolean _attachCertAction  = false;
 
     public SimpleX509TrustManager(X509ExtendedTrustManager delegate) throws NoSuchAlgorithmException, NoSuchProviderException, KeyStoreException {
-        this(delegate, true, false);
+        this(delegate, false, false);
     }
             
     public SimpleX509TrustManager(X509ExtendedTrustManager delegate, boolean trustAll, boolean attachCertAction) throws NoSuchAlgorithmException, NoSuchProviderException, KeyStoreException {
@@ -99,6 +99,18 @@ public class SimpleX509TrustManager extends X509ExtendedTrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
        _delegate.checkServerTrusted(xcs, string);
+       checkRequiredSubject(xcs);
+    }
+
+    private void checkRequiredSubject(X509Certificate[] xcs) throws CertificateException {
+        if (!_allowAllCerts && _requireInCN != null && !CertificateUtils.checkSubject(xcs, _requireInCN)) {
+            LOG.log(Level.FINE, "{0} Invalid subject", new Object[]{getHash()});
+            CertificateException excep = new CertificateException("Invalid subject, required: " + _requireInCN);
+            if (_attachCertAction) {
+                excep = CertificateUtils.attachCertActionToException(CertificateTrustHandler.CertificateActions.BLOCK, excep);
+            }
+            throw excep;
+        }
     }
 
     @Override
@@ -114,6 +126,7 @@ public class SimpleX509TrustManager extends X509ExtendedTrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] xcs, String string, SSLEngine ssle) throws CertificateException {
         _delegate.checkServerTrusted(xcs, string, ssle);
+        checkRequiredSubject(xcs);
     }
 
     
