@@ -148,7 +148,7 @@ public class MultipartWriter implements AutoCloseable {
             sb.append("\"; filename=\"").append(filename);
         }
         sb.append("\"").append(CRLF);
-        sb.append("Content-Type: ").append(contentType).append(CRLF);
+        sb.append("Content-Type: ").append(contentType != null ? contentType : "application/octet-stream").append(CRLF);
         if(contentLength >= 0)
         {
             sb.append("Content-Length: ").append(contentLength).append(CRLF);
