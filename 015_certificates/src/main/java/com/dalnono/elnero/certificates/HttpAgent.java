@@ -22,10 +22,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -293,6 +295,8 @@ public class HttpAgent {
         if (_cn instanceof HttpURLConnection) {
             String errorString = null;
             boolean redirect;
+            Set<String> visited = new HashSet<>();
+            visited.add(_url.toString());
 
             // Follow 301/302 redirects manually, reconnecting with GET
             do {
@@ -309,8 +313,12 @@ public class HttpAgent {
                         || _responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     URL location = getLocation();
                     if (location != null
-                            && !location.equals(_url)) {
+                            && visited.add(location.toString())) {
                         redirect = true;
+                        if (!location.getHost().equalsIgnoreCase(_url.getHost())) {
+                            _accessToken = null;
+                            _requestHeaders.clear();
+                        }
                         _url = location;
                         connect(HttpMethod.GET);
                     }
