@@ -59,6 +59,9 @@ public class MultipartWriter implements AutoCloseable {
 
     public void queueFile(String partName, String partFilename, Path file) {
         String contentType = URLConnection.guessContentTypeFromName(partFilename);
+        if (contentType == null) {
+            contentType = "application/octet-stream";
+        }
         String header = createPartHeader(partName, partFilename, contentType);
         parts.add(new MultipartFile(header, file));
     }
