@@ -334,10 +334,9 @@ public class CertificateManagerTopComponent extends TopComponent implements Expl
                 int certsBefore;
                 String errorMsg;
 
-                // The test is retried while it fails without an error and without adding a
-                // certificate to the repository. A prompt that adds a certificate, or any
-                // exception, ends the loop. If the test keeps failing silently and nothing changes
-                // in the repository, the loop never stops.
+                // The test is retried while it fails without an error after adding a certificate
+                // to the repository, for example from a prompt. A test that fails without changing
+                // the repository, or any exception, ends the loop.
                 do  {
                     certsBefore = certRepo.getAllDisplay().size();
                     errorMsg = null;
@@ -355,7 +354,10 @@ public class CertificateManagerTopComponent extends TopComponent implements Expl
                             cause = cause.getCause();
                         }
                     }
-                }  while (errorMsg == null && certsBefore == certRepo.getAllDisplay().size() && !success);
+                }  while (errorMsg == null && certsBefore != certRepo.getAllDisplay().size() && !success);
+                if (errorMsg == null && !success) {
+                    errorMsg = "Request to the URL " + urlStr + " failed.";
+                }
                 final String errorMsgUI = errorMsg;
                 SwingUtilities.invokeLater(() -> {
                     _cardLayout.show(_testButtonContainer, TEST_BUTTON);
