@@ -546,6 +546,7 @@ public class AutomaticCertificateTestsAction extends SystemAction {
             while (true) {
                 action = testUrl(url);
                 if (action == null) {
+                    Thread.sleep(1000);
                     continue;
                 }
                 worked = action == CertificateActions.ALLOW ? true : false;
