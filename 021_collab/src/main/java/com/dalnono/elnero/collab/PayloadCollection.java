@@ -203,9 +203,12 @@ public abstract class PayloadCollection implements Iterable<Payload> {
 
         @Override
         public boolean isEmpty() {
-            // Counts the parts, not the payloads, so a composite of empty parts still reports
-            // itself as not empty.
-            return _payloads.length == 0;
+            // Empty only when every part is empty.
+            for(PayloadCollection c : _payloads){
+                if(!c.isEmpty())
+                    return false;
+            }
+            return true;
         }
 
         @Override
@@ -223,9 +226,13 @@ public abstract class PayloadCollection implements Iterable<Payload> {
 
         @Override
         public Payload last() {
-            // Uses only the last part, so it returns null when that part is empty even if earlier
-            // parts hold payloads, and throws with no parts.
-            return _payloads[_payloads.length-1].last();
+            // Takes the last payload of the last non-empty part; null when all parts are empty.
+            for(int i = _payloads.length-1; i >= 0; i--){
+                Payload p = _payloads[i].last();
+                if(p != null)
+                    return p;
+            }
+            return null;
         }
         
     }
