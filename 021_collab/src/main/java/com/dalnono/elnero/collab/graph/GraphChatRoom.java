@@ -1404,7 +1404,7 @@ public class GraphChatRoom extends CollaborationChatRoom implements GraphTransac
             // other graphs.
             if (!_doingCollectionSettings) {
                 final GraphID graphID = (GraphID) evt.getNewValue();
-                if (getGraphID().equals(graphID)) {
+                if (graphID != null && graphID.equals(getGraphID())) {
                     try {
                         final CollectionSettings settings = CollectionSettings.getDefault();
 
