@@ -33,10 +33,11 @@ public class StateBlocked extends AbstractConnectionState {
         Payload signalPayload = payloads.first("signal", false);
         if (signalPayload != null) {
             try {
-                // parse can return null for an unregistered action, and signalReceived would then
-                // fail calling getAction.
+                // parse can return null for an unregistered action, and such a signal is ignored.
                 SignalMessage signal = SignalMessage.parse(signalPayload.getBody());
-                signalReceived(signalPayload.getFrom(), signal);
+                if (signal != null) {
+                    signalReceived(signalPayload.getFrom(), signal);
+                }
             } catch (CollaborationException ex) {
                 handleError("Cannot parse signal message", ex);
             }
