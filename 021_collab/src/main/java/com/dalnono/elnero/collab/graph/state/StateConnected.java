@@ -50,7 +50,9 @@ public class StateConnected extends AbstractConnectionState {
         if (signalPayload != null) {
             try {
                 SignalMessage signal = SignalMessage.parse(signalPayload.getBody());
-                signalReceived(signalPayload.getFrom(), signal);
+                if (signal != null) {
+                    signalReceived(signalPayload.getFrom(), signal);
+                }
             } catch (CollaborationException ex) {
                 handleError("Cannot parse signal message", ex);
             }
