@@ -48,8 +48,7 @@ public class PayloadHelper
     }
     
     /**
-     * Attribute values are inserted as they are, without escaping, so a quote inside a value
-     * breaks the markup. With body "a<b" and escaping on, the result is <x>a&lt;b</x>.
+     * Attribute values are always escaped. With body "a<b" and escaping on, the result is <x>a&lt;b</x>.
      */
     public static String createPayload(String element, Map<String, String> attributes, String body, boolean escapeBody)
     {
@@ -60,7 +59,7 @@ public class PayloadHelper
         {
             for(Map.Entry<String, String> attribute : attributes.entrySet())
             {
-                buffer.append(String.format(" %s=\"%s\"", attribute.getKey(), attribute.getValue()));
+                buffer.append(String.format(" %s=\"%s\"", attribute.getKey(), escape(attribute.getValue())));
             }
         }
         buffer.append(">");
@@ -141,8 +140,8 @@ public class PayloadHelper
             {
                 parser.setInput(reader);
 
-                // startDepth stays at -1 and depth is never below 0, so stop is never set. The
-                // loop runs to END_DOCUMENT and collects every event after the first match.
+                // startDepth is set at the first match. The loop stops at the matching end tag,
+                // which is not part of the body.
                 int startDepth = -1;
                 boolean stop = false;
                 boolean start = false;
@@ -152,13 +151,15 @@ public class PayloadHelper
                 {
                     eventType = parser.next();
                     int currentDepth = parser.getDepth();
-                    stop = currentDepth < startDepth;
+                    stop = eventType == XmlPullParser.END_TAG && currentDepth <= startDepth;
                     
-                    if(start)
+                    if(start && !stop)
                     {
                         // The append happens before the start check, so the matching start tag
                         // itself is not part of the body.
                         body.append(XmlPullParserUtils.toXml(parser));
+                        // Text is written up to the element's own end tag, where the parser stops.
+                        stop = parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() <= startDepth;
                     }
                     
                     if (eventType == XmlPullParser.START_TAG)
@@ -166,6 +167,10 @@ public class PayloadHelper
                         if(!start)
                         {
                             start = element.equals(parser.getName());
+                            if(start)
+                            {
+                                startDepth = currentDepth;
+                            }
                             if(start && attributes != null)
                             {
                                 copyAttributes(parser, attributes);
@@ -174,7 +179,7 @@ public class PayloadHelper
                     }
                     else if(eventType == XmlPullParser.END_TAG)
                     {
-                        stop = currentDepth < startDepth;
+                        stop = currentDepth <= startDepth;
                     }
                 }
                 while (!stop && eventType != XmlPullParser.END_DOCUMENT);
