@@ -109,6 +109,7 @@ class XmppCollaborationConnection
         {
             _cn.disconnect();
             _connected = false;
+            _authenticated = false;
         }
     }
 
