@@ -152,9 +152,9 @@ class XmppCollaborationSession implements CollaborationSession {
 
     void configure(SessionInitializationStrategy strategy) throws CollaborationException {
         _validKey = true;
-        // After configuring, the version counts as invalid until something sets it true again;
-        // isVersionValid reports false from here.
-        _validVersion = false;
+        // After configuring, the version counts as valid until a received packet fails to
+        // decode.
+        _validVersion = true;
         strategy.configureChatRoom(_muc, _info);
     }
 
@@ -449,11 +449,12 @@ class XmppCollaborationSession implements CollaborationSession {
         ParticipantPresence pp;
         switch (presence.getType()) {
             case available:
-                // Available with no mode is treated as Available; an unmapped mode such as chat
+                // Available with no mode is treated as Available, as is chat; an unmapped mode
                 // counts as Offline.
                 if (presence.getMode() != null) {
                     switch (presence.getMode()) {
                         case available:
+                        case chat:
                             pp = ParticipantPresence.Available;
                             break;
                         case away:
