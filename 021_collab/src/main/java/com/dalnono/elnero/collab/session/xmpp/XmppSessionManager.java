@@ -51,15 +51,21 @@ public class XmppSessionManager extends CollaborationSessionManager {
         if(connectionInfo == null) {
             LOG.log(Level.FINE, "Creating new session for {0}", serverInfo);
             // The connection made above is used only when the key is new; for a reused key it is
-            // not closed here.
+            // disconnected below.
             if(cn == null) {
                 cn = createConfiguration(info);
+                if(cn == null) {
+                    throw new CollaborationException("Could not connect to server", false);
+                }
             }
             XmppCollaborationConnection connection = new XmppCollaborationConnection(cn);
             connectionInfo = new ConnectionInfo(connection);
             _connections.put(getServerInfo(info), connectionInfo);
         } else {
             LOG.log(Level.FINE, "Reusing session for {0}", serverInfo);
+            if(cn != null) {
+                cn.disconnect();
+            }
         }
         // Throws if this account already has this room open; the new connection is already stored
         // under the key by then.
