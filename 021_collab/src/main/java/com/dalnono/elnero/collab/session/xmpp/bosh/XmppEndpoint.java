@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -30,7 +31,7 @@ class XmppEndpoint
     public XmppEndpoint(InputStream is, OutputStream os)
     {
         _is = is;
-        _writer = new OutputStreamWriter(os);
+        _writer = new OutputStreamWriter(os, Charset.forName("UTF-8"));
     }
     
     /**
@@ -48,12 +49,23 @@ class XmppEndpoint
                 {
                     try
                     {
-                        processInput();
-                        // When the input ends, the input stream is closed and close() is called so
-                        // the sender thread stops as well.
-                        _is.close();
-
-                        close();
+                        try
+                        {
+                            processInput();
+                        }
+                        finally
+                        {
+                            // When the input ends or fails, the input stream is closed and close()
+                            // is called so the sender thread stops as well.
+                            try
+                            {
+                                _is.close();
+                            }
+                            finally
+                            {
+                                close();
+                            }
+                        }
                     }
                     catch(IOException ex)
                     {
@@ -94,8 +106,8 @@ class XmppEndpoint
         synchronized(_outputQueue)
         {
             _outputQueue.add(s);
-            // A notify that arrives while the sender is writing, rather than waiting, is lost. The
-            // packet then waits for the next notify.
+            // The sender checks the queue before waiting, so a packet added while it is writing
+            // is still sent.
             _outputQueue.notify();
         }
     }
@@ -125,8 +137,9 @@ class XmppEndpoint
             {
                 try
                 {
-                    // Waits before every drain, so output moves only after a notify.
-                    _outputQueue.wait();
+                    // Waits only while the queue is empty and no stop has been requested.
+                    while(_outputQueue.isEmpty() && ! _stopRequested)
+                        _outputQueue.wait();
 
                     while(!_outputQueue.isEmpty() && ! _stopRequested)
                     {
@@ -191,8 +204,8 @@ class XmppEndpoint
         }
         catch(XmlPullParserException ex)
         {
-            // Parse errors reach the receiver thread as an IOException. The input stream is then
-            // left open and close() is not called.
+            // Parse errors reach the receiver thread as an IOException. The input stream is still
+            // closed and close() is called.
             throw new IOException("Error parsing client stream", ex);
         }
     }
