@@ -295,6 +295,9 @@ public class CollaborationToggleAction extends ConnectionAction implements Ribbo
      * Keeps text, icon and tooltip in step with the current state.
      */
     private void updateButton() {
+        if (_ribbonPresenter == null) {
+            return;
+        }
         _ribbonPresenter.setIcon(getResizableIcon());
         _ribbonPresenter.setText(getText());
         _ribbonPresenter.setActionRichTooltip(getTooltip());
