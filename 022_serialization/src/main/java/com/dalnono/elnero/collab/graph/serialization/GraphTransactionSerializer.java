@@ -225,9 +225,8 @@ public class GraphTransactionSerializer extends CompactGraphSerializer {
                 this.copyPropertyMappings(entityStub, entity);
                 entities.put(entity.getID(), entity);
             }
-            // Link types come from the default registry, unlike entities, which use the graph's
-            // registry.
-            LinkRegistry linkReg = LinkRegistry.getDefault();
+            // Link types come from the graph's registry, as entities do.
+            LinkRegistry linkReg = LinkRegistry.forGraph(graph);
             HashMap<Guid, LinkEntities> links = new HashMap<Guid, LinkEntities>();
             LinkedList<ElneroLink> linkList = new LinkedList<ElneroLink>();
             HashMap<String, Map<Guid, List<Point>>> paths = new HashMap<String, Map<Guid, List<Point>>>();
