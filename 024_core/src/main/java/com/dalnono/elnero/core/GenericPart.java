@@ -456,9 +456,8 @@ public abstract class GenericPart<ID extends Guid> implements ElneroPart<ID> {
         }
 
         // Coercion: any value can be stored into a String property. Float and Double are accepted
-        // for each other without conversion. Otherwise the value is cast to String and parsed, so
-        // a non-String value of a wrong type fails with a ClassCastException instead of the
-        // message below.
+        // for each other without conversion. Otherwise a String value is parsed, and a non-String
+        // value of a wrong type fails with the message below.
         if (value != null) {
             Object oldValue = value;
             Class paramType = param.getType();
@@ -475,7 +474,7 @@ public abstract class GenericPart<ID extends Guid> implements ElneroPart<ID> {
                 } else if (paramRef != null && paramRef.equals(Double.class)
                         && valueRef != null && valueRef.equals(Float.class)) {
                     ok = true;
-                } else {
+                } else if (value instanceof String) {
                     value = Converter.convertFrom((String) value, paramType);
                     // A parse result of null is allowed only for FastURL properties.
                     ok = value != null || isNullAcceptableReturnType(paramType);
