@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
@@ -62,8 +63,8 @@ public class IconFileEntry extends Entry<IconDescriptor> {
                 String iconName = metadata.getIconName();
                 // Strips the icon name and extension to leave the size digits, e.g. name "car",
                 // file "car48.png" gives "48"; "car.png" gives an empty string. The icon name goes
-                // into the regex unquoted.
-                String sizeStr = fileName.replaceAll("^" + iconName + "(\\d*)\\.[^\\.]+$", "$1");
+                // into the regex quoted.
+                String sizeStr = fileName.replaceAll("^" + Pattern.quote(iconName) + "(\\d*)\\.[^\\.]+$", "$1");
                 IconSize size = IconSize.getSize(sizeStr);
                 return new IconDescriptor(fileObject, category, iconName, size);
             }
@@ -105,7 +106,7 @@ public class IconFileEntry extends Entry<IconDescriptor> {
                     //Metadata found and starts with the correct name.
                     //Now check if the icon filename matches the metadata name
                     for(IconSize size : IconSize.values()) {
-                        if(fileName.matches("^" + metadata.getIconName() + size.getPostfix() + "\\.[^\\.]+$"))
+                        if(fileName.matches("^" + Pattern.quote(metadata.getIconName()) + size.getPostfix() + "\\.[^\\.]+$"))
                             return metadata;
                     }
             }
