@@ -414,6 +414,7 @@ public class DetailViewTopComponent extends TopComponent implements SelectionPro
             Inspector inspector = InspectorRegistry.forGraph(graphID);
 
             _singleHtmlView.removeAll();
+            removeRightClickListener();
             if (inspector.canBack()) {
                 InspectBackPanel backButton = inspector.getBackButton();
                 backButton.setPartID(part.getID());
