@@ -300,7 +300,10 @@ class HtmlDetailViewRenderer {
 
             DisplayDescriptor descriptor = spec.getProperties().get("elnero.link.transform.name");
             if(descriptor != null) {
-                transformName = link.getValue(descriptor).toString();
+                Object transformValue = link.getValue(descriptor);
+                if(transformValue != null) {
+                    transformName = transformValue.toString();
+                }
             }
         }
 
