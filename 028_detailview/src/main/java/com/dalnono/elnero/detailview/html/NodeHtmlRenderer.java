@@ -348,7 +348,7 @@ class NodeHtmlRenderer {
             left = !left;
         }
         // Pad an unfinished row with an empty right cell
-        if(left) {
+        if(!left) {
             buf.append(linkRight().replace("${link-reference}", "").replace("${link-title}", ""));
         }
         ret = buf.toString();
