@@ -274,8 +274,9 @@ public abstract class EntityRegistry extends SpecRegistry<ElneroEntitySpec> {
 
         @Override
         public String[] allCategories() {
-            // May hold duplicates, one per type in the same category.
-            return _folders.values().toArray(new String[_folders.size()]);
+            // Each category appears once, however many types it holds.
+            HashSet<String> set = new HashSet<>(_folders.values());
+            return set.toArray(new String[set.size()]);
         }
     }
 
