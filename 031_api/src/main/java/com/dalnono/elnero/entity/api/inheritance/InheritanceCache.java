@@ -99,14 +99,17 @@ public class InheritanceCache {
         }
         
         /**
-         * Drops the registry's whole map, since a change to one type can alter the lists of its
+         * Empties the registry's whole map, since a change to one type can alter the lists of its
          * subtypes. Also clears the value-property memo whichever registry fired. Uses the same
          * lock as the static synchronized methods.
          */
         private <T extends TypeSpec> void clearRegistryCache(RegistryEvent<T> event){
             synchronized(InheritanceCache.class){
                 LOG.fine("Clear");
-                caches.remove(event.getRegistry());
+                Map<String, List<String>> cache = caches.get(event.getRegistry());
+                if(cache != null){
+                    cache.clear();
+                }
                 lastValuePropertyRegistry = null;
                 lastValuePropertyType = null;
                 lastValueProperty = null;
