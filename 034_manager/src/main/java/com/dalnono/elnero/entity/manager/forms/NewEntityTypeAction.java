@@ -103,8 +103,10 @@ public class NewEntityTypeAction extends EntityRegistryAction {
         ElneroEntitySpec spec = null;
         try {
             FileObject template = FileUtil.getConfigRoot().getFileObject("Templates/Entity/EntityTemplate.entity");
-            DataObject obj = DataObject.find(template);
-            spec = obj.getLookup().lookup(ElneroEntitySpec.class);
+            if(template != null) {
+                DataObject obj = DataObject.find(template);
+                spec = obj.getLookup().lookup(ElneroEntitySpec.class);
+            }
         } catch (DataObjectNotFoundException e) {
             // falls back to a blank spec below
         } catch (IOException e) {
