@@ -19,13 +19,13 @@ public class AddToPaletteAction extends NodeAction
 
 
     /**
-     * Only collects the unregistered specs of the activated nodes; the collection is never passed
-     * to addToRegistry, so nothing is added to the registry here.
+     * Collects the unregistered specs of the activated nodes and adds them to the registry.
      */
     @Override
     protected void performAction(Node[] nodes)
     {
         Collection<ElneroEntitySpec> entities = getNewDescriptors(getActivatedNodes());
+        addToRegistry(entities);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AddToPaletteAction extends NodeAction
 
     /**
      * Returns specs whose type name the default registry does not contain yet, in node order; a
-     * node with no spec in its lookup throws on getTypeName.
+     * node with no spec in its lookup is skipped.
      */
     protected Collection<ElneroEntitySpec> getNewDescriptors(Node[] nodes)
     {
@@ -65,7 +65,7 @@ public class AddToPaletteAction extends NodeAction
             ElneroEntitySpec spec = node.getLookup().lookup(ElneroEntitySpec.class);
             // Two nodes carrying the same unregistered type are both returned, since the result is
             // not de-duplicated.
-            if(!registry.contains(spec.getTypeName()))
+            if(spec != null && !registry.contains(spec.getTypeName()))
             {
                 entities.add(spec);
             }
