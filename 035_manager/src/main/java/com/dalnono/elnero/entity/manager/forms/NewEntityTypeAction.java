@@ -111,8 +111,10 @@ public final class NewEntityTypeAction extends EntityRegistryAction
         try {
             // If the template file is missing, getFileObject yields null.
             FileObject template = FileUtil.getConfigRoot().getFileObject("Templates/Entity/EntityTemplate.entity");
-            DataObject dataObject = DataObject.find(template);
-            result = dataObject.getLookup().lookup(ElneroEntitySpec.class);
+            if(template != null) {
+                DataObject dataObject = DataObject.find(template);
+                result = dataObject.getLookup().lookup(ElneroEntitySpec.class);
+            }
         }
         catch(DataObjectNotFoundException ex) {
         }
