@@ -90,9 +90,8 @@ class FileSystemRegistry<T extends ToolboxItemSpec>
     {
         synchronized(_lock)
         {
-            // Returns the live values view of the map, so it reflects later changes and is not
-            // guarded by the lock after return.
-            return map().values();
+            // Returns a snapshot of the map's values, so later changes to the map do not affect it.
+            return new ArrayList<T>(map().values());
         }
     }
 
@@ -225,7 +224,7 @@ class FileSystemRegistry<T extends ToolboxItemSpec>
 
     private synchronized void addEntity(T spec, String folder) throws IOException, XmlSerializationException
     {
-        FileObject paletteFolder = FileUtilities.getOrCreate(_folderName);
+        FileObject paletteFolder = FileUtilities.getOrCreate(_configRoot, _folderName);
         FileObject categoryFolder = FileUtilities.getOrCreate(paletteFolder, folder);
         String typeName = spec.getTypeName();
         FileObject entityFile = categoryFolder.getFileObject(typeName, _extension);
