@@ -48,7 +48,7 @@ public class UrlReplaceEvaluator {
             }
         }
         
-        return _valuePattern.matcher(url).replaceAll(value);
+        return _valuePattern.matcher(url).replaceAll(Matcher.quoteReplacement(value));
     }
     
     private String encode(String url) {
