@@ -167,9 +167,8 @@ class FileSystemRegistry<T extends ToolboxItemSpec> {
     }
 
     private void addEntity(T spec, String category) throws IOException, XmlSerializationException {
-        // Uses FileUtilities.getOrCreate with only the folder name, not _configRoot, so writes may
-        // go to a different root than reads.
-        FileObject typesFO = FileUtilities.getOrCreate(_folderName);
+        // Uses FileUtilities.getOrCreate under _configRoot, so writes go to the same root as reads.
+        FileObject typesFO = FileUtilities.getOrCreate(_configRoot, _folderName);
         FileObject catFO = FileUtilities.getOrCreate(typesFO, category);
         FileObject typeFO = catFO.getFileObject(spec.getTypeName(), _extension);
         if(typeFO == null)
