@@ -2,6 +2,7 @@ package com.dalnono.elnero.feeder.websocket;
 
 import com.dalnono.elnero.graph.external.text.TextGraphXEntryPoint;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import javax.swing.SwingUtilities;
@@ -15,7 +16,7 @@ public class GraphXWebSocketServer extends WebSocketServer {
     private final TextGraphXEntryPoint _graphX;
 
     public GraphXWebSocketServer(int port) {
-        super(new InetSocketAddress(port));
+        super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         _graphX = new TextGraphXEntryPoint();
     }
 
