@@ -175,11 +175,12 @@ public class SelectEntityAction extends NodeAction {
         @Override
         public void actionPerformed(ActionEvent e) {
             SA graph2D = null;
+            D graph = null;
             GraphViewCookie cookie = getGraphViewCookie(_dataObject);
-            // Both a missing editor and a view graph that is not an SA lead to the final else,
-            // which stops the timer without retrying.
+            // A missing editor or view graph keeps the timer polling. A view graph that is not an
+            // SA leads to the final else, which stops the timer without retrying.
             if(cookie != null){
-                D graph = cookie.getGraphView().getViewGraph();
+                graph = cookie.getGraphView().getViewGraph();
                 if(graph instanceof SA)
                     graph2D = (SA)graph;
             }
@@ -222,7 +223,7 @@ public class SelectEntityAction extends NodeAction {
                     }
                 }
             }
-            else{
+            else if(graph != null){
                 _timer.stop();
             }
         }
