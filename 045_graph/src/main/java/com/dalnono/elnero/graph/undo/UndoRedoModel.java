@@ -60,7 +60,7 @@ public class UndoRedoModel {
         if (tryMerge(cmd, index)) {
             _redoStack.clear();
             //tryMerge adds no extra commands to the undo stack, but still maintain highest index and clear redo stack.
-            if (index > _highestIndex) {
+            if (index != null && index > _highestIndex) {
                 _highestIndex = index;
             }
         } else {
