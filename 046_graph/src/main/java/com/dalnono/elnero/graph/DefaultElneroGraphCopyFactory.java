@@ -26,7 +26,7 @@ public class DefaultElneroGraphCopyFactory extends ElneroGraphCopyFactory
     @Override
     protected ElneroEntity copyEntity(ElneroEntity ent)
     {
-        if(_cloneData)
+        if(_cloneData && ent != null)
             return ent.createCopy();
         else
             return ent;
@@ -38,7 +38,7 @@ public class DefaultElneroGraphCopyFactory extends ElneroGraphCopyFactory
     @Override
     protected ElneroLink copyLink(ElneroLink link)
     {
-        if(_cloneData)
+        if(_cloneData && link != null)
             return link.createCopy();
         else
             return link;
