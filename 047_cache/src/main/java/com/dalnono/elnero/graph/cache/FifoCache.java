@@ -173,6 +173,7 @@ public class FifoCache<K, V> {
         _removes = 0;
         _clears = 0;
 
+        _logTimer.cancel();
         _logTimer = null;
     }
 }
