@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -18,8 +19,8 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 public class ExcelTableReader implements TableIO {
 
     /**
-     * Turns each sheet row into a list of cell strings; a cell that is not text fails in
-     * getStringCellValue.
+     * Turns each sheet row into a list of cell strings; each cell is formatted as
+     * DataFormatter shows it.
      */
     private class RowIterator implements Iterator<List<String>> {
 
@@ -41,7 +42,7 @@ public class ExcelTableReader implements TableIO {
             // The lambda wraps the one iterator, so the stream can be read only once.
             Iterable<Cell> iterable = () -> cellIterator;
             return StreamSupport.stream(iterable.spliterator(), false)
-                    .map(Cell::getStringCellValue)
+                    .map(cell -> new DataFormatter().formatCellValue(cell))
                     .collect(Collectors.toList());
         }
     }
