@@ -33,10 +33,13 @@ public abstract class ExcelImporter extends TabularGraphFileImporter
     public TabularGraphIterator open() throws IOException {
         // Calls close before opening the workbook again.
         close();
+        FileInputStream in = new FileInputStream(getFile());
         try {
-            _workbook = WorkbookFactory.create(new FileInputStream(getFile()));
+            _workbook = WorkbookFactory.create(in);
         } catch (InvalidFormatException ex) {
             throw new IOException(ex);
+        } finally {
+            in.close();
         }
         return new RowIterator(_workbook);
     }
