@@ -371,7 +371,9 @@ public class ModelSnapshotData  {
 
     void removeCollectedViewEntity(EntityID entity) {
         // Any pending collection-change record for this entity is discarded along with the entity.
-        _viewMods.getCollectionMods().remove(entity);
+        if (_viewMods != null) {
+            _viewMods.getCollectionMods().remove(entity);
+        }
         ViewEntity ve = _collectedViewEntities.remove(entity);
         if (ve != null) {
             for (EntityID entityID : ve.getCollection()) {
