@@ -33,9 +33,6 @@ class UpdateLayout {
     private void updateViewCentersToModelAverage(GraphLayoutMods viewLayoutMods,
                                                  Map<EntityID, Point> modelCenters) throws GraphStoreException {
 
-        // Keep only one entity per distinct point.
-        modelCenters = removeSamePointEntities(modelCenters);
-
         Map<EntityID, Point> viewCenters = viewLayoutMods.getCenters();
 
         // Group all model entity points with the same view entity
@@ -50,7 +47,10 @@ class UpdateLayout {
                 centers = new LinkedList<>();
                 allViewCenters.put(viewEntityID, centers);
             }
-            centers.add(center);
+            // Keep only one entry per distinct point within each view entity.
+            if (!centers.contains(center)) {
+                centers.add(center);
+            }
         }
 
         //Find the mean point for each view entity and set it
