@@ -90,6 +90,9 @@ class UpdateWhenDisabled {
             EntityLinks allLinksTarget = _viewEntities.get(targetID).getAllLinks();
             allLinksTarget.getModelIncomingLinks().add(link);
             allLinksTarget.getViewIncomingLinks().add(link);
+
+            _viewEntitiesWithoutLinks.remove(sourceID);
+            _viewEntitiesWithoutLinks.remove(targetID);
         }
         for (Map.Entry<LinkID, LinkEntityIDs> entry : linkIdsRemoved.entrySet()) {
             LinkID link = entry.getKey();
@@ -106,12 +109,18 @@ class UpdateWhenDisabled {
                 EntityLinks allLinks = sourceViewEntity.getAllLinks();
                 allLinks.getModelOutgoingLinks().remove(link);
                 allLinks.getViewOutgoingLinks().remove(link);
+                if (!allLinks.hasViewOrModelLinks()) {
+                    _viewEntitiesWithoutLinks.add(sourceID);
+                }
             }
 
             if (targetViewEntity != null) {
                 EntityLinks allLinks = targetViewEntity.getAllLinks();
                 allLinks.getModelIncomingLinks().remove(link);
                 allLinks.getViewIncomingLinks().remove(link);
+                if (!allLinks.hasViewOrModelLinks()) {
+                    _viewEntitiesWithoutLinks.add(targetID);
+                }
             }
 
         }
