@@ -153,8 +153,8 @@ import java.util.Set;
         }
 
         // A chain with no end points is collectable; otherwise the end points are compared by
-        // reference, so two distinct objects for the same id still count as different.
-        return ( _endPt1 == null && _endPt2 == null) || (_endPt1 != _endPt2);
+        // value, so two distinct objects for the same id count as the same end point.
+        return ( _endPt1 == null && _endPt2 == null) || !matchEndPoints(_endPt1, _endPt2);
     }  
 
     int size() {
