@@ -314,7 +314,14 @@ public class ChainingCollectionRule implements CollectStrategy {
      * runs out.
      */
     private EntityID findEndPoint(Pair<EntityID, ViewEntity> viewEntityPair, LinkDirection direction) throws GraphStoreException {
+        return findEndPoint(viewEntityPair, direction, new HashSet<>());
+    }
+
+    private EntityID findEndPoint(Pair<EntityID, ViewEntity> viewEntityPair, LinkDirection direction, Set<EntityID> visited) throws GraphStoreException {
         EntityID possibleEndPoint = viewEntityPair.getOne();
+        if (!visited.add(possibleEndPoint)) {
+            return null;
+        }
         ViewEntity viewEntity = viewEntityPair.getTwo();
         EntityLinks allLinks = viewEntity.getAllLinks();
         int otherLinkCount = direction == LinkDirection.INCOMING ? allLinks.getModelIncomingCount()
@@ -328,7 +335,7 @@ public class ChainingCollectionRule implements CollectStrategy {
                 ViewLink vl = viewLinks.get(viewEntityViewLink);
                 LinkEntityIDs entities = vl.getEntities();
                 EntityID ent = direction == LinkDirection.INCOMING ? entities.getSourceID() : entities.getTargetID();
-                endPoint = findEndPoint(_collectionNodes.getViewEntityPair(ent), direction);
+                endPoint = findEndPoint(_collectionNodes.getViewEntityPair(ent), direction, visited);
                 if (null != endPoint) {
                     return endPoint;
                 }
