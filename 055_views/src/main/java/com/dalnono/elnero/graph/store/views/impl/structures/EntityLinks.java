@@ -80,10 +80,10 @@ public class EntityLinks {
     }
 
     /**
-     * Needs both directions to differ; a change on only one side gives false.
+     * True when either direction differs; a change on only one side is enough.
      */
     public boolean isViewAndModelLinksDifferent() {
-        return isViewAndModelIncomingLinksDifferent() && isViewAndModelOutgoingLinksDifferent();
+        return isViewAndModelIncomingLinksDifferent() || isViewAndModelOutgoingLinksDifferent();
     }
 
     /**
