@@ -179,6 +179,9 @@ public class CollectionUtils {
         // Computed once per snapshot and cached; a later change to maxNeighbours reuses the same
         // count.
         if(neighbourCount == null) {
+            Set<LinkID> collectableLinks = msd.getModelLinksToCollect().keySet();
+            if(!collectableLinks.containsAll(modelIncomingLinks) || !collectableLinks.containsAll(modelOutgoingLinks))
+                return false;
             Set<EntityID> neighbours = getNeighbours(msd, modelIncomingLinks, modelOutgoingLinks);
             // Distinct neighbours, so two links to the same entity count once; e.g. links A->B,
             // A->B, C->A give count 2 for A.
@@ -208,8 +211,8 @@ public class CollectionUtils {
     }
 
     /**
-     * Every link must be in getModelLinksToCollect; isCollectable only checks that afterwards, so
-     * a missing link throws NullPointerException here first.
+     * Every link must be in getModelLinksToCollect; isCollectable checks that before calling, since
+     * a missing link throws NullPointerException here.
      */
     private static Set<EntityID> getNeighbours(ModelSnapshotData msd, Set<LinkID> modelIncomingLinks, Set<LinkID> modelOutgoingLinks) {
         ArrayList<EntityID> neighbours = new ArrayList<>();
