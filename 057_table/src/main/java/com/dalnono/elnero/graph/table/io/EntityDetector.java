@@ -116,7 +116,11 @@ public final class EntityDetector {
 
         tg.setColumnCount(columnCount);
 
-        // tableData.get(0) throws if the file yields no rows.
+        // A file that yields no rows gives an empty result.
+        if (tableData.isEmpty()) {
+            updateColumnNames(tableData);
+            return;
+        }
         if (performTypeRowDetection(tableData.get(0))) {
             if (tableData.size() > 1 && performHeaderRowDetection(1, tableData)) {
                 tg.setHeaderTypeOptions(HeaderTypeOptions.TYPE_THEN_HEAD);
@@ -125,8 +129,8 @@ public final class EntityDetector {
             }
         } else if(tableData.size() > 1 && performTypeRowDetection(tableData.get(1))){
             tg.setHeaderTypeOptions(HeaderTypeOptions.HEAD_THEN_TYPE);
-        }else {
-            performHeaderRowDetection(0, tableData);
+        }else if (performHeaderRowDetection(0, tableData)) {
+            tg.setHeaderTypeOptions(HeaderTypeOptions.HEAD_ONLY);
         }
 
         // Kept with the header and type rows still in place, because updateColumnNames reads the
@@ -165,7 +169,8 @@ public final class EntityDetector {
         ArrayList names = new ArrayList();
         
         for (int i = 0; i < tg.getColumnCount(); i++) {
-            Object columnName = !tg.hasHeaderRow() ? null : tableData.get(tg.getHeaderRowIndex()).get(i);
+            Object columnName = !tg.hasHeaderRow() || i >= tableData.get(tg.getHeaderRowIndex()).size()
+                    ? null : tableData.get(tg.getHeaderRowIndex()).get(i);
             if(columnName==null)
                 columnName="Column"+(i+1);
 
