@@ -55,9 +55,9 @@ public class TableHeaders {
     }
 
     public List<String> getHeaders() {
-        // Null when the source has no header row; a null cell here would throw on toString.
+        // Null when the source has no header row; a null cell is listed as an empty string.
         return headerRow == null ? null : headerRow.stream()
-                .map(Object::toString)
+                .map(cell -> cell == null ? "" : cell.toString())
                 .collect(Collectors.toList());
     }
 
