@@ -3,6 +3,7 @@ package com.dalnono.elnero.graph.table.io.convert;
 import com.dalnono.elnero.core.GraphID;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ public class TabularGraphConvertResult {
     private int _rowsSucceeded;
     private int _rowsFailed;
     private String _savedName;
-    private final List<String> _errors = new ArrayList<>();
+    private final List<String> _errors = Collections.synchronizedList(new ArrayList<>());
     
     public GraphID getGraphID() {
         return _graphID;
