@@ -17,10 +17,9 @@ public class LinkConnector {
         List<TabularGraphEntity> entities = getOrderedEntitiesList(tabularGraph);
 
         if (connectivity == ConnectivityOptions.TREE) {
-            // An empty entity list throws IndexOutOfBoundsException here; the other modes simply
-            // create no links. The first entity by column order is the hub, so n entities give n-1
-            // links indexed 1..n-1.
-            TabularGraphEntity source = entities.get(0);
+            // An empty entity list creates no links, as in the other modes. The first entity by
+            // column order is the hub, so n entities give n-1 links indexed 1..n-1.
+            TabularGraphEntity source = entities.isEmpty() ? null : entities.get(0);
             for (int i = 1; i < entities.size(); i++) {
                 TabularGraphEntity target = entities.get(i);
                 DefaultTabularGraphLink link = new DefaultTabularGraphLink(source, target);
