@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -84,9 +85,9 @@ class ImportFileController<TData> extends FileController
             TabularGraphFileImporter selImporter = null;
             for(TabularGraphFileImporter imp : importers)
             {
-                // The first importer whose extension matches the file name wins; the match is case
-                // sensitive, so "DATA.CSV" does not match "csv".
-                if(selectedFile.getName().endsWith("." + imp.getExtension()))
+                // The first importer whose extension matches the file name wins; the match ignores
+                // case, so "DATA.CSV" matches "csv".
+                if(selectedFile.getName().toLowerCase(Locale.ROOT).endsWith(("." + imp.getExtension()).toLowerCase(Locale.ROOT)))
                 {
                     selImporter = imp;
                     break;
