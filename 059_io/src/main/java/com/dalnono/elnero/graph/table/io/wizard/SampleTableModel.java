@@ -237,13 +237,12 @@ public abstract class SampleTableModel extends AbstractTableModel {
 
     /**
      * With a header row, names come from the first sample row, and null becomes an empty name.
-     * Otherwise names are "Column1", "Column2" and so on. This throws if the sample is empty,
-     * because it reads row 0.
+     * Otherwise names are "Column1", "Column2" and so on. An empty sample gives no names.
      */
     protected void updateColumnNames() {
         // Update column names
         ArrayList<String> columnNames = new ArrayList<String>();
-        ArrayList<Object> values = _sampleData.get(0);
+        ArrayList<Object> values = _sampleData.isEmpty() ? new ArrayList<Object>() : _sampleData.get(0);
         for (Object value : values) {
             if (_tabularGraph.hasHeaderRow()) {
                 columnNames.add(value == null ? "" : value.toString());
