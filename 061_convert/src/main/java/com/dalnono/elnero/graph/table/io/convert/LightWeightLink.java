@@ -128,6 +128,10 @@ public class LightWeightLink implements ElneroLink {
     }
 
     public void setValue(PropertyDescriptor prop, Object value, boolean validate, boolean includeNulls) {
+        if (_data == EMPTY_DATA && value != null) {
+            _data = new LightWeightData();
+        }
+        _templateLink.setData(_data);
         _templateLink.setValue(prop, value, validate, includeNulls);
     }
 
