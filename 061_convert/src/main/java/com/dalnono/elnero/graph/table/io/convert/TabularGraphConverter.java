@@ -62,11 +62,10 @@ public class TabularGraphConverter {
     private GraphID _tempGraph;
     
     /**
-     * Static caches, built once on first use and then shared by every converter instance, so later
-     * imports reuse the first source name and import time.
+     * Caches built once on first use and then reused for this converter's import.
      */
-    private static DisplayInformationCollection LINK_DISPLAY_INFO;
-    private static String SOURCE_INFO;
+    private DisplayInformationCollection LINK_DISPLAY_INFO;
+    private String SOURCE_INFO;
     
     public TabularGraphConverter(TabularGraph graph) {
         if(graph == null)
@@ -357,8 +356,8 @@ public class TabularGraphConverter {
     }
 
     /**
-     * Built on first use from this converter's data provider and the current time, then frozen for
-     * the life of the class.
+     * Built on first use from this converter's data provider and the current time, then kept for
+     * the life of this converter.
      */
     private String getSourceInfo() {
         if(SOURCE_INFO == null){
