@@ -74,9 +74,8 @@ public class DefaultMappingRegistry extends MappingRegistry {
             if(existing != null){
                 getAll().remove(existing);
                 getAll().add(mapping);         
-                // Update resolves the file by the sanitised name plus extension, so it relies on
-                // the file having been saved under exactly that name and not under a uniquified
-                // one.
+                // Update resolves the file by the name stored inside it, so a file saved under a
+                // uniquified name is still found.
                 update(mapping, getFolder());
             }
             else {                
@@ -240,7 +239,20 @@ public class DefaultMappingRegistry extends MappingRegistry {
     private void update(TabularGraph mapping, FileObject folder) throws IOException {
         mapping.setSavedDate(new Date());
         String name = mapping.getName();
-        FileObject mappingFile = folder.getFileObject(FileUtilities.replaceIllegalChars(name) + "." + EXT);
+        FileObject mappingFile = null;
+        for (FileObject fo : folder.getChildren()) {
+            if (!fo.isFolder() && EXT.equals(fo.getExt())) {
+                TabularGraph fileMapping = load(fo);
+                if (fileMapping != null && name.equals(fileMapping.getName())) {
+                    mappingFile = fo;
+                    break;
+                }
+            }
+        }
+        if (mappingFile == null) {
+            save(mapping, folder);
+            return;
+        }
         OutputStream os = null;
         try {
             os = mappingFile.getOutputStream();
@@ -263,7 +275,7 @@ public class DefaultMappingRegistry extends MappingRegistry {
                 if (!fo.isFolder()) {
                     if (EXT.equals(fo.getExt())) {
                         TabularGraph mapping = load(fo);
-                        if (name.equals(mapping.getName())) {
+                        if (mapping != null && name.equals(mapping.getName())) {
                             debugLog("Remove: " + fo);
                             fo.delete();
                             fireMappingRemoved();
