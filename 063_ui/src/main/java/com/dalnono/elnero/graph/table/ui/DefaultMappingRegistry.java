@@ -203,7 +203,12 @@ public class DefaultMappingRegistry extends MappingRegistry {
         for (FileObject fileObject : folder.getChildren()) {
             // Only plain files ending in ".tmapping" are read. Subfolders are ignored.
             if (!fileObject.isFolder() && "tmapping".equals(fileObject.getExt())) {
-                TabularGraph mapping = load(fileObject);
+                TabularGraph mapping = null;
+                try {
+                    mapping = load(fileObject);
+                } catch (IOException ex) {
+                    Exceptions.printStackTrace(ex);
+                }
                 if(mapping != null) {
                     // The key is the file name without its extension, which matches how save and
                     // update address files.
