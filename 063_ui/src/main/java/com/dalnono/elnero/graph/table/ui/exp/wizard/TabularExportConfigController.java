@@ -72,9 +72,9 @@ public class TabularExportConfigController extends ValidatingController<TabularE
     if (builder == null) {
         builder = builderMap.get(contentFormat);
     }
-    // Keeps the panel's format choice in line with a stored entity data builder; a stored flat map
-    // builder is still shown as format 0.
+    // Keeps the panel's format choice in line with a stored entity data or flat map builder.
     if (builder instanceof EntityDataTableBuilder) contentFormat = 1;
+    else if (builder instanceof PropertyFlatMapBuilder) contentFormat = 2;
     builder
         .setViewGraph(viewGraph)
         .setSelectionOnly(exportSelectionOnly)
