@@ -161,7 +161,7 @@ public class ConnectivityPanel extends javax.swing.JPanel {
             
             // Enable the fourth tab only while links are present
             if(ge.C() == 1 || ge.C() == 5) {
-                if(mcTabbedPane != null) {
+                if(mcTabbedPane != null && mcTabbedPane.getTabCount() >= 4) {
                     if(graph2D.Ó().size() > 0) {
                         mcTabbedPane.setEnabledAt(3, true);
                     } else {
