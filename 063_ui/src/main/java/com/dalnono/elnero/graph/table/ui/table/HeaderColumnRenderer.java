@@ -53,6 +53,10 @@ public final class HeaderColumnRenderer extends DefaultTableCellRenderer{
             // Reset so that a badge remembered from an earlier header cell is not painted on an
             // unrelated cell.
             this._entityNum = -1;
+            this.setForeground(null);
+            this.setBackground(null);
+            this.setIcon(null);
+            super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
         return this;
     }
