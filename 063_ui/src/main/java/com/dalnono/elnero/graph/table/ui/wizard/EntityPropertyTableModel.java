@@ -97,6 +97,7 @@ public class EntityPropertyTableModel extends PropertyTableModel {
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
         if(STRICT_COLUMN == columnIndex){
             PropertyToColumnMap map = getMap();
+            if(map.getProperty(map.getColumns()[rowIndex]) == null) return;
             String specName = getSpecName(map);
             TabularGraph tabularGraph = getTabularGraph();
             Map<String, Set<String>> strictProps = tabularGraph.getTypeStrictProperties();
