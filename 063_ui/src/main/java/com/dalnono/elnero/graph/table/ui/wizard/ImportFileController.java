@@ -31,6 +31,7 @@ public class ImportFileController<TData> extends FileController
 {
     private final boolean _multiSelect;
     private TabularGraph _tabularGraph = null;
+    private boolean _createdGraph = false;
     
     public ImportFileController()
     {
@@ -80,6 +81,7 @@ public class ImportFileController<TData> extends FileController
     public void setTabularGraph(TabularGraph tabularGraph)
     {
         _tabularGraph = tabularGraph;
+        _createdGraph = false;
     }
     
     public TabularGraph getTabularGraph()
@@ -117,9 +119,13 @@ public class ImportFileController<TData> extends FileController
             {
                 // A null graph means a new mapping, so a fresh empty graph is made. Otherwise the
                 // given graph is marked as existing.
-                if(_tabularGraph == null)
+                if(_tabularGraph == null || _createdGraph)
                 {
-                    _tabularGraph = new DefaultTabularGraph();
+                    if(_tabularGraph == null)
+                    {
+                        _tabularGraph = new DefaultTabularGraph();
+                        _createdGraph = true;
+                    }
                     _tabularGraph.setExisting(false);
                 }
                 else
