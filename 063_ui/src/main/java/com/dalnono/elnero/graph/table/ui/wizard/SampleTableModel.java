@@ -238,8 +238,8 @@ public abstract class SampleTableModel extends AbstractTableModel
         ArrayList<String> columnNames = new ArrayList<String>();
         // This reads from the header row even when there is none, and uses it only to count
         // columns. With no header, names are generated as Column1, Column2 and so on. If there are
-        // no sample rows, this throws.
-        for (Object columnName: _sampleData.get(_tabularGraph.getHeaderRowIndex()))
+        // no sample rows, no names are produced.
+        for (Object columnName: _sampleData.isEmpty() ? new ArrayList<Object>() : _sampleData.get(_tabularGraph.getHeaderRowIndex()))
         {
             if (_tabularGraph.hasHeaderRow())
             {
