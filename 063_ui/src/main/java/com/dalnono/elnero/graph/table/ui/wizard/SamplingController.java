@@ -98,7 +98,7 @@ public class SamplingController extends ValidatingController<SamplingPanel>  imp
                 _tabularGraph.setName(component().getMappingName());
                 _tabularGraph.setDescription(component().getMappingDescription());
                 registry.put(_tabularGraph);
-            } else if(!"New mapping".equals(_tabularGraph.getName())) {
+            } else if(!_tabularGraph.isExisting() && !"New mapping".equals(_tabularGraph.getName())) {
                 _tabularGraph.setSavedDate(new Date());
                 MappingRegistry registry = MappingRegistry.getDefault();
                 registry.put(_tabularGraph);
