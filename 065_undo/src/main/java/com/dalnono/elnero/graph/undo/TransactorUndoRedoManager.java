@@ -152,15 +152,18 @@ public class TransactorUndoRedoManager {
             }
 
             private void doBatch(GraphTransactionBatch batch) {
-                // Suppresses recording of the replayed batch; it stays true if doTransactions
-                // throws, blocking later recording.
+                // Suppresses recording of the replayed batch; it is reset even if doTransactions
+                // throws.
                 _isExecuting = true;
-                GraphTransactor transactor = getTransactor();
-                // Once the graph has closed there is no transactor and the replay is skipped.
-                if (transactor != null) {
-                    transactor.doTransactions(batch);
+                try {
+                    GraphTransactor transactor = getTransactor();
+                    // Once the graph has closed there is no transactor and the replay is skipped.
+                    if (transactor != null) {
+                        transactor.doTransactions(batch);
+                    }
+                } finally {
+                    _isExecuting = false;
                 }
-                _isExecuting = false;
             }
         }
     }
