@@ -375,6 +375,8 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                         }
                     } catch (Exception ex) {
                         Logger.getLogger(CachedImageFactory.class.getName()).log(Level.WARNING, "{0}: could not load image from URL (2) {1}", new Object[]{ex.getMessage(), imageKey});
+                        _imageRequests.remove(imageId);
+                        callback.imageFailed(ex);
                     }
                 } else if (imageKey instanceof File) {
                     if (DEBUG) {
@@ -402,6 +404,7 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                         }
                     } catch (FileNotFoundException ex) {
                         Logger.getLogger(CachedImageFactory.class.getName()).log(Level.WARNING, "{0}: could not load image from attachment (2) {1}", new Object[]{ex.getMessage(), att});
+                        imageOriginalFailed(att, ex);
                     }
                 } else if (imageKey instanceof String) {
                     String imageKeyString = (String) imageKey;
@@ -427,9 +430,14 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                         } catch (Exception ex) {
                             Logger.getLogger(CachedImageFactory.class.getName()).log(Level.WARNING, "{0}: could not load image from String (2) {1}", new Object[]{ex.getMessage(), imageKeyString});
                         }
+                    } else {
+                        _imageRequests.remove(imageId);
+                        callback.imageFailed(new IllegalArgumentException("String is not a Base64 image."));
                     }
                 } else {
                     Logger.getLogger(CachedImageFactory.class.getName()).log(Level.WARNING, "Original image not found. (2): {0}", imageKey.toString());
+                    _imageRequests.remove(imageId);
+                    callback.imageFailed(new IllegalArgumentException("Unsupported image key type."));
                 }
             }
 
@@ -544,7 +552,7 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
     public synchronized void imageFromFileReady(ImageFromFileThread sender, Image image) {
         Object obj = _fileThreads.get(sender);
         // A null image from a file load is not a failure: it is replaced by the shell icon for the
-        // file or attachment, so requests still complete.
+        // file or attachment, so requests still complete; with no icon either, they fail.
         if (image == null) {
             if (obj instanceof Attachment) {
                 Attachment att = (Attachment) obj;
@@ -561,7 +569,11 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
             }
         }
         
-        imageOriginalReady(obj, image);
+        if (image == null) {
+            imageOriginalFailed(obj, new FileNotFoundException("No image or icon available for " + obj));
+        } else {
+            imageOriginalReady(obj, image);
+        }
         _fileThreads.remove(sender);
     }
 
@@ -573,8 +585,8 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
     }
 
     @Override
-    public void imageFromBase64Ready(ImageFromBase64Thread sender, Image image) {
-        // This method and the Base64 failed handler are not synchronized, unlike the URL and file
+    public synchronized void imageFromBase64Ready(ImageFromBase64Thread sender, Image image) {
+        // This method and the Base64 failed handler are synchronized, like the URL and file
         // handlers.
         String base64 = _base64Threads.get(sender);
         imageOriginalReady(base64, image);
@@ -582,7 +594,7 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
     }
 
     @Override
-    public void imageFromBase64Failed(ImageFromBase64Thread sender, Exception ex) {
+    public synchronized void imageFromBase64Failed(ImageFromBase64Thread sender, Exception ex) {
         String base64 = _base64Threads.get(sender);
         imageOriginalFailed(base64, ex);
         _base64Threads.remove(sender);
