@@ -390,8 +390,7 @@ public class DefaultIconLayerRegistry extends IconLayerRegistry {
     }
 
     /**
-     * Every IconSize must have a file: a missing size gives a null oldFO, and moveFile then fails
-     * partway through, leaving some sizes already renamed.
+     * Sizes that have no file are skipped; every size that has a file is moved to the new name.
      */
     public synchronized RegistryIcon rename(RegistryIcon icon, String newName) throws IOException {
         Args.notNull(icon, "icon");
@@ -402,6 +401,9 @@ public class DefaultIconLayerRegistry extends IconLayerRegistry {
         Map<String, String> categoryIconsMap = getCategoryIconsMap(category);
         for (IconSize size : IconSize.values()) {
             FileObject oldFO = getFileObject(icon, size);
+            if (oldFO == null) {
+                continue;
+            }
             String newNameAndSize = newName + size.getPostfix();
             FileObject newFO = FileUtil.moveFile(oldFO, oldFO.getParent(), newNameAndSize);
             categoryIconsMap.remove(oldName + size.getPostfix());
