@@ -336,6 +336,8 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                     } catch (Exception ex) {
                         final String msg = "{0}: could not load image from URL (2) {1}";
                         Logger.getLogger(LOGNAME).log(Level.WARNING, msg, new Object[]{ex.getMessage(), imageKey});
+                        _imageRequests.remove(imageId);
+                        callback.imageFailed(ex);
                     }
                 } else if (imageKey instanceof File) {
                     File file = (File) imageKey;
@@ -356,6 +358,8 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                     } catch (FileNotFoundException ex) {
                         final String msg = "{0}: could not load image from attachment (2) {1}";
                         Logger.getLogger(LOGNAME).log(Level.WARNING, msg, new Object[]{ex.getMessage(), att});
+                        _imageRequests.remove(imageId);
+                        callback.imageFailed(ex);
                     }
                 } else {
                     Logger.getLogger(LOGNAME).log(Level.WARNING, "Original image not found. (2): {0}", imageKey.toString());
