@@ -36,18 +36,7 @@ public class ImageFromUrlThread extends Thread
     {
         try
         {
-            BufferedImage img = null;
-            try {
-                img = getImage(_url);
-            } catch (Exception ex) {
-                String urlStr = _url.toString();
-                if(urlStr == null || !urlStr.contains("https://")) {
-                    throw ex;
-                }
-
-                URL httpUrl = new URL(urlStr.replace("https://", "http://"));
-                img = getImage(httpUrl);
-            }
+            BufferedImage img = getImage(_url);
 
             if(_capSize && img != null)
             {
