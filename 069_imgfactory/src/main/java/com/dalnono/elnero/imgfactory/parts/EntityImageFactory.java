@@ -258,10 +258,14 @@ public abstract class EntityImageFactory
                     Dimension d = calcNewSize(img.getWidth(null), img.getHeight(null), maxWidth, maxHeight);
                     if (d != null)
                     {
-                        // For an oversized asynchronous image, this requests the natural size
-                        // again rather than the size computed in d. The caller's callback receives
-                        // that result.
-                        getImageFromFactory(imageKey, -1, -1, callback);
+                        // For an oversized asynchronous image, this requests the image again at
+                        // the size computed in d. The caller's callback receives that result,
+                        // also when the factory returns it at once from its cache.
+                        Image sized = getImageFromFactory(imageKey, d.width, d.height, callback);
+                        if (sized != null)
+                        {
+                            callback.imageReady(sized);
+                        }
                     }
                     else 
                     {
