@@ -238,6 +238,7 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                         // Files that do not decode as images get the system icon for their
                         // extension.
                         ii = getShellIcon(f);
+                        if (ii == null) return null;
                     }
                 } catch (IOException ex) {
                     Logger.getLogger(CachedImageFactory.class.getName()).log(Level.SEVERE, ex.getMessage()+": could not load image from file "+f.getAbsolutePath(), ex);
@@ -254,6 +255,7 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                         // The file name is used only for its extension; getShellIcon creates a
                         // temp file when that path does not exist.
                         ii = getShellIcon(new File(a.getFileName()));
+                        if (ii == null) return null;
                     }
                 } catch (IOException ex) {
                     Logger.getLogger(CachedImageFactory.class.getName()).log(Level.SEVERE, ex.getMessage()+": could not load image from attachment (1) "+a, ex);
@@ -331,6 +333,8 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                         }
                     } catch (IOException ex) {
                         Logger.getLogger(CachedImageFactory.class.getName()).log(Level.SEVERE, ex.getMessage()+": could not load image from URL (2) "+key, ex);
+                        notifyAllFailed(id, ex);
+                        _imageRequests.remove(id);
                     }
                 } else if (key instanceof File) {
                     File f = (File)key;
@@ -350,6 +354,8 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
                         }
                     } catch (FileNotFoundException ex) {
                         Logger.getLogger(CachedImageFactory.class.getName()).log(Level.SEVERE, ex.getMessage()+": could not load image from attachment (2) "+a, ex);
+                        notifyAllFailed(id, ex);
+                        _imageRequests.remove(id);
                     }
                 } else {
                     // The request stays registered with nothing to complete it, so this callback
@@ -459,17 +465,23 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
             if (key instanceof Attachment) {
                 Attachment a = (Attachment)key;
                 try {
-                    image = getShellIcon(FileStore.getDefault().get(a.getId())).getImage();
+                    ImageIcon shell = getShellIcon(FileStore.getDefault().get(a.getId()));
+                    if (shell != null) image = shell.getImage();
                 } catch (FileNotFoundException ex) {
                     Exceptions.printStackTrace(ex);
                 }
             }
             if (key instanceof File) {
                 File f = (File)key;
-                image = getShellIcon(f).getImage();
+                ImageIcon shell = getShellIcon(f);
+                if (shell != null) image = shell.getImage();
             }
         }
-        imageOriginalReady(key, image);
+        if (image == null) {
+            imageOriginalFailed(key, new IOException("No image or icon available for " + key));
+        } else {
+            imageOriginalReady(key, image);
+        }
         _fileThreads.remove(caller);
     }
 
