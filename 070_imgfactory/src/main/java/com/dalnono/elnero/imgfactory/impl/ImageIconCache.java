@@ -95,6 +95,7 @@ class ImageIconCache extends TimerTask implements ImageIconContainer
 		synchronized (_cacheLock)
 		{
             _memoryCache.put(id, imageIcon);			
+            _diskCache.remove(id, false);
 		}
 	}
 
