@@ -2,6 +2,7 @@ package com.dalnono.elnero.imgfactory.impl;
 
 import com.dalnono.elnero.util.ImageUtils;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
@@ -63,11 +64,21 @@ class ImageSizerThread extends Thread {
 				h = calculateRelativeY(img.getWidth(null), img.getHeight(null), w);
 			}
 			
-			// The cast needs img to be a BufferedImage, and any other Image throws
-			// ClassCastException.
-			img = (Image)ImageUtils.smartSize((BufferedImage)img, w, h);
+			// Any Image that is not a BufferedImage is first drawn into one.
+			img = (Image)ImageUtils.smartSize(toBufferedImage(img), w, h);
 		}
 		return img;
+	}
+
+	private static BufferedImage toBufferedImage(Image img) {
+		if (img instanceof BufferedImage) {
+			return (BufferedImage) img;
+		}
+		BufferedImage bi = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = bi.createGraphics();
+		g.drawImage(img, 0, 0, null);
+		g.dispose();
+		return bi;
 	}
 
 	/**
