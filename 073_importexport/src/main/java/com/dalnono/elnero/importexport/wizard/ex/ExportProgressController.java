@@ -56,8 +56,8 @@ class ExportProgressController extends ValidatingController<JPanel> {
         _text.setTabSize(4);
         // Read-only output; the disabled text colour is set below so the text stays readable.
         _text.setEnabled(false);
-        Color disabledBgColor = UIManager.getLookAndFeelDefaults().getColor("TextArea.disabledBackground");
-        _text.setDisabledTextColor(disabledBgColor);
+        Color textColor = title.getForeground();
+        _text.setDisabledTextColor(textColor);
 
         JLabel finishLabel = new JLabel("Click Finish to close the wizard.");
         finishLabel.setHorizontalAlignment(SwingConstants.RIGHT);
