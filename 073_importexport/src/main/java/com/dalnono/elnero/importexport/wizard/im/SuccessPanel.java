@@ -28,8 +28,8 @@ public class SuccessPanel extends JPanel {
         text.setTabSize(4);
         text.setEnabled(false);
         // The text is disabled so it cannot be edited; the disabled colour comes from the theme's
-        // disabled background key.
-        text.setDisabledTextColor(UIManager.getLookAndFeelDefaults().getColor("TextArea.disabledBackground"));
+        // text area foreground key.
+        text.setDisabledTextColor(UIManager.getLookAndFeelDefaults().getColor("TextArea.foreground"));
          
         JLabel finishLabel = new JLabel("Click Finish to close the wizard.");
         finishLabel.setHorizontalAlignment(SwingConstants.RIGHT);
