@@ -84,7 +84,7 @@ class ImportFileController<TData> extends FileController
             catch(Exception ex) {
                 // Any failure reading the archive becomes the validation message, keeping the
                 // wizard on this page.
-                error = ex.getMessage();
+                error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
         }
         
