@@ -160,7 +160,7 @@ public class InteractiveLayoutViewHandler implements LayoutHandler {
                 _nodesChanged = newGraph.nodeCount();
             }
 
-            if (_showing) {
+            if (_showing && _layoutMode != null) {
                 createLayouter();
                 _timer.start();
             } else {
