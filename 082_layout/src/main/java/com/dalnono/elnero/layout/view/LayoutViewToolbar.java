@@ -211,7 +211,9 @@ public class LayoutViewToolbar extends JToolBar {
         if(_interactiveOrganicButton.isSelected()){
             // Must read the mode before clearing the group, otherwise getLayoutMode would already
             // return interactive organic.
-            _oldMode = getLayoutMode();
+            LayoutMode current = getLayoutMode();
+            if(!LayoutMode.INTERACTIVE_ORGANIC.equals(current))
+                _oldMode = current;
             _modeButtonGroup.clearSelection();
         }
         else{
@@ -246,7 +248,7 @@ public class LayoutViewToolbar extends JToolBar {
             else
                 _interactiveOrganicButton.setSelected(false);
             
-            firePropertyChange(PROP_LAYOUT_MODE, null, mode);
+            firePropertyChange(PROP_LAYOUT_MODE, null, getLayoutMode());
         }
     }
     
