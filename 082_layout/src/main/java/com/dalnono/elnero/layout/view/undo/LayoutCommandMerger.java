@@ -599,9 +599,8 @@ public class LayoutCommandMerger implements UndoRedoCommandMerger{
             paths = new HashMap<>();
             oldPaths.put(view, paths);
         }
-        // The merged path is always a straight two-point path at the origin, whatever path was
-        // laid out. The value passed in only decides whether the link is touched.
-        paths.put(id, STRAIGHT_PATH);
+        // The merged path is the path that was laid out for the link.
+        paths.put(id, path);
     }
 
     private void updateLayoutCommand(Command command, LayoutInfoPair layoutInfoPair) {
