@@ -938,11 +938,12 @@ public class LayoutProgressGraph2DViewWrapper extends Graph2DView {
     }
 
     /**
-     * Equality is decided by the shared delegate view against the argument, read at call time.
+     * A view always equals itself; otherwise equality is decided by the shared delegate view
+     * against the argument, read at call time.
      */
     @Override
     public boolean equals(Object obj) {
-        return Graph2DViewDelegateHolder.delegate.equals(obj);
+        return obj == this || Graph2DViewDelegateHolder.delegate.equals(obj);
     }
 
 }
