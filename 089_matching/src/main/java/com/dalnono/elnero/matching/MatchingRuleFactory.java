@@ -36,9 +36,12 @@ public abstract class MatchingRuleFactory {
             // All supporting factories run, and the last non-null result wins over earlier ones.
             for (MatchingRuleFactory factory : _factories) {
                 if(factory.isSupported(descriptor)){
-                    rule = factory.create(descriptor);
-                    if (rule != null && _cache != null) {
-                        _cache.put(descriptor, rule);
+                    MatchingRule created = factory.create(descriptor);
+                    if (created != null) {
+                        rule = created;
+                    }
+                    if (created != null && _cache != null) {
+                        _cache.put(descriptor, created);
                     }
                 }
             }
