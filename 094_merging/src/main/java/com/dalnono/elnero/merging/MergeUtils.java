@@ -231,7 +231,9 @@ public class MergeUtils {
             // Entity updates replace attachments outright; other sources merge them and prefer the
             // source primary image.
             if (Attachments.class.equals(destPd.getType()) && destValue != null && !(src instanceof EntityUpdate)) {
-                mergeAttachments((Attachments) destValue, (Attachments) srcValue, true);
+                if (srcValue != null) {
+                    mergeAttachments((Attachments) destValue, (Attachments) srcValue, true);
+                }
             } else {
                 dest.setValue(destPd, srcValue, false, false);
             }
