@@ -220,6 +220,7 @@ public class StrategicGraphMerger implements GraphMerger {
       }
     } catch (GraphStoreException ex) {
       Exceptions.printStackTrace(ex);
+      appended = false;
     } finally {
       if(destGraphStore != null) {
         destGraphStore.endUpdate(null);
