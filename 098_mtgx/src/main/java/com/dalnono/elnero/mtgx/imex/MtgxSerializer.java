@@ -311,6 +311,8 @@ public class MtgxSerializer {
     }
 
     public void save(D graph, ElneroArchiveWriter writer, ProgressHandle handle, AtomicBoolean cancelled) throws IOException {
+        AttachmentsPathRegistry.lock();
+        Map<Integer, String> oldPaths = AttachmentsPathRegistry.getPaths();
         try{
             int progress = 0;
             String graphName = "Graph1";
@@ -369,7 +371,7 @@ public class MtgxSerializer {
                 }
             }
             // The graphml writer resolves attachment ids through these paths, so they must be set
-            // before the graph entry is written; they are cleared in finally.
+            // before the graph entry is written; the previous paths are restored in finally.
             AttachmentsPathRegistry.setPaths(paths);
 
             updateProgress(handle, "Saving graph", progress++, cancelled);
@@ -452,7 +454,8 @@ public class MtgxSerializer {
         } finally{
             // Writer is always closed, even on cancellation, which surfaces as UserCancelException
             // from updateProgress.
-            AttachmentsPathRegistry.setPaths(null);
+            AttachmentsPathRegistry.setPaths(oldPaths);
+            AttachmentsPathRegistry.unlock();
             writer.close();
         }
     }
