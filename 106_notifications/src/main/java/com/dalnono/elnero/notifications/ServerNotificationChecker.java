@@ -17,8 +17,8 @@ public class ServerNotificationChecker {
     public static final String SERVER_NOTIFICATION_CHECK_TASK = "ServerNotificationCheck";
 
     public void checkForNotifications() {
-        // The task is registered before the thread starts and is marked completed only after a
-        // successful download, so UIRunQueue sees it as pending for the whole background check.
+        // The task is registered before the thread starts and is marked completed when the
+        // check finishes or fails, so UIRunQueue sees it as pending for the whole background check.
         UIRunQueue.instance().registerAsyncTask(SERVER_NOTIFICATION_CHECK_TASK);
         Thread t = new Thread(() -> {
             try {
@@ -39,9 +39,10 @@ public class ServerNotificationChecker {
                 }
             }
             catch(Exception ex) {
-                // When an exception is thrown, setAsyncTaskCompleted is not called, so the task
-                // stays registered.
+                // When an exception is thrown, the task is still marked completed so the queue
+                // does not wait on it.
                 Exceptions.printStackTrace(ex);
+                UIRunQueue.instance().setAsyncTaskCompleted(SERVER_NOTIFICATION_CHECK_TASK);
             }
         }, "Notifications Download");
         // As a daemon, this thread does not keep the JVM alive if the application exits
