@@ -236,7 +236,7 @@ public class GraphNode extends AbstractNode {
 
                         Point p = MouseInfo.getPointerInfo().getLocation();
                         Point screenP = jc.getLocationOnScreen();
-                        Rectangle realBounds = jc.getBounds();
+                        Rectangle realBounds = new Rectangle(jc.getSize());
                         realBounds.translate(screenP.x, screenP.y);
                         // A keyboard paste can leave the mouse outside the view, so the grid
                         // starts 60 units from the view's top-left corner.
