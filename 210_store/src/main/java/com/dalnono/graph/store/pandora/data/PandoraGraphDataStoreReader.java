@@ -964,8 +964,8 @@ public class PandoraGraphDataStoreReader extends PandoraPartsReader implements G
     /**
      * The type filter applies only when a type is given. The text is escaped and wrapped in
      * wildcards, and angle brackets are escaped on top of that. The chosen fields are combined so
-     * that a match in any one of them is enough. With no field selected, only the type restriction
-     * remains.
+     * that a match in any one of them is enough; a negated search keeps the parts that match none.
+     * With no field selected, only the type restriction remains.
      */
     private PandoraQuery toPandoraQuery(SearchOptions options, boolean isEntities) {
         PandoraQuery query = isEntities ? getEntitySearch().query() : getLinkSearch().query();
@@ -997,6 +997,9 @@ public class PandoraGraphDataStoreReader extends PandoraPartsReader implements G
 
         if (!orFilters.isEmpty()) {
             query = query.andAny(orFilters.toArray(new PandoraFilter[orFilters.size()]));
+            if (options.isNegate()) {
+                query = query.not();
+            }
         }
 
         return query;
