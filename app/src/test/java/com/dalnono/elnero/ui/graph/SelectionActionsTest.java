@@ -12,12 +12,15 @@ import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.LinkEntityIDs;
 import com.dalnono.elnero.graph.GraphViewManager;
 import com.dalnono.elnero.graph.selection.GraphSelection;
+import com.dalnono.elnero.graph.store.GraphStoreRegistry;
+import com.dalnono.elnero.graph.store.data.GraphDataStoreReader;
 import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 import com.dalnono.elnero.graph.wrapper.GraphWrapper;
 import com.dalnono.elnero.ui.graph.actions.AddCommonSiblingsAction;
 import com.dalnono.elnero.ui.graph.actions.AddInbetweenAction;
 import com.dalnono.elnero.ui.graph.transactions.GraphTransactions;
 import com.dalnono.elnero.ui.graph.util.GraphViewStorageUtility;
+import com.dalnono.elnero.ui.graph.view2d.DefaultGraph2DViewAdapter;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Proxy;
@@ -92,5 +95,14 @@ public class SelectionActionsTest {
     @Test
     public void siblingsOfTheSameTypeAreAdded() {
         assertEquals(Set.of(phone1, phone2), run(AddCommonSiblingsAction.class, Set.of(phone1)));
+    }
+
+    @Test
+    public void aFindWithALeadingExclamationMarkGivesTheEntitiesWithoutTheText() throws Exception {
+        // the find bar's query, limited to phone numbers
+        Map<String, Object> phones = Map.of("type", GraphEditingTest.registry.get("elnero.PhoneNumber"));
+        GraphDataStoreReader reader = GraphStoreRegistry.getDefault().forGraphID(graphID).getGraphDataStore().getDataStoreReader();
+        assertEquals(Set.of(phone2), reader.searchEntities(DefaultGraph2DViewAdapter.toSearchOptions("0199", phones)));
+        assertEquals(Set.of(phone1), reader.searchEntities(DefaultGraph2DViewAdapter.toSearchOptions("!0199", phones)));
     }
 }
