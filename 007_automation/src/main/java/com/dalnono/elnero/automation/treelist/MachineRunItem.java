@@ -37,8 +37,8 @@ public class MachineRunItem extends AbstractRunnableItem {
     }
     
     /**
-     * Returns null when the repository read fails; the lookup result itself is passed through
-     * unchecked.
+     * Returns null when the repository read fails or the machine is gone; the callers check for
+     * it before use.
      */
     MachineDescriptor getMachine(){
         try {
@@ -71,18 +71,16 @@ public class MachineRunItem extends AbstractRunnableItem {
         return "machine." + _machineName;
     }
 
-    /**
-     * Unlike hasHelp and isFavorite, this does not guard against a null descriptor and throws if
-     * the lookup failed.
-     */
     @Override
     public String getDisplayName() {
-        return getMachine().getDisplayName();
+        MachineDescriptor md = getMachine();
+        return md != null ? md.getDisplayName() : _machineName;
     }
 
     @Override
     public String getDescription() {
-        return getMachine().getDescription();
+        MachineDescriptor md = getMachine();
+        return md != null ? md.getDescription() : "";
     }
 
     @Override
@@ -103,7 +101,9 @@ public class MachineRunItem extends AbstractRunnableItem {
     @Override
     public void run(GraphID graphID, Set<EntityID> entityIDs) {
         RunMachineEvent.send(_machineName, rootComponent);
-        RunActions.runMachine(Helper.getTarget(), getMachine(), new EntityNodePayload(graphID, entityIDs));
+        MachineDescriptor md = getMachine();
+        if(md != null)
+            RunActions.runMachine(Helper.getTarget(), md, new EntityNodePayload(graphID, entityIDs));
     }
 
     @Override
@@ -138,7 +138,9 @@ public class MachineRunItem extends AbstractRunnableItem {
     
     @Override
     public void setFavorite(boolean favorite) {
-        MachineFavorites.getDefault().setFavorite(getMachine(), favorite);
+        MachineDescriptor md = getMachine();
+        if(md != null)
+            MachineFavorites.getDefault().setFavorite(md, favorite);
     }
 
     @Override
