@@ -9,10 +9,10 @@ import org.apache.lucene.util.NumericUtils;
 class FloatConverter extends NumericTypeConverter<Float> {
 
 	/**
-	 * Float.MIN_VALUE is the smallest positive float, not the most negative one, so negative
-	 * values sort below this bound.
+	 * Float.MIN_VALUE is the smallest positive float, not the most negative one, so the most
+	 * negative finite float is used as this bound.
 	 */
-	private static final Float MIN_SORT_VALUE = Float.MIN_VALUE;
+	private static final Float MIN_SORT_VALUE = -Float.MAX_VALUE;
 	private static final Float MAX_SORT_VALUE = Float.MAX_VALUE;
 	
 	public FloatConverter() {
