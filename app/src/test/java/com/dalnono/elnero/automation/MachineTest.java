@@ -1,11 +1,13 @@
 package com.dalnono.elnero.automation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalnono.elnero.automation.language.DefaultMachineCompiler;
 import com.dalnono.elnero.automation.runtime.MachineRuntime;
+import com.dalnono.elnero.automation.treelist.MachineRunItem;
 import com.dalnono.elnero.automation.view.CloneMachineAction;
 import com.dalnono.elnero.automation.view.MachineDescriptorNode;
 import com.dalnono.elnero.core.ElneroEntity;
@@ -140,6 +142,22 @@ public class MachineTest {
         MachineCompilation compiled = new DefaultMachineCompiler().compile((String) copy.getData(), MachineCompilerOptions.DEFAULT);
         assertEquals("test.BookmarkPhrases1", compiled.getName());
         assertEquals(4, compiled.getMain().getChildren().size());
+    }
+
+    @Test
+    public void runItemOfARemovedMachineKeepsItsName() throws Exception {
+        MachineDescriptor machine = new MachineDescriptor("test.Removed", "Removed machine", "Goes away");
+        machine.setData(MACHINE.replace("test.BookmarkPhrases", "test.Removed"));
+        MachineRepository.getDefault().add(machine);
+        // the run view's item for the machine (MachineRunProvider keeps it after the machine goes)
+        MachineRunItem item = new MachineRunItem("test.Removed", "run-view");
+        assertEquals("Removed machine", item.getDisplayName());
+        MachineRepository.getDefault().remove(machine);
+
+        assertEquals("test.Removed", item.getDisplayName());
+        assertEquals("", item.getDescription());
+        item.setFavorite(true);
+        assertFalse(item.isFavorite());
     }
 
     private static GraphID openGraph() throws Exception {
