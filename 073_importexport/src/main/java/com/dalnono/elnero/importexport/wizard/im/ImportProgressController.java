@@ -43,9 +43,9 @@ class ImportProgressController extends ValidatingController<JPanel> implements W
         _text.setBackground(title.getBackground());
         _text.setTabSize(4);
         _text.setEnabled(false);
-        // The disabled text colour is set to the theme's disabled background key, leaving the area
-        // read-only but still styled.
-        _text.setDisabledTextColor(UIManager.getLookAndFeelDefaults().getColor("TextArea.disabledBackground"));
+        // The disabled text colour is the title's text colour, leaving the area read-only but
+        // readable.
+        _text.setDisabledTextColor(title.getForeground());
          
         JLabel finishLabel = new JLabel("Click Finish to close the wizard.");
         finishLabel.setHorizontalAlignment(SwingConstants.RIGHT);
