@@ -39,12 +39,13 @@ public abstract class MatchingRuleFactory {
 
         if (rule == null) {
             // The loop does not stop at the first supporting factory. A later factory that also
-            // supports the descriptor replaces the earlier rule, both in the result and in the
-            // cache.
+            // supports the descriptor and creates a rule replaces the earlier rule, both in the
+            // result and in the cache.
             for (MatchingRuleFactory factory : _factories) {
                 if (factory.isSupported(desc)) {
-                    rule = factory.create(desc);
-                    if (rule != null) {
+                    MatchingRule created = factory.create(desc);
+                    if (created != null) {
+                        rule = created;
                         if (_cache != null) {
                             _cache.put(desc, rule);
                         }
@@ -54,7 +55,7 @@ public abstract class MatchingRuleFactory {
         }
 
         // Both the cache lookup and the factory search came up empty. The same exception is thrown
-        // when a factory supports the descriptor but its create method returns null.
+        // when every factory that supports the descriptor returns null from its create method.
         if (rule == null) {
             throw new IllegalArgumentException("No factory found to create MatchingRule from " + desc);
         }
