@@ -232,6 +232,7 @@ public class StrategicGraphMerger implements GraphMerger {
             }
         } catch (GraphStoreException ex) {
             Exceptions.printStackTrace(ex);
+            appended = false;
         } finally {
             if (destGraphStore != null) {
                 // endUpdate runs on every path that got as far as beginUpdate, including the
