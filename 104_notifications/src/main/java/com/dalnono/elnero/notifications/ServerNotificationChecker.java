@@ -22,7 +22,7 @@ public class ServerNotificationChecker {
 
     /**
      * Each run registers the same task name with UIRunQueue. Every branch of the thread marks that
-     * task completed, except when an exception is thrown, in which case it is only printed.
+     * task completed, also when an exception is thrown and printed.
      */
     public void checkForNotifications() {
         UIRunQueue.instance().registerAsyncTask(SERVER_NOTIFICATION_CHECK_TASK);
@@ -66,6 +66,7 @@ public class ServerNotificationChecker {
                 }
             } catch (Exception ex) {
                 Exceptions.printStackTrace(ex);
+                UIRunQueue.instance().setAsyncTaskCompleted(SERVER_NOTIFICATION_CHECK_TASK);
             }
         }, "Notifications Download");
         thread.setDaemon(true);
