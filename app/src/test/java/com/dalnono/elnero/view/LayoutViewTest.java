@@ -1,6 +1,7 @@
 package com.dalnono.elnero.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import com.dalnono.elnero.core.ElneroEntity;
@@ -14,6 +15,7 @@ import com.dalnono.elnero.graph.store.view.GraphStoreView;
 import com.dalnono.elnero.graph.store.views.collect.CollectionViewFactory;
 import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
+import com.dalnono.elnero.layout.view.LayoutViewToolbar;
 import com.dalnono.elnero.layout.view.ViewLayouter;
 import com.dalnono.elnero.ui.graph.view2d.layout.LayoutMode;
 
@@ -56,6 +58,16 @@ public class LayoutViewTest {
             result.add(graph.f(nodes.B()));
         }
         return result;
+    }
+
+    /** A view opened in interactive mode leaves it from the toolbar for the once-off mode. */
+    @Test
+    public void interactiveModeTurnsOffAgain() {
+        LayoutViewToolbar toolbar = new LayoutViewToolbar(false);
+        toolbar.setInteractiveSelected(true, false);
+        toolbar.setInteractiveSelected(false, false);
+        assertFalse(toolbar.isInteractiveSelected());
+        assertEquals(LayoutMode.BLOCK, toolbar.getLayoutMode());
     }
 
     @Test
