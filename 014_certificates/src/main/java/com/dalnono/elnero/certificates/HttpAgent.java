@@ -22,10 +22,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -364,6 +366,8 @@ public class HttpAgent {
         if (_cn instanceof HttpURLConnection) {
             String errorString = null;
             boolean redirect;
+            Set<String> visited = new HashSet<>();
+            visited.add(_url.toString());
             do {
                 redirect = false;
                 HttpURLConnection httpURLConnection = (HttpURLConnection) _cn;
@@ -379,8 +383,12 @@ public class HttpAgent {
                 if (_responseCode == HttpURLConnection.HTTP_MOVED_PERM
                         || _responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     URL location = getLocation();
-                    if (location != null && !location.equals(_url)) {
+                    if (location != null && visited.add(location.toString())) {
                         redirect = true;
+                        if (!location.getHost().equalsIgnoreCase(_url.getHost())) {
+                            _accessToken = null;
+                            _requestHeaders.clear();
+                        }
                         _url = location;
                         connect(HttpMethod.GET);
                     }
