@@ -38,7 +38,6 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
 
 import org.apache.commons.io.IOUtils;
-import org.openide.util.Exceptions;
 
 /**
  * HTTP requests. Can connect over HTTP or HTTPS, with
@@ -201,7 +200,7 @@ public class HttpAgent {
             try {
                 configureHttpsConnection(uconn, false, false, false);
             } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
+                throw new IOException("Could not configure HTTPS connection", ex);
             }
         }
         _cn = uconn;
