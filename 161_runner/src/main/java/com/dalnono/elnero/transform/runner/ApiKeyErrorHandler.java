@@ -5,6 +5,7 @@ import com.dalnono.elnero.transform.runner.api.TransformErrorHandler;
 import com.dalnono.elnero.transform.runner.api.TransformRunContext;
 import com.dalnono.elnero.util.Args;
 
+import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.util.NbBundle;
 
@@ -16,6 +17,7 @@ public class ApiKeyErrorHandler implements TransformErrorHandler {
         // the message is left to other handling.
         if (message.getCode() == 500) {
             NotifyDescriptor d = new NotifyDescriptor.Message(NbBundle.getMessage(ApiKeyErrorHandler.class, "MSG_ApiKeyError"), NotifyDescriptor.WARNING_MESSAGE);
+            DialogDisplayer.getDefault().notify(d);
             return true;
         }
         return false;
