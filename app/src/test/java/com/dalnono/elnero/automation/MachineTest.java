@@ -112,6 +112,24 @@ public class MachineTest {
         assertEquals(Arrays.asList(phrase.getID()), Arrays.asList(runtime.getOutput().getEntityIDs().toArray()));
     }
 
+    /** Pause and play while a step still runs: the run goes on and completes with its output. */
+    @Test
+    public void machinePausedAndResumedWhileAStepRunsCompletesWithItsOutput() throws Exception {
+        GraphID graphID = openGraph();
+        ElneroEntity phrase = addEntity(graphID, "elnero.Phrase", "the pier");
+
+        MachineRuntime runtime = new MachineRuntime(new DefaultMachineCompiler().compile(MACHINE, MachineCompilerOptions.DEFAULT), 1, false);
+        runtime.start(new GraphContext(graphID), Payloads.fromEntities(phrase));
+        runtime.suspend();
+        runtime.resume();
+        for (int i = 0; i < 100 && !runtime.isDone(); i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+        assertTrue(runtime.isCompleted());
+        assertEquals(2, GraphStoreHelper.getEntity(graphID, phrase.getID()).getBookmark());
+        assertEquals(Arrays.asList(phrase.getID()), Arrays.asList(runtime.getOutput().getEntityIDs().toArray()));
+    }
+
     /** A value filter without numeric bounds matches on the value's text ("like": contains it). */
     @Test
     public void likeFilterDeletesOnlyTheMatchingEntity() throws Exception {
