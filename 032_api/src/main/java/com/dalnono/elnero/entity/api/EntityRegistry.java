@@ -252,9 +252,9 @@ public abstract class EntityRegistry extends SpecRegistry<ElneroEntitySpec>
         @Override
         public String[] allCategories()
         {
-            // One entry per stored type, so a category shared by several types appears several
-            // times, unsorted.
-            return _folders.values().toArray(new String[_folders.size()]);
+            // Each category appears once, however many types it holds.
+            Set<String> set = new HashSet<String>(_folders.values());
+            return set.toArray(new String[set.size()]);
         }
     }
 
