@@ -122,11 +122,12 @@ public abstract class LinkRegistry extends SpecRegistry<ElneroLinkSpec> {
         }
 
         /**
-         * One entry per stored type, so a category shared by several types appears more than once.
+         * Each category appears once, however many types it holds.
          */
         @Override
         public String[] allCategories() {
-            return _folders.values().toArray(new String[_folders.size()]);
+            Set<String> set = new HashSet<String>(_folders.values());
+            return set.toArray(new String[set.size()]);
         }
     }
     
