@@ -63,12 +63,11 @@ class FileSystemRegistry<T extends ToolboxItemSpec> {
     }
     
     /**
-     * Returns the live map view, not a copy, so iteration outside _lock can see concurrent
-     * changes.
+     * Returns a snapshot of the map's values, so later changes to the map do not affect it.
      */
     public Collection<T> getAll(){        
         synchronized(_lock){
-            return map().values();
+            return new ArrayList<T>(map().values());
         }        
     }
     
