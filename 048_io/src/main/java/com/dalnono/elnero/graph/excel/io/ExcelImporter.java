@@ -36,8 +36,9 @@ public class ExcelImporter extends TabularGraphFileImporter {
     
     @Override
     public TabularGraphIterator open() throws IOException {
-        Workbook workbook = WorkbookFactory.create(new FileInputStream(getFile()));
-        return new RowIterator(workbook);
+        try (FileInputStream in = new FileInputStream(getFile())) {
+            return new RowIterator(WorkbookFactory.create(in));
+        }
     }
     
     
