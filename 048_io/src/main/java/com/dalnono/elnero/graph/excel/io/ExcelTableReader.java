@@ -50,8 +50,9 @@ public class ExcelTableReader implements TableIO {
     private Workbook workbook;
 
     public ExcelTableReader(File file) throws IOException, Exception {
-        FileInputStream is = new FileInputStream(file);
-        this.workbook = WorkbookFactory.create(is);
+        try (FileInputStream is = new FileInputStream(file)) {
+            this.workbook = WorkbookFactory.create(is);
+        }
     }
 
     @Override
