@@ -31,11 +31,14 @@ public abstract class ExcelImporter extends TabularGraphFileImporter {
     public TabularGraphIterator open() throws IOException {
         // Any previous workbook state is released before a new file is opened.
         close();
+        FileInputStream in = new FileInputStream(getFile());
         try {
-            _workbook = WorkbookFactory.create(new FileInputStream(getFile()));
+            _workbook = WorkbookFactory.create(in);
         } catch (InvalidFormatException ex) {
             // Format errors are surfaced as IOException so callers handle a single failure type.
             throw new IOException(ex);
+        } finally {
+            in.close();
         }
 
         return new RowIterator(_workbook);
