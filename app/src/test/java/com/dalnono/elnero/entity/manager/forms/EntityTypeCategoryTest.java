@@ -8,9 +8,13 @@ import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.registry.DefaultEntityRegistry;
 import com.dalnono.elnero.entity.registry.Level1EntityRegistry;
 import com.dalnono.elnero.entity.registry.RestoreEntitiesAction;
+import com.dalnono.elnero.entity.registry.actions.UrlReplaceEvaluator;
+import com.dalnono.elnero.typing.PropertyDescriptor;
+import com.dalnono.elnero.typing.editing.MapDataSource;
 
 import java.awt.Dialog;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,5 +108,14 @@ public class EntityTypeCategoryTest {
         SystemAction.get(RestoreEntitiesAction.class).actionPerformed(null);
         assertEquals("Phrase", EntityRegistry.getDefault().get("elnero.Phrase").getDisplayName());
         assertNotNull(FileUtil.getConfigFile("Elnero/Entities/Personal/elnero.Phrase.entity"));
+    }
+
+    /** A type's URL action fills $value() with the value as it stands, "$" and "\\" included. */
+    @Test
+    public void urlActionTakesTheValueAsItStands() {
+        PropertyDescriptor value = new PropertyDescriptor(String.class, "price");
+        String url = new UrlReplaceEvaluator().evaluate("http://127.0.0.1/find?q=$urlencode($value())",
+                new MapDataSource(Map.of("price", "$5 C:\\stock")), value);
+        assertEquals("http://127.0.0.1/find?q=%245+C%3A%5Cstock", url);
     }
 }

@@ -9,6 +9,7 @@ import com.dalnono.elnero.typing.TypeRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +45,21 @@ public class ExcelImporterTest {
         List<List<Object>> rows = read(file, Map.of(0, intType, 1, intType, 2, text));
         assertEquals("[[42, 1, Ann], [null, 7, null]]", rows.toString());
         assertEquals(Integer.class, rows.get(0).get(0).getClass());
+    }
+
+    /** The reader of re-imported tables gives each cell as the sheet shows it, numbers and booleans too. */
+    @Test
+    public void tableReaderShowsEveryCell() throws Exception {
+        File file = File.createTempFile("table", ".xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            Row row = workbook.createSheet().createRow(0);
+            row.createCell(0).setCellValue("Ann");
+            row.createCell(1).setCellValue(42);
+            row.createCell(2).setCellValue(true);
+            workbook.write(out);
+        }
+        Iterator<List<String>> rows = new ExcelTableReader(file).rowIterator();
+        assertEquals("[Ann, 42, TRUE]", rows.next().toString());
     }
 
     private static List<List<Object>> read(File file, Map<Integer, TypeDescriptor> types) throws Exception {
