@@ -458,7 +458,7 @@ class HtmlDetailViewRenderer {
             odd = !odd;
         }
         
-        if(odd) {
+        if(!odd) {
             buffer.append(linkRight()
                     .replace("${link-reference}", "")
                     .replace("${link-title}", ""));
