@@ -97,7 +97,10 @@ public class CompactGraphReader {
         }
 
         //Links
-        LinkRegistry linkRegistry = LinkRegistry.getDefault();
+        LinkRegistry linkRegistry = LinkRegistry.forGraphID(graphID);
+        if (linkRegistry == null) {
+            linkRegistry = LinkRegistry.getDefault();
+        }
         Map<LinkID, LinkEntityIDs> connections = deserializedGraph.getConnections();
         Collection<ElneroLink> links = deserializedGraph.getLinks();
         Map<String, Map<LinkID, List<Point>>> paths = deserializedGraph.getPaths();
