@@ -1,5 +1,6 @@
 package com.dalnono.elnero.detailview.html;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalnono.elnero.core.ElneroEntity;
@@ -69,6 +70,13 @@ public class DetailViewTest {
         assertTrue(html.contains(">Person<"));
         assertTrue(html.contains("Met &lt;her&gt; in Lisbon"));
         assertTrue(html.contains("href=\"http://localhost:1/elnero/navigateTo/" + phone.getID() + "\">+1 555 0100</a>"));
+    }
+
+    /** The linked entities stand two to a row; a lone one gets an empty cell beside it. */
+    @Test
+    public void loneLinkedEntityFillsItsRow() throws Exception {
+        String html = HtmlDetailViewRenderer.getDefault().render(new GraphEntity(graphID, person.getID()));
+        assertEquals(1, html.split("<a href=\"\"></a></td></tr>", -1).length - 1);
     }
 
     @Test
