@@ -11,10 +11,13 @@ import com.dalnono.elnero.core.GenericEntity;
 import com.dalnono.elnero.core.GenericLink;
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.LinkID;
+import com.dalnono.elnero.entity.api.ElneroLinkSpec;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.LinkRegistry;
 import com.dalnono.elnero.serializers.GraphConnectionSource;
 import com.dalnono.elnero.serializers.compact.stubs.GraphSnippetStub;
+import com.dalnono.elnero.typing.DisplayDescriptor;
+import com.dalnono.elnero.typing.DisplayDescriptorList;
 import com.dalnono.elnero.typing.PropertyDescriptor;
 
 import java.io.StringWriter;
@@ -79,6 +82,37 @@ public class CompactGraphTest {
         assertEquals("knows", value(readLink, "elnero.link.manual.type"));
         assertEquals(person.getID(), read.getConnections().get(link.getID()).getSourceID());
         assertEquals(counter.getID(), read.getConnections().get(link.getID()).getTargetID());
+    }
+
+    /** A link type that only the graph's own link registry knows, as a graph file brings it. */
+    @Test
+    public void linkOfTheGraphsOwnTypeKeepsItsProperties() throws Exception {
+        GraphID graphID = GraphID.create();
+        LinkRegistry.Memory own = new LinkRegistry.Memory();
+        DisplayDescriptorList callProperties = new DisplayDescriptorList();
+        callProperties.add(new DisplayDescriptor(int.class, "test.call.minutes", "Minutes"));
+        own.put(new ElneroLinkSpec("test.link.call", callProperties));
+        LinkRegistry graphLinks = new LinkRegistry.Composite(own, LinkRegistry.getDefault());
+        EntityRegistry.associate(graphID, EntityRegistry.getDefault());
+        LinkRegistry.associate(graphID, graphLinks);
+        GenericEntity ann = new GenericEntity(EntityID.create(), "elnero.Person");
+        GenericEntity bob = new GenericEntity(EntityID.create(), "elnero.Person");
+        GenericLink call = new GenericLink(LinkID.create(), "test.link.call");
+        set(call, new PropertyDescriptor(int.class, "test.call.minutes", "Minutes"), 42);
+
+        SerializedGraph written = new SerializedGraph();
+        written.setGraph(new GraphSnippetStub());
+        new CompactGraphWriter(new LinkNameMappings()).copy(List.of(ann, bob), List.of(call), null, new GraphConnectionSource() {
+            public EntityID getSource(LinkID id) { return ann.getID(); }
+            public EntityID getTarget(LinkID id) { return bob.getID(); }
+        }, EntityRegistry.getDefault(), graphLinks, written, false, null);
+        StringWriter xml = new StringWriter();
+        new Persister().write(written.getGraph(), xml);
+
+        GraphSnippetStub stub = new Persister().read(GraphSnippetStub.class, xml.toString());
+        DeserializedGraph read = new CompactGraphReader(new LinkNameMappings()).translate(stub, graphID, false, false);
+        ElneroLink readCall = read.getLinks().iterator().next();
+        assertEquals(42, value(readCall, "test.call.minutes"));
     }
 
     private static void set(ElneroPart<?> part, PropertyDescriptor property, Object value) {
