@@ -1,7 +1,9 @@
 package com.dalnono.elnero.reporting.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GenericEntity;
@@ -23,6 +25,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -30,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
+import dalrarel.A.A.E;
 import dalrarel.A.J.SA;
 import dalrarel.A.J.U;
 
@@ -71,6 +75,24 @@ public class PdfReportGeneratorTest {
 
         BufferedImage image = ImageIO.read(png);
         assertEquals(width, image.getWidth());
+    }
+
+    @Test
+    public void refusedJpgLeavesTheGraphItsView() throws Exception {
+        U view = smallGraphView();
+        SA graph = view.getGraph2D();
+        // one entity far below the others: the whole graph at this width is too tall for a JPG
+        E nodes = graph.¤();
+        graph.f(nodes.B()).setCenter(0, 200000);
+        File jpg = new File(Files.createTempDirectory("report").toFile(), "graph.jpg");
+
+        try {
+            new Graph2DViewExporter(view).exportToFile(jpg, 1000, false, null);
+            fail("a JPG taller than 65500 pixels was written");
+        } catch (IOException expected) {
+            // refused before writing
+        }
+        assertSame(view, graph.ñ());
     }
 
     @Test
