@@ -363,8 +363,13 @@ public class ChainingCollectionRule implements CollectStrategy {
      * included.
      */
     private Set<EntityID> markAllChildren(EntityID currentEnt, EntityID startEndPt, EntityID finalEndPt, LinkDirection direction) {
-        Set<EntityID> touched = new HashSet<>();
-        touched.add(currentEnt);
+        return markAllChildren(currentEnt, startEndPt, finalEndPt, direction, new HashSet<>());
+    }
+
+    private Set<EntityID> markAllChildren(EntityID currentEnt, EntityID startEndPt, EntityID finalEndPt, LinkDirection direction, Set<EntityID> touched) {
+        if (!touched.add(currentEnt)) {
+            return touched;
+        }
         Map<EntityID, ViewEntity> viewEntities = _collectionNodes.getViewEntities();
         ViewEntity currentViewEntity = viewEntities.get(currentEnt);
         EntityLinks allLinks = currentViewEntity.getAllLinks();
@@ -378,7 +383,7 @@ public class ChainingCollectionRule implements CollectStrategy {
                 ViewLink vl = viewLinks.get(viewEntityViewLink);
                 LinkEntityIDs entities = vl.getEntities();
                 EntityID ent = direction == LinkDirection.INCOMING ? entities.getSourceID() : entities.getTargetID();
-                touched.addAll(markAllChildren(ent, startEndPt, finalEndPt, direction));
+                markAllChildren(ent, startEndPt, finalEndPt, direction, touched);
             }
         }
         return touched;
