@@ -147,6 +147,10 @@ public class LightWeightLink implements ElneroLink {
 
     @Override
     public void setValue(PropertyDescriptor descriptor, Object value, boolean refreshProperties, boolean resetIfSampleEntity) {
+        if(_data == EMPTY_DATA && value != null) {
+            _data = new LightWeightData();
+        }
+        _templateLink.setData(_data);
         _templateLink.setValue(descriptor, value, refreshProperties, resetIfSampleEntity);
     }
 
