@@ -44,6 +44,25 @@ public class TabularMappingTest {
     }
 
     @Test
+    public void headerRowOfTypeNamesAndEmptyFile() throws Exception {
+        File file = File.createTempFile("headed", ".csv");
+        Files.writeString(file.toPath(), "Person,Phone Number\nAnn Lee,+27 21 555 0100\n");
+        DefaultTabularGraph mapping = new DefaultTabularGraph();
+        EntityDetector.getInstance().detectEntities(mapping, file);
+        // the header names the columns and is not read as data
+        assertEquals(HeaderTypeOptions.HEAD_ONLY, mapping.getHeaderTypeOption());
+        assertEquals(1, mapping.getDataStartRowIndex());
+        assertEquals("[Person, Phone Number]", Arrays.toString(mapping.getColumnNames()));
+
+        // a file without rows gives an empty mapping
+        Files.writeString(file.toPath(), "");
+        mapping = new DefaultTabularGraph();
+        EntityDetector.getInstance().detectEntities(mapping, file);
+        assertEquals(0, mapping.getEntities().size());
+        assertEquals("[]", links(mapping, ConnectivityOptions.TREE));
+    }
+
+    @Test
     public void connectivityModes() {
         DefaultTabularGraph mapping = new DefaultTabularGraph();
         // entities are linked in the order of their first column, not the order they were mapped
