@@ -75,6 +75,7 @@ class SwappingImageCache extends TimerTask implements ImageContainer
         {
             _debugPut++;
             popAndPut(imageId, image);
+            _diskCache.remove(imageId, false);
         }
     }
 
