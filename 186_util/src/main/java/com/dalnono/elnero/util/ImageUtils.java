@@ -693,7 +693,7 @@ public class ImageUtils {
      */
     public static Image resize(Image img, int width, int height) {
         // Both -1 keeps the original size. Only one -1 derives that side from the aspect ratio. A
-        // non-BufferedImage input fails on the cast below.
+        // non-BufferedImage input is first drawn into a BufferedImage.
         if (img != null) {
             int requestedWidth = width;
             int requestedHeight = height;
@@ -706,7 +706,7 @@ public class ImageUtils {
                 requestedHeight = calculateRelativeY(img.getWidth(null), img.getHeight(null), requestedWidth);
             }
 
-            Image newImage = smartSize((BufferedImage) img, requestedWidth, requestedHeight);
+            Image newImage = smartSize(createBufferedImage(img), requestedWidth, requestedHeight);
             return newImage;
 
         }
