@@ -1,18 +1,24 @@
 package com.dalnono.elnero.graph.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dalnono.elnero.graph.table.io.EntityDetector;
 import com.dalnono.elnero.graph.table.io.impl.DefaultTabularGraph;
 import com.dalnono.elnero.graph.table.io.links.ConnectivityOptions;
 import com.dalnono.elnero.graph.table.io.links.LinkConnector;
+import com.dalnono.elnero.graph.table.ui.DefaultMappingRegistry;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 
 /**
  * The mapping rules the import wizard rests on: columns detected from a type row and a header row,
@@ -77,6 +83,26 @@ public class TabularMappingTest {
         links(mapping, ConnectivityOptions.FULLY_MESHED);
         assertEquals(12, mapping.getLinks().size());
         assertEquals("[]", links(mapping, ConnectivityOptions.MANUAL));
+    }
+
+    @Test
+    public void savedMappingsLoadBesideABrokenMappingFile() throws Exception {
+        FileObject root = FileUtil.createMemoryFileSystem().getRoot();
+        DefaultTabularGraph mapping = new DefaultTabularGraph();
+        mapping.setName("People");
+        mapping.setSavedDate(new Date());
+        mapping.putEntity("elnero.Person", 0);
+        new DefaultMappingRegistry(root).put(mapping);
+        FileObject folder = root.getFileObject("Elnero/TabularMappings");
+        byte[] saved = folder.getChildren()[0].asBytes();
+        // a mapping file cut short, as an interrupted save leaves it
+        try (OutputStream out = folder.createData("broken", "tmapping").getOutputStream()) {
+            out.write(Arrays.copyOf(saved, saved.length / 2));
+        }
+
+        DefaultMappingRegistry registry = new DefaultMappingRegistry(root);
+        assertTrue(registry.contains("People"));
+        assertEquals(1, registry.getAll().size());
     }
 
     private static String links(DefaultTabularGraph mapping, ConnectivityOptions option) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalnono.elnero.imgfactoryapi.ImageFactory;
 import com.dalnono.elnero.util.FastURL;
+import com.dalnono.elnero.util.ImageCallback;
 import com.dalnono.elnero.util.ui.privacymode.PrivacyMode;
 import com.dalnono.elnero.util.ui.privacymode.PrivacyModeSettings;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -64,6 +67,34 @@ public class ImageCacheTest {
         } finally {
             privacy.setPrivacyMode(before);
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void anImageRequestThatCannotStartFailsItsCallback() throws Exception {
+        if (System.getProperty("netbeans.user") == null) {
+            System.setProperty("netbeans.user", Files.createTempDirectory("elnero-user").toString());
+        }
+        // a scheme no URL handler knows, so the fetch cannot even be started
+        FastURL url = new FastURL("ftps://localhost/logo.png");
+        for (int request = 1; request <= 2; request++) {
+            CountDownLatch failed = new CountDownLatch(1);
+            assertNull(ImageFactory.getDefault().getImage(null, url, -1, -1, new ImageCallback() {
+                @Override
+                public void imageReady(Image image) {
+                }
+
+                @Override
+                public void imageFailed(Exception ex) {
+                    failed.countDown();
+                }
+
+                @Override
+                public boolean needAwtThread() {
+                    return false;
+                }
+            }));
+            assertTrue("request " + request + " was never answered", failed.await(10, TimeUnit.SECONDS));
         }
     }
 }
