@@ -278,7 +278,9 @@ public final class ConnectivityTablePanel extends javax.swing.JPanel {
          * after pending changes.
          */
         public void editingStopped(ChangeEvent e) {
-            mcTabbedPane.setEnabledAt(3, shouldActivateTab());
+            if (mcTabbedPane.getTabCount() >= 4) {
+                mcTabbedPane.setEnabledAt(3, shouldActivateTab());
+            }
         }
 
         public void editingCanceled(ChangeEvent e) {
