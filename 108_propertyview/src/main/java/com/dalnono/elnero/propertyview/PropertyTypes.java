@@ -71,7 +71,8 @@ public class PropertyTypes {
         for (PropertyDescriptor descriptor : descriptors) {
             // The type is resolved through the registry on each descriptor, so the match uses the
             // registered type name rather than the raw string stored on the descriptor.
-            int i = Arrays.binarySearch(sorted, TypeRegistry.getDefault().getType(descriptor.getType()).getTypeName());
+            TypeDescriptor type = TypeRegistry.getDefault().getType(descriptor.getType());
+            int i = type == null ? -1 : Arrays.binarySearch(sorted, type.getTypeName());
             if (i >= 0) {
                 list.add(descriptor);
             }
