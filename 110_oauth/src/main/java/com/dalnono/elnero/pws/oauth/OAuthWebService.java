@@ -350,7 +350,7 @@ public class OAuthWebService extends PublicWebService{
                     // rather than the response time makes the stored expiry slightly early, never
                     // late.
                     Long expiryTime = requestTime + (refreshAccessToken.getExpiresIn() * 1000);
-                    String refreshToken = refreshAccessToken.getRefreshToken();
+                    String refreshToken = refreshAccessToken.getRefreshToken() != null ? refreshAccessToken.getRefreshToken() : rd.refreshToken;
                     String encodedAccessToken = encodeToken(token, "", expiryTime, refreshToken);
                     // The encrypted token embeds the expiry and refresh token, so a refreshed
                     // token yields a new key. The old entry is removed and the new one put in its
