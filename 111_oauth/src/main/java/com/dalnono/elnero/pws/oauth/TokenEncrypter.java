@@ -4,6 +4,7 @@ import com.dalnono.elnero.util.Base64;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
@@ -48,7 +49,7 @@ class TokenEncrypter {
             RSAPublicKey rsaPk = RSAPublicKey.class.cast(_publicKey);
             final int max = ((rsaPk.getModulus().bitLength() / 8) - 11);
             for (String f : fields) {
-                if (f.length() >= max) {
+                if (f.getBytes(StandardCharsets.UTF_8).length >= max) {
                     return true;
                 }
             }
