@@ -360,7 +360,7 @@ public class PdfReportGenerator implements ReportGenerator
         
         table.addCell(_style.getCell("Total number of entities", false));
         table.addCell(_style.getCell(graph.ä(), false));
-        table.addCell(_style.getCell("Total number of entities", false));
+        table.addCell(_style.getCell("Total number of links", false));
         table.addCell(_style.getCell(graph.Ý(), false));        
         return table;
     }
