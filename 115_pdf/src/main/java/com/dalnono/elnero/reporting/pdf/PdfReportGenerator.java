@@ -774,9 +774,13 @@ public class PdfReportGenerator implements ReportGenerator {
     String typeName = spec != null ? spec.getTypeName() : entity.getTypeName();
 
     Image img = entityImages.get(graphEntityID);
-    // Entities that have no image of their own use the cached image for their type.
+    // Entities that have no image of their own use the image for their type, cached on first use.
     if (img == null) {
       img = _imagesByType.get(typeName);
+    }
+    if (img == null) {
+      img = javaToPdfImage(factory.getTypeImage(entity.getTypeName(), -1, -1, null));
+      _imagesByType.put(entity.getTypeName(), img);
     }
 
     img.scaleToFit(iconSize, iconSize);
@@ -1054,6 +1058,10 @@ public class PdfReportGenerator implements ReportGenerator {
         Image img = entityImages.get(entityID);
         if (img == null) {
           img = _imagesByType.get(typeName);
+        }
+        if (img == null) {
+          img = javaToPdfImage(factory.getTypeImage(entity.getTypeName(), -1, -1, null));
+          _imagesByType.put(entity.getTypeName(), img);
         }
 
         // Scaling changes this shared cached image, so every use of it takes the size set last.
