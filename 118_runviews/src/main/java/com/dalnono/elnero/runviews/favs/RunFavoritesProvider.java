@@ -44,6 +44,7 @@ public class RunFavoritesProvider extends RunFavorites implements RunProvider {
     @Override
     public void setFavorites(RunProvider runProvider, List<RunnableItem> items) {
         _items.put(runProvider, items);
+        fireItemsChanged();
     }
 
     @Override
