@@ -58,9 +58,13 @@ class RunProviderTreeListItem extends AbstractTreeListItem {
     }
 
     /**
-     * The listener stays on the old item; only the display reads the new one.
+     * A live row moves its listener from the old item to the new one.
      */
     public void setItem(RunProviderItem item) {
+        if (_itemListener != null) {
+            _item.removePropertyChangeListener(_itemListener);
+            item.addPropertyChangeListener(_itemListener);
+        }
         _item = item;
     }
 
