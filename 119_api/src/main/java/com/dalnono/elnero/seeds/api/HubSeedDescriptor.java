@@ -292,13 +292,12 @@ public class HubSeedDescriptor implements Comparable<HubSeedDescriptor> {
     }
 
     /**
-     * Hashes only the URL, so descriptors that are equal by name must also share a URL to keep
-     * hash-based collections consistent.
+     * Hashes only the name, which equals compares, so equal descriptors hash alike.
      */
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 97 * hash + (this._url != null ? this._url.hashCode() : 0);
+        hash = 97 * hash + getName().hashCode();
         return hash;
     }
 
