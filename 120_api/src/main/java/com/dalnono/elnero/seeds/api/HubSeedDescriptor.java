@@ -149,9 +149,11 @@ public class HubSeedDescriptor implements Comparable<HubSeedDescriptor> {
             // Throws if either display name is null, although the attribute is marked required.
             return getDisplayName().compareToIgnoreCase(desc.getDisplayName());
         } else {
-            // Hub seeds sort by position. The subtraction can overflow for far-apart positions,
-            // and a hub seed compared to a custom one does not return the opposite of the
-            // custom-side result.
+            // Hub seeds sort by position, and before custom seeds. The subtraction can overflow
+            // for far-apart positions.
+            if (desc.isCustom()) {
+                return -1;
+            }
             return _pos - desc.getPos();
         }
     }
