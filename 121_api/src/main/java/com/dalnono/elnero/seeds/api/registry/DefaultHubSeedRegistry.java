@@ -183,7 +183,7 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry
     }
 
     @Override
-    public void removeSeeds(Collection<HubSeedDescriptor> descriptors, boolean removeTransformSeed) {
+    public synchronized void removeSeeds(Collection<HubSeedDescriptor> descriptors, boolean removeTransformSeed) {
         HubSeeds seeds = getSeeds(false);
         seeds.getSeeds().removeAll(descriptors);
         if (removeTransformSeed) {
