@@ -103,6 +103,7 @@ public class LicenseModeHubProvider extends HubProvider {
                         hubSeedsValid(hubSeeds);
                     } catch (Exception ex) {
                         NormalException.logStackTrace(ex);
+                        hubSeeds = null;
                     }
 
                     return hubSeeds;
@@ -153,6 +154,7 @@ public class LicenseModeHubProvider extends HubProvider {
 
             } catch (Exception ex) {
                 NormalException.logStackTrace(ex);
+                ret = null;
             }
 
         } else {
@@ -191,6 +193,7 @@ public class LicenseModeHubProvider extends HubProvider {
                         }
                     } catch (Exception ex) {
                         NormalException.logStackTrace(ex);
+                        ret = null;
                     }
                 } else {
                     LOG.log(Level.WARNING, "Hub request returned response code {0}", responseCode);
