@@ -31,6 +31,7 @@ import com.dalnono.elnero.util.StringUtilities;
 import java.awt.Point;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class CompactGraphSerializer {
     public String toString(ElneroGraph graph, EntityFilter filter, boolean skipDefaults) throws GraphSerializationException {
         // The stream is closed even when the write fails. A failure to close is reported as a
         // serialization error.
-        OutputStream os = new ByteArrayOutputStream();
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
             write(graph, os, filter, skipDefaults);
         } finally {
@@ -98,8 +99,8 @@ public class CompactGraphSerializer {
                 throw new GraphSerializationException(ex, true);
             }
         }
-        // The bytes are decoded with the platform default charset.
-        return os.toString();
+        // The bytes are decoded as UTF-8, the encoding the XML is written in.
+        return new String(os.toByteArray(), StandardCharsets.UTF_8);
     }
 
     protected GraphSnippetStub translate(ElneroGraph graph, EntityFilter filter, boolean skipDefaults) throws GraphSerializationException {
