@@ -93,14 +93,17 @@ public class TabularTransformSearchGraphBuilderV2 extends TabularGraphBuilder {
     private boolean searchMatch(TabularGraphEntityType type, List<Object> row) throws TabularTranslator.RowImportException, TypeInstantiationException {
         Args.notNull(type, "type");
         Args.notNull(row, "row");
+            if (searchText == null) {
+                return false;
+            }
             for(int column : type.tabularEntity.getColumns()) {
                 // Each column index is used directly on the row, so a row shorter than the column
                 // index throws.
                 Object cellValue = row.get(column);
                 if(cellValue != null) {
                     // Matching is a case-insensitive substring test over the entity's columns. A
-                    // null cell is skipped. A null searchText, from an input with no value, makes
-                    // contains throw.
+                    // null cell is skipped. A null searchText, from an input with no value, matches
+                    // nothing.
                     if(cellValue.toString().toLowerCase().contains(searchText)) {
                         return true;
                     }
