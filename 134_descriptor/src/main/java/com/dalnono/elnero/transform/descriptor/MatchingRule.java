@@ -164,9 +164,8 @@ public interface MatchingRule {
         
         public MatchingRule get(String type)
         {
-            // Throws NullPointerException if put was never called, because the map is created
-            // lazily.
-            return _map.get(type);
+            // Returns null if put was never called, because the map is created lazily.
+            return _map == null ? null : _map.get(type);
         }
 
         @Override
