@@ -13,4 +13,9 @@ public class RepositoryEvent<T> extends EventObject {
         super(source);
         _data = data;
     }
+    
+    public T getData()
+    {
+        return _data;
+    }
 }
