@@ -256,7 +256,7 @@ public class TransformDefinition
         
         return 
             super.equals(descriptor) &&
-            descriptor._repositoryName.equals(_repositoryName);
+            (descriptor._repositoryName == null ? _repositoryName == null : descriptor._repositoryName.equals(_repositoryName));
     }
     
     @Override
