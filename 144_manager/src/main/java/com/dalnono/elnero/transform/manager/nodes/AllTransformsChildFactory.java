@@ -47,8 +47,9 @@ public class AllTransformsChildFactory extends ChildFactory<TransformDefinition>
     public void onShow() {
         TransformRepositoryRegistry registry = TransformRepositoryRegistry.getDefault();
         for(String repo : _repositories){
-            // A repository name with no repository makes this throw, while createKeys skips it.
+            // A repository name with no repository is skipped, as createKeys does.
             TransformRepository repository = registry.getRepository(repo);
+            if(repository != null)
             repository.addRepositoryListener(this);
         }
     }
@@ -57,6 +58,7 @@ public class AllTransformsChildFactory extends ChildFactory<TransformDefinition>
         TransformRepositoryRegistry registry = TransformRepositoryRegistry.getDefault();
         for(String repo : _repositories){
             TransformRepository repository = registry.getRepository(repo);
+            if(repository != null)
             repository.removeRepositoryListener(this);
         }
     }
