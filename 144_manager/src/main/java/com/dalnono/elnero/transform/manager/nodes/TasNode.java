@@ -97,10 +97,12 @@ public class TasNode extends StatusItemNode {
         
         public TasTransformChildFactory(TransformServerInfo tas){
             _tas = tas;
-            // Throws if the server's default repository is not registered, although createKeys
-            // would handle its absence.
+            // The listener is added only if the server's default repository is registered;
+            // createKeys handles its absence.
             TransformRepository repo = TransformRepositoryRegistry.getDefault().getRepository(_tas.getDefaultRepository());
-            repo.addRepositoryListener((RepositoryListener)WeakListeners.create(RepositoryListener.class, this, repo));
+            if(repo != null){
+                repo.addRepositoryListener((RepositoryListener)WeakListeners.create(RepositoryListener.class, this, repo));
+            }
         }
         
         @Override
