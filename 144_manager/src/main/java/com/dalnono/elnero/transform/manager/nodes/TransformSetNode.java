@@ -121,6 +121,10 @@ public class TransformSetNode extends AbstractNode
         for(Node node : nodes)
         {
             TransformDefinition transform = node.getLookup().lookup(TransformDefinition.class);
+            if(transform == null)
+            {
+                continue;
+            }
             TransformSet toSet = getLookup().lookup(TransformSet.class);
             TransformSet fromSet = node.getLookup().lookup(TransformSet.class);
             if(fromSet != null)
