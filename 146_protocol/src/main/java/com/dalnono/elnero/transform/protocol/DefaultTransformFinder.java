@@ -58,9 +58,9 @@ public class DefaultTransformFinder extends TransformFinder {
             // back on in the finally block.
             SlownessDetector.setEnabled(false);
 
-            // One thread per reference, so all servers are queried at once; an empty references
-            // array makes newFixedThreadPool throw IllegalArgumentException.
-            ExecutorService executor = Executors.newFixedThreadPool(references.length, new NamedThreadFactory("Transform Discovery"));
+            // One thread per reference, so all servers are queried at once; at least one thread
+            // is created so an empty references array yields an empty result.
+            ExecutorService executor = Executors.newFixedThreadPool(Math.max(1, references.length), new NamedThreadFactory("Transform Discovery"));
             final Set<String> found = Collections.synchronizedSet(new HashSet<String>());
             for (final TransformServerDetail ref : references) {
                 final TransformServerListing listing = new TransformServerListing(ref);
