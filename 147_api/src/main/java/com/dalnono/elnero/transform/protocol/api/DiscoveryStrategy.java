@@ -10,6 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Phaser;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
@@ -24,6 +25,8 @@ public class DiscoveryStrategy {
     private final List<ProgressListener> _listeners
             = Collections.synchronizedList(new LinkedList<ProgressListener>());
     private final ExecutorService _executor;
+    // One party for the caller plus one for each queued request still running.
+    private final Phaser _pending = new Phaser(1);
 
     public DiscoveryStrategy() {
         _executor = Executors.newFixedThreadPool(5, new NamedThreadFactory("List Transforms"));
@@ -52,19 +55,20 @@ public class DiscoveryStrategy {
         }
 
         /// Gather results
-        _executor.shutdown();
         try {
             // Waits at most one hour; on timeout the partial results are still returned with a
             // TimeoutException recorded.
-            if (!_executor.awaitTermination(1, TimeUnit.HOURS)) {
-                LOG.warning("Discovery timed out; results may be incomplete.");
-                errors.add(new TimeoutException("Discovery timed out; results may be incomplete."));
-            }
+            _pending.awaitAdvanceInterruptibly(_pending.arrive(), 1, TimeUnit.HOURS);
+        } catch (TimeoutException ex) {
+            LOG.warning("Discovery timed out; results may be incomplete.");
+            errors.add(ex);
         } catch (InterruptedException ex) {
             LOG.warning("Discovery interrupted; results may be incomplete.");
             errors.add(ex);
             // Restores the interrupt flag so callers can still see the interruption.
             Thread.currentThread().interrupt();
+        } finally {
+            _executor.shutdown();
         }
 
         List<TransformApplicationDescriptor> results = new ArrayList<TransformApplicationDescriptor>();
@@ -97,6 +101,7 @@ public class DiscoveryStrategy {
      * server listed twice from being queried again.
      */
     private void findServers(final String seedUrl, final TransformSource source, final DiscoveryServer startServer, final List<TransformApplicationDescriptor> foundApps, final List<Exception> errors) {
+        _pending.register();
         _executor.execute(new Runnable() {
             public void run() {
                 try {
@@ -122,6 +127,8 @@ public class DiscoveryStrategy {
                 } catch (Exception ex) {
                     errors.add(ex);
                     LOG.log(Level.WARNING, "Error during discovery: {0}", ex.getMessage());
+                } finally {
+                    _pending.arriveAndDeregister();
                 }
             }
 
