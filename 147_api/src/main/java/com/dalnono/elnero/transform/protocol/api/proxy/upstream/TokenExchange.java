@@ -250,7 +250,12 @@ public class TokenExchange {
             // A failed request with an error body is turned into a TokenExchangeHttpException
             // carrying the HTTP status, which exchangeToken uses to decide on re-login.
             if (httpAgent != null) {
-                final String errorAsString = httpAgent.getErrorAsString();
+                String errorAsString = null;
+                try {
+                    errorAsString = httpAgent.getErrorAsString();
+                } catch (NullPointerException npe) {
+                    //ignore if no output
+                }
                 if (errorAsString != null) {
                     LOG.log(Level.WARNING, "Error on fetching upstream token(s): \n{0}", errorAsString);
                     // The error body is parsed as problem details JSON; a body that is not valid
