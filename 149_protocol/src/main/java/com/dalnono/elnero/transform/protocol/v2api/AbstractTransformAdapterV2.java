@@ -76,14 +76,14 @@ public abstract class AbstractTransformAdapterV2 implements TransformAdapter {
                 ResultHandler resultHandler = this._handler;
                 // Waiting on the handler's monitor pairs with notify in checkFinished and in
                 // success after cancellation. If every job finished before this point, notify was
-                // already sent and the wait has no later wake-up.
+                // already sent, so the wait is skipped.
                 synchronized (resultHandler) {
                     try {
                         // Thread.interrupted clears the flag, so an interrupt that arrived earlier
                         // is recorded here rather than waiting.
                         if ((interrupt = Thread.interrupted())) {
                             interrupt = true;
-                        } else {
+                        } else if (this._handler._complete < this._handler._total) {
                             this._handler.wait();
                         }
                     }
