@@ -28,7 +28,6 @@ class RemoteTransformRunner extends TransformRunner {
     private String _transformName;
     private TransformInput _input;
     private String _forcedTypeName;
-    private String _derivedTypeNameV2;
 
     /**
      * The last argument, when set, replaces the type name sent for every entity.
@@ -44,13 +43,17 @@ class RemoteTransformRunner extends TransformRunner {
     @Override
     protected ElneroMessageWrapper runTransform(ElneroEntity entity) throws TransformRunException, IOException {
         try {
+            String derivedTypeNameV2 = null;
+            if (!StringUtilities.isNullOrEmpty((String)this._forcedTypeName) && !this._forcedTypeName.equals(entity.getTypeName())) {
+                derivedTypeNameV2 = EntitySpecTranslator.getV2TypeName(entity.getTypeName());
+            }
             ElneroMessageWrapper request = this.createRequest(entity, this._input);
             // Returns null instead of sending or returning a result once the job has been
             // interrupted. The interrupt flag is cleared by this check.
             if (Thread.interrupted()) {
                 return null;
             }
-            ElneroMessageWrapper response = this._proxy.doTransform(this._transformName, request, this._input.getKey(), this._derivedTypeNameV2, this.getTimeout());
+            ElneroMessageWrapper response = this._proxy.doTransform(this._transformName, request, this._input.getKey(), derivedTypeNameV2, this.getTimeout());
             if (Thread.interrupted()) {
                 return null;
             }
@@ -81,11 +84,8 @@ class RemoteTransformRunner extends TransformRunner {
     private ElneroMessageWrapper createRequest(ElneroEntity entity, TransformInput input) throws Exception {
         TransformRequest request = new TransformRequest();
         if (!StringUtilities.isNullOrEmpty((String)this._forcedTypeName)) {
-            // When the entity's real type differs, its v2 type name is kept and passed to the
-            // proxy alongside the forced type. The entity itself is retyped in place.
-            if (!this._forcedTypeName.equals(entity.getTypeName())) {
-                this._derivedTypeNameV2 = EntitySpecTranslator.getV2TypeName(entity.getTypeName());
-            }
+            // When the entity's real type differs, its v2 type name is derived by the caller and
+            // passed to the proxy alongside the forced type. The entity itself is retyped in place.
             entity.setTypeName(this._forcedTypeName);
         }
         EntityTranslator translator = EntityTranslator.instance();
