@@ -106,7 +106,9 @@ public class AdditionalField {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof DisplayInfo) {
+        if (o instanceof AdditionalField) {
+            return ((AdditionalField) o).getName().equals(getName());
+        } else if (o instanceof DisplayInfo) {
             return equals((DisplayInfo) o);
         } else {
             return false;
