@@ -32,6 +32,11 @@ public class ElneroMessageInputStream extends InputStream {
     }
 
     @Override
+    public void close() throws IOException {
+        _delegate.close();
+    }
+
+    @Override
     public int read() throws IOException {
         int c = _delegate.read();
         if(_valid == VALID_UNKNOWN) {
