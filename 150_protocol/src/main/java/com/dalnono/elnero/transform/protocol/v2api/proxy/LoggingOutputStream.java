@@ -24,10 +24,17 @@ public class LoggingOutputStream extends OutputStream {
     }
 
     @Override
+    public void flush() throws IOException {
+        _os.flush();
+    }
+
+    @Override
     public void close() throws IOException {
         System.out.println(_logBuffer.toString("UTF-8"));
         _logBuffer.close();
-        // The wrapped stream is neither flushed nor closed here.
+        // The wrapped stream is flushed and closed here.
+        _os.flush();
+        _os.close();
         super.close();
     }
 }
