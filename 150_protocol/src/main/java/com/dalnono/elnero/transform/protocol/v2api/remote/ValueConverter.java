@@ -10,7 +10,9 @@ import com.dalnono.elnero.typing.types.FixedDateRange;
 import com.dalnono.elnero.util.FastURL;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static conversions between transform values and their string and type-name forms on the wire.
@@ -57,14 +59,14 @@ public class ValueConverter {
     private static String formatDateRangeForTransforms(DateRange dateRange) {
         String from = formatAsUnixTimeWithSubSeconds(dateRange.getFromDate());
         String to = formatAsUnixTimeWithSubSeconds(dateRange.getToDate());
-        // Example: 1000 ms to 2500 ms gives "1.000-2.500" in a locale using dots.
+        // Example: 1000 ms to 2500 ms gives "1.000-2.500".
         return from + "-" + to;
     }
 
     private static String formatAsUnixTimeWithSubSeconds(DateTime dateTime) {
-        // The pattern keeps three decimals, so milliseconds survive; the decimal separator follows
-        // the default locale.
-        DecimalFormat format = new DecimalFormat(".000");
+        // The pattern keeps three decimals, so milliseconds survive; the decimal separator is always
+        // a dot, whatever the default locale.
+        DecimalFormat format = new DecimalFormat(".000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double unixTime = dateTime.getTime() / 1000d;
         String unixTimeStr = format.format(unixTime);
 
