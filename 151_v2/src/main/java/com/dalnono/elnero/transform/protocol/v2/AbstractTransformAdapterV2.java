@@ -42,7 +42,9 @@ public abstract class AbstractTransformAdapterV2 implements TransformAdapter {
         if(!_cancelled) {
             synchronized (_handler) {
                 try {
-                    _handler.wait();
+                    while (!_handler._done) {
+                        _handler.wait();
+                    }
                 } catch (InterruptedException ex) {
                     if (!_cancelled) {
                         cb.resultReceived(TransformResult.error(ex));
@@ -78,6 +80,7 @@ public abstract class AbstractTransformAdapterV2 implements TransformAdapter {
         private ElneroGraph _input;
         private final int _increment;
         private int _count;
+        private boolean _done;
         private final TransformDescriptor _transform;
         private final List<Cancellable> _cancellables = new ArrayList<Cancellable>();
 
@@ -86,13 +89,15 @@ public abstract class AbstractTransformAdapterV2 implements TransformAdapter {
             _cb = cb;
             _input = input;
             _count = count;
-            _increment = 100 / _count;
+            _increment = _count > 0 ? 100 / _count : 0;
+            _done = _count == 0;
         }
 
         @Override
         public void exception(Exception ex) {
             synchronized (this) {
                 _cb.resultReceived(TransformResult.error(ex));
+                _done = true;
                 notify();
             }
         }
@@ -132,6 +137,7 @@ public abstract class AbstractTransformAdapterV2 implements TransformAdapter {
                 _progress += _increment;
                 _count--;
                 if (_count == 0) {
+                    _done = true;
                     notify();
                 }
             }
