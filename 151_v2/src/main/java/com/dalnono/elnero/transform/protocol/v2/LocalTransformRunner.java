@@ -22,6 +22,7 @@ import org.netbeans.api.extexecution.ExternalProcessBuilder;
 import org.netbeans.api.extexecution.input.InputProcessor;
 import org.netbeans.api.extexecution.input.InputProcessors;
 import org.openide.util.RequestProcessor;
+import org.openide.util.Utilities;
 import org.openide.windows.InputOutput;
 
 class LocalTransformRunner extends TransformRunner {
@@ -46,7 +47,9 @@ class LocalTransformRunner extends TransformRunner {
         try {
             ExternalProcessBuilder pb = new ExternalProcessBuilder(_command).workingDirectory(_workingDir);
             if(!StringUtilities.isNullOrEmpty(_params)) {
-                pb = pb.addArgument(_params);
+                for (String param : Utilities.parseParameters(_params)) {
+                    pb = pb.addArgument(param);
+                }
             }
             if(value != null) {
                 pb = pb.addArgument(value);
