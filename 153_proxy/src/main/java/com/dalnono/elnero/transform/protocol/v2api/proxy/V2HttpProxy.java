@@ -34,6 +34,7 @@ import javax.net.ssl.SSLException;
 
 public class V2HttpProxy extends HttpProxy implements Proxy {
     private static final Logger LOG = Logger.getLogger(V2HttpProxy.class.getName());
+    private static final ThreadLocal<Boolean> CERTIFICATE_REJECTED = new ThreadLocal<Boolean>();
     private ProxySettings _proxy;
     
     public V2HttpProxy(String transformApplication) {
@@ -91,9 +92,13 @@ public class V2HttpProxy extends HttpProxy implements Proxy {
         if (wrapper == null) {
             String acceptContentType = null;
             
+            CERTIFICATE_REJECTED.remove();
             wrapper = doGet(url, httpsOnly);
-            // A null result from doGet is not cached, so the next call tries the server again.
-            if (wrapper != null) {
+            boolean rejected = Boolean.TRUE.equals(CERTIFICATE_REJECTED.get());
+            CERTIFICATE_REJECTED.remove();
+            // A null result from doGet, or a certificate rejection, is not cached, so the next
+            // call tries the server again.
+            if (wrapper != null && !rejected) {
                 V2ListTransformsCache.put(url, wrapper);
             }
         }        
@@ -119,6 +124,7 @@ public class V2HttpProxy extends HttpProxy implements Proxy {
                 // rethrown for the caller to handle.
                 createExceptionFromCertificateActionIfPresent(agent, url, httpsOnly);
             } catch (NoTrustedCertificateChainFoundException | BlacklistedCertificateException ex) {
+                CERTIFICATE_REJECTED.set(Boolean.TRUE);
                 return new ElneroMessageWrapper(new ExceptionResponse(ex));
             }
             agent.doGet();
