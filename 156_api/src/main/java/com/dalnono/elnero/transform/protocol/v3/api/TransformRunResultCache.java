@@ -114,7 +114,12 @@ public class TransformRunResultCache {
     }
 
     void removeDeletedEntity(EntityID entityId) {
-        deletedEntities.remove(getMergedEntity(entityId));
+        ElneroEntity mergedEntity = getMergedEntity(entityId);
+        if (mergedEntity != null) {
+            deletedEntities.remove(mergedEntity);
+        } else {
+            deletedEntities.removeIf(e -> e.getID().equals(entityId));
+        }
     }
 
     /**
