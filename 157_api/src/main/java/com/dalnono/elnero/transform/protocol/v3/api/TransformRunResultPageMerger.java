@@ -116,9 +116,9 @@ public class TransformRunResultPageMerger extends MatchingRuleUpdater {
                         // only of one particular source.
                         for (ElneroEntity input : inputEntityMap.values()) {
                             if (inputToOutputEntities.containsKey(input.getID())) {
-                                inputToOutputEntities.get(input.getID()).add(addedEntityId);
+                                inputToOutputEntities.get(input.getID()).add(addedEntity.getID());
                             } else {
-                                inputToOutputEntities.put(input.getID(), new ArrayList<>(Arrays.asList(addedEntityId)));
+                                inputToOutputEntities.put(input.getID(), new ArrayList<>(Arrays.asList(addedEntity.getID())));
                             }
                         }
                     }
