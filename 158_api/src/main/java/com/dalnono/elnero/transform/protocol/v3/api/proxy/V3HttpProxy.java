@@ -95,6 +95,8 @@ public class V3HttpProxy extends HttpProxy {
                 listTransformsResponse = mapper.readValue(response, V3Transforms.class);
             } catch (NoTrustedCertificateChainFoundException | BlacklistedCertificateException ex) {
                 throw new RemoteTransformFindException(new ExceptionResponse(ex));
+            } catch (CertificateNeedValidationException ex) {
+                throw ex;
             } catch (Exception ex) {
                 throw new ProxyException("Message parsing exception for " + url + ": " + ex.getMessage(), ex);
             }
