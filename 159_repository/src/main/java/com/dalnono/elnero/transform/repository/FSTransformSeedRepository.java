@@ -196,7 +196,8 @@ public class FSTransformSeedRepository extends TransformSeedRepository {
             );
             seed.setEnabled(enabled);
 
-            // Only the new URL is added. The entry and file for the old URL are not removed here.
+            // The entry and file for the old URL are removed before the new URL is added.
+            remove(oldFastUrl);
             add(seed);
         }
     }
