@@ -270,6 +270,9 @@ public class FSTransformServerRegistry extends TransformServerRegistry{
                 if (removed && info.getSeedUrls().isEmpty()) {
                     filesToRemove.add(info.getUrl());
                 }
+                else if (removed) {
+                    put(info);
+                }
             }
             for (FastURL fastURL : filesToRemove) {
                 remove(fastURL);
@@ -301,6 +304,9 @@ public class FSTransformServerRegistry extends TransformServerRegistry{
                                 && serverInfo.getSeedUrls().isEmpty()
                                 && !infosToRemove.contains(serverInfoFileToRemove)) {
                             infosToRemove.add(serverInfoFileToRemove);
+                        }
+                        else if (removed && !serverInfo.getSeedUrls().isEmpty()) {
+                            put(serverInfo);
                         }
                     }
                 }                
@@ -449,10 +455,14 @@ public class FSTransformServerRegistry extends TransformServerRegistry{
         if(info != null && actualUrl != null && !actualUrl.equals(url)){
             //The stored url differs only in case
             //Replace with new
-            remove(info);
+            remove(info, false, false);
             TransformServerInfo srv = info.getInfo();
             srv.setUrl(url);
             put(srv);
+            TransformServerFile renamed = map().get(url);
+            if(renamed != null){
+                info = renamed;
+            }
         }
         return info;        
     }
