@@ -340,7 +340,9 @@ public class TransformDescriptorSerializer {
             if(inputConstraint instanceof StringMatchConstraint){
                 StringMatchConstraint propConstr = (StringMatchConstraint) inputConstraint;
                 constraintProperties.setIgnoreCase(propConstr.getIgnoreCase());
-                constraintProperties.setMatchType(propConstr.getMatchType().name());
+                if(propConstr.getMatchType() != null){
+                    constraintProperties.setMatchType(propConstr.getMatchType().name());
+                }
                 constraintProperties.setValue(propConstr.getValue());
             }
             to.setConstraintProperties(constraintProperties);
