@@ -170,7 +170,7 @@ public abstract class TransformSeedSerializer
         
         //Translate setting stubs to a data source
         private DataSource translateGlobalTxSettings(DisplayDescriptorCollection globalTxProps, List<TransformSettingsPropertyStub> globalTxSettings) {
-            if (globalTxSettings == null) {
+            if (globalTxSettings == null || globalTxProps == null) {
                 return DataSources.empty();
             }
             
@@ -180,8 +180,8 @@ public abstract class TransformSeedSerializer
             for (TransformSettingsPropertyStub propStub: globalTxSettings) {
                 Object value = Converter.convertFrom(propStub.getValue(), propStub.getType());
 
-                // This dereferences globalTxProps, which is null when translating the properties
-                // failed and settings are present.
+                // This dereferences globalTxProps, which is non-null here because a failed
+                // property translation returns the empty data source above.
                 DisplayDescriptor dd = globalTxProps.get(propStub.getName());
                 if (dd != null) { //skip settings without a matching property
                     dataSource.put(dd, value);
