@@ -127,6 +127,9 @@ public class FSTransformServerRegistry extends TransformServerRegistry {
             try {
                 synchronized(TransformRepositoriesLock.LOCK) {
                     TransformServerFile bf = getIgnoreCase(server.getUrl());
+                    if (bf != null && !bf.getFile().isValid()) {
+                        bf = getIgnoreCase(server.getUrl());
+                    }
                     if (bf == null) {
                         // A new server gets a unique file named from its display name with illegal
                         // characters replaced, so two servers with the same display name do not
