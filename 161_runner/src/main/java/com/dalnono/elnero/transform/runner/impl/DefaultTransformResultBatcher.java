@@ -216,6 +216,9 @@ public class DefaultTransformResultBatcher implements TransformResultBatcher {
                 _timer.stop();
                 _timer = null;
             }
+            for (BatchedResults results : _results) {
+                close(results.getTempGraphID());
+            }
             _results.clear();
         }
         
