@@ -55,10 +55,11 @@ class TransformToolbar extends JPanel {
                 int index = _slider.getValue()-1;
 
                 int maxVal = _tickProvider.getValue(index);
-                // The top position asks for confirmation; on cancel the slider moves back one step
+                // The top position asks for confirmation unless it already holds the current value;
+                // on cancel the slider moves back one step
                 // and takes that tick's value. The setValue call re-enters this listener for the
                 // lower position, which is not the maximum, so it is accepted without a dialog.
-                if(_slider.getValue() == _slider.getMaximum()) {
+                if(_slider.getValue() == _slider.getMaximum() && maxVal != _value) {
                     String msg = "You've selected to return up to " + maxVal + " entities. Are you sure you want to continue?";
                     NotifyDescriptor.Confirmation nd = new NotifyDescriptor.Confirmation(msg, "Are you sure...", NotifyDescriptor.OK_CANCEL_OPTION);
                     if(NotifyDescriptor.OK_OPTION.equals(DialogDisplayer.getDefault().notify(nd))){
@@ -170,6 +171,12 @@ class TransformToolbar extends JPanel {
             int old = _value;
             _value = value;
             _tickProvider.setDefault(_value);
+            for (int i = 0; i < _tickProvider.getTickCount(); i++) {
+                if (_tickProvider.getValue(i) == value) {
+                    _slider.setValue(i + 1);
+                    break;
+                }
+            }
             firePropertyChange(PROP_VALUE, old, value);
         }
     }
