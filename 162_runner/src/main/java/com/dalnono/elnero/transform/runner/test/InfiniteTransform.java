@@ -40,8 +40,8 @@ public class InfiniteTransform implements Transform {
     }
 
     /**
-     * Each level recurses on the children it created unless cancelled, so cancellation is the only
-     * exit.
+     * Each level recurses on the children it created unless cancelled, so cancellation or a level
+     * without children are the only exits.
      */
     private void createChildren(ElneroGraph graph, TransformContext context, LinkedList<ElneroEntity> entities) throws TransformException {
         Iterator<ElneroEntity> it = entities.iterator();
@@ -49,7 +49,7 @@ public class InfiniteTransform implements Transform {
         while(it.hasNext() && !context.isCancelled()){
             addChildren(graph, context, it.next(), newEntities);
         }
-        if(!context.isCancelled()){
+        if(!context.isCancelled() && !newEntities.isEmpty()){
             createChildren(graph, context, newEntities);
         }
     }
