@@ -22,8 +22,7 @@ public class JavaTransformAdapter implements TransformAdapter {
      */
     private static final PropertyDescriptor TRANSFORM = new PropertyDescriptor(String.class, "elnero.transform.java-class-name");
     /**
-     * Shared by every TransformTask of this adapter. Nothing here sets it back to false after
-     * cancel.
+     * Shared by every TransformTask of this adapter. Set back to false at the start of each run.
      */
     private boolean _cancelled = false;
 
@@ -31,6 +30,7 @@ public class JavaTransformAdapter implements TransformAdapter {
     public void run(ElneroGraph graph, TransformDescriptor transform, String seedId, DataSource transformInputs, TransformCallback cb) {
         // The transform runs synchronously on the calling thread. A loading failure reaches the
         // callback as one Error message instead of a progress result.
+        _cancelled = false;
         try {
             String transformClass = (String) transformInputs.getValue(TRANSFORM);
             Transform t = createTransform(transformClass);
