@@ -12,10 +12,10 @@ public class ProgressDemoTransform implements Transform {
     @Override
     public void transform(ElneroGraph graph, TransformContext context) throws TransformException {
         int children = 20;
-        // Integer division: one entity gives 100 / 20 = 5 per child, reaching 100. Three give 100
-        // / 60 = 1, ending at 60, and more than five give 0. An empty graph divides by zero and
-        // throws ArithmeticException before any log.
-        int progressStep = 100 / (children * graph.entityCount());
+        // Progress is computed from the number of children added so far out of the total, so it
+        // reaches 100 for any number of entities. An empty graph adds no children.
+        int totalSteps = children * graph.entityCount();
+        int done = 0;
         int progress = 0;
 
         context.log("Hello!", TransformMessage.Severity.Debug);
@@ -38,7 +38,7 @@ public class ProgressDemoTransform implements Transform {
                     return;
                 }
 
-                progress += progressStep;
+                progress = (int) (100L * ++done / totalSteps);
                 ElneroEntity child = new GenericEntity("dalnono.Person");
                 child.setValue("Child " + (n + 1));
                 graph.add(child);
