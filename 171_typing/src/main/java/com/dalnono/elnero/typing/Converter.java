@@ -78,7 +78,7 @@ public class Converter {
                     result = Boolean[].class;
                 }
             } else {
-                result = componentType;
+                result = type;
             }
         } else {
             if (!type.isPrimitive()) {
@@ -112,8 +112,8 @@ public class Converter {
      */
     public static boolean isAssignableFrom(Class clazz, Class from) {
         if (clazz != null && from != null) {
-            Class refType1 = getReferenceType(clazz);
-            Class refType2 = getReferenceType(from);
+            Class refType1 = getReferenceType(clazz) == null ? clazz : getReferenceType(clazz);
+            Class refType2 = getReferenceType(from) == null ? from : getReferenceType(from);
             return refType1.isAssignableFrom(refType2);
         } else {
             return false;
