@@ -68,26 +68,27 @@ public class TypeRegistry
     }
 
     /**
-     * Only the class entry is removed here; the name entry stays, so getType(typeName) still
-     * returns the descriptor afterwards.
+     * Both the name entry and the class entry of the descriptor are removed.
      */
     public void deregisterType(String typeName)
     {
         TypeDescriptor td = _nameMap.get(typeName);
         if(td != null)
         {
+            _nameMap.remove(typeName);
             _classMap.remove(td.getType());
         }
     }
 
     /**
-     * Only the name entry is removed; getType(type) still finds the descriptor afterwards.
+     * Both the class entry and the name entry of the descriptor are removed.
      */
     public void deregisterType(Class type)
     {
         TypeDescriptor td = _classMap.get(type);
         if(td != null)
         {
+            _classMap.remove(type);
             _nameMap.remove(td.getTypeName());
         }
     }
