@@ -6,9 +6,9 @@ public class MandatoryCheck {
     
     /**
      * Collects non-nullable properties whose value in the data source is null. The constructor is
-     * private, so this instance method cannot be reached from outside the class.
+     * private, so this method is static and needs no instance.
      */
-    public PropertyDescriptorCollection getMissingProperties(PropertyDescriptorCollection properties, DataSource dataSource) {
+    public static PropertyDescriptorCollection getMissingProperties(PropertyDescriptorCollection properties, DataSource dataSource) {
         PropertyDescriptorCollection missing = new PropertyDescriptorList();
         for (PropertyDescriptor pd : properties) {
             if(!pd.isNullable() && dataSource.getValue(pd) == null) {
