@@ -124,9 +124,9 @@ public class TypeRegistry
     public TypeDescriptor getType(Class type, PropertyValueFormat propertyValueFormat)
     {
         // Uses the format entry only when its class matches; otherwise it falls back to the class
-        // lookup. A format with no entry throws NullPointerException.
+        // lookup. A format with no entry also falls back to the class lookup.
         TypeDescriptor td = _valueMap.get(propertyValueFormat);
-        if(!td.getType().equals(type))
+        if(td == null || !td.getType().equals(type))
             td = getType(type);
             
         return td;
