@@ -5,6 +5,7 @@ import com.dalnono.elnero.typing.DisplayDescriptorCollection;
 import com.dalnono.elnero.typing.DisplayDescriptorEnumeration;
 import com.dalnono.elnero.util.collections.CompoundIterator;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -96,8 +97,11 @@ public class CompoundDisplayDescriptorCollection implements DisplayDescriptorCol
     @Override
     public <T> T[] toArray(T[] a)
     {
-        // The given array is filled in place and never grown, so it must have room for at least
-        // size() elements.
+        // The given array is filled in place, or replaced by a new array of the same type when it
+        // has room for fewer than size() elements.
+        int size = this.size();
+        if(a.length < size)
+            a = Arrays.copyOf(a, size);
         int index = 0;
         for(DisplayDescriptorCollection c : _collections)
         {
