@@ -39,8 +39,17 @@ public class BooleanFormat extends Format
             return null;
         
         // True only when the true string starts exactly at the parse index; anything else,
-        // including the false string, reads as false. The parse position is never advanced.
-        return source.indexOf(getTrueValue(), pos.getIndex()) == pos.getIndex();
+        // including the false string, reads as false. The parse position is advanced past
+        // a matched true or false string.
+        int index = pos.getIndex();
+        if(source.indexOf(getTrueValue(), index) == index)
+        {
+            pos.setIndex(index + getTrueValue().length());
+            return true;
+        }
+        if(getFalseValue() != null && source.startsWith(getFalseValue(), index))
+            pos.setIndex(index + getFalseValue().length());
+        return false;
     }
 
     public String getTrueValue()
