@@ -117,11 +117,11 @@ class DisplayDescriptorStub {
     }
 
     /**
-     * True when the index is 0, the group is null or empty and no editor is held; FieldStub then
-     * leaves the element out.
+     * True when the index is 0, the group and format are null or empty and no editor is held;
+     * FieldStub then leaves the element out.
      */
     boolean isDefault() {
-        return _index == 0 && StringUtilities.isNullOrEmpty(_group) && _editor == null;
+        return _index == 0 && StringUtilities.isNullOrEmpty(_group) && StringUtilities.isNullOrEmpty(_format) && _editor == null;
     }
     
     public String getFormat() {
