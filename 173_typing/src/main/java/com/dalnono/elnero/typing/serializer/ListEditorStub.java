@@ -17,7 +17,7 @@ class ListEditorStub extends EditorStub
      */
     @Attribute(name = "allowAdd", required = false)
     private boolean _allowAdd;
-    @ElementList(inline=true, type=ListItemStub.class)
+    @ElementList(inline=true, type=ListItemStub.class, required=false)
     private List<ListItemStub> _listItems;
 
     public boolean isAllowAdd()
