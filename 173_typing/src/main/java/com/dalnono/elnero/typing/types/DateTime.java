@@ -56,18 +56,18 @@ public class DateTime
         }
         catch(ParseException ex)
         {
-            // The zoned parse result is discarded, so strings in this form still give null.
+            // Fall back to the form that carries a time zone suffix.
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S z");
             try
             {
-                format.parse(dateString);
+                date = format.parse(dateString);
             }
             catch(ParseException ex1)
             {
                 //ignore
             }
         }
-        // Null whenever the default format could not parse the text.
+        // Null whenever neither format could parse the text.
         if(date != null)
             result = new DateTime(date);
         return result;
