@@ -87,9 +87,9 @@ public class ArrayEditorPanel extends JPanel {
 
         _adapter.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                // The Add button is re-evaluated whenever the input changes, so it is enabled only
-                // while the input is non-empty.
-                checkAddButton();
+                // The buttons are re-evaluated whenever the input changes, so Add and Update are
+                // enabled only while the input is non-empty.
+                checkButtons();
             }
         });
 
@@ -366,7 +366,7 @@ public class ArrayEditorPanel extends JPanel {
             if (index >= 0)
                 getModel().remove(index);
             
-            if (index >= getModel().getSize())
+            if (index > getModel().getSize())
                 index = getModel().getSize() - 1;
             if (index < 0)
                 index = 0;
