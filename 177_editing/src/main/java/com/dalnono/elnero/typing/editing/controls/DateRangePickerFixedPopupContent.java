@@ -187,7 +187,7 @@ public class DateRangePickerFixedPopupContent {
                     // The to-view may not pick a day earlier than the from-date.
                     _toDateTimePicker.getMonthView().setLowerBound(fromDateDate);
 
-                    // Move the to-date onto the from-day (keeping the current time) when it no longer lies after it
+                    // Move the to-date onto the from-day (keeping the current time, or the from time if that is later) when it no longer lies after it
                     if (toDate == null || fromDate == null || !toDateDate.after(fromDateDate)) {
                         Calendar now = new GregorianCalendar();
 
@@ -198,7 +198,7 @@ public class DateRangePickerFixedPopupContent {
                         adjustedToCal.set(Calendar.SECOND, now.get(Calendar.SECOND));
                         adjustedToCal.set(Calendar.MILLISECOND, now.get(Calendar.MILLISECOND));
 
-                        setToDate(adjustedToCal.getTime());
+                        setToDate(adjustedToCal.getTime().before(fromDateDate) ? fromDateDate : adjustedToCal.getTime());
                     } else {
                         setToDate(toDateDate);
                     }
