@@ -122,6 +122,9 @@ public class DateRangePickerPresetsPopupContent
     // Clears the default first-item selection so that the later setSelectedItem produces a real
     // SELECTED event.
     _presetsCombo.setSelectedIndex(-1);
+    if (dateRange != null) {
+      _presetsComboSelectedItem = dateRange.getRelativeItem();
+    }
     if (_presetsComboSelectedItem == null) {
       _presetsComboSelectedItem = PresetsRelative.PRESETS_SINCE_UNIX_EPOCH_TIME;
     }
