@@ -131,7 +131,9 @@ public class FileBrowserPanel extends JPanel
         // Typed text replaces the stored file lazily, on the first read after an edit.
         if(_textChanged)
         {
-            setFile(new File(_textField.getText()));
+            _file = new File(_textField.getText());
+            if(getIconVisible())
+                _icon.setIcon(getIcon(_file));
             _textChanged = false;
         }
         return _file;
