@@ -162,12 +162,19 @@ public class ObjectEditor extends JComponent
         _component = getAdapter().createComponent();
         removeAll();
         Dimension size = _component.getPreferredSize();
-        // Uses the current width, which is 0 before layout, with the component's preferred height.
+        // Uses the current width, which is 0 before layout; doLayout then follows the editor's width.
         _component.setSize(getWidth(), size.height);
         add(_component);
         
         revalidate();
         repaint();
+    }
+
+    @Override
+    public void doLayout()
+    {
+        if(_component != null)
+            _component.setSize(getWidth(), _component.getPreferredSize().height);
     }
 
     /**
