@@ -105,9 +105,14 @@ public class RadioButtonPanel extends JPanel {
     }
     
     public Object getSelectedItem() {
-        // ButtonGroup.getSelection() is null before any button is checked, and this line does not
-        // guard against that.
-        Object[] objects = _buttons.getSelection().getSelectedObjects();
+        // ButtonGroup.getSelection() is null before any button is checked, so the buttons
+        // themselves are asked which one is selected.
+        Object[] objects = null;
+        for(Enumeration elements = _buttons.getElements(); elements.hasMoreElements();) {
+            AbstractButton b = (AbstractButton) elements.nextElement();
+            if (b.isSelected())
+                objects = new Object[] { b };
+        }
         if (objects == null || objects.length == 0) {
             return null;
         } else {
