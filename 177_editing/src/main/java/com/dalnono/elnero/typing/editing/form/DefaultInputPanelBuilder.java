@@ -106,6 +106,8 @@ class DefaultInputPanelBuilder implements InputPanelBuilder
         panel.setBorder(_border);
 
         FormLayout fl = new FormLayout(10, 10, 4);
+        _groups.clear();
+        _previousDefault = null;
         for(Input input : inputs)
         {
             // Skipped inputs never create their group, so a group only appears once it holds a
