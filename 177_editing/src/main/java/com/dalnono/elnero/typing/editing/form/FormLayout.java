@@ -159,6 +159,7 @@ class FormLayout implements LayoutManager, SwingConstants
         int rows = (parent.getComponentCount() - getFooterCount() + 1) / 2; 
         // Footer heights are already in height; this adds only the gap above each footer.
         int fittersHeight = getFooterCount() * _footerGap;
+        col1Width = getCol1Width(parent);
         return new Dimension(ins.left + ins.right + col1Width + col2Width + _hGap, ins.top + ins.bottom + height + (rows - 1) * _vGap + fittersHeight);
     }
     
@@ -233,7 +234,7 @@ class FormLayout implements LayoutManager, SwingConstants
                 {
                     fowf = x + col1Width + _hGap;
                 }
-                c.setBounds(fowf, y, width - _footerInset, d.height);
+                c.setBounds(fowf, y, x + width - fowf, d.height);
             }
             else
             {
