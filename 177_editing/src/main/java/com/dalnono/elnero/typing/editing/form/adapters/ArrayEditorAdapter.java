@@ -3,6 +3,7 @@ package com.dalnono.elnero.typing.editing.form.adapters;
 import com.dalnono.elnero.typing.Converter;
 import com.dalnono.elnero.typing.editing.controls.ArrayEditorTextBox;
 
+import java.lang.reflect.Array;
 import java.text.Format;
 
 import javax.swing.event.DocumentEvent;
@@ -71,8 +72,8 @@ class ArrayEditorAdapter extends AbstractControlAdapter<ArrayEditorTextBox, Obje
 
     @Override
     protected boolean empty(ArrayEditorTextBox component) {
-        // Assumes get() yields an Object[]; for a primitive component type this cast would fail.
-        Object[] value = (Object[]) get(component);
-        return value == null || value.length == 0;
+        // get() may yield a primitive array, so the length is read reflectively.
+        Object value = get(component);
+        return value == null || Array.getLength(value) == 0;
     }
 }
