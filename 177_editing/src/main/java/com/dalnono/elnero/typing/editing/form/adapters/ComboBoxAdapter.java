@@ -8,8 +8,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JComboBox;
 
 /**
- * When user-specified values are allowed the box is editable, but get() still casts the selection
- * to an option item.
+ * When user-specified values are allowed the box is editable, and get() returns typed text as it is.
  */
 class ComboBoxAdapter extends AbstractControlAdapter<JComboBox, Object>
 {
@@ -52,10 +51,13 @@ class ComboBoxAdapter extends AbstractControlAdapter<JComboBox, Object>
 
     @Override
     protected Object get(JComboBox component) {
-        // Typed text in an editable box is a String, so this cast would fail for it; a null
-        // selection throws on getValue().
-        OptionItemCollection.OptionItem item = (OptionItemCollection.OptionItem) component.getSelectedItem();
-        return item.getValue();
+        // Typed text in an editable box is a String and is returned as it is; a null selection
+        // returns null.
+        Object selected = component.getSelectedItem();
+        if (selected instanceof OptionItemCollection.OptionItem) {
+            return ((OptionItemCollection.OptionItem) selected).getValue();
+        }
+        return selected;
     }
 
     @Override
