@@ -60,14 +60,12 @@ class SpinnerAdapter<T> extends AbstractControlAdapter<JSpinner, T>
                 fireActionPerformed(spinner, 0, "valueChanged");
             }
         });        
-        spinner.addKeyListener(new KeyListener()
+        textField.addKeyListener(new KeyListener()
         {
 
             @Override
             public void keyTyped(KeyEvent e)
             {
-                if (e.getKeyCode() == KeyEvent.VK_ENTER)
-                    fireEditingFinished(spinner);
             }
 
             @Override
@@ -78,6 +76,8 @@ class SpinnerAdapter<T> extends AbstractControlAdapter<JSpinner, T>
             @Override
             public void keyReleased(KeyEvent e)
             {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER)
+                    fireEditingFinished(spinner);
             }
         });
         return spinner;
