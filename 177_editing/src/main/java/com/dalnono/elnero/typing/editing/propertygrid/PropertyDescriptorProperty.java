@@ -61,9 +61,8 @@ public class PropertyDescriptorProperty extends Node.Property {
 
     public String getHtmlDisplayName() 
     {
-        // A cached HTML name on the descriptor wins, so the markup below is computed once and then
-        // written back; a later value change does not restyle the name unless the descriptor's
-        // cached name is cleared.
+        // A cached HTML name on the descriptor wins. Markup for nullable fields is computed once and
+        // then written back; required fields depend on the value and are restyled on each call.
         if(_descriptor.getHtmlDisplayName() != null)
         {
             return _descriptor.getHtmlDisplayName();
@@ -98,7 +97,10 @@ public class PropertyDescriptorProperty extends Node.Property {
             after = "</font>" + after;
         }
         String htmlDisplayName = before + getDisplayName() + after;
-        _descriptor.setHtmlDisplayName(htmlDisplayName);
+        if(desc.isNullable())
+        {
+            _descriptor.setHtmlDisplayName(htmlDisplayName);
+        }
         return htmlDisplayName;
     }
 
