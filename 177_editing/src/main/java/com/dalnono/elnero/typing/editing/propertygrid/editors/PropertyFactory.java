@@ -78,9 +78,11 @@ public class PropertyFactory {
             prop.setValue("stringValues", new String[]{bf.getTrueValue(), bf.getFalseValue()});
 
             try {
-                // With a format present the value is set to false. Errors are swallowed so that
+                // With a format present a missing value is set to false. Errors are swallowed so that
                 // the property is still returned.
-                prop.setValue(Boolean.valueOf(false));
+                if(prop.getValue() == null) {
+                    prop.setValue(Boolean.valueOf(false));
+                }
             } catch (InvocationTargetException e) {
                 ;
             } catch (IllegalArgumentException e) {
