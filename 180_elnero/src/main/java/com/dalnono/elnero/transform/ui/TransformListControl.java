@@ -114,10 +114,10 @@ public class TransformListControl extends JPanel implements ListSelectionListene
                 String s1 = new String();
                 String s2 = new String();
 
-                // An empty array compares equal to anything, so rows with no output types keep no
-                // fixed place relative to the others when sorted.
+                // An empty array sorts before any non-empty one, so rows with no output types
+                // keep a fixed place relative to the others when sorted.
                 if (array1.length == 0 || array2.length == 0) {
-                    return 0;
+                    return (array1.length == 0 ? 0 : 1) - (array2.length == 0 ? 0 : 1);
                 }
                 else {
                     for (String s : array1) {
