@@ -116,7 +116,7 @@ public class FindSupport{
      */
     private boolean matches(ElneroEntity entity, 
             String valueToLower, boolean inclFields, boolean inclInfo){
-        if(entity.getValue().toLowerCase().contains(valueToLower)){
+        if(entity.getValue() != null && entity.getValue().toLowerCase().contains(valueToLower)){
             return true;
         }
         
