@@ -92,11 +92,12 @@ public class GraphDefaultViewComponent implements MultiViewElement, PropertyChan
     public GraphDefaultViewComponent(GraphDataObject dobj) {
         _dobj = dobj;
         ElneroGraph2D graph = _dobj.getGraph();
-        // A null graph gives a view with no graph, but graph is still dereferenced a few lines
-        // below, so the constructor requires a non-null graph.
+        // A null graph gives a view that supplies its own graph, which is then used by the
+        // lines below.
         if (graph == null)
         {
             _view = new ElneroGraph2DView("MiningView");
+            graph = _view.getElneroGraph2D();
         } 
         else 
         {
