@@ -394,12 +394,13 @@ class GraphEditorSupport extends GraphOpenSupport implements SaveAsCapable {
                             this.getGraphDataObject().setPassword(password);
                         }
                     }
-                    // The file type is taken from the file name whether or not the file is
-                    // encrypted.
-                    this.getGraphDataObject().setFileType(GraphFileType.forFile(file.getName()));
                 } catch (ZipException ex) {
-                    Exceptions.printStackTrace(ex);
+                    // a plain file that is not a zip archive is not encrypted
+                    LOG.log(Level.FINE, null, ex);
                 }
+                // The file type is taken from the file name whether or not the file is
+                // encrypted.
+                this.getGraphDataObject().setFileType(GraphFileType.forFile(file.getName()));
             }
         }
 
