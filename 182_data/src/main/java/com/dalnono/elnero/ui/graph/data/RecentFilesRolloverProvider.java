@@ -78,8 +78,8 @@ public class RecentFilesRolloverProvider extends RibbonDefaultRolloverProvider {
         }
 
         RecentCloudGraphs recentCloudGraphs = RecentCloudGraphs.getDefault();
-        String[] cloudGraphIds = recentCloudGraphs.getCloudGraphIds();
-        String[] cloudGraphNames = recentCloudGraphs.getCloudGraphNames();
+        String[] cloudGraphIds = recentCloudGraphs != null ? recentCloudGraphs.getCloudGraphIds() : new String[0];
+        String[] cloudGraphNames = recentCloudGraphs != null ? recentCloudGraphs.getCloudGraphNames() : new String[0];
         // The newest entries are shown first, taken from the end of the arrays, up to 10. Ids and
         // names are paired by index from the end, so both arrays are assumed to have the same
         // order and length.
