@@ -75,7 +75,7 @@ public class ImageUtils {
                 Pattern pattern = Pattern.compile("([^=]*)(=+)(.*)");
                 Matcher matcher = pattern.matcher(str);
                 if (matcher.find()) {
-                    str = matcher.group(1) + matcher.group(3) + matcher.group(2);
+                    str = matcher.group(1) + matcher.group(3);
                 }
                 return str;
             }
@@ -284,7 +284,14 @@ public class ImageUtils {
 
     public static BufferedImage loadThumb(Object path, int size) throws IOException {
         ImageInputStream imis = ImageIO.createImageInputStream(path);
-        BufferedImage bsrc = subsampleImage(imis, size);
+        BufferedImage bsrc;
+        try {
+            bsrc = subsampleImage(imis, size);
+        } finally {
+            if (imis != null) {
+                imis.close();
+            }
+        }
         // Subsampling only skips whole pixels and is chosen from the width when the width is too
         // large, so one side can still be oversized. For example, 400x2000 with size 300 gives
         // factor 2 and 200x1000, and this second pass then shrinks it to fit.
