@@ -166,6 +166,7 @@ public class HttpAgent
                 cn = secCn;
             } catch (Exception ex) {
                 Exceptions.printStackTrace(ex);
+                throw new IOException(ex);
             }
         }
         
