@@ -26,7 +26,7 @@ class SimpleX509TrustManager implements X509TrustManager {
     private String _requireInCN;
     
     public SimpleX509TrustManager(X509TrustManager delegate) throws NoSuchAlgorithmException, NoSuchProviderException, KeyStoreException {
-        this(delegate, true);
+        this(delegate, false);
     }
     
     public SimpleX509TrustManager(X509TrustManager delegate, boolean trustAllCerts) throws NoSuchAlgorithmException, NoSuchProviderException, KeyStoreException {
@@ -49,6 +49,7 @@ class SimpleX509TrustManager implements X509TrustManager {
                     _delegate.checkServerTrusted(chain, authType);
                 } catch(CertificateExpiredException ex){
                     LOG.log(Level.FINE, "{0} Cert expired: {1}", new Object[]{getHash(), ex});
+                    throw ex;
                 }
                 
                 if (_requireInCN != null){
