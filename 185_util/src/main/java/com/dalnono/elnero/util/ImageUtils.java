@@ -239,12 +239,16 @@ public class ImageUtils
     public static Image loadAndSize(File file, double maxWidth, double maxHeight) throws IOException
     {
         BufferedImage image = ImageIO.read(file);
+        if (image == null)
+            throw new IOException("Unsupported or unreadable image: " + file);
         return smartSize(image, maxWidth, maxHeight);
     }
 
     public static Image loadAndSize(File file, double max) throws IOException
     {
         BufferedImage image = ImageIO.read(file);
+        if (image == null)
+            throw new IOException("Unsupported or unreadable image: " + file);
         return smartSize(image, max);
     }
 
