@@ -81,6 +81,9 @@ public class CachedImageFactory extends ImageCache implements ImageFromUrlCallba
 
     public synchronized Image resizeImage(Object id, Image image, int width, int height, ImageCallback cb) {
         addImage(id, image);
+        if (cb != null) {
+            return getImage(id, width, height, cb);
+        }
         ImageIcon icon = getImageIcon(id, width, height, cb);
         if (icon != null) {
             return icon.getImage();
@@ -121,11 +124,11 @@ public class CachedImageFactory extends ImageCache implements ImageFromUrlCallba
                 return null;
             }
         }
-        // image is null when the synchronous load failed, so the Image path throws there.
+        // image is null when the synchronous load failed, so both paths return null there.
         if(returnImageIcon)
             return image;
         else
-            return image.getImage();
+            return image == null ? null : image.getImage();
     }
 
     private synchronized ImageIcon getImageIconNonThreaded(Object id, int width, int height) {
