@@ -81,7 +81,7 @@ public class IconResourceImageFactory extends ImageCache {
                 }
             }
             // The stored bucket image is then scaled by the delegate to the exact requested size.
-            return _delegate.getImage(skey, width, height, cb);
+            return _delegate.getImage(key instanceof String ? skey : key, width, height, cb);
         } else {
             return _delegate.getImage(key, width, height, cb);
         }
