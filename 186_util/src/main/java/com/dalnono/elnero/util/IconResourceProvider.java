@@ -298,15 +298,15 @@ public abstract class IconResourceProvider
         }
         
         /**
-         * Compares the full resource string, not the short name, against the argument and returns
-         * the first category, in key order, that contains it.
+         * Compares the short name against the argument and returns the first category, in key
+         * order, that contains it.
          */
         @Override
         public String getCategory(String resourceName){
             for (Map.Entry<String, String[]> entry : categories().entrySet()) {
                 String[] values = entry.getValue();
                 for (String value : values) {
-                    if(getFullName(value).equals(resourceName))
+                    if(value.equals(resourceName))
                         return entry.getKey();
                 }
             }
