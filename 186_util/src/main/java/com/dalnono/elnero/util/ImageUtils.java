@@ -118,14 +118,13 @@ public class ImageUtils {
                 return base64String;
             } else{
                 String newBase64String = base64String;
-                // Moves the first run of '=' padding to the end of the string, after whatever
-                // follows it. If the encoder inserts line breaks, the padding stays in the output
-                // rather than being removed.
+                // Removes the first run of '=' padding and keeps whatever follows it. If the
+                // encoder inserts line breaks, they stay in the output.
                 Pattern pattern = Pattern.compile("([^=]*)(=+)(.*)");
                 Matcher matcher = pattern.matcher(newBase64String);
 
                 if (matcher.find()){
-                    newBase64String = matcher.group(1)+matcher.group(3)+matcher.group(2);
+                    newBase64String = matcher.group(1)+matcher.group(3);
                 }
                 return newBase64String;
             }
@@ -293,13 +292,12 @@ public class ImageUtils {
     }
     /**
      * True when decoding and ImageIO.read complete without an exception. A null result from
-     * ImageIO.read still counts as displayable.
+     * ImageIO.read does not count as displayable.
      */
     public static boolean canDisplayBase64Image(String imageBase64){
         boolean canDisplayBase64Image = false;
         try{
-            getImage(imageBase64);
-            canDisplayBase64Image = true;
+            canDisplayBase64Image = getImage(imageBase64) != null;
         } catch (Exception e){
             //pass
         }
@@ -313,7 +311,7 @@ public class ImageUtils {
     public static boolean canDisplayBase64Image(byte[] decodedBase64ImageBytes){
         boolean canDisplayBase64Image = false;
         try{
-            // As with the String overload, a null read result still returns true.
+            // Unlike the String overload, a null read result still returns true.
             ImageIO.read(new ByteArrayInputStream(decodedBase64ImageBytes));
             canDisplayBase64Image = true;
         } catch (Exception e){
@@ -574,28 +572,29 @@ public class ImageUtils {
     public static BufferedImage loadThumb(Object source, int size) throws IOException {
         // The stream is created before the SVG branch so that subsampleImage can read from it
         // afterwards.
-        ImageInputStream is = ImageIO.createImageInputStream(source);
-        BufferedImage img = null;
-        //Workaround for SVG-files
-        if (source instanceof File && isSVGFile((File)source)) {
-            // For SVG files on a Mac, the fully read image is scaled directly and the stream read
-            // is skipped.
-            img = ImageIO.read((File)source); 
-            //svg is a vector graphic, so quality cannot suffer
-            if(Utilities.isMac())
-                return smartSizeFast(img, size); // use the faster version
-        }
-        //Workaround end
-        img = subsampleImage(is, size, img);
-        // Subsampling only uses integer steps, so the result can still exceed size and is then
-        // fitted exactly.
-        if (img != null
-                && (img.getWidth(null) > size
-                || img.getHeight(null) > size)) { // if size was bigger.
-            img = smartSize(img, size);
-        }
+        try (ImageInputStream is = ImageIO.createImageInputStream(source)) {
+            BufferedImage img = null;
+            //Workaround for SVG-files
+            if (source instanceof File && isSVGFile((File)source)) {
+                // For SVG files on a Mac, the fully read image is scaled directly and the stream read
+                // is skipped.
+                img = ImageIO.read((File)source); 
+                //svg is a vector graphic, so quality cannot suffer
+                if(Utilities.isMac())
+                    return smartSizeFast(img, size); // use the faster version
+            }
+            //Workaround end
+            img = subsampleImage(is, size, img);
+            // Subsampling only uses integer steps, so the result can still exceed size and is then
+            // fitted exactly.
+            if (img != null
+                    && (img.getWidth(null) > size
+                    || img.getHeight(null) > size)) { // if size was bigger.
+                img = smartSize(img, size);
+            }
 
-        return img;
+            return img;
+        }
     }
 
     /**
@@ -1177,8 +1176,8 @@ public class ImageUtils {
             return new Color(255, 255, 255, 255);
         }
         int c;
-        // Hue from RGBtoHSB is in 0..1, so dividing by 10 always puts it in bin 0. The thirty-six
-        // bins only spread when hue is in degrees.
+        // Hue from RGBtoHSB is in 0..1, so it is scaled to degrees before dividing by 10 into
+        // the thirty-six bins.
         int[] colorBins = new int[36]; //10 * 36 = 360 -> 36 bins for the hue
         int maxBin = -1;
         float[] sumHue = new float[36];
@@ -1200,7 +1199,7 @@ public class ImageUtils {
                     if (applyThreshold && (hsv[1] <= 0.35f || hsv[2] <= 0.35f)) {
                         // ignore low saturation and brightness
                     } else {
-                        int bin = (int) Math.floor(hsv[0] / 10.0f);
+                        int bin = (int) Math.floor(hsv[0] * 360.0f / 10.0f);
                         sumHue[bin] += hsv[0];
                         sumSat[bin] += hsv[1];
                         sumVal[bin] += hsv[2];
