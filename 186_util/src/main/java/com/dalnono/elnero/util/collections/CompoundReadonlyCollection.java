@@ -1,5 +1,6 @@
 package com.dalnono.elnero.util.collections;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -52,7 +53,26 @@ public class CompoundReadonlyCollection<T> implements Collection<T>
     @Override
     public Iterator<T> iterator()
     {
-        return new CompoundIterator<T>(_collections);
+        final Iterator<T> it = new CompoundIterator<T>(_collections);
+        return new Iterator<T>()
+        {
+            @Override
+            public boolean hasNext()
+            {
+                return it.hasNext();
+            }
+
+            @Override
+            public T next()
+            {
+                return it.next();
+            }
+
+            @Override
+            public void remove()
+            {
+            }
+        };
     }
 
     @Override
@@ -77,8 +97,12 @@ public class CompoundReadonlyCollection<T> implements Collection<T>
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public <A> A[] toArray(A[] a)
     {
+        int size = size();
+        if(a.length < size)
+            a = (A[]) Array.newInstance(a.getClass().getComponentType(), size);
         int offest = 0;
         for(Collection<T> c : _collections)
         {
@@ -86,6 +110,8 @@ public class CompoundReadonlyCollection<T> implements Collection<T>
             copy(cArray, a, offest);
             offest += cArray.length;
         }
+        if(a.length > offest)
+            a[offest] = null;
         return a;
     }
 
