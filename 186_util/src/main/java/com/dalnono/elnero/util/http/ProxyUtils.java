@@ -106,8 +106,8 @@ public class ProxyUtils {
                                 proxyPortString = ProxySettings.getHttpPort();
 
                                 try {
-                                    // A non-numeric HTTP port lands in the catch below and returns
-                                    // null, even when the selector found a proxy.
+                                    // A non-numeric HTTP port only skips adding a scheme; the proxy
+                                    // found by the selector is kept.
                                     int proxyPort = Integer.parseInt(proxyPortString);
                                     proxyUrl2 = proxyHost + ":" + proxyPort;
                                     
@@ -117,6 +117,8 @@ public class ProxyUtils {
                                         proxyUrl  = proxyUri.toString();
                                         LOG.log(Level.INFO, "proxyUrl (b) = {0}", proxyUrl);
                                     } 
+                                } catch (NumberFormatException nfe) {
+                                    LOG.log(Level.INFO, "proxyUrl (c) = {0}", proxyUrl);
                                 } catch (Exception ex) {
                                     Proxy testingProxy = Proxy.NO_PROXY;
                                     proxyUrl = null;
