@@ -121,6 +121,9 @@ public class HtmlUIUtils {
         String style = "";
         try {
             style = loadFromFile(stylePath);
+            if (style == null) {
+                style = "";
+            }
 
             for (String color : styleColors) {
                 Color lafColor = LAF.getColor(color);
