@@ -50,16 +50,18 @@ public class UIRunQueue {
                 running.set(false);
             } else {
                 // The flag is only cleared after the runnable finishes, and then the queue is
-                // drained again. If run() throws, the flag stays set and nothing queued afterwards
-                // ever runs.
+                // drained again. If run() throws, the flag is still cleared and the queue keeps
+                // draining.
                 WindowManager.getDefault().invokeWhenUIReady(() -> {
                     LOG.log(Level.FINE, "Start: {0}", runner.runnable);
 
-                    runner.runnable.run();
-
-                    LOG.log(Level.FINE, "End: {0}", runner.runnable);
-                    running.set(false);
-                    schedule();
+                    try {
+                        runner.runnable.run();
+                    } finally {
+                        LOG.log(Level.FINE, "End: {0}", runner.runnable);
+                        running.set(false);
+                        schedule();
+                    }
                 });
             }
         }
