@@ -202,9 +202,8 @@ public class TileViewer {
         // size at most that many times, so a value of -1 or 0 produces a single level.
         htmlString = htmlString.replace("$max-zoom", maxZoom + "");
         try {
-            // The file is written in the platform's default charset, even though the page declares
-            // utf-8.
-            FileUtils.writeStringToFile(htmlFile, htmlString, Charset.defaultCharset());
+            // The file is written in utf-8, matching the charset the page declares.
+            FileUtils.writeStringToFile(htmlFile, htmlString, Charset.forName("UTF-8"));
         } catch (IOException ex) {
             success = false;
         }
