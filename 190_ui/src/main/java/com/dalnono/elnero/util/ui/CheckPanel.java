@@ -42,8 +42,8 @@ public class CheckPanel extends JPanel
         JScrollPane scroller = new JScrollPane(_checkList);
         _body.add(scroller, BorderLayout.CENTER);
         
-        // CheckList reports only click toggles. setSelectedItems, setAllItems and both buttons
-        // change the checks without reaching change listeners.
+        // CheckList reports only click toggles. setSelectedItems and setAllItems change the
+        // checks without reaching change listeners; both buttons notify them directly.
         _checkList.addListSelectionListener(new ListSelectionListener() 
         {
 
@@ -153,14 +153,16 @@ public class CheckPanel extends JPanel
     }//GEN-END:initComponents
 
     /**
-     * The list is rebuilt without a change event, so listeners are not told of this.
+     * The list is rebuilt without a change event, so listeners are told of this here.
      */
     private void _selectNoneActionPerformed(ActionEvent evt) {//GEN-FIRST:event__selectNoneActionPerformed
         _checkList.selectNone();
+        _changeSupport.stateChanged(new ChangeEvent(this));
     }//GEN-LAST:event__selectNoneActionPerformed
 
     private void _selectAllActionPerformed(ActionEvent evt) {//GEN-FIRST:event__selectAllActionPerformed
         _checkList.selectAll();
+        _changeSupport.stateChanged(new ChangeEvent(this));
     }//GEN-LAST:event__selectAllActionPerformed
     
 }
