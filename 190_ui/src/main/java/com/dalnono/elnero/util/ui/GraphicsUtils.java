@@ -27,11 +27,11 @@ import javax.swing.ImageIcon;
 public class GraphicsUtils {
 
     /**
-     * Equal gradient endpoints give a solid fill.
+     * Equal gradient endpoints give a solid fill; the outline is drawn in outlineColor.
      */
     public static void drawShadedFatPentagram(Graphics2D g2d, int x, int y, int width, int height, Color fillColor, Color outlineColor)
     {
-        drawShadedFatPentagram(g2d, x, y, width, height, fillColor, fillColor, outlineColor, true, false);
+        drawShadedFatPentagram(g2d, x, y, width, height, fillColor, fillColor, fillColor, true, false, outlineColor);
     }
 
     public static void drawShadedFatPentagram(Graphics2D g2d, int x, int y, int width, int height, Color fillColor, boolean drawGradient, boolean isOvered) 
@@ -44,8 +44,11 @@ public class GraphicsUtils {
     
     public static void drawShadedFatPentagram(Graphics2D g2d, int x, int y, int width, int height, Color fillColor, Color fillColor1, Color fillColor2, boolean drawGradient, boolean isOvered)
     {
-        Color colorSh = new Color(50, 50, 50, fillColor.getAlpha());
-        
+        drawShadedFatPentagram(g2d, x, y, width, height, fillColor, fillColor1, fillColor2, drawGradient, isOvered, new Color(50, 50, 50, fillColor.getAlpha()));
+    }
+
+    private static void drawShadedFatPentagram(Graphics2D g2d, int x, int y, int width, int height, Color fillColor, Color fillColor1, Color fillColor2, boolean drawGradient, boolean isOvered, Color colorSh)
+    {
         // Ten vertices of a five-pointed star, alternating outer and inner points clockwise from
         // the top, as fractions of the padded box. Both arrays must have the same length.
         double[] xP = new double[] {0.5, 0.64, 0.95, 0.74, 0.77, 0.5, 0.23, 0.26, 0.05, 0.36};
