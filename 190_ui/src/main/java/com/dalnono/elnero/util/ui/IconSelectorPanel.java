@@ -141,10 +141,12 @@ public class IconSelectorPanel extends JPanel implements ActionListener, Propert
     public void setSelectedValue(Object selectedValue){
         if(selectedValue == null || selectedValue instanceof String){
             _resourceButton.setSelected(true);
+            ((CardLayout) _innerPane.getLayout()).show(_innerPane, RESOURCE);
             setSelectedResource((String)selectedValue);
         }
         else if(selectedValue instanceof File){
             _fileButton.setSelected(true);
+            ((CardLayout) _innerPane.getLayout()).show(_innerPane, FILE);
             setSelectedFile((File)selectedValue);
         }
         else{
