@@ -250,7 +250,9 @@ public class ImageBrowserPanel extends JPanel{
         // restore detail that was lost.
         if(clipSize != this._clipSize){
             this._clipSize = clipSize;
+            String iconResource = _iconResource;
             setImage(getImage());
+            _iconResource = iconResource;
         }
     }
 
