@@ -23,6 +23,7 @@ public class ImageViewControl extends JPanel
 {
     private Object _image;
     private JLabel _icon;
+    private Thread _download;
 
     public ImageViewControl()
     {
@@ -46,6 +47,7 @@ public class ImageViewControl extends JPanel
         if(image == null || isSupported(image))
         {
             _image = image;
+            _download = null;
             if(_image == null)
             {
                 _icon.setText("");
@@ -122,9 +124,12 @@ public class ImageViewControl extends JPanel
                         tries--;
                     }
                 }
+                if(image == null && ioe == null)
+                    ioe = new IOException("Unsupported image format: " + url);
                 handleDownloadedImage(image, ioe);
             }
         });
+        _download = t;
         t.start();
     }
     
@@ -133,11 +138,14 @@ public class ImageViewControl extends JPanel
      */
     private void handleDownloadedImage(final Image image, final IOException error)
     {
+        final Thread caller = Thread.currentThread();
         SwingUtilities.invokeLater(new Runnable()
         {
             @Override
             public void run()
             {
+                if(caller != _download)
+                    return;
                 if(error == null)
                 {
                     _icon.setText("");
