@@ -90,12 +90,16 @@ public class EditDialogDisplayer extends DialogDisplayer {
             descriptor.setValue(e.getSource());
             // OK closes the dialog only if tryClose validates and stores. Otherwise the dialog
             // stays open with the error shown.
-            if (e.getSource() == DialogDescriptor.OK_OPTION && descriptor.tryClose()) {
-               Dialog d = (Dialog) dialogHolder[0];
-               try {
-                  d.setVisible(false);
-               } finally {
-                  d.dispose();
+            if (e.getSource() == DialogDescriptor.OK_OPTION) {
+               if (descriptor.tryClose()) {
+                  Dialog d = (Dialog) dialogHolder[0];
+                  try {
+                     d.setVisible(false);
+                  } finally {
+                     d.dispose();
+                  }
+               } else {
+                  descriptor.setValue(NotifyDescriptor.CLOSED_OPTION);
                }
             }
          }
