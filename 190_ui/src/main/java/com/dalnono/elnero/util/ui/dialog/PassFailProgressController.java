@@ -98,14 +98,14 @@ public abstract class PassFailProgressController<TResult, TPass extends Componen
     protected abstract void fail(TFail cmp, Exception e);
     
     /**
-     * An exception with a null message leaves the panel valid even though the failure card is
-     * shown.
+     * An exception with a null message falls back to its string form, so the panel stays invalid
+     * while the failure card is shown.
      */
     @Override
     protected void processingFailed(JPanel cmp, Exception e)
     {
         _status = FAILED;
-        _failureMessage = e.getMessage();
+        _failureMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         fail(_failure, e);
         CardLayout layout = (CardLayout) cmp.getLayout();
         layout.show(cmp, "failure");
