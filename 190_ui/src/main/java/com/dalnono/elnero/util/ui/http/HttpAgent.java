@@ -117,7 +117,7 @@ public class HttpAgent
             _cn.setConnectTimeout(getConnectTimeout());
         if(getReadTimeout() > -1)
             _cn.setReadTimeout(getReadTimeout());
-        _cn.setRequestProperty("User-agent:", getUserAgent());
+        _cn.setRequestProperty("User-Agent", getUserAgent());
         _cn.setDoOutput(isPost);
         _cn.setUseCaches(false);
         _cn.setDoInput(true);
