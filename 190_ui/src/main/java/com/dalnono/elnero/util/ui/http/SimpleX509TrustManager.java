@@ -108,7 +108,7 @@ class SimpleX509TrustManager implements X509TrustManager
             String cn = getDNComponent("cn", certs[0].getSubjectDN().getName());
             if (cn == null)
                 return false;
-            return cn.endsWith(value);
+            return cn.equals(value) || cn.endsWith(value.startsWith(".") ? value : "." + value);
         }
         return false;
     }
