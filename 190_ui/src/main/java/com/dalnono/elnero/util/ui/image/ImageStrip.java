@@ -212,11 +212,10 @@ public class ImageStrip extends JComponent {
     }
 
     /**
-     * Skips layout only when both width and height are within the margins; a panel thin in one
-     * direction only still gets laid out.
+     * Skips layout when either width or height is within the margins, since no image would fit.
      */
     private void recalculateDimensions() {
-        if (_imagesPanel.getWidth() <= 2 * _margin && _imagesPanel.getHeight() <= 2 * _margin) {
+        if (_imagesPanel.getWidth() <= 2 * _margin || _imagesPanel.getHeight() <= 2 * _margin) {
             _dimensions = null;
             return;
         }
