@@ -17,7 +17,7 @@ public class ColorUtils
         }
         else
         {
-            d *= 2;
+            d = (.5 - d) * 2;
             return getDarker(color, d);
         }
     }
