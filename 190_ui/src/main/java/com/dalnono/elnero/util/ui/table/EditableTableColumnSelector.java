@@ -89,7 +89,7 @@ public class EditableTableColumnSelector extends TableColumnSelector {
         while (columns.hasMoreElements()) {
             TableColumn column = ((TableColumn) columns.nextElement());
             String columnName = (column.getHeaderValue()).toString();
-            if(contains(strings0, columnName))
+            if(contains(strings0, columnName) || !_selectableColumns.containsKey(columnName))
                 visibleColumns.add(columnName);
         }
 
