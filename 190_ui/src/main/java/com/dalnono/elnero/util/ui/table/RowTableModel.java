@@ -219,13 +219,18 @@ public abstract class RowTableModel<T> extends AbstractTableModel {
             max = Math.max(max, indices[i]);
             removeList.add(_data.get(indices[i]));
         }
-        // removeAll drops every element equal to a collected row, so equal rows at other indices
-        // are removed too.
-        _data.removeAll(removeList);
-        
-        // A single delete event is fired from the lowest to the highest index, even when the
-        // indices are not contiguous. An empty array gives Integer.MAX_VALUE and -1 as the range.
-        this.fireTableRowsDeleted(min, max);
+        // Rows are removed by index from the highest down, so equal rows at other indices stay
+        // and the lower indices remain valid.
+        int[] sorted = indices.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            if (i < sorted.length - 1 && sorted[i] == sorted[i + 1])
+                continue;
+            _data.remove(sorted[i]);
+            
+            // One delete event is fired per removed row. An empty array fires nothing.
+            this.fireTableRowsDeleted(sorted[i], sorted[i]);
+        }
     }
     
     public void replaceRow(int index, T row){
