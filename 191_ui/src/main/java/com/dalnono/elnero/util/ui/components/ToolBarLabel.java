@@ -56,8 +56,10 @@ public class ToolBarLabel extends JPanel {
     public void setText(String text, boolean opaque) {
         if (!opaque) {
             // For non-opaque text the foreground is set to the background, hiding the text while
-            // keeping the size; a later opaque call does not restore it.
+            // keeping the size; a later opaque call restores it.
             _label.setForeground(_label.getBackground());
+        } else {
+            _label.setForeground(UIManager.getLookAndFeelDefaults().getColor("7-white"));
         }
         _label.setText(text);
 
