@@ -73,9 +73,13 @@ final class ContextActionButton extends JButton {
 
     @Override
     public String getName() {
-        // The cast assumes every non-null action is a SystemAction; mnemonic ampersands are
+        // Other actions supply their name through Action.NAME; mnemonic ampersands are
         // stripped so the tooltip shows plain text.
-        return _action != null ? ((SystemAction) _action).getName().replace("&", "") : "";
+        if (_action instanceof SystemAction) {
+            return ((SystemAction) _action).getName().replace("&", "");
+        }
+        Object name = _action != null ? _action.getValue(Action.NAME) : null;
+        return name instanceof String ? ((String) name).replace("&", "") : "";
     }
 
     @Override
