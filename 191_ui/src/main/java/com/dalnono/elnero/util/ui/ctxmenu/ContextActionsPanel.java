@@ -68,9 +68,12 @@ public class ContextActionsPanel extends JPanel {
 
     @Override
     public void doLayout() {
-        // This uses the same spacing as getPreferredSize. The overflow button still goes after the
-        // last fitted slot, so it may reach past the edge.
+        // This uses the same spacing as getPreferredSize. When some actions overflow, one slot is
+        // kept for the overflow button so it stays within the width.
         int actionCount = (getWidth() - 2) / (ContextActionButton.BUTTON_WIDTH + 2);
+        if (actionCount < _buttons.size()) {
+            actionCount--;
+        }
 
         removeAll();
 
