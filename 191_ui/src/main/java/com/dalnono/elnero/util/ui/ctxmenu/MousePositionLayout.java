@@ -83,8 +83,12 @@ public class MousePositionLayout implements LayoutManager {
 
         //Set virtual width
         Component[] components = parent.getComponents();
+        // With no children there is nothing to place, so the animation ends here.
+        if (components.length == 0) {
+            stop();
+            return;
+        }
         int virtualWidth = getTotalWidth(components);
-        // With no children, this index throws, so the parent must hold at least one component.
         int marginWest = getWidth(components[0]);
         int marginEast = getWidth(components[components.length - 1]);
 
