@@ -102,6 +102,7 @@ class ComponentSizer extends MouseAdapter
         else
         {
             this._source = e.getComponent();
+            this._pressed = null;
             int width = this._source.getSize().width - this._dragInsets.left - this._dragInsets.right;
             int height = this._source.getSize().height - this._dragInsets.top - this._dragInsets.bottom;
             Rectangle r = new Rectangle(this._dragInsets.left, this._dragInsets.top, width, height);
@@ -228,6 +229,10 @@ class ComponentSizer extends MouseAdapter
     {
         Component component = e.getComponent();
         int cursor = component.getCursor().getType();
+        if (this._pressed == null)
+        {
+            return;
+        }
         Point dragged = e.getLocationOnScreen();
         // Distances are measured from the press point, so each drag event recomputes from the
         // start values rather than from the last event.
