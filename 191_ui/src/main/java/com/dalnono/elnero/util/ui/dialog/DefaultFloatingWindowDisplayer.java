@@ -124,6 +124,9 @@ public class DefaultFloatingWindowDisplayer extends FloatingWindowDisplayer
         if(closeButton != null) {
             headerPanel.add(closeButton, BorderLayout.EAST);
         }
+        if(iconComponent != null) {
+            headerPanel.add(iconComponent, BorderLayout.WEST);
+        }
         return headerPanel;
     }
     
