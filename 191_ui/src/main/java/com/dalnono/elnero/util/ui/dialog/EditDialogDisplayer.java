@@ -122,8 +122,9 @@ public class EditDialogDisplayer extends DialogDisplayer
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                // The value is set before validation, so an OK press that tryClose rejects still
-                // leaves OK_OPTION as the value.
+                // The value is set before validation; if tryClose rejects an OK press, the
+                // previous value is restored.
+                Object previous = descriptor.getValue();
                 descriptor.setValue(e.getSource());
                 if (e.getSource() == DialogDescriptor.OK_OPTION)
                 {
@@ -138,6 +139,10 @@ public class EditDialogDisplayer extends DialogDisplayer
                         {
                             dlg.dispose();
                         }
+                    }
+                    else
+                    {
+                        descriptor.setValue(previous);
                     }
                 }
             }
