@@ -125,7 +125,7 @@ public abstract class FileController extends ValidatingController<JFileChooser> 
                 }
                 
                 if(isMultiFiles){
-                    if(files == null){
+                    if(files == null || files.length == 0){
                         files = component.getSelectedFiles();
                         if(files == null || files.length == 0)
                             files = _backupFiles;
