@@ -99,8 +99,8 @@ public abstract class PassFailProgressController<TResult, TPass extends Componen
     {
         _status = FAILED;
         
-        // Exception message may be null, in which case the page reports no error after failure.
-        _failureMessage = e.getMessage();
+        // Exception message may be null, in which case the exception's own description is reported.
+        _failureMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         fail(_failure, e);
         
         CardLayout cardLayout = (CardLayout)component.getLayout();
