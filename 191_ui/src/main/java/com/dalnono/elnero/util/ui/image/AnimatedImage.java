@@ -70,13 +70,13 @@ public class AnimatedImage extends JPanel
     {
         if(_timer.isRunning())
         {
-            // Draws at the component's own position within the passed Graphics; an empty frames
-            // array fails here once the timer runs.
-            g.drawImage(_animatedImages[_animationIndex], getX(), getY(), null);
+            // Draws at the origin of the passed Graphics, which is already translated to this
+            // component; an empty frames array fails here once the timer runs.
+            g.drawImage(_animatedImages[_animationIndex], 0, 0, null);
         }
         else
         {
-            g.drawImage(_staticImage, getX(), getY(), null);
+            g.drawImage(_staticImage, 0, 0, null);
         }
     }
 }
