@@ -392,8 +392,10 @@ public class ImageStrip extends JComponent
         
         _visibleRects = new HashMap<>();
         
-        // Also reached when both indices are -1, and fitKeepRatio(-1, ...) then passes -1 to the
-        // model.
+        // No image is visible when the scroll start lies past the content end.
+        if(firstVisibleIndex == -1)
+            return;
+        
         if(firstVisibleIndex == lastVisibleIndex)
         {
             //single image spanning the entire strip
