@@ -115,9 +115,8 @@ public class RotatingImage extends JPanel
         //stopped?
         if(!_timer.isRunning() && _stoppedImage != null)
         {
-            // Drawn at the component's own position, unlike the rotating path which draws at the
-            // origin.
-            g2D.drawImage(_stoppedImage, getX(), getY(), null);
+            // Drawn at the origin, like the rotating path.
+            g2D.drawImage(_stoppedImage, 0, 0, null);
         }
         else
         {
