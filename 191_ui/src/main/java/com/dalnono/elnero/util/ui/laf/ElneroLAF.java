@@ -647,17 +647,18 @@ public abstract class ElneroLAF {
             lastRemoved.add(key);
             _cache.remove(key);
             _compiledCache.remove(key);
+            _scaledFontCache.remove(key);
 
             do {
                 removed = new HashSet<String>();
                 for (Iterator<Map.Entry<String, Object>> itr = _cache.entrySet().iterator(); itr.hasNext();) {
                     Map.Entry<String, Object> entry = itr.next();
                     String entryKey = entry.getKey();
-                    // Each raw value is read through the delegate again, and for a key missing
-                    // from the bundle that lookup may throw.
-                    String entryScript = getRawString(entryKey);
+                    // Each raw value is read through the delegate again; a key missing from the
+                    // bundle is treated as having no raw text.
+                    String entryScript = getRawStringOrNull(entryKey);
                     for (String script : lastRemoved) {
-                        if (entryScript.contains(script)) {
+                        if (entryScript != null && entryScript.contains(script)) {
                             itr.remove();
                             _compiledCache.remove(entryKey);
                             _scaledFontCache.remove(entryKey);
@@ -666,8 +667,29 @@ public abstract class ElneroLAF {
                         }
                     }
                 }
+                for (Iterator<String> citr = _compiledCache.keySet().iterator(); citr.hasNext();) {
+                    String entryKey = citr.next();
+                    String entryScript = getRawStringOrNull(entryKey);
+                    for (String script : lastRemoved) {
+                        if (entryScript != null && entryScript.contains(script)) {
+                            citr.remove();
+                            _cache.remove(entryKey);
+                            _scaledFontCache.remove(entryKey);
+                            removed.add(entryKey);
+                            break;
+                        }
+                    }
+                }
                 lastRemoved = removed;
             } while (!removed.isEmpty());
+        }
+
+        private String getRawStringOrNull(String key) {
+            try {
+                return getRawString(key);
+            } catch (MissingResourceException ex) {
+                return null;
+            }
         }
 
         @Override
@@ -690,13 +712,13 @@ public abstract class ElneroLAF {
         @Override
         public String getString(String key) {
             Object obj = get(key);
-            if (obj == null) {
+            if (!(obj instanceof String)) {
                 obj = _delegate.getString(key);
                 put(obj, key);
             }
 
-            // If the delegate also returns null, this throws NullPointerException.
-            return obj.toString();
+            // If the delegate also returns null, null is returned.
+            return obj != null ? obj.toString() : null;
         }
 
         @Override
@@ -717,7 +739,7 @@ public abstract class ElneroLAF {
         @Override
         public Font getFont(String key) {
             Object obj = get(key);
-            if (obj == null) {
+            if (!(obj instanceof Font)) {
                 obj = _delegate.getFont(key);
                 put(obj, key);
             }
@@ -740,7 +762,7 @@ public abstract class ElneroLAF {
         @Override
         public Integer getInt(String key) {
             Object obj = get(key);
-            if (obj == null) {
+            if (!(obj instanceof Integer)) {
                 obj = _delegate.getInt(key);
                 put(obj, key);
             }
@@ -751,7 +773,7 @@ public abstract class ElneroLAF {
         @Override
         public Float getFloat(String key) {
             Object obj = get(key);
-            if (obj == null) {
+            if (!(obj instanceof Float)) {
                 obj = _delegate.getFloat(key);
                 put(obj, key);
             }
