@@ -192,7 +192,7 @@ public class SlideWindowContainer extends JPanel
 
     private Dimension getParentSize()
     {
-        if (_parentSize == null)
+        if (_parentSize == null || getParent() != null)
         {
             Container parent = getParent();
             if (parent != null)
