@@ -158,6 +158,9 @@ class SlideWindowSizer extends MouseAdapter {
     @Override
     public void mouseDragged(MouseEvent e) {
         int cursor = e.getComponent().getCursor().getType();
+        if (!isResizeCursor(cursor)) {
+            return;
+        }
         Point pt = e.getLocationOnScreen();
         // Offsets are measured from the screen position saved on press, not from the previous drag
         // event, so rounding to the snap size never builds up over a drag.
@@ -209,8 +212,7 @@ class SlideWindowSizer extends MouseAdapter {
                 break;
         }
 
-        // The location is set on every drag, even when the cursor is not a resize cursor. In that
-        // case it is reset to the location saved on the last resize press.
+        // The location and size are set only while a resize cursor is showing.
         _destination.setLocation(x, y);
         if (isResizeCursor(cursor)) {
             _destination.setSize(width, height);
