@@ -44,12 +44,11 @@ public abstract class RowTableModel<T> extends AbstractTableModel {
     }
 
     /**
-     * Fires a row update over the column count rather than the row count, so listeners are told
-     * about rows 0 to columns minus one.
+     * Fires a structure change so the table picks up the new column class.
      */
     public void setColumnClass(int column, Class columnClass){
         _columnClasses[column] = columnClass;
-        fireTableRowsUpdated(0, getColumnCount() - 1);
+        fireTableStructureChanged();
     }
 
     @Override
@@ -210,22 +209,18 @@ public abstract class RowTableModel<T> extends AbstractTableModel {
     }
     
     /**
-     * Removal is by equality, not position, so rows equal to a selected row but not selected are
-     * removed too. The event reports min..max even when the indexes are not contiguous, and an
-     * empty array fires MAX_VALUE..-1.
+     * Removal is by position, from the highest index down, and each removed row is reported
+     * separately. An empty array removes nothing and fires nothing.
      */
     public void removeRows(int[] indexes){
-        int min = Integer.MAX_VALUE;
-        int max = -1;
-        
-        List<T> remove = new LinkedList<T>();
-        for(int i = 0; i < indexes.length; i++){
-            min = Math.min(min, indexes[i]);
-            max = Math.max(max, indexes[i]);
-            remove.add(_data.get(indexes[i]));
+        int[] sorted = indexes.clone();
+        Arrays.sort(sorted);
+        for(int i = sorted.length - 1; i >= 0; i--){
+            if(i < sorted.length - 1 && sorted[i] == sorted[i + 1])
+                continue;
+            _data.remove(sorted[i]);
+            fireTableRowsDeleted(sorted[i], sorted[i]);
         }
-        _data.removeAll(remove);
-        fireTableRowsDeleted(min, max);
     }
     
     public void replaceRow(int index, T row){
