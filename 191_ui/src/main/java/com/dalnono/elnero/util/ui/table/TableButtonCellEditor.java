@@ -100,6 +100,8 @@ final class TableButtonCellEditor extends DefaultCellEditor implements TableCell
             String name = _nameProvider.getName(row, column);
             if(name != null)
                 button.setText(name);
+            else
+                button.setText((String)button.getClientProperty(TableButtonCellEditor.class));
         }
     }
     
@@ -248,6 +250,7 @@ final class TableButtonCellEditor extends DefaultCellEditor implements TableCell
     private JButton copyButton(JButton copyFrom){
         JButton button = new JButton();
         button.setText(copyFrom.getText());
+        button.putClientProperty(TableButtonCellEditor.class, copyFrom.getText());
         button.setBorder(copyFrom.getBorder());
         button.setIcon(copyFrom.getIcon());
         button.setForeground(copyFrom.getForeground());
