@@ -94,6 +94,11 @@ public class TreeListMenuFactory {
             // wrapped action; only the name is copied at construction.
             return _action.getValue(key);
         }
+
+        @Override
+        public boolean isEnabled() {
+            return _action.isEnabled();
+        }
         
         @Override
         public void actionPerformed(ActionEvent e) {
