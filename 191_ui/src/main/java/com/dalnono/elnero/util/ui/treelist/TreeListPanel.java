@@ -662,10 +662,12 @@ public class TreeListPanel extends JPanel implements Scrollable
             int bottomIndex = componentCount -1; //-1 because indices are 0-based
             Component[] components = getComponents();
             //Skip invisible items at the bottom
-            while(!components[bottomIndex].isVisible())
+            while(bottomIndex >= topIndex && !components[bottomIndex].isVisible())
             {
                 bottomIndex--;
             }
+            if(bottomIndex < topIndex)
+                return;
             
             boolean updateSelection = true;
             // With no valid lead, any key falls through to the wrap logic below and selects the
@@ -811,7 +813,12 @@ public class TreeListPanel extends JPanel implements Scrollable
             else if("changed".equals(evt.getPropertyName()))
             {
                 int listIndex = event.getListIndex();
-                getComponents()[listIndex].repaint();
+                TreeListItem changedItem = _rootItem.getAsList().get(listIndex);
+                for(Component component : getComponents())
+                {
+                    if(component instanceof TreeListItemPanel && ((TreeListItemPanel) component).getTreeListItem() == changedItem)
+                        component.repaint();
+                }
             }
             else if("childAdded".equals(evt.getPropertyName()))
             {
