@@ -80,10 +80,13 @@ public class UIRunQueue {
                 // queue.
                 WindowManager.getDefault().invokeWhenUIReady(() -> {
                     LOG.log(Level.FINE, "Start: {0}", runner.runnable);
-                    runner.runnable.run();
-                    LOG.log(Level.FINE, "End: {0}", runner.runnable);
-                    running.set(false);
-                    schedule();
+                    try {
+                        runner.runnable.run();
+                        LOG.log(Level.FINE, "End: {0}", runner.runnable);
+                    } finally {
+                        running.set(false);
+                        schedule();
+                    }
                 });
             }
         }
