@@ -60,7 +60,7 @@ public class BindingImpl implements Binding
         Customizable customizable = binding.getCustomizable();
         if (_customizable != customizable)
         {
-            if (_customizable == null || !_customizable.getName().equals(customizable.getName()))
+            if (_customizable == null || customizable == null || !_customizable.getName().equals(customizable.getName()))
             {
                 return false;
             }
