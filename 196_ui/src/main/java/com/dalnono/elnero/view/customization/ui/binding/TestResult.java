@@ -43,7 +43,7 @@ public class TestResult {
         try {
             Set<EntityID> modelEntities = getModelEntities();
             int modelEntityCount = modelEntities.size();
-            // Zero model entities also takes this branch, where getTypeName throws.
+            // Zero model entities takes the collection branch below.
             if (modelEntityCount == 1){
                 icon = EntityImageFactory.forGraph(_graphID).getSmallTypeIcon(getTypeName());
             } else {
@@ -95,7 +95,10 @@ public class TestResult {
         String typeName = null;
         try {
             Set<EntityID> modelEntities = getModelEntities();
-            // Throws NoSuchElementException when there is no model entity.
+            // With no model entity there is no type to read.
+            if (modelEntities.isEmpty()) {
+                return null;
+            }
             EntityID entity = modelEntities.iterator().next();
             GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(_graphID);
             GraphDataStoreReader dataReader = graphStore.getGraphDataStore().getDataStoreReader();
