@@ -84,17 +84,20 @@ public class TransformDiagramTest extends TopGraphAction{
         GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(graphID);
         GraphDataStoreWriter writer = graphStore.getGraphDataStore().getDataStoreWriter();
         // Every entity and link below is added between beginUpdate and endUpdate so the store
-        // takes the whole diagram as one batch. endUpdate is skipped if an exception escapes
+        // takes the whole diagram as one batch. endUpdate still runs if an exception escapes
         // addToGraph.
         writer.beginUpdate();
         viewGraph.Ì();
-        EntityFactory entityFactory = EntityFactory.forGraphID(graphID);
-        addToGraph(commands, entityFactory, graphID);
+        try {
+            EntityFactory entityFactory = EntityFactory.forGraphID(graphID);
+            addToGraph(commands, entityFactory, graphID);
 
-        System.out.println("Commiting...");
-        viewGraph.D(false);
-        writer.endUpdate();
-        viewGraph.ÿ();
+            System.out.println("Commiting...");
+        } finally {
+            viewGraph.D(false);
+            writer.endUpdate();
+            viewGraph.ÿ();
+        }
         
         System.out.println("Done");
     }
