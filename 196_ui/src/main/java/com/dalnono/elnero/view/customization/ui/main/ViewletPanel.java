@@ -199,6 +199,10 @@ public class ViewletPanel extends javax.swing.JPanel {
         // setSelectionInterval(-1, -1) then clears the selection, which in turn shows the
         // select-viewlet card.
         int row = _viewletTableModel.getRows().indexOf(viewlet);
+        if(row != -1) {
+            // The table may be sorted, so the model row is mapped to its view row.
+            row = _viewletTable.convertRowIndexToView(row);
+        }
         _viewletTable.getSelectionModel().setSelectionInterval(row, row);
     }
     
