@@ -28,6 +28,7 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 
@@ -233,16 +234,11 @@ public class EntityListDetailViewTopComponent extends TopComponent implements Vi
         GraphDataStoreReader reader = graphStore.getGraphDataStore().getDataStoreReader();
         if (SelectionMode.isEntities()) {
             Set<EntityID> entityIDs = reader.getEntityIDs();
-            // An empty or null id set leaves the list with its previous contents rather than
-            // clearing it.
-            if (entityIDs != null && !entityIDs.isEmpty()) {
-                this.entityListView.setEntities(this.graphID, entityIDs);
-            }
+            // An empty or null id set clears the list.
+            this.entityListView.setEntities(this.graphID, entityIDs != null ? entityIDs : new HashSet<EntityID>());
         } else {
             Set<LinkID> linkIDs = reader.getLinkIDs();
-            if (linkIDs != null && !linkIDs.isEmpty()) {
-                this.linkListView.setLinks(this.graphID, linkIDs);
-            }
+            this.linkListView.setLinks(this.graphID, linkIDs != null ? linkIDs : new HashSet<LinkID>());
         }
     }
 
