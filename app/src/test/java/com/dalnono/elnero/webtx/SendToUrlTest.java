@@ -126,6 +126,12 @@ public class SendToUrlTest {
             }
         };
         SwingUtilities.invokeAndWait(() -> SendToUrlAction.sendToUrl(graph, selection, base + "/receive", displayer, "Send to URL"));
+        // the post runs on its own thread, not on the event thread
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("Send to URL".equals(thread.getName())) {
+                thread.join();
+            }
+        }
         return shown;
     }
 

@@ -63,22 +63,32 @@ public class SendToUrlAction extends TopGraphEntitySelectionAction {
                 Set links = GraphStructureUtils.getLinksBetween(graphID, modelEntities);
                 String data = serializer.toString(graphID, modelEntities, links, false);
                 HttpAgent agent = new HttpAgent(url);
-                // The response body is taken as a URL to open, not as data to merge back into the
-                // graph.
-                String result = agent.doPostString("text/xml", data);
-                try {
-                    URL target = new URL(result);
-                    // A reply naming a remote file is dropped silently; every other valid URL goes
-                    // to the default browser.
-                    if (!FileUtilities.isRemoteFileURL(target)) {
-                        HtmlBrowser.URLDisplayer.getDefault().showURL(target);
+                new Thread(() -> {
+                    try {
+                        // The response body is taken as a URL to open, not as data to merge back into the
+                        // graph.
+                        String result = agent.doPostString("text/xml", data);
+                        try {
+                            URL target = new URL(result);
+                            // A reply naming a remote file is dropped silently; every other valid URL goes
+                            // to the default browser.
+                            if (!FileUtilities.isRemoteFileURL(target)) {
+                                HtmlBrowser.URLDisplayer.getDefault().showURL(target);
+                            }
+                        } catch (MalformedURLException ex) {
+                            NotifyDescriptor.Message msg = new NotifyDescriptor.Message("Returned URL is not valid: " + result);
+                            msg.setMessageType(NotifyDescriptor.WARNING_MESSAGE);
+                            msg.setTitle(errorDialogTitle);
+                            displayer.notify(msg);
+                        }
+                    } catch (Exception ex) {
+                        NotifyDescriptor.Message msg = new NotifyDescriptor.Message("Error: " + ex.getClass().getSimpleName() + ": " + ex.getMessage());
+                        msg.setMessageType(NotifyDescriptor.ERROR_MESSAGE);
+                        msg.setTitle(errorDialogTitle);
+                        displayer.notify(msg);
+                        NormalException.logStackTrace(ex);
                     }
-                } catch (MalformedURLException ex) {
-                    NotifyDescriptor.Message msg = new NotifyDescriptor.Message("Returned URL is not valid: " + result);
-                    msg.setMessageType(NotifyDescriptor.WARNING_MESSAGE);
-                    msg.setTitle(errorDialogTitle);
-                    displayer.notify(msg);
-                }
+                }, "Send to URL").start();
             } catch (Exception ex) {
                 NotifyDescriptor.Message msg = new NotifyDescriptor.Message("Error: " + ex.getClass().getSimpleName() + ": " + ex.getMessage());
                 msg.setMessageType(NotifyDescriptor.ERROR_MESSAGE);
@@ -88,8 +98,8 @@ public class SendToUrlAction extends TopGraphEntitySelectionAction {
             }
         };
         
-        // The whole request runs on the event dispatch thread, so the UI waits for the POST to
-        // finish; off that thread it is queued there rather than run directly.
+        // The selection is serialized on the event dispatch thread and the POST runs on a
+        // background thread; off that thread it is queued there rather than run directly.
         if (SwingUtilities.isEventDispatchThread()) {
             entitiesToUrl.run();
         } else {
