@@ -133,6 +133,7 @@ public final class StartPageTopComponent extends TopComponent implements HtmlRen
             String pixels = "px";
             Pattern pattern = Pattern.compile("\\d+" + pixels);
             Matcher matcher = pattern.matcher(html);
+            StringBuffer result = new StringBuffer();
 
             while (matcher.find()) {
                 try {
@@ -140,15 +141,15 @@ public final class StartPageTopComponent extends TopComponent implements HtmlRen
                     Integer size = Integer.parseInt(group.replace(pixels, ""));
                     if (size < 40) {
                         fontSizeFound = true;
-                        // replaceFirst rewrites the first textual match, which can be an earlier,
-                        // already-enlarged value rather than the one just found; the matcher keeps
-                        // scanning the original string.
-                        html = html.replaceFirst(size + pixels, size + sizeDiff + pixels);
+                        // appendReplacement rewrites exactly the match just found.
+                        matcher.appendReplacement(result, (size + sizeDiff) + pixels);
                     }
                 } catch (Exception e) {
                     // Do nothing
                 }
             }
+            matcher.appendTail(result);
+            html = result.toString();
 
             if (fontSizeFound) {
                 _htmlPanel.setHtml(html, getStartPageURL(), _renderContext);
