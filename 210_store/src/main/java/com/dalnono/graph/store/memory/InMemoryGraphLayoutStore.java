@@ -38,6 +38,7 @@ public class InMemoryGraphLayoutStore extends AbstractBatchUpdatable<Boolean> im
     public void addEntities(Map<EntityID, Point> centers) throws GraphStoreException {
         beginUpdate();
         try{
+            addEntities(centers.keySet());
             setCenters(centers);
         }
         finally{
@@ -74,6 +75,7 @@ public class InMemoryGraphLayoutStore extends AbstractBatchUpdatable<Boolean> im
     public void addLinks(Map<LinkID, List<Point>> paths) throws GraphStoreException {
         beginUpdate();
         try{
+            addLinks(paths.keySet());
             setPaths(paths);
         }
         finally{
