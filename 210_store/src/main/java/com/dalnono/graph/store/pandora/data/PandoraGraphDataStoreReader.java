@@ -690,7 +690,7 @@ public class PandoraGraphDataStoreReader extends PandoraPartsReader implements G
 
     /**
      * The query matches either the entity's own key, or its type together with its main value.
-     * When the entity has no value, getValueFilter is empty and no filter at all is added to the
+     * When the entity has no value, getValueFilter is empty and only the key filter is added to the
      * query.
      */
     private PandoraQuery getDefaultMatchQuery(ElneroEntity entity) throws IllegalArgumentException {
@@ -699,9 +699,13 @@ public class PandoraGraphDataStoreReader extends PandoraPartsReader implements G
 
         PandoraQuery query = getEntitySearch().query();
 
-        getValueFilter(entity).
-                map(valueFilter -> new PandoraFilter.And(typeFilter, valueFilter)).
-                ifPresent(typeValueFilter -> query.andAny(idFilter, typeValueFilter));
+        Optional<PandoraFilter> typeValueFilter = getValueFilter(entity).
+                map(valueFilter -> new PandoraFilter.And(typeFilter, valueFilter));
+        if (typeValueFilter.isPresent()) {
+            query.andAny(idFilter, typeValueFilter.get());
+        } else {
+            query.andAny(idFilter);
+        }
 
         return query;
     }
