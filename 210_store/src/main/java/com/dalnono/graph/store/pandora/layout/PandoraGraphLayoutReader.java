@@ -165,8 +165,8 @@ public class PandoraGraphLayoutReader extends PandoraPartsReader implements Grap
     }
     
     /**
-     * The cache is stored before initialize runs, so an exception during loading leaves a partly
-     * filled cache that later calls reuse without loading again.
+     * The cache is stored only after initialize completes, so an exception during loading leaves
+     * nothing stored and a later call loads again.
      */
     private LayoutCache getLayoutCache() throws GraphStoreException
     {
@@ -176,8 +176,8 @@ public class PandoraGraphLayoutReader extends PandoraPartsReader implements Grap
         if(cache == null)
         {
             cache = new LayoutCache();
-            gud.put(key, cache);
             initialize(cache);
+            gud.put(key, cache);
         }
         return cache;
     }
