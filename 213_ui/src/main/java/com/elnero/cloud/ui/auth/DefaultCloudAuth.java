@@ -193,7 +193,7 @@ public class DefaultCloudAuth extends CloudAuth {
         }
 
         // Refresh a little before the token expires
-        long delaySeconds = Math.min(refreshSeconds, expiresInSeconds - REFRESH_BUFFER_SECONDS);
+        long delaySeconds = Math.max(0, Math.min(refreshSeconds, expiresInSeconds - REFRESH_BUFFER_SECONDS));
 
         // Only one refresh timer may be live; the old one is cancelled so retries and normal
         // refreshes never run side by side.
