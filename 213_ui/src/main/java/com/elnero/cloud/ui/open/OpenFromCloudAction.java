@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Objects;
 import java.util.logging.Level;
@@ -452,7 +453,7 @@ public class OpenFromCloudAction extends SystemAction {
     }
 
     private String readResponse(HttpAgent agent) throws IOException {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(agent.getInputStream()))) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(agent.getInputStream(), StandardCharsets.UTF_8))) {
             StringBuilder response = new StringBuilder();
             // Line breaks are dropped. This is harmless for JSON but would alter multi-line string
             // values.
