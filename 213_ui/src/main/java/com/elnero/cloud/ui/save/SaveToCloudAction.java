@@ -133,7 +133,7 @@ public class SaveToCloudAction extends TopGraphAction {
             }
 
             if (save) {
-                saveToCloudInBackground(elneroGraphID, graphName, saveInEDT);
+                saveToCloudInBackground(elneroGraphID, topComponent, graphName, saveInEDT);
             }
         }
     }
@@ -178,7 +178,7 @@ public class SaveToCloudAction extends TopGraphAction {
      * Serialization happens on the calling thread, before any thread switch, so the JSON reflects
      * the graph as it is at the moment of the call.
      */
-    private void saveToCloudInBackground(final GraphID elneroGraphID, final String graphName, final boolean saveInEDT) throws JsonProcessingException {
+    private void saveToCloudInBackground(final GraphID elneroGraphID, final TopComponent topComponent, final String graphName, final boolean saveInEDT) throws JsonProcessingException {
         NeoJsonAttachmentsFactory attsFactory = new NeoJsonAttachmentsFactory();
         Map<Guid, NeoJsonAttachments> attachments = attsFactory.getAttachments(elneroGraphID);
         
@@ -189,9 +189,9 @@ public class SaveToCloudAction extends TopGraphAction {
         // Runs inline only when asked to and already on the EDT; otherwise the upload, which may
         // include a browser login, runs on a new thread.
         if(saveInEDT && SwingUtilities.isEventDispatchThread()) {
-            saveToCloudInBackgroundStep(elneroGraphID, graphJson, attachments, graphName, true);
+            saveToCloudInBackgroundStep(elneroGraphID, topComponent, graphJson, attachments, graphName, true);
         } else {
-            new Thread(() -> saveToCloudInBackgroundStep(elneroGraphID, graphJson, attachments, graphName, false), "Save To Cloud").start();
+            new Thread(() -> saveToCloudInBackgroundStep(elneroGraphID, topComponent, graphJson, attachments, graphName, false), "Save To Cloud").start();
         }
     }
 
@@ -201,7 +201,7 @@ public class SaveToCloudAction extends TopGraphAction {
      * @param graphJson
      * @param attachments 
      */
-    private void saveToCloudInBackgroundStep(final GraphID elneroGraphID  , final String graphJson, final Map<Guid, NeoJsonAttachments> attachments, final String graphName, final boolean saveInEDT) {
+    private void saveToCloudInBackgroundStep(final GraphID elneroGraphID  , final TopComponent topComponent, final String graphJson, final Map<Guid, NeoJsonAttachments> attachments, final String graphName, final boolean saveInEDT) {
         try {
             // Make sure that we're authorized
             boolean save = false;
@@ -234,9 +234,7 @@ public class SaveToCloudAction extends TopGraphAction {
             if(save) {
                 saveToCloud(elneroGraphID, graphJson, attachments, graphName);
                 
-                // Uses whatever top component is active when the upload finishes; if the user
-                // switched tabs, a different graph's data object is updated.
-                TopComponent topComponent = getTopComponent();
+                // Uses the top component that was active when the save was started.
                 GraphDataObject gdo = topComponent.getLookup().lookup(GraphDataObject.class);
                 // The graph is marked unmodified only after the upload succeeded; failures throw
                 // past this point.
