@@ -1,6 +1,7 @@
 package com.elnero.recovery.ui;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalnono.elnero.graph.store.GraphStoreCache;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class RecoveryUtility {
                 .map(metadataFile -> {
                     try {
                         return readFromFile(metadataFile);
-                    } catch (IOException ex) {
+                    } catch (IOException | JsonParseException ex) {
                         LOG.log(Level.SEVERE, null, ex);
                     }
                     // A metadata file that cannot be read is logged and skipped, so one bad backup
