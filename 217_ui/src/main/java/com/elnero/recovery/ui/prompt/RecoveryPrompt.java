@@ -126,6 +126,7 @@ public class RecoveryPrompt {
         dd.setTitle(TITLE);
         dd.setNoDefaultClose(true);
         progressDialog = DialogDisplayer.getDefault().createDialog(dd);
+        final Dialog taskProgressDialog = progressDialog;
 
         // The task starts before setVisible. Its dispose is posted with invokeLater, so it runs
         // from the event queue the modal dialog pumps, even if the task finishes first.
@@ -142,7 +143,7 @@ public class RecoveryPrompt {
                 Exceptions.printStackTrace(ex);
                 showRecoveryError(metadata.getName());
             } finally {
-                SwingUtilities.invokeLater(() -> progressDialog.dispose());
+                SwingUtilities.invokeLater(() -> taskProgressDialog.dispose());
             }
         });
 
