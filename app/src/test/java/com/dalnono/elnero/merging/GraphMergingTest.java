@@ -118,4 +118,16 @@ public class GraphMergingTest {
         assertTrue(merger.append());
         assertEquals(1, structure.getLinkCount());
     }
+
+    // transform results are matched in the graph store, as DefaultTransformResultBatcher asks
+    @Test
+    public void entityWithoutValueMatchesNoOtherEntityInTheGraphStore() throws Exception {
+        GraphID dest = openGraph(List.of(alice("Oslo", null)), null, null);
+        GenericEntity noValue = new GenericEntity(EntityID.create(), "test.Phone");
+        GraphID src = openGraph(List.of(noValue), null, null);
+        GraphMatchStrategy match = new GraphMatchStrategy(StatelessMatchingRuleDescriptor.Default, StatelessMatchingRuleDescriptor.Type);
+        GraphMerger merger = GraphMergerFactory.getDefault().create(new SimilarStrings("Paste"), match, new GraphMergeStrategy.PreferNew(), null, false, true, false);
+        merger.setGraphs(dest, src, null);
+        assertNull(merger.getMatches().get(noValue));
+    }
 }
