@@ -178,8 +178,7 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
 
     @Override
     public void removeSeeds(Collection<HubSeedDescriptor> descriptors, boolean removeTransformSeed) {
-        // Does not take the repository lock itself; getSeeds and the repository calls inside take
-        // it only for their own duration.
+        synchronized (TransformRepositoriesLock.LOCK) {
         HubSeeds seeds = getSeeds(false);
         seeds.getSeeds().removeAll(descriptors);
         if (removeTransformSeed) {
@@ -189,6 +188,7 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
         }
         saveSeeds();
         firePropertyChange("seedsChanged");
+        }
     }
 
     @Override
