@@ -13,6 +13,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,8 +47,8 @@ public class IconsSerializer {
             } catch(IOException ex){
                 throw new GraphSerializationException(ex, true);
             }
-            // Uses the platform default charset to turn the bytes into text.
-            ret = bos.toString();
+            // Decoded as UTF-8, the encoding the XML is written in.
+            ret = bos.toString(StandardCharsets.UTF_8);
         }
         return ret;
     }
