@@ -6,10 +6,12 @@ import com.dalnono.elnero.pws.api.OAuthVersion;
 import com.dalnono.elnero.pws.api.PublicWebService;
 import com.dalnono.elnero.pws.api.PublicWebServiceFactory;
 import com.dalnono.elnero.pws.api.PublicWebServices;
+import com.dalnono.elnero.pws.oauth.OAuthWebService;
 import com.dalnono.elnero.util.Base64;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,8 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.XMLFileSystem;
 import org.openide.util.lookup.implspi.NamedServicesProvider;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.server.TransformServer;
 
@@ -127,6 +131,33 @@ public class OAuthSignInTest {
         FileObject entry = new XMLFileSystem(OAuthSignInTest.class.getResource("/com/dalnono/elnero/layer.xml")).findResource(path);
         FileUtil.copyFile(entry, FileUtil.createFolder(FileUtil.getConfigRoot(), "Actions/Tools"), entry.getName());
         assertTrue(NamedServicesProvider.getConfigObject(path, Action.class) instanceof AccountManagerAction);
+    }
+
+    /** A provider's refresh answer without a new refresh token leaves the account its old one. */
+    @Test
+    public void refreshWithoutNewRefreshTokenKeepsTheOldOne() throws Exception {
+        HttpServer provider = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        provider.createContext("/token", exchange -> {
+            byte[] body = "{\"access_token\":\"renewed\",\"token_type\":\"bearer\",\"expires_in\":3600}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        provider.start();
+        try {
+            String token = "http://localhost:" + provider.getAddress().getPort() + "/token";
+            OAuthWebService service = (OAuthWebService) PublicWebServiceFactory.getDefault().create(OAuthAuthenticatorBuilder.getDefault()
+                    .name("beta.OAuth").appKey("beta").appSecret("beta-secret").authorizationUrl(token)
+                    .accessTokenEndpoint(token).refreshTokenEndpoint(token)
+                    .accessTokenPublicKey(Base64.encodeBytes(server.getKeys().getPublic().getEncoded()))
+                    .oAuthVersion(OAuthVersion.V2).build(), true);
+            service.addAccount("expired", 0L, "refresh-1");
+            service.refreshAccessTokenIfNeeded();
+            assertEquals("refresh-1", service.getAccounts().get(0).getRefreshToken());
+        } finally {
+            provider.stop(0);
+        }
     }
 
     private static String decrypt(String field) throws Exception {
