@@ -92,9 +92,7 @@ public interface MatchingRule {
         }
 
         public MatchingRule get(String typeFullName){
-            // Throws NullPointerException if put has never been called, because the map is created
-            // lazily.
-            return _map.get(typeFullName);
+            return _map != null ? _map.get(typeFullName) : null;
         }
 
         @Override
