@@ -25,10 +25,16 @@ public class LoggingOutputStream extends OutputStream {
     }
 
     @Override
+    public void flush() throws IOException {
+        _os.flush();
+    }
+
+    @Override
     public void close() throws IOException {
         _logBuffer.close();
 
-        // Neither flushes nor closes the wrapped stream; that stays with the caller.
+        _os.flush();
+        _os.close();
         super.close();
     }
 }
