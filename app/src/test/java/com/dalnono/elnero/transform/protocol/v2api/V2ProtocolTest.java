@@ -14,8 +14,14 @@ import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
 import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
 import com.dalnono.elnero.transform.descriptor.TransformServerRegistry;
 import com.dalnono.elnero.transform.protocol.ProtocolTestSupport;
+import com.dalnono.elnero.transform.protocol.api.DiscoveryInfo;
+import com.dalnono.elnero.transform.protocol.api.DiscoveryServer;
+import com.dalnono.elnero.transform.protocol.api.DiscoveryStrategy;
+import com.dalnono.elnero.transform.protocol.api.TransformApplicationDescriptor;
 import com.dalnono.elnero.transform.protocol.api.TransformInfo;
 import com.dalnono.elnero.transform.protocol.api.TransformListInfo;
+import com.dalnono.elnero.transform.protocol.api.TransformSource;
+import com.dalnono.elnero.transform.protocol.api.TransformSourceFactory;
 import com.dalnono.elnero.transform.protocol.v2api.api.CodedTransformRunException;
 import com.dalnono.elnero.transform.protocol.v2api.api.InvalidKeyException;
 import com.dalnono.elnero.transform.protocol.v2api.api.TransformInput;
@@ -173,5 +179,35 @@ public class V2ProtocolTest {
         // A body that does not read as a message still gives the errors it names, with their code.
         ElneroMessageWrapper cut = MessagingHelper.read("<ElneroMessage><ElneroTransformExceptionMessage><Exceptions><Exception code=\"600\">Key required</Exception>");
         assertEquals(600, cut.getExceptionResponse().getExceptions().get(0).getCode());
+    }
+
+    @Test
+    public void discoveryQueriesTheServersASeedLists() throws Exception {
+        // The seed lists one more server, which lists one application.
+        URL next = new URL(url("/tas/beta"));
+        TransformSource source = new TransformSource() {
+            @Override
+            public DiscoveryInfo getDiscoveryInfo(String seed, String url, boolean partial, int timeout) {
+                DiscoveryInfo info = new DiscoveryInfo(url);
+                if (url.equals(seed)) {
+                    info.getServers().add(new DiscoveryServer(next));
+                } else {
+                    info.getApplications().add(new TransformApplicationDescriptor("beta", url, seed, "1", null, ProtocolVersion.V2_0));
+                }
+                return info;
+            }
+
+            @Override
+            public TransformListInfo getTransforms(String url, int timeout) { return null; }
+        };
+        TransformSourceFactory factory = new TransformSourceFactory() {
+            @Override
+            public TransformSource get(String url, List<Exception> errors) { return source; }
+
+            @Override
+            public TransformSource get(ProtocolVersion version) { return source; }
+        };
+        List<DiscoveryServer> seeds = Collections.singletonList(new DiscoveryServer(new URL(tas)));
+        assertEquals(1, new DiscoveryStrategy().doDiscovery(factory, seeds).getApplications().size());
     }
 }
