@@ -13,6 +13,8 @@ import com.dalnono.elnero.transform.descriptor.ProtocolVersion;
 import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
 import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
 import com.dalnono.elnero.transform.descriptor.TransformServerRegistry;
+import com.dalnono.elnero.transform.discovery.TransformServerDetail;
+import com.dalnono.elnero.transform.protocol.DefaultTransformFinder;
 import com.dalnono.elnero.transform.protocol.ProtocolTestSupport;
 import com.dalnono.elnero.transform.protocol.api.DiscoveryInfo;
 import com.dalnono.elnero.transform.protocol.api.DiscoveryServer;
@@ -209,5 +211,10 @@ public class V2ProtocolTest {
         };
         List<DiscoveryServer> seeds = Collections.singletonList(new DiscoveryServer(new URL(tas)));
         assertEquals(1, new DiscoveryStrategy().doDiscovery(factory, seeds).getApplications().size());
+    }
+
+    @Test
+    public void listingTheTransformsOfNoServersFindsNone() throws Exception {
+        assertEquals(0, new DefaultTransformFinder().listTransforms(new TransformServerDetail[0]).getData().length);
     }
 }
