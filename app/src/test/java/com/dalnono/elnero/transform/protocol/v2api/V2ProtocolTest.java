@@ -33,19 +33,23 @@ import com.dalnono.elnero.transform.protocol.v2api.messaging.EntityDescriptor;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.MessagingHelper;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.ProxyFactory;
 import com.dalnono.elnero.transform.protocol.v2api.messaging.TransformRequest;
+import com.dalnono.elnero.transform.protocol.v2api.remote.ValueConverter;
 import com.dalnono.elnero.transform.runner.api.TransformResult;
 import com.dalnono.elnero.transform.runner.api.TransformRunContext;
 import com.dalnono.elnero.transform.runner.api.TransformRunException;
 import com.dalnono.elnero.transform.runner.api.TransformRunRestrictedException;
 import com.dalnono.elnero.typing.DataSources;
 import com.dalnono.elnero.typing.DisplayDescriptorList;
+import com.dalnono.elnero.typing.types.DateRange;
 import com.dalnono.elnero.util.FastURL;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -216,5 +220,16 @@ public class V2ProtocolTest {
     @Test
     public void listingTheTransformsOfNoServersFindsNone() throws Exception {
         assertEquals(0, new DefaultTransformFinder().listTransforms(new TransformServerDetail[0]).getData().length);
+    }
+
+    @Test
+    public void dateRangesAreSentWithADecimalPointInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1.000-2.500", ValueConverter.write(new DateRange(new Date(1000), new Date(2500)), DateRange.class));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
