@@ -113,13 +113,13 @@ public class TransformRunResultPageMerger extends MatchingRuleUpdater {
                     GraphStoreWriter.addEntity(graphId, addedEntity);
                     mergedAndAddedToGraphEntityIds.add(addedEntity.getID());
                     cache.incrementAddedEntityCount();
-                    // Every input entity is recorded as producing this output, using the page's
-                    // own ID and not the merged ID.
+                    // Every input entity is recorded as producing this output, using the merged ID
+                    // of the entity in the result graph.
                     for (ElneroEntity input : inputEntityMap.values()) {
                         if (inputToOutputEntities.containsKey(input.getID())) {
-                            inputToOutputEntities.get(input.getID()).add(addedEntityId);
+                            inputToOutputEntities.get(input.getID()).add(addedEntity.getID());
                         } else {
-                            inputToOutputEntities.put(input.getID(), new ArrayList<>(Arrays.asList(addedEntityId)));
+                            inputToOutputEntities.put(input.getID(), new ArrayList<>(Arrays.asList(addedEntity.getID())));
                         }
                     }
                     cache.removeDeletedEntity(addedEntity.getID());
