@@ -121,6 +121,8 @@ public class V3HttpProxy extends HttpProxy {
             return mapper.readValue(response, V3SeedResponse.class);
         } catch (NoTrustedCertificateChainFoundException | BlacklistedCertificateException ex) {
             throw new RemoteTransformFindException(new ExceptionResponse(ex));
+        } catch (CertificateNeedValidationException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new ProxyException("Message parsing exception for " + url + ": " + ex.getMessage(), ex);
         }
