@@ -119,7 +119,7 @@ public class DefaultTransformResultBatcher implements TransformResultBatcher {
      * Runs on the UI thread while holding the batcher lock, so no results can be added while the
      * merge runs. Each batch is merged on its own, so one failing batch does not stop the rest.
      * The queue is cleared even when the target graph is no longer open, and in that case the
-     * results are dropped.
+     * results are dropped and their temporary graphs closed.
      */
     private synchronized void update() {
         checkEDT("update()");
@@ -145,6 +145,10 @@ public class DefaultTransformResultBatcher implements TransformResultBatcher {
                         Exceptions.printStackTrace(ex);
                     } finally {
                         graphStore.endUpdate();
+                    }
+                } else {
+                    for (BatchedResults results : _results) {
+                        close(results.getTempGraphID());
                     }
                 }
 
