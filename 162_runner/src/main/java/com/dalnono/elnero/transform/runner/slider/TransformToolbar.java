@@ -56,12 +56,16 @@ class TransformToolbar extends JPanel {
 
     /**
      * Fires only when the value really changes, so setting the same count again does not notify
-     * listeners. Calls from TransformSlider do not move the slider position.
+     * listeners. A count that has a slider position moves the slider there.
      */
     public void setValue(int value) {
         if(_value != value) {
             int oldValue = _value;
             _value = value;
+            int position = java.util.Arrays.asList(12, 50, 255, 10000).indexOf(value) + 1;
+            if (position > 0) {
+                _slider.setValue(position);
+            }
             firePropertyChange(PROP_VALUE, oldValue, value);
         }
     }
