@@ -268,6 +268,8 @@ public class FSTransformServerRegistry extends TransformServerRegistry {
                 if (removed && info.getSeedUrls().isEmpty()) {
                     FastURL url = info.getUrl();
                     list.add(url);
+                } else if (removed) {
+                    put(info);
                 }
             }
             for (FastURL url : list) {
