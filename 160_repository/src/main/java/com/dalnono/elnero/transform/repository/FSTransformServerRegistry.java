@@ -245,11 +245,17 @@ public class FSTransformServerRegistry extends TransformServerRegistry {
      * the removal.
      */
     private void remove(TransformServerFile info) {
+        remove(info, true);
+    }
+
+    private void remove(TransformServerFile info, boolean removeRogueTransforms) {
         if (info != null) {
             try {
                 info.getFile().delete();
                 removeIgnoreCase(info.getInfo().getUrl());
-                removeRogueTransforms();
+                if (removeRogueTransforms) {
+                    removeRogueTransforms();
+                }
                 fireItemRemoved(info);
             } catch (IOException ex) {
                 Exceptions.printStackTrace(ex);
@@ -376,7 +382,7 @@ public class FSTransformServerRegistry extends TransformServerRegistry {
             // is deleted and put saves it afresh. The returned wrapper holds the old file, and put
             // saves only while the info is dirty.
             if(foundKey != null && !foundKey.equals(key)){
-                remove(result);
+                remove(result, false);
                 TransformServerInfo info = result.getInfo();
                 info.setUrl(key);
                 put(info);
