@@ -112,6 +112,17 @@ public class TransformSerializersTest {
         assertNull(seedBack.getGlobalTxProperties().get("missing"));
     }
 
+    @Test
+    public void stringMatchWithoutMatchTypeIsSaved() throws Exception {
+        TransformDescriptor d = new TransformDescriptor("test.NoMatchType", null, new DisplayDescriptorList(), ProtocolVersion.V3_0);
+        d.setDisplayName("No match type");
+        d.setInputConstraint(new ExecutionInputConstraint(TransformInputType.ENTITY, new StringMatchConstraint("elnero.", null, false,
+                ConstraintTargetTypeEnum.ENTITY_TYPE, ConstraintTypeEnum.STRING_MATCH_CONSTRAINT)));
+        StringMatchConstraint back = (StringMatchConstraint) ((ExecutionInputConstraint) roundTrip(d).getInputConstraint()).getInputConstraint();
+        assertEquals("elnero.", back.getValue());
+        assertNull(back.getMatchType());
+    }
+
     private static TransformDescriptor roundTrip(TransformDescriptor d) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new TransformDescriptorSerializer().write(d, out);
