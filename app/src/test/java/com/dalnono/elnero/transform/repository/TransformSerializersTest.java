@@ -123,6 +123,15 @@ public class TransformSerializersTest {
         assertNull(back.getMatchType());
     }
 
+    @Test
+    public void seedWithUnknownPropertyTypeAndSettingsIsRead() throws Exception {
+        String xml = "<TransformSeed url=\"https://localhost:8081/seed\" name=\"Local seed\" enabled=\"true\">"
+                + "<GlobalTransformProperties><Fields><Property name=\"api.key\" type=\"no.such.type\"/></Fields></GlobalTransformProperties>"
+                + "<GlobalTransformSettings><Property name=\"api.key\" type=\"string\">k</Property></GlobalTransformSettings></TransformSeed>";
+        TransformSeed seed = TransformSeedSerializer.getDefault().read(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        assertEquals("Local seed", seed.getName());
+    }
+
     private static TransformDescriptor roundTrip(TransformDescriptor d) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new TransformDescriptorSerializer().write(d, out);
