@@ -34,6 +34,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 
 /** The transform descriptor, server and seed files: what is written is read back the same. */
 public class TransformSerializersTest {
@@ -130,6 +132,16 @@ public class TransformSerializersTest {
                 + "<GlobalTransformSettings><Property name=\"api.key\" type=\"string\">k</Property></GlobalTransformSettings></TransformSeed>";
         TransformSeed seed = TransformSeedSerializer.getDefault().read(new ByteArrayInputStream(xml.getBytes("UTF-8")));
         assertEquals("Local seed", seed.getName());
+    }
+
+    @Test
+    public void removedSeedUrlIsSavedWhenServerKeepsOthers() throws Exception {
+        FileObject root = FileUtil.createMemoryFileSystem().getRoot();
+        FastURL url = new FastURL("https://localhost:8081/tas");
+        new FSTransformServerRegistry(root).put(new TransformServerInfo(Arrays.asList("https://localhost:8081/seed", "https://localhost:8081/seed2"),
+                url, null, "Local TAS", "test"));
+        new FSTransformServerRegistry(root).removeSeedUrl("https://localhost:8081/seed");
+        assertEquals(Arrays.asList("https://localhost:8081/seed2"), new FSTransformServerRegistry(root).get(url).getSeedUrls());
     }
 
     private static TransformDescriptor roundTrip(TransformDescriptor d) throws Exception {
