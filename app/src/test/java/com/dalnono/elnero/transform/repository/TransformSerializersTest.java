@@ -144,6 +144,16 @@ public class TransformSerializersTest {
         assertEquals(Arrays.asList("https://localhost:8081/seed2"), new FSTransformServerRegistry(root).get(url).getSeedUrls());
     }
 
+    @Test
+    public void seedUrlUpdateLeavesOneSeed() throws Exception {
+        FileObject root = FileUtil.createMemoryFileSystem().getRoot();
+        new FSTransformSeedRepository(root).add(new TransformSeed(new FastURL("https://localhost:8081/seed"), "Local seed", "desc", new DisplayDescriptorList(), null));
+        new FSTransformSeedRepository(root).updateUrl("https://localhost:8081/seed", "https://localhost:8081/seed-new");
+        TransformSeed[] seeds = new FSTransformSeedRepository(root).getAll();
+        assertEquals(1, seeds.length);
+        assertEquals("https://localhost:8081/seed-new", seeds[0].getUrl().toString());
+    }
+
     private static TransformDescriptor roundTrip(TransformDescriptor d) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new TransformDescriptorSerializer().write(d, out);
