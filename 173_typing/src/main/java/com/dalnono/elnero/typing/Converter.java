@@ -68,7 +68,7 @@ public class Converter {
         if (type.isArray()) {
             Class componentType = type.getComponentType();
             if (!componentType.isPrimitive()) {
-                return componentType;
+                return type;
             } else {
                 if (componentType == Integer.TYPE) {
                     return Integer[].class;
@@ -117,8 +117,8 @@ public class Converter {
             return false;
         }
 
-        Class refType1 = getReferenceType(clazz);
-        Class refType2 = getReferenceType(from);
+        Class refType1 = getReferenceType(clazz) == null ? clazz : getReferenceType(clazz);
+        Class refType2 = getReferenceType(from) == null ? from : getReferenceType(from);
 
         return refType1.isAssignableFrom(refType2);
     }
