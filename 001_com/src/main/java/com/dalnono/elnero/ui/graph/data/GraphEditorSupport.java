@@ -595,14 +595,14 @@ class GraphEditorSupport extends GraphOpenSupport implements SaveAsCapable
                                 getGraphDataObject().setPassword(password);
                             }
                         }
-                        // The file type is set from the extension even for unencrypted files. A
-                        // ZipException skips this line and the open still goes ahead.
-                        getGraphDataObject().setFileType(GraphFileType.forFile(file.getName()));
-
                     }
                     catch (ZipException ex) {
-                        Exceptions.printStackTrace(ex);
+                        // a plain file that is not a zip archive is not encrypted
+                        LOG.log(Level.FINE, null, ex);
                     }
+                    // The file type is set from the extension, whether or not the file is
+                    // encrypted or a zip archive.
+                    getGraphDataObject().setFileType(GraphFileType.forFile(file.getName()));
                 }
             }
         }
