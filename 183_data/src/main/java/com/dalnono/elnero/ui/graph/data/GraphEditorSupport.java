@@ -440,12 +440,13 @@ class GraphEditorSupport extends GraphOpenSupport implements SaveAsCapable {
                         if(canOpen)
                             getGraphDataObject().setPassword(password);
                     }
-                    // The type comes from the file name's extension and is set whether or not the
-                    // file is encrypted.
-                    getGraphDataObject().setFileType(GraphFileType.forFile(file.getName()));
                 } catch (ZipException ex) {
-                    Exceptions.printStackTrace(ex);
+                    // a plain file that is not a zip archive is not encrypted
+                    LOG.log(Level.FINE, null, ex);
                 }
+                // The type comes from the file name's extension and is set whether or not the
+                // file is encrypted.
+                getGraphDataObject().setFileType(GraphFileType.forFile(file.getName()));
             }
         }
         if(canOpen){
