@@ -71,4 +71,15 @@ public class DefaultEntitySpecSerializerTest {
         assertEquals(List.of("test.first", "test.last"), converter.getProperties());
         assertEquals("test.name", converter.getMainProperty());
     }
+
+    @Test
+    public void fieldFormatSurvivesWriteAndRead() throws Exception {
+        EntitySpecSerializer serializer = EntitySpecSerializer.getDefault();
+        ElneroEntitySpec spec = serializer.read(new ByteArrayInputStream(PERSON.replace("</Fields>",
+                "<Field name=\"test.born\" type=\"date\" displayName=\"Born\"><DisplayDescriptor format=\"dd/MM/yyyy\"/></Field></Fields>")
+                .getBytes(StandardCharsets.UTF_8)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        serializer.write(spec, out);
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("format=\"dd/MM/yyyy\""));
+    }
 }
