@@ -18,7 +18,7 @@ class OptionEditorStub extends EditorStub
      */
     @Attribute(name = "userSpecified", required = false)
     private boolean _userSpecified = false;
-    @ElementList(inline=true, type=OptionItemStub.class)
+    @ElementList(inline=true, type=OptionItemStub.class, required=false)
     private List<OptionItemStub> _listItems;
 
     public boolean isUserSpecified()
