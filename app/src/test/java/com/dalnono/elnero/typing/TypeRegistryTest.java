@@ -2,6 +2,7 @@ package com.dalnono.elnero.typing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,5 +65,11 @@ public class TypeRegistryTest {
         // a colour that does not decode becomes black
         assertEquals(Color.BLACK, registry.getType("color").convert("no colour"));
         assertTrue(registry.getType("int[]").isArrayType());
+    }
+
+    @Test
+    public void arraysAreNotTheirElements() {
+        assertFalse(Converter.isAssignableFrom(String.class, String[].class));
+        assertTrue(Converter.isAssignableFrom(byte[].class, byte[].class));
     }
 }
