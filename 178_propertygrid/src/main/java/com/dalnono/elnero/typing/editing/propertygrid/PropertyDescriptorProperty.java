@@ -77,10 +77,11 @@ public class PropertyDescriptorProperty extends Node.Property {
 
             String htmlDisplayName = colorPrefix + getDisplayName() + colorSuffix;
 
-            // Caches the result on the descriptor, so later calls return it from the branch above
-            // without re-reading the value; the required marker reflects the value seen on the
-            // first call.
-            _descriptor.setHtmlDisplayName(htmlDisplayName);
+            // Caches the result on the descriptor for nullable properties only; a required
+            // property's marker depends on the value and is rebuilt on each call.
+            if (getPropertyDescriptor().isNullable()) {
+                _descriptor.setHtmlDisplayName(htmlDisplayName);
+            }
 
             return htmlDisplayName;
         }
