@@ -106,7 +106,9 @@ public class DefaultPropertyFactory extends PropertyFactory {
             BooleanFormat format = (BooleanFormat) dd.getFormat();
             property.setValue("stringValues", new String[] {format.getTrueValue(), format.getFalseValue()});
             try {
-                property.setValue(false);
+                if(property.getValue() == null) {
+                    property.setValue(false);
+                }
             } catch (IllegalAccessException ex) {
             } catch (IllegalArgumentException ex) {
             } catch (InvocationTargetException ex) {
