@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.dalnono.elnero.typing.DisplayDescriptor;
 import com.dalnono.elnero.typing.editing.MapDataSource;
 import com.dalnono.elnero.typing.editing.propertygrid.editors.PropertyFactory;
+import com.dalnono.elnero.typing.editors.BooleanFormat;
 import com.dalnono.elnero.typing.types.DateTime;
 import com.dalnono.elnero.ui.graph.ModifiedHelper;
 
@@ -31,5 +32,16 @@ public class DateTimePropertyTest {
 
         editor.setAsText(text);
         assertEquals(stamp, editor.getValue());
+    }
+
+    @Test
+    public void showingAYesNoPropertyKeepsItsStoredValue() throws Exception {
+        DisplayDescriptor dd = new DisplayDescriptor(boolean.class, "done");
+        dd.setFormat(new BooleanFormat("Yes", "No"));
+        MapDataSource data = new MapDataSource();
+        data.setValue(dd, true);
+
+        PropertyFactory.getDefault().createProperty(dd, data);
+        assertEquals(true, data.getValue(dd));
     }
 }
