@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalnono.elnero.typing.editing.form.ControlAdapter;
 import com.dalnono.elnero.typing.editing.controls.DateTimePicker;
+import com.dalnono.elnero.typing.editing.controls.RadioButtonPanel;
 import com.dalnono.elnero.typing.types.DateTime;
 import com.dalnono.elnero.ui.graph.ModifiedHelper;
 
@@ -42,5 +43,10 @@ public class DateTimePickerAdapterTest {
 
         assertEquals(new DateTime(day.getTime()), adapter.getValue(field));
         assertTrue(picker.getEditor().getText(), picker.getEditor().getText().contains(time));
+    }
+
+    @Test
+    public void radioFieldGivesThePickedOption() {
+        assertEquals("low", new RadioButtonPanel(new Object[]{"low", "high"}).getSelectedItem());
     }
 }
