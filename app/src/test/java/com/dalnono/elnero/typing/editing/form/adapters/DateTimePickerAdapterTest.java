@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dalnono.elnero.typing.editing.form.ControlAdapter;
 import com.dalnono.elnero.typing.editing.controls.DateTimePicker;
 import com.dalnono.elnero.typing.editing.controls.RadioButtonPanel;
+import com.dalnono.elnero.typing.editors.OptionItemCollection;
 import com.dalnono.elnero.typing.types.DateTime;
 import com.dalnono.elnero.ui.graph.ModifiedHelper;
 
@@ -13,6 +14,8 @@ import java.awt.Component;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+
+import javax.swing.JComboBox;
 
 import org.junit.Test;
 
@@ -48,5 +51,15 @@ public class DateTimePickerAdapterTest {
     @Test
     public void radioFieldGivesThePickedOption() {
         assertEquals("low", new RadioButtonPanel(new Object[]{"low", "high"}).getSelectedItem());
+    }
+
+    @Test
+    public void comboFieldGivesTypedText() {
+        OptionItemCollection items = new OptionItemCollection(String.class, null);
+        items.add("low");
+        ControlAdapter adapter = new ComboBoxAdapter(items, true);
+        JComboBox box = (JComboBox) adapter.createComponent();
+        box.setSelectedItem("medium");
+        assertEquals("medium", adapter.getValue(box));
     }
 }
