@@ -5,17 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalnono.elnero.typing.editing.form.ControlAdapter;
 import com.dalnono.elnero.typing.editing.controls.DateTimePicker;
+import com.dalnono.elnero.typing.editing.controls.FileBrowserPanel;
 import com.dalnono.elnero.typing.editing.controls.RadioButtonPanel;
 import com.dalnono.elnero.typing.editors.OptionItemCollection;
 import com.dalnono.elnero.typing.types.DateTime;
 import com.dalnono.elnero.ui.graph.ModifiedHelper;
 
 import java.awt.Component;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -61,5 +64,13 @@ public class DateTimePickerAdapterTest {
         JComboBox box = (JComboBox) adapter.createComponent();
         box.setSelectedItem("medium");
         assertEquals("medium", adapter.getValue(box));
+    }
+
+    @Test
+    public void fileFieldTakesTypedPath() {
+        FileBrowserPanel field = new FileBrowserPanel();
+        field.addChangeListener(e -> field.getFile());
+        ((JTextField) field.getComponent(1)).setText("notes.txt");
+        assertEquals(new File("notes.txt"), field.getFile());
     }
 }
