@@ -620,11 +620,15 @@ public class ImageUtils {
 
     public static Image loadAndSize(File file, double width, double height) throws IOException {
         BufferedImage image = ImageIO.read(file);
+        if (image == null)
+            throw new IOException("Unsupported or unreadable image: " + file);
         return smartSize(image, width, height);
     }
 
     public static Image loadAndSize(File file, double size) throws IOException {
         BufferedImage image = ImageIO.read(file);
+        if (image == null)
+            throw new IOException("Unsupported or unreadable image: " + file);
         return smartSize(image, size);
     }
 
