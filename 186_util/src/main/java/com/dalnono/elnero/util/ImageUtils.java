@@ -311,9 +311,7 @@ public class ImageUtils {
     public static boolean canDisplayBase64Image(byte[] decodedBase64ImageBytes){
         boolean canDisplayBase64Image = false;
         try{
-            // Unlike the String overload, a null read result still returns true.
-            ImageIO.read(new ByteArrayInputStream(decodedBase64ImageBytes));
-            canDisplayBase64Image = true;
+            canDisplayBase64Image = ImageIO.read(new ByteArrayInputStream(decodedBase64ImageBytes)) != null;
         } catch (Exception e){
             //pass
         }
