@@ -122,10 +122,7 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
     @Override
     public synchronized Image resizeImage(Object key, Image image, int width, int height, ImageCallback callback) {
         addImage(key, image);
-        // Returns null when a callback is given and the resize runs later; the callback then
-        // receives an ImageIcon, not an Image.
-        ImageIcon ii = getImageIcon(key, width, height, callback);
-        return (ii != null) ? ii.getImage() : null;
+        return getImage(key, width, height, callback);
     }
     
     @Override 
