@@ -71,14 +71,16 @@ public class UIRunQueue {
                 running.set(false);
             } else {
                 // After the task ends the flag is cleared and schedule() runs again, so queued
-                // runners drain one by one. If the runnable throws, running stays true and nothing
-                // later is dispatched.
+                // runners drain one by one, also when the runnable throws.
                 WindowManager.getDefault().invokeWhenUIReady(() -> {
                     LOG.log(Level.FINE, "Start: {0}, {1}", new Object[]{runner.name, runner.runnable});
-                    runner.runnable.run();
-                    LOG.log(Level.FINE, "End: {0}, {1}", new Object[]{runner.name, runner.runnable});
-                    running.set(false);
-                    schedule();
+                    try {
+                        runner.runnable.run();
+                        LOG.log(Level.FINE, "End: {0}, {1}", new Object[]{runner.name, runner.runnable});
+                    } finally {
+                        running.set(false);
+                        schedule();
+                    }
                 });
             }
         }
