@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalnono.elnero.util.ui.dialog.UIRunQueue;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import org.junit.BeforeClass;
@@ -41,5 +45,16 @@ public class InstallerTest {
         assertNotNull(time);
         assertTrue(System.currentTimeMillis() - Long.parseLong(time) < 60_000);
         assertEquals(0, session.getInt("eventCount", -1));
+    }
+
+    @Test
+    public void startupTasksQueuedAfterOneThatThrowsStillRun() throws Exception {
+        UIRunQueue queue = new UIRunQueue();
+        CountDownLatch ran = new CountDownLatch(1);
+        queue.queue(0, () -> {
+            throw new IllegalStateException("a start-up task fails");
+        });
+        queue.queue(1, ran::countDown);
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
     }
 }
