@@ -7,6 +7,7 @@ import static com.dalnono.elnero.ui.graph.GraphEditingTest.registry;
 import static com.dalnono.elnero.ui.graph.GraphEditingTest.transact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.ElneroLink;
@@ -38,6 +39,7 @@ import com.dalnono.elnero.view.customization.ui.binding.BindingImpl;
 import com.dalnono.elnero.view.customization.ui.main.ViewletController;
 import com.dalnono.elnero.view.customization.ui.main.ViewletImpl;
 import com.dalnono.elnero.view.customization.ui.main.ViewletPanel;
+import com.dalnono.elnero.view.customization.ui.main.ViewletTableModel;
 import com.dalnono.elnero.view.customization.ui.script.BindingScriptImpl;
 
 import java.awt.Component;
@@ -59,6 +61,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.netbeans.swing.etable.ETable;
 import org.openide.util.Utilities;
 import org.openide.util.actions.SystemAction;
 import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
@@ -196,5 +199,18 @@ public class RibbonTest {
         JPanel panel = new JPanel();
         SwingUtilities.invokeAndWait(() -> new RecentFilesRolloverProvider().menuEntryActivated(panel));
         assertNotNull(find(panel, AbstractCommandButton.class, saved.getName()));
+    }
+
+    @Test
+    public void activeViewletIsSelectedInTheSortedManagerTable() throws Exception {
+        BallCustomizableView view = new BallCustomizableView(newGraph());
+        SwingUtilities.invokeAndWait(() -> {
+            ViewletPanel panel = new ViewletPanel(view);
+            Viewlet first = new ViewletImpl("A");
+            panel.setViewlets(List.of(first, new ViewletImpl("B"), new ViewletImpl("C")));
+            find(panel, ETable.class, null).setColumnSorted(ViewletTableModel.COLUMN_NAME, false, 1);
+            panel.setActiveViewlet(first);
+            assertSame(first, panel.getSelectedViewlet());
+        });
     }
 }
