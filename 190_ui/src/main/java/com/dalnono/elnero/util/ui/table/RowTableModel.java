@@ -46,9 +46,8 @@ public abstract class RowTableModel<T> extends AbstractTableModel {
     
     public void setColumnClass(int column, Class columnClass){
         _columnClasses[column] = columnClass;
-         // Fires a row update over the range 0 to column count minus one, so with more rows than
-         // columns only the first rows are repainted.
-         fireTableRowsUpdated(0, this.getColumnCount()-1);
+         // Fires a structure change so the table picks up the new column class.
+         fireTableStructureChanged();
     }
     
     @Override
