@@ -55,9 +55,8 @@ public class SendToUrlAction extends NodeAction
     @Override
     protected boolean asynchronous()
     {
-        // The action runs on the calling thread, so the dialog and the HTTP post both block it
-        // until they finish.
-        return false;
+        // The action runs off the event thread, so the HTTP post does not freeze the interface.
+        return true;
     }
 
     protected void performAction(Node[] nodes)
