@@ -55,22 +55,36 @@ public class SendToUrlAction extends TopGraphEntitySelectionAction {
                 String xml = writer.toString(topGraphID, getSelectedModelEntities(), false);
 
                 HttpAgent httpAgent = new HttpAgent(url);
-                // The response body is read as a URL rather than as data, so a server must reply
-                // with a single address.
-                String fullUrl = httpAgent.doPostString("text/xml", xml);
-                try {
-                    URL returnedUrl = new URL(fullUrl);
-                    // A returned URL that FileUtilities treats as a remote file is silently not
-                    // opened.
-                    if(!FileUtilities.isRemoteFileURL(returnedUrl))
-                        HtmlBrowser.URLDisplayer.getDefault().showURL(returnedUrl);
-                } catch (MalformedURLException ex) {
-                    NotifyDescriptor.Message message = new NotifyDescriptor.Message(
-                            "Returned URL is not valid: " + fullUrl);
-                    message.setMessageType(NotifyDescriptor.WARNING_MESSAGE);
-                    message.setTitle(getName());
-                    dd2.notify(message);
-                }
+                // The post runs on its own thread so the event thread is not blocked.
+                new Thread(() -> {
+                    try {
+                        // The response body is read as a URL rather than as data, so a server must reply
+                        // with a single address.
+                        String fullUrl = httpAgent.doPostString("text/xml", xml);
+                        try {
+                            URL returnedUrl = new URL(fullUrl);
+                            // A returned URL that FileUtilities treats as a remote file is silently not
+                            // opened.
+                            if(!FileUtilities.isRemoteFileURL(returnedUrl))
+                                HtmlBrowser.URLDisplayer.getDefault().showURL(returnedUrl);
+                        } catch (MalformedURLException ex) {
+                            NotifyDescriptor.Message message = new NotifyDescriptor.Message(
+                                    "Returned URL is not valid: " + fullUrl);
+                            message.setMessageType(NotifyDescriptor.WARNING_MESSAGE);
+                            message.setTitle(getName());
+                            dd2.notify(message);
+                        }
+                    }
+                    catch (Exception ex) {
+                        NotifyDescriptor.Message message = new NotifyDescriptor.Message(
+                                "Error: " + ex.getClass().getSimpleName() + ": " + ex.getMessage());
+                        message.setMessageType(NotifyDescriptor.ERROR_MESSAGE);
+                        message.setTitle(getName());
+                        dd2.notify(message);
+
+                        NormalException.logStackTrace(ex);
+                    }
+                }, "Send to URL").start();
             }
             catch (Exception ex) {
                 NotifyDescriptor.Message message = new NotifyDescriptor.Message(
