@@ -36,6 +36,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 
@@ -174,5 +177,36 @@ public class SendToUrlTest {
         assertEquals(List.of("http://127.0.0.1/a", "http://127.0.0.1/b"), Arrays.asList(settings.getUrls()));
         settings.clearUrls();
         assertEquals(0, settings.getUrls().length);
+    }
+
+    /** A server slow to answer does not hold the event thread: the action returns before the answer. */
+    @Test
+    public void slowServerDoesNotHoldTheEventThread() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.createContext("/slow", exchange -> {
+            try {
+                release.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException ex) {
+            }
+            answered.set(true);
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        DialogDisplayer quiet = new DialogDisplayer() {
+            @Override
+            public Object notify(NotifyDescriptor descriptor) {
+                return NotifyDescriptor.OK_OPTION;
+            }
+
+            @Override
+            public Dialog createDialog(DialogDescriptor descriptor) {
+                throw new UnsupportedOperationException();
+            }
+        };
+        SwingUtilities.invokeAndWait(() -> SendToUrlAction.sendToUrl(graph, selection, base + "/slow", quiet, "Send to URL"));
+        boolean heldTheEventThread = answered.get();
+        release.countDown();
+        assertFalse(heldTheEventThread);
     }
 }
