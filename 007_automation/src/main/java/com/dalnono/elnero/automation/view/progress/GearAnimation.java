@@ -89,7 +89,7 @@ public class GearAnimation extends JPanel {
             super.paint(g);
         }
         else{
-            g.drawImage(_staticImage, getX(), getY(), null);
+            g.drawImage(_staticImage, 0, 0, null);
         }
     }
 }
