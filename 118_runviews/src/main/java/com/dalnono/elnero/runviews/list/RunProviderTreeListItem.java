@@ -203,6 +203,11 @@ class RunProviderTreeListItem extends AbstractTreeListItem {
         }
 
         @Override
+        public boolean isEnabled() {
+            return _action.isEnabled();
+        }
+
+        @Override
         public void actionPerformed(ActionEvent e) {
             List treeItems = (List) e.getSource();
             List<RunProviderItem> runItems = new ArrayList<>();
