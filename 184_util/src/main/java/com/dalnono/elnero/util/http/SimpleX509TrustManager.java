@@ -96,7 +96,7 @@ class SimpleX509TrustManager implements X509TrustManager {
             if (cn == null) {
                 return false;
             }
-            return cn.endsWith(requiredCN);
+            return cn.equals(requiredCN) || cn.endsWith(requiredCN.startsWith(".") ? requiredCN : "." + requiredCN);
         }
         return false;
     }
