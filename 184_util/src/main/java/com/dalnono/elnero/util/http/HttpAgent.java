@@ -179,7 +179,7 @@ public class HttpAgent
         // Don't set read timeout if user has set it to -1
         if (getReadTimeout() > -1)
             _cn.setReadTimeout(getReadTimeout());
-        _cn.setRequestProperty("User-Agent", ": " + getUserAgent());
+        _cn.setRequestProperty("User-Agent", getUserAgent());
         if(_acceptEncoding != null)
             _cn.setRequestProperty("accept-encoding", _acceptEncoding);
         
