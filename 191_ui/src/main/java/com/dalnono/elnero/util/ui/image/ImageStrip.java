@@ -318,9 +318,8 @@ public class ImageStrip extends JComponent
     
     private void recalculateDimensions() 
     {
-        // Skips layout only when both sides are within the margins; if only one is, the sizes may
-        // come out zero or negative.
-        if(_imagesPanel.getWidth() <= 2 * _margin &&
+        // Skips layout when either side is within the margins, since no image would fit.
+        if(_imagesPanel.getWidth() <= 2 * _margin ||
            _imagesPanel.getHeight() <= 2 * _margin)
         {
             _dimensions = null;
