@@ -304,11 +304,15 @@ public class ImageUtils {
 
     public static Image loadAndSize(File path, double w, double h) throws IOException {
         BufferedImage full = ImageIO.read(path);
+        if (full == null)
+            throw new IOException("Unsupported or unreadable image: " + path);
         return smartSize(full, w, h);
     }
 
     public static Image loadAndSize(File path, double size) throws IOException {
         BufferedImage full = ImageIO.read(path);
+        if (full == null)
+            throw new IOException("Unsupported or unreadable image: " + path);
         return smartSize(full, size);
     }
 
