@@ -46,7 +46,7 @@ import stubs.server.CloudGraphServer;
 import stubs.server.SignInServer;
 
 /**
- * Job J37 against the sign-in and cloud graph store stand-ins: the program's Keycloak client signs
+ * Runs against the sign-in and cloud graph store stand-ins: the program's Keycloak client signs
  * in, a graph goes up as the cloud save sends it (graph JSON in a multipart POST), is listed among
  * the recent cloud graphs and comes back whole; the lock states the save and open decide by come
  * from CloudGraphQueryUtils.

@@ -46,14 +46,14 @@ import org.openide.util.lookup.Lookups;
 import org.openide.windows.TopComponent;
 
 /**
- * Job J34, machines: a machine script compiles into its header and steps (errors name the line of
+ * Machines: a machine script compiles into its header and steps (errors name the line of
  * the script), and a machine of filters and actions only runs on a graph. The free offline mode
  * gates the run actions (RunMachineAction is a TransformsAvailableAction), so the run is started
  * through the machine runtime just past that check. The machine manager's toolbar clones a machine.
  */
 public class MachineTest {
     private static final String MACHINE = "machine(\"test.BookmarkPhrases\", displayName:\"Bookmark phrases\",\n"
-            + "        author:\"J34\", description:\"Bookmarks every phrase\") {\n"
+            + "        author:\"Ann\", description:\"Bookmarks every phrase\") {\n"
             + "    start {\n"
             + "        type(\"elnero.Phrase\")\n"
             + "        bookmark(2)\n"
@@ -77,7 +77,7 @@ public class MachineTest {
         MachineCompilation machine = new DefaultMachineCompiler().compile(MACHINE, MachineCompilerOptions.DEFAULT);
         assertEquals("test.BookmarkPhrases", machine.getName());
         assertEquals("Bookmark phrases", machine.getDisplayName());
-        assertEquals("J34", machine.getAuthor());
+        assertEquals("Ann", machine.getAuthor());
         assertEquals("Bookmarks every phrase", machine.getDescription());
         assertEquals(-1, machine.getTimerInterval());
         // the machine's input, its two steps and its output

@@ -50,7 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J36 against the XMPP server on this machine (prosody, see prosody.cfg.lua beside this test's
+ * Runs against the XMPP server on this machine (prosody, see prosody.cfg.lua beside this test's
  * resources): two sessions, each registering its own account, join one multi-user chat room; a
  * graph transaction sent by one is merged into the other's graph, and a chat line arrives.
  */

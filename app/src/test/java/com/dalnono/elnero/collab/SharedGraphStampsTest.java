@@ -33,7 +33,7 @@ import org.openide.util.SharedClassObject;
 import org.openide.windows.TopComponent;
 
 /**
- * J36, who created and changed what in a shared graph: an entity made in a graph whose window
+ * Who created and changed what in a shared graph: an entity made in a graph whose window
  * holds a chat room is stamped with the local user's alias as creator and editor, and that alias
  * is the user every later edit is stamped with.
  */

@@ -27,7 +27,7 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
 /**
- * Job J13: text is found in a folder of saved graphs of each kind (GraphML archive, store
+ * Text is found in a folder of saved graphs of each kind (GraphML archive, store
  * archive, encrypted archive), in sub-folders only when asked; an encrypted graph is searched
  * once the right password is given after a wrong one, and left out when skipped.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.openide.WizardDescriptor;
 
 /**
- * J2: the free offline product chosen in the product selection goes through the licence wizard's
+ * The free offline product chosen in the product selection goes through the licence wizard's
  * finish path, with the discovery panels that the wizard looks up (the transform finder's).
  */
 public class LicenseWizardFinishTest {

@@ -45,7 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job J12: a graph saved in each file type the program writes (the old GraphML archive, the
+ * A graph saved in each file type the program writes (the old GraphML archive, the
  * current store archive and the JSON-named one), with and without a password, opens again whole
  * through the program's graph file serializer; a wrong password and a newer archive are refused.
  */

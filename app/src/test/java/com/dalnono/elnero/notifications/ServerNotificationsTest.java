@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job J6: the notices checker asks the notifications address of ElneroUrl.properties, and what it reads back. */
+/** The notices checker asks the notifications address of ElneroUrl.properties, and what it reads back. */
 public class ServerNotificationsTest {
 
     private final List<String> requests = new CopyOnWriteArrayList<>();

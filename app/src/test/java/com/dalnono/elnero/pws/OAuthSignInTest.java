@@ -38,7 +38,7 @@ import stubs.server.TransformServer;
 import static org.junit.Assert.*;
 
 /**
- * J32: signing in to a transform server's OAuth provider (the stand-in) through the browser; the
+ * Signing in to a transform server's OAuth provider (the stand-in) through the browser; the
  * account kept is the access token, encrypted with the key the server declared.
  */
 public class OAuthSignInTest {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * Job J22: a graph exported as Elnero GraphML and as graph JSON is read back whole by the
+ * A graph exported as Elnero GraphML and as graph JSON is read back whole by the
  * program's own readers (those the paste uses); the yEd and Gephi flavours, which the program
  * only writes, are GraphML with a node a entity and an edge a link.
  */

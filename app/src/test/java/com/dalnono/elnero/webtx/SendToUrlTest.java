@@ -51,7 +51,7 @@ import org.openide.NotifyDescriptor;
 import org.openide.filesystems.XMLFileSystem;
 
 /**
- * J33: the selected entities posted as XML to a URL the user chose (a local server here), and the
+ * The selected entities posted as XML to a URL the user chose (a local server here), and the
  * URL it returns opened in the browser (the tests' browser reads it).
  */
 public class SendToUrlTest {

@@ -13,7 +13,7 @@ import org.netbeans.api.autoupdate.UpdateUnitProvider;
 import org.netbeans.api.autoupdate.UpdateUnitProviderFactory;
 
 /**
- * Job J5: the update wizard's detection (UpdateUtils) offers what a local update catalogue lists for the
+ * The update wizard's detection (UpdateUtils) offers what a local update catalogue lists for the
  * installed modules: the newer Elnero main module, not the module that is not installed.
  */
 public class UpdateDetectionTest {

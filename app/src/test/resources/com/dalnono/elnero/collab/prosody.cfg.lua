@@ -1,4 +1,4 @@
--- Local XMPP server for the collaboration tests and runs (J36): host localhost with multi-user chat
+-- Local XMPP server for the collaboration tests and runs: host localhost with multi-user chat
 -- (conference.localhost, rooms not locked on creation), in-band registration and BOSH
 -- (http://localhost:5280/http-bind), nothing kept on disk.
 -- Start: mkdir -p /tmp/elnero-prosody && prosody -D --config THIS_FILE

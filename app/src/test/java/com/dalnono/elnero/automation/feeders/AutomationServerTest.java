@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.openide.filesystems.XMLFileSystem;
 
 /**
- * Job J35, the automation port (--automationPort): graph text sent to the port is handed whole to
+ * The automation port (--automationPort): graph text sent to the port is handed whole to
  * the request handlers, and the paste handler merges it into the top graph.
  */
 public class AutomationServerTest {

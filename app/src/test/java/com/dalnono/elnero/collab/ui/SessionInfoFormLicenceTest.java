@@ -14,7 +14,7 @@ import javax.swing.JRadioButton;
 import org.junit.After;
 import org.junit.Test;
 
-/** J36 in CaseFile: a connect attempt that ends leaves the private and other servers as the licence allows. */
+/** In CaseFile, a connect attempt that ends leaves the private and other servers as the licence allows. */
 public class SessionInfoFormLicenceTest {
 
     @After

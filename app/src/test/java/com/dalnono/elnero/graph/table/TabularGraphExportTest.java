@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.openide.util.Lookup;
 
 /**
- * Job J21: a graph exported by the registered exporters as an entity-pair CSV table and as an
+ * A graph exported by the registered exporters as an entity-pair CSV table and as an
  * entity-data XLSX table with a separate link table, each file read back by the importers.
  */
 public class TabularGraphExportTest {

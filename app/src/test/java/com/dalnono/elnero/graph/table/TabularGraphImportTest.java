@@ -37,7 +37,7 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
 /**
- * Job J20: a CSV and an XLSX file become one graph through the mapping the wizard builds (columns
+ * A CSV and an XLSX file become one graph through the mapping the wizard builds (columns
  * to entities, sequential connectivity, a column to the link label), read by the registered
  * importers; equal rows merge, and sampling and the entity limit cut the rows and entities.
  */

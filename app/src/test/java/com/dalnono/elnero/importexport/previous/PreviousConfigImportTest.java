@@ -22,7 +22,7 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
 /**
- * Job J8, settings of an older version: beside the running version's user folder the newest older
+ * Settings of an older version: beside the running version's user folder the newest older
  * one is found, and its entity types (stored encrypted, as that version kept its config) are
  * imported; directory names that are not older versions of the same distribution are passed over.
  */

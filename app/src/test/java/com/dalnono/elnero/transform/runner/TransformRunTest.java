@@ -58,7 +58,7 @@ import org.junit.Test;
 import org.openide.util.Cancellable;
 
 /**
- * Job J27: transforms run on the selected entities through the program's run manager (the step the
+ * Transforms run on the selected entities through the program's run manager (the step the
  * request processor takes once the licence check has passed), runner and result batcher, and their
  * results merge into the graph; errors, cancel and the merging of equal results.
  */

@@ -40,7 +40,7 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
 /**
- * J31: a CSV file turned into a transform source (kept as a .tabds file), whose generated search
+ * A CSV file turned into a transform source (kept as a .tabds file), whose generated search
  * transform finds the rows that hold an entity's value.
  */
 public class TabularTransformSourceTest {

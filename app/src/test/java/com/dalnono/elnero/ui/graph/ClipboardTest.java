@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.util.Lookup;
 
-/** Copy and paste through the graph clipboard's converters (J19). */
+/** Copy and paste through the graph clipboard's converters. */
 public class ClipboardTest {
 
     private static GraphID source;

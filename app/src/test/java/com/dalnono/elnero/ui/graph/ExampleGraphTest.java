@@ -16,7 +16,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** The example graph that "Open an example graph" copies opens through the graph file loader (J11). */
+/** The example graph that "Open an example graph" copies opens through the graph file loader. */
 public class ExampleGraphTest {
 
     @Test

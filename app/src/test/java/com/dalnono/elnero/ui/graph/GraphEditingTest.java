@@ -44,7 +44,7 @@ import org.openide.filesystems.XMLFileSystem;
 
 /**
  * Entities and links added, retyped, bookmarked and deleted through the graph's transactor, and
- * taken back and forth through the graph's own undo/redo model (J14); the selection (J15).
+ * taken back and forth through the graph's own undo/redo model; the selection.
  */
 public class GraphEditingTest {
 

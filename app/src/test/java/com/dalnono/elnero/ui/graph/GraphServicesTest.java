@@ -27,8 +27,8 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.XMLFileSystem;
 
 /**
- * The graph window's actions in the menus the program builds (J14, J15), and the services it looks
- * up: entity colours by type (J17), the graph file drop and the undoable merges.
+ * The graph window's actions in the menus the program builds, and the services it looks
+ * up: entity colours by type, the graph file drop and the undoable merges.
  */
 public class GraphServicesTest {
 

@@ -37,7 +37,7 @@ import dalrarel.A.A.E;
 import dalrarel.A.J.SA;
 
 /**
- * J15: the selection actions of Edit and the entity menu that add to the top graph's selection
+ * The selection actions of Edit and the entity menu that add to the top graph's selection
  * (path, similar siblings): Ann links to two phones and a URL, the URL to a domain. (Those that
  * replace the selection show the main window's wait cursor, so they are checked in the program.)
  */

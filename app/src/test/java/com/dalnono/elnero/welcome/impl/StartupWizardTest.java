@@ -26,7 +26,7 @@ import org.openide.WizardDescriptor;
 import org.openide.util.NbPreferences;
 
 /**
- * Jobs J3 and J40: the "Configure Elnero" wizard joins the first-run pages the segment factories offer, in
+ * The "Configure Elnero" wizard joins the first-run pages the segment factories offer, in
  * the order of their positions; finishing it keeps the privacy mode chosen, and the pages are not offered again.
  */
 public class StartupWizardTest {

@@ -20,7 +20,7 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
-/** Job J4: the start page asks the news-splash address with the client's details, and says so when nothing answers. */
+/** The start page asks the news-splash address with the client's details, and says so when nothing answers. */
 public class StartPageTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.XMLFileSystem;
 
 /**
- * Job J34, the machine editor (behind the CaseFile licence check, so its editing component is made here as
+ * The machine editor (behind the CaseFile licence check, so its editing component is made here as
  * MachineEditorControl makes it): the pane gets the editor kit of its Groovy file's MIME type, whose keys edit
  * the script (Return inserts a new line) and whose "format" action the toolbar's Format button runs; its Toggle
  * Comment button comments the caret's line with Groovy's "//". The platform's editor needs a display (its caret

@@ -30,7 +30,7 @@ import org.openide.util.lookup.Lookups;
 import org.openide.util.lookup.ProxyLookup;
 
 /**
- * Job J25, entity types: a type made with New Entity Type in a new category keeps that category
+ * Entity types: a type made with New Entity Type in a new category keeps that category
  * when it is edited, and Reset Entities (Tools) puts the shipped types back over the user's edits. The dialogs are answered with Finish by the
  * displayer of this test's default lookup.
  */

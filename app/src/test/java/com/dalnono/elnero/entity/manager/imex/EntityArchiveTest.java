@@ -22,7 +22,7 @@ import net.lingala.zip4j.ZipFile;
 import org.junit.Test;
 
 /**
- * Job J25, entity types exported and imported: the archive the export wizard writes (one entity
+ * Entity types exported and imported: the archive the export wizard writes (one entity
  * entry a type) is read back by the import wizard's reader with every type and property.
  */
 public class EntityArchiveTest {

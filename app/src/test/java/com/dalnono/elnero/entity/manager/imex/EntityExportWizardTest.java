@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.openide.WizardDescriptor;
 
 /**
- * Job J25, Export in the entity manager: Finish on the file page writes the chosen entity types to
+ * Export in the entity manager: Finish on the file page writes the chosen entity types to
  * the chosen file. The wizard validates a page before it stores the page's settings, so the file
  * is taken from the page when Finish is pressed.
  */

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Job J7: a problem report goes as JSON to the error-report address of ElneroUrl.properties. */
+/** A problem report goes as JSON to the error-report address of ElneroUrl.properties. */
 public class ProblemSenderTest {
 
     @Test

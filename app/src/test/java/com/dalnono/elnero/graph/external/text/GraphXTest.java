@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job J35, the GraphX server the program runs: a request sent over the WebSocket is answered with
+ * The GraphX server the program runs: a request sent over the WebSocket is answered with
  * the numbered results; requests that cannot be run come back as error stubs in the request's own
  * format (XML or JSON), each under its number.
  */

@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.openide.WizardDescriptor;
 
 /**
- * Job J24, configuration archives: the export wizard's last step writes the chosen entity types
+ * Configuration archives: the export wizard's last step writes the chosen entity types
  * to a password-encrypted .mtz; the archive opens only with that password, and the import reads
  * every type back whole into the registry.
  */

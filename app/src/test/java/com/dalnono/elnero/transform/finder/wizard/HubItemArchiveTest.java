@@ -40,7 +40,7 @@ import org.openide.util.Lookup;
 import stubs.server.TransformServer;
 
 /**
- * J24, hub items in configuration archives: an installed hub item goes into the archive with its
+ * Hub items in configuration archives: an installed hub item goes into the archive with its
  * transform seed, server and transforms, and an import where the hub lists it but it is not
  * installed (a fresh user folder) installs it again. The hub item is installed past the free
  * offline mode's refusal, as in TransformHubJobTest.
@@ -75,7 +75,7 @@ public class HubItemArchiveTest {
         HubSeedDescriptor harbour = registry.getHubSeed("http://localhost:" + server.getPort() + "/seed/harbour");
         HubSeedSettings.getDefault().setInstalled(harbour, true);
         WizardDescriptor wizard = DiscoveryWizard.install(harbour, registry.getTransformSeeds(harbour));
-        ProgressHandle progress = ProgressHandle.createHandle("J24");
+        ProgressHandle progress = ProgressHandle.createHandle("hub items");
         progress.start();
         new UpdateTransformsFetchController().doProcessing(wizard, progress);
         wizard.putProperty("autoAcceptDisclaimers", true);

@@ -32,7 +32,7 @@ import org.openide.WizardDescriptor;
 import stubs.server.TransformServer;
 
 /**
- * J29: hub items listed by the transform hub stand-in (the --hub test XML) are installed through
+ * Hub items listed by the transform hub stand-in (the --hub test XML) are installed through
  * the discovery wizard's fetch and install steps, updated and uninstalled by the seed discovery
  * manager. The free offline mode refuses hub installs (HubSeedHoverPanel), so the test runs the
  * steps past that check.
@@ -71,7 +71,7 @@ public class TransformHubJobTest {
 
         HubSeedSettings.getDefault().setInstalled(alpha, true);
         WizardDescriptor wizard = DiscoveryWizard.install(alpha, registry.getTransformSeeds(alpha));
-        ProgressHandle progress = ProgressHandle.createHandle("J29");
+        ProgressHandle progress = ProgressHandle.createHandle("hub items");
         progress.start();
         new UpdateTransformsFetchController().doProcessing(wizard, progress);
         wizard.putProperty("autoAcceptDisclaimers", true);

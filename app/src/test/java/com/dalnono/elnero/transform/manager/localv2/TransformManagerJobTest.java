@@ -46,7 +46,7 @@ import org.openide.filesystems.FileUtil;
 
 
 /**
- * J30: transforms, sets and servers added, edited, listed and removed through the registered
+ * Transforms, sets and servers added, edited, listed and removed through the registered
  * repositories and registries (as the manager's windows do), and a local transform made by the
  * local transform wizard's factory, exported and imported back; a transform set found on a version
  * 3 server from its JSON list.

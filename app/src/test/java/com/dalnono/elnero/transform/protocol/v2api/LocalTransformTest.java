@@ -26,7 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * J30, local transforms: a script on this machine run by the program's local executor on a
+ * Local transforms: a script on this machine run by the program's local executor on a
  * phrase; its answer, one entity per word, is read and merged like a server's.
  */
 public class LocalTransformTest {

@@ -58,7 +58,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * J28, version 2 (XML): the program's client lists the stand-in server's transforms and runs one
+ * Version 2 (XML): the program's client lists the stand-in server's transforms and runs one
  * on a phrase, which comes back as one entity per word; the key and error answers become coded
  * exceptions; messages are written and read.
  */

@@ -69,8 +69,8 @@ import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
 
 /**
- * The code's ribbon entries, headless: what their buttons, bands and application menu panel do
- * (J15, J17, J18, J19, J40, J4). The ribbon itself needs a display (checked in a run).
+ * The code's ribbon entries, headless: what their buttons, bands and application menu panel do.
+ * The ribbon itself needs a display (checked in a run).
  */
 public class RibbonTest {
 

@@ -41,7 +41,7 @@ import dalrarel.A.J.gB;
 import dalrarel.A.J.mB;
 import dalrarel.A.J.wA;
 
-/** The graph view's edit mode gestures (J14): a drag draws a link or moves, a double-click edits. */
+/** The graph view's edit mode gestures: a drag draws a link or moves, a double-click edits. */
 public class EditModeGesturesTest {
     private static EntityRegistry registry;
 

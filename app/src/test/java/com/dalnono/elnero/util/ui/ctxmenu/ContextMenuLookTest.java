@@ -14,7 +14,7 @@ import javax.swing.UIManager;
 import org.junit.Test;
 
 /**
- * The right-click menu of the graph (J19) paints its back button and the rollover of its action
+ * The right-click menu of the graph paints its back button and the rollover of its action
  * buttons from the look-and-feel keys (without them its box stayed empty).
  */
 public class ContextMenuLookTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * The look-and-feel values (J1, J10): a key missing from the bundle falls back and does not break
+ * The look-and-feel values: a key missing from the bundle falls back and does not break
  * later lookups or changes.
  */
 public class ElneroLAFTest {

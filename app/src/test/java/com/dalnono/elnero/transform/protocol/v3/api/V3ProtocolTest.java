@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.openide.DialogDescriptor;
 
 /**
- * J28, version 3 (JSON): the program's client lists the stand-in server's transforms and runs one
+ * Version 3 (JSON): the program's client lists the stand-in server's transforms and runs one
  * on a phrase, which comes back as one entity per word (its setting sent along); a prompt is
  * answered through the program's prompt control; an error answer ends the run with its message.
  */

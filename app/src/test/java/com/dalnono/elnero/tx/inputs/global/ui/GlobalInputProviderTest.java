@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * J32: the inputs that the hub items' transforms mark as global are gathered into one group per
+ * The inputs that the hub items' transforms mark as global are gathered into one group per
  * set of items that share them; an install of many transforms gathers them once, at its end.
  */
 public class GlobalInputProviderTest {

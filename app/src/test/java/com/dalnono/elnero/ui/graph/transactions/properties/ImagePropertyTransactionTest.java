@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.openide.nodes.Node;
 
 /**
- * An image property of an entity in the Property View (J14): a picked PNG goes on the entity in
+ * An image property of an entity in the Property View: a picked PNG goes on the entity in
  * the graph as one undoable transaction.
  */
 public class ImagePropertyTransactionTest {

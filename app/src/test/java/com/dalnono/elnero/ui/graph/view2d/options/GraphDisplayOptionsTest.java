@@ -17,7 +17,7 @@ import org.openide.filesystems.XMLFileSystem;
 import org.openide.util.Lookup;
 
 /**
- * J39: the graph display options registered in Tools > Options load their panel (its texts from
+ * The graph display options registered in Tools > Options load their panel (its texts from
  * the bundle) and store a changed label limit where the graph's value labels read it.
  */
 public class GraphDisplayOptionsTest {

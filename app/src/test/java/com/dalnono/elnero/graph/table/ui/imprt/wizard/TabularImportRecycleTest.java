@@ -33,7 +33,7 @@ import org.openide.WizardDescriptor;
 import org.openide.util.Lookup;
 
 /**
- * Job J20, re-import of exported tables: a graph exported by the registered exporters (entity data
+ * Re-import of exported tables: a graph exported by the registered exporters (entity data
  * to CSV with a separate "_links" table, flat property map to XLSX) comes back through the wizard's
  * file and import steps with the same entities and links; without the links files option the
  * "_links" table is not read.

@@ -28,7 +28,7 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
 /**
- * J32: a global transform input (an API key) given once is stored in the user's settings, read
+ * A global transform input (an API key) given once is stored in the user's settings, read
  * back on the next start, and carried to another installation in a configuration archive.
  */
 public class GlobalInputsTest {
