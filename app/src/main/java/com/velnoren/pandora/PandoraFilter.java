@@ -335,7 +335,7 @@ public interface PandoraFilter<T> extends Cloneable {
         private void setValue(T... values) {
             // Per its comment, this replaces a primitive array with its boxed form, so later code
             // can treat every element as an object.
-            values = (T[]) TypeUtils.toObject(values); // Replace native with boxed arrays.
+            values = TypeUtils.toObject(values); // Replace native with boxed arrays.
             // The check runs after conversion, so both a null array and a zero-length array end in
             // IllegalArgumentException.
             if (values == null || values.length == 0)

@@ -204,17 +204,17 @@ class ArtifactDataConverter extends AbstractTypeConverter<ArtifactData> {
 				PandoraFilter.Contains<ArtifactData> params = (PandoraFilter.Contains<ArtifactData>) (Object) parameters;
 				// The filter value becomes the lowercased store string, which matches the
 				// StringField written in writeImpl.
-				filter = new PandoraFilter.Contains(params.getProperty(), new String[] { get((ArtifactData)params.getValue()) });
+				filter = new PandoraFilter.Contains(params.getProperty(), new String[] { get(params.getValue()) });
 			} else if ((Object) parameters instanceof PandoraFilter.Between) {
 				PandoraFilter.Between<ArtifactData> params = (PandoraFilter.Between<ArtifactData>) (Object) parameters;
 				filter = new PandoraFilter.Between(params.getProperty(), 
-                        get((ArtifactData)params.getFrom()), get((ArtifactData)params.getTo()), params.isIncluding());
+                        get(params.getFrom()), get(params.getTo()), params.isIncluding());
 			} else if (parameters instanceof PandoraFilter.GreaterThan) {
 				PandoraFilter.GreaterThan<ArtifactData> params = (PandoraFilter.GreaterThan<ArtifactData>)parameters;
-				filter = new PandoraFilter.GreaterThan(params.getProperty(), get((ArtifactData)params.getValue()), params.isIncluding());
+				filter = new PandoraFilter.GreaterThan(params.getProperty(), get(params.getValue()), params.isIncluding());
 			} else if (parameters instanceof PandoraFilter.LessThan) {
 				PandoraFilter.LessThan<ArtifactData> params = (PandoraFilter.LessThan<ArtifactData>)parameters;
-				filter = new PandoraFilter.LessThan(params.getProperty(), get((ArtifactData)params.getValue()), params.isIncluding());
+				filter = new PandoraFilter.LessThan(params.getProperty(), get(params.getValue()), params.isIncluding());
 			} else {
 				return null;
 			}

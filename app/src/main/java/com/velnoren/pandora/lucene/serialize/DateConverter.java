@@ -68,7 +68,7 @@ class DateConverter extends AbstractTypeConverter<Date> {
             }
         } else if (DateRange.class.isAssignableFrom(parameters.getType())) {
             if ((parameters instanceof PandoraFilter.Within) || (parameters instanceof PandoraFilter.Intersects)) {
-                PandoraFilter.Simple<DateRange> params = (PandoraFilter.Simple)parameters;
+                PandoraFilter.Simple<DateRange> params = parameters;
                 // A null range end makes get() throw, so both ends must be set here.
                 filter = new PandoraFilter.Between(params.getProperty(), 
                     get(params.getValue().getFrom()), get(params.getValue().getTo()), true);

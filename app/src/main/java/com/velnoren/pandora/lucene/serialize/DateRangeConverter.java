@@ -88,13 +88,13 @@ class DateRangeConverter extends ComplexTypeConverter<DateRange> {
 
             if (parameters instanceof PandoraFilter.Contains) {
                 PandoraFilter.Contains<DateRange> params = (PandoraFilter.Contains)parameters;
-                return createContainsFilter(property, (DateRange)params.getValue());                
+                return createContainsFilter(property, params.getValue());                
             } else if (parameters instanceof PandoraFilter.Within) {
                 PandoraFilter.Within<DateRange> params = (PandoraFilter.Within)parameters;
-                return createWithinFilter(property, (DateRange)params.getValue());                
+                return createWithinFilter(property, params.getValue());                
             } else if (parameters instanceof PandoraFilter.Intersects) {
                 PandoraFilter.Intersects<DateRange> params = (PandoraFilter.Intersects)parameters;
-                return createIntersectFilter(property, (DateRange)params.getValue());                
+                return createIntersectFilter(property, params.getValue());                
             }
         } else if (Date.class.isAssignableFrom(parameters.getType())) {
             String property = parameters.getProperty();
@@ -103,15 +103,15 @@ class DateRangeConverter extends ComplexTypeConverter<DateRange> {
                 PandoraFilter.Contains<Date> params = (PandoraFilter.Contains)parameters;
                 // A single date is treated as the zero-length range [d, d], so the range filters
                 // cover Date parameters as well.
-                DateRange pointRange = new DateRange((Date)params.getValue(), (Date)params.getValue());
+                DateRange pointRange = new DateRange(params.getValue(), params.getValue());
                 return createContainsFilter(property, pointRange);                
             } else if (parameters instanceof PandoraFilter.Within) {
                 PandoraFilter.Within<Date> params = (PandoraFilter.Within)parameters;
-                DateRange pointRange = new DateRange((Date)params.getValue(), (Date)params.getValue());
+                DateRange pointRange = new DateRange(params.getValue(), params.getValue());
                 return createWithinFilter(property, pointRange);
             } else if (parameters instanceof PandoraFilter.Intersects) {
                 PandoraFilter.Intersects<Date> params = (PandoraFilter.Intersects)parameters;
-                DateRange pointRange = new DateRange((Date)params.getValue(), (Date)params.getValue());
+                DateRange pointRange = new DateRange(params.getValue(), params.getValue());
                 return createIntersectFilter(property, pointRange);
             }
         }

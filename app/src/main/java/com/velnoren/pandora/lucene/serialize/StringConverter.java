@@ -96,7 +96,7 @@ class StringConverter extends AbstractTypeConverter<String> {
             final String field = getAnalyzedField(parameters.getProperty());
             final PandoraFilter.Like params = ((PandoraFilter.Like) (Object) parameters);
             // LIKE runs on the analyzed field, so it is not bound by the exact-match length limit.
-            return FilterHelper.createLikeQuery(field, (String) params.getValue());
+            return FilterHelper.createLikeQuery(field, params.getValue());
         } else {
             final String field = getIndexField(parameters.getProperty());
             // Check limited support of ==
