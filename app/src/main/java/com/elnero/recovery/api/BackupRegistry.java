@@ -12,7 +12,7 @@ public interface BackupRegistry {
      * provider is registered, so callers must check before use.
      */
     public static BackupRegistry getDefault() {
-        return (BackupRegistry) Lookup.getDefault().lookup(BackupRegistry.class);
+        return Lookup.getDefault().lookup(BackupRegistry.class);
     }
     
     public void enableGraphRecovery();

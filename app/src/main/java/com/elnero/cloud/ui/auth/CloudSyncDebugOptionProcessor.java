@@ -43,7 +43,7 @@ public class CloudSyncDebugOptionProcessor extends OptionProcessor {
                 boolean cloudDebugEnabled = Boolean.parseBoolean(cloudDebugString);
                 cloudAuth.setCloudAuthEnabled(cloudDebugEnabled);
 
-                SaveToCloudAction saveAction = (SaveToCloudAction) SystemAction.get(SaveToCloudAction.class);
+                SaveToCloudAction saveAction = SystemAction.get(SaveToCloudAction.class);
                 // The save-to-cloud action's visibility follows the same flag, so enabling cloud
                 // auth also exposes the menu entry.
                 saveAction.putValue("visible", cloudDebugEnabled);

@@ -32,7 +32,7 @@ public class CloudGraphQueryUtilsTestsAction extends TopGraphAction {
 
     @Override
     protected void actionPerformed(TopComponent tc) {
-        SaveToCloudAction saveAction = (SaveToCloudAction) SystemAction.get(SaveToCloudAction.class);
+        SaveToCloudAction saveAction = SystemAction.get(SaveToCloudAction.class);
         // A null event is passed, so the save action must not rely on the event source.
         saveAction.actionPerformed(null);
     }

@@ -125,7 +125,7 @@ public class CloudGraphOptionProcessor extends OptionProcessor {
 
     private static void openCloudGraph(CloudGraph spec) {
 
-        OpenFromCloudAction action = (OpenFromCloudAction) SystemAction.get(OpenFromCloudAction.class);
+        OpenFromCloudAction action = SystemAction.get(OpenFromCloudAction.class);
         // Every setting is pushed onto the shared action instance before it runs, so the values
         // apply to this open only if nothing else sets them in between.
         action.setCloudGraphId(spec.getCloudGraphId().toString());

@@ -436,7 +436,7 @@ public class OpenFromCloudAction extends SystemAction {
         String graphName = reader.getGraphName();
 
         //open from top components.
-        CloudGraphOpenAction openAction = (CloudGraphOpenAction) SystemAction.get(CloudGraphOpenAction.class);
+        CloudGraphOpenAction openAction = SystemAction.get(CloudGraphOpenAction.class);
         openAction.setGraph(elneroGraphID, graphName);
         openAction.performAction();
 

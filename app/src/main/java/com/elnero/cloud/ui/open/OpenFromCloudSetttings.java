@@ -110,7 +110,7 @@ public class OpenFromCloudSetttings extends RecentCloudGraphs {
      * @param editable 
      */
     public void open(String cloudGraphId,String cloudGraphVersion, Boolean editable) {
-        OpenFromCloudAction action = (OpenFromCloudAction) SystemAction.get(OpenFromCloudAction.class);
+        OpenFromCloudAction action = SystemAction.get(OpenFromCloudAction.class);
         action.setCloudGraphId(cloudGraphId);
         action.setCloudGraphVersion(cloudGraphVersion);
         action.setEditable(editable);

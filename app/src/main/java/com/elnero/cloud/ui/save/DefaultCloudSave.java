@@ -20,7 +20,7 @@ public class DefaultCloudSave implements CloudSave {
     public void save(final GraphID elneroGraphID, final boolean saveInEDT) {
         try {
             // Save to Cloud
-            SaveToCloudAction action = (SaveToCloudAction) SystemAction.get(SaveToCloudAction.class);
+            SaveToCloudAction action = SystemAction.get(SaveToCloudAction.class);
             action.save(elneroGraphID, saveInEDT);
         } catch(Exception ex) { 
             Exceptions.printStackTrace(ex);
