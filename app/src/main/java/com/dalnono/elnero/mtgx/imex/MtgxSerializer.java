@@ -483,7 +483,7 @@ public class MtgxSerializer {
             //persist the entities
             for (ElneroEntitySpec spec : specs)
             {
-                writer.write(new ElneroEntityEntry((ElneroEntitySpec) spec));
+                writer.write(new ElneroEntityEntry(spec));
             }
 
 

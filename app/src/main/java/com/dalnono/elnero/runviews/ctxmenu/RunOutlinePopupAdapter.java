@@ -56,6 +56,6 @@ public class RunOutlinePopupAdapter extends MouseUtils.PopupMouseAdapter {
         // View and model row indexes differ once the table is sorted or filtered, so the index
         // must be converted before asking the model.
         int row = outline.convertRowIndexToModel(rowIndex);
-        return (EntityID) outline.getTreelistModel().getModelPartID(row);
+        return outline.getTreelistModel().getModelPartID(row);
     }
 }

@@ -193,8 +193,8 @@ public class EntityTable extends PartsTable<EntityID, ElneroEntity> {
         }
         sb.append("\n");
         
-        PartsTreeModel<EntityID> treeModel = (PartsTreeModel<EntityID>) getTreeModel();
-        PartsTreelistModel<EntityID, ElneroEntity> model = (PartsTreelistModel<EntityID, ElneroEntity>) getTreelistModel();
+        PartsTreeModel<EntityID> treeModel = getTreeModel();
+        PartsTreelistModel<EntityID, ElneroEntity> model = getTreelistModel();
         GraphID graphID = model.getGraphID();
         
         int[] selectedRows = getSelectedRows();

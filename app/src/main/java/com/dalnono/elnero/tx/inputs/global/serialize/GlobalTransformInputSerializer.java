@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public class GlobalTransformInputSerializer {
     public GlobalTransformInput read(final InputStream is) throws IOException {
         XmlSerializer ser = new XmlSerializer();
-        GlobalTransformInputStub stub = (GlobalTransformInputStub) ser.read(GlobalTransformInputStub.class, is);
+        GlobalTransformInputStub stub = ser.read(GlobalTransformInputStub.class, is);
         return translate(stub);
     }
     
