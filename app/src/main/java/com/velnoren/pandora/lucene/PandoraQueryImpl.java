@@ -269,8 +269,7 @@ abstract class PandoraQueryImpl implements PandoraQuery {
     }
 
     protected IncludeProperty[] getProperties() {
-        IncludeProperty[] properties = _properties.toArray(new IncludeProperty[0]);
-        return properties;
+        return _properties.toArray(new IncludeProperty[0]);
     }
 
     protected PandoraFilter[] getFilters() {

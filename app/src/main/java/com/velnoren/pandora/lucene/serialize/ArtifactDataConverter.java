@@ -174,8 +174,7 @@ class ArtifactDataConverter extends AbstractTypeConverter<ArtifactData> {
 		// The name takes everything after its "=", so it may contain "|" freely.
 		String name = readMaybeNull(artifact.substring(start + 1));
 
-		ArtifactData retval = new ArtifactData(type, store, id, name);
-		return retval;
+		return new ArtifactData(type, store, id, name);
 	}
 
 	private String readMaybeNull(String val) {

@@ -108,8 +108,7 @@ public abstract class ComplexTypeConverter<T> extends AbstractTypeConverter<T> {
             } else {
                 LOG.debug("Reading complex fields: {}, prefix: {}", mapName, prefix);
                 // With no array there is exactly one container, because the list is non-empty.
-                Object value = readComplexImpl(splitter.getContainers().get(0).getFields(), prefix);
-                return value;
+                return readComplexImpl(splitter.getContainers().get(0).getFields(), prefix);
             }
         } catch (PandoraException ex) {
             // The original error is wrapped with the field and prefix so the failing complex

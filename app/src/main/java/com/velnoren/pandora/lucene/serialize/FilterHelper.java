@@ -192,8 +192,7 @@ public class FilterHelper {
 	private static Query createLikeQueryWthSimpleParser(String field, String queryString) throws PandoraException {
 		SimpleQueryParser parser = new SimpleQueryParser(PandoraConstants.getTextAnalyzer(), field);
 		parser.setDefaultOperator(BooleanClause.Occur.MUST);
-		Query query = parser.parse(queryString);
-		return query;
+		return parser.parse(queryString);
 	}
 
 	private static Query createLikeQueryWithStandardParser(String field, String queryString) throws PandoraException {

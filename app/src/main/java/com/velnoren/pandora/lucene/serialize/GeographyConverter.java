@@ -174,8 +174,7 @@ class GeographyConverter extends AbstractTypeConverter<Geography> {
 	private SortField getSortField(String property, Coordinate fromPoint, boolean reverse) {
 		Point zeroPoint = Converter.toShape(fromPoint);
 		ValueSource valueSource = getStrategy(getIndexField(property)).makeDistanceValueSource(zeroPoint);
-		SortField sortField = valueSource.getSortField(reverse);
-		return sortField;
+		return valueSource.getSortField(reverse);
 	}
 
 	@Override
