@@ -154,8 +154,7 @@ public class GenericLink extends GenericPart<LinkID> implements ElneroLink {
 
     @Override
     public Color getColor() {
-        Color color = (Color) getSpecialPropertyValue(_propNameColor);
-        return color;
+        return (Color) getSpecialPropertyValue(_propNameColor);
     }
 
     @Override

@@ -872,7 +872,6 @@ public abstract class GenericPart<ID extends Guid> implements ElneroPart<ID> {
             ElneroEntity me = (ElneroEntity) this;
             result.append(tab).append("imageExpression=").append(me.getImageExpression().orElse(null)).append("\n");
         }
-        String string = result.toString();
-        return string;
+        return result.toString();
     }
 }

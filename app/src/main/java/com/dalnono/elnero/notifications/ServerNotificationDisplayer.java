@@ -95,8 +95,7 @@ public class ServerNotificationDisplayer {
                 viewPanel.setPreferredSize(new Dimension(width, height));
             });
         });
-        JScrollPane scrollPane = new JScrollPane(viewPanel);
-        return scrollPane;
+        return new JScrollPane(viewPanel);
     }
 
     private ServerNotificationButton[] getButtons(ServerNotification notification) {

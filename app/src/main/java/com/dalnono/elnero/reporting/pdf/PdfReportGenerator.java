@@ -272,8 +272,7 @@ public class PdfReportGenerator implements ReportGenerator {
 
   private Rectangle getPageDrawSize() {
     Rectangle pageSize = _doc.getPageSize();
-    Rectangle drawSize = new Rectangle(pageSize.getWidth() - _doc.leftMargin() - _doc.rightMargin(), pageSize.getHeight() - _doc.bottomMargin() - _doc.topMargin());
-    return drawSize;
+    return new Rectangle(pageSize.getWidth() - _doc.leftMargin() - _doc.rightMargin(), pageSize.getHeight() - _doc.bottomMargin() - _doc.topMargin());
   }
 
   private void addWhiteSpace(float size) throws DocumentException {
@@ -1199,8 +1198,7 @@ public class PdfReportGenerator implements ReportGenerator {
     _tempFiles.add(tempFile);
 
     try {
-      Image image = Image.getInstance(tempFile.getAbsolutePath());
-      return image;
+      return Image.getInstance(tempFile.getAbsolutePath());
     } catch (IOException ex) {
       String msg = String.format("Failed to read %s\n%s", tempFile.getAbsoluteFile(), ex.getMessage());
       LOG.info(msg);

@@ -52,12 +52,10 @@ class PersistedExpandStates {
             sb.append(item.getName().replaceAll("[^\\w]", "_"));
             item = item.getParent();
         }
-        String id = sb.toString();
-        return id;
+        return sb.toString();
     }
     
     private Preferences getPrefs() {
-        Preferences prefs = NbPreferences.forModule(PersistedExpandStates.class);
-        return prefs;
+        return NbPreferences.forModule(PersistedExpandStates.class);
     }
 }

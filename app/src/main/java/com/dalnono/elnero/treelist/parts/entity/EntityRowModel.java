@@ -149,7 +149,6 @@ public class EntityRowModel extends PartsRowModel<EntityID, ElneroEntity> {
         PartsTreelistModel<EntityID, ElneroEntity> model = getModel();
         // Assumes the entity exists in the model; a null result would throw on getWeight.
         ElneroEntity entity = model.getModelPart(entityID, null);
-        int w = entity.getWeight();
-        return w;
+        return entity.getWeight();
     }
 }

@@ -150,8 +150,7 @@ public class DefaultGlobalTransformInputProvider extends GlobalTransformInputPro
             }
             inputs.add(input);
         }
-        List<GlobalTransformInputGroup> groups = toGroups(inputsForSources);
-        return groups;
+        return toGroups(inputsForSources);
     }
 
     private List<GlobalTransformInputGroup> toGroups(InputsForSources inputsForSources) {
