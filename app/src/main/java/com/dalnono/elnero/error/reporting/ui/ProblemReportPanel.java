@@ -205,7 +205,7 @@ public final class ProblemReportPanel extends JPanel {
         GroupLayout jPanel5Layout = new GroupLayout(jPanel5);
         jPanel5.setLayout(jPanel5Layout);
         // In each row the label has a fixed width of 90, and the field takes the rest of the
-        // width. -2 means preferred size and -1 means default size; 32767 means unbounded.
+        // width.
         jPanel5Layout.setHorizontalGroup(jPanel5Layout
             .createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel5Layout
@@ -215,23 +215,23 @@ public final class ProblemReportPanel extends JPanel {
                     .createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(jPanel5Layout
                         .createSequentialGroup()
-                        .addComponent(jLabel5, -2, 90, -2)
+                        .addComponent(jLabel5, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(fldProduct))
                     .addGroup(jPanel5Layout
                         .createSequentialGroup()
-                        .addComponent(jLabel6, -2, 90, -2)
+                        .addComponent(jLabel6, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(fldDate))
                     .addGroup(jPanel5Layout
                         .createSequentialGroup()
-                        .addComponent(jLabel8, -2, 90, -2)
+                        .addComponent(jLabel8, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(emailTextField)))
                 .addContainerGap())
         );
-        // The email row lets the label stretch to the field's height. The trailing gap of up to
-        // 32767 takes up any extra height so the rows stay at the top.
+        // The email row lets the label stretch to the field's height. The trailing gap
+        // takes up any extra height so the rows stay at the top.
         jPanel5Layout.setVerticalGroup(jPanel5Layout
             .createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel5Layout
@@ -240,18 +240,18 @@ public final class ProblemReportPanel extends JPanel {
                 .addGroup(jPanel5Layout
                     .createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jLabel5)
-                    .addComponent(fldProduct, -2, -1, -2))
+                    .addComponent(fldProduct, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanel5Layout
                     .createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel6, -2, 16, -2)
-                    .addComponent(fldDate, -2, -1, -2))
+                    .addComponent(jLabel6, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(fldDate, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanel5Layout
                     .createParallelGroup(GroupLayout.Alignment.LEADING, false)
                     .addComponent(emailTextField)
-                    .addComponent(jLabel8, -1, -1, 32767))
-                .addContainerGap(-1, 32767))
+                    .addComponent(jLabel8, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         jPanel4.add(jPanel5);
@@ -295,13 +295,13 @@ public final class ProblemReportPanel extends JPanel {
                     .addGroup(jPanel6Layout
                         .createSequentialGroup()
                         .addComponent(jLabel1)
-                        .addGap(0, 0, 32767))
+                        .addGap(0, 0, Short.MAX_VALUE))
                     .addGroup(jPanel6Layout
                         .createSequentialGroup()
                         .addGroup(jPanel6Layout
                             .createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addComponent(jLabel4, GroupLayout.Alignment.TRAILING, -2, 90, -2)
-                            .addComponent(jLabel3, GroupLayout.Alignment.TRAILING, -2, 90, -2))
+                            .addComponent(jLabel4, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(jLabel3, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(jPanel6Layout
                             .createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -317,14 +317,14 @@ public final class ProblemReportPanel extends JPanel {
                 .addGroup(jPanel6Layout
                     .createParallelGroup(GroupLayout.Alignment.LEADING, false)
                     .addComponent(fldOs)
-                    .addComponent(jLabel3, -1, -1, 32767))
+                    .addComponent(jLabel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanel6Layout
                     .createParallelGroup(GroupLayout.Alignment.LEADING, false)
                     .addComponent(fldJavaVersion)
-                    .addComponent(jLabel4, -1, -1, 32767))
+                    .addComponent(jLabel4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jLabel1, -2, 17, -2))
+                .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 17, GroupLayout.PREFERRED_SIZE))
         );
 
         jPanel4.add(jPanel6);
@@ -357,9 +357,9 @@ public final class ProblemReportPanel extends JPanel {
             .addGroup(jPanel1Layout
                 .createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jLabel7, -2, 90, -2)
+                .addComponent(jLabel7, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jScrollPane2, -1, 658, 32767)
+                .addComponent(jScrollPane2, GroupLayout.DEFAULT_SIZE, 658, Short.MAX_VALUE)
                 .addContainerGap())
         );
         // A minimum height of 0 lets the GridLayout row shrink the description area without
@@ -374,8 +374,8 @@ public final class ProblemReportPanel extends JPanel {
                     .addGroup(jPanel1Layout
                         .createSequentialGroup()
                         .addComponent(jLabel7)
-                        .addGap(0, 0, 32767))
-                    .addComponent(jScrollPane2, -2, 0, 32767))
+                        .addGap(0, 0, Short.MAX_VALUE))
+                    .addComponent(jScrollPane2, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE))
                 .addContainerGap())
         );
 
@@ -446,10 +446,10 @@ public final class ProblemReportPanel extends JPanel {
             .createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jPanel3Layout
                 .createSequentialGroup()
-                .addContainerGap(-1, 32767)
-                .addComponent(btnSend, -2, 75, -2)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(btnSend, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(btnClose, -2, 75, -2)
+                .addComponent(btnClose, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         jPanel3Layout.setVerticalGroup(jPanel3Layout
@@ -461,7 +461,7 @@ public final class ProblemReportPanel extends JPanel {
                     .createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(btnSend)
                     .addComponent(btnClose))
-                .addContainerGap(-1, 32767))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         gridBagConstraints = new GridBagConstraints();
