@@ -212,7 +212,7 @@ public class OpenFromCloudAction extends SystemAction {
                 } catch (Exception ex) {
                     SwingUtilities.invokeLater(() -> {
                         NotifyDescriptor.Message msg = new NotifyDescriptor.Message("Cloud graph could not open. " + ex.getMessage());
-                        msg.setMessageType(2); // NotifyDescriptor.WARNING_MESSAGE
+                        msg.setMessageType(NotifyDescriptor.WARNING_MESSAGE);
                         msg.setTitle(errorDialogTitle);
                         displayer.notify(msg);
 
@@ -224,7 +224,7 @@ public class OpenFromCloudAction extends SystemAction {
         } catch (GraphStoreException ex) {
             SwingUtilities.invokeLater(() -> {
                 NotifyDescriptor.Message msg = new NotifyDescriptor.Message("Error: " + ex.getClass().getSimpleName() + ": " + ex.getMessage());
-                msg.setMessageType(0); // NotifyDescriptor.ERROR_MESSAGE
+                msg.setMessageType(NotifyDescriptor.ERROR_MESSAGE);
                 msg.setTitle(errorDialogTitle);
                 displayer.notify(msg);
 
