@@ -538,14 +538,14 @@ public class MtgxSerializer {
                 writer.write(new ImageCacheIndexEntry(cacheIndex));
 
                 ImageCache cache = ImageCache.getDefault();
-                for (Map.Entry<Integer, FastURL> f : cacheIndex.entrySet())
+                for (Map.Entry<Integer, FastURL> entry : cacheIndex.entrySet())
                 {
                     Image img;
                     String cacheName = cacheIndex.getName();
-                    Integer id = f.getKey();
-                    img = cache.getImage(graphID, f.getValue(), null);
+                    Integer id = entry.getKey();
+                    img = cache.getImage(graphID, entry.getValue(), null);
                     CachedImage cFile = new CachedImage(cacheName, id, img);
-                    updateProgress(handle, "Saving entity images - " + f.getValue(), P++, cancelled);
+                    updateProgress(handle, "Saving entity images - " + entry.getValue(), P++, cancelled);
                     writer.write(new ImageCacheFileEntry(cFile));
                 }
             }

@@ -39,9 +39,9 @@ public class RunOutlinePopupAdapter extends MouseUtils.PopupMouseAdapter {
         // Rows with no entity ID are skipped; a set also collapses duplicates.
         Set<EntityID> entityIDs = new HashSet(selRows.length);
         for (int i = 0; i < selRows.length; i++) {
-            EntityID n = getEntityFromRow(_outline, selRows[i]);
-            if (n != null) {
-                entityIDs.add(n);
+            EntityID entityID = getEntityFromRow(_outline, selRows[i]);
+            if (entityID != null) {
+                entityIDs.add(entityID);
             }
         }
 
