@@ -52,8 +52,8 @@ public class GraphViewUndoRedoExecutor extends DefaultUndoRedoExecutor {
     private void updateViews(Set<D> graphs){
         // Only view graphs of type SA are refreshed; other graph types are skipped.
         for (D graph : graphs) {
-            if(((dalrarel.A.A.D)graph) instanceof SA){
-                ((SA)(dalrarel.A.A.D)graph).ć();
+            if(graph instanceof SA){
+                ((SA)graph).ć();
             }
         }
     }

@@ -5,7 +5,6 @@ import com.dalnono.elnero.ui.graph.GraphCookie;
 import com.dalnono.elnero.ui.graph.GraphEditorRegistry;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -55,8 +54,8 @@ public final class UndoStackTopComponent extends TopComponent implements Propert
      */
     public UndoStackTopComponent() {
         initComponents();
-        this.setName((String)Bundle.CTL_UndoStackTopComponent());
-        this.setToolTipText((String)Bundle.HINT_UndoStackTopComponent());
+        this.setName(Bundle.CTL_UndoStackTopComponent());
+        this.setToolTipText(Bundle.HINT_UndoStackTopComponent());
         this._result = Utilities.actionsGlobalContext().lookupResult(UndoRedo.Provider.class);
         this.initializeUndoRedo();
     }
@@ -71,10 +70,10 @@ public final class UndoStackTopComponent extends TopComponent implements Propert
             return;
         }
         TopComponent.Registry reg = WindowManager.getDefault().getRegistry();
-        this._weakPCL = WeakListeners.propertyChange((PropertyChangeListener)this, (Object)reg);
+        this._weakPCL = WeakListeners.propertyChange(this, reg);
         reg.addPropertyChangeListener(this._weakPCL);
-        this._weakCL = WeakListeners.change((ChangeListener)this, null);
-        this._weakLL = (LookupListener)WeakListeners.create(LookupListener.class, this, (Object)this._result);
+        this._weakCL = WeakListeners.change(this, null);
+        this._weakLL = WeakListeners.create(LookupListener.class, this, this._result);
         this._result.addLookupListener(this._weakLL);
         // Starting from NONE means run() refreshes immediately whenever some real UndoRedo is
         // available.
@@ -94,7 +93,7 @@ public final class UndoStackTopComponent extends TopComponent implements Propert
         UndoRedo current = this.getUndoAndRedo();
         // Nothing happens while the same UndoRedo stays current, so repeated activation events are
         // cheap.
-        if (!Utilities.compareObjects(this._last, (Object)current)) {
+        if (!Utilities.compareObjects(this._last, current)) {
             // The change listener moves from the old UndoRedo to the new one, so only the tracked
             // one drives stateChanged.
             this._last.removeChangeListener(this._weakCL);
@@ -151,7 +150,7 @@ public final class UndoStackTopComponent extends TopComponent implements Propert
     private void update() {
         TopComponent topMost = GraphEditorRegistry.getDefault().getTopmost();
         if (topMost != null) {
-            GraphCookie gc = (GraphCookie)topMost.getLookup().lookup(GraphCookie.class);
+            GraphCookie gc = topMost.getLookup().lookup(GraphCookie.class);
             if (gc != null) {
                 GraphID graphID = gc.getGraphID();
                 if (graphID != null) {
@@ -184,20 +183,20 @@ public final class UndoStackTopComponent extends TopComponent implements Propert
         this.jSplitPane1.setOrientation(0);
         this.jSplitPane1.setResizeWeight(0.5);
         this.jPanel1.setLayout(new BorderLayout());
-        Mnemonics.setLocalizedText((JLabel)this.jLabel1, (String)NbBundle.getMessage(UndoStackTopComponent.class, (String)"UndoStackTopComponent.jLabel1.text"));
+        Mnemonics.setLocalizedText(this.jLabel1, NbBundle.getMessage(UndoStackTopComponent.class, "UndoStackTopComponent.jLabel1.text"));
         this.jLabel1.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
-        this.jPanel1.add((Component)this.jLabel1, (Object)"North");
+        this.jPanel1.add(this.jLabel1, "North");
         this.jScrollPane1.setViewportView(this._undoStackList);
-        this.jPanel1.add((Component)this.jScrollPane1, (Object)"Center");
+        this.jPanel1.add(this.jScrollPane1, "Center");
         this.jSplitPane1.setLeftComponent(this.jPanel1);
         this.jPanel2.setLayout(new BorderLayout());
-        Mnemonics.setLocalizedText((JLabel)this.jLabel2, (String)NbBundle.getMessage(UndoStackTopComponent.class, (String)"UndoStackTopComponent.jLabel2.text"));
+        Mnemonics.setLocalizedText(this.jLabel2, NbBundle.getMessage(UndoStackTopComponent.class, "UndoStackTopComponent.jLabel2.text"));
         this.jLabel2.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
-        this.jPanel2.add((Component)this.jLabel2, (Object)"North");
+        this.jPanel2.add(this.jLabel2, "North");
         this.jScrollPane3.setViewportView(this._redoStackList);
-        this.jPanel2.add((Component)this.jScrollPane3, (Object)"Center");
+        this.jPanel2.add(this.jScrollPane3, "Center");
         this.jSplitPane1.setRightComponent(this.jPanel2);
-        this.add((Component)this.jSplitPane1, (Object)"Center");
+        this.add(this.jSplitPane1, "Center");
     }
 
     @Override
