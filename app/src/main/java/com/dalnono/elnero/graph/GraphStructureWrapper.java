@@ -132,12 +132,12 @@ public abstract class GraphStructureWrapper implements ElneroGraphStructure
      */
     public Y node(ElneroEntity entity)
     {
-        return (Y)entityMap().get(entity);
+        return entityMap().get(entity);
     }
     
     public H edge(ElneroLink link)
     {
-        return (H)linkMap().get(link);
+        return linkMap().get(link);
     }
 
     public D getGraph()

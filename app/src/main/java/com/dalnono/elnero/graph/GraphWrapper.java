@@ -324,7 +324,7 @@ public class GraphWrapper
         // Copies the listeners first, so a listener can remove itself during the callback without
         // a concurrent-modification error.
         PropertyChangeListener[] arr =
-                (PropertyChangeListener[]) _propertyChangeListeners.toArray(
+                _propertyChangeListeners.toArray(
                 new PropertyChangeListener[0]);
         for (int i = 0; i < arr.length; ++i) {
             arr[i].propertyChange(new PropertyChangeEvent(this,

@@ -33,7 +33,7 @@ public class HashMapGuidDataAdapter<ID extends Guid, T> implements K, F {
      * Unchecked cast: a key of the wrong type fails inside the map lookup, or just misses.
      */
     public Object get(Object id) {
-        return (T) get((ID)id);
+        return get((ID)id);
     }
     
     public T get(ID id) {

@@ -12,7 +12,7 @@ public abstract class GraphSelectionFactory {
      */
     public static synchronized GraphSelectionFactory getDefault(){
         if(_default == null){
-            _default = (GraphSelectionFactory)Lookup.getDefault().lookup(GraphSelectionFactory.class);
+            _default = Lookup.getDefault().lookup(GraphSelectionFactory.class);
             if(_default == null){
                 // Throws rather than returning null, so callers never need a null check.
                 throw new IllegalStateException("Graph Selection Factory not found");

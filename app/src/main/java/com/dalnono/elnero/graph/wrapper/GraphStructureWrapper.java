@@ -128,11 +128,11 @@ public abstract class GraphStructureWrapper {
     }
     
     public Y node(EntityID entityID){
-        return (Y) entityMap().get(entityID);
+        return entityMap().get(entityID);
     }
     
     public H edge(LinkID linkID){
-        return (H) linkMap().get(linkID);
+        return linkMap().get(linkID);
     }
     
     public D getGraph(){

@@ -383,9 +383,9 @@ public class GraphWrapper extends GraphStructureWrapper {
                 nodeMap().set(node, entityID);
                 entityMap().put(entityID, node);
                 
-                HA realizer = (HA) getRealizer(node);
+                HA realizer = getRealizer(node);
                 if(realizer instanceof HA) {
-                    ((HA)realizer).setUserData(new GraphEntity(graphID, entityID));
+                    realizer.setUserData(new GraphEntity(graphID, entityID));
                 }
 
                 // Any selection state other than NO, including a partial one, selects the node.
