@@ -33,7 +33,6 @@ import javax.swing.event.ChangeListener;
 import org.openide.windows.TopComponent;
 import org.pushingpixels.flamingo.api.ribbon.JFlowRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
-import org.pushingpixels.flamingo.internal.ui.ribbon.JFlowBandControlPanel;
 
 public class CollectionMinEntityAmountAction extends JFlowRibbonBand {
 
@@ -80,7 +79,7 @@ public class CollectionMinEntityAmountAction extends JFlowRibbonBand {
         List listOfResizePolicies = new ArrayList<>();
 
         // Lay the band components out in three rows
-        listOfResizePolicies.add(new CoreRibbonResizePolicies.FlowThreeRows((JFlowBandControlPanel) getControlPanel()));
+        listOfResizePolicies.add(new CoreRibbonResizePolicies.FlowThreeRows(getControlPanel()));
 
         setResizePolicies(listOfResizePolicies);
     }
@@ -295,7 +294,7 @@ public class CollectionMinEntityAmountAction extends JFlowRibbonBand {
     private GraphID getViewGraphID() {
         TopComponent tc = GraphEditorRegistry.getDefault().getTopmost();
         if (tc != null) {
-            GraphCookie cookie = (GraphCookie) tc.getLookup().lookup(GraphCookie.class);
+            GraphCookie cookie = tc.getLookup().lookup(GraphCookie.class);
             if (cookie != null) {
                 return cookie.getGraphID();
             }

@@ -247,7 +247,7 @@ public class ModelSnapshotData  {
             // The tutorial shows at most once, because the setting is cleared right after it is
             // shown.
             if (setttings.isShowTutorial()) {
-                final CollectionTutorialAction action = (CollectionTutorialAction) SystemAction.get(CollectionTutorialAction.class);
+                final CollectionTutorialAction action = SystemAction.get(CollectionTutorialAction.class);
                 action.showTutorial();
                 setttings.setShowTutorial(false);
             }

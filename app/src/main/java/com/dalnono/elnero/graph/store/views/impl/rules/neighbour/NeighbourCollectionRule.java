@@ -312,7 +312,7 @@ public class NeighbourCollectionRule implements CollectStrategy {
                 // This runs when there is no reusable view entity, or reuse was refused.
                 if (src == null) {
                     //re-use collection id if possible
-                    src = (EntityID) collectionEntitiesToCollectionEntity.get(collectionSrc);
+                    src = collectionEntitiesToCollectionEntity.get(collectionSrc);
                     if (src == null) {
                         src = EntityID.create();
                         collectionEntitiesToCollectionEntity.put(collectionSrc, src);
@@ -320,7 +320,7 @@ public class NeighbourCollectionRule implements CollectStrategy {
                 }
                 if (trg == null) {
                     //re-use collection id if possible
-                    trg = (EntityID) collectionEntitiesToCollectionEntity.get(collectionTrg);
+                    trg = collectionEntitiesToCollectionEntity.get(collectionTrg);
                     if (trg == null) {
                         trg = EntityID.create();
                         collectionEntitiesToCollectionEntity.put(collectionTrg, trg);
