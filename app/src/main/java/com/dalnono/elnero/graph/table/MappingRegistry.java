@@ -33,7 +33,7 @@ public abstract class MappingRegistry
      */
     public static synchronized MappingRegistry getDefault(){
         if(_default == null){
-            _default = (MappingRegistry) Lookup.getDefault().lookup(MappingRegistry.class);
+            _default = Lookup.getDefault().lookup(MappingRegistry.class);
             if(_default == null)
                 throw new IllegalStateException("No mapping registry found.");
         }

@@ -98,7 +98,7 @@ public class PropertyFlatMapFormat extends EntityTableFormatter {
             if(prop != null) {
                 Object value = entity.getValue(property);
                 if (value != null) {
-                    stringValue = (String)Converter.convertTo(value, prop.getType());
+                    stringValue = Converter.convertTo(value, prop.getType());
                 }
             }
 

@@ -341,7 +341,7 @@ public class TabularGraphBuilder {
             // translation, are skipped.
             if (source != null && target != null) {
                 ElneroLink ml = translator.translate(linkType, link.row);
-                result.put(ml, new LinkEntityIDs((EntityID) source.getID(), (EntityID) target.getID()));
+                result.put(ml, new LinkEntityIDs(source.getID(), target.getID()));
             }
             
             logProgress(result.size(), "links converted", _allEntityCount + elneroEntities.size() + result.size());

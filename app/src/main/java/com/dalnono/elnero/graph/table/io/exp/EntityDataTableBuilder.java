@@ -45,8 +45,8 @@ public class EntityDataTableBuilder extends GraphTableBuilder {
 		// set is empty and only links appear.
 		GroupLinkTypeFormat lFormat = new GroupLinkTypeFormat(tabularIO);
 		for (ElneroLink link : linkObjects) {
-			EntityID sourceID = this.getSourceID((LinkID) link.getID());
-			EntityID targetID = this.getTargetID((LinkID) link.getID());
+			EntityID sourceID = this.getSourceID(link.getID());
+			EntityID targetID = this.getTargetID(link.getID());
 			lFormat.addLink(sourceID, link, targetID);
 		}
 		result.setLinksExported(linkObjects.size());

@@ -40,8 +40,8 @@ public class PropertyFlatMapBuilder extends GraphTableBuilder {
 		
 		LinkTableFormatter lFormat = new LinkTableFormatter(tabularIO);
 		for (ElneroLink link : linkObjects) {
-			EntityID sourceID = this.getSourceID((LinkID) link.getID());
-			EntityID targetID = this.getTargetID((LinkID) link.getID());
+			EntityID sourceID = this.getSourceID(link.getID());
+			EntityID targetID = this.getTargetID(link.getID());
 			lFormat.addLink(sourceID, link, targetID);
 		}
 		

@@ -33,7 +33,7 @@ public class TabularGraphUtils {
      * ClassCastException.
      */
     public static ElneroEntitySpec getSpec(TabularGraphEntity entity) {
-        return (ElneroEntitySpec) EntityRegistry.getDefault().get(entity.getEntitySpecName());
+        return EntityRegistry.getDefault().get(entity.getEntitySpecName());
     }
 
     public static List<TabularGraphEntity> getEntities(TabularGraph graph, int[] columns) {

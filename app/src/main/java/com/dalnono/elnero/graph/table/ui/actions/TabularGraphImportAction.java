@@ -104,7 +104,7 @@ public class TabularGraphImportAction extends SystemAction
             if(extensionStart > 0){
                 name = name.substring(0, extensionStart);
             }
-            TabularGraphOpenAction openAction = (TabularGraphOpenAction) SystemAction.get(TabularGraphOpenAction.class);
+            TabularGraphOpenAction openAction = SystemAction.get(TabularGraphOpenAction.class);
             openAction.setGraph(graphID, name);
             openAction.performAction();
             // The in-memory graph is closed only after the copy has been opened in an editor.

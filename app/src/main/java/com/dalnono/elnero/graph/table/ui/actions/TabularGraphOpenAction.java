@@ -73,7 +73,7 @@ public class TabularGraphOpenAction extends NewGraphAction {
     @Override
     protected DataObject getDataObject() throws DataObjectNotFoundException, IOException {  
         DataObject ret = super.getDataObject();
-        GraphCookie graphCookie = (GraphCookie)ret.getCookie(GraphCookie.class);
+        GraphCookie graphCookie = ret.getCookie(GraphCookie.class);
         graphCookie.setGraphID(_graphID);
         graphCookie.onGraphLoaded();       
         renameDataObject(ret, _name);
@@ -97,7 +97,7 @@ public class TabularGraphOpenAction extends NewGraphAction {
         TopComponent topmost = GraphEditorRegistry.getDefault().getTopmost();
         GraphView topGraphView = null;
         if(topmost != null){
-            topGraphView = ((GraphViewCookie)topmost.getLookup().lookup(GraphViewCookie.class)).getGraphView();        
+            topGraphView = topmost.getLookup().lookup(GraphViewCookie.class).getGraphView();        
         }
         return topGraphView;
     }

@@ -83,7 +83,7 @@ public class MappingManagerForm extends javax.swing.JPanel {
                 // Edit acts on the first selected row only, even when several are selected.
                 int i = _table.convertRowIndexToModel(evt.getSelectedRows()[0]);
                 TabularGraph mapping = _model.getRow(i);
-                ShowEditMappingAction action = (ShowEditMappingAction) SystemAction.get(ShowEditMappingAction.class);
+                ShowEditMappingAction action = SystemAction.get(ShowEditMappingAction.class);
                 action.performAction(mapping);
             }
         });

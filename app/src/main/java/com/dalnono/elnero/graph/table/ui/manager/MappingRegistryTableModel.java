@@ -44,7 +44,7 @@ class MappingRegistryTableModel extends RowTableModel<TabularGraph> {
         };
         // Registered weakly so the registry does not keep this model, and its table, alive after
         // the dialog closes.
-        _registry.addListener((RegistryListener) WeakListeners.create(RegistryListener.class, _listener, _registry));
+        _registry.addListener(WeakListeners.create(RegistryListener.class, _listener, _registry));
     }
     
     private static List<TabularGraph> getSortedMappings(MappingRegistry registry){

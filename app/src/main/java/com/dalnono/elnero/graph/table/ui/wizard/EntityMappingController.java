@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.JComponent;
 
 import org.openide.WizardDescriptor;
 import org.openide.WizardValidationException;
@@ -121,7 +120,7 @@ public class EntityMappingController extends ValidatingController<MappingPanel> 
             error = checkAllPropertiesMapped(tabularGraph);
         }
         if(error != null){
-            throw new WizardValidationException((JComponent) component(), error, error);
+            throw new WizardValidationException(component(), error, error);
         }
     }
 
@@ -137,7 +136,7 @@ public class EntityMappingController extends ValidatingController<MappingPanel> 
                 // can see which one failed.
                 if(pd == null){
                     String columnName = tabularGraph.getColumnNames()[c];
-                    ((MappingPanel) component()).select(e.getColumns());
+                    component().select(e.getColumns());
                     return getUnmappedPropertyError(e, entityNum, columnName);
                 }
             }

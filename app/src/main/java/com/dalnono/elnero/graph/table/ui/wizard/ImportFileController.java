@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -55,7 +54,7 @@ public class ImportFileController<TData> extends FileController
     
     private void populateFileTypes()
     {
-        JFileChooser component = (JFileChooser)component();
+        JFileChooser component = component();
         
         component.resetChoosableFileFilters();
         component.setAcceptAllFileFilterUsed(false);
@@ -158,7 +157,7 @@ public class ImportFileController<TData> extends FileController
         
         if(error != null)
         {
-            throw new WizardValidationException((JComponent) component(), error, error);
+            throw new WizardValidationException(component(), error, error);
         }
     }
     

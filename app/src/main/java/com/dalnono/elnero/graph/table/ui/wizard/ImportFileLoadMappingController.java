@@ -247,7 +247,7 @@ public class ImportFileLoadMappingController extends ValidatingController<JPanel
                         _existingMapping.setEnabled(true);
                         // Restores the selection to the mapping last validated, matched by name,
                         // because replacing the model drops the previous selection.
-                        TabularGraph tg = (TabularGraph) _importFileController.getTabularGraph();
+                        TabularGraph tg = _importFileController.getTabularGraph();
                         if(tg != null)
                         {
                             for(int i=0; i<_savedMappingsComboBox.getItemCount(); i++)

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import javax.swing.JComponent;
 
 import org.openide.WizardDescriptor;
 import org.openide.WizardValidationException;
@@ -39,7 +38,7 @@ public class LinkMappingController extends ValidatingController<MappingPanel>
         // used as the sample.
         List files = (List)getDescriptor().getProperty("files");
         try {
-            MappingPanel comp = (MappingPanel)component();
+            MappingPanel comp = component();
             comp.setTabularGraphAndSampleFile(tabularGraph, (File)files.get(0));
             if(comp instanceof LinkMappingPanel) {
                 LinkMappingPanel mapingPanel = (LinkMappingPanel) comp;
@@ -62,7 +61,7 @@ public class LinkMappingController extends ValidatingController<MappingPanel>
         error = checkAllPropertiesMapped(tabularGraph);
 
         if (error != null) {
-            throw new WizardValidationException((JComponent) this.component(), error, error);
+            throw new WizardValidationException(this.component(), error, error);
         }
     }
     
@@ -82,7 +81,7 @@ public class LinkMappingController extends ValidatingController<MappingPanel>
                 PropertyDescriptor pd = link.getProperty(column);
                 if(pd == null){
                     String columnName = tabularGraph.getColumnNames()[column];
-                    ((MappingPanel) component()).select(link.getColumns());
+                    component().select(link.getColumns());
                     return getUnmappedPropertyError(link, linkNum, columnName);
                 }
             }

@@ -57,7 +57,7 @@ public class MappingConfigurationController extends ValidatingController<JPanel>
         this._connectivityTableController = new ConnectivityTableController(this._connectivityController);
         this._linkMappingController = new LinkMappingController();
         this._mcTabbedPane = new JTabbedPane();
-        final Color bg = (Color)UIManager.getLookAndFeelDefaults().getColor((Object)"7-heading-panel-background");
+        final Color bg = UIManager.getLookAndFeelDefaults().getColor("7-heading-panel-background");
         this._mcTabbedPane.setBackground(bg);
         this.setBackgroundColor(bg);
         // Only entity additions and removals change which tabs may be used, so other graph events

@@ -49,7 +49,7 @@ class TabularExportFileController extends SaveFileController {
     }
 
     private void populateFileTypes(TabularGraphFileExporter[] exporters) {
-        JFileChooser component = (JFileChooser) component();
+        JFileChooser component = component();
 
         // Filters are rebuilt on every read so the list always matches the current exporters; the
         // "All files" filter is dropped so a type must be picked.
@@ -157,7 +157,7 @@ class TabularExportFileController extends SaveFileController {
             String error = "No exporter found for the selected file type";
             // Throwing keeps the wizard on this step until a name with a known extension is
             // chosen.
-            throw new WizardValidationException((JComponent) component(), error, error);
+            throw new WizardValidationException(component(), error, error);
         }
     }
 }

@@ -39,7 +39,7 @@ class TabularImportFileController extends FileController {
     @Override
     public void readSettings(WizardDescriptor settings) {
         super.readSettings(settings);
-        JFileChooser component = (JFileChooser) component();
+        JFileChooser component = component();
         component.resetChoosableFileFilters();
         component.setAcceptAllFileFilterUsed(false);
         component.addChoosableFileFilter(TabularGraphRecycleImportAction.CSV_EXT_FILTER);
@@ -67,7 +67,7 @@ class TabularImportFileController extends FileController {
         File[] files = getOneOrMoreSelectedFiles();
         if (files.length == 0) {
             String error = "Please select a file or files to import";
-            throw new WizardValidationException((JComponent) component(), error, error);
+            throw new WizardValidationException(component(), error, error);
         }
 
         List<File> tables = new ArrayList<>(Arrays.asList(files));

@@ -112,7 +112,7 @@ class TabularImportProgressController extends PassFailProgressController<Tabular
             // The readers give null for the rows between the parts they read.
             format.entityIterator().forEachRemaining(entity -> {
                 if (entity != null) {
-                    entities.put((EntityID) entity.getID(), entity);
+                    entities.put(entity.getID(), entity);
                 }
             });
             new LinkTableFormatter(table).linkIterator().forEachRemaining(link -> {
