@@ -163,7 +163,7 @@ public class ElneroGraphXEntryPoint extends GraphXEntryPoint{
             for (ElneroLink link : links) {
                 // Each link is paired with its source and target entity ids from the snippet's
                 // connection map. A link without an entry is paired with null.
-                LinkEntityIDs entityIDs = graphSnippet.getConnections().get(((ElneroLink) link).getID());
+                LinkEntityIDs entityIDs = graphSnippet.getConnections().get(link.getID());
                 linksMap.put(link, entityIDs);
             }
 

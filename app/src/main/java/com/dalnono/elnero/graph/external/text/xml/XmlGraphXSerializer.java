@@ -19,7 +19,7 @@ public class XmlGraphXSerializer {
 
     public RequestStub read(InputStream is) throws IOException {
         XmlSerializer serializer = new XmlSerializer();
-        RequestStub request = (RequestStub) serializer.read(RequestStub.class, is);
+        RequestStub request = serializer.read(RequestStub.class, is);
         return request;
     }
     
