@@ -78,7 +78,7 @@ public class PandoraGraphDataStoreWriter extends PandoraPartsWriter implements G
             // them.
             CachedPropertiesUtil.updateCachedProperties(_entityRegistry, entity);
             Map map = toMap(entity, false);
-            EntityID entityID = (EntityID) entity.getID();
+            EntityID entityID = entity.getID();
             long id = entityID.getValue();
             getEntityStore().add(id, map);
             getEntityCache().put(entityID, entity);
@@ -120,7 +120,7 @@ public class PandoraGraphDataStoreWriter extends PandoraPartsWriter implements G
             CachedPropertiesUtil.updateCachedProperties(_linkRegistry, link);
             Map map = toMap(link, false);
             LOG.log(Level.FINE, "Add link {0}", link.getID());
-            getLinkStore().add(((LinkID) link.getID()).getValue(), map);
+            getLinkStore().add(link.getID().getValue(), map);
             SkeletonProviders.linksForGraph(getGraphID()).putSkeleton(link);
         } catch (Exception ex) {
             throw new GraphStoreException("Could not save link with id " + link.getID(), ex);
@@ -208,7 +208,7 @@ public class PandoraGraphDataStoreWriter extends PandoraPartsWriter implements G
             CachedPropertiesUtil.updateCachedProperties(_entityRegistry, entity);
             map = toMap(entity, false);
 
-            EntityID entityID = (EntityID) entity.getID();
+            EntityID entityID = entity.getID();
             long id = entityID.getValue();
             LOG.log(Level.FINE, "Update entity {0}", entityID);
 
@@ -255,7 +255,7 @@ public class PandoraGraphDataStoreWriter extends PandoraPartsWriter implements G
 
     private void replaceLink(ElneroLink link) throws GraphStoreException {
         beginUpdate();
-        LinkID linkID = (LinkID) link.getID();
+        LinkID linkID = link.getID();
         try {
             Map map;
             CachedPropertiesUtil.updateCachedProperties(_linkRegistry, link);
