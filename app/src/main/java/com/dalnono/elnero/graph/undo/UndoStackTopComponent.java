@@ -178,25 +178,25 @@ public final class UndoStackTopComponent extends TopComponent implements Propert
         this.jScrollPane3 = new JScrollPane();
         this._redoStackList = new JList();
         this.setLayout(new BorderLayout());
-        // 0 is a vertical split, so the undo list sits above the redo list. A resize weight of 0.5
+        // The vertical split puts the undo list above the redo list. A resize weight of 0.5
         // shares extra space evenly.
-        this.jSplitPane1.setOrientation(0);
+        this.jSplitPane1.setOrientation(JSplitPane.VERTICAL_SPLIT);
         this.jSplitPane1.setResizeWeight(0.5);
         this.jPanel1.setLayout(new BorderLayout());
         Mnemonics.setLocalizedText(this.jLabel1, NbBundle.getMessage(UndoStackTopComponent.class, "UndoStackTopComponent.jLabel1.text"));
         this.jLabel1.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
-        this.jPanel1.add(this.jLabel1, "North");
+        this.jPanel1.add(this.jLabel1, BorderLayout.NORTH);
         this.jScrollPane1.setViewportView(this._undoStackList);
-        this.jPanel1.add(this.jScrollPane1, "Center");
+        this.jPanel1.add(this.jScrollPane1, BorderLayout.CENTER);
         this.jSplitPane1.setLeftComponent(this.jPanel1);
         this.jPanel2.setLayout(new BorderLayout());
         Mnemonics.setLocalizedText(this.jLabel2, NbBundle.getMessage(UndoStackTopComponent.class, "UndoStackTopComponent.jLabel2.text"));
         this.jLabel2.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
-        this.jPanel2.add(this.jLabel2, "North");
+        this.jPanel2.add(this.jLabel2, BorderLayout.NORTH);
         this.jScrollPane3.setViewportView(this._redoStackList);
-        this.jPanel2.add(this.jScrollPane3, "Center");
+        this.jPanel2.add(this.jScrollPane3, BorderLayout.CENTER);
         this.jSplitPane1.setRightComponent(this.jPanel2);
-        this.add(this.jSplitPane1, "Center");
+        this.add(this.jSplitPane1, BorderLayout.CENTER);
     }
 
     @Override
