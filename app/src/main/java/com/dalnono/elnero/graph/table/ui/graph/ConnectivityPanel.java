@@ -28,6 +28,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.InputMap;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -103,7 +104,7 @@ public class ConnectivityPanel extends javax.swing.JPanel {
         if (amap != null) {
             amap.put("DELETE_SELECTION", SystemAction.get(DeleteLinksAction.class));
             InputMap imap = actions.A(amap);
-            _graphView.getCanvasComponent().setInputMap(0, imap);
+            _graphView.getCanvasComponent().setInputMap(JComponent.WHEN_FOCUSED, imap);
         }
         
         // Support for zooming using mousewheel

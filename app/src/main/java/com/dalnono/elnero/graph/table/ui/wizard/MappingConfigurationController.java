@@ -76,8 +76,8 @@ public class MappingConfigurationController extends ValidatingController<JPanel>
     @Override
     protected JPanel createComponent() {
         final JPanel mappingConfigurationPanel = new JPanel();
-        // Axis value 3 is BoxLayout.PAGE_AXIS, which stacks the children vertically.
-        mappingConfigurationPanel.setLayout(new BoxLayout(mappingConfigurationPanel, 3));
+        // Stacks the children vertically.
+        mappingConfigurationPanel.setLayout(new BoxLayout(mappingConfigurationPanel, BoxLayout.PAGE_AXIS));
         // On every tab switch, the tab being left writes its edits to the descriptor before the
         // tab being entered reads from it. This keeps the four views consistent, since they all
         // edit the same data.

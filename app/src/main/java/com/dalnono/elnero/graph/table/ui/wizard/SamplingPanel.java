@@ -5,6 +5,7 @@ import com.dalnono.elnero.util.ui.components.MatteBorderLeft;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -25,6 +26,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -319,8 +321,8 @@ public final class SamplingPanel extends JPanel {
         this._emptyCellPanel.setLayout(new GridBagLayout());
         Mnemonics.setLocalizedText(this._blanksCheckBox, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._blanksCheckBox.text"));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        // Anchor 21 is GridBagConstraints.WEST, so the checkboxes hug the left edge.
-        gridBagConstraints.anchor = 21;
+        // The checkboxes hug the left edge.
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.weightx = 1.0;
         this._emptyCellPanel.add(this._blanksCheckBox, gridBagConstraints);
         Mnemonics.setLocalizedText(this._trimCheckBox, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._trimCheckBox.text"));
@@ -337,15 +339,15 @@ public final class SamplingPanel extends JPanel {
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.gridwidth = 3;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.weightx = 1.0;
         this._emptyCellPanel.add(this._trimCheckBox, gridBagConstraints);
-        this._northPanel.add(this._emptyCellPanel, "Center");
+        this._northPanel.add(this._emptyCellPanel, BorderLayout.CENTER);
         this._northInnerPanel.setLayout(new BorderLayout());
         _samplingPanel.setBorder(BorderFactory.createTitledBorder(new MatteBorderLeft(UIManager.getLookAndFeelDefaults().getInt("TitledBorder.darculaMod.matteBorderWidth"), UIManager.getLookAndFeelDefaults().getColor("TitledBorder.darculaMod.matteBorderColor")), NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._samplingPanel.border.title")));
-        // Axis 1 is BoxLayout.Y_AXIS, stacking the "all rows" and "sample" rows vertically.
-        _samplingPanel.setLayout(new BoxLayout(_samplingPanel, 1));
-        allRowsPanel.setLayout(new BoxLayout(allRowsPanel, 1));
+        // Stacks the "all rows" and "sample" rows vertically.
+        _samplingPanel.setLayout(new BoxLayout(_samplingPanel, BoxLayout.Y_AXIS));
+        allRowsPanel.setLayout(new BoxLayout(allRowsPanel, BoxLayout.Y_AXIS));
         samplingButtonGroup.add(this._allRowsRadioButton);
         Mnemonics.setLocalizedText(this._allRowsRadioButton, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._allRowsRadioButton.text"));
         this._allRowsRadioButton.addActionListener(new ActionListener(){
@@ -359,10 +361,10 @@ public final class SamplingPanel extends JPanel {
         _samplingPanel.add(allRowsPanel);
         // Left alignment matches the default alignment of the all-rows panel, so both rows line up
         // in the vertical BoxLayout.
-        samplePanel.setAlignmentX(0.0f);
-        // Alignment 0 is FlowLayout.LEFT with no gaps, so the radio button, field and suffix label
+        samplePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        // Left-aligned with no gaps, so the radio button, field and suffix label
         // sit flush together.
-        samplePanel.setLayout(new FlowLayout(0, 0, 0));
+        samplePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         samplingButtonGroup.add(this._sampleRadioButton);
         Mnemonics.setLocalizedText(this._sampleRadioButton, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._sampleRadioButton.text"));
         this._sampleRadioButton.addActionListener(new ActionListener(){
@@ -373,8 +375,8 @@ public final class SamplingPanel extends JPanel {
             }
         });
         samplePanel.add(this._sampleRadioButton);
-        // Alignment 4 is SwingConstants.RIGHT, so numbers are right-aligned in the field.
-        this._sampleTextField.setHorizontalAlignment(4);
+        // Numbers are right-aligned in the field.
+        this._sampleTextField.setHorizontalAlignment(JTextField.RIGHT);
         // The initial sampling value comes from the resource bundle, not from code;
         // setSamplingRate overwrites it.
         this._sampleTextField.setText(NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._sampleTextField.text"));
@@ -383,9 +385,9 @@ public final class SamplingPanel extends JPanel {
         Mnemonics.setLocalizedText(sampleSuffixLabel, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel.jLabel2.text"));
         samplePanel.add(sampleSuffixLabel);
         _samplingPanel.add(samplePanel);
-        this._northInnerPanel.add(_samplingPanel, "Center");
-        this._northPanel.add(this._northInnerPanel, "North");
-        this.add(this._northPanel, "North");
+        this._northInnerPanel.add(_samplingPanel, BorderLayout.CENTER);
+        this._northPanel.add(this._northInnerPanel, BorderLayout.NORTH);
+        this.add(this._northPanel, BorderLayout.NORTH);
         _centerPanel.setLayout(new BorderLayout(10, 10));
         _graphSizePanel.setBorder(BorderFactory.createTitledBorder(new MatteBorderLeft(UIManager.getLookAndFeelDefaults().getInt("TitledBorder.darculaMod.matteBorderWidth"), UIManager.getLookAndFeelDefaults().getColor("TitledBorder.darculaMod.matteBorderColor")), NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._graphSizePanel.border.title")));
         _graphSizePanel.setLayout(new GridBagLayout());
@@ -398,35 +400,35 @@ public final class SamplingPanel extends JPanel {
             }
         });
         _graphSizePanel.add(this._limitCheckBox, new GridBagConstraints());
-        this._limitTextField.setHorizontalAlignment(4);
+        this._limitTextField.setHorizontalAlignment(JTextField.RIGHT);
         this._limitTextField.setText(NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._limitTextField.text"));
         this._limitTextField.setPreferredSize(new Dimension(100, 20));
         _graphSizePanel.add(this._limitTextField, new GridBagConstraints());
         Mnemonics.setLocalizedText(limitLabel, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel.jLabel1.text"));
         gridBagConstraints = new GridBagConstraints();
-        // Fill 2 is HORIZONTAL; together with weightx 1.0 the label takes the spare width, keeping
+        // Filled horizontally with weightx 1.0, the label takes the spare width, keeping
         // the checkbox and field packed on the left.
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.weightx = 1.0;
         _graphSizePanel.add(limitLabel, gridBagConstraints);
-        _centerPanel.add(_graphSizePanel, "North");
+        _centerPanel.add(_graphSizePanel, BorderLayout.NORTH);
         this.mergeAndOptionsPanel.setLayout(new BorderLayout(10, 10));
         _linkmergingPanel.setBorder(BorderFactory.createTitledBorder(new MatteBorderLeft(UIManager.getLookAndFeelDefaults().getInt("TitledBorder.darculaMod.matteBorderWidth"), UIManager.getLookAndFeelDefaults().getColor("TitledBorder.darculaMod.matteBorderColor")), NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._linkmergingPanel.border.title")));
-        _linkmergingPanel.setLayout(new FlowLayout(0, 0, 0));
+        _linkmergingPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         Mnemonics.setLocalizedText(this._mergeLinksCheckBox, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._mergeLinksCheckBox.text"));
         _linkmergingPanel.add(this._mergeLinksCheckBox);
-        this.mergeAndOptionsPanel.add(_linkmergingPanel, "North");
+        this.mergeAndOptionsPanel.add(_linkmergingPanel, BorderLayout.NORTH);
         this.graphOptionsPanel.setLayout(new BorderLayout(10, 10));
         this._addToPanel.setBorder(BorderFactory.createTitledBorder(new MatteBorderLeft(UIManager.getLookAndFeelDefaults().getInt("TitledBorder.darculaMod.matteBorderWidth"), UIManager.getLookAndFeelDefaults().getColor("TitledBorder.darculaMod.matteBorderColor")), NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._addToPanel.border.title")));
-        this._addToPanel.setLayout(new BoxLayout(this._addToPanel, 1));
+        this._addToPanel.setLayout(new BoxLayout(this._addToPanel, BoxLayout.Y_AXIS));
         this.addToButtonGroup.add(this._newGraphRadioButton);
         Mnemonics.setLocalizedText(this._newGraphRadioButton, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._newGraphRadioButton.text"));
         this._addToPanel.add(this._newGraphRadioButton);
         this.addToButtonGroup.add(this._currentGraphRadioButton);
         Mnemonics.setLocalizedText(this._currentGraphRadioButton, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._currentGraphRadioButton.text"));
         this._addToPanel.add(this._currentGraphRadioButton);
-        this.graphOptionsPanel.add(this._addToPanel, "North");
+        this.graphOptionsPanel.add(this._addToPanel, BorderLayout.NORTH);
         this.savingWrapperPanel.setLayout(new BorderLayout());
         _savingPanel.setBorder(BorderFactory.createTitledBorder(new MatteBorderLeft(UIManager.getLookAndFeelDefaults().getInt("TitledBorder.darculaMod.matteBorderWidth"), UIManager.getLookAndFeelDefaults().getColor("TitledBorder.darculaMod.matteBorderColor")), NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._savingPanel.border.title")));
         _savingPanel.setPreferredSize(new Dimension(250, 180));
@@ -435,7 +437,7 @@ public final class SamplingPanel extends JPanel {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.insets = new Insets(3, 6, 3, 0);
         _savingPanel.add(mappingLabel, gridBagConstraints);
         // Saving starts selected, but updateEnabled is not run at construction, so enabled states
@@ -453,7 +455,7 @@ public final class SamplingPanel extends JPanel {
             }
         });
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.insets = new Insets(3, 0, 3, 0);
         _savingPanel.add(this._saveMappingCheckBox, gridBagConstraints);
         this._mappingDescriptionTextArea.setLineWrap(true);
@@ -464,21 +466,21 @@ public final class SamplingPanel extends JPanel {
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.gridwidth = 2;
-        // Fill 1 is BOTH, and the weights let the description area take any remaining space in the
+        // The fill and the weights let the description area take any remaining space in the
         // saving panel.
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(3, 0, 3, 3);
         _savingPanel.add(this.mappingDescriptionScrollPane, gridBagConstraints);
         Mnemonics.setLocalizedText(descriptionLabel, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel.jLabel4.text"));
-        descriptionLabel.setVerticalAlignment(1);
+        descriptionLabel.setVerticalAlignment(SwingConstants.TOP);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        // Anchor 23 is FIRST_LINE_START, which keeps the description label at the top left beside
+        // Keeps the description label at the top left beside
         // the multi-line area.
-        gridBagConstraints.anchor = 23;
+        gridBagConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
         gridBagConstraints.insets = new Insets(3, 6, 3, 6);
         _savingPanel.add(descriptionLabel, gridBagConstraints);
         Mnemonics.setLocalizedText(this._numEntitiesLinksLabel, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._numEntitiesLinksLabel.text"));
@@ -486,7 +488,7 @@ public final class SamplingPanel extends JPanel {
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         _savingPanel.add(this._numEntitiesLinksLabel, gridBagConstraints);
         this.namePanel.setLayout(new BorderLayout(6, 0));
         this._mappingNameTextField.setColumns(30);
@@ -500,25 +502,25 @@ public final class SamplingPanel extends JPanel {
                 SamplingPanel.this._mappingNameTextFieldKeyReleased(evt);
             }
         });
-        this.namePanel.add(this._mappingNameTextField, "West");
+        this.namePanel.add(this._mappingNameTextField, BorderLayout.WEST);
         // Fixed RGB color independent of the look-and-feel, used only for the overwrite warning
         // text.
         this._nameWarningLabel.setForeground(new Color(172, 121, 71));
         Mnemonics.setLocalizedText(this._nameWarningLabel, NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._nameWarningLabel.text"));
-        this.namePanel.add(this._nameWarningLabel, "Center");
+        this.namePanel.add(this._nameWarningLabel, BorderLayout.CENTER);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.weightx = 1.0;
         _savingPanel.add(this.namePanel, gridBagConstraints);
-        this.savingWrapperPanel.add(_savingPanel, "North");
-        this.graphOptionsPanel.add(this.savingWrapperPanel, "Center");
-        this.mergeAndOptionsPanel.add(this.graphOptionsPanel, "Center");
-        _centerPanel.add(this.mergeAndOptionsPanel, "Center");
-        this.add(_centerPanel, "Center");
+        this.savingWrapperPanel.add(_savingPanel, BorderLayout.NORTH);
+        this.graphOptionsPanel.add(this.savingWrapperPanel, BorderLayout.CENTER);
+        this.mergeAndOptionsPanel.add(this.graphOptionsPanel, BorderLayout.CENTER);
+        _centerPanel.add(this.mergeAndOptionsPanel, BorderLayout.CENTER);
+        this.add(_centerPanel, BorderLayout.CENTER);
     }
 
     private void allRowsActionPerformed(ActionEvent evt) {
