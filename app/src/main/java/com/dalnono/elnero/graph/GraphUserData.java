@@ -67,8 +67,7 @@ public class GraphUserData extends HashMap<String, Object> {
      * Returns a snapshot copy; later changes to the registry do not show in it.
      */
     public static synchronized Map<GraphID, GraphUserData> getAll() {
-        Map<GraphID, GraphUserData> all = new HashMap<GraphID, GraphUserData>(GRAPH_USER_DATAS);
-        return all;
+        return new HashMap<GraphID, GraphUserData>(GRAPH_USER_DATAS);
     }
     
     /**

@@ -55,7 +55,6 @@ class RuleLogger implements CollectStrategy {
 
     @Override
     public Set<EntityID> determineTouchedViewEntities(GraphStructureMods imsm, GraphDataMods imdm) throws GraphStoreException {
-        Set<EntityID> touched = _collectionStrategy.determineTouchedViewEntities(imsm, imdm);
-        return touched;
+        return _collectionStrategy.determineTouchedViewEntities(imsm, imdm);
     }
 }
