@@ -269,8 +269,7 @@ public class DefaultMappingRegistry extends MappingRegistry {
     }
 
     private static String getFileNameNoExt(String name) {
-        String filename = FileUtilities.replaceIllegalChars(name.toLowerCase());
-        return filename;
+        return FileUtilities.replaceIllegalChars(name.toLowerCase());
     }
     //</editor-fold>
 

@@ -23,8 +23,7 @@ public abstract class TabularGraphFileExporter {
 	public static TabularGraphFileExporter[] getAll(Lookup lookup)
 	{
 		Collection found = lookup.lookupAll(TabularGraphFileExporter.class);
-		TabularGraphFileExporter[] foundArray = (TabularGraphFileExporter[]) found.stream().toArray(TabularGraphFileExporter[]::new);
-		return foundArray;
+		return (TabularGraphFileExporter[]) found.stream().toArray(TabularGraphFileExporter[]::new);
 	}
     
     public void setGraphTableBuilder(GraphTableBuilder tableBuilder) {

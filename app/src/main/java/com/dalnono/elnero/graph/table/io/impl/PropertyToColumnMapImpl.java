@@ -84,8 +84,7 @@ public class PropertyToColumnMapImpl implements PropertyToColumnMap {
         Set<Map.Entry<Integer, Object>> entrySet = _columnPropertyMap.entrySet();
         for (Map.Entry<Integer, Object> entry : entrySet) {
             if (pd.equals(entry.getValue())) {
-                Integer column = entry.getKey();
-                return column;
+                return entry.getKey();
             }
         }
         return null;

@@ -161,8 +161,7 @@ public class TabularGraphImportAction extends SystemAction
         TopComponent tc = GraphEditorRegistry.getDefault().getTopmost();
         if(tc != null){
             GraphViewCookie cookie = tc.getLookup().lookup(GraphViewCookie.class);
-            GraphView graphView = cookie.getGraphView();
-            return graphView;
+            return cookie.getGraphView();
         }
         return null;
     }
