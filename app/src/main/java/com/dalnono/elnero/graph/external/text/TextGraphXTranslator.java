@@ -149,8 +149,7 @@ class TextGraphXTranslator {
     
     public DeserializedGraph translateUpdateGraph(GraphSnippetStub stub, GraphID graphID) throws GraphSerializationException {
         CompactGraphReader cgr = new CompactGraphReader(new LinkNameMappings());
-        DeserializedGraph dg = cgr.translate(stub, graphID, true, false);
-        return dg;
+        return cgr.translate(stub, graphID, true, false);
     }
     
     /**

@@ -19,8 +19,7 @@ public class XmlGraphXSerializer {
 
     public RequestStub read(InputStream is) throws IOException {
         XmlSerializer serializer = new XmlSerializer();
-        RequestStub request = serializer.read(RequestStub.class, is);
-        return request;
+        return serializer.read(RequestStub.class, is);
     }
     
     public void write(ResponseStub response, OutputStream os) throws IOException {
