@@ -64,8 +64,7 @@ public class GraphStoreGraphMLWriter extends GraphMLWriter {
     public String toString(GraphID graphID, Collection<EntityID> entityIDs, boolean withLinks) throws IOException {
         ByteArrayOutputStream baos= new ByteArrayOutputStream();
         write(graphID, baos, entityIDs, withLinks);
-        String s= baos.toString(StandardCharsets.UTF_8.name());
-        return s;
+        return baos.toString(StandardCharsets.UTF_8.name());
     }
 
     public void write(GraphID graphID, OutputStream os, Collection<EntityID> entityIDs) throws IOException {

@@ -616,8 +616,7 @@ public class InMemoryGraphStructureStore extends AbstractBatchUpdatable<Boolean>
         if (!exists(entityID)) {
             throw new IllegalArgumentException("Entity does not exist: " + entityID);
         }
-        EntityInfo linkIDs = _entities.get(entityID);
-        return linkIDs;
+        return _entities.get(entityID);
     }
 
     public Map<EntityID, Set<EntityID>> getParents(Collection<EntityID> entityIDs) {

@@ -110,8 +110,7 @@ public class PandoraGraphLayoutReader extends PandoraPartsReader implements Grap
     public Point getCenter(EntityID entity) throws GraphStoreException
     {
         Map<EntityID, Point> cache = getCenterCache();
-        Point point = cache.get(entity);
-        return point;
+        return cache.get(entity);
     }
     
     public Map<LinkID, List<Point>> getPaths(Collection<LinkID> links) throws GraphStoreException
@@ -140,8 +139,7 @@ public class PandoraGraphLayoutReader extends PandoraPartsReader implements Grap
     public List<Point> getPath(LinkID link) throws GraphStoreException
     {
         Map<LinkID, List<Point>> cache = getPathsCache();
-        List<Point> path = cache.get(link);
-        return path;
+        return cache.get(link);
     }
 
     private List<Artifact> toArtifacts(PandoraQueryResult result)
