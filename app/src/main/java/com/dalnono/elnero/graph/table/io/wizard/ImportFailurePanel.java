@@ -39,7 +39,7 @@ class ImportFailurePanel extends javax.swing.JPanel
         jScrollPane1 = new javax.swing.JScrollPane();
         jTextArea1 = new javax.swing.JTextArea();
 
-        _title.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        _title.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12)); // NOI18N
         _title.setForeground(new java.awt.Color(153, 0, 0));
         _title.setText(org.openide.util.NbBundle.getMessage(ImportFailurePanel.class, "ImportFailurePanel._title.text")); // NOI18N
 
@@ -50,7 +50,7 @@ class ImportFailurePanel extends javax.swing.JPanel
 
         jTextArea1.setColumns(20);
         jTextArea1.setEditable(false);
-        jTextArea1.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+        jTextArea1.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
         jTextArea1.setLineWrap(true);
         jTextArea1.setRows(4);
         jTextArea1.setText(org.openide.util.NbBundle.getMessage(ImportFailurePanel.class, "ImportFailurePanel.jTextArea1.text")); // NOI18N

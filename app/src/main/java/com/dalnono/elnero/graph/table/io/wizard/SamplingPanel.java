@@ -100,7 +100,7 @@ public final class SamplingPanel extends javax.swing.JPanel {
         });
         jPanel1.add(_limitCheckBox);
 
-        _limitTextField.setHorizontalAlignment(4);
+        _limitTextField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
         _limitTextField.setText(org.openide.util.NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._limitTextField.text")); // NOI18N
         _limitTextField.setPreferredSize(new java.awt.Dimension(100, 20));
         jPanel1.add(_limitTextField);
@@ -154,7 +154,7 @@ public final class SamplingPanel extends javax.swing.JPanel {
         });
         jPanel5.add(_sampleRadioButton);
 
-        _sampleTextField.setHorizontalAlignment(4);
+        _sampleTextField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
         _sampleTextField.setText(org.openide.util.NbBundle.getMessage(SamplingPanel.class, "SamplingPanel._sampleTextField.text")); // NOI18N
         _sampleTextField.setPreferredSize(new java.awt.Dimension(100, 20));
         jPanel5.add(_sampleTextField);
