@@ -67,10 +67,10 @@ public class HashMapDataAdapter<TIdentified extends IdentityProvider, TNode> imp
     }
 
     @Override
-    public void set(Object obj, Object obj1)
+    public void set(Object obj, Object value)
     {
         IdentityProvider id = (IdentityProvider) obj;
-        put((TIdentified)id, (TNode)obj1);
+        put((TIdentified)id, (TNode)value);
     }
 
     /**
@@ -100,37 +100,37 @@ public class HashMapDataAdapter<TIdentified extends IdentityProvider, TNode> imp
     }
 
     @Override
-    public int getInt(Object arg0)
+    public int getInt(Object key)
     {
         throw new UnsupportedOperationException("Not supported");
     }
 
     @Override
-    public double getDouble(Object arg0)
+    public double getDouble(Object key)
     {
         throw new UnsupportedOperationException("Not supported");
     }
 
     @Override
-    public boolean getBool(Object arg0)
+    public boolean getBool(Object key)
     {
         throw new UnsupportedOperationException("Not supported.");
     }
 
     @Override
-    public void setInt(Object arg0, int arg1)
+    public void setInt(Object key, int value)
     {
         throw new UnsupportedOperationException("Not supported");
     }
 
     @Override
-    public void setDouble(Object arg0, double arg1)
+    public void setDouble(Object key, double value)
     {
         throw new UnsupportedOperationException("Not supported");
     }
 
     @Override
-    public void setBool(Object arg0, boolean arg1)
+    public void setBool(Object key, boolean value)
     {
         throw new UnsupportedOperationException("Not supported");
     }
