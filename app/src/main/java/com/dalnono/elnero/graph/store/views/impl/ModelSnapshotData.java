@@ -243,13 +243,13 @@ public class ModelSnapshotData  {
             throw new IllegalArgumentException("EntityID argument is null");
         }
         if (_viewMods != null) {
-            final CollectionSettings setttings = CollectionSettings.getDefault();
+            final CollectionSettings settings = CollectionSettings.getDefault();
             // The tutorial shows at most once, because the setting is cleared right after it is
             // shown.
-            if (setttings.isShowTutorial()) {
+            if (settings.isShowTutorial()) {
                 final CollectionTutorialAction action = SystemAction.get(CollectionTutorialAction.class);
                 action.showTutorial();
-                setttings.setShowTutorial(false);
+                settings.setShowTutorial(false);
             }
             _viewMods.getCollectionMods().put(entity, new CollectionMods(added,removed,total));
         }
