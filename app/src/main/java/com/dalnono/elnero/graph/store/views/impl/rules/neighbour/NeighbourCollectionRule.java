@@ -119,10 +119,10 @@ public class NeighbourCollectionRule implements CollectStrategy {
         removeFromLinks(modelToCollectionCollectionLink);
     }
 
-    private void removeFromLinks(Map collectionToModelCollectionLink) {
+    private void removeFromLinks(Map collectionLinks) {
         Set<LinkID> linkKeySet = _links.keySet();
-        for (Object object : collectionToModelCollectionLink.entrySet()) {
-            Map.Entry<Pair<Integer, EntityID>, ViewLink> entry = (Map.Entry<Pair<Integer, EntityID>, ViewLink>) object;
+        for (Object rawEntry : collectionLinks.entrySet()) {
+            Map.Entry<Pair<Integer, EntityID>, ViewLink> entry = (Map.Entry<Pair<Integer, EntityID>, ViewLink>) rawEntry;
 
             ViewLink viewLink = entry.getValue();
             linkKeySet.removeAll(viewLink.getCollection());
@@ -130,11 +130,11 @@ public class NeighbourCollectionRule implements CollectStrategy {
 
     }
 
-    private void addLinks(Map<Integer, Set<EntityID>> collections, Map collectionToCollectionLink, Map<Integer, Pair<EntityID, ViewEntity>> collectionMap) throws GraphStoreException {
-        for (Object object : collectionToCollectionLink.entrySet()) {
+    private void addLinks(Map<Integer, Set<EntityID>> collections, Map collectionLinks, Map<Integer, Pair<EntityID, ViewEntity>> collectionMap) throws GraphStoreException {
+        for (Object rawEntry : collectionLinks.entrySet()) {
             // The fixed cast type is only nominal. Keys may be (Integer, Integer), (Integer,
             // EntityID) or (EntityID, Integer), and each side is checked with instanceof below.
-            Map.Entry<Pair<Integer, Integer>, ViewLink> entry = (Map.Entry<Pair<Integer, Integer>, ViewLink>) object;
+            Map.Entry<Pair<Integer, Integer>, ViewLink> entry = (Map.Entry<Pair<Integer, Integer>, ViewLink>) rawEntry;
 
             Pair key = entry.getKey();
             ViewLink viewLink = entry.getValue();
