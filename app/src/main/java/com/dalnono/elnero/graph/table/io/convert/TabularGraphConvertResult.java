@@ -46,8 +46,8 @@ public class TabularGraphConvertResult {
         return _savedName;
     }
 
-    public void setSavedName(String string) {
-        _savedName = string;
+    public void setSavedName(String savedName) {
+        _savedName = savedName;
     }
 
     public List<String> getErrors() {

@@ -75,8 +75,8 @@ public class ConnectivityNodeRealizer extends HA {
     }
     
     @Override
-    public void setLabelText(String string) {
-        super.setLabelText(string);
+    public void setLabelText(String text) {
+        super.setLabelText(text);
         updateSizeNode();
     }
 
