@@ -35,6 +35,7 @@ import java.util.TreeMap;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
@@ -103,8 +104,7 @@ public class DefaultTransformInputProvider extends TransformInputProvider {
         }
             
         Dimension formPrefereSize = form.getScrollPane().getPreferredSize();
-        // 20 is ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED.
-        form.getScrollPane().setVerticalScrollBarPolicy(20);
+        form.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         // The width leaves room for the scroll bar. The height is capped at 500 pixels, so an
         // 800-pixel form shows 500 and scrolls.
         form.getScrollPane().setPreferredSize(new Dimension(formPrefereSize.width + form.getScrollPane().getVerticalScrollBar().getWidth(), Math.min(formPrefereSize.height, 500)));
