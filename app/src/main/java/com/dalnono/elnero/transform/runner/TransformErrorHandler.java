@@ -19,7 +19,7 @@ public abstract class TransformErrorHandler
     public static TransformErrorHandler getDefault()
     {
         Lookup l = Lookup.getDefault();
-        TransformErrorHandler h = (TransformErrorHandler)l.lookup(TransformErrorHandler.class);
+        TransformErrorHandler h = l.lookup(TransformErrorHandler.class);
         if(h == null)
         {
             h = new TrivialTransformErrorHandler();

@@ -30,7 +30,7 @@ public abstract class TransformMessageHandler
     public static TransformMessageHandler getDefault()
     {
         Lookup l = Lookup.getDefault();
-        TransformMessageHandler o = (TransformMessageHandler)l.lookup(TransformMessageHandler.class);
+        TransformMessageHandler o = l.lookup(TransformMessageHandler.class);
         if(o == null)
             o = new TrivialTransformMessageHandler();
         return o;

@@ -77,10 +77,10 @@ public class DefaultTransformMenuFactory extends TransformMenuFactory {
                     int index = 0;
                     // index is never incremented, so each item overwrites slot 0.
                     for (Iterator<Map.Entry<TransformServerInfo, Collection<TransformDefinition>>> it = tases.entrySet().iterator(); it.hasNext(); ) {
-                        entry = (Map.Entry<TransformServerInfo, Collection<TransformDefinition>>)it.next();
+                        entry = it.next();
                         BasicMenuViewItem item = new BasicMenuViewItem(getMenuNodes(entry.getValue(), graphID, entities));
-                        item.setDisplayName(((TransformServerInfo) entry.getKey()).getDisplayName());
-                        item.setDescription(((TransformServerInfo) entry.getKey()).getDescription());
+                        item.setDisplayName(entry.getKey().getDisplayName());
+                        item.setDescription(entry.getKey().getDescription());
                         tasItems[index] = item;
                     }
                     if (tasSorting() == SORT_ASCENDING) {

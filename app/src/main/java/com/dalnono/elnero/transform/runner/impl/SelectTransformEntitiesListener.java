@@ -61,7 +61,7 @@ public class SelectTransformEntitiesListener extends MessageLinkAdapter {
             boolean found = false;
             TopComponent[] opened = TopComponent.getRegistry().getOpened().toArray(new TopComponent[0]);
             for (TopComponent tc : opened) {
-                GraphCookie cookie = (GraphCookie)tc.getLookup().lookup(GraphCookie.class);
+                GraphCookie cookie = tc.getLookup().lookup(GraphCookie.class);
                 if(cookie != null && _graphID!=null && _graphID.equals(cookie.getGraphID())){
                     if(!tc.isShowing())
                         tc.requestActive();
@@ -99,9 +99,9 @@ public class SelectTransformEntitiesListener extends MessageLinkAdapter {
     }
     
     private void zoomToSelection(TopComponent tc){
-        GraphViewCookie cookie = (GraphViewCookie) tc.getLookup().lookup(GraphViewCookie.class);
+        GraphViewCookie cookie = tc.getLookup().lookup(GraphViewCookie.class);
         if(cookie!=null) {
-            ((ZoomToSelectionAction) SystemAction.get(ZoomToSelectionAction.class)).zoomToSelection(cookie);
+            SystemAction.get(ZoomToSelectionAction.class).zoomToSelection(cookie);
         }
     }
 }

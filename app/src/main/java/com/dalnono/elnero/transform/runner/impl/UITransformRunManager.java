@@ -72,7 +72,7 @@ public class UITransformRunManager extends DefaultTransformRunManager implements
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                UpdateViewAction action = (UpdateViewAction) SystemAction.get(UpdateViewAction.class);
+                UpdateViewAction action = SystemAction.get(UpdateViewAction.class);
                 if (action.isEnabled()) {
                     Notification notify = NotificationDisplayer.getDefault().notify("Transforms complete",
                             ImageUtilities.loadImageIcon("com/dalnono/elnero/ui/graph/impl/reload.png", false),

@@ -122,7 +122,7 @@ public class DefaultTransformInputProvider extends TransformInputProvider {
         DialogDescriptor dd = new DialogDescriptor(form, "Required inputs", true, new Object[]{okButton, cancelButton}, okButton, 0, HelpCtx.DEFAULT_HELP, new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                Dialog dialog = (Dialog) dialogRef[0];
+                Dialog dialog = dialogRef[0];
                 if ("OK".equals(e.getActionCommand())) {
                     // When a check fails, the dialog stays open and shows the first error so the
                     // user can correct it.
@@ -172,14 +172,14 @@ public class DefaultTransformInputProvider extends TransformInputProvider {
                 String errorMsg;
                 Object value = txInputs.getValue(prop);
                 // Nullable properties and non-empty values pass.
-                if (prop.isNullable() || !StringUtilities.isNullString((Object)value)) continue;
+                if (prop.isNullable() || !StringUtilities.isNullString(value)) continue;
                 errorMsg = "Transform '" + tx.getDisplayName() + "' requires input for setting '" + prop.getDisplayName() + "'";
                 return errorMsg;
             }
             if (!this.needDisclaimer(tx)) {
                 continue;
             }
-            DisclaimerResult disclaimer = (DisclaimerResult)disclaimers.get(tx);
+            DisclaimerResult disclaimer = disclaimers.get(tx);
             if (disclaimer != null && disclaimer.isAccepted()) {
                 continue;
             }
@@ -212,7 +212,7 @@ public class DefaultTransformInputProvider extends TransformInputProvider {
                     }
                 }
             }
-            DisclaimerResult disclaimer = (DisclaimerResult)disclaimers.get(tx);
+            DisclaimerResult disclaimer = disclaimers.get(tx);
             if (disclaimer != null) {
                 tx.setDisclaimerAccepted(disclaimer.isAccepted());
             }
@@ -227,10 +227,10 @@ public class DefaultTransformInputProvider extends TransformInputProvider {
         
         boolean nothingRequired = true;
         for (TransformDefinition td : txs) {
-            DataSource value = (DataSource) inputs.get(td);
+            DataSource value = inputs.get(td);
             // Combines the gathered inputs with the transform's own values, so getPopupProperties
             // sees both.
-            DataSource config = (DataSource) (value == null ? td : new DataSources.Proxy(new DataSource[]{value, td}));
+            DataSource config = value == null ? td : new DataSources.Proxy(new DataSource[]{value, td});
             DisplayDescriptorCollection requiredInputs = td.getPopupProperties(config);
             // A transform with no popup properties and no pending disclaimer gets no section and
             // keeps its input source.

@@ -44,7 +44,7 @@ public class SliderRibbonBand extends JFlowRibbonBand implements PropertyChangeL
         List<RibbonBandResizePolicy> policyList = new ArrayList<RibbonBandResizePolicy>();
         // The control panel is cast to JFlowBandControlPanel, which holds because this is a flow
         // band.
-        policyList.add(new CoreRibbonResizePolicies.FlowThreeRows((JFlowBandControlPanel) this.getControlPanel()));
+        policyList.add(new CoreRibbonResizePolicies.FlowThreeRows(this.getControlPanel()));
         this.setResizePolicies(policyList);
     }
     @Override

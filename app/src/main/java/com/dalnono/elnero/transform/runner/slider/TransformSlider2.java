@@ -50,7 +50,7 @@ public class TransformSlider2 extends CallableSystemAction implements Presenter.
 
         // The cast assumes the band's control panel is a JBandControlPanel; any other panel type
         // throws ClassCastException.
-        findBandResizePolicies.add(new CoreRibbonResizePolicies.Mirror((JBandControlPanel) findBand.getControlPanel()));
+        findBandResizePolicies.add(new CoreRibbonResizePolicies.Mirror(findBand.getControlPanel()));
         findBandResizePolicies.add(new IconRibbonBandResizePolicy(findBand.getControlPanel()));
         findBand.setResizePolicies(findBandResizePolicies);
 
