@@ -17,7 +17,7 @@ public abstract class TransformServerRegistry extends AbstractRepository {
      * Throws instead of returning null when no implementation is registered in the default lookup.
      */
     public static TransformServerRegistry getDefault() {
-        TransformServerRegistry factory = (TransformServerRegistry)Lookup.getDefault().lookup(TransformServerRegistry.class);
+        TransformServerRegistry factory = Lookup.getDefault().lookup(TransformServerRegistry.class);
         if(factory == null)
             throw new IllegalStateException("Transform Server Registry not found");
 

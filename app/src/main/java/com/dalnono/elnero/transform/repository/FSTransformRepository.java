@@ -91,7 +91,7 @@ public class FSTransformRepository extends TransformRepository {
             try {
                 DataObject obj = DataObject.find(fo);
                 if(obj != null){
-                    TransformDefinitionCookie cookie = (TransformDefinitionCookie)obj.getLookup().lookup(TransformDefinitionCookie.class);
+                    TransformDefinitionCookie cookie = obj.getLookup().lookup(TransformDefinitionCookie.class);
                     if(cookie != null){
                         td = cookie.getTransformDefinition();
                         td.setRepositoryName(_name);

@@ -30,7 +30,7 @@ public abstract class TransformSeedSerializer
     {
         // A lookup miss returns null, so the built-in serializer below is used when none is
         // registered.
-        TransformSeedSerializer serializer = (TransformSeedSerializer) Lookup.getDefault().lookup(TransformSeedSerializer.class);
+        TransformSeedSerializer serializer = Lookup.getDefault().lookup(TransformSeedSerializer.class);
         if (serializer == null)
         {
             serializer = new DefaultTransformSeedSerializer();
@@ -123,9 +123,8 @@ public abstract class TransformSeedSerializer
                             // default. For example, with default 10 and current value 10, no value
                             // text is written.
                             if (!fromValue.equals(dd.getDefaultValue())) {
-                                // The type descriptor turns the value into its string form, and
-                                // the result is cast to String.
-                                String toValue = (String) dd.getTypeDescriptor().convert(fromValue);
+                                // The type descriptor turns the value into its string form.
+                                String toValue = dd.getTypeDescriptor().convert(fromValue);
                                 propStub.setValue(toValue);
                             }
                         }

@@ -19,7 +19,7 @@ public abstract class TransformSetSerializer
 {
     public static TransformSetSerializer getDefault()
     {
-        TransformSetSerializer serializer = (TransformSetSerializer) Lookup.getDefault().lookup(TransformSetSerializer.class);
+        TransformSetSerializer serializer = Lookup.getDefault().lookup(TransformSetSerializer.class);
         if (serializer == null)
         {
             serializer = new DefaultTransformSetSerializer();

@@ -27,7 +27,7 @@ public class TransformSettingsSerializer
     public TransformSettings read(InputStream inputStream) throws XmlSerializationException
     {
         XmlSerializer serializer = new XmlSerializer();
-        TransformSettingsStub stub = (TransformSettingsStub) serializer.read(TransformSettingsStub.class, inputStream);
+        TransformSettingsStub stub = serializer.read(TransformSettingsStub.class, inputStream);
         return translate(stub);
     }
 
