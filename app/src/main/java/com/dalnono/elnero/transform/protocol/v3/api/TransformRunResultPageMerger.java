@@ -211,7 +211,7 @@ public class TransformRunResultPageMerger extends MatchingRuleUpdater {
         // Covers every link deleted so far in the run, not only this page. Each ID is matched
         // against input links and against links added in any page.
         for (LinkID deletedLinkId : cache.getMergedDeletedLinkEntityIds()) {
-            Set<LinkID> inputLinkIds = ctx.getInputLinks().keySet().stream().map((ie) -> (LinkID) ie.getID()).collect(Collectors.toSet());
+            Set<LinkID> inputLinkIds = ctx.getInputLinks().keySet().stream().map((ie) -> ie.getID()).collect(Collectors.toSet());
             if (inputLinkIds.contains(deletedLinkId)) {
                 for (Map.Entry<ElneroLink, LinkEntityIDs> inputEntity : ctx.getInputLinks().entrySet()) {
                     if (inputEntity.getKey().getID().equals(deletedLinkId)) {

@@ -227,7 +227,7 @@ public class RemoteTransformTranslator {
                 // Inputs with no value are left out of the request entirely instead of being sent
                 // as null.
                 if (value != null) {
-                    settings.add(new TransformRunSetting(dd.getName(), (Object) value));
+                    settings.add(new TransformRunSetting(dd.getName(), value));
                 }
            } catch (Exception ex) {
                 Exceptions.printStackTrace(ex);
