@@ -373,7 +373,7 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
                 // only the palette is refreshed, and the finally block still records the update
                 // date.
                 if (results != null && results.getServers() != null && results.getListings() != null) {
-                    TransformServerListing[] data = (TransformServerListing[]) results.getListings().getData();
+                    TransformServerListing[] data = results.getListings().getData();
 
                     TransformUpdater updater = TransformUpdater.getDefault();
                     updater.removeMissing(data);
@@ -383,7 +383,7 @@ public class SeedDiscoveryManager extends HubSeedInstaller {
                     // Servers are only pruned when server discovery reported no errors, so a
                     // server that failed to answer this time is not removed.
                     if (errors == null || errors.length == 0) {
-                        updater.removeMissingServers((TransformServerReference[]) results.getServers().getData());
+                        updater.removeMissingServers(results.getServers().getData());
                     }
 
                     // The snapshot is taken right before update() and again right after it, so
