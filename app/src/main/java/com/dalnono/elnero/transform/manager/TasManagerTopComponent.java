@@ -149,7 +149,7 @@ public class TasManagerTopComponent extends TopComponent implements ExplorerMana
             if (!StringUtilities.isNullOrEmpty(tasName)) {
                 Node[] allNodes = _explorer.getRootContext().getChildren().getNodes();
                 for (Node node : allNodes) {
-                    TransformServerInfo tas = (TransformServerInfo) node.getLookup().lookup(TransformServerInfo.class);
+                    TransformServerInfo tas = node.getLookup().lookup(TransformServerInfo.class);
                     if(tas != null && tas.getDisplayName().equals(tasName)) {
                         _explorer.setSelectedNodes(new Node[] {node});
                         return;

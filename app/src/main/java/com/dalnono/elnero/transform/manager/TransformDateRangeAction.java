@@ -22,7 +22,7 @@ public class TransformDateRangeAction extends JFlowRibbonBand
         List<RibbonBandResizePolicy> components = new ArrayList<RibbonBandResizePolicy>();
         // The cast assumes a flow band's control panel is a JFlowBandControlPanel; FlowThreeRows
         // lets the picker wrap over up to three rows.
-        components.add(new CoreRibbonResizePolicies.FlowThreeRows((JFlowBandControlPanel) this.getControlPanel()));
+        components.add(new CoreRibbonResizePolicies.FlowThreeRows(this.getControlPanel()));
         setResizePolicies(components);
     }
 

@@ -243,7 +243,7 @@ public class TransformManagerTopComponent extends TopComponent implements Explor
             if (!StringUtilities.isNullOrEmpty(transformName)) {
                 Node[] allNodes = _explorer.getRootContext().getChildren().getNodes();
                 for (Node node : allNodes) {
-                    TransformDefinition def = (TransformDefinition) node.getLookup().lookup(TransformDefinition.class);
+                    TransformDefinition def = node.getLookup().lookup(TransformDefinition.class);
                     if (def != null && def.getName().equals(transformName)) {
                         _explorer.setSelectedNodes(new Node[]{node});
                         return;

@@ -23,7 +23,7 @@ public class AllSetsChildFactory extends ChildFactory<TransformSet> implements R
         TransformSetRepository registry = TransformSetRepository.getDefault();
         // The weak listener lets this factory be collected while the repository lives on, so no
         // explicit removal is needed.
-        registry.addRepositoryListener((RepositoryListener)WeakListeners.create(RepositoryListener.class, this, registry));
+        registry.addRepositoryListener(WeakListeners.create(RepositoryListener.class, this, registry));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AllTasesChildFactory extends ChildFactory<TransformServerInfo> impl
     public AllTasesChildFactory() {
         TransformServerRegistry registry = TransformServerRegistry.getDefault();
         // The weak listener lets the factory be collected without unregistering.
-        registry.addRepositoryListener((RepositoryListener)WeakListeners.create(RepositoryListener.class, this, registry));
+        registry.addRepositoryListener(WeakListeners.create(RepositoryListener.class, this, registry));
     }
     
     @Override
@@ -49,9 +49,9 @@ public class AllTasesChildFactory extends ChildFactory<TransformServerInfo> impl
     
     @Override
     protected Node createNodeForKey(TransformServerInfo key) {
-        TasNode tasNode = new TasNode((TransformServerInfo)key);
+        TasNode tasNode = new TasNode(key);
         // Weakly listens to each node so that destroying one refreshes the list.
-        tasNode.addNodeListener((NodeListener)WeakListeners.create(NodeListener.class, this, tasNode));
+        tasNode.addNodeListener(WeakListeners.create(NodeListener.class, this, tasNode));
         return tasNode;
     }
 

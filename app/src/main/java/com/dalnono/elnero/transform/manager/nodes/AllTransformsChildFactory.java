@@ -96,10 +96,10 @@ public class AllTransformsChildFactory extends ChildFactory<TransformDefinition>
     
     @Override
     protected Node createNodeForKey(TransformDefinition key) {
-        TransformNode node = new TransformNode((TransformDefinition)key, _checked);
+        TransformNode node = new TransformNode(key, _checked);
         // The weak listener refreshes the list when a node is destroyed without keeping it
         // reachable.
-        node.addNodeListener((NodeListener)WeakListeners.create(NodeListener.class, this, node));
+        node.addNodeListener(WeakListeners.create(NodeListener.class, this, node));
         return node;
     }
 

@@ -32,7 +32,7 @@ public abstract class StatusItemNode extends AbstractNode implements CheckableNo
 
     @Override
     public String getHtmlDisplayName() {
-        return ((StatusItem)getLookup().lookup(StatusItem.class)).getHtmlDisplayName();
+        return getLookup().lookup(StatusItem.class).getHtmlDisplayName();
     }
 
     @Override
@@ -49,7 +49,7 @@ public abstract class StatusItemNode extends AbstractNode implements CheckableNo
     public Boolean isSelected() {
         // The checkbox state is the item's enabled flag, so it also reflects changes made
         // elsewhere.
-        return ((StatusItem)getLookup().lookup(StatusItem.class)).isEnabled();
+        return getLookup().lookup(StatusItem.class).isEnabled();
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class StatusItemNode extends AbstractNode implements CheckableNo
         // Events and the hook fire only on a real change; a null value sets the flag only when it
         // was non-null before.
         if(!Utilities.compareObjects(oldValue, value)){
-            ((StatusItem)getLookup().lookup(StatusItem.class)).setEnabled(value);
+            getLookup().lookup(StatusItem.class).setEnabled(value);
             firePropertyChange("status", oldValue, value);
             // Unboxing here throws if value is null.
             onEnabledChange(value);
@@ -86,6 +86,6 @@ public abstract class StatusItemNode extends AbstractNode implements CheckableNo
     }
     
     public Status getStatus(){
-        return ((StatusItem)getLookup().lookup(StatusItem.class)).getStatus();
+        return getLookup().lookup(StatusItem.class).getStatus();
     }
 }

@@ -74,7 +74,7 @@ public class TasNode extends StatusItemNode {
     @Override
     public void destroy() throws IOException {
         // The server is removed from the registry by its URL before the node is destroyed.
-        TransformServerRegistry.getDefault().remove(((TransformServerInfo)getLookup().lookup(TransformServerInfo.class)).getUrl());
+        TransformServerRegistry.getDefault().remove(getLookup().lookup(TransformServerInfo.class).getUrl());
         super.destroy();
     }
 
@@ -101,7 +101,7 @@ public class TasNode extends StatusItemNode {
             // createKeys handles its absence.
             TransformRepository repo = TransformRepositoryRegistry.getDefault().getRepository(_tas.getDefaultRepository());
             if(repo != null){
-                repo.addRepositoryListener((RepositoryListener)WeakListeners.create(RepositoryListener.class, this, repo));
+                repo.addRepositoryListener(WeakListeners.create(RepositoryListener.class, this, repo));
             }
         }
         
@@ -131,7 +131,7 @@ public class TasNode extends StatusItemNode {
         @Override
         protected Node createNodeForKey(TransformDefinition key) {
             // Passing false makes these nodes non-checkable.
-            return new TransformNode.ReadOnly((TransformDefinition)key, false);
+            return new TransformNode.ReadOnly(key, false);
         }
         
         @Override

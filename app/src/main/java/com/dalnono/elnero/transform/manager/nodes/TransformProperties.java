@@ -72,7 +72,7 @@ public class TransformProperties {
         for(HubSeedDescriptor hubSeed : hubSeeds){
             // The first granted URL, when there is one, names the set; otherwise the seed name
             // does. Seeds sharing a URL would therefore share one set.
-            HubSeedUrl url = hubSeed.getGrantedHubSeedUrls().isEmpty() ? null : (HubSeedUrl) hubSeed.getGrantedHubSeedUrls().get(0);
+            HubSeedUrl url = hubSeed.getGrantedHubSeedUrls().isEmpty() ? null : hubSeed.getGrantedHubSeedUrls().get(0);
             String setName = url != null ? url.getUrl() : hubSeed.getName();
             String setDisplayName = hubSeed.getDisplayName() + " (Elnero Data Hub Settings)";
             String setDescription = "Global Transform Inputs that come from the Elnero Data Hub.";
@@ -180,7 +180,7 @@ public class TransformProperties {
      * A known type shows as "Display [type]"; an unknown type shows its raw name.
      */
     private static String getEntityDisplayName(String typeName){
-        ElneroEntitySpec spec = (ElneroEntitySpec)EntityRegistry.getDefault().get(typeName);
+        ElneroEntitySpec spec = EntityRegistry.getDefault().get(typeName);
         if(spec == null){
             return typeName;
         }

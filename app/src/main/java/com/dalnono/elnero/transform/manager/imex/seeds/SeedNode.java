@@ -48,7 +48,7 @@ class SeedNode extends ConfigNode {
         // state.
         if(!isSelected().equals(selected)) {
             super.setSelectedNonRecursive(selected);
-            TransformSeed seed = (TransformSeed) getLookup().lookup(TransformSeed.class);
+            TransformSeed seed = getLookup().lookup(TransformSeed.class);
             // Keeps the config selection in step with the check box.
             if(selected)
                 _config.select(seed);
