@@ -391,13 +391,11 @@ public class FSTransformServerRegistry extends TransformServerRegistry{
     private FileObject getOrCreateTasFolder()
             throws IOException {
         FileObject elneroFolder = getOrCreateElneroFolder();
-        FileObject setFolder = FileUtilities.getOrCreate(elneroFolder, SEED_FOLDER);
-        return setFolder;
+        return FileUtilities.getOrCreate(elneroFolder, SEED_FOLDER);
     }    
     
     private FileObject getOrCreateElneroFolder() throws IOException {
-        FileObject elneroFolder = FileUtilities.getOrCreate(_configRoot, ELNERO_FOLDER);
-        return elneroFolder;
+        return FileUtilities.getOrCreate(_configRoot, ELNERO_FOLDER);
     }       
     
     private FileObject getTasFolder(){

@@ -192,13 +192,11 @@ public class FSTransformSetRepository extends TransformSetRepository {
     private FileObject getOrCreateSetFolder()
             throws IOException {
         FileObject elneroFolder = getOrCreateElneroFolder();
-        FileObject setFolder = FileUtilities.getOrCreate(elneroFolder, SET_FOLDER);
-        return setFolder;
+        return FileUtilities.getOrCreate(elneroFolder, SET_FOLDER);
     }
 
     private FileObject getOrCreateElneroFolder() throws IOException {
-        FileObject elneroFolder = FileUtilities.getOrCreate(_configRoot, ELNERO_FOLDER);
-        return elneroFolder;
+        return FileUtilities.getOrCreate(_configRoot, ELNERO_FOLDER);
     }   
     
     private boolean replaceSetFolder(TransformSet set) throws IOException {

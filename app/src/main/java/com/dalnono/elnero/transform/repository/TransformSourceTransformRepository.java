@@ -22,8 +22,7 @@ public class TransformSourceTransformRepository extends TransformRepository
     {
         // Nothing is cached, so each call reflects the registry's current contents.
         TransformSourceRegistry registry = TransformSourceRegistry.getInstance();
-        Set<TransformDefinition> result =  registry.getAllTransforms();
-        return result;
+        return registry.getAllTransforms();
     }
     
     public TransformDefinition get(String uniqueName)
@@ -43,11 +42,9 @@ public class TransformSourceTransformRepository extends TransformRepository
         
         // Collecting to a new set means callers may change the result without touching the
         // registry.
-        Set<TransformDefinition> result = getAll().stream()
+        return getAll().stream()
                 .filter(filter::matches)
                 .collect(Collectors.toSet());
-        
-        return result;
     }
     
     public void updateSettings(TransformDefinition transform)

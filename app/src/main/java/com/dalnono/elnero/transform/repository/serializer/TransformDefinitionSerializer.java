@@ -20,8 +20,7 @@ public class TransformDefinitionSerializer
         // A new serializer per call, so instances share no state between reads.
         final XmlSerializer serializer = new XmlSerializer();
         TransformDefinitionStub tdStub = serializer.read(TransformDefinitionStub.class, in);
-        TransformDefinition tdSerializer = translate(tdStub);
-        return tdSerializer;
+        return translate(tdStub);
     }
 
     private TransformDefinition translate(TransformDefinitionStub tdStub) throws XmlSerializationException
@@ -29,8 +28,7 @@ public class TransformDefinitionSerializer
         TransformDescriptor descriptor = TransformDescriptorSerializer.translate(tdStub.getDescriptor());
         // Settings are optional in the XML, so the settings translator may receive null here.
         TransformSettings settings = TransformSettingsSerializer.translate(tdStub.getSettings());
-        TransformDefinition def = new TransformDefinition(descriptor, settings);
-        return def;
+        return new TransformDefinition(descriptor, settings);
     }
 
     /**

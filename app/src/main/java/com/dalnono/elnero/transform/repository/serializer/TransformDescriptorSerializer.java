@@ -259,9 +259,7 @@ public class TransformDescriptorSerializer {
             }
         }
         
-        PropertiesStub stub = new PropertiesStub(stubs, null);
-        
-        return stub;
+        return new PropertiesStub(stubs, null);
     }
 
     public static TransformPropertyStub translate(TransformPropertyDescriptor td) throws UnresolvedReferenceException {
@@ -300,13 +298,11 @@ public class TransformDescriptorSerializer {
     }
 
     private static TransformDescriptorStub.EntityReferenceStub translate(String typeName) {
-        TransformDescriptorStub.EntityReferenceStub stub = new TransformDescriptorStub.EntityReferenceStub(typeName);
-        return stub;
+        return new TransformDescriptorStub.EntityReferenceStub(typeName);
     }
 
     private static TransformDescriptorStub.EntityReferenceStub translate(EntityConstraint entity) {
-        TransformDescriptorStub.EntityReferenceStub stub = new TransformDescriptorStub.EntityReferenceStub(entity.getTypeName());
-        return stub;
+        return new TransformDescriptorStub.EntityReferenceStub(entity.getTypeName());
     }
 
     /**
