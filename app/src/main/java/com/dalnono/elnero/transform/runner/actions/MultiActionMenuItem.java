@@ -115,8 +115,7 @@ public class MultiActionMenuItem extends JMenuItem {
      */
     private Rectangle calcButtonsRect() {
         int width = _secondary.length*ICON_WIDTH + Math.max(_secondary.length-1, 0)*ICON_SPACING;
-        Rectangle rect = new Rectangle(getWidth()-width, OFFSET_Y, width, ICON_WIDTH);
-        return rect;
+        return new Rectangle(getWidth()-width, OFFSET_Y, width, ICON_WIDTH);
     }
     
     private Action hitTest(Point point){

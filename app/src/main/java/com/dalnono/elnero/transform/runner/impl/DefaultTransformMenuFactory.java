@@ -105,8 +105,7 @@ public class DefaultTransformMenuFactory extends TransformMenuFactory {
             return createSets(transforms, graphID, entities);
         } else {
             MenuViewItem allTransforms = createAllTransformsNode(transforms, graphID, entities);
-            MenuViewItem[] items = createTransforms(transforms, allTransforms, graphID, entities);
-            return items;
+            return createTransforms(transforms, allTransforms, graphID, entities);
         }
     }    
     

@@ -190,8 +190,7 @@ public class DefaultTransformMessageCacheManager extends TransformMessageCacheMa
     {
         Map<GraphID, TransformMessageCache.GraphMessages> cachedMsgs = TransformMessageCache.getInstance().getMessages();
         TransformMessageCache.GraphMessages graphMsgs = getGraphMessages(cachedMsgs, graphID);
-        List<TransformMessage> entityMsgs = getEntityMessages(graphMsgs, entityID);
-        return entityMsgs;
+        return getEntityMessages(graphMsgs, entityID);
     }
 
     private TransformMessageCache.GraphMessages getGraphMessages(Map<GraphID, TransformMessageCache.GraphMessages> cachedMsgs, GraphID graphID)

@@ -32,8 +32,7 @@ public class UITransformRunManager extends DefaultTransformRunManager implements
 
     public Map<EntityID, ElneroEntity> getEntityIDs(GraphID graphID, Map<EntityID, ElneroEntity> entities, TransformDescriptor transform, EntityRegistry registry) {
         InheritedTypesProvider typeProvider = new RegistryInheritedTypesProvider(graphID, registry, entities.keySet());
-        Map<EntityID, ElneroEntity> ids = transform.getInputConstraint().getSatisfiedBy(graphID, entities, typeProvider);
-        return ids;
+        return transform.getInputConstraint().getSatisfiedBy(graphID, entities, typeProvider);
     }
 
     @Override

@@ -118,8 +118,7 @@ public class UITransformSpecialMessageHandler implements TransformSpecialMessage
         int insetsTopBottom = editorPane.getInsets().top;
         int height = Math.max(minHeight, topBottom * 2 + insetsTopBottom * 2 + (lineCount * (fm.getHeight() + 5)));
         viewPanel.setPreferredSize(new Dimension(maxWidth, height));
-        JScrollPane scrollPane = new JScrollPane(viewPanel);    
-        return scrollPane;
+        return new JScrollPane(viewPanel);
     }
 
     
@@ -147,7 +146,6 @@ public class UITransformSpecialMessageHandler implements TransformSpecialMessage
         }
         heightText = heightText.replace("#!#!#", "\n");
         heightText = heightText.replace("@!@!@", "\n");
-        int wrappedLines = StringUtilities.getWrappedLines(heightText, fm, editorPane.getInsets(), maxWidth);
-        return wrappedLines;
+        return StringUtilities.getWrappedLines(heightText, fm, editorPane.getInsets(), maxWidth);
     }
 }

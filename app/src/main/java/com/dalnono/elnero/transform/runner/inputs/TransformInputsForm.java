@@ -135,8 +135,7 @@ public class TransformInputsForm extends javax.swing.JPanel {
 
         @Override
         public Dimension getPreferredScrollableViewportSize() {
-            Dimension pref = getPreferredSize();
-            return pref;
+            return getPreferredSize();
         }
 
         @Override

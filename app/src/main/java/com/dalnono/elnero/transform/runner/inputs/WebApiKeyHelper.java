@@ -154,8 +154,7 @@ public class WebApiKeyHelper {
         
         NotifyDescriptor.Confirmation nd = new NotifyDescriptor.Confirmation(sb.toString());
         nd.setTitle("Sign in required");
-        Object response = DialogDisplayer.getDefault().notify(nd);
-        return response;
+        return DialogDisplayer.getDefault().notify(nd);
     }
 
     private static Map<PublicWebService, Set<TransformDefinition>> getSignInRequired(Map<PublicWebService, Set<TransformDefinition>> services, Map<PublicWebService, String> keys) {

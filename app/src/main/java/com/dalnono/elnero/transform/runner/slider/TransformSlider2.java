@@ -85,9 +85,7 @@ public class TransformSlider2 extends CallableSystemAction implements Presenter.
         findBandCommandButton.setPopupCallback(new PopupPanelCallback() {
 
             public JPopupPanel getPopupPanel(JCommandButton commandButton) {
-                JCommandPopupMenu menu = new JCommandPopupMenu();
-
-                return menu;
+                return new JCommandPopupMenu();
             }
         });
 

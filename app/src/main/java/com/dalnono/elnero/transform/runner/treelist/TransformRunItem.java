@@ -121,8 +121,7 @@ public class TransformRunItem extends AbstractRunnableItem {
 
     @Override
     public List<Action> getToolbarActions() {
-        final List<Action> actions = new ArrayList<Action>();
-        return actions;
+        return new ArrayList<Action>();
     }
 
     @Override

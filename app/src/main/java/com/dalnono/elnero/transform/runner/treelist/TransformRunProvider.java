@@ -390,8 +390,7 @@ public class TransformRunProvider extends GlobalContextRunProvider {
         // The prefix keeps the built-in All and Favorites items from sharing a name with a user
         // set of the same name.
         String uniqueName = builtIn ? "elnero.builtin." + name : name;
-        TransformSetItem setRunItem = new TransformSetItem(uniqueName, name, transformRunItems, hasSettings, lafPrefix, runnable);
-        return setRunItem;
+        return new TransformSetItem(uniqueName, name, transformRunItems, hasSettings, lafPrefix, runnable);
     }
 
     private ArrayList<TransformRunItem> createTransformRunItems(Set<TransformDefinition> transforms, String component) {

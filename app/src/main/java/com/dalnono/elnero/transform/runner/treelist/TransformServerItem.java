@@ -55,8 +55,7 @@ public class TransformServerItem extends AbstractRunnableItem {
 
     @Override
     public String getLafPrefix() {
-        String prefix = "transforms-item-server";
-        return prefix;
+        return "transforms-item-server";
     }
 
     @Override
