@@ -21,14 +21,13 @@ class NotificationTranslator
 
     public TransformMessage translate(TransformResponse.Notification from, int code, Collection<AdditionalInfoButton> additionalInfoButtonCollection)
     {
-        TransformMessage to = new TransformMessage(
+        return new TransformMessage(
                 new Date(),
                 translate(from.getType()),
                 from.getValue(),
                 code,
                 translateButtons(additionalInfoButtonCollection)
         );
-        return to;
     }
 
     /**

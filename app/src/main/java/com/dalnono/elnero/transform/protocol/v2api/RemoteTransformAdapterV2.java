@@ -167,8 +167,7 @@ public class RemoteTransformAdapterV2 extends AbstractTransformAdapterV2 {
     }
 
     private Proxy getProxy(String target) {
-        Proxy proxy = ProxyFactory.getDefault().createProxy(target);
-        return proxy;
+        return ProxyFactory.getDefault().createProxy(target);
     }
     
     @Override

@@ -146,8 +146,7 @@ public class MessagingHelper {
         //If we get here, schema validation passed, was skipped or only logged a warning.
         //A new reader is needed because the one used for validation has been consumed.
         try (Reader stringReader = new StringReader(readBuffer)) {
-            ElneroMessageWrapper elneroMessage = serializer().read(ElneroMessageWrapper.class, stringReader);
-            return elneroMessage;
+            return serializer().read(ElneroMessageWrapper.class, stringReader);
         } catch (XmlSerializationException ex) {
             //Check whether the response contains recognizable errors
             //and turn them into an exception response.

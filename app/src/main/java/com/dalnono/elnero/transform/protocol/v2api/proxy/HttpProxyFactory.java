@@ -7,7 +7,6 @@ public class HttpProxyFactory extends ProxyFactory {
     @Override
     public Proxy createProxy(String transformName) {
         // No ProxySettings are passed, so the created proxy starts with null settings.
-        V2HttpProxy proxy = new V2HttpProxy(transformName);
-        return proxy;
+        return new V2HttpProxy(transformName);
     }
 }

@@ -47,8 +47,7 @@ public class V2RemoteTransformSource extends RemoteTransformSource {
             // the URLs.
             replaceMacros(response, sourceDescription);
             try {
-                DiscoveryInfo discoveryInfo = tt.translate(response);
-                return discoveryInfo;
+                return tt.translate(response);
             } catch (Exception ex) {//bad format
                 throw new TransformFindException("Invalid message format: " + ex.getMessage(), ex);
             }

@@ -68,9 +68,7 @@ public class ValueConverter {
         // a dot, whatever the default locale.
         DecimalFormat format = new DecimalFormat(".000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double unixTime = dateTime.getTime() / 1000d;
-        String unixTimeStr = format.format(unixTime);
-
-        return unixTimeStr;
+        return format.format(unixTime);
     }
 
     /**

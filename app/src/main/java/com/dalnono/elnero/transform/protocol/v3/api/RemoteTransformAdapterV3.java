@@ -62,8 +62,7 @@ public class RemoteTransformAdapterV3 extends AbstractTransformAdapter {
     if (target == null) {
       throw new IllegalArgumentException("Target cannot be null");
     } else {
-      V3HttpProxy proxy = new V3HttpProxy(target);
-      return proxy;
+      return new V3HttpProxy(target);
     }
   }
 
@@ -151,8 +150,7 @@ public class RemoteTransformAdapterV3 extends AbstractTransformAdapter {
     builder.settings(transformSettings);
     builder.limits(getLimit(ctx.getTransformInputs()));
 
-    RemoteTransformRunnerV3 runner = new RemoteTransformRunnerV3(transformId, getProxy(ctx), builder.build(), getKey(ctx));
-    return runner;
+    return new RemoteTransformRunnerV3(transformId, getProxy(ctx), builder.build(), getKey(ctx));
   }
 
   private String getKey(TransformRunContext ctx) throws TransformRunException {

@@ -470,8 +470,7 @@ public class V3ProtocolTranslator {
      */
     private static PropertyDescriptor propertyDescriptorFromProperty(Property property) {
         Class clazz = getClassTo(property);
-        PropertyDescriptor pd = new PropertyDescriptor(clazz, property.getName(), property.getDisplayName());
-        return pd;
+        return new PropertyDescriptor(clazz, property.getName(), property.getDisplayName());
     }
 
     private static Class<?> getClassFrom(Property property) {

@@ -218,8 +218,7 @@ public class V3HttpProxy extends HttpProxy {
         try {
 
             String response = doPost(url, requestBody, key, true);
-            TransformRunResponse runResponse = mapper.readValue(response, TransformRunResponse.class);
-            return runResponse;
+            return mapper.readValue(response, TransformRunResponse.class);
         } catch (NoTrustedCertificateChainFoundException | BlacklistedCertificateException ex) {
             throw new TransformRunException(ex);
         } catch (Exception ex) {
@@ -250,8 +249,7 @@ public class V3HttpProxy extends HttpProxy {
             // Results are always fetched with httpsOnly set, whatever the caller used for
             // discovery.
             String response = doGet(url, key, true, true);
-            TransformRunResponse runResponse = mapper.readValue(response, TransformRunResponse.class);
-            return runResponse;
+            return mapper.readValue(response, TransformRunResponse.class);
         } catch (NoTrustedCertificateChainFoundException | BlacklistedCertificateException ex) {
             throw new TransformRunException(ex);
         } catch (Exception ex) {
