@@ -47,8 +47,7 @@ public class NewTransformAction extends TransformsAvailableAction {
 
         Iterator<? extends ElneroEntitySpec> it = specs.iterator();
         if (it.hasNext()) {
-            ElneroEntitySpec spec = it.next();
-            return spec;
+            return it.next();
         } else {
             return null;
         }

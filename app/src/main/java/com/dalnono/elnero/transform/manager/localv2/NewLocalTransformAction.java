@@ -140,9 +140,7 @@ public final class NewLocalTransformAction extends CallableSystemAction {
 
         // use the default browse directory only if it was defined so,
         // otherwise use the default
-        String val = prefs.get(BROWSE_DIR_KEY, System.getProperty("user.home"));
-
-        return val;
+        return prefs.get(BROWSE_DIR_KEY, System.getProperty("user.home"));
     }
 
     /**

@@ -11,8 +11,7 @@ class TransformTypeController extends ValidatingController<TransformTypeControl>
 
     @Override
     protected TransformTypeControl createComponent() {
-        TransformTypeControl c = new TransformTypeControl();
-        return c;
+        return new TransformTypeControl();
     }
 
     /**

@@ -22,8 +22,7 @@ public class AllSetTransformsChildFactory extends AllTransformsChildFactory {
         // Each node gets a fresh content, because the node adds itself to it and it cannot be
         // shared between nodes.
         InstanceContent content = new InstanceContent();
-        Node node = new SetTransformNode(key, content);
-        return node;
+        return new SetTransformNode(key, content);
     }
 
     private static class SetTransformNode extends TransformNode {

@@ -45,9 +45,7 @@ public class AllSetsChildFactory extends ChildFactory<TransformSet> implements R
 
     @Override
     protected Node createNodeForKey(TransformSet key) {
-        Node node = new TransformSetNode(key);
-                
-        return node;
+        return new TransformSetNode(key);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class TransformSetNode extends AbstractNode
     @Override
     public Action getPreferredAction()
     {
-        Action action = SystemAction.get(EditTransformSetAction.class);
-        return action;
+        return SystemAction.get(EditTransformSetAction.class);
     }
     
     @Override

@@ -33,8 +33,7 @@ public class TransformSettingsEntry extends Entry<TransformSettings> {
             TransformSettings settings = tss.read(is);
             // The read settings are wrapped so the transform name taken from the entry's type name
             // stays attached, since the settings alone do not carry it.
-            TransformSettingsWrapper wrapper = new TransformSettingsWrapper(settings, getTypeName());
-            return wrapper;
+            return new TransformSettingsWrapper(settings, getTypeName());
         } catch (XmlSerializationException ex) {
             throw new IOException(ex);
         }
