@@ -32,11 +32,11 @@ public abstract class TransformRepositoryRegistry {
      * on first use rather than at lookup.
      */
     public static TransformRepositoryRegistry getDefault() {
-        TransformRepositoryRegistry factory = Lookup.getDefault().lookup(TransformRepositoryRegistry.class);
-        if(factory == null){
-            factory = new DefaultTransformRepositoryRegistry();
+        TransformRepositoryRegistry registry = Lookup.getDefault().lookup(TransformRepositoryRegistry.class);
+        if(registry == null){
+            registry = new DefaultTransformRepositoryRegistry();
         }
-        return factory;
+        return registry;
     }
     
     public abstract TransformDefinition findTransform(String uniqueName);

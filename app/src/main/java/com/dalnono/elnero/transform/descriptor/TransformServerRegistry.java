@@ -17,11 +17,11 @@ public abstract class TransformServerRegistry extends AbstractRepository {
      * Throws instead of returning null when no implementation is registered in the default lookup.
      */
     public static TransformServerRegistry getDefault() {
-        TransformServerRegistry factory = Lookup.getDefault().lookup(TransformServerRegistry.class);
-        if(factory == null)
+        TransformServerRegistry registry = Lookup.getDefault().lookup(TransformServerRegistry.class);
+        if(registry == null)
             throw new IllegalStateException("Transform Server Registry not found");
 
-        return factory;
+        return registry;
     }
 
     public abstract Set<TransformServerInfo> findServers(String name, boolean exact);
