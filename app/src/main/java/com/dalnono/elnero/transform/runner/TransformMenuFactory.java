@@ -16,10 +16,10 @@ public abstract class TransformMenuFactory {
      * registered.
      */
     public static TransformMenuFactory getDefault() {
-        TransformMenuFactory handler = Lookup.getDefault().lookup(TransformMenuFactory.class);
-        if(handler == null)
-            handler = new DefaultTransformMenuFactory();
-        return handler;
+        TransformMenuFactory factory = Lookup.getDefault().lookup(TransformMenuFactory.class);
+        if(factory == null)
+            factory = new DefaultTransformMenuFactory();
+        return factory;
     }
     
     public abstract MenuViewItem[] getMenuItems(GraphID graphID, Set<EntityID> entities);

@@ -30,10 +30,10 @@ public abstract class TransformMessageHandler
     public static TransformMessageHandler getDefault()
     {
         Lookup l = Lookup.getDefault();
-        TransformMessageHandler o = l.lookup(TransformMessageHandler.class);
-        if(o == null)
-            o = new TrivialTransformMessageHandler();
-        return o;
+        TransformMessageHandler handler = l.lookup(TransformMessageHandler.class);
+        if(handler == null)
+            handler = new TrivialTransformMessageHandler();
+        return handler;
     }
     
     private static class TrivialTransformMessageHandler extends TransformMessageHandler

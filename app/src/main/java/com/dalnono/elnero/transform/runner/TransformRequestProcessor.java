@@ -18,10 +18,10 @@ public abstract class TransformRequestProcessor {
      * Falls back to a processor that throws on every run request when none is registered.
      */
     public static TransformRequestProcessor getDefault() {
-        TransformRequestProcessor manager = Lookup.getDefault().lookup(TransformRequestProcessor.class);
-        if (manager == null)
-            manager = new TrivialTransformRequestProcessor();
-        return manager;
+        TransformRequestProcessor processor = Lookup.getDefault().lookup(TransformRequestProcessor.class);
+        if (processor == null)
+            processor = new TrivialTransformRequestProcessor();
+        return processor;
     }
     
     /**

@@ -43,7 +43,7 @@ public class AlwaysOnTransformsAction extends CookieAction implements Presenter.
     }
     
     @Override
-    protected void performAction(Node[] arg0) {
+    protected void performAction(Node[] activatedNodes) {
     }
 
     @Override
