@@ -9,12 +9,12 @@ public class UpstreamTokenException extends IOException {
 
     private boolean logSilently;
 
-    public UpstreamTokenException(final String string) {
-        this(string, false);
+    public UpstreamTokenException(final String message) {
+        this(message, false);
     }
 
-    public UpstreamTokenException(final String string, final boolean logSilently) {
-        super(string);
+    public UpstreamTokenException(final String message, final boolean logSilently) {
+        super(message);
         this.logSilently = logSilently;
     }
 
