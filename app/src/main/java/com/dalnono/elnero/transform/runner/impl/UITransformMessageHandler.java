@@ -103,7 +103,7 @@ public class UITransformMessageHandler extends DefaultTransformMessageHandler {
             }
         }
         String message = errors.toString();
-        NotifyDescriptor nd = new NotifyDescriptor.Message((Object) message, NotifyDescriptor.ERROR_MESSAGE);
+        NotifyDescriptor nd = new NotifyDescriptor.Message(message, NotifyDescriptor.ERROR_MESSAGE);
         String dismissOption = "Dismiss All";
         nd.setOptions(new String[]{"OK", dismissOption});
         Object result = DialogDisplayer.getDefault().notify(nd);
