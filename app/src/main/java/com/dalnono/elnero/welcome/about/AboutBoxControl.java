@@ -171,31 +171,31 @@ public class AboutBoxControl extends JPanel {
         // x 10 and value fields at x 100, in rows 30 pixels apart.
         RegPanel.setLayout(null);
 
-        jLabel1.setFont(new Font("Arial", 0, 11));
+        jLabel1.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel1.setForeground(new Color(255, 255, 255));
         jLabel1.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl.jLabel1.text")); // NOI18N
         RegPanel.add(jLabel1);
         jLabel1.setBounds(10, 10, 220, 14);
 
-        jLabel3.setFont(new Font("Arial", 0, 11));
+        jLabel3.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel3.setForeground(new Color(204, 204, 204));
         jLabel3.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl.jLabel3.text")); // NOI18N
         RegPanel.add(jLabel3);
         jLabel3.setBounds(10, 100, 80, 14);
 
-        jLabel4.setFont(new Font("Arial", 0, 11));
+        jLabel4.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel4.setForeground(new Color(204, 204, 204));
         jLabel4.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl.jLabel4.text")); // NOI18N
         RegPanel.add(jLabel4);
         jLabel4.setBounds(10, 70, 80, 14);
 
-        jLabel5.setFont(new Font("Arial", 0, 11));
+        jLabel5.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel5.setForeground(new Color(204, 204, 204));
         jLabel5.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl.jLabel5.text")); // NOI18N
         RegPanel.add(jLabel5);
         jLabel5.setBounds(10, 130, 80, 14);
 
-        jLabel6.setFont(new Font("Arial", 0, 11));
+        jLabel6.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel6.setForeground(new Color(204, 204, 204));
         jLabel6.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl.jLabel6.text")); // NOI18N
         RegPanel.add(jLabel6);
@@ -206,7 +206,7 @@ public class AboutBoxControl extends JPanel {
         // Zero bounds keep this label in the panel but give it no visible area.
         jLabel7.setBounds(0, 0, 0, 0);
 
-        jLabel8.setFont(new Font("Arial", 0, 11));
+        jLabel8.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel8.setForeground(new Color(204, 204, 204));
         jLabel8.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl.jLabel8.text")); // NOI18N
         RegPanel.add(jLabel8);
@@ -214,7 +214,7 @@ public class AboutBoxControl extends JPanel {
 
         _registeredToTextBox.setBackground(new Color(51, 51, 51));
         _registeredToTextBox.setEditable(false);
-        _registeredToTextBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        _registeredToTextBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         _registeredToTextBox.setForeground(new Color(204, 204, 204));
         _registeredToTextBox.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl._registeredToTextBox.text")); // NOI18N
         _registeredToTextBox.setBorder(BorderFactory.createLineBorder(new Color(51, 51, 51)));
@@ -224,7 +224,7 @@ public class AboutBoxControl extends JPanel {
 
         _licenseKeyTextBox.setBackground(new Color(51, 51, 51));
         _licenseKeyTextBox.setEditable(false);
-        _licenseKeyTextBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        _licenseKeyTextBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         _licenseKeyTextBox.setForeground(new Color(204, 204, 204));
         _licenseKeyTextBox.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl._licenseKeyTextBox.text")); // NOI18N
         _licenseKeyTextBox.setBorder(BorderFactory.createLineBorder(new Color(51, 51, 51)));
@@ -234,7 +234,7 @@ public class AboutBoxControl extends JPanel {
 
         _licensedOnTextBox.setBackground(new Color(51, 51, 51));
         _licensedOnTextBox.setEditable(false);
-        _licensedOnTextBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        _licensedOnTextBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         _licensedOnTextBox.setForeground(new Color(204, 204, 204));
         _licensedOnTextBox.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl._licensedOnTextBox.text")); // NOI18N
         _licensedOnTextBox.setBorder(BorderFactory.createLineBorder(new Color(51, 51, 51)));
@@ -244,7 +244,7 @@ public class AboutBoxControl extends JPanel {
 
         _validUntilTextBox.setBackground(new Color(51, 51, 51));
         _validUntilTextBox.setEditable(false);
-        _validUntilTextBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        _validUntilTextBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         _validUntilTextBox.setForeground(new Color(204, 204, 204));
         _validUntilTextBox.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl._validUntilTextBox.text")); // NOI18N
         _validUntilTextBox.setBorder(BorderFactory.createLineBorder(new Color(51, 51, 51)));
@@ -254,7 +254,7 @@ public class AboutBoxControl extends JPanel {
 
         _licenseStatus.setBackground(new Color(51, 51, 51));
         _licenseStatus.setEditable(false);
-        _licenseStatus.setFont(new Font("Arial", 0, 11)); // NOI18N
+        _licenseStatus.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         _licenseStatus.setForeground(new Color(204, 204, 204));
         _licenseStatus.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl._licenseStatus.text")); // NOI18N
         _licenseStatus.setBorder(BorderFactory.createLineBorder(new Color(51, 51, 51)));
@@ -262,7 +262,7 @@ public class AboutBoxControl extends JPanel {
         RegPanel.add(_licenseStatus);
         _licenseStatus.setBounds(100, 40, 180, 16);
 
-        _disclaimerLink.setFont(new Font("Arial", 0, 11));
+        _disclaimerLink.setFont(new Font("Arial", Font.PLAIN, 11));
         _disclaimerLink.setForeground(new Color(153, 0, 0));
         _disclaimerLink.setHorizontalAlignment(SwingConstants.CENTER);
         _disclaimerLink.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl._disclaimerLink.text")); // NOI18N
@@ -295,7 +295,7 @@ public class AboutBoxControl extends JPanel {
 
         jTextArea1.setBackground(new Color(33, 33, 33));
         jTextArea1.setColumns(20);
-        jTextArea1.setFont(new Font("Monospaced", 0, 11));
+        jTextArea1.setFont(new Font("Monospaced", Font.PLAIN, 11));
         jTextArea1.setForeground(new Color(204, 204, 204));
         jTextArea1.setLineWrap(true);
         jTextArea1.setRows(5);
@@ -342,7 +342,7 @@ public class AboutBoxControl extends JPanel {
         // The -10 y offset raises the whole left column by 10 pixels relative to this panel.
         jPanel2.setBounds(0, -10, 380, 450);
 
-        _productTitle.setFont(new Font("Verdana", 1, 12)); // NOI18N
+        _productTitle.setFont(new Font("Verdana", Font.BOLD, 12)); // NOI18N
         _productTitle.setForeground(new Color(255, 255, 255));
         _productTitle.setHorizontalAlignment(SwingConstants.CENTER);
         _productTitle.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl._productTitle.text")); // NOI18N
@@ -351,7 +351,7 @@ public class AboutBoxControl extends JPanel {
         _productTitle.setBounds(390, 20, 290, 16);
 
         jButton1.setBackground(new Color(0, 0, 0));
-        jButton1.setFont(new Font("Arial", 1, 16)); // NOI18N
+        jButton1.setFont(new Font("Arial", Font.BOLD, 16)); // NOI18N
         jButton1.setForeground(new Color(102, 102, 102));
         jButton1.setText(NbBundle.getMessage(AboutBoxControl.class, "AboutBoxControl.jButton1.text")); // NOI18N
         jButton1.setBorder(BorderFactory.createLineBorder(new Color(102, 102, 102)));

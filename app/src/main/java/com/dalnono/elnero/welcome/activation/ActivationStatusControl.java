@@ -102,60 +102,60 @@ public class ActivationStatusControl extends JPanel {
         jLabel8 = new JLabel();
         jLabel9 = new JLabel();
 
-        jLabel1.setFont(new Font("Tahoma", 1, 14));
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 14));
         jLabel1.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl.jLabel1.text")); // NOI18N
 
-        jLabel2.setFont(new Font("Arial", 0, 11));
+        jLabel2.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel2.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl.jLabel2.text")); // NOI18N
 
-        jLabel4.setFont(new Font("Arial", 0, 11));
+        jLabel4.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel4.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl.jLabel4.text")); // NOI18N
 
         // The dark background has no visible effect while the field is non-opaque; only the line
         // border and text are drawn.
         _key.setBackground(new Color(51, 51, 51));
         _key.setEditable(false);
-        _key.setFont(new Font("Arial", 0, 11));
+        _key.setFont(new Font("Arial", Font.PLAIN, 11));
         _key.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl._key.text")); // NOI18N
         _key.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(153, 153, 153)), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
         _key.setOpaque(false);
 
-        jLabel3.setFont(new Font("Arial", 0, 11));
+        jLabel3.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel3.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl.jLabel3.text")); // NOI18N
 
         _name.setBackground(new Color(51, 51, 51));
         _name.setEditable(false);
-        _name.setFont(new Font("Arial", 0, 11));
+        _name.setFont(new Font("Arial", Font.PLAIN, 11));
         _name.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl._name.text")); // NOI18N
         _name.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(153, 153, 153)), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
         _name.setOpaque(false);
 
-        jLabel5.setFont(new Font("Arial", 0, 11));
+        jLabel5.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel5.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl.jLabel5.text")); // NOI18N
 
         _validFrom.setBackground(new Color(51, 51, 51));
         _validFrom.setEditable(false);
-        _validFrom.setFont(new Font("Arial", 0, 11));
+        _validFrom.setFont(new Font("Arial", Font.PLAIN, 11));
         _validFrom.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl._validFrom.text")); // NOI18N
         _validFrom.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(153, 153, 153)), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
         _validFrom.setOpaque(false);
 
-        jLabel6.setFont(new Font("Arial", 0, 11));
+        jLabel6.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel6.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl.jLabel6.text")); // NOI18N
 
         _validTo.setBackground(new Color(51, 51, 51));
         _validTo.setEditable(false);
-        _validTo.setFont(new Font("Arial", 0, 11));
+        _validTo.setFont(new Font("Arial", Font.PLAIN, 11));
         _validTo.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl._validTo.text")); // NOI18N
         _validTo.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(153, 153, 153)), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
         _validTo.setOpaque(false);
 
-        jLabel7.setFont(new Font("Arial", 0, 11));
+        jLabel7.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel7.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl.jLabel7.text")); // NOI18N
 
         _email.setBackground(new Color(51, 51, 51));
         _email.setEditable(false);
-        _email.setFont(new Font("Arial", 0, 11));
+        _email.setFont(new Font("Arial", Font.PLAIN, 11));
         _email.setText(NbBundle.getMessage(ActivationStatusControl.class, "ActivationStatusControl._email.text")); // NOI18N
         _email.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(153, 153, 153)), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
         _email.setOpaque(false);

@@ -59,7 +59,7 @@ class ErrorPanel extends JPanel
         _optionButton = new JButton();
 
         // Font style 1 is bold; the title uses a dark red to mark the failure.
-        _title.setFont(new Font("Tahoma", 1, 12));
+        _title.setFont(new Font("Tahoma", Font.BOLD, 12));
         _title.setForeground(new Color(153, 0, 0));
         _title.setText(NbBundle.getMessage(ErrorPanel.class, "ErrorPanel._title.text")); 
 
@@ -72,7 +72,7 @@ class ErrorPanel extends JPanel
         // an input field.
         jTextArea1.setColumns(20);
         jTextArea1.setEditable(false);
-        jTextArea1.setFont(new Font("Tahoma", 0, 11));
+        jTextArea1.setFont(new Font("Tahoma", Font.PLAIN, 11));
         jTextArea1.setLineWrap(true);
         jTextArea1.setRows(5);
         jTextArea1.setText(NbBundle.getMessage(ErrorPanel.class, "ErrorPanel.jTextArea1.text")); 

@@ -89,7 +89,7 @@ public class LoginControl extends JPanel
         _content.setHorizontalScrollBar(null);
         this.add(_content, BorderLayout.CENTER);
 
-        jLabel1.setFont(new Font("Tahoma", 1, 11));
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel1.setText(NbBundle.getMessage(LoginControl.class, "LoginControl.jLabel1.text")); 
 
         jLabel2.setText(NbBundle.getMessage(LoginControl.class, "LoginControl.jLabel2.text")); 

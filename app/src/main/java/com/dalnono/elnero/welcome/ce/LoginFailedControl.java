@@ -62,7 +62,7 @@ public class LoginFailedControl extends JPanel
         jLabel2 = new JLabel();
         _register = new JLabel();
 
-        jLabel1.setFont(new Font("Tahoma", 1, 11));
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel1.setForeground(new Color(153, 0, 0));
         jLabel1.setText(NbBundle.getMessage(LoginFailedControl.class, "LoginFailedControl.jLabel1.text")); 
 

@@ -65,8 +65,7 @@ public class StartPageRenderContext extends SimpleHtmlRendererContext {
         super.onMouseOver(element, event);
         if (!this._overLink && element instanceof HTMLLinkElementImpl) {
             this._overLink = true;
-            // 12 is Cursor.HAND_CURSOR.
-            this.getHtmlPanel().setCursor(Cursor.getPredefinedCursor(12));
+            this.getHtmlPanel().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             StatusDisplayer.getDefault().setStatusText(((HTMLLinkElementImpl) element).getHref());
         }
     }
