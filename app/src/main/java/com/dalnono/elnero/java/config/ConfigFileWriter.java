@@ -128,7 +128,7 @@ public class ConfigFileWriter extends ConfigFileIO {
                     }
                 }
                 else {
-                    JOptionPane.showMessageDialog(null, "Unable to create " + dir.getPath(), "Error", 0);
+                    JOptionPane.showMessageDialog(null, "Unable to create " + dir.getPath(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
             finally {

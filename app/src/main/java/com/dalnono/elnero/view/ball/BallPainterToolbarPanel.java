@@ -31,7 +31,7 @@ extends JPanel {
     private ChangeListener _viewletsListener;
 
     public BallPainterToolbarPanel(EntityPainter painter, GraphID graph, BallCustomizableView view) {
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this._painter = painter;
         this._graphID = graph;
         this._view = view;
@@ -41,7 +41,7 @@ extends JPanel {
         JToolBar toolbar = ViewletToolbarFactory.getDefault().create(this._view);
         toolbar.setBorder(new EmptyBorder(0, 0, 0, 0));
         toolbar.setMinimumSize(d);
-        toolbar.setOrientation(1);
+        toolbar.setOrientation(JToolBar.VERTICAL);
         toolbar.setMargin(new Insets(0, 0, 0, 0));
         this.add(toolbar);
     }

@@ -125,8 +125,8 @@ public class TabularTransformSourceMainPanel extends ObservableTabularTransformS
         gridBagConstraints.gridx = 0;
         // GridBagConstraints constants: fill 2 is HORIZONTAL and anchor 18 is NORTHWEST, so the
         // name stretches across and sits top-left.
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 18;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(1, 1, 1, 1);
         this.topPanel.add(this.nameLabel, gridBagConstraints);
@@ -134,20 +134,20 @@ public class TabularTransformSourceMainPanel extends ObservableTabularTransformS
         gridBagConstraints = new GridBagConstraints();
         // Anchor 12 is NORTHEAST, which keeps the status caption top-right beside the stretching
         // name.
-        gridBagConstraints.anchor = 12;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
         gridBagConstraints.insets = new Insets(1, 1, 1, 1);
         this.topPanel.add(this.statusLabel, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         this.innerPanel.add(this.topPanel, gridBagConstraints);
         Mnemonics.setLocalizedText(this.descriptionLabel, NbBundle.getMessage(TabularTransformSourceMainPanel.class, "TabularTransformSourceMainPanel.descriptionLabel.text"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 18;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(1, 1, 1, 1);
         this.innerPanel.add(this.descriptionLabel, gridBagConstraints);
@@ -159,24 +159,24 @@ public class TabularTransformSourceMainPanel extends ObservableTabularTransformS
         gridBagConstraints.gridy = 0;
         // Anchor 13 is EAST; with weightx 1.0 in column 1, the enabled tag is pushed to the right
         // edge.
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(1, 1, 1, 1);
         this.bottomPanel.add(this.enabledLabel, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         // Anchor 15 is SOUTH and weighty 1.0 gives this row the spare height, so the bottom row
         // sinks to the foot of the card.
-        gridBagConstraints.anchor = 15;
+        gridBagConstraints.anchor = GridBagConstraints.SOUTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(3, 0, 0, 0);
         this.innerPanel.add(this.bottomPanel, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
         // Fill 1 is BOTH and anchor 21 is LINE_START, so the inner panel fills the whole card.
-        gridBagConstraints.fill = 1;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         this.add(this.innerPanel, gridBagConstraints);
