@@ -33,7 +33,7 @@ import dalrarel.A.J.gB;
 public class BallEntityPainter
 extends AbstractEntityPainter {
     private static final Logger LOG = Logger.getLogger(BallEntityPainter.class.getName());
-    private static final Color BALL_VIEW_TEXT_COLOR = (Color)UIManager.getLookAndFeelDefaults().getColor("graph-view-ball-text-color");
+    private static final Color BALL_VIEW_TEXT_COLOR = UIManager.getLookAndFeelDefaults().getColor("graph-view-ball-text-color");
     static final String NAME = "BallView";
     private final EntitySloppyPainter _sloppyPainter = new BallViewSloppyPainter();
     private final RoundHotSpotPainter _hotSpotPainter = new RoundHotSpotPainter();
@@ -94,7 +94,7 @@ extends AbstractEntityPainter {
                 // Places the paper clip at the top-left of the ball's bounding square, drawn at
                 // three quarters of its size; the old transform is restored so later drawing is
                 // not shifted.
-                g.translate((double)nr.getCenterX() - ballSize / 2.0, yPos);
+                g.translate(nr.getCenterX() - ballSize / 2.0, yPos);
                 g.scale(0.75, 0.75);
                 GraphicsUtils.drawPaperClip(g, 0.0, 0.0);
                 g.setTransform(oldTransform);
@@ -177,7 +177,7 @@ extends AbstractEntityPainter {
                 }
                 String labelText = label.getText();
                 int nLines = 1;
-                if (!StringUtilities.isNullOrEmpty((String)labelText)) {
+                if (!StringUtilities.isNullOrEmpty(labelText)) {
                     String[] lines = labelText.split("\n");
                     nLines = lines.length;
                 }

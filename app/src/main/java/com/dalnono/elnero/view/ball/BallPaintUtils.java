@@ -29,8 +29,8 @@ class BallPaintUtils {
         double hs = 10.0;
         // For example, a 100 pixel ball gives a 100 - 2 * 10 = 80 pixel shape.
         double width = ballSize - 2.0 * hs;
-        double x = (double)nr.getX() + hs + ((double)nr.getWidth() - ballSize) / 2.0;
-        double y = (double)nr.getY() + hs;
+        double x = nr.getX() + hs + (nr.getWidth() - ballSize) / 2.0;
+        double y = nr.getY() + hs;
         Color unselectedBorder = Color.white;
         g2D.setColor(baseColor);
         float ballStrokeWidth = NodeRealizerSettings.getDefault().getBallBorderStrokeWidth();
@@ -55,9 +55,9 @@ class BallPaintUtils {
                 }
                 // The selected background rectangle spans the full ball size plus the stroke,
                 // centred on the stroke, rather than the inset shape.
-                x = (double)nr.getX() + ((double)nr.getWidth() - ballSize) / 2.0 - (double)(strokeWidth / 2.0f);
+                x = nr.getX() + (nr.getWidth() - ballSize) / 2.0 - (double)(strokeWidth / 2.0f);
                 ballSize += (double)strokeWidth;
-                y = (double)nr.getY() - (double)(strokeWidth / 2.0f);
+                y = nr.getY() - (double)(strokeWidth / 2.0f);
                 rect = new Rectangle2D.Double(x, y, ballSize, ballSize);
                 NodeLabelUtils.paintCollectionNodeBallLabelBackground(nr, g2D, rect, strokeWidth, ballSize);
             } else {

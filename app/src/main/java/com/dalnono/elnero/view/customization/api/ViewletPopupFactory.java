@@ -14,7 +14,7 @@ import org.openide.util.Lookup;
      * picked up.
      */
     public static ViewletPopupFactory getDefault() {
-        ViewletPopupFactory ret = (ViewletPopupFactory) Lookup.getDefault().lookup(ViewletPopupFactory.class);
+        ViewletPopupFactory ret = Lookup.getDefault().lookup(ViewletPopupFactory.class);
         if (ret == null) {
             ret = new TrivialViewletPopupFactory();
         }

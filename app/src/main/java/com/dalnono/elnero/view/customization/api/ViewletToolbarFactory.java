@@ -13,7 +13,7 @@ import org.openide.util.Lookup;
      * Looked up anew on each call, not cached.
      */
     public static ViewletToolbarFactory getDefault() {
-        ViewletToolbarFactory ret = (ViewletToolbarFactory) Lookup.getDefault().lookup(ViewletToolbarFactory.class);
+        ViewletToolbarFactory ret = Lookup.getDefault().lookup(ViewletToolbarFactory.class);
         if (ret == null) {
             ret = new TrivialViewletToolbarFactory();
         }

@@ -154,7 +154,7 @@ public final class EntityListViewDetailView  extends EntityListDetailView implem
                 // edit
                 //
                 GraphID graphID = getTable().getTreelistModel().getGraphID();
-                EntityID entityID = (EntityID) getTable().getTreeModel().getPartID(modelRow);
+                EntityID entityID = getTable().getTreeModel().getPartID(modelRow);
                 NodeEditor.getDefault().edit(graphID, entityID);
 
             } else if(modelColumn > 0) {

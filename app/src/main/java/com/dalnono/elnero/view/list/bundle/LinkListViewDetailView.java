@@ -150,7 +150,7 @@ public final class LinkListViewDetailView extends LinkListDetailView implements 
                 // edit
                 //
                 GraphID graphID = getTable().getTreelistModel().getGraphID();
-                LinkID linkId = (LinkID) getTable().getTreeModel().getPartID(modelRow);
+                LinkID linkId = getTable().getTreeModel().getPartID(modelRow);
                 NodeEditor.getDefault().edit(graphID, linkId);
             }
         }

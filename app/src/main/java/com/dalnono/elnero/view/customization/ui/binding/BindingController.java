@@ -48,7 +48,7 @@ public class BindingController extends ValidatingController<BindingPanel>
      */
     public boolean update(Binding binding)
     {
-        BindingPanel component = (BindingPanel)component();
+        BindingPanel component = component();
         Customizable newCustomizable = component.getSelectedCustomizable();
         String newScript = component.getScript();
 

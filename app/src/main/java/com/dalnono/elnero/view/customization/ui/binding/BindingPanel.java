@@ -177,7 +177,7 @@ public class BindingPanel extends JPanel
     private U getTopGraph2DView() {
         TopComponent tc = GraphEditorRegistry.getDefault().getTopmost();
         if(tc != null) {
-            GraphViewCookie viewCookie = (GraphViewCookie)tc.getLookup().lookup(GraphViewCookie.class);
+            GraphViewCookie viewCookie = tc.getLookup().lookup(GraphViewCookie.class);
             if(viewCookie != null) {
                 Object viewControl = viewCookie.getGraphView().getViewControl();
                 if(viewControl instanceof U)
@@ -383,7 +383,7 @@ public class BindingPanel extends JPanel
                 // The view row is converted because ETable can sort rows, so view and model order
                 // can differ.
                 int row = _table.convertRowIndexToModel(_table.getSelectedRow());
-                ScriptAugmentDescriptor desc = (ScriptAugmentDescriptor) _tableModel.getRow(row);
+                ScriptAugmentDescriptor desc = _tableModel.getRow(row);
                 int s = _scriptEditorPane.getSelectionStart();
                 int e = _scriptEditorPane.getSelectionEnd();
                 

@@ -146,7 +146,7 @@ public class ImagePropertyTest extends TopGraphAction {
             }
         }
         GraphStoreWriter.addEntity(graphID, personEntity1);
-        EntityID personEntityId1 = (EntityID) personEntity1.getID();
+        EntityID personEntityId1 = personEntity1.getID();
         // Slot 0 holds the result for the category form and slot 1 the result for the bare name.
         // Both callbacks share these arrays, so whichever fires second does the compare.
         final Image[] img = {null, null};
@@ -177,7 +177,7 @@ public class ImagePropertyTest extends TopGraphAction {
             }
         }
         GraphStoreWriter.addEntity(graphID, personEntity2);
-        EntityID personEntityId2 = (EntityID) personEntity2.getID();
+        EntityID personEntityId2 = personEntity2.getID();
         ImageCallback cb2 = new ImageCallback() {
             @Override
             public void imageReady(Image image) {

@@ -144,7 +144,7 @@ public class TransformDiagramTest extends TopGraphAction{
         String type = tx.getInputEntityType();
         // Throws TypeInstantiationException if the CSV names an unknown entity type, which aborts
         // the rest of the diagram.
-        ElneroEntity input = (ElneroEntity)entityFactory.createInstance(type, false, false);
+        ElneroEntity input = entityFactory.createInstance(type, false, false);
         StringBuilder sb = new StringBuilder();
         sb.append(tx.getInputEntityType());
         sb.append(StringUtilities.newLine());
@@ -229,7 +229,7 @@ public class TransformDiagramTest extends TopGraphAction{
         StringUtilities.wrapTextInStringBuilder(wrappedSB, tx.getTransformDescription(),FM, new Insets(0, 0, 0, 0), StringUtilities.newLine(),150, 200);
         sb.append(wrappedSB.toString());
         //create API node
-        ElneroEntity apiEntity = (ElneroEntity)entityFactory.createInstance("elnero.hashtag" , true, false);
+        ElneroEntity apiEntity = entityFactory.createInstance("elnero.hashtag" , true, false);
         InheritanceHelper.setValue(EntityRegistry.forGraphID(graphID), apiEntity, sb.toString());
         GraphStoreWriter.addEntity(graphID, apiEntity);
         EntityID apiEntityId = apiEntity.getID();
@@ -248,7 +248,7 @@ public class TransformDiagramTest extends TopGraphAction{
             secondLink.setShowLabel(1);
             secondLink.setColor(color);
             String type = txOut.getOutputEntity();
-            ElneroEntity output = (ElneroEntity)entityFactory.createInstance(type , false, false);
+            ElneroEntity output = entityFactory.createInstance(type , false, false);
             StringBuilder sb = new StringBuilder();
             sb.append(txOut.getOutputEntity());
             sb.append(StringUtilities.newLine());
@@ -273,7 +273,7 @@ public class TransformDiagramTest extends TopGraphAction{
             GraphStoreWriter.addEntity(graphID, output);
             // The API block is the link source here, so the arrow runs from the call to its
             // result.
-            EntityID target = (EntityID) output.getID();
+            EntityID target = output.getID();
             LinkEntityIDs secondLinkIds = new LinkEntityIDs(apiEntityId, target);
             try {
                 GraphStoreWriter.addLink(graphID, secondLink, secondLinkIds);

@@ -77,7 +77,7 @@ public class TypeNameValidationManualTest extends TopGraphAction {
         specs.forEach(spec -> {
             try {
                 String typeName = spec.getTypeName();
-                ElneroEntity entity = (ElneroEntity)entityFactory.createInstance(typeName, false, false);
+                ElneroEntity entity = entityFactory.createInstance(typeName, false, false);
                 GraphStoreWriter.addEntity(graphID, entity);
             } catch (TypeInstantiationException ex) {
                 Exceptions.printStackTrace(ex);
