@@ -9,6 +9,6 @@ public abstract class DiscoverService {
      * Returns the registered instance from the default lookup, or null if none is registered.
      */
     public static synchronized DiscoverService getDefault() {
-        return (DiscoverService) Lookup.getDefault().lookup(DiscoverService.class);
+        return Lookup.getDefault().lookup(DiscoverService.class);
     }
 }

@@ -56,10 +56,8 @@ public class IconCategoryNameOrAliasMappingTestsAction extends SystemAction {
         final String testCase = "testCategoryNameVsAliasMappings";
         IconRegistry registry = IconRegistry.getDefault();
         
-        // The unchecked cast covers the raw stream from getCategories; each element is the list
-        // returned by getIcons for one category.
-        @SuppressWarnings("unchecked")
-        List<RegistryIcon> icons = (List<RegistryIcon>) registry.getCategories().stream()
+        // Each mapped element is the list returned by getIcons for one category.
+        List<RegistryIcon> icons = registry.getCategories().stream()
                 .map(registry::getIcons)
                 .flatMap(Collection::stream)
                 .collect(Collectors.toList());

@@ -42,16 +42,16 @@ public class PreviousVersionsController extends ValidatingController<PreviousVer
         PreviousVersion[] versions = (PreviousVersion[]) settings.getProperty("previousVersions");
         PreviousVersion selected = (PreviousVersion) settings.getProperty("selectedVersion");
 
-        ((PreviousVersionsPanel)component()).setVersions(versions);
+        component().setVersions(versions);
         if(selected != null) {
-            ((PreviousVersionsPanel)component()).setSelectedVersion(selected);
+            component().setSelectedVersion(selected);
         }
     }
     
     @Override
     protected void storeSettings(WizardDescriptor settings) {
         try {
-            PreviousVersion version = ((PreviousVersionsPanel) component()).getSelectedVersion();
+            PreviousVersion version = component().getSelectedVersion();
             settings.putProperty("selectedVersion", version);
             
             ConfigImporter[] importers = (ConfigImporter[]) settings.getProperty("importers");

@@ -32,7 +32,7 @@ public class MainSelectionController extends ValidatingController<MainSelectionP
         }
 
         // Throws if "selectEverything" is unset; ExportWizard sets it to true by default.
-        boolean exportEverything = (boolean) (boolean) (Boolean) settings.getProperty("selectEverything");
+        boolean exportEverything = (boolean) (Boolean) settings.getProperty("selectEverything");
         component().setExportEverything(exportEverything);
     }
 

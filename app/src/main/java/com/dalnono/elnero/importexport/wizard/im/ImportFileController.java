@@ -87,7 +87,7 @@ class ImportFileController<TData> extends FileController {
                 // Reading only continues when no password error was set.
                 if (error == null) {
                     ElneroArchiveReader reader = new ElneroArchiveReader(zipFile);
-                    MtzVersion version = (MtzVersion) reader.read(new MtzVersionEntry());
+                    MtzVersion version = reader.read(new MtzVersionEntry());
                     // Only files whose archive version is not newer than the current one are
                     // accepted.
                     if (!MtzVersion.isMtzVersionSupported(version)) {
