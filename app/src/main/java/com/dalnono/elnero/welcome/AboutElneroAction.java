@@ -42,7 +42,7 @@ public final class AboutElneroAction extends CallableSystemAction implements Pre
             new ActionListener() {
                     @Override
                 public void actionPerformed(ActionEvent e) {
-                    ((AboutBoxAction)SystemAction.get(AboutBoxAction.class)).performAction();
+                    SystemAction.get(AboutBoxAction.class).performAction();
                 }
             },
             JCommandButton.CommandButtonKind.ACTION_ONLY

@@ -463,7 +463,7 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
     }
 
     private void imageOriginalReady(Object key, Image image) {
-        Image imageOriginal = (Image) image;
+        Image imageOriginal = image;
         ImageID imageIdOriginal = new ImageID(key, -1, -1);
         addToCache(imageIdOriginal, imageOriginal);
 
@@ -536,14 +536,14 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
 
     @Override
     public synchronized void imageFromUrlReady(ImageFromUrlThread sender, Image image) {
-        FastURL fastURL = (FastURL) _urlThreads.get(sender);
+        FastURL fastURL = _urlThreads.get(sender);
         imageOriginalReady(fastURL, image);
         _urlThreads.remove(sender);
     }
 
     @Override
     public synchronized void imageFromUrlFailed(ImageFromUrlThread sender, Exception ex) {
-        FastURL fastURL = (FastURL) _urlThreads.get(sender);
+        FastURL fastURL = _urlThreads.get(sender);
         imageOriginalFailed(fastURL, ex);
         _urlThreads.remove(sender);
     }
@@ -700,7 +700,7 @@ class CachedImageFactory extends ImageCache implements ImageFromUrlCallback, Ima
         // Icons are cached per extension, so each type is looked up through the platform only
         // once.
         if (_extImages.containsKey(extension)) {
-            image = (Image) _extImages.get(extension);
+            image = _extImages.get(extension);
         } else {
             try {
                 if (!Utilities.isWindows()) {

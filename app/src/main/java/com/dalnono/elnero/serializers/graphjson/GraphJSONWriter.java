@@ -25,7 +25,7 @@ public abstract class GraphJSONWriter {
      */
     public static synchronized GraphJSONWriter getDefault(){
         if(_default == null){
-            _default = (GraphJSONWriter)Lookup.getDefault().lookup(GraphJSONWriter.class);
+            _default = Lookup.getDefault().lookup(GraphJSONWriter.class);
             if(_default == null){
                 throw new IllegalStateException("Graph JSON Writer not found.");
             }

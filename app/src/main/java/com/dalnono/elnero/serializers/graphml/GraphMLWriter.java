@@ -25,7 +25,7 @@ public abstract class GraphMLWriter {
      */
     public static synchronized GraphMLWriter getDefault(){
         if(_default == null){
-            _default = (GraphMLWriter)Lookup.getDefault().lookup(GraphMLWriter.class);
+            _default = Lookup.getDefault().lookup(GraphMLWriter.class);
             if(_default == null){
                 throw new IllegalStateException("GraphML Writer not found.");
             }

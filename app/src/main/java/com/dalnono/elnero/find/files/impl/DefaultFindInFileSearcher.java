@@ -542,7 +542,7 @@ public class DefaultFindInFileSearcher extends FindInFileSearcher
                 {
                     try
                     {
-                        metaData = (GraphMetadata) entry.read(inputStream);
+                        metaData = entry.read(inputStream);
                     }
                     finally
                     {

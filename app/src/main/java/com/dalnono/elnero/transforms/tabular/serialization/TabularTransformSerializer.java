@@ -16,7 +16,7 @@ public class TabularTransformSerializer {
         XmlSerializer serializer = new XmlSerializer();
         TabularTransformTranslator translator = new TabularTransformTranslator();
 
-        TabularTransformSourceStub stub = (TabularTransformSourceStub) serializer.read(TabularTransformSourceStub.class,
+        TabularTransformSourceStub stub = serializer.read(TabularTransformSourceStub.class,
                 is);
         return translator.translate(stub);
     }
