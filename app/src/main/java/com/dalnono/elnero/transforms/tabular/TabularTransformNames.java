@@ -109,7 +109,6 @@ public class TabularTransformNames {
         String specName = entity.getEntitySpecName();
         ElneroEntitySpec entitySpec = EntityRegistry.getDefault().get(specName);
         // Falls back to the raw spec name when the spec is not in the registry.
-        String displayName = entitySpec != null ? entitySpec.getDisplayName() : specName;
-        return displayName;
+        return entitySpec != null ? entitySpec.getDisplayName() : specName;
     }
 }

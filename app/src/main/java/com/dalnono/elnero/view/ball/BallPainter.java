@@ -101,8 +101,7 @@ class BallPainter extends G
     {
         SA graph = (SA) nr.getNode().H();
         U vc = (U) graph.ñ();
-        double zoom = vc.getZoom();
-        return zoom;
+        return vc.getZoom();
     }
     
     private void paintBall(BA nr, Graphics2D g, Color ballColor, double ballSize)

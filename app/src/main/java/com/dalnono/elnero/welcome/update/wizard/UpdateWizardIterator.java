@@ -76,8 +76,7 @@ final class UpdateWizardIterator<Data> implements WizardDescriptor.Iterator<Data
         Boolean foundUpdates = (Boolean) _wd.getProperty(UpdateWizardConstants.PROP_UPDATES_FOUND);
         // A null flag means detection has not decided yet and counts as updates found. Only an
         // explicit FALSE stops the wizard at the detect step.
-        boolean hasNext = _index < _panelsVisible.size() -1 && (foundUpdates == null || foundUpdates);
-        return hasNext;
+        return _index < _panelsVisible.size() -1 && (foundUpdates == null || foundUpdates);
     }
 
     @Override

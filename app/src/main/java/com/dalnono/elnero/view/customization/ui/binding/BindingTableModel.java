@@ -29,8 +29,7 @@ public class BindingTableModel extends RowTableModel<Binding>
             case 0:
                 // indexOf compares with equals, so when two rows are equal both show the first
                 // one's position.
-                int index = getRows().indexOf(binding);
-                return index;
+                return getRows().indexOf(binding);
             case 1:
                 return binding.getCustomizable().getDisplayName();
             case 2:

@@ -263,8 +263,7 @@ public class ImagePropertyTest extends TopGraphAction {
     private Set<EntityID> getModelEntities(GraphID graphID, EntityID entityID) throws GraphStoreException {
         GraphStoreView view = GraphStoreViewRegistry.getDefault().getDefaultView(graphID);
         GraphModelViewMappings mappings = view.getModelViewMappings();
-        Set<EntityID> modelEntities = mappings.getModelEntities(entityID);
-        return modelEntities;
+        return mappings.getModelEntities(entityID);
     }
 
 }

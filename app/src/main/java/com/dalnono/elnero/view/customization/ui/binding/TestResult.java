@@ -142,7 +142,6 @@ public class TestResult {
     private Set<EntityID> getModelEntities() throws GraphStoreException {
         GraphStoreView view = GraphStoreViewRegistry.getDefault().getDefaultView(_graphID);
         GraphModelViewMappings mappings = view.getModelViewMappings();
-        Set<EntityID> modelEntities = mappings.getModelEntities(_entityID);
-        return modelEntities;
+        return mappings.getModelEntities(_entityID);
     }
 }

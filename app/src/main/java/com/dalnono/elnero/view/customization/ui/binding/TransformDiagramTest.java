@@ -232,8 +232,7 @@ public class TransformDiagramTest extends TopGraphAction{
         ElneroEntity apiEntity = entityFactory.createInstance("elnero.hashtag" , true, false);
         InheritanceHelper.setValue(EntityRegistry.forGraphID(graphID), apiEntity, sb.toString());
         GraphStoreWriter.addEntity(graphID, apiEntity);
-        EntityID apiEntityId = apiEntity.getID();
-        return apiEntityId;
+        return apiEntity.getID();
     }
 
     /**
@@ -423,8 +422,7 @@ public class TransformDiagramTest extends TopGraphAction{
         builder.setApproveText("Import CSV file");
         builder.setFilesOnly(true);
         builder.setTitle("Select CSV file (with ; delimiter) to add");
-        File file = builder.showOpenDialog();
-        return file;
+        return builder.showOpenDialog();
     }
     
     /**

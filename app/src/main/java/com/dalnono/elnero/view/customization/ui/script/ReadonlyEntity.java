@@ -151,7 +151,6 @@ public class ReadonlyEntity extends ReadonlyPart<EntityID, ElneroEntity>
     {
         GraphStoreView view = GraphStoreViewRegistry.getDefault().getDefaultView(getGraphID());
         GraphModelViewMappings mappings = view.getModelViewMappings();
-        Set<EntityID> modelEntities = mappings.getModelEntities(getPartID());
-        return modelEntities;
+        return mappings.getModelEntities(getPartID());
     }
 }
