@@ -36,8 +36,7 @@ public class Installer extends ModuleInstall {
     private boolean isFirstRun() {
         Preferences prefs = NbPreferences.forModule(Installer.class);
         // A missing preference counts as a first run.
-        boolean firstRun = prefs.getBoolean(FIRST_RUN, true);
-        return firstRun;
+        return prefs.getBoolean(FIRST_RUN, true);
     }
 
     private void setFirstRun(boolean value) {

@@ -79,8 +79,7 @@ public class AddIconsHelper {
         builder.setApproveText("Add Icons");
         builder.setFilesOnly(true);
         builder.setTitle("Select icons to add");
-        File[] files = builder.showMultiOpenDialog();
-        return files;
+        return builder.showMultiOpenDialog();
     }
     
     private static String showCategoryDialog() {

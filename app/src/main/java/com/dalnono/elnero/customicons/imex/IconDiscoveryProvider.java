@@ -73,8 +73,7 @@ public class IconDiscoveryProvider implements DiscoveryProvider<IconDiscoveryIte
 
         }
         // Metadata is passed on in full, including entries for icons that were filtered out.
-        IconDiscoveryItems filteredIcons = new IconDiscoveryItems(this, CategorizedIcons.fromList(newIcons, icons.getMetadatas()), items.getContext());
-        return filteredIcons;
+        return new IconDiscoveryItems(this, CategorizedIcons.fromList(newIcons, icons.getMetadatas()), items.getContext());
     }     
 
     @Override

@@ -42,8 +42,7 @@ public class IconMetadataEntry extends Entry<IconMetadata> {
         // Only the aliases from the stub are kept.
         LayerIconStub stub = serializer.read(is);
 
-        IconMetadata metadata = new IconMetadata(category, iconName, stub.getAliases());
-        return metadata;
+        return new IconMetadata(category, iconName, stub.getAliases());
     }
 
     @Override

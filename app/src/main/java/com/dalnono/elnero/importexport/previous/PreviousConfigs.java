@@ -23,8 +23,7 @@ public class PreviousConfigs {
         ConfigFileSystem fs = new ConfigFileSystem();
         fs.setRootDirectory(prevConfDir);
         fs.setReadOnly(true);
-        FileObject configRoot = fs.getRoot();
-        return configRoot;
+        return fs.getRoot();
     }
 
     public static TreeMap<Config, ConfigImporter> loadConfigs(ConfigImporter[] importers, FileObject configRoot) {

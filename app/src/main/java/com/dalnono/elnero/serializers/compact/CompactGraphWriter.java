@@ -153,8 +153,7 @@ public class CompactGraphWriter {
         try {
             // Decoding must use the same UTF-8 charset the Persister wrote with, or non-ASCII text
             // would be mangled.
-            String str = bos.toString("UTF-8");
-            return str;
+            return bos.toString("UTF-8");
         } catch (UnsupportedEncodingException ex) {
             throw new GraphSerializationException(ex, true);
         }
@@ -496,8 +495,7 @@ public class CompactGraphWriter {
             Set<EntityID> entityIDs = GraphStoreHelper.getIds(entities);
             GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(from);
             // Looks up pinned states in the graph store; a store failure aborts the serialization.
-            Map<EntityID, Boolean> pinned = graphStore.getGraphStructureStore().getStructureReader().getPinned(entityIDs);
-            return pinned;
+            return graphStore.getGraphStructureStore().getStructureReader().getPinned(entityIDs);
         } catch (GraphStoreException ex) {
             throw new GraphSerializationException("Error getting pinned states", ex, true);
         }

@@ -306,8 +306,7 @@ public class NeoJsonReader {
         // check.
         TypeDescriptor clientType = TypeRegistry.getDefault().getType(property.getType());
         Class type = clientType.getType();
-        DisplayDescriptor result = new DisplayDescriptor(type, id, displayName);
-        return result;
+        return new DisplayDescriptor(type, id, displayName);
     }
 
     private Object toClientValue(PropertyDescriptor pd, Property property) throws Exception {

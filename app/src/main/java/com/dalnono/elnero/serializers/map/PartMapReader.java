@@ -138,8 +138,7 @@ public class PartMapReader extends PartMapTranslator {
     private ElneroEntity createEntity(Map<String, Object> map, EntityFactory factory, String type) throws GraphSerializationException{
         try {
             EntityID id = EntityID.parse((String)map.get("id"));
-            ElneroEntity entity = factory.createInstance(type, false, id, false);
-            return entity;
+            return factory.createInstance(type, false, id, false);
         } catch (TypeInstantiationException ex) {
             throw new GraphSerializationException(ex, true);
         }
@@ -147,8 +146,7 @@ public class PartMapReader extends PartMapTranslator {
 
     private ElneroLink createLink(Map<String, Object> map, LinkFactory factory, String type) {
         LinkID id = LinkID.parse((String)map.get("id"));
-        ElneroLink link = factory.createInstance(type, id, false);
-        return link;
+        return factory.createInstance(type, id, false);
     }
 
     private void setProperties(ElneroPart part, Map<String, Object> map, SpecRegistry registry, String type) throws GraphSerializationException {
