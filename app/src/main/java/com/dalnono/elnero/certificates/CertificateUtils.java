@@ -154,8 +154,7 @@ public class CertificateUtils {
             while (aliases.hasMoreElements()) {
                 String element = (String) aliases.nextElement();
                 if (keystore.getCertificate(element).getType().equals("X.509")) {
-                    X509Certificate cert = (X509Certificate) keystore.getCertificate(element);
-                    return cert;
+                    return (X509Certificate) keystore.getCertificate(element);
                 }
             }
         } catch (Exception ex) {
@@ -170,8 +169,7 @@ public class CertificateUtils {
 
     public static String encode(X509Certificate cert) throws CertificateEncodingException {
         byte[] bytes = cert.getEncoded();
-        String encodeBytes = Base64.encodeBytes(bytes);
-        return encodeBytes;
+        return Base64.encodeBytes(bytes);
     }
 
     public static String toPrettyString(X509Certificate cert) {

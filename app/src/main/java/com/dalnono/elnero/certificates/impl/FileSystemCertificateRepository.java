@@ -454,8 +454,7 @@ public class FileSystemCertificateRepository extends CertificateRepository {
         // Hostnames may be absent on files written without them, so null is passed through.
         List<String> hostnames = hostnamesObject == null ? null : (List<String>) hostnamesObject;
 
-        CertificateDefinition certDef = new CertificateDefinition(cert, trusted, file, hostnames);
-        return certDef;
+        return new CertificateDefinition(cert, trusted, file, hostnames);
     }
 
     private void saveToFile(X509Certificate cert) throws GeneralSecurityException, IOException {

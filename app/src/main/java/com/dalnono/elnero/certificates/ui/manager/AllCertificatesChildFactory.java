@@ -129,8 +129,7 @@ public class AllCertificatesChildFactory extends ChildFactory<CertificateDefinit
                     if (certDef == null) {
                         certDef = new CertificateDefinition(cert);
                     }
-                    String name = certDef.getSubjectName();
-                    return name;
+                    return certDef.getSubjectName();
                 }
             }
         }

@@ -59,8 +59,7 @@ public class CertificateNode extends AbstractNode implements CheckableNode {
     }
 
     private CertificateDefinition getDescriptor() {
-        CertificateDefinition desc = getLookup().lookup(CertificateDefinition.class);
-        return desc;
+        return getLookup().lookup(CertificateDefinition.class);
     }
 
     @Override

@@ -375,26 +375,22 @@ public class AutomaticCertificateTestsAction extends SystemAction {
      * Appends a tab so that values form columns.
      */
     private static String os(String string) {
-        String column = string + "\t";
-        return column;
+        return string + "\t";
     }
 
     /**
      * Booleans are logged as Y or N.
      */
     private static String os(boolean state) {
-        String column = (state ? "Y" : "N") + "\t";
-        return column;
+        return (state ? "Y" : "N") + "\t";
     }
     
     private static String osTrusted(boolean state) {
-        String column = (state ? ": trusted" : ": blacklisted");
-        return column;
+        return (state ? ": trusted" : ": blacklisted");
     }
     
     private static String osValid(boolean state) {
-        String column = (state ? ": date valid" : ": invalid date");
-        return column;
+        return (state ? ": date valid" : ": invalid date");
     }
 
     private static void startWebServer(File keyStore) {
@@ -606,8 +602,7 @@ public class AutomaticCertificateTestsAction extends SystemAction {
     }
 
     private static String[] parse(String command) {
-        String[] options = command.trim().split("\\s+");
-        return options;
+        return command.trim().split("\\s+");
     }
 
     private static void printCommand(String command, Level level) {
