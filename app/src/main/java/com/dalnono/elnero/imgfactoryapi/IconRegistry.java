@@ -207,8 +207,7 @@ public abstract class IconRegistry {
 		Args.notNull(size, "size");
 		// An image key that VirtualIcon cannot parse yields an empty result instead of an
 		// exception.
-		Optional<Image> ret = VirtualIcon.parse(imageKey).flatMap(virtualIcon -> loadImage(virtualIcon, size, cb));
-        return ret;
+		return VirtualIcon.parse(imageKey).flatMap(virtualIcon -> loadImage(virtualIcon, size, cb));
     }
 
     public Optional<Image> loadImage(String iconCategory, String iconName, IconSize size, ImageCallback cb) {
@@ -263,8 +262,7 @@ public abstract class IconRegistry {
     public Optional<RegistryIcon> findRegistryIcon(String imageString) {
         Args.notNullOrBlank(imageString, "imageString");
 
-        Optional<RegistryIcon> result = VirtualIcon.parse(imageString).flatMap(this::findRegistryIcon);
-        return result;
+        return VirtualIcon.parse(imageString).flatMap(this::findRegistryIcon);
     }
 
     /**
@@ -389,8 +387,7 @@ public abstract class IconRegistry {
         Args.notNull(aliases, "aliases");
         Args.notNull(hubItems, "hubItems");
 
-        RegistryIcon registryIcon = new RegistryIcon(category, name, aliases, hubItems);
-        return registryIcon;
+        return new RegistryIcon(category, name, aliases, hubItems);
     }
 
     protected Optional<Image> loadImageAsync(final RegistryIcon icon, final IconSize size, final ImageCallback cb) {

@@ -222,8 +222,7 @@ public abstract class EntityImageFactory
         
         private Image getImageFromResource(String resource, int width, int height)
         {
-            Image image = ImageFactory.getDefault().getImage(_graphID, resource, width, height, null);
-            return image;
+            return ImageFactory.getDefault().getImage(_graphID, resource, width, height, null);
         }
 
         /**

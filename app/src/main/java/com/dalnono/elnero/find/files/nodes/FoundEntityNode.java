@@ -78,8 +78,7 @@ public class FoundEntityNode extends AbstractNode {
     
     private ElneroEntitySpec getEntitySpec() {
         EntityRegistry registry = EntityRegistry.getDefault();
-        ElneroEntitySpec spec = registry.get(_entity.getTypeName());
-        return spec;
+        return registry.get(_entity.getTypeName());
     }
     
     @Override

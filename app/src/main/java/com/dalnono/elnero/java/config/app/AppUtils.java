@@ -95,8 +95,7 @@ public class AppUtils {
                     if (configDir != null) {
                         File elneroDir = configDir.getParentFile();
                         if (elneroDir != null) {
-                            File installDir = elneroDir.getParentFile();
-                            return installDir;
+                            return elneroDir.getParentFile();
                         } else {
                             return elneroDir;
                         }
@@ -117,8 +116,7 @@ public class AppUtils {
     private static File getElneroConfFile(File installDir) {
         // the elnero bin conf file matching this jar
         File etc = new File(installDir, "etc");
-        File conf = new File(etc, "elnero.conf");
-        return conf;
+        return new File(etc, "elnero.conf");
     }
     
     /**

@@ -28,8 +28,7 @@ public class WinNetworkDriveResolver {
                 while (len < bufferSize[0] && buffer[len] != 0) {
                     len++;
                 }
-                String uncPath = new String(buffer, 0, len);
-                return uncPath;
+                return new String(buffer, 0, len);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
