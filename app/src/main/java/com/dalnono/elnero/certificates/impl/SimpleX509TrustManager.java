@@ -37,19 +37,19 @@ public class SimpleX509TrustManager extends X509ExtendedTrustManager {
 
     //<editor-fold defaultstate="collapsed" desc="Checks - server/client">
     @Override
-    public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-        _delegate.checkClientTrusted(xcs, string);
+    public void checkClientTrusted(X509Certificate[] xcs, String authType) throws CertificateException {
+        _delegate.checkClientTrusted(xcs, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] xcs, String string, Socket socket) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] xcs, String authType, Socket socket) throws CertificateException {
         if (_allowAllCerts) {
             // NOOP
         } else {
             boolean simpleCheckFailed = false;
-            LOG.log(Level.FINE, "{0} Check server trusted: {1}", new Object[]{getHash(), string});
+            LOG.log(Level.FINE, "{0} Check server trusted: {1}", new Object[]{getHash(), authType});
             try {
-                _delegate.checkServerTrusted(xcs, string, socket);
+                _delegate.checkServerTrusted(xcs, authType, socket);
 
                 if (_requireInCN != null && (!CertificateUtils.checkSubject(xcs, _requireInCN))) {
                     LOG.log(Level.FINE, "{0} Invalid subject", new Object[]{getHash()});
@@ -97,8 +97,8 @@ public class SimpleX509TrustManager extends X509ExtendedTrustManager {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-       _delegate.checkServerTrusted(xcs, string);
+    public void checkServerTrusted(X509Certificate[] xcs, String authType) throws CertificateException {
+       _delegate.checkServerTrusted(xcs, authType);
        checkRequiredSubject(xcs);
     }
 
@@ -114,18 +114,18 @@ public class SimpleX509TrustManager extends X509ExtendedTrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] xcs, String string, Socket socket) throws CertificateException {
-       _delegate.checkClientTrusted(xcs, string, socket);
+    public void checkClientTrusted(X509Certificate[] xcs, String authType, Socket socket) throws CertificateException {
+       _delegate.checkClientTrusted(xcs, authType, socket);
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] xcs, String string, SSLEngine ssle) throws CertificateException {
-        _delegate.checkClientTrusted(xcs, string, ssle);
+    public void checkClientTrusted(X509Certificate[] xcs, String authType, SSLEngine ssle) throws CertificateException {
+        _delegate.checkClientTrusted(xcs, authType, ssle);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] xcs, String string, SSLEngine ssle) throws CertificateException {
-        _delegate.checkServerTrusted(xcs, string, ssle);
+    public void checkServerTrusted(X509Certificate[] xcs, String authType, SSLEngine ssle) throws CertificateException {
+        _delegate.checkServerTrusted(xcs, authType, ssle);
         checkRequiredSubject(xcs);
     }
 

@@ -374,8 +374,8 @@ public class AutomaticCertificateTestsAction extends SystemAction {
     /**
      * Appends a tab so that values form columns.
      */
-    private static String os(String string) {
-        return string + "\t";
+    private static String os(String value) {
+        return value + "\t";
     }
 
     /**
