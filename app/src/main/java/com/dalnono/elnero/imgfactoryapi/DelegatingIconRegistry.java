@@ -209,8 +209,8 @@ public class DelegatingIconRegistry extends IconRegistry {
     }
 
     @Override
-    protected Optional<String> getCorrectCase(Collection<String> strings, String string) {
-        return delegate.getCorrectCase(strings, string);
+    protected Optional<String> getCorrectCase(Collection<String> names, String name) {
+        return delegate.getCorrectCase(names, name);
     }
 
     @Override

@@ -368,13 +368,13 @@ public abstract class IconRegistry {
      * If no case-insensitive match exists, the input string is returned unchanged instead of an
      * empty result. The result is empty only when either argument is null.
      */
-    protected Optional<String> getCorrectCase(Collection<String> strings, String string) {
-        if (strings != null && string != null) {
-            Optional<String> existingCategory = strings.stream()
-                    .filter(str -> StringUtilities.equalsIgnoreCase(string, str))
+    protected Optional<String> getCorrectCase(Collection<String> names, String name) {
+        if (names != null && name != null) {
+            Optional<String> existingCategory = names.stream()
+                    .filter(str -> StringUtilities.equalsIgnoreCase(name, str))
                     .findFirst();
 
-            return Optional.of(existingCategory.orElse(string));
+            return Optional.of(existingCategory.orElse(name));
         }
         else {
             return Optional.empty();

@@ -42,9 +42,9 @@ class BallPainter extends G
     /**
      * When the flag is set a cheap sloppy rendering is used instead of the shaded ball.
      */
-    protected void paintNode(BA nr, Graphics2D gfx, boolean bln) 
+    protected void paintNode(BA nr, Graphics2D gfx, boolean sloppy) 
     {
-        if(bln)
+        if(sloppy)
         {
             _sloppyPainter.paintSloppy(nr, gfx);
         }
