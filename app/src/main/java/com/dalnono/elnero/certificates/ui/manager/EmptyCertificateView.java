@@ -1,6 +1,7 @@
 package com.dalnono.elnero.certificates.ui.manager;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.JLabel;
@@ -42,7 +43,7 @@ class EmptyCertificateView extends JPanel {
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         // Default text comes from the resource bundle until setLabelText overrides it.
         jLabel1.setText(NbBundle.getMessage(EmptyCertificateView.class, "EmptyCertificateView.jLabel1.text")); // NOI18N
-        jLabel1.setAlignmentX(0.5F);
+        jLabel1.setAlignmentX(Component.CENTER_ALIGNMENT);
         jLabel1.setHorizontalTextPosition(SwingConstants.CENTER);
         add(jLabel1, BorderLayout.CENTER);
     }

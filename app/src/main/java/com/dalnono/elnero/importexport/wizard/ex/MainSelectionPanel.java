@@ -47,7 +47,7 @@ public final class MainSelectionPanel extends JPanel {
 
         setLayout(new java.awt.BorderLayout());
 
-        jPanel1.setAlignmentX(0.0F);
+        jPanel1.setAlignmentX(java.awt.Component.LEFT_ALIGNMENT);
         jPanel1.setLayout(new java.awt.BorderLayout());
 
         jPanel4.setBorder(javax.swing.BorderFactory.createEmptyBorder(5, 5, 5, 5));
