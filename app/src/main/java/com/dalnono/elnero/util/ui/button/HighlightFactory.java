@@ -16,7 +16,7 @@ public class HighlightFactory {
      */
     private static BufferedImage getHightlightTemplate(Color color) {
         if (!templates.containsKey(color)) {
-            BufferedImage template = new BufferedImage(100, 100, 2);
+            BufferedImage template = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g2d = template.createGraphics();
             // Masking with 16777215 keeps the RGB bits and zeroes alpha, so the gradient fades to
             // a fully transparent version of the same colour.

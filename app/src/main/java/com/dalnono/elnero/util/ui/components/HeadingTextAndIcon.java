@@ -91,9 +91,8 @@ public class HeadingTextAndIcon extends JPanel {
         // Add the text container (Ie. the card with two text areas) to the main panel
         _textGridBagConstraints.gridx = 0;
         _textGridBagConstraints.gridy = 0;
-        // A gridheight of 0 is GridBagConstraints.RELATIVE, so the cell is the next-to-last in its
-        // column.
-        _textGridBagConstraints.gridheight = 0;
+        // REMAINDER makes the cell the last one in its column.
+        _textGridBagConstraints.gridheight = GridBagConstraints.REMAINDER;
         // Spans columns 0-2, which is why the icon is placed at gridx 3.
         _textGridBagConstraints.gridwidth = 3;
         _textGridBagConstraints.fill = GridBagConstraints.BOTH;
@@ -118,7 +117,7 @@ public class HeadingTextAndIcon extends JPanel {
 
         _iconGridBagConstraints.gridx = 3;
         _iconGridBagConstraints.gridy = 0;
-        _iconGridBagConstraints.gridheight = 0;
+        _iconGridBagConstraints.gridheight = GridBagConstraints.REMAINDER;
         _iconGridBagConstraints.fill = GridBagConstraints.VERTICAL;
         _iconGridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         _iconGridBagConstraints.insets = new Insets(6, 0, 12, 6);

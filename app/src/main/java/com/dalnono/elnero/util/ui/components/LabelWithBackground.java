@@ -2,8 +2,11 @@ package com.dalnono.elnero.util.ui.components;
 
 import com.dalnono.elnero.util.ui.laf.ElneroLAF;
 
+import java.awt.Font;
+
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.UIDefaults;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -24,10 +27,8 @@ public class LabelWithBackground extends JLabel {
         UIDefaults LAF = ElneroLAF.getLookAndFeelDefaults();
         this.setBackground(LAF.getColor("Label.darculaMod.panelBackground"));
         this.setForeground(LAF.getColor("Label.darculaMod.panelForeground"));
-        // Style 1 is Font.BOLD.
-        this.setFont(LAF.getFont("Label.font").deriveFont(1));
-        // 2 is SwingConstants.LEFT.
-        this.setHorizontalAlignment(2);
+        this.setFont(LAF.getFont("Label.font").deriveFont(Font.BOLD));
+        this.setHorizontalAlignment(SwingConstants.LEFT);
         this.setBorder(BorderFactory.createEmptyBorder(0, LEFT_BORDER, 0, 9));
         this.setOpaque(true);
     }

@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.UIDefaults;
 import javax.swing.event.ChangeListener;
 
@@ -87,14 +88,13 @@ public class FailPanel extends JPanel {
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.gridwidth = 2;
-        // 2 is HORIZONTAL fill and 17 is WEST anchor, so the title stretches across and stays
-        // left-aligned.
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 17;
+        // The title stretches across and stays left-aligned.
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(12, 12, 0, 0);
         this.add(this._title, gridBagConstraints);
 
-        this.errorImage.setHorizontalAlignment(0);
+        this.errorImage.setHorizontalAlignment(SwingConstants.CENTER);
         this.errorImage.setIcon(new ImageIcon(this.getClass().getResource("/com/dalnono/elnero/util/ui/dialog/failed.png")));
         this.errorImage.setText(NbBundle.getMessage(FailPanel.class, "FailPanel.errorImage.text"));
         gridBagConstraints = new GridBagConstraints();
@@ -158,8 +158,8 @@ public class FailPanel extends JPanel {
         this._retryButton.setBackground(LAF.getColor("Button.darcula.selection.color1"));
         this._retryButton.setIcon(new ImageIcon(this.getClass().getResource("/com/dalnono/elnero/util/ui/dialog/retry.png")));
         this._retryButton.setText(NbBundle.getMessage(FailPanel.class, "FailPanel._retryButton.text"));
-        // 2 is SwingConstants.LEFT, so the text is drawn left of the retry icon.
-        this._retryButton.setHorizontalTextPosition(2);
+        // The text is drawn left of the retry icon.
+        this._retryButton.setHorizontalTextPosition(SwingConstants.LEFT);
         this._retryButton.addActionListener(new ActionListener(){
 
             public void actionPerformed(ActionEvent evt) {
@@ -187,8 +187,7 @@ public class FailPanel extends JPanel {
         // Looked up by ID at click time; if no such action is registered, the click does nothing.
         Action certificateManager = Actions.forID("Tools", "com.dalnono.elnero.certificates.ui.ShowCertificateManagerAction");
         if (certificateManager != null) {
-            // 1001 is ActionEvent.ACTION_PERFORMED.
-            certificateManager.actionPerformed(new ActionEvent(this, 1001, null));
+            certificateManager.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
         }
     }
 
