@@ -717,13 +717,13 @@ public class ImageUtils {
     private static int calculateRelativeY(float x, float y, float newX) {
         float newY;
         // For example, a 200x100 image at newX 50 gives round(100/200*50) = 25.
-        newY = (float) y / x * newX;
+        newY = y / x * newX;
         return Math.round(newY);
     }
 
     private static int calculateRelativeX(float x, float y, float newY) {
         float newX;
-        newX = (float) x / y * newY;
+        newX = x / y * newY;
         return Math.round(newX);
     }
 

@@ -76,7 +76,7 @@ class ImageSizerThread extends Thread
     {
         // For example, 200x100 resized to width 50 gives 0.5 * 50 = 25. A zero width divides to
         // infinity or NaN.
-        float fact = ((float) height) / ((float) width);
+        float fact = height / width;
         float y = fact * width2;
 
         return Math.round(y);
@@ -85,7 +85,7 @@ class ImageSizerThread extends Thread
     private static int calculateRelativeX(float width, float height, float height2)
     {
         // For example, 200x100 resized to height 50 gives 2 * 50 = 100.
-        float fact = ((float) width) / ((float) height);
+        float fact = width / height;
         float x = fact * height2;
 
         return Math.round(x);

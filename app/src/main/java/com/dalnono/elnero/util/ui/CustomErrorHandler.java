@@ -29,7 +29,7 @@ public class CustomErrorHandler extends Handler
     
     private static Handler findErrorManager()
     {
-        ClassLoader cl = (ClassLoader)Lookup.getDefault().lookup(ClassLoader.class);
+        ClassLoader cl = Lookup.getDefault().lookup(ClassLoader.class);
         try 
         {
             // The handler is loaded by class name through the class loader found in Lookup. Any

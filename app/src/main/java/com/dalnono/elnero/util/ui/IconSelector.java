@@ -12,7 +12,7 @@ import org.openide.util.Lookup;
  */
 public abstract class IconSelector {
     public static IconSelector getDefault(){
-        IconSelector iconSelector = (IconSelector) Lookup.getDefault().lookup(IconSelector.class);
+        IconSelector iconSelector = Lookup.getDefault().lookup(IconSelector.class);
         if(iconSelector == null){
             iconSelector = new DefaultIconSelector();
         }

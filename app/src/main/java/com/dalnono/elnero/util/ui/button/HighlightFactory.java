@@ -27,6 +27,6 @@ public class HighlightFactory {
             templates.put(color, template);
         }
 
-        return (BufferedImage)templates.get(color);
+        return templates.get(color);
     }
 }

@@ -65,7 +65,7 @@ public class ToolBarLabel extends JPanel {
 
         // The off-screen image exists only to get font metrics before the label is shown.
         BufferedImage image = new BufferedImage(500, 200, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g2 = (Graphics2D) image.createGraphics();
+        Graphics2D g2 = image.createGraphics();
         g2.setFont(_label.getFont());
         FontMetrics fm = g2.getFontMetrics();
         Dimension preferredSize = new Dimension();

@@ -44,7 +44,7 @@ public class EditDialogDisplayer extends DialogDisplayer
     {
         if (_displayer == null)
         {
-            ClassLoader loader = (ClassLoader) Lookup.getDefault().lookup(ClassLoader.class);
+            ClassLoader loader = Lookup.getDefault().lookup(ClassLoader.class);
             try
             {
                 Class clazz = loader.loadClass("org.netbeans.core.windows.services.DialogDisplayerImpl");

@@ -24,7 +24,7 @@ public abstract class AbstractRenderDataProvider<T> implements RenderDataProvide
      * A null item throws NullPointerException here.
      */
     protected String displayName(T item) {
-        return ((Object)item).toString();
+        return item.toString();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ETableColumnSelectionDecorator {
         int i = 0;
         Enumeration<TableColumn> columns = table.getColumnModel().getColumns();
         while (columns.hasMoreElements()) {
-            TableColumn column = ((TableColumn) columns.nextElement());
+            TableColumn column = columns.nextElement();
             String columnName = (column.getHeaderValue()).toString();
             allColumns[i++] = columnName;
         }

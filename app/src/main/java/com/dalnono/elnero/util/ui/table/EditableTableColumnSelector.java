@@ -87,7 +87,7 @@ public class EditableTableColumnSelector extends TableColumnSelector {
         // not reorder the table.
         Enumeration<TableColumn> columns = _table.getColumnModel().getColumns();
         while (columns.hasMoreElements()) {
-            TableColumn column = ((TableColumn) columns.nextElement());
+            TableColumn column = columns.nextElement();
             String columnName = (column.getHeaderValue()).toString();
             if(contains(strings0, columnName) || !_selectableColumns.containsKey(columnName))
                 visibleColumns.add(columnName);
