@@ -160,8 +160,7 @@ public class FileUtilities {
             return settings;
         } else {
             // common for current user
-            File userDir = Places.getUserDirectory();
-            return userDir;
+            return Places.getUserDirectory();
         }
     }
     
@@ -242,8 +241,7 @@ public class FileUtilities {
     public static File getFileFromFileObject(FileObject parentFileObject, String typeName, String ext){
         // This is null-based when the FileObject has no file on disk, because FileUtil.toFile then
         // returns null.
-        File fileCaseInsensitive = new File(FileUtil.toFile(parentFileObject), typeName + '.' + ext);
-        return fileCaseInsensitive;
+        return new File(FileUtil.toFile(parentFileObject), typeName + '.' + ext);
     }
     
     public static String replaceIllegalChars(String filename) {

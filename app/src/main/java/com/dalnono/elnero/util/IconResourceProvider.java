@@ -92,8 +92,7 @@ public abstract class IconResourceProvider
                 names.add(res);
             }
         }
-        String[] resources = names.toArray(new String[names.size()]);
-        return resources;
+        return names.toArray(new String[names.size()]);
     }
     
     /**
@@ -276,8 +275,7 @@ public abstract class IconResourceProvider
         @Override
         public String[] getCategories(){
             Set<String> keySet = categories().keySet();
-            String[] keys = keySet.toArray(new String[keySet.size()]);
-            return keys;
+            return keySet.toArray(new String[keySet.size()]);
         }
         
         @Override

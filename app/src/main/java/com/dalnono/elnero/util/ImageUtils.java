@@ -707,8 +707,7 @@ public class ImageUtils {
                 requestedHeight = calculateRelativeY(img.getWidth(null), img.getHeight(null), requestedWidth);
             }
 
-            Image newImage = smartSize(createBufferedImage(img), requestedWidth, requestedHeight);
-            return newImage;
+            return smartSize(createBufferedImage(img), requestedWidth, requestedHeight);
 
         }
         return null;

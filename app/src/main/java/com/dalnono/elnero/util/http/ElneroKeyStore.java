@@ -140,7 +140,6 @@ public class ElneroKeyStore {
         CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
         // The factory accepts PEM text and returns the first certificate in the stream. The cast
         // holds because the factory type is X.509.
-        X509Certificate x509Cert = (X509Certificate) certFactory.generateCertificate(in);
-        return x509Cert;
+        return (X509Certificate) certFactory.generateCertificate(in);
     }
 }

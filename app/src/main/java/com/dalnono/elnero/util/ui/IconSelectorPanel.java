@@ -396,8 +396,7 @@ public class IconSelectorPanel extends JPanel implements ActionListener, Propert
                 return image;
             }else{
                 BufferedImage bufferedIcon = ImageUtils.createBufferedImage(image);
-                Image smartClip = ImageUtils.smartClip(bufferedIcon, Math.min(MAX_CLIP, getClipSize()));
-                return smartClip;
+                return ImageUtils.smartClip(bufferedIcon, Math.min(MAX_CLIP, getClipSize()));
             }
         }
 

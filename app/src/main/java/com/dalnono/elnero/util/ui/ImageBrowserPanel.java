@@ -142,8 +142,7 @@ public class ImageBrowserPanel extends JPanel{
             return image;
         }else{
             BufferedImage bufferedIcon = ImageUtils.createBufferedImage(image);
-            Image smartClip = ImageUtils.smartClip(bufferedIcon, getClipSize());
-            return smartClip;
+            return ImageUtils.smartClip(bufferedIcon, getClipSize());
         }
     }
 

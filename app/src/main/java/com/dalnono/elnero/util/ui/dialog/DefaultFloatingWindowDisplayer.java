@@ -206,8 +206,7 @@ public class DefaultFloatingWindowDisplayer extends FloatingWindowDisplayer
     }
     
     private Component createIconComponent(Icon icon) {
-        JLabel label = new JLabel(icon);
-        return label;
+        return new JLabel(icon);
     }
 
 }

@@ -130,8 +130,7 @@ public final class FileChooserUtil {
 
     public static String getFileExtension(final FileNameExtensionFilter fileFilter) {
         // Only the first extension of the filter is used; an empty list throws.
-        final String extension = fileFilter.getExtensions()[0];
-        return extension;
+        return fileFilter.getExtensions()[0];
     }
 
     public static File addExtenstionIfMissing(File file, final String extension) {

@@ -74,8 +74,7 @@ public class HttpAgent
         
         _cn.setRequestProperty("Content-Type", contentType);    
         
-        OutputStream out = _cn.getOutputStream();
-        return out;
+        return _cn.getOutputStream();
     }
 
     public String doPostString(String mimeType, String data) throws IOException
@@ -233,8 +232,7 @@ public class HttpAgent
         {
             try
             {
-                String str = new String(resultbuffer, encoding);
-                result = str;
+                result = new String(resultbuffer, encoding);
             } 
             catch (UnsupportedEncodingException ignore){}
         }

@@ -346,8 +346,7 @@ public abstract class ElneroLAF {
         @Override
         public Font getFont(String key) {
             String value = getString(key);
-            Font font = parseFont(value);
-            return font;
+            return parseFont(value);
         }
 
         @Override

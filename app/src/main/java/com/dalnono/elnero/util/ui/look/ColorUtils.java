@@ -34,8 +34,7 @@ public class ColorUtils {
 
         // A fraction outside 0 to 1 gives channels outside 0 to 255 and the Color constructor
         // throws.
-        Color shaded = new Color((int)r, (int)g, (int)b);
-        return shaded;
+        return new Color((int)r, (int)g, (int)b);
     }
 
     /**
@@ -50,7 +49,6 @@ public class ColorUtils {
         g = g - g*percent;
         b = b - b*percent;
 
-        Color shaded = new Color((int)r, (int)g, (int)b);
-        return shaded;
+        return new Color((int)r, (int)g, (int)b);
     }
 }

@@ -67,8 +67,7 @@ public class MultiActionMenu extends JMenu {
         int width = _secondary.length * ICON_WIDTH + Math.max(_secondary.length - 1, 0)*ICON_SPACING;
         // Right-aligned strip shifted 7 pixels further left than in MultiActionMenuItem, clear of
         // the submenu arrow.
-        Rectangle buttons = new Rectangle(getWidth() - width + OFFSET_X, OFFSET_Y, width, ICON_WIDTH);
-        return buttons;
+        return new Rectangle(getWidth() - width + OFFSET_X, OFFSET_Y, width, ICON_WIDTH);
     }
 
     private Action hitTest(Point point) {

@@ -112,8 +112,7 @@ public class MultiActionMenuItem extends JMenuItem {
         int width = _secondary.length * ICON_WIDTH + Math.max(_secondary.length - 1, 0)*ICON_SPACING;
         // Strip sits flush with the right edge; its height equals the icon width, assuming square
         // icons.
-        Rectangle buttons = new Rectangle(getWidth() - width, OFFSET_Y, width, ICON_WIDTH);
-        return buttons;
+        return new Rectangle(getWidth() - width, OFFSET_Y, width, ICON_WIDTH);
     }
 
     private Action hitTest(Point point) {
