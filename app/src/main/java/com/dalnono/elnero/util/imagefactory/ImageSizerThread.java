@@ -72,21 +72,21 @@ class ImageSizerThread extends Thread
         return result;
     }
 
-    private static int calculateRelativeY(float width, float height, float width2)
+    private static int calculateRelativeY(float width, float height, float targetWidth)
     {
         // For example, 200x100 resized to width 50 gives 0.5 * 50 = 25. A zero width divides to
         // infinity or NaN.
         float fact = height / width;
-        float y = fact * width2;
+        float y = fact * targetWidth;
 
         return Math.round(y);
     }
 
-    private static int calculateRelativeX(float width, float height, float height2)
+    private static int calculateRelativeX(float width, float height, float targetHeight)
     {
         // For example, 200x100 resized to height 50 gives 2 * 50 = 100.
         float fact = width / height;
-        float x = fact * height2;
+        float x = fact * targetHeight;
 
         return Math.round(x);
     }

@@ -66,7 +66,7 @@ public class CheckList extends JList {
      * toggles from fireCheckedChanged.
      */
     @Override
-    protected void fireSelectionValueChanged(int i, int i1, boolean bln) {
+    protected void fireSelectionValueChanged(int firstIndex, int lastIndex, boolean isAdjusting) {
         //do nothing
     }
 
@@ -152,7 +152,7 @@ public class CheckList extends JList {
 
     private static class CheckListRenderer extends JCheckBox implements ListCellRenderer {
         @Override
-        public Component getListCellRendererComponent(JList lst, Object o, int i, boolean bln, boolean bln1) {
+        public Component getListCellRendererComponent(JList lst, Object o, int i, boolean isSelected, boolean cellHasFocus) {
             CheckItem item = (CheckItem) o;
             setSelected(item.isChecked());
             // A row holding null data shows empty text, since toString on CheckItem would throw

@@ -30,7 +30,7 @@ public abstract class IconSelector {
         return getIcon(iconSize, IconResourceProvider.getDefault().getAllResources(), currentIcon);
     }
 
-    public abstract Object getIcon(int i, String[] strings, Object currentIcon);
+    public abstract Object getIcon(int iconSize, String[] resources, Object currentIcon);
     
     private static class DefaultIconSelector extends IconSelector{
         @Override

@@ -63,13 +63,13 @@ public class ImageViewControl extends JPanel
             }
             else if(_image instanceof String)
             {
-                String string = (String) _image;
+                String text = (String) _image;
                 // Any "http" prefix takes this branch, including "https". A malformed URL is only
                 // logged, and the label keeps its previous content.
-                if(string.startsWith("http"))
-                    setImageURL(string);
+                if(text.startsWith("http"))
+                    setImageURL(text);
                 else
-                    setImageResource(string);
+                    setImageResource(text);
             }
         }
         else
@@ -160,11 +160,11 @@ public class ImageViewControl extends JPanel
         });
     }
     
-    private void setImageURL(String string)
+    private void setImageURL(String url)
     {
         try
         {
-            setImageURL(new URL(string));
+            setImageURL(new URL(url));
         }
         catch(MalformedURLException ex)
         {
@@ -172,10 +172,10 @@ public class ImageViewControl extends JPanel
         }
     }    
     
-    private void setImageResource(String string)
+    private void setImageResource(String resource)
     {
         // The string is not loaded as a resource; the text itself becomes the label.
-        _icon.setText(string);
+        _icon.setText(resource);
         _icon.setIcon(null);
     }
 }

@@ -61,8 +61,8 @@ public class ElneroSpecComboRenderer extends BasicComboBoxRenderer {
             item = (ElneroEntitySpec) value;
             displayValue = item.getDisplayName() + " [" + item.getTypeName() + "]";
         } else if (value instanceof ElneroLinkSpec) {
-            ElneroLinkSpec item1 = (ElneroLinkSpec) value;
-            displayValue = item1.getDisplayName() + " [" + item1.getTypeName() + "]";
+            ElneroLinkSpec linkSpec = (ElneroLinkSpec) value;
+            displayValue = linkSpec.getDisplayName() + " [" + linkSpec.getTypeName() + "]";
         } else if (value instanceof String) {
             displayValue = (String) value;
         }

@@ -169,13 +169,13 @@ public class HeadingTextAndIcon extends JPanel {
      * Components are added beside the label in the icon panel; images replace the label's icon.
      * Any other type is ignored.
      */
-    public void addIcon(Object object) {
-        if (object instanceof Component) {
-            _iconPanel.add((Component) object);
-        } else if (object instanceof ImageIcon) {
-            _iconLabel.setIcon((ImageIcon) object);
-        } else if (object instanceof java.awt.Image) {
-            _iconLabel.setIcon(new ImageIcon((java.awt.Image) object));
+    public void addIcon(Object icon) {
+        if (icon instanceof Component) {
+            _iconPanel.add((Component) icon);
+        } else if (icon instanceof ImageIcon) {
+            _iconLabel.setIcon((ImageIcon) icon);
+        } else if (icon instanceof java.awt.Image) {
+            _iconLabel.setIcon(new ImageIcon((java.awt.Image) icon));
         }
     }
 

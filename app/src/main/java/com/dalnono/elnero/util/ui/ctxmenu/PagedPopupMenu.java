@@ -306,8 +306,8 @@ public class PagedPopupMenu extends JPanel {
         }
         
         @Override
-        protected String getLafKey(TreeListItem treeListItem, String string) {
-            return super.getLafKey(treeListItem, string)+"-ctx";
+        protected String getLafKey(TreeListItem treeListItem, String key) {
+            return super.getLafKey(treeListItem, key)+"-ctx";
         }
 
         @Override

@@ -587,9 +587,9 @@ public class SlideWindowContainer extends JPanel
             return path;
         }
 
-        private void append3SidesNorth(Path2D path, int x, int y1, int y, int x1, boolean isOuter, boolean l2)
+        private void append3SidesNorth(Path2D path, int x, int y1, int y, int x1, boolean isOuter, boolean roundCorners)
         {
-            if (l2)
+            if (roundCorners)
             {
                 // The 11-pixel curve rounds the two corners at the y1 end. The sides toward y are
                 // drawn square.
@@ -614,7 +614,7 @@ public class SlideWindowContainer extends JPanel
             {
                 path.moveTo(x1, y + 1);
             }
-            if (l2)
+            if (roundCorners)
             {
                 path.lineTo(x1, y1 - 11);
                 if (!isOuter)

@@ -59,7 +59,7 @@ public class EditableTableColumnSelector extends TableColumnSelector {
     }
 
     @Override
-    public String[] selectVisibleColumns(String[] strings, String[] strings0) {
+    public String[] selectVisibleColumns(String[] availableColumns, String[] selectedColumns) {
         JPanel panel = new JPanel(new BorderLayout(5, 10));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 5, 5, 5));
 
@@ -67,7 +67,7 @@ public class EditableTableColumnSelector extends TableColumnSelector {
         list.setBackground(SystemColor.control);
         // Preselects the currently visible columns; an id not in the selectable map gets a null
         // display name and shows its id instead.
-        list.setSelectedItems(createColumnItems(strings0));
+        list.setSelectedItems(createColumnItems(selectedColumns));
         
         panel.add(list, BorderLayout.CENTER);
         panel.add(Box.createHorizontalStrut(20), BorderLayout.WEST);
@@ -77,7 +77,7 @@ public class EditableTableColumnSelector extends TableColumnSelector {
         // On cancel the previous visible set is kept, so the result below reflects the old
         // selection.
         if(DialogDisplayer.getDefault().notify(dd) == DialogDescriptor.OK_OPTION) {
-            strings0 = getNames(list.getSelectedItems());
+            selectedColumns = getNames(list.getSelectedItems());
         }
 
         // keep the table's current order for the selected columns that are already shown
@@ -89,7 +89,7 @@ public class EditableTableColumnSelector extends TableColumnSelector {
         while (columns.hasMoreElements()) {
             TableColumn column = columns.nextElement();
             String columnName = (column.getHeaderValue()).toString();
-            if(contains(strings0, columnName) || !_selectableColumns.containsKey(columnName))
+            if(contains(selectedColumns, columnName) || !_selectableColumns.containsKey(columnName))
                 visibleColumns.add(columnName);
         }
 
@@ -99,7 +99,7 @@ public class EditableTableColumnSelector extends TableColumnSelector {
         for (String column : _allColumns) {
             if(!_selectableColumns.containsKey(column) && !visibleColumns.contains(column))
                 visibleColumns.add(column);
-            else if (contains(strings0, column) && !visibleColumns.contains(column))
+            else if (contains(selectedColumns, column) && !visibleColumns.contains(column))
                 visibleColumns.add(column);
         }
         return (String[]) visibleColumns.toArray(new String[visibleColumns.size()]);

@@ -127,24 +127,24 @@ public class TreeListSlideAnimator {
 
         //Find some component along the way to the window containing this panel. This will be used so the screeenshot is
         //the same width.
-        Component t = _treeList;
-        Container t2 = _treeList.getParent();
+        Component child = _treeList;
+        Container parent = _treeList.getParent();
         // Climbs past viewport and scroll pane wrappers to reach the first real ancestor.
-        while (t2 instanceof JViewport || t2 instanceof JScrollPane) {
-            t = t2;
-            t2 = t2.getParent();
+        while (parent instanceof JViewport || parent instanceof JScrollPane) {
+            child = parent;
+            parent = parent.getParent();
         }
 
-        //Now t2 should be the next ancestor component above this
+        //Now parent should be the next ancestor component above this
 
         //Go through all components at this level and find the maximum width.
         boolean hasBackButton = true;
-        t = t2;
-        t2 = t2.getParent();
+        child = parent;
+        parent = parent.getParent();
         // Assumes that ancestor has a parent; the loop compares against the ancestor itself so
         // only its siblings count toward the width.
-        for (Component c : t2.getComponents()) {
-            if (!c.equals(t)) {
+        for (Component c : parent.getComponents()) {
+            if (!c.equals(child)) {
                 maxWidth = Math.max(maxWidth, c.getPreferredSize().width);
             }
         }
