@@ -38,20 +38,19 @@ public class ProxyUtils {
     public static String getProxyUrl(String connectionUri) {
         String proxyUrl = null;
 
-        // The values are matched as follows: 0 is direct, 1 is auto-detect, 2 is manual, 3 is
-        // auto-detect PAC and 4 is manual PAC. Only 2 can produce a URL.
+        // Only a manually set proxy can produce a URL.
         int proxyType = ProxySettings.getProxyType();
 
         switch (proxyType) {
-            case 0:
+            case ProxySettings.DIRECT_CONNECTION:
                 LOG.log(Level.INFO, "Direct connection - No proxy is being used");
                 break;
 
-            case 1:
+            case ProxySettings.AUTO_DETECT_PROXY:
                 LOG.log(Level.WARNING, "Auto-detect proxy is being used - Not supported at present");
                 break;
 
-            case 2:
+            case ProxySettings.MANUAL_SET_PROXY:
                 LOG.log(Level.INFO, "Manual set proxy is being used");
                 // With authentication enabled, null is returned and no proxy is used.
                 if (useAuthentication()) {
@@ -139,11 +138,11 @@ public class ProxyUtils {
                 }
                 break;
 
-            case 3:
+            case ProxySettings.AUTO_DETECT_PAC:
                 LOG.log(Level.WARNING, "Auto-detect PAC - Not supported at present");
                 break;
 
-            case 4:
+            case ProxySettings.MANUAL_SET_PAC:
                 LOG.log(Level.WARNING, "Manual set PAC - Not supported at present");
                 break;
 

@@ -144,8 +144,8 @@ public class DefaultFloatingWindowDisplayer extends FloatingWindowDisplayer
     private void setLocation(Dialog dialog, int pos, int posInside)
     {
         Rectangle bounds;
-        // 1: position relative to the main window, otherwise relative to the screen
-        if(pos == 1){
+        // Relative to the main window, otherwise relative to the screen
+        if(pos == FloatingWindowDescriptor.RELATIVE_FRAME){
             Frame mainFrame = WindowManager.getDefault().getMainWindow();
             bounds = mainFrame.getBounds();
         } else{
@@ -161,28 +161,27 @@ public class DefaultFloatingWindowDisplayer extends FloatingWindowDisplayer
     {
         int x;
         int y;
-        // 0 centres, 1 top-left, 2 bottom-left, 3 top-right, 4 bottom-right; other values fall
-        // back to top-left. E.g. a 300-wide dialog centred in bounds at x 0, width 1000 gets x
-        // 350.
+        // Values other than the POSITION_ constants fall back to top-left. E.g. a 300-wide dialog
+        // centred in bounds at x 0, width 1000 gets x 350.
         switch (pos)
         {
-            case 0:
+            case FloatingWindowDescriptor.POSITION_CENTER:
                 x = parentBounds.x + (parentBounds.width - dialog.getWidth()) / 2;
                 y = parentBounds.y + (parentBounds.height - dialog.getHeight()) / 2;
                 break;
-            case 1:
+            case FloatingWindowDescriptor.POSITION_TOP_LEFT:
                 x = parentBounds.x;
                 y = parentBounds.y;
                 break;
-            case 2:
+            case FloatingWindowDescriptor.POSITION_BOTTOM_LEFT:
                 x = parentBounds.x;
                 y = parentBounds.y + parentBounds.height - dialog.getHeight();
                 break;
-            case 3:
+            case FloatingWindowDescriptor.POSITION_TOP_RIGHT:
                 x = parentBounds.x + parentBounds.width - dialog.getWidth();
                 y = parentBounds.y;
                 break;
-            case 4:
+            case FloatingWindowDescriptor.POSITION_BOTTOM_RIGHT:
                 x = parentBounds.x + parentBounds.width - dialog.getWidth();
                 y = parentBounds.y + parentBounds.height - dialog.getHeight();
                 break;
