@@ -15,17 +15,17 @@ public class ColorUtilities {
    /**
     * Adds dd to each RGB channel and returns an opaque color.
     */
-   public static Color brighter(final Color c0, final int dd) {
-      return brighterTranslucent(c0, dd, 255);
+   public static Color brighter(final Color color, final int dd) {
+      return brighterTranslucent(color, dd, 255);
    }
    /**
     * Adds dd (negative to darken) to red, green and blue, clamping each to 0..255. Alpha is
     * clamped the same way. For example, (250,10,100) with dd=20 gives (255,30,120).
     */
-   public static Color brighterTranslucent(final Color c0, final int dd, final int a) {
-      int r = c0.getRed();
-      int b = c0.getBlue();
-      int g = c0.getGreen();
+   public static Color brighterTranslucent(final Color color, final int dd, final int a) {
+      int r = color.getRed();
+      int b = color.getBlue();
+      int g = color.getGreen();
       int alpha = a;
       if(alpha < 0) {
          alpha = 0;

@@ -160,16 +160,16 @@ public class WindowPopupManager {
      * the first parent that is not a JComponent. The component passed in is never checked itself.
      */
     private static boolean isGlobalInputsContent(Component c) {
-        boolean b = false;
+        boolean found = false;
         Container parent = c.getParent();
         if (parent != null && parent instanceof JComponent) {
             if (parent.getClass().getName().contains("com.dalnono.elnero.tx.inputs.global.ui.view.GlobalInputsTopComponent")) {
-                b = true;
+                found = true;
             } else {
-                b = isGlobalInputsContent(parent);
+                found = isGlobalInputsContent(parent);
             }
         }
-        return b;
+        return found;
     }
     
     public void close() {
