@@ -714,16 +714,12 @@ public class ImageUtils {
     }
 
     private static int calculateRelativeY(float x, float y, float newX) {
-        float newY;
         // For example, a 200x100 image at newX 50 gives round(100/200*50) = 25.
-        newY = y / x * newX;
-        return Math.round(newY);
+        return Math.round(y / x * newX);
     }
 
     private static int calculateRelativeX(float x, float y, float newY) {
-        float newX;
-        newX = x / y * newY;
-        return Math.round(newX);
+        return Math.round(x / y * newY);
     }
 
     /**
