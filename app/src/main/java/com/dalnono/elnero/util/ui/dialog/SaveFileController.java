@@ -3,18 +3,17 @@ package com.dalnono.elnero.util.ui.dialog;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JFileChooser;
+
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.WizardValidationException;
 
 public abstract class SaveFileController extends FileController
 {
-    /**
-     * Selection mode 1 is passed to the parent file controller.
-     */
     public SaveFileController(String fileType, String[] fileExtensions)
     {
-        super(1, fileType, fileExtensions);
+        super(JFileChooser.SAVE_DIALOG, fileType, fileExtensions);
     }
 
     @Override
