@@ -1272,8 +1272,8 @@ public class ImageUtils {
         g.setTransform(originalTransform);
     }
 
-    private static boolean mustScale(double l1, double l2) {
-        return Math.abs(l1 - l2) > 0.1;
+    private static boolean mustScale(double targetSize, double imageSize) {
+        return Math.abs(targetSize - imageSize) > 0.1;
     }
 
     public static BufferedImage pixelate(Icon inputImage, int pixelSize) {

@@ -83,7 +83,7 @@ public class ProxyUtils {
                             String testingHost = testingUrl.getHost();
                             String proxyHost = null;
                             String proxyPortString = null;
-                            String proxyUrl2 = null;
+                            String manualProxyUrl = null;
                             if (preferHttp) {
                                 LOG.log(Level.INFO, "Preference for http for Elnero ID auth requests is set");
                             } else {
@@ -108,10 +108,10 @@ public class ProxyUtils {
                                     // A non-numeric HTTP port only skips adding a scheme; the proxy
                                     // found by the selector is kept.
                                     int proxyPort = Integer.parseInt(proxyPortString);
-                                    proxyUrl2 = proxyHost + ":" + proxyPort;
+                                    manualProxyUrl = proxyHost + ":" + proxyPort;
                                     
                                     // Only the manually configured HTTP proxy gets an explicit scheme
-                                    if (proxyUrl.equals(proxyUrl2)) {
+                                    if (proxyUrl.equals(manualProxyUrl)) {
                                         URI proxyUri = URI.create("http://"+proxyUrl);
                                         proxyUrl  = proxyUri.toString();
                                         LOG.log(Level.INFO, "proxyUrl (b) = {0}", proxyUrl);
