@@ -114,7 +114,7 @@ public class DefaultSlideWindowManager extends SlideWindowManager {
     private void setActivated(SlideWindowContainer container, boolean activated) {
         SlideWindow slideWindow = container.getSlideWindow();
         if (slideWindow instanceof SlideWindow) {
-            SlideWindow window = (SlideWindow) slideWindow;
+            SlideWindow window = slideWindow;
             if (activated) {
                 window.activated();
             } else {
