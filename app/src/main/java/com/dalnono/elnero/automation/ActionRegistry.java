@@ -8,7 +8,7 @@ import org.openide.util.Lookup;
 public abstract class ActionRegistry {
     
     public static ActionRegistry getDefault(){
-        ActionRegistry manager = (ActionRegistry)Lookup.getDefault().lookup(ActionRegistry.class);
+        ActionRegistry manager = Lookup.getDefault().lookup(ActionRegistry.class);
         // With no registered registry, fall back to one that resolves every name to null rather
         // than failing here.
         if (manager == null) {

@@ -77,7 +77,7 @@ public class Installer extends ModuleInstall {
     
     private void moveMachineEntitySpec(String typeName) {
         EntityRegistry registry = EntityRegistry.getDefault();
-        ElneroEntitySpec spec = (ElneroEntitySpec) registry.get(typeName);
+        ElneroEntitySpec spec = registry.get(typeName);
         // Only specs still in the Machines category are moved; specs the user has recategorised
         // are left alone.
         if(spec != null && "Machines".equals(spec.getDefaultCategory())) {

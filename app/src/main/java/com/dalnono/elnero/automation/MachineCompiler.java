@@ -8,7 +8,7 @@ import org.openide.util.Lookup;
 public abstract class MachineCompiler {
     
     public static MachineCompiler getDefault() {
-        MachineCompiler manager = (MachineCompiler)Lookup.getDefault().lookup(MachineCompiler.class);
+        MachineCompiler manager = Lookup.getDefault().lookup(MachineCompiler.class);
         // Without a registered compiler the fallback throws on every compile, so the failure comes
         // at use rather than lookup.
         if (manager == null) {

@@ -299,7 +299,7 @@ public class MachineDescriptor {
     public String getHelpUrl() {
         if (_hubItems != null && _hubItems.size() > 0) {
             // Only the first hub item, in insertion order, supplies the help link.
-            String hubItem = (String)_hubItems.iterator().next();
+            String hubItem = _hubItems.iterator().next();
             HubSeedDescriptor seed = HubSeedRegistry.getDefault().getSeeds(false).getSeedForName(hubItem);
             if (seed != null && seed.getHelp() != null) {
                 String machineUrl = seed.getHelp().getMachineUrl();

@@ -14,7 +14,7 @@ import org.openide.util.Lookup;
 public abstract class MachineManager {
 
     public static MachineManager getDefault() {
-        MachineManager manager = (MachineManager)Lookup.getDefault().lookup(MachineManager.class);
+        MachineManager manager = Lookup.getDefault().lookup(MachineManager.class);
         // Without a registered manager, a fallback is used where every call does nothing.
         if (manager == null) {
             manager = new TrivialMachineManager();

@@ -65,7 +65,7 @@ public class SetLayoutAction extends AbstractAction {
         if (tc != null) {
             // A top component without a GraphViewCookie yields null with no message here;
             // setLayout then reports the missing view.
-            GraphViewCookie tcCookie = (GraphViewCookie) tc.getLookup().lookup(GraphViewCookie.class);
+            GraphViewCookie tcCookie = tc.getLookup().lookup(GraphViewCookie.class);
             if (tcCookie != null) {
                 return tcCookie.getGraphView();
             }

@@ -110,7 +110,7 @@ public class MachineOptionProcessor extends OptionProcessor {
             String entityValue = pair[1];
             // A type that cannot be instantiated aborts the whole run with an error dialog; no
             // entities are kept.
-            ElneroEntity entity = (ElneroEntity) EntityFactory.getDefault().createInstance(entityType, false, true);
+            ElneroEntity entity = EntityFactory.getDefault().createInstance(entityType, false, true);
             InheritanceHelper.setValue(registry, entity, entityValue);
             entities.add(entity);
         }

@@ -33,7 +33,7 @@ public final class DeleteMachineAction extends MachineNodeAction {
     }
 
     private MachineDescriptor getMachine(Node node){
-        return (MachineDescriptor)node.getLookup().lookup(MachineDescriptor.class);
+        return node.getLookup().lookup(MachineDescriptor.class);
     }
     
     @Override
@@ -59,7 +59,7 @@ public final class DeleteMachineAction extends MachineNodeAction {
         NotifyDescriptor nd = new NotifyDescriptor.Confirmation(msg, "Delete");
         if (NotifyDescriptor.YES_OPTION.equals(DialogDisplayer.getDefault().notify(nd))) {
             for (Node node : nodes){
-                MachineDescriptor machine = (MachineDescriptor) node.getLookup().lookup(MachineDescriptor.class);
+                MachineDescriptor machine = node.getLookup().lookup(MachineDescriptor.class);
                 
                 // Checked again because the selection may have changed since enable ran.
                 if(canDelete(machine))

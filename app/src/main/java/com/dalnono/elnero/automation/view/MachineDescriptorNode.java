@@ -60,7 +60,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
     }
     
     private MachineDescriptor getDescriptor() {
-        return (MachineDescriptor) getLookup().lookup(MachineDescriptor.class);
+        return getLookup().lookup(MachineDescriptor.class);
     }
     
     @Override
@@ -86,7 +86,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
     
     @Override
     public Boolean isSelected() {
-        MachineDescriptor item = (MachineDescriptor) getLookup().lookup(MachineDescriptor.class);
+        MachineDescriptor item = getLookup().lookup(MachineDescriptor.class);
         return item.isEnabled();
     }
 
@@ -100,7 +100,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
         // is passed on to setEnabled.
         Boolean oldSelected = isSelected();
         if(!oldSelected.equals(enabled)){
-            MachineDescriptor machineDescriptor = (MachineDescriptor) getLookup().lookup(MachineDescriptor.class);
+            MachineDescriptor machineDescriptor = getLookup().lookup(MachineDescriptor.class);
             machineDescriptor.setEnabled(enabled);
             try {
                 // A failed save is only logged. The in-memory descriptor stays changed and the
@@ -160,7 +160,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
     public void destroy() throws IOException {  
         // Removes the machine through MachineActions first, then lets the node remove itself from
         // its parent. If the delete throws, the node stays.
-        MachineActions.delete((MachineDescriptor) getLookup().lookup(MachineDescriptor.class));
+        MachineActions.delete(getLookup().lookup(MachineDescriptor.class));
         super.destroy();
     }
 
@@ -179,7 +179,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
 
         @Override
         public String getValue() throws IllegalAccessException, InvocationTargetException {
-            MachineDescriptor descriptor = (MachineDescriptor)getLookup().lookup(MachineDescriptor.class);
+            MachineDescriptor descriptor = getLookup().lookup(MachineDescriptor.class);
             String desc = descriptor.getDescription();
             if(desc == null)
                 return "<none>";
@@ -196,7 +196,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
 
         @Override
         public String getValue() throws IllegalAccessException, InvocationTargetException {
-            MachineDescriptor descriptor = (MachineDescriptor)getLookup().lookup(MachineDescriptor.class);
+            MachineDescriptor descriptor = getLookup().lookup(MachineDescriptor.class);
             String desc = descriptor.getAuthor();
             if(desc == null)
                 return "<none>";
@@ -213,7 +213,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
 
         @Override
         public String getValue() throws IllegalAccessException, InvocationTargetException {
-            MachineDescriptor descriptor = (MachineDescriptor)getLookup().lookup(MachineDescriptor.class);
+            MachineDescriptor descriptor = getLookup().lookup(MachineDescriptor.class);
             if(descriptor.isEnabled())
                 return "Enabled";
             else
@@ -228,7 +228,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
 
         @Override
         public Boolean getValue() throws IllegalAccessException, InvocationTargetException {
-            MachineDescriptor descriptor = (MachineDescriptor)getLookup().lookup(MachineDescriptor.class);
+            MachineDescriptor descriptor = getLookup().lookup(MachineDescriptor.class);
             return descriptor.isReadOnly();
         }
     }      

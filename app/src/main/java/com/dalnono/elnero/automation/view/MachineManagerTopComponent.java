@@ -137,7 +137,7 @@ public class MachineManagerTopComponent extends TopComponent implements Explorer
     private void saveMachineSetting(Node item) {
         MachineRepository registry = MachineRepository.getDefault();
         MachineDescriptor info = null;
-        info = (MachineDescriptor) item.getLookup().lookup(MachineDescriptor.class);
+        info = item.getLookup().lookup(MachineDescriptor.class);
         if (info != null) {
             try {
                 registry.update(info);
@@ -161,7 +161,7 @@ public class MachineManagerTopComponent extends TopComponent implements Explorer
             if (!StringUtilities.isNullOrEmpty(tasName)) {
                 Node[] allNodes = _explorer.getRootContext().getChildren().getNodes();
                 for (Node node : allNodes) {
-                    TransformServerInfo tas = (TransformServerInfo) node.getLookup().lookup(TransformServerInfo.class);
+                    TransformServerInfo tas = node.getLookup().lookup(TransformServerInfo.class);
                     if (tas != null && tas.getDisplayName().equals(tasName)) {
                         _explorer.setSelectedNodes(new Node[]{node});
                         return;
@@ -298,7 +298,7 @@ public class MachineManagerTopComponent extends TopComponent implements Explorer
         String selectedTas = null;
         Node[] node = _explorer.getSelectedNodes();        
         if (node.length > 0) {
-             TransformServerInfo tas = (TransformServerInfo)node[0].getLookup().lookup(TransformServerInfo.class);
+             TransformServerInfo tas = node[0].getLookup().lookup(TransformServerInfo.class);
              if (tas != null) {
                 selectedTas = tas.getDisplayName();
              }

@@ -41,7 +41,7 @@ public abstract class MachineNodeAction extends NodeAction
     {
         if(nodes != null && nodes.length == 1)
         {
-            return (MachineDescriptor) nodes[0].getLookup().lookup(MachineDescriptor.class);
+            return nodes[0].getLookup().lookup(MachineDescriptor.class);
         }
         return null;
     }

@@ -178,7 +178,7 @@ public class DialogUserFilterManager extends UserFilterManager implements Proper
     @Override
     protected boolean closeOne(WindowHandle handle)
     {
-        WindowHandle window = (WindowHandle)handle;
+        WindowHandle window = handle;
         boolean wasActive = window.isVisible();
         AutomationContext target = findTarget(window);
         if (target != null)

@@ -111,7 +111,7 @@ public class EntityNode extends AbstractNode
         EntityRegistry registry = getRegistry();
 
         // A null type from a failed lookup is passed straight to the registry.
-        return (ElneroEntitySpec) registry.get(type);
+        return registry.get(type);
     }
     
     private EntityRegistry getRegistry()
@@ -237,7 +237,7 @@ public class EntityNode extends AbstractNode
             ElneroEntity entity = getEntity();
             // Navigation is skipped when the entity is no longer in the graph store.
             if (entity != null)
-                EntityNodeHelper.navigateTo((EntityID) entity.getID());
+                EntityNodeHelper.navigateTo(entity.getID());
         }
     }
 }

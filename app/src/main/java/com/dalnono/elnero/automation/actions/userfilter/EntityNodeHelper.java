@@ -35,7 +35,7 @@ class EntityNodeHelper
     public static Y getYNode(D graph, ElneroEntity e)
     {
         GraphWrapper gw = ElneroGraphManager.getWrapper(graph);
-        return gw.node((EntityID) e.getID());
+        return gw.node(e.getID());
     }
     
     public static void navigateTo(EntityID entityID)

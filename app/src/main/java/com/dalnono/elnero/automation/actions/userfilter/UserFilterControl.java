@@ -262,7 +262,7 @@ public class UserFilterControl extends JPanel implements ExplorerManager.Provide
     private void applySelection(boolean value) {
         List<Node> nodes = getFilteredNodes();
         for (Node node : nodes) {
-            CheckableNode checkable = (CheckableNode) node.getLookup().lookup(CheckableNode.class);
+            CheckableNode checkable = node.getLookup().lookup(CheckableNode.class);
             if (checkable != null) {
                 checkable.setSelected(value);
             }

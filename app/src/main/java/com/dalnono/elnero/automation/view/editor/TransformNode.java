@@ -117,7 +117,7 @@ class TransformNode extends StatusItemNode {
      * Reads the definition from this node's lookup, so it is null if the lookup holds none.
      */
     private TransformDefinition getDefinition() {
-        return (TransformDefinition) getLookup().lookup(TransformDefinition.class);
+        return getLookup().lookup(TransformDefinition.class);
     }
     
     @Override
@@ -140,7 +140,7 @@ class TransformNode extends StatusItemNode {
     private void pasteNode(Node[] nodes) {
         if(nodes != null) {
             for(Node node : nodes) {
-                TransformDefinition transform = (TransformDefinition) node.getLookup().lookup(TransformDefinition.class);
+                TransformDefinition transform = node.getLookup().lookup(TransformDefinition.class);
                 System.out.println("PASTE " + transform);
             }
         }

@@ -165,7 +165,7 @@ public class DefaultMachineProgressMonitor extends MachineProgressMonitor implem
         if (tc == null) {
             return null;
         } else {
-            return (DataObject) tc.getLookup().lookup(DataObject.class);
+            return tc.getLookup().lookup(DataObject.class);
         }
     }
 
