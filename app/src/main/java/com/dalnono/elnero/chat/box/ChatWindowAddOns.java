@@ -33,7 +33,7 @@ public abstract class ChatWindowAddOns
     {
         if (_default == null)
         {
-            _default = (ChatWindowAddOns) Lookup.getDefault().lookup(ChatWindowAddOns.class);
+            _default = Lookup.getDefault().lookup(ChatWindowAddOns.class);
             if (_default == null)
             {
                 _default = new Default();

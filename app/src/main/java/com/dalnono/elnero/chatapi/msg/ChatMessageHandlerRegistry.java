@@ -19,7 +19,7 @@ public abstract class ChatMessageHandlerRegistry {
         if(_default == null) {
             // A registry in the default lookup takes precedence; otherwise a simple list-backed
             // registry is created once and cached.
-            _default = (ChatMessageHandlerRegistry)Lookup.getDefault().lookup(ChatMessageHandlerRegistry.class);
+            _default = Lookup.getDefault().lookup(ChatMessageHandlerRegistry.class);
             if(_default == null)
                 _default = new DefaultChatMessageHandlerRegistry();
         }

@@ -316,7 +316,7 @@ public abstract class CollaborationChatRoom extends AbstractChatRoom implements 
             if(tc.equals(registry.getActivated()))
                 continue;
 
-            ChatRoomCookie cookie = (ChatRoomCookie) tc.getLookup().lookup(ChatRoomCookie.class);
+            ChatRoomCookie cookie = tc.getLookup().lookup(ChatRoomCookie.class);
             if (cookie != null && cookie.getChatRoom().equals(this)) {
                 tc.requestAttention(true);
                 break;

@@ -257,7 +257,7 @@ public class GraphChatRoom extends CollaborationChatRoom implements GraphTransac
             LayoutModeSerializer serializer = new LayoutModeSerializer();
             for (Payload payload : payloads) {
                 String parsedPayload = PayloadHelper.parsePayload(payload.getType(), payload.getBody(), false);
-                Collection<LayoutModeSettings> data = (Collection<LayoutModeSettings>) serializer.read(parsedPayload);
+                Collection<LayoutModeSettings> data = serializer.read(parsedPayload);
                 deserializedPayloads.put(payload, data);
             }
             applyLayoutChange(deserializedPayloads);
@@ -767,7 +767,7 @@ public class GraphChatRoom extends CollaborationChatRoom implements GraphTransac
 
         _logListener = new GraphLoggerListener();
         GraphLogger graphLogger = GraphLogger.getDefault();
-        graphLogger.addGraphLogListener((GraphLogListener) WeakListeners.create(GraphLogListener.class, _logListener, graphLogger));
+        graphLogger.addGraphLogListener(WeakListeners.create(GraphLogListener.class, _logListener, graphLogger));
 
         _collectionSettingsListener = new CollectionSettingsListener();
         CollectionSettings collectionSettings = CollectionSettings.getDefault();

@@ -17,7 +17,7 @@ public abstract class CollaborationSessionManager
      */
     public static CollaborationSessionManager getDefault()
     {
-        CollaborationSessionManager factory = (CollaborationSessionManager) Lookup.getDefault().lookup(CollaborationSessionManager.class);
+        CollaborationSessionManager factory = Lookup.getDefault().lookup(CollaborationSessionManager.class);
         if(factory == null)
         {
             factory = new DummySessionManager();

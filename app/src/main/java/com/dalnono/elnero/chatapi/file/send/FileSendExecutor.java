@@ -16,7 +16,7 @@ public abstract class FileSendExecutor {
         if(_default == null) {
             // A FileSendExecutor registered in the default lookup takes precedence; the built-in
             // executor is used only when none is found.
-            _default = (FileSendExecutor)Lookup.getDefault().lookup(FileSendExecutor.class);
+            _default = Lookup.getDefault().lookup(FileSendExecutor.class);
             if(_default == null)
                 _default = new DefaultFileSendExecutor();
         }

@@ -13,7 +13,7 @@ public abstract class FileSendRunnerFactory {
      */
     public static FileSendRunnerFactory getDefault() {
         if(_default == null) {
-           _default = (FileSendRunnerFactory)Lookup.getDefault().lookup(FileSendRunnerFactory.class);
+           _default = Lookup.getDefault().lookup(FileSendRunnerFactory.class);
            if(_default == null) {
                // Unlike the executor and registry, there is no built-in fallback, so a factory
                // implementation must be registered.
