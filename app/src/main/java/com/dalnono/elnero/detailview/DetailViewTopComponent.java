@@ -330,7 +330,7 @@ public class DetailViewTopComponent extends TopComponent implements SelectionPro
             boolean rendered = false;
             if (toShow instanceof GraphEntity) {
                 GraphEntity showEntity = (GraphEntity) toShow;
-                EntityID viewEntity = (EntityID) showEntity.getID();
+                EntityID viewEntity = showEntity.getID();
                 if (mappings.isOnlyViewEntity(viewEntity)) {
                     LOG.log(Level.FINE, "Show collection node: {0}", showEntity);
                     // Example: a collection node that groups five model entities shows those five
@@ -343,7 +343,7 @@ public class DetailViewTopComponent extends TopComponent implements SelectionPro
                 }
             } else if (toShow instanceof GraphLink) {
                 GraphLink showLink = (GraphLink) toShow;
-                LinkID viewLink = (LinkID) showLink.getID();
+                LinkID viewLink = showLink.getID();
                 if (mappings.isOnlyViewLink(viewLink)) {
                     LOG.log(Level.FINE, "Show collection edge: {0}", showLink);
                     Set<LinkID> modelLinks = mappings.getModelLinks(viewLink);

@@ -33,7 +33,7 @@ public class EntityCollectionHeader extends JLabel {
         setVisible(entity != null);
         if (entity != null) {
             try {
-                Set<EntityID> members = GraphStoreViewRegistry.getDefault().getDefaultView(entity.getGraphID()).getModelViewMappings().getModelEntities((EntityID) entity.getID());
+                Set<EntityID> members = GraphStoreViewRegistry.getDefault().getDefaultView(entity.getGraphID()).getModelViewMappings().getModelEntities(entity.getID());
                 EntityID first = members.iterator().next();
                 String type = GraphStoreHelper.getEntity(entity.getGraphID(), first).getTypeName();
                 ElneroEntitySpec spec = EntityRegistry.forGraphID(entity.getGraphID()).get(type);

@@ -1,7 +1,6 @@
 package com.dalnono.elnero.detailview.collection;
 
 import com.dalnono.elnero.core.GraphLink;
-import com.dalnono.elnero.core.LinkID;
 import com.dalnono.elnero.graph.store.data.GraphStoreException;
 import com.dalnono.elnero.graph.store.view.GraphStoreViewRegistry;
 import com.dalnono.elnero.imgfactory.parts.PartImageHelper;
@@ -29,7 +28,7 @@ public class LinkCollectionHeader extends JLabel {
         setVisible(link != null);
         if (link != null) {
             try {
-                int count = GraphStoreViewRegistry.getDefault().getDefaultView(link.getGraphID()).getModelViewMappings().getModelLinks((LinkID) link.getID()).size();
+                int count = GraphStoreViewRegistry.getDefault().getDefaultView(link.getGraphID()).getModelViewMappings().getModelLinks(link.getID()).size();
                 setIcon(new ImageIcon(PartImageHelper.getCollectionLinkImage(16)));
                 setText(count + " links");
             } catch (GraphStoreException ex) {

@@ -189,7 +189,7 @@ class DetailViewRenderContext extends SimpleHtmlRendererContext {
     private void navigateToEntity(String entityID) {
         GraphEntity ge = getGraphEntity(entityID);
         GraphID graphID = ge.getGraphID();
-        EntityID id = (EntityID) ge.getID();
+        EntityID id = ge.getID();
         
         // Selection is set before the zoom so the flashed entity is also the selected one.
         Set<EntityID> selected = Collections.singleton(id);

@@ -85,7 +85,7 @@ class HtmlDetailViewRenderer {
                     formatEntityHeader(registry, (ElneroEntity) bag, registry.get(bag.getTypeName())) + 
                     formatPhotos(bag) + 
                     formatLinks(graphID, registry, (EntityID) part.getID()) +
-                    formatNotes((ElneroPart) bag) +
+                    formatNotes(bag) +
                     formatSnippets(provider) +
                     "</body>" +
                     "</html>";
@@ -97,7 +97,7 @@ class HtmlDetailViewRenderer {
                     formatLinkHeader((ElneroLink) bag, LinkRegistry.forGraphID(graphID).get(bag.getTypeName())) + 
                     formatPhotos(bag) + 
                     formatEndpoints(graphID, registry, (LinkID) part.getID()) +
-                    formatNotes((ElneroPart) bag) +
+                    formatNotes(bag) +
                     formatSnippets(provider) +
                     "</body>" +
                     "</html>";

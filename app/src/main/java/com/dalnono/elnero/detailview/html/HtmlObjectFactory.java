@@ -162,7 +162,7 @@ class HtmlObjectFactory {
 
         private void setLink(GraphLink link) throws GraphStoreException {
             GraphID gid = link.getGraphID();
-            LinkID id = (LinkID) link.getID();
+            LinkID id = link.getID();
             // The link icon is fetched at size 48 with no callback, so imageReady is not triggered
             // by this request.
             Icon icon = PartImageHelper.getIcon(gid, id, 48);
@@ -225,7 +225,7 @@ class HtmlObjectFactory {
             Icon icon = null;
             if(entity != null) {
                 GraphID gid = entity.getGraphID();
-                EntityID id = (EntityID) entity.getID();
+                EntityID id = entity.getID();
                 // The regular pin icon is 16 px and the collection pin icon 20 px; the case that
                 // does not fit the node kind gets an empty icon of the same size, keeping the
                 // layout stable.
@@ -312,7 +312,7 @@ class HtmlObjectFactory {
             if(ge != null) {
                 // This object is passed as the callback, so a large icon that loads later replaces
                 // the first icon through imageReady.
-                icon = PartImageHelper.getLargeIcon(ge.getGraphID(), (EntityID) ge.getID(), this);
+                icon = PartImageHelper.getLargeIcon(ge.getGraphID(), ge.getID(), this);
             }
             _label.setIcon(icon);
         }

@@ -110,7 +110,7 @@ public abstract class SelectionSyncButton<PartID extends Guid, Part extends Elne
                         Exceptions.printStackTrace(ex);
                     }
                 } else {
-                    ZoomToSelectionAction zoomToSelectionAction = (ZoomToSelectionAction) SystemAction.get(ZoomToSelectionAction.class);
+                    ZoomToSelectionAction zoomToSelectionAction = SystemAction.get(ZoomToSelectionAction.class);
                     zoomToSelectionAction.zoomToSelection();
                 }
             }
