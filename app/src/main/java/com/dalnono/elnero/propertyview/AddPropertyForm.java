@@ -190,7 +190,7 @@ class AddPropertyForm extends javax.swing.JPanel {
      * @return 
      */
     public String getDisplayName(){
-        return (String) _displayName.getText();
+        return _displayName.getText();
     }
     
     /**
@@ -198,7 +198,7 @@ class AddPropertyForm extends javax.swing.JPanel {
      * @return 
      */
     public String getUniqueName(){
-        return (String) _id.getText();
+        return _id.getText();
     }
     
     /**

@@ -37,7 +37,7 @@ class FilteredPropertySet extends Node.PropertySet {
         }
         // A fresh array on each call, so callers see properties dropped or added in the wrapped
         // set since the last call.
-        return (Node.Property[]) newProps.toArray(new Node.Property[newProps.size()]);
+        return newProps.toArray(new Node.Property[newProps.size()]);
     }
 
     /**

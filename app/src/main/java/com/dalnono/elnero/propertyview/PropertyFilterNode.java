@@ -28,6 +28,6 @@ class PropertyFilterNode extends FilterNode {
             if (set != null)
                 newSets.add(new FilteredPropertySet(set, "elnero.calculated."));
         }
-        return (Node.PropertySet[]) newSets.toArray(new Node.PropertySet[newSets.size()]);
+        return newSets.toArray(new Node.PropertySet[newSets.size()]);
     }
 }
