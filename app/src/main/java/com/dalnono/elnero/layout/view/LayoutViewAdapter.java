@@ -283,7 +283,7 @@ public class LayoutViewAdapter extends DefaultGraph2DViewAdapter {
     private LayoutHandler getLayoutHandler() {
         LayoutMode layoutMode = this.getLayoutMode();
         // With no mode set yet (null) the once-off handler is used.
-        return (LayoutHandler) (layoutMode != null && layoutMode.isInteractive() ? this.getInteractiveLayouter() : this.getOnceOffLayouter());
+        return layoutMode != null && layoutMode.isInteractive() ? this.getInteractiveLayouter() : this.getOnceOffLayouter();
     }
 
     private OnceOffLayoutViewHandler getOnceOffLayouter() {
