@@ -162,8 +162,7 @@ public abstract class ExportAction extends AbstractAction {
             fileObject = folder.getFileObject(name);
             cnt++;
         } while (fileObject != null);
-        File file = new File(FileUtil.toFile(folder), name);
-        return file;
+        return new File(FileUtil.toFile(folder), name);
     }
     
     /**

@@ -83,8 +83,7 @@ public class RootAncestorCountFilter extends NumericFilter {
         private int getRootCount(EntityID entityID) throws GraphStoreException {
             GraphID graphID = getContext().getTargetGraphID();
             Set roots = GraphHelper.getRootParents(entityID, graphID);
-            int count = roots.size();
-            return count;
+            return roots.size();
         }
     }
 }

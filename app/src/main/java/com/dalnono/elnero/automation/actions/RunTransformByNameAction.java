@@ -17,7 +17,6 @@ class RunTransformByNameAction extends RunTransformAction {
         String name = (String) getValue();
         // Returns null if no repository has the name, which start() reports as a missing
         // transform.
-        TransformDefinition def = TransformRepositoryRegistry.getDefault().findTransform(name);
-        return def;
+        return TransformRepositoryRegistry.getDefault().findTransform(name);
     }
 }

@@ -114,8 +114,7 @@ public class SetLayoutAction extends AbstractAction {
         if (modeName != null && "Interactive".toLowerCase().equals(modeName.toLowerCase())) {
             return LayoutMode.INTERACTIVE_ORGANIC;
         } else {
-            LayoutMode mode = LayoutMode.getMode(modeName);
-            return mode;
+            return LayoutMode.getMode(modeName);
         }
     }
 

@@ -164,8 +164,7 @@ public class DrawingActionRegistry extends ActionRegistry {
 
         private PropertyBag getPropertyBag(){
             if (_delegate instanceof PropertyBag) {
-                PropertyBag pb = (PropertyBag) _delegate;
-                return pb;
+                return (PropertyBag) _delegate;
             }else{
                 return null;
             }

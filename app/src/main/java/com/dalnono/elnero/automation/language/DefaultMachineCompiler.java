@@ -37,8 +37,7 @@ public class DefaultMachineCompiler extends MachineCompiler
             throw new CompilationException("No code to compile.");
         
         Machine parsedMachine = build(code, options);
-        MachineCompilation compilation = compile(parsedMachine);
-        return compilation;
+        return compile(parsedMachine);
     }
     
     private Machine build(String machineScript, MachineCompilerOptions options) throws CompilationException
@@ -64,8 +63,7 @@ public class DefaultMachineCompiler extends MachineCompiler
 
             shell.evaluate(s);
             
-            Machine machine = builder.getMachine();
-            return machine;
+            return builder.getMachine();
         }
         catch (Exception ex)
         {

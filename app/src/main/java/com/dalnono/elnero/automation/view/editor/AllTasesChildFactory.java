@@ -52,8 +52,7 @@ class AllTasesChildFactory extends ChildFactory<TransformServerInfo>{
 
     @Override
     protected Node createNodeForKey(TransformServerInfo key) {
-        TasNode tasNode = new TasNode(key, _machineEditControl);
-        return tasNode;
+        return new TasNode(key, _machineEditControl);
     };
     
     @Override

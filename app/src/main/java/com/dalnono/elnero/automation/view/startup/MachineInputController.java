@@ -33,8 +33,7 @@ class MachineInputController extends ValidatingController<MachineInputControl>{
     
     @Override
     protected MachineInputControl createComponent() {
-        MachineInputControl c = new MachineInputControl();
-        return c;
+        return new MachineInputControl();
     }
 
     protected void readSettings(WizardDescriptor descriptor) {
