@@ -1356,8 +1356,7 @@ public class GraphChatRoom extends CollaborationChatRoom implements GraphTransac
 
         private String createCollectionSettingsPayload(GraphID graphID) throws CollaborationException {
             CollectionSettingsSerializer serializer = new CollectionSettingsSerializer();
-            String payloadStr = serializer.toString(graphID, CollectionSettings.getDefault());
-            return payloadStr;
+            return serializer.toString(graphID, CollectionSettings.getDefault());
         }
 
         private String createLayoutSettingsPayload(GraphID graphID) {

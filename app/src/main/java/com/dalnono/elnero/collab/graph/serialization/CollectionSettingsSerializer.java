@@ -43,8 +43,7 @@ public class CollectionSettingsSerializer {
     public String toString(CollectionSettingsStub settings) throws CollaborationException {
         try {
             XmlSerializer persister = new XmlSerializer();
-            String str = persister.toString(settings);
-            return str;
+            return persister.toString(settings);
         } catch (IOException ex) {
             throw new CollaborationException(ex, true);
         }

@@ -44,8 +44,7 @@ public class EntitySpecSerializer
         try
         {
             // Bytes are decoded as UTF-8, matching the encoding used when reading payloads back.
-            String str = bos.toString("UTF-8");
-            return str;
+            return bos.toString("UTF-8");
         }
         catch (UnsupportedEncodingException ex)
         {

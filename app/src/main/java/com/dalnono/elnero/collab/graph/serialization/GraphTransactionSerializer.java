@@ -87,8 +87,7 @@ public class GraphTransactionSerializer
         
         try
         {
-            String str = bos.toString("UTF-8");
-            return str;
+            return bos.toString("UTF-8");
         }
         catch (UnsupportedEncodingException ex)
         {

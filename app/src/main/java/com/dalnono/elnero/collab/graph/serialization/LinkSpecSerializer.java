@@ -36,8 +36,7 @@ public class LinkSpecSerializer {
 
         // UTF-8 here must match the encoding read uses when it splits and reparses the payload.
         try {
-            String ret = bos.toString("UTF-8");
-            return ret;
+            return bos.toString("UTF-8");
         } catch (UnsupportedEncodingException ex) {
             throw new CollaborationException(ex, true);
         }

@@ -18,8 +18,7 @@ class XmppCollaborationExtensionProvider implements PacketExtensionProvider
         try
         {
             String xml = Utils.stripOuterTags(parser);
-            XmppEncodedCollaborationExtension ext = new XmppEncodedCollaborationExtension(xml);
-            return ext;
+            return new XmppEncodedCollaborationExtension(xml);
         }
         catch(Exception ex)
         {

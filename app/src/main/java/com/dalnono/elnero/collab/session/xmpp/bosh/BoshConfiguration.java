@@ -76,8 +76,7 @@ public class BoshConfiguration extends ConnectionConfiguration {
      */
     @Override
     public SocketFactory getSocketFactory() {
-        BoshSocketFactory factory = new BoshSocketFactory(this);
-        return factory;
+        return new BoshSocketFactory(this);
     }
 
 }
