@@ -17,15 +17,15 @@ public abstract class MachineMessageHandler {
      * one, and with several it wraps them all so every message fans out to each.
      */
     public static MachineMessageHandler getDefault(){
-        Collection<? extends MachineMessageHandler> lookupAll = Lookup.getDefault().lookupAll(MachineMessageHandler.class);
+        Collection<? extends MachineMessageHandler> handlers = Lookup.getDefault().lookupAll(MachineMessageHandler.class);
         MachineMessageHandler handler;
-        if (lookupAll == null || lookupAll.isEmpty()) {
+        if (handlers == null || handlers.isEmpty()) {
             handler = new CommandlineMessageHandler();
         }
-        else if (lookupAll.size() == 1) {
-            handler = lookupAll.iterator().next();
+        else if (handlers.size() == 1) {
+            handler = handlers.iterator().next();
         } else {
-            handler = new MultiMachineMessageHandler(lookupAll);
+            handler = new MultiMachineMessageHandler(handlers);
         }
         return handler;
     }
