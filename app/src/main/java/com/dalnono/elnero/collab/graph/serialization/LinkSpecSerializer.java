@@ -62,17 +62,17 @@ public class LinkSpecSerializer {
      * a close error, ends the whole read as a CollaborationException.
      */
     public Collection<ElneroLinkSpec> read(String buddyXml) throws CollaborationException {
-        Collection<String> slist = PayloadHelper.splitXml("ElneroLink", buddyXml);
-        Collection<ElneroLinkSpec> l = new ArrayList<ElneroLinkSpec>();
-        com.dalnono.elnero.entity.api.LinkSpecSerializer ms = com.dalnono.elnero.entity.api.LinkSpecSerializer.getDefault();
+        Collection<String> payloads = PayloadHelper.splitXml("ElneroLink", buddyXml);
+        Collection<ElneroLinkSpec> specs = new ArrayList<ElneroLinkSpec>();
+        com.dalnono.elnero.entity.api.LinkSpecSerializer serializer = com.dalnono.elnero.entity.api.LinkSpecSerializer.getDefault();
         try {
-            for (String s : slist) {
-                ElneroLinkSpec m = null;
+            for (String s : payloads) {
+                ElneroLinkSpec spec = null;
                 ByteArrayInputStream bis = null;
                 try {
                     bis = new ByteArrayInputStream(s.getBytes("UTF-8"));
-                    m = ms.read(bis);
-                    l.add(m);
+                    spec = serializer.read(bis);
+                    specs.add(spec);
                 } finally {
                     try {
                         if (bis != null) {
@@ -86,7 +86,7 @@ public class LinkSpecSerializer {
         } catch (Exception ex) {
             throw new CollaborationException(ex, true);
         }
-        return l;
+        return specs;
     }
 
 }
