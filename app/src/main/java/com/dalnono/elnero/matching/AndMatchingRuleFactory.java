@@ -25,8 +25,8 @@ public class AndMatchingRuleFactory extends MatchingRuleFactory {
             for (MatchingRuleDescriptor r : and.getRules()) {
                 // Throws IllegalArgumentException if no factory supports a child, so one unknown
                 // child fails the whole rule.
-                MatchingRule create = MatchingRuleFactory.createFrom(r);
-                rules.add(create);
+                MatchingRule rule = MatchingRuleFactory.createFrom(r);
+                rules.add(rule);
             }
             return new MatchingRule.And(rules.toArray(new MatchingRule[rules.size()]));
         }

@@ -23,8 +23,8 @@ public class LayeredMatchingRuleFactory extends MatchingRuleFactory {
             // Array order is kept because Layered returns the first result that is not
             // INDETERMINATE.
             for (MatchingRuleDescriptor r : layered.getRules()) {
-                MatchingRule create = MatchingRuleFactory.createFrom(r);
-                rules.add(create);
+                MatchingRule rule = MatchingRuleFactory.createFrom(r);
+                rules.add(rule);
             }
             return new MatchingRule.Layered(rules.toArray(new MatchingRule[rules.size()]));
         }

@@ -23,8 +23,8 @@ public class TypeMapMatchingRuleFactory extends MatchingRuleFactory {
                     MatchingRuleDescriptor r = rule.getValue();
                     // Each type's rule is created through the registry and may itself be
                     // composite.
-                    MatchingRule create = MatchingRuleFactory.createFrom(r);
-                    map.put(type, create);
+                    MatchingRule typeRule = MatchingRuleFactory.createFrom(r);
+                    map.put(type, typeRule);
                 }
                 return map;
             }
