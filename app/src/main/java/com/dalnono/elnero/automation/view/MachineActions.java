@@ -156,7 +156,7 @@ public class MachineActions {
         
         // The no-op default listener keeps NetBeans from closing the dialog when a button is
         // pressed, so the Save handler decides when to close.
-        DialogDescriptor dd = new DialogDescriptor(outerPanel, title, true, buttons, defaultOption, 0, HelpCtx.DEFAULT_HELP, new EmptyActionListener());
+        DialogDescriptor dd = new DialogDescriptor(outerPanel, title, true, buttons, defaultOption, DialogDescriptor.DEFAULT_ALIGN, HelpCtx.DEFAULT_HELP, new EmptyActionListener());
         final Dialog dialog = DialogDisplayer.getDefault().createDialog(dd);
         
         if(!machine.isReadOnly()){
