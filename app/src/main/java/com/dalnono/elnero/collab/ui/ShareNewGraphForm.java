@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -84,7 +85,7 @@ public class ShareNewGraphForm extends javax.swing.JPanel
         errorPanel.add(_errorText);
 
         _errorText.setBackground(errorPanel.getBackground());
-        _errorText.setFont(FontUtils.scale(_errorText.getFont(), 1.0f).deriveFont(1));
+        _errorText.setFont(FontUtils.scale(_errorText.getFont(), 1.0f).deriveFont(Font.BOLD));
         _errorText.setForeground(LAF.getColor("7-dark-red"));
         _errorText.setEditable(false);
         _errorText.setLineWrap(true);
