@@ -1,6 +1,7 @@
 package com.dalnono.elnero.detailview;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -30,7 +31,7 @@ class EmptyDetailView extends JPanel {
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         // The label text comes from the bundle so it can be localized.
         jLabel1.setText(NbBundle.getMessage(EmptyDetailView.class, "EmptyDetailView.jLabel1.text")); // NOI18N
-        jLabel1.setAlignmentX(0.5F);
+        jLabel1.setAlignmentX(Component.CENTER_ALIGNMENT);
         jLabel1.setHorizontalTextPosition(SwingConstants.CENTER);
         add(jLabel1, BorderLayout.CENTER);
     }
