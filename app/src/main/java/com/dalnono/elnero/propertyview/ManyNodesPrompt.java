@@ -4,6 +4,7 @@ import com.dalnono.elnero.graph.store.data.GraphStoreException;
 import com.dalnono.elnero.util.ColorUtilities;
 import com.dalnono.elnero.util.ui.fonts.FontUtils;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -58,18 +59,18 @@ public class ManyNodesPrompt extends JPanel {
         _label = new JLabel();
         _showButton = new JButton();
         
-        setAlignmentX(0.0F);
+        setAlignmentX(Component.LEFT_ALIGNMENT);
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         
         _label.setHorizontalAlignment(SwingConstants.CENTER);
         _label.setText(NbBundle.getMessage(ManyNodesPrompt.class, "ManyNodesPrompt._label.text"));
-        _label.setAlignmentX(0.5F);
+        _label.setAlignmentX(Component.CENTER_ALIGNMENT);
         _label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         _label.setHorizontalTextPosition(SwingConstants.CENTER);
         add(_label);
         
         _showButton.setText(NbBundle.getMessage(ManyNodesPrompt.class, "ManyNodesPrompt._showButton.text"));
-        _showButton.setAlignmentX(0.5F);
+        _showButton.setAlignmentX(Component.CENTER_ALIGNMENT);
         _showButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
