@@ -556,13 +556,13 @@ public abstract class CollaborationChatRoom extends AbstractChatRoom implements 
         public void participantEventReceived(ParticipantEvent event) {
             // event types: 0 = presence changed, 1 = joined, 2 = left
             switch (event.getEventType()) {
-                case 0:
+                case ParticipantEvent.CHANGED:
                     participantPresenceChanged(event.getParticipant(), event.getPresence());
                     break;
-                case 1:
+                case ParticipantEvent.JOINED:
                     participantJoined(event.getParticipant(), event.getPresence());
                     break;
-                case 2:
+                case ParticipantEvent.LEFT:
                     participantLeft(event.getParticipant());
                     break;
                 default:
