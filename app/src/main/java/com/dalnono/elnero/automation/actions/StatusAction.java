@@ -18,6 +18,6 @@ class StatusAction extends AbstractAction {
     }
 
     private String getMessage() {
-        return (String) this.getValueOrProperty("message", (Object) null);
+        return (String) this.getValueOrProperty("message", null);
     }
 }
