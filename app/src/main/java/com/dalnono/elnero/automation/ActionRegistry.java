@@ -8,13 +8,13 @@ import org.openide.util.Lookup;
 public abstract class ActionRegistry {
     
     public static ActionRegistry getDefault(){
-        ActionRegistry manager = Lookup.getDefault().lookup(ActionRegistry.class);
+        ActionRegistry registry = Lookup.getDefault().lookup(ActionRegistry.class);
         // With no registered registry, fall back to one that resolves every name to null rather
         // than failing here.
-        if (manager == null) {
-            manager = new EmptyActionRegistry();
+        if (registry == null) {
+            registry = new EmptyActionRegistry();
         }
-        return manager;
+        return registry;
     }
     
     public abstract Action get(String name);

@@ -8,13 +8,13 @@ import org.openide.util.Lookup;
 public abstract class MachineCompiler {
     
     public static MachineCompiler getDefault() {
-        MachineCompiler manager = Lookup.getDefault().lookup(MachineCompiler.class);
+        MachineCompiler compiler = Lookup.getDefault().lookup(MachineCompiler.class);
         // Without a registered compiler the fallback throws on every compile, so the failure comes
         // at use rather than lookup.
-        if (manager == null) {
-            manager = new TrivialMachineCompiler();
+        if (compiler == null) {
+            compiler = new TrivialMachineCompiler();
         }
-        return manager;
+        return compiler;
     }
     
     public abstract MachineCompilation compile(String script, MachineCompilerOptions options) throws CompilationException;

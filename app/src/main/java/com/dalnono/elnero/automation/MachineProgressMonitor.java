@@ -10,11 +10,11 @@ public abstract class MachineProgressMonitor {
      * Returns the registered monitor, or a do-nothing monitor so callers never need a null check.
      */
     public static MachineProgressMonitor getDefault(){
-        MachineProgressMonitor manager = Lookup.getDefault().lookup(MachineProgressMonitor.class);
-        if(manager == null){
-            manager = new None();
+        MachineProgressMonitor monitor = Lookup.getDefault().lookup(MachineProgressMonitor.class);
+        if(monitor == null){
+            monitor = new None();
         }
-        return manager;
+        return monitor;
     }
 
     public abstract void start();

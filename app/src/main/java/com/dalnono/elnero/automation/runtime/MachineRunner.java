@@ -13,11 +13,11 @@ public abstract class MachineRunner {
 
     public static MachineRunner getDefault() {
         // Falls back to a runner that throws on every call, so callers never get null here.
-        MachineRunner manager = Lookup.getDefault().lookup(MachineRunner.class);
-        if(manager == null)
-            manager = new TrivialMachineRunner();
+        MachineRunner runner = Lookup.getDefault().lookup(MachineRunner.class);
+        if(runner == null)
+            runner = new TrivialMachineRunner();
 
-        return manager;
+        return runner;
     }
 
     /**

@@ -10,11 +10,11 @@ import org.openide.util.Lookup;
  */
 abstract class TimeKeeper {
     public static TimeKeeper getDefault() {
-        TimeKeeper manager = Lookup.getDefault().lookup(TimeKeeper.class);
-        if (manager == null) {
-            manager = new NullTimeKeeper();
+        TimeKeeper keeper = Lookup.getDefault().lookup(TimeKeeper.class);
+        if (keeper == null) {
+            keeper = new NullTimeKeeper();
         }
-        return manager;
+        return keeper;
     }
     
     public abstract void start(MachineRuntime machine, AutomationContext ctx);

@@ -34,11 +34,11 @@ public abstract class MachineInputProvider {
     private static final Logger LOG = Logger.getLogger(MachineInputProvider.class.getName());
     
     public static MachineInputProvider getDefault() {
-        MachineInputProvider manager = Lookup.getDefault().lookup(MachineInputProvider.class);
-        if (manager == null) {
-            manager = new NoCache();
+        MachineInputProvider provider = Lookup.getDefault().lookup(MachineInputProvider.class);
+        if (provider == null) {
+            provider = new NoCache();
         }
-        return manager;
+        return provider;
     }
 
     public abstract MachineInput getInputDescriptor(MachineDescriptor machine);

@@ -15,11 +15,11 @@ abstract class MachineErrorHandler {
      * Looked up anew on each call. Without a registered handler, the fallback below is used.
      */
     public static MachineErrorHandler getDefault() {
-        MachineErrorHandler manager = Lookup.getDefault().lookup(MachineErrorHandler.class);
-        if (manager == null) {
-            manager = new Default();
+        MachineErrorHandler handler = Lookup.getDefault().lookup(MachineErrorHandler.class);
+        if (handler == null) {
+            handler = new Default();
         }
-        return manager;
+        return handler;
     }
     
     /**

@@ -15,11 +15,11 @@ public abstract class MachineMenuFactory {
      * DefaultMachineMenuFactory is created on every call.
      */
     public static MachineMenuFactory getDefault(){
-        MachineMenuFactory handler = Lookup.getDefault().lookup(MachineMenuFactory.class);
-        if(handler == null){
-            handler = new DefaultMachineMenuFactory();
+        MachineMenuFactory factory = Lookup.getDefault().lookup(MachineMenuFactory.class);
+        if(factory == null){
+            factory = new DefaultMachineMenuFactory();
         }
-        return handler;
+        return factory;
     }
     
     public abstract MenuViewItem[] getMenuItems(GraphID graphID, Collection<EntityID> entities);
