@@ -17,12 +17,12 @@ public abstract class CollaborationSessionManager
      */
     public static CollaborationSessionManager getDefault()
     {
-        CollaborationSessionManager factory = Lookup.getDefault().lookup(CollaborationSessionManager.class);
-        if(factory == null)
+        CollaborationSessionManager manager = Lookup.getDefault().lookup(CollaborationSessionManager.class);
+        if(manager == null)
         {
-            factory = new DummySessionManager();
+            manager = new DummySessionManager();
         }
-        return factory;
+        return manager;
     }
     
     public abstract CollaborationSession createSession(CollaborationSessionInfo info, ConnectionInitiationCallback cb) throws CollaborationException;

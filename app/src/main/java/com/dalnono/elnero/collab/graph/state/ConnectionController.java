@@ -345,13 +345,13 @@ public class ConnectionController extends AbstractStateMachine<AbstractConnectio
         if (_info == null) {
             throw new ConnectionException("Reconnect can only be called after the initial session has been established", false);
         }
-        CollaborationSessionManager factory = CollaborationSessionManager.getDefault();
+        CollaborationSessionManager manager = CollaborationSessionManager.getDefault();
         CollaborationSession session;
         try {
             if (_reconnect) {
                 ShareGraphEvent.send(ShareGraphEvent.Trigger.RECONNECT, _info);
             }
-            session = factory.createSession(_info, cb);
+            session = manager.createSession(_info, cb);
         } catch (CollaborationException ex) {
             throw new ConnectionException(ex);
         }
@@ -364,8 +364,8 @@ public class ConnectionController extends AbstractStateMachine<AbstractConnectio
 
     void openSession(ConnectionInitiationCallback cb) throws CollaborationException {
         if (getCurrentState().getConnectionStatus() == ConnectionStatus.Connecting) {
-            CollaborationSessionManager factory = CollaborationSessionManager.getDefault();
-            factory.openSession(_session, cb);
+            CollaborationSessionManager manager = CollaborationSessionManager.getDefault();
+            manager.openSession(_session, cb);
         } else {
             throw new IllegalStateException("Init session can only be called from the connecting state");
         }
@@ -373,8 +373,8 @@ public class ConnectionController extends AbstractStateMachine<AbstractConnectio
 
     void configureSession(ConnectionInitiationCallback cb) throws CollaborationException {
         if (getCurrentState().getConnectionStatus() == ConnectionStatus.Connecting) {
-            CollaborationSessionManager factory = CollaborationSessionManager.getDefault();
-            factory.configureSession(_session, cb);
+            CollaborationSessionManager manager = CollaborationSessionManager.getDefault();
+            manager.configureSession(_session, cb);
         } else {
             throw new IllegalStateException("Configure session can only be called from the connecting state");
         }
@@ -382,11 +382,11 @@ public class ConnectionController extends AbstractStateMachine<AbstractConnectio
 
     void sendSessionID(ConnectionInitiationCallback cb) throws CollaborationException {
         if (getCurrentState().getConnectionStatus() == ConnectionStatus.Connecting) {
-            CollaborationSessionManager factory = CollaborationSessionManager.getDefault();
+            CollaborationSessionManager manager = CollaborationSessionManager.getDefault();
             // On reconnect the existing session ID is sent again; only a first connect creates a
             // random ID.
             String sessionID = _sessionID != null ? _sessionID.getID() : SessionID.createRandomID();
-            factory.sendSessionID(_session, sessionID, cb);
+            manager.sendSessionID(_session, sessionID, cb);
         } else {
             throw new IllegalStateException("Session ID can only be sent from the connecting state");
         }
@@ -394,8 +394,8 @@ public class ConnectionController extends AbstractStateMachine<AbstractConnectio
 
     void closeSession() throws CollaborationException {
         if (getCurrentState().getConnectionStatus() == ConnectionStatus.Disconnecting) {
-            CollaborationSessionManager factory = CollaborationSessionManager.getDefault();
-            factory.closeSession(_session);
+            CollaborationSessionManager manager = CollaborationSessionManager.getDefault();
+            manager.closeSession(_session);
         } else {
             throw new IllegalStateException("Init session can only be called from the connecting state");
         }
@@ -410,8 +410,8 @@ public class ConnectionController extends AbstractStateMachine<AbstractConnectio
             try {
                 setWasManualDisconnect(true);
                 if(getCurrentState().getConnectionStatus() != ConnectionStatus.Disconnecting){
-                    CollaborationSessionManager factory = CollaborationSessionManager.getDefault();
-                    factory.closeSession(_session);
+                    CollaborationSessionManager manager = CollaborationSessionManager.getDefault();
+                    manager.closeSession(_session);
                 }
             } catch (Exception e) {
             }
