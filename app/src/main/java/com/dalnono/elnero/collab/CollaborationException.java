@@ -18,8 +18,8 @@ public class CollaborationException extends NormalException {
         super(message, showStackTrace);
     }
 
-    public CollaborationException(String string, Throwable thrwbl, boolean showStackTrace) {
-        super(string, thrwbl, showStackTrace);
+    public CollaborationException(String message, Throwable cause, boolean showStackTrace) {
+        super(message, cause, showStackTrace);
     }
 
     public CollaborationException(Throwable cause, boolean showStackTrace) {

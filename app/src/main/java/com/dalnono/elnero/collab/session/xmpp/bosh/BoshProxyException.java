@@ -16,11 +16,11 @@ public class BoshProxyException extends CollaborationException {
         super(msg, recoverable);
     }
 
-    public BoshProxyException(String s, Throwable thrwbl, boolean recoverable) {
-        super(s, thrwbl, recoverable);
+    public BoshProxyException(String msg, Throwable cause, boolean recoverable) {
+        super(msg, cause, recoverable);
     }
 
-    public BoshProxyException(Throwable thrwbl, boolean recoverable) {
-        super(thrwbl, recoverable);
+    public BoshProxyException(Throwable cause, boolean recoverable) {
+        super(cause, recoverable);
     }
 }
