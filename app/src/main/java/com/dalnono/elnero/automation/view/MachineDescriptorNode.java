@@ -165,7 +165,7 @@ public class MachineDescriptorNode extends AbstractNode implements CheckableNode
     }
 
     @Override
-    public Action[] getActions(boolean arg0) {
+    public Action[] getActions(boolean context) {
         return new SystemAction[] {
             SystemAction.get(DeleteAction.class),
         };        
