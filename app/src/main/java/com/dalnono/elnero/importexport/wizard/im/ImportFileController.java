@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.TreeMap;
 
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -31,7 +32,7 @@ import org.openide.util.ImageUtilities;
 class ImportFileController<TData> extends FileController {
 
     public ImportFileController() {
-        super(0, "Elnero Archive", getExtensions());
+        super(JFileChooser.OPEN_DIALOG, "Elnero Archive", getExtensions());
     }
     
     private static String[] getExtensions(){

@@ -159,7 +159,7 @@ public class TabularTransformRunner extends AbstractTabularTransformRunner {
 
         private boolean isMatch(final EntityRegistry registry, final ElneroEntity entity1, final ElneroEntity entity2) {
             // Only a match result of exactly 1 counts; any other value is treated as no match.
-            return MatchingRule.Default.getMatch(registry, entity1, entity2) == 1;
+            return MatchingRule.Default.getMatch(registry, entity1, entity2) == MatchingRule.MATCH;
         }
     }
 }

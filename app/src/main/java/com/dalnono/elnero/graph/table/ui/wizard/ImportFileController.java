@@ -39,7 +39,7 @@ public class ImportFileController<TData> extends FileController
     
     public ImportFileController(boolean multiSelect)
     {
-        super(0, null, null);
+        super(JFileChooser.OPEN_DIALOG, null, null);
         _multiSelect = multiSelect;
         setName("Select File" + (multiSelect ? "(s)" : ""));
     }

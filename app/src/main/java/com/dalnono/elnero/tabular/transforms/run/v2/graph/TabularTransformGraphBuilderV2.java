@@ -166,7 +166,7 @@ public class TabularTransformGraphBuilderV2 extends TabularGraphBuilder {
                     ElneroEntity entity = translator.translate(((TabularGraphEntityType) lightEntity.type).tabularEntity, lightLink.row);
                     // Only an exact match result of 1 counts. A row whose input-side cell
                     // translates to null or to a different entity adds no link.
-                    if (entity != null && MatchingRule.Default.getMatch(registry, entity, inputEntity) == 1) {
+                    if (entity != null && MatchingRule.Default.getMatch(registry, entity, inputEntity) == MatchingRule.MATCH) {
                         return true;
                     }
                 }
