@@ -133,10 +133,10 @@ public class DateRangePickerPresetsPopupContent
     _allowPresetsComboActions.set(true);
     _presetsCombo.addPopupMenuListener(new PresetPopupMenuListenerImpl());
     
-    GridBagConstraints gbc21 = new java.awt.GridBagConstraints(0, 1, 1, 1, 0.0D, 0.5D, 18, 1, new Insets(3, 0, 3, 0), 5, 0);
+    GridBagConstraints gbc21 = new java.awt.GridBagConstraints(0, 1, 1, 1, 0.0D, 0.5D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(3, 0, 3, 0), 5, 0);
     
     _presetsRelativeDateRangePanel.add(new LabelWithBackground("Presets"), gbc21);
-    gbc21 = new java.awt.GridBagConstraints(1, 1, 2, 1, 1.0D, 0.5D, 18, 1, new Insets(3, 0, 3, 0), 10, 0);
+    gbc21 = new java.awt.GridBagConstraints(1, 1, 2, 1, 1.0D, 0.5D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(3, 0, 3, 0), 10, 0);
     
     _presetsRelativeDateRangePanel.add(_presetsCombo, gbc21);
     
