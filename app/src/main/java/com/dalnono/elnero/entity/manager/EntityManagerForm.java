@@ -217,7 +217,7 @@ public class EntityManagerForm extends JPanel
                     .addComponent(_newButton)
                     .addComponent(_importButton)
                     .addComponent(_exportButton))
-                .addContainerGap(-1, Short.MAX_VALUE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         add(jPanel1, BorderLayout.PAGE_START);
