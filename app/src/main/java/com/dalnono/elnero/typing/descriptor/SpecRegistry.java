@@ -231,7 +231,7 @@ public abstract class SpecRegistry<T extends TypeSpec> {
          * once.
          */
         public String[] allCategories() {
-            return (String[])this._folders.values().<String>toArray(new String[this._folders.size()]);
+            return this._folders.values().<String>toArray(new String[this._folders.size()]);
         }
     }
 }

@@ -79,13 +79,13 @@ public class TypeSpec {
 
             while(entryIterator.hasNext()) {
                 Map.Entry<String, DisplayDescriptor> entry = (Map.Entry)entryIterator.next();
-                DisplayDescriptor dd = (DisplayDescriptor)entry.getValue();
+                DisplayDescriptor dd = entry.getValue();
                 if (dd == null) {
                     // A null special property cannot be copied, so the whole copy fails instead.
                     throw new IllegalArgumentException("Display descriptor for entity with type name " + this._typeName + " cannot be null");
                 }
 
-                this._specialProperties.put((String)entry.getKey(), new DisplayDescriptor(dd));
+                this._specialProperties.put(entry.getKey(), new DisplayDescriptor(dd));
             }
         }
 
@@ -163,7 +163,7 @@ public class TypeSpec {
     }
 
     public DisplayDescriptor getSpecialProperty(String name) {
-        return this._specialProperties == null ? null : (DisplayDescriptor)this._specialProperties.get(name);
+        return this._specialProperties == null ? null : this._specialProperties.get(name);
     }
 
     /**

@@ -91,7 +91,7 @@ public class AddPropertyFormController extends ValidatingController<AddPropertyF
     }
     
     protected void readSettings(WizardDescriptor settings) {
-        AddPropertyForm component = (AddPropertyForm)component();
+        AddPropertyForm component = component();
         
         TypeDescriptor[] types = TypeRegistry.getDefault().getTypes();
         // The type list must be set before setDataType so the stored type can be selected.
@@ -102,7 +102,7 @@ public class AddPropertyFormController extends ValidatingController<AddPropertyF
     }
     
     protected void storeSettings(WizardDescriptor settings) {
-        AddPropertyForm component = (AddPropertyForm)component();
+        AddPropertyForm component = component();
         settings.putProperty(UNIQUE_NAME, component.getUniqueName());
         settings.putProperty(TYPE_DESCRIPTOR, component.getDataType());
         settings.putProperty(DISPLAY_NAME, component.getDisplayName());

@@ -65,7 +65,7 @@ public class FieldsSerializer
     public PropertyConfiguration read(InputStream in) throws XmlSerializationException
     {
         XmlSerializer ser = new XmlSerializer();
-        PropertiesStub fieldsStub = (PropertiesStub) ser.read(PropertiesStub.class, in);
+        PropertiesStub fieldsStub = ser.read(PropertiesStub.class, in);
         return readSerializationStub(fieldsStub);
     }
 

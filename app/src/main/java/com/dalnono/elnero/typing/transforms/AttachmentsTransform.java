@@ -80,7 +80,7 @@ public class AttachmentsTransform implements Transform<Attachments>
         if (value instanceof Attachments)
         {
             StringBuilder builder = new StringBuilder();
-            Attachments attachments = (Attachments) value;
+            Attachments attachments = value;
             builder.append(attachments.size());
             builder.append('|');
 

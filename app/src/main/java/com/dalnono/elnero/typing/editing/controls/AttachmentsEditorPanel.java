@@ -245,7 +245,7 @@ public class AttachmentsEditorPanel extends TopComponent
      */
     public Attachments getAttachments() {
         Node root = _explorer.getRootContext();
-        PropertyBag propertyBag = (PropertyBag) root.getLookup().lookup(PropertyBag.class);
+        PropertyBag propertyBag = root.getLookup().lookup(PropertyBag.class);
         PropertyDescriptorCollection properties = propertyBag.getProperties();
         if (properties.size() != 1) {
             throw new IllegalStateException();
@@ -689,7 +689,7 @@ public class AttachmentsEditorPanel extends TopComponent
         List<Attachment> atts = new ArrayList<>();
         for (Node node : selectedNodes) {
             if (node instanceof AttachmentNode) {
-                atts.add((Attachment) node.getLookup().lookup(Attachment.class));
+                atts.add(node.getLookup().lookup(Attachment.class));
             }
         }
         return atts;
@@ -697,13 +697,13 @@ public class AttachmentsEditorPanel extends TopComponent
 
     private int getAttachmentCount(){
         Node root = _explorer.getRootContext();
-        PropertyBag propertyBag = (PropertyBag) root.getLookup().lookup(PropertyBag.class);
+        PropertyBag propertyBag = root.getLookup().lookup(PropertyBag.class);
         return AttachmentUtils.getAttachmentCount(propertyBag);
     }
 
     private int getAttachmentsSize() {
         Node root = _explorer.getRootContext();
-        PropertyBag propertyBag = (PropertyBag) root.getLookup().lookup(PropertyBag.class);
+        PropertyBag propertyBag = root.getLookup().lookup(PropertyBag.class);
         return AttachmentUtils.getAttachmentsSize(propertyBag);
     }
 
@@ -779,7 +779,7 @@ public class AttachmentsEditorPanel extends TopComponent
               ElneroEntity entity = (ElneroEntity)_part;
               Node node = Visualizer.findNode(o);
               if(node instanceof AttachmentNode){
-                  Attachment att = (Attachment) node.getLookup().lookup(Attachment.class);
+                  Attachment att = node.getLookup().lookup(Attachment.class);
                   boolean isEntityImage;
                   // A pending (not yet applied) entity image takes precedence over the entity's
                   // current one, so the highlight follows the user's unsaved choice.

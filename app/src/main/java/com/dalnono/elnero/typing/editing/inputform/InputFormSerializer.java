@@ -68,7 +68,7 @@ public class InputFormSerializer
             stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 
             XmlSerializer serializer = new XmlSerializer();
-            FormError stub = (FormError)serializer.read(FormError.class, stream);
+            FormError stub = serializer.read(FormError.class, stream);
             return stub;
         }
         finally
@@ -85,7 +85,7 @@ public class InputFormSerializer
             stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 
             XmlSerializer serializer = new XmlSerializer();
-            FormDataStub stub = (FormDataStub)serializer.read(FormDataStub.class, stream);
+            FormDataStub stub = serializer.read(FormDataStub.class, stream);
             FormDataTranslator translator = new FormDataTranslator();
             // Values are written into the form's own map. Stubs with unknown names or mismatched
             // types are dropped.
@@ -115,7 +115,7 @@ public class InputFormSerializer
     public InputForm readForm(InputStream stream) throws IOException
     {
         XmlSerializer serializer = new XmlSerializer();
-        InputFormStub item = (InputFormStub)serializer.read(InputFormStub.class, stream);
+        InputFormStub item = serializer.read(InputFormStub.class, stream);
         InputForm facet = translate(item);
         return facet;
     }

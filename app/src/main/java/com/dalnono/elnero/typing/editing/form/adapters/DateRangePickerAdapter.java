@@ -53,7 +53,7 @@ class DateRangePickerAdapter extends AbstractControlAdapter<DateRangePicker, Dat
         DateRange date = new DateRange();
 
         if(value != null)
-            date = (DateRange) value;
+            date = value;
 
         component.setDateRange(date);
     }

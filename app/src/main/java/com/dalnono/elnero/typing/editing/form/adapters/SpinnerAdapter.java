@@ -43,7 +43,7 @@ class SpinnerAdapter<T> extends AbstractControlAdapter<JSpinner, T>
         DefaultFormatterFactory dff = new DefaultFormatterFactory(format);
 
         JSpinner.NumberEditor editor = new JSpinner.NumberEditor(spinner, "0.#########################");
-        JFormattedTextField textField = ((JSpinner.NumberEditor)editor).getTextField();
+        JFormattedTextField textField = editor.getTextField();
         textField.setFormatterFactory(dff);
         spinner.setEditor(editor);
                 

@@ -144,7 +144,7 @@ class CheckListPropertyEditor extends InplacePropertyEditorSupport
         
         private String toString(Object value)
         {
-            return (String)Converter.convertTo(value, CheckListPropertyEditor.this.getType());
+            return Converter.convertTo(value, CheckListPropertyEditor.this.getType());
         }
     }
 }

@@ -37,7 +37,7 @@ class PasswordPropertyEditor extends PropertyEditorSupport implements ExProperty
     @Override
     public void paintValue(Graphics g, Rectangle box) {
         g.setColor(Color.black);
-        String password = (String) getAsText();
+        String password = getAsText();
         if (password != null) {
             int passwordCharOffset = 9;
             int x = box.x + 1;

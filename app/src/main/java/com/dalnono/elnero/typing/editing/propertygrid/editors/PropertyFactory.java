@@ -73,7 +73,7 @@ public class PropertyFactory {
         DisplayDescriptorProperty prop = new DisplayDescriptorProperty(descriptor, dataSource);
         // Without a format, the default boolean display is kept and the value is left alone.
         if(descriptor.getFormat() != null) {
-            BooleanFormat bf = (BooleanFormat)((BooleanFormat)descriptor.getFormat());
+            BooleanFormat bf = (BooleanFormat)descriptor.getFormat();
             // The true label must come first and the false label second.
             prop.setValue("stringValues", new String[]{bf.getTrueValue(), bf.getFalseValue()});
 
