@@ -55,7 +55,7 @@ class EntityRegistryTableModel extends RowTableModel<ElneroEntitySpec>
         // A weak listener lets this model be collected while the registry lives on, for example
         // after the dialog closes.
         _registry.addRegistryListener(
-                (RegistryListener) WeakListeners.create(RegistryListener.class, _listener, _registry));
+                WeakListeners.create(RegistryListener.class, _listener, _registry));
     }
     
      @Override

@@ -56,7 +56,7 @@ public class InheritanceCache {
                 caches.put(registry, cache);
                 // Runs only when a registry's map is first created. The shared listener is wrapped
                 // weakly so the registry does not hold it strongly.
-                registry.addRegistryListener((RegistryListener) WeakListeners.create(RegistryListener.class, registryListener, registry));
+                registry.addRegistryListener(WeakListeners.create(RegistryListener.class, registryListener, registry));
             }
             cache.put(typename, list);
         }

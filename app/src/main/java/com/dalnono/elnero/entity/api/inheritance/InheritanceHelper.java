@@ -287,7 +287,7 @@ public class InheritanceHelper {
         final List<String> inheritance = getInheritanceList(registry, typeName);
         // Every spec in the list must be a ElneroEntitySpec, or the cast throws.
         inheritance.stream()
-                .map(specName -> (ElneroEntitySpec)registry.get(specName))
+                .map(specName -> registry.get(specName))
                 .filter(Objects::nonNull)
                 .map(spec -> spec.getOverlaySet())
                 .filter(Objects::nonNull)
@@ -354,7 +354,7 @@ public class InheritanceHelper {
         List<String> inherited = InheritanceHelper.getInheritanceList(registry, entity.getTypeName());
         EntityConverter converter = null;
         for (String specName : inherited) {
-            ElneroEntitySpec spec = (ElneroEntitySpec) registry.get(specName);
+            ElneroEntitySpec spec = registry.get(specName);
             if (spec != null) {
                 EntityConverter c = spec.getConverter();
                 // The lowest getPriority among converters accepting the text wins. The strict <
@@ -464,7 +464,7 @@ public class InheritanceHelper {
         final List<String> inheritance = getInheritanceList(registry, typeName);
         // Every spec in the list must be a ElneroEntitySpec, or the cast throws.
         return inheritance.stream()
-                .<ElneroEntitySpec>map(inheritedSpecName -> (ElneroEntitySpec) registry.get(inheritedSpecName))
+                .<ElneroEntitySpec>map(inheritedSpecName -> registry.get(inheritedSpecName))
                 .filter(Objects::nonNull)
                 .map(ElneroEntitySpec::getImageExpression)
                 .filter(Optional::isPresent)

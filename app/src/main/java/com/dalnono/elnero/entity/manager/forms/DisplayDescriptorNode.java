@@ -37,7 +37,7 @@ class DisplayDescriptorNode extends AbstractNode
 
         // The descriptor is read back from the lookup rather than a field; the constructor puts
         // exactly one there, so this lookup finds it.
-        DisplayDescriptor descriptor = (DisplayDescriptor) getLookup().lookup(DisplayDescriptor.class);
+        DisplayDescriptor descriptor = getLookup().lookup(DisplayDescriptor.class);
         // Any missing getter or setter aborts the remaining property creation, but both sets are
         // still added to the sheet, possibly empty or partly filled.
         try 
@@ -137,14 +137,14 @@ class DisplayDescriptorNode extends AbstractNode
     @Override
     public String getDisplayName()
     {
-        DisplayDescriptor handleDisplayDescriptor = (DisplayDescriptor) getLookup().lookup(DisplayDescriptor.class);
+        DisplayDescriptor handleDisplayDescriptor = getLookup().lookup(DisplayDescriptor.class);
         return handleDisplayDescriptor.getDisplayName();
     }
     
     @Override
     public String getShortDescription()
     {
-        DisplayDescriptor handleDisplayDescriptor = (DisplayDescriptor) getLookup().lookup(DisplayDescriptor.class);
+        DisplayDescriptor handleDisplayDescriptor = getLookup().lookup(DisplayDescriptor.class);
         return handleDisplayDescriptor.getDescription();
     }
     

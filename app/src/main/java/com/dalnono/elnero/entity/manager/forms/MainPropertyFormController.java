@@ -174,7 +174,7 @@ public class MainPropertyFormController extends DataEditController<MainPropertyF
         Set visible = new HashSet();
         for (String id : ids)
         {
-            ElneroEntitySpec spec = (ElneroEntitySpec) registry.get(id);
+            ElneroEntitySpec spec = registry.get(id);
             if ((spec != null) && (spec.isVisible()))
                 visible.add(spec);
         }

@@ -2,7 +2,6 @@ package com.dalnono.elnero.entity.manager.imex;
 
 import com.dalnono.elnero.archive.mtz.ElneroArchiveReader;
 import com.dalnono.elnero.entity.api.EntityRegistry;
-import com.dalnono.elnero.entity.api.ElneroEntitySpec;
 import com.dalnono.elnero.entity.manager.forms.CategoryFormController;
 
 import java.io.File;
@@ -41,7 +40,7 @@ public class DoImportController extends CategoryFormController implements Wizard
             for (Object eo : entries) {
                 // Entries already in the registry are put again with the chosen category, which
                 // replaces them.
-                reg.put((ElneroEntitySpec)reader.read(((EntryWrapper)eo).getEntry()), category);
+                reg.put(reader.read(((EntryWrapper)eo).getEntry()), category);
             }
         }
         catch(IOException e) {

@@ -35,7 +35,7 @@ public class UrlReplaceEvaluator {
     
     public String evaluate(String url, DataSource ds, PropertyDescriptor valuePd) {
         String value = substituteValue(url, ds, valuePd);
-        return encode((String) _delegate.evaluate(value, ds));
+        return encode(_delegate.evaluate(value, ds));
     }
     
     private String substituteValue(String url, DataSource ds, PropertyDescriptor valuePd) {

@@ -190,7 +190,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
      * Looks up the default registry; each parsed line yields at most one entity.
      */
     public Collection<ElneroEntity> convert(String value) {
-        EntityRegistry registry = (EntityRegistry)Lookup.getDefault().lookup(EntityRegistry.class);
+        EntityRegistry registry = Lookup.getDefault().lookup(EntityRegistry.class);
         return this.convert(registry, value);
     }
 
@@ -283,7 +283,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
         // of the value, e.g. "a#b" with unknown "a" keeps value "a#b".
         if (tokens.length > 1) {
             String type = tokens[0];
-            spec = (ElneroEntitySpec)registry.get(type);
+            spec = registry.get(type);
             if (spec != null) {
                 String[] tokensWithoutType = new String[tokens.length - 1];
 
@@ -345,13 +345,13 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
     private ElneroEntity createEntity(ElneroEntitySpec spec, String part1, LinkedHashMap<String, String> props) {
         part1 = this.decodeLine(part1);
         ElneroEntity entity = null;
-        EntityFactory factory = (EntityFactory)Lookup.getDefault().lookup(EntityFactory.class);
+        EntityFactory factory = Lookup.getDefault().lookup(EntityFactory.class);
 
         try {
             boolean isPossibleBase64Image = ImageUtils.isPossibleBase64Image(part1);
             PropertyDescriptor base64Descriptor;
             if (isPossibleBase64Image) {
-                entity = (ElneroEntity)factory.createInstance("elnero.Image", false, true);
+                entity = factory.createInstance("elnero.Image", false, true);
             }
 
             if (entity == null || "elnero.Unknown".equals(entity.getTypeName())) {
@@ -483,7 +483,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
             entity.getProperties().forEach((pd) -> {
                 String key = pd.getName();
                 if (props.containsKey(key)) {
-                    String valueString = (String)props.get(key);
+                    String valueString = props.get(key);
 
                     try {
                         Object valueObject = Converter.convertFrom(valueString, pd.getType());
@@ -496,7 +496,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
             });
             // Any name left over becomes a new String property, in input order.
             props.entrySet().forEach((entry) -> {
-                this.addDymanicProperty(entity, String.class, (String)entry.getKey(), entry.getValue());
+                this.addDymanicProperty(entity, String.class, entry.getKey(), entry.getValue());
             });
         }
 
@@ -511,7 +511,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
 
     private ElneroEntitySpec[] getSpecList(EntityRegistry registry) {
         Collection<ElneroEntitySpec> specsList = registry.getAll();
-        ElneroEntitySpec[] specs = (ElneroEntitySpec[])specsList.toArray(new ElneroEntitySpec[specsList.size()]);
+        ElneroEntitySpec[] specs = specsList.toArray(new ElneroEntitySpec[specsList.size()]);
         Arrays.sort(specs, new MatchingOrderComparator());
         ElneroEntitySpec[] reorderedSpecs = this.reorderNonRegexSpecs(specs);
         return reorderedSpecs;
@@ -558,7 +558,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
         }
 
         reorderedList.addAll(nonRegex);
-        ElneroEntitySpec[] reorderedSpecs = (ElneroEntitySpec[])reorderedList.toArray(new ElneroEntitySpec[reorderedList.size()]);
+        ElneroEntitySpec[] reorderedSpecs = reorderedList.toArray(new ElneroEntitySpec[reorderedList.size()]);
         return reorderedSpecs;
     }
 
@@ -574,7 +574,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
     }
 
     public ElneroEntitySpec findMatch(String value) {
-        EntityRegistry registry = (EntityRegistry)Lookup.getDefault().lookup(EntityRegistry.class);
+        EntityRegistry registry = Lookup.getDefault().lookup(EntityRegistry.class);
         ElneroEntitySpec[] specs = this.getSpecList(registry);
         return this.findMatch(value, specs);
     }
