@@ -116,7 +116,7 @@ class DefaultHubSeedSettings extends HubSeedSettings {
 
     @Override
     public void show(HubSeedDescriptor seed) {
-        HubSeedSettingsAction action = (HubSeedSettingsAction) Lookup.getDefault().lookup(HubSeedSettingsAction.class);
+        HubSeedSettingsAction action = Lookup.getDefault().lookup(HubSeedSettingsAction.class);
         // If no HubSeedSettingsAction is registered in the default lookup, nothing is shown.
         if (action != null)
             action.show(seed);
