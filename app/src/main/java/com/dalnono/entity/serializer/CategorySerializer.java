@@ -29,7 +29,7 @@ public class CategorySerializer {
      */
     public static String read(InputStream is) throws XmlSerializationException {
         XmlSerializer serializer = new XmlSerializer();
-        EntityCategoryStub entityStub = (EntityCategoryStub) serializer.read(EntityCategoryStub.class, is);
+        EntityCategoryStub entityStub = serializer.read(EntityCategoryStub.class, is);
         return entityStub.getName();
     }
 

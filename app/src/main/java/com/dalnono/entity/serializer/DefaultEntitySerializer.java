@@ -33,7 +33,7 @@ public class DefaultEntitySerializer extends EntitySerializer {
     @Override
     public ElneroEntity read(InputStream is) throws XmlSerializationException {
         XmlSerializer serializer = new XmlSerializer();
-        EntityStub entityStub = (EntityStub) serializer.read(EntityStub.class, is);
+        EntityStub entityStub = serializer.read(EntityStub.class, is);
 
         return translate(entityStub);
     }

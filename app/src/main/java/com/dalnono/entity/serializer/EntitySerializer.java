@@ -20,7 +20,7 @@ public abstract class EntitySerializer
      */
     public static EntitySerializer getDefault()
     {
-        EntitySerializer serializer = (EntitySerializer) Lookup.getDefault().lookup(EntitySerializer.class);
+        EntitySerializer serializer = Lookup.getDefault().lookup(EntitySerializer.class);
         if (serializer == null)
             serializer = new NullSerializer();
 

@@ -28,7 +28,7 @@ public class PropertiesSerializer
      */
     public void read(InputStream is, PropertyDescriptorCollection props, DataSource data) throws XmlSerializationException
     {
-        PropertiesStub stub = (PropertiesStub) new XmlSerializer().read(PropertiesStub.class, is);
+        PropertiesStub stub = new XmlSerializer().read(PropertiesStub.class, is);
         // A null stub is skipped, so props and data are left unchanged.
         if(stub != null)
         {
