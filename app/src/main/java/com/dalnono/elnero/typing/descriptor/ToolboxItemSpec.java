@@ -285,7 +285,6 @@ public class ToolboxItemSpec<TInstance> extends TypeSpec implements ToolboxItem 
     }
 
     private static Image getImageFromResource(String resource, int width, int height) {
-        Image image = ImageFactory.getDefault().getImage(resource, width, height, null);
-        return image;
+        return ImageFactory.getDefault().getImage(resource, width, height, null);
     }
 }

@@ -31,8 +31,7 @@ public class DateFormatAdapter implements FormatAdapter
             return null;
         }
         // An invalid pattern makes SimpleDateFormat throw IllegalArgumentException.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(formatString);
-        return dateFormat;
+        return new SimpleDateFormat(formatString);
     }
 
 }

@@ -49,8 +49,7 @@ class GroupsTranslator
     
     private Group translate(SubGroupStub groupStub)
     {
-        Group g = new Group(groupStub.getName(), groupStub.getDisplayName(), groupStub.getDescription());
-        return g;
+        return new Group(groupStub.getName(), groupStub.getDisplayName(), groupStub.getDescription());
     }
     
     private SuperGroup translate(MainGroupStub mainGroupStub)

@@ -46,8 +46,7 @@ public class InputFormComponentFactory extends AbstractComponentFactory{
 
     @Override
     public Component createEditingComponent() {
-        JPanel panel = new JPanel();
-        return panel;
+        return new JPanel();
     }
     
     @Override

@@ -64,8 +64,7 @@ public class InputFormPanel extends JPanel
             settings.put("useErrorColor", false);
             settings.put("showDescriptions", true);
         
-            Component component = ComponentFactories.form(settings).createEditingComponent(_form, _form.getPropertyConfiguration().getProperties(), _form.getPropertyConfiguration().getGroups());
-            return component;
+            return ComponentFactories.form(settings).createEditingComponent(_form, _form.getPropertyConfiguration().getProperties(), _form.getPropertyConfiguration().getGroups());
         }
     }
 

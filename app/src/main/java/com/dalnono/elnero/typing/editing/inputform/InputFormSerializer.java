@@ -68,8 +68,7 @@ public class InputFormSerializer
             stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 
             XmlSerializer serializer = new XmlSerializer();
-            FormError stub = serializer.read(FormError.class, stream);
-            return stub;
+            return serializer.read(FormError.class, stream);
         }
         finally
         {
@@ -116,8 +115,7 @@ public class InputFormSerializer
     {
         XmlSerializer serializer = new XmlSerializer();
         InputFormStub item = serializer.read(InputFormStub.class, stream);
-        InputForm facet = translate(item);
-        return facet;
+        return translate(item);
     }
 
     public void writeForm(InputForm form, OutputStream stream) throws IOException

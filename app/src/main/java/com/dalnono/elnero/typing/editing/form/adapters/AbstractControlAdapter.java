@@ -121,8 +121,7 @@ public abstract class AbstractControlAdapter<TComponent extends Component, TType
 
     @Override
     public Component createComponent() {
-        Component component = create();
-        return component;
+        return create();
     }
 
     @Override

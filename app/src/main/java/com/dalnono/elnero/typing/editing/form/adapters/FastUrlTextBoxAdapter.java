@@ -88,8 +88,7 @@ class FastUrlTextBoxAdapter extends AbstractControlAdapter<JTextField, FastURL>
         String s = component.getText().trim();
         if (s.isEmpty())
             return null;
-        FastURL url = new FastURL(s);
-        return url;
+        return new FastURL(s);
     }
 
     @Override

@@ -11,8 +11,7 @@ class ImageViewAdapter extends AbstractControlAdapter<ImageViewControl, Object>
     @Override
     public ImageViewControl create()
     {
-        ImageViewControl control = new ImageViewControl();
-        return control;
+        return new ImageViewControl();
     }
 
     @Override

@@ -138,8 +138,7 @@ public class DateRangePropertyEditor extends PropertyEditorSupport implements Ex
     {
         DateRange oldDateRange = getEditorControl().getDateRange();
         // Returns a copy of the picker's range, or null if it has none.
-        DateRange newDateRange = (oldDateRange != null) ? DateRange.createCopy(oldDateRange) : null;
-        return newDateRange;
+        return (oldDateRange != null) ? DateRange.createCopy(oldDateRange) : null;
     }
 
     @Override

@@ -78,8 +78,7 @@ class ImageFileProperty extends PropertyDescriptorProperty {
     private BufferedImage loadImage(File file) throws IOException {
         // ImageIO returns null when no reader fits the file. That clears the image and shows
         // "(none)".
-        BufferedImage image = ImageIO.read(file);
-        return image;
+        return ImageIO.read(file);
     }
     
     

@@ -26,8 +26,7 @@ public class TimeSpanPropertyEditor extends PropertyEditorSupport {
         hours = hours % 24;
         // Seconds keep their milliseconds. For example, 90061500 ms gives "1d 1h1m1.500s".
         double s = (ms % 60000) / 1000.0;
-        String newValue = String.format("%dd %dh%dm%.3fs", days, hours, minutes, s);
-        return newValue;
+        return String.format("%dd %dh%dm%.3fs", days, hours, minutes, s);
     }
 
     @Override
