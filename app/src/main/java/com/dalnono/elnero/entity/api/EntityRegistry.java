@@ -51,8 +51,7 @@ public abstract class EntityRegistry extends SpecRegistry<ElneroEntitySpec> {
         GraphUserData gud = GraphUserData.forGraph(graphID);
         String key = EntityRegistry.class.getName();
         // Null when associate was never called for this graph.
-        EntityRegistry registry = (EntityRegistry) gud.get(key);
-        return registry;
+        return (EntityRegistry) gud.get(key);
     }
 
     public static synchronized void associate(GraphID graphID, EntityRegistry registry) {

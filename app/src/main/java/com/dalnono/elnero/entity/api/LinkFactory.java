@@ -100,8 +100,7 @@ public class LinkFactory extends SpecFactory<ElneroLinkSpec, ElneroLink> {
         // links are copied from a prebuilt template: the manual one or the transform one
         GenericLink template = descriptor.equals(ElneroLinkSpec.getManualSpec()) ? _templateManual : _templateTransform;
 
-        ElneroLink link = template.createCopy(id);
-        return link;
+        return template.createCopy(id);
     }
 
     protected GenericLink createTemplate(ElneroLinkSpec descriptor) {

@@ -213,8 +213,7 @@ public class MainPropertyFormController extends DataEditController<MainPropertyF
 
     private static DisplayDescriptor createProperty(String uniqueName, TypeDescriptor dataType)
     {
-        DisplayDescriptor prop = new DisplayDescriptor(dataType.getType(), uniqueName);
-        return prop;
+        return new DisplayDescriptor(dataType.getType(), uniqueName);
     }
 
     public boolean isFinishPanel()

@@ -513,8 +513,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
         Collection<ElneroEntitySpec> specsList = registry.getAll();
         ElneroEntitySpec[] specs = specsList.toArray(new ElneroEntitySpec[specsList.size()]);
         Arrays.sort(specs, new MatchingOrderComparator());
-        ElneroEntitySpec[] reorderedSpecs = this.reorderNonRegexSpecs(specs);
-        return reorderedSpecs;
+        return this.reorderNonRegexSpecs(specs);
     }
 
     /**
@@ -558,8 +557,7 @@ public class DefaultEntityStringConverter implements EntityStringConverter {
         }
 
         reorderedList.addAll(nonRegex);
-        ElneroEntitySpec[] reorderedSpecs = reorderedList.toArray(new ElneroEntitySpec[reorderedList.size()]);
-        return reorderedSpecs;
+        return reorderedList.toArray(new ElneroEntitySpec[reorderedList.size()]);
     }
 
     private ElneroEntitySpec findMatch(String value, ElneroEntitySpec[] specs) {

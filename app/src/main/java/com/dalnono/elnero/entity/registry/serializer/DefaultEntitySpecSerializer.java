@@ -31,7 +31,6 @@ public class DefaultEntitySpecSerializer extends EntitySpecSerializer {
         XmlSerializer serializer = new XmlSerializer();
         EntitySpecStub stub = serializer.read(EntitySpecStub.class, stream);
         EntitySpecTranslator trans = new EntitySpecTranslator();
-        ElneroEntitySpec entitySpec = trans.translate(stub);
-        return entitySpec;
+        return trans.translate(stub);
     }
 }

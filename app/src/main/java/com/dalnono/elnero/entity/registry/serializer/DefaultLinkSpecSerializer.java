@@ -27,7 +27,6 @@ public class DefaultLinkSpecSerializer extends LinkSpecSerializer {
         XmlSerializer serializer = new XmlSerializer();
         LinkSpecStub stub = serializer.read(LinkSpecStub.class, stream);
         LinkSpecTranslator trans = new LinkSpecTranslator();
-        ElneroLinkSpec linkSpec = trans.translate(stub);
-        return linkSpec;
+        return trans.translate(stub);
     }
 }
