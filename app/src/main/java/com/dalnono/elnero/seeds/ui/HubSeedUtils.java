@@ -93,8 +93,7 @@ public class HubSeedUtils {
      * Returns the look-and-feel font for the key as is; no scaling is applied.
      */
     public static Font getFontScaled(String key) {
-        Font font = LAF.getFont(key);
-        return font;
+        return LAF.getFont(key);
     }
     
     public static Color getBadgeFgColor(JComponent component, HubSeedBadge badge) {

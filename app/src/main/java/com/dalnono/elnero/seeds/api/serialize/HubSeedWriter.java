@@ -31,8 +31,7 @@ public class HubSeedWriter {
     public String toJson(HubSeeds seeds) {
         // Pretty printing only adds whitespace; HubSeedReader parses either form.
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        String json = gson.toJson(seeds);
-        return json;
+        return gson.toJson(seeds);
     }
     
     /**

@@ -205,8 +205,7 @@ public class HubSeedPanel extends HubSeedListenerHoverAwarePanel {
      * Returns the font as defined, without scaling it, despite the name.
      */
     private Font getFontScaled(String key) {
-        Font font = LAF.getFont(key);
-        return font;
+        return LAF.getFont(key);
     }
 
     private void initComponents() {
