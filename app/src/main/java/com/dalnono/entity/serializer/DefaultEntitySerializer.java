@@ -45,7 +45,6 @@ public class DefaultEntitySerializer extends EntitySerializer {
     }
 
     private ElneroEntity translate(EntityStub stub) {
-        GenericEntity entity = new GenericEntity(EntityID.create(), stub.getType());
-        return entity;
+        return new GenericEntity(EntityID.create(), stub.getType());
     }
 }
