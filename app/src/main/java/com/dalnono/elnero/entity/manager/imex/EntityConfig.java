@@ -23,13 +23,13 @@ class EntityConfig implements Config {
     public EntityConfig(String[] categoryNames, Collection<ElneroEntitySpec> entitySpecs){
         ArrayList<SelectableCategory> categories = new ArrayList<SelectableCategory>(categoryNames.length);
         for (String categoryName : categoryNames) {
-            ArrayList<SelectableEntitySpec> spec2 = new ArrayList<SelectableEntitySpec>();
+            ArrayList<SelectableEntitySpec> categorySpecs = new ArrayList<SelectableEntitySpec>();
             for (ElneroEntitySpec spec : entitySpecs) {
                 if(categoryName.equals(spec.getDefaultCategory())){
-                    spec2.add(new SelectableEntitySpec(spec, true));
+                    categorySpecs.add(new SelectableEntitySpec(spec, true));
                 }
             }
-            categories.add(new SelectableCategory(spec2, categoryName, true));
+            categories.add(new SelectableCategory(categorySpecs, categoryName, true));
         }
         
         _categories = categories;
