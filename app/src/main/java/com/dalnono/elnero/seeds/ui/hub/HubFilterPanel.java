@@ -210,15 +210,15 @@ public class HubFilterPanel extends JPanel {
             }
         }
 
-        for (Component temp : filterTypesPanel.getComponents()) {
-            if (temp instanceof VerticalDivider) {
-                ((VerticalDivider) temp).setPreferredSize(new Dimension(dividerWidth, maxGroupHeight));
-            } else if (temp instanceof HubTagTypePanel) {
-                HubTagTypePanel temp2 = (HubTagTypePanel) temp;
-                Dimension d = temp2.getPreferredSize();
+        for (Component component : filterTypesPanel.getComponents()) {
+            if (component instanceof VerticalDivider) {
+                ((VerticalDivider) component).setPreferredSize(new Dimension(dividerWidth, maxGroupHeight));
+            } else if (component instanceof HubTagTypePanel) {
+                HubTagTypePanel tagTypePanel = (HubTagTypePanel) component;
+                Dimension d = tagTypePanel.getPreferredSize();
                 // Each group is at least 236 pixels wide, so short tag lists still line up in
                 // columns.
-                temp2.setPreferredSize(new Dimension(Math.max(d.width, 236), d.height));
+                tagTypePanel.setPreferredSize(new Dimension(Math.max(d.width, 236), d.height));
             }
 
         }
