@@ -163,9 +163,9 @@ public class DateRangePickerPresetsPopupContent
   
   private void presetsComboItemStateChanged(ItemEvent evt)
   {
-    // 1 is ItemEvent.SELECTED; the matching DESELECTED event for the old item is skipped. The
+    // Only SELECTED counts; the matching DESELECTED event for the old item is skipped. The
     // fixed part of the current range is kept, and the range is marked relative.
-    if ((this._allowPresetsComboActions.get()) && (evt.getStateChange() == 1))
+    if ((this._allowPresetsComboActions.get()) && (evt.getStateChange() == ItemEvent.SELECTED))
     {
       PresetsRelative itemName = (PresetsRelative)evt.getItem();
       this._presetsComboSelectedItem = itemName;
