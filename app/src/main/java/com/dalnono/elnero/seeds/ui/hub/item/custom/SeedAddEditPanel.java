@@ -401,9 +401,9 @@ public class SeedAddEditPanel extends JPanel {
             final JFileChooser chooser = new JFileChooser();
             chooser.setCurrentDirectory(new File(NbPreferences.root().get("browseDir", "")));
             int res = chooser.showOpenDialog(this);
-            // Zero is JFileChooser.APPROVE_OPTION. A cancel or an error leaves the field and the
+            // A cancel or an error leaves the field and the
             // stored folder as they were.
-            if(0 == res) {
+            if(JFileChooser.APPROVE_OPTION == res) {
                 File file = chooser.getSelectedFile();
                 _iconTextField.setText(Utilities.toURI(file).toURL().toString());
                 // The folder is saved only after a file is chosen, so later browses start there.
