@@ -97,7 +97,7 @@ public abstract class EntityFactory extends SpecFactory<ElneroEntitySpec, Elnero
             }
         } else {
             try {
-                entity = (ElneroEntity) descriptor.getInstanceClass().newInstance();
+                entity = descriptor.getInstanceClass().newInstance();
             } catch (InstantiationException ex) {
                 throw new TypeInstantiationException("Could not instantiate class " + descriptor.getInstanceClass(), ex);
             } catch (IllegalAccessException ex) {

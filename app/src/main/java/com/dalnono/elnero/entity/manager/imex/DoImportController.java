@@ -7,8 +7,6 @@ import com.dalnono.elnero.entity.manager.forms.CategoryFormController;
 import java.io.File;
 import java.io.IOException;
 
-import javax.swing.JComponent;
-
 import net.lingala.zip4j.ZipFile;
 
 import org.openide.WizardDescriptor;
@@ -47,7 +45,7 @@ public class DoImportController extends CategoryFormController implements Wizard
             message = e.getMessage();
         }
         if(message != null) {
-            throw new WizardValidationException((JComponent)this.component(), message, message);        
+            throw new WizardValidationException(this.component(), message, message);        
         }
     }
 }

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 
 import org.openide.WizardDescriptor;
@@ -144,7 +143,7 @@ public class ExportFileController extends ValidatingController<JFileChooser> imp
         
         if(message != null)
         {
-            throw new WizardValidationException((JComponent)this.component(), message, message);
+            throw new WizardValidationException(this.component(), message, message);
         }
     }
 }

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 
 import net.lingala.zip4j.ZipFile;
@@ -117,7 +116,7 @@ public class ImportFileController extends ValidatingController<JFileChooser> imp
         
         if(message != null)
         {
-            throw new WizardValidationException((JComponent)this.component(), message, message);
+            throw new WizardValidationException(this.component(), message, message);
         }
     }
 

@@ -20,7 +20,7 @@ class EntityPaletteActions extends PaletteActions {
     @Override
     public Action[] getImportActions() {
         return new Action[]{
-                    (Action) CallableSystemAction.findObject(ShowEnitityManagerAction.class, true),
+                    CallableSystemAction.findObject(ShowEnitityManagerAction.class, true),
                     new ImportEntitiesAction(),
                     new ExportEntitiesAction()
                 };
