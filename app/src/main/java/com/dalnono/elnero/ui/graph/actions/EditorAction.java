@@ -76,7 +76,7 @@ public abstract class EditorAction extends SystemAction {
         } else if (tc instanceof ExplorerManager.Provider) {
             return ((ExplorerManager.Provider)tc).getExplorerManager();
         }
-        return (ExplorerManager)tc.getLookup().lookup(ExplorerManager.class);
+        return tc.getLookup().lookup(ExplorerManager.class);
     }
 
     @Override

@@ -56,7 +56,7 @@ public abstract class ExplorerManagerAction extends SystemAction {
         } else if(activated instanceof ExplorerManager.Provider){
             result = ((ExplorerManager.Provider) activated).getExplorerManager();
         } else {
-            result = (ExplorerManager)activated.getLookup().lookup(ExplorerManager.class);
+            result = activated.getLookup().lookup(ExplorerManager.class);
         }
         return result;
     }

@@ -71,16 +71,16 @@ public class GenerateGraphAction extends TopGraphAction {
                     if (num % 1000 == 0) {
                         System.out.println(num);
                     }
-                    ElneroEntity entity = (ElneroEntity) entityFactory.createInstance("elnero.Phrase", true, false);
+                    ElneroEntity entity = entityFactory.createInstance("elnero.Phrase", true, false);
                     GraphStoreWriter.addEntity(graphID, entity);
-                    EntityID entityID = (EntityID) entity.getID();
+                    EntityID entityID = entity.getID();
                     Y node = wrapper.node(entityID);
                     viewGraph.D(node, c * gaps, r * gaps);
 
                     // Row 0 starts a new chain, so the last entity of the previous column is never
                     // linked to the first of the next.
                     if (r != 0) {
-                        ElneroLink link = (ElneroLink) linkFactory.createInstance(ElneroLinkSpec.getManualSpec(), false, false);
+                        ElneroLink link = linkFactory.createInstance(ElneroLinkSpec.getManualSpec(), false, false);
                         LinkEntityIDs linkEntityIDs = new LinkEntityIDs(previousEntity, entityID);
                         GraphStoreWriter.addLink(graphID, link, linkEntityIDs);
                     }

@@ -11,7 +11,6 @@ import javax.swing.JPanel;
 import org.pushingpixels.flamingo.api.ribbon.JFlowRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.JRibbonComponent;
 import org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
-import org.pushingpixels.flamingo.internal.ui.ribbon.JFlowBandControlPanel;
 
 /**
  * Ribbon band holding the additional-labels panel, laid out by the FlowThreeRows resize policy.
@@ -23,7 +22,7 @@ public class LabelsRibbonBand extends JFlowRibbonBand
         super("Labels", null);
         addComponents();
         List policyList = new ArrayList<>();
-        policyList.add(new CoreRibbonResizePolicies.FlowThreeRows((JFlowBandControlPanel) getControlPanel()));
+        policyList.add(new CoreRibbonResizePolicies.FlowThreeRows(getControlPanel()));
         setResizePolicies(policyList);        
     }
     

@@ -31,7 +31,6 @@ import org.openide.windows.TopComponent;
 import org.pushingpixels.flamingo.api.ribbon.JFlowRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.JRibbonComponent;
 import org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
-import org.pushingpixels.flamingo.internal.ui.ribbon.JFlowBandControlPanel;
 
 import dalrarel.A.A.D;
 import dalrarel.A.A.H;
@@ -114,7 +113,7 @@ public class LinksRibbonBand extends JFlowRibbonBand implements ItemListener
         JRibbonComponent component = new JRibbonComponent(panel);
         this.addFlowComponent(component);
         List policyList = new ArrayList<>();
-        policyList.add(new CoreRibbonResizePolicies.FlowThreeRows((JFlowBandControlPanel) getControlPanel()));
+        policyList.add(new CoreRibbonResizePolicies.FlowThreeRows(getControlPanel()));
         setResizePolicies(policyList);        
     }
 
@@ -197,7 +196,7 @@ public class LinksRibbonBand extends JFlowRibbonBand implements ItemListener
                                 }
                             }
 
-                            PlaceLabelsAction placeLabelsAction = (PlaceLabelsAction) SystemAction.get(PlaceLabelsAction.class);
+                            PlaceLabelsAction placeLabelsAction = SystemAction.get(PlaceLabelsAction.class);
                             // Invoked with a null event, once for each editor that reached this
                             // point.
                             placeLabelsAction.actionPerformed(null);

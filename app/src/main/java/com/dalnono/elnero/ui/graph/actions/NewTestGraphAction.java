@@ -6,7 +6,6 @@ import com.dalnono.elnero.core.LinkEntityIDs;
 import com.dalnono.elnero.entity.api.EntityFactory;
 import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.LinkFactory;
-import com.dalnono.elnero.entity.api.ElneroEntitySpec;
 import com.dalnono.elnero.entity.api.ElneroLinkSpec;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
 import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
@@ -30,7 +29,7 @@ public class NewTestGraphAction extends NewGraphAction {
     protected DataObject getDataObject() throws DataObjectNotFoundException, IOException {
         // The parent's data object is kept; its graph is loaded through its GraphCookie and filled.
         DataObject dataObj = super.getDataObject();
-        GraphCookie cookie = (GraphCookie) dataObj.getCookie(GraphCookie.class);
+        GraphCookie cookie = dataObj.getCookie(GraphCookie.class);
         createGraph(cookie.getOrLoadGraph());
         return dataObj;
     }
@@ -74,7 +73,7 @@ public class NewTestGraphAction extends NewGraphAction {
             // before its value is set.
             PropertyDescriptor photoProp = new PropertyDescriptor(FastURL.class, "person.mugshot", "Image");
             PropertyDescriptor countryProp = new PropertyDescriptor(String.class, "elnero.countrycode", "Country");
-            ElneroEntity entity = factory.createInstance((ElneroEntitySpec) registry.get("elnero.Person"), true);
+            ElneroEntity entity = factory.createInstance(registry.get("elnero.Person"), true);
             InheritanceHelper.setValue(registry, entity, name);
             entity.addProperty(photoProp);
             entity.setValue(photoProp, new FastURL(photo));

@@ -20,7 +20,7 @@ public abstract class NodeEditor {
     public static synchronized NodeEditor getDefault() {
         if(_default == null)
         {
-            _default = (NodeEditor) Lookup.getDefault().lookup(NodeEditor.class);
+            _default = Lookup.getDefault().lookup(NodeEditor.class);
             if(_default == null)
             {
                 throw new IllegalStateException("Node editor not found.");

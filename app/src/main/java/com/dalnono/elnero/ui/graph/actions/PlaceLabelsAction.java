@@ -56,7 +56,7 @@ public class PlaceLabelsAction extends CookieAction<GraphCookie> {
              GraphID graphID = cookie.getGraphID();
              SA graph = GraphViewManager.getDefault().getViewGraph(graphID);
              if(graph instanceof SA) {
-                 perform((SA)graph, null);
+                 perform(graph, null);
              }
          }
      }

@@ -24,7 +24,7 @@ public class PrivacyModeToolbar extends JFlowRibbonBand
         List<RibbonBandResizePolicy> resizePolicyList = new ArrayList<RibbonBandResizePolicy>();
         // The band gets a single resize policy, which lays its flow components out in two rows.
         // The cast expects the flow band's control panel to be a JFlowBandControlPanel.
-        resizePolicyList.add(new CoreRibbonResizePolicies.FlowTwoRows((JFlowBandControlPanel) getControlPanel()));
+        resizePolicyList.add(new CoreRibbonResizePolicies.FlowTwoRows(getControlPanel()));
         this.setResizePolicies(resizePolicyList);
     }
 

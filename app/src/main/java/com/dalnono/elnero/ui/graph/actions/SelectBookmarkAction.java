@@ -115,7 +115,7 @@ public class SelectBookmarkAction extends AbstractAction
     {
         if (tc != null)
         {
-            GraphViewCookie gvc = (GraphViewCookie)tc.getLookup().lookup(GraphViewCookie.class);            
+            GraphViewCookie gvc = tc.getLookup().lookup(GraphViewCookie.class);            
             if (gvc != null)
             {
                 JComponent comp = gvc.getGraphView().getViewControl();

@@ -79,7 +79,7 @@ abstract public class SelectFamilyAction extends TopGraphSelectionContextAction{
             ZoomAndFlasher.instance().zoomAndFlash(graphID, entityID);
             
         }else{
-            ZoomToSelectionAction zoomAction = (ZoomToSelectionAction) SystemAction.get(ZoomToSelectionAction.class);
+            ZoomToSelectionAction zoomAction = SystemAction.get(ZoomToSelectionAction.class);
             zoomAction.zoomToSelection();
         }
     }

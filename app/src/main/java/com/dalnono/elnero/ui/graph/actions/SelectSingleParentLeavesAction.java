@@ -80,7 +80,7 @@ public final class SelectSingleParentLeavesAction extends TopGraphSelectionConte
             // next is the one shown. The toggle's listener converts the selection, and that result
             // is then replaced here.
             if(SelectionMode.isLinks())
-                ((SelectionToggleAction)SystemAction.get(SelectionToggleAction.class)).performAction();
+                SystemAction.get(SelectionToggleAction.class).performAction();
             
             GraphSelection selection = GraphSelection.forGraph(graphID);
             selection.setSelectedModelEntities(leafEntities);

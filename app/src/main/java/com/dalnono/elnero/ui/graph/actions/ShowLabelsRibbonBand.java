@@ -15,7 +15,6 @@ import org.pushingpixels.flamingo.api.ribbon.JFlowRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.JRibbonComponent;
 import org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
 import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
-import org.pushingpixels.flamingo.internal.ui.ribbon.JFlowBandControlPanel;
 
 /**
  * An "all" checkbox over indented manual and transform checkboxes, kept in step with ShowLabels.
@@ -66,7 +65,7 @@ public class ShowLabelsRibbonBand extends JFlowRibbonBand implements ItemListene
 
         List<RibbonBandResizePolicy> resizePolicies = new ArrayList<RibbonBandResizePolicy>();
         // FlowThreeRows is the band's only resize policy.
-        resizePolicies.add(new CoreRibbonResizePolicies.FlowThreeRows((JFlowBandControlPanel) getControlPanel()));
+        resizePolicies.add(new CoreRibbonResizePolicies.FlowThreeRows(getControlPanel()));
 
         setResizePolicies(resizePolicies);
     }

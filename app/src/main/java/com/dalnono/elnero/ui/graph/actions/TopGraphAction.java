@@ -115,7 +115,7 @@ public abstract class TopGraphAction extends SystemAction {
                 if (this._graphViewCookie == null) {
                     // On a storage miss the cookie comes from the component lookup and is stored
                     // for the graph ID, even when the lookup returns null.
-                    this._graphViewCookie = (GraphViewCookie)tc.getLookup().lookup(GraphViewCookie.class);
+                    this._graphViewCookie = tc.getLookup().lookup(GraphViewCookie.class);
                     GraphViewStorageUtility.putGraphViewCookie(graphID, this._graphViewCookie);
                 }
             }

@@ -50,7 +50,7 @@ public class ZoomToSelectionAction extends TopGraphAction
 		if (topComponent == null) {
 			return null;
 		}
-		return (GraphViewCookie)topComponent.getLookup().lookup(GraphViewCookie.class);
+		return topComponent.getLookup().lookup(GraphViewCookie.class);
 	}
 
 	public void zoomToSelection(GraphViewCookie cookie)
@@ -160,7 +160,7 @@ public class ZoomToSelectionAction extends TopGraphAction
 		{
 			TopComponent tc = (TopComponent)o;
 
-			GraphViewCookie cookie = (GraphViewCookie)tc
+			GraphViewCookie cookie = tc
 					.getLookup().lookup(
 							GraphViewCookie.class);
 			if (cookie != null)
