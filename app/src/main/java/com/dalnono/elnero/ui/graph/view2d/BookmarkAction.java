@@ -38,7 +38,7 @@ public class BookmarkAction implements ActionListener {
         try {
             GraphID graphID = _graphEntity.getGraphID();
             // Assumes the wrapped entity's ID is an EntityID; other ID types fail the cast.
-            EntityID entityID = (EntityID) _graphEntity.getID();
+            EntityID entityID = _graphEntity.getID();
             GraphStoreView view = GraphStoreViewRegistry.getDefault().getDefaultView(graphID);
             Set<EntityID> modelEntities = view.getModelViewMappings().getModelEntities(entityID);
             GraphSelection selection = GraphSelection.forGraph(graphID);

@@ -267,7 +267,7 @@ public class CollectionNodeComponent extends JPanel implements Scrollable {
         try {
             GraphID graphID = _graphEntity.getGraphID();
             GraphStoreView view = GraphStoreViewRegistry.getDefault().getDefaultView(graphID);
-            Set<EntityID> modelEntities = view.getModelViewMappings().getModelEntities((EntityID) _graphEntity.getID());
+            Set<EntityID> modelEntities = view.getModelViewMappings().getModelEntities(_graphEntity.getID());
             _table.getTreelistModel().setModelParts(graphID, modelEntities);
         } catch (GraphStoreException ex) {
             Exceptions.printStackTrace(ex);
@@ -362,7 +362,7 @@ public class CollectionNodeComponent extends JPanel implements Scrollable {
                 System.out.println(col);
                 int modelRow = _table.convertRowIndexToModel(viewRow);
                 GraphID graphID = _table.getTreelistModel().getGraphID();
-                EntityID entityID = (EntityID) _table.getTreeModel().getPartID(modelRow);
+                EntityID entityID = _table.getTreeModel().getPartID(modelRow);
                 NodeEditor.getDefault().edit(graphID, entityID);
             } else if (col == 3) {
                 changeBookmarks(viewRow);
@@ -379,7 +379,7 @@ public class CollectionNodeComponent extends JPanel implements Scrollable {
     private void changeBookmarks(int viewRow) {
         int modelRow = _table.convertRowIndexToModel(viewRow);
         GraphID graphID = _table.getTreelistModel().getGraphID();
-        EntityID entityID = (EntityID) _table.getTreeModel().getPartID(modelRow);
+        EntityID entityID = _table.getTreeModel().getPartID(modelRow);
         ElneroEntity entity = GraphStoreHelper.getEntity(graphID, entityID);
         int bookmark = entity.getBookmark();
         int newBookmark = BookmarkFactory.getDefault().getNext(bookmark);
@@ -401,7 +401,7 @@ public class CollectionNodeComponent extends JPanel implements Scrollable {
     private void changePin(int viewRow) {
         int modelRow = _table.convertRowIndexToModel(viewRow);
         GraphID graphID = _table.getTreelistModel().getGraphID();
-        EntityID entityID = (EntityID) _table.getTreeModel().getPartID(modelRow);
+        EntityID entityID = _table.getTreeModel().getPartID(modelRow);
 
         GraphStore graphStore = null;
         try {

@@ -33,7 +33,7 @@ public class CollectionNodeComponents {
             gud.put(key, components);
         }
         
-        EntityID entityID = (EntityID) graphEntity.getID();
+        EntityID entityID = graphEntity.getID();
         CollectionNodeComponent component = components.get(entityID);
         if(component == null) {
             try {

@@ -43,7 +43,7 @@ public class CollectionNodeLabel extends gB {
             try
             {
                 String mappedID = PartTypeHelper.getType(graphID, entityID);
-                ElneroEntitySpec spec = (ElneroEntitySpec) registry.get(mappedID);
+                ElneroEntitySpec spec = registry.get(mappedID);
                 String displayName;
                 if(spec != null) {
                     displayName = spec.getDisplayName();

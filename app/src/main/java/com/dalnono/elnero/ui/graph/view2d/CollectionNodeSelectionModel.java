@@ -131,7 +131,7 @@ public class CollectionNodeSelectionModel extends DefaultListSelectionModel {
             // Indices outside the model, including -1 from a filtered-out row, skip the check and
             // keep the delegate's answer.
             if (modelIndex < rowCount && modelIndex >= 0) {
-                EntityID entityID = (EntityID) _tableModel.getPartID(modelIndex);
+                EntityID entityID = _tableModel.getPartID(modelIndex);
                 boolean selectedInGraph = _selection.isSelectedInModel(entityID);
                 if (selected != selectedInGraph) {
                     syncListSelectionWithGraph();
@@ -254,7 +254,7 @@ public class CollectionNodeSelectionModel extends DefaultListSelectionModel {
                 // Graph selection might have changed outside
                 int rowCount = _tableModel.getChildCount(_tableModel.getRoot());
                 for (int modelRow = 0; modelRow < rowCount; modelRow++) {
-                    EntityID entityID = (EntityID) _tableModel.getPartID(modelRow);
+                    EntityID entityID = _tableModel.getPartID(modelRow);
                     boolean isSelected = _selection.isSelectedInModel(entityID);
                     if (isSelected) {
                         // Selection is kept by view index, so each model row is converted; the
@@ -298,7 +298,7 @@ public class CollectionNodeSelectionModel extends DefaultListSelectionModel {
                     for (int viewRow = first; viewRow <= last; viewRow++) {
                         int modelRow = _table.convertRowIndexToModel(viewRow);
                         if (modelRow != -1) {
-                            EntityID entityID = (EntityID) _tableModel.getPartID(modelRow);
+                            EntityID entityID = _tableModel.getPartID(modelRow);
                             // No sync check here, so reading the row does not start a resync while
                             // the graph is being updated.
                             if (isSelectedIndex(viewRow, false)) {

@@ -42,7 +42,7 @@ public class CollectionNodeUtils {
             LightweightEntityRealizer realizer = (LightweightEntityRealizer) nodeRealizer;
             GraphEntity graphEntity = realizer.getGraphEntity();
             GraphID graphID = graphEntity.getGraphID();
-            EntityID entityID = (EntityID)graphEntity.getID();
+            EntityID entityID = graphEntity.getID();
             GraphWrapper wrapper = ElneroGraphManager.getWrapper(graphID);
             isCollectionNode = wrapper.isCollectionNode(entityID);
         }
@@ -72,7 +72,7 @@ public class CollectionNodeUtils {
     }
 
     public static SelectionState getSelectionState(GraphEntity graphEntity) {
-        return getSelectionState(graphEntity.getGraphID(), (EntityID)graphEntity.getID());
+        return getSelectionState(graphEntity.getGraphID(), graphEntity.getID());
     }
 
     public static SelectionState getSelectionState(GraphID graphID, EntityID entityID) {

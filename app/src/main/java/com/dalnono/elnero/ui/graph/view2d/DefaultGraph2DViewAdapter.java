@@ -323,7 +323,7 @@ public class DefaultGraph2DViewAdapter extends Graph2DViewAdapter {
                             Exceptions.printStackTrace(ex);
                         }
                     } else {
-                        ((ZoomToSelectionAction)SystemAction.get(ZoomToSelectionAction.class)).zoomToSelection();
+                        SystemAction.get(ZoomToSelectionAction.class).zoomToSelection();
                     }
                 }
             }else{
@@ -331,7 +331,7 @@ public class DefaultGraph2DViewAdapter extends Graph2DViewAdapter {
                 
                 GraphSelection.forGraph(graphID).setSelectedModelLinks(linkIDs);
                 
-                ((ZoomToSelectionAction)SystemAction.get(ZoomToSelectionAction.class)).zoomToSelection();
+                SystemAction.get(ZoomToSelectionAction.class).zoomToSelection();
             }
 
             U view = getView();

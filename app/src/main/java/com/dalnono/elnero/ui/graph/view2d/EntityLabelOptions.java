@@ -67,7 +67,7 @@ public class EntityLabelOptions {
      */
     private static void updateLabels() {
         for(TopComponent tc : GraphEditorRegistry.getDefault().getOpen()){
-            GraphView graphView = (GraphView) tc.getLookup().lookup(GraphView.class);
+            GraphView graphView = tc.getLookup().lookup(GraphView.class);
             SA viewGraph = graphView.getViewGraph();
             E nc = viewGraph.¤();
             while(nc.ok()){

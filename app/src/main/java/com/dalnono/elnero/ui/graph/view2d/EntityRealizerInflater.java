@@ -125,7 +125,7 @@ public class EntityRealizerInflater {
             GraphEntity graphEntity = realizer.getGraphEntity();
             if (graphEntity != null) {
                 GraphID graphID = graphEntity.getGraphID();
-                EntityID entityID = (EntityID)graphEntity.getID();
+                EntityID entityID = graphEntity.getID();
                 GraphWrapper wrapper = ElneroGraphManager.getWrapper(graphID);
                 SA graph2D = (SA)realizer.getNode().H();
                 // Collection nodes have no entity skeleton and inflate from their own collection

@@ -17,7 +17,7 @@ public class EntityRealizerInflaterRegistry
     {
         if(_default == null)
         {
-            _default = (EntityRealizerInflaterRegistry) Lookup.getDefault().lookup(EntityRealizerInflaterRegistry.class);
+            _default = Lookup.getDefault().lookup(EntityRealizerInflaterRegistry.class);
             if(_default == null)
                 _default = new EntityRealizerInflaterRegistry();
         }

@@ -116,7 +116,7 @@ public class EntitySloppyPainter extends G {
                 
         GraphEntity graphEntity = (GraphEntity)realizer.getUserData();
         GraphID graphID = graphEntity.getGraphID();
-        EntityID entityID = (EntityID)graphEntity.getID();
+        EntityID entityID = graphEntity.getID();
         GraphWrapper wrapper = ElneroGraphManager.getWrapper(graphID);
         // Kept when the type cannot be read from the store.
         String entityType = "elnero.Unknown";
@@ -297,9 +297,9 @@ public class EntitySloppyPainter extends G {
                 int bookmarkSize = (int)((h + 0.5) / 2);
                 
                 if (hasNotes) {
-                    Color noteColor = (Color) UIManager.getLookAndFeelDefaults().getColor("note-overlay-color");
+                    Color noteColor = UIManager.getLookAndFeelDefaults().getColor("note-overlay-color");
                     g2DTemp.setColor(noteColor);
-                    g2DTemp.fillRect((int) (bookmarkOffset), (int) (bookmarkOffset), bookmarkSize, bookmarkSize);
+                    g2DTemp.fillRect(bookmarkOffset, bookmarkOffset, bookmarkSize, bookmarkSize);
                 }
                 // Drawn after the notes square, so a bookmark covers it.
                 if (bookmark >= 0) {

@@ -1,6 +1,5 @@
 package com.dalnono.elnero.ui.graph.view2d;
 
-import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GraphEntity;
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.ElneroEntity;
@@ -113,7 +112,7 @@ public class EntityValueLabel extends EditableNodeLabel implements PopupAwareEdi
             GraphDataStoreReader dataStoreReader = GraphStoreHelper.getDataStoreReader(graphEntity.getGraphID());
             // The entity is read fresh from the data store rather than taken from the skeleton; if
             // the store read fails the entity stays null and nothing is changed.
-            entity = dataStoreReader.getEntity((EntityID) graphEntity.getID());
+            entity = dataStoreReader.getEntity(graphEntity.getID());
         } catch (GraphStoreException ex) {
             // entity not available, nothing to update
         }

@@ -357,7 +357,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
             StatusDisplayer.getDefault().setStatusText(_entities.size() + " entities created");
 
             if(_attachments != null) {
-                AddAttachmentsAction aa = (AddAttachmentsAction) SystemAction.get(AddAttachmentsAction.class);
+                AddAttachmentsAction aa = SystemAction.get(AddAttachmentsAction.class);
                 aa.perform(_attachments);
             }
             
@@ -412,7 +412,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
             _entities = null;
             _attachments = null;
             _dropFilesBase64Empty = null;
-            PlaceLabelsAction plAction = (PlaceLabelsAction) SystemAction.get(PlaceLabelsAction.class);
+            PlaceLabelsAction plAction = SystemAction.get(PlaceLabelsAction.class);
             if(plAction != null) {
                 plAction.perform(graph, null);
             }
@@ -478,7 +478,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
             int i = 0;
             // The centers are assigned in the iteration order of _entities.
             for (ElneroEntity e : _entities) {
-                Y yNode = wrapper.node((EntityID)e.getID());
+                Y yNode = wrapper.node(e.getID());
                 graph.D(yNode, centers[i].x, centers[i].y);
                 i++;
             }
@@ -553,11 +553,11 @@ class Graph2DViewDropSupport implements DropTargetListener {
         String type = "elnero.File";
         if(ImageUtils.canDisplayBase64Image(file)) {
             type = "elnero.Image";
-            entity = (ElneroEntity) EntityFactory.forGraphID(graphID).createInstance(type, false, true);
+            entity = EntityFactory.forGraphID(graphID).createInstance(type, false, true);
         }
         
         if(entity == null || "elnero.Unknown".equals(entity.getTypeName()))
-            entity = (ElneroEntity) EntityFactory.forGraphID(graphID).createInstance(type, false, true);
+            entity = EntityFactory.forGraphID(graphID).createInstance(type, false, true);
         
         PropertyDescriptor property = entity.getProperties().get("description");
         if(property == null) {
@@ -594,7 +594,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
                     Y hitNode = (Y) obj;
                     boolean found = false;
                     for (ElneroEntity entity : _entities) {
-                        if(hitNode.equals(wrapper.node((EntityID) entity.getID()))) {
+                        if(hitNode.equals(wrapper.node(entity.getID()))) {
                             found = true;
                             break;
                         }
@@ -619,7 +619,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
         SA graph = _view.getGraph2D();
         GraphWrapper wrapper = ElneroGraphManager.getWrapper(graph);
         for (ElneroEntity entity : _entities) {
-            EntityID id = (EntityID) entity.getID();
+            EntityID id = entity.getID();
             Y yNode = wrapper.node(id);
             K bounds = graph.M(yNode);
             rects.put(id, bounds);
@@ -667,7 +667,7 @@ class Graph2DViewDropSupport implements DropTargetListener {
         List<File> files = getFiles(t);
         if(files != null && files.size() > 0) {
             ElneroEntity newEntity = targetEntity.createClone();
-            AddAttachmentsAction aa = (AddAttachmentsAction) SystemAction.get(AddAttachmentsAction.class);
+            AddAttachmentsAction aa = SystemAction.get(AddAttachmentsAction.class);
             aa.perform(newEntity, files);
             
             SA graph = _view.getGraph2D();

@@ -243,7 +243,7 @@ public class LegendBackgroundRenderer extends uB {
         // Returns null when the graph is not open or has no cached messages; callers skip painting
         // then.
         if (GraphStoreRegistry.getDefault().isExistingAndOpen(graphID)) {
-            EntityID id = (EntityID) graphEntity.getID();
+            EntityID id = graphEntity.getID();
             TransformMessageCache cache = TransformMessageCache.getInstance();
             Map<GraphID, TransformMessageCache.GraphMessages> messages = cache.getMessages();
             TransformMessageCache.GraphMessages graphMessages = messages.get(graphID);
@@ -288,7 +288,7 @@ public class LegendBackgroundRenderer extends uB {
                 return new Point(x, y);
             case POSITION_NW:
                 x = BORDER;
-                y = (int) BORDER;
+                y = BORDER;
 
                 return new Point(x, y);
             case POSITION_SW:

@@ -129,7 +129,7 @@ public class LightweightEntityRealizer extends HA {
         try {
             GraphStoreView view = getGraphStoreView();
             if(view != null)
-                isCollectionNode = view.getModelViewMappings().isOnlyViewEntity((EntityID)_graphEntity.getID());
+                isCollectionNode = view.getModelViewMappings().isOnlyViewEntity(_graphEntity.getID());
         } catch (GraphStoreException ex) {
             Exceptions.printStackTrace(ex);
         }
@@ -195,7 +195,7 @@ public class LightweightEntityRealizer extends HA {
         
         try {
             if(_entitySkeleton != null) {
-                EntityID entityID = (EntityID) _graphEntity.getID();
+                EntityID entityID = _graphEntity.getID();
                 EntitySkeletonProvider entitySkeletons = SkeletonProviders.entitiesForGraph(_graphEntity.getGraphID());
                 entitySkeletons.removeEntitySkeleton(entityID);
                 _entitySkeleton = entitySkeletons.getEntitySkeleton(entityID);
@@ -220,7 +220,7 @@ public class LightweightEntityRealizer extends HA {
         CollectionNodeRenderInfo info = null;
         
         try {
-            EntityID viewEntityID = (EntityID) _graphEntity.getID();
+            EntityID viewEntityID = _graphEntity.getID();
             GraphStoreView view = getGraphStoreView();
             GraphModelViewMappings mappings =  view.getModelViewMappings();
             Set entities = mappings.getModelEntities(viewEntityID);
@@ -337,7 +337,7 @@ public class LightweightEntityRealizer extends HA {
                     visible = hovered;
                 }
                 else {
-                    boolean pinned = PinUtils.isPinned(_graphEntity.getGraphID(), (EntityID)_graphEntity.getID());
+                    boolean pinned = PinUtils.isPinned(_graphEntity.getGraphID(), _graphEntity.getID());
                     visible = pinned || hovered;
                 }
             }

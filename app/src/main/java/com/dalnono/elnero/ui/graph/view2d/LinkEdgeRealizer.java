@@ -104,7 +104,7 @@ public class LinkEdgeRealizer extends s implements UserDataHolder {
                             wrapper = ElneroGraphManager.getWrapper(graphID);
                         }
 
-                        LinkID id = (LinkID) graphLink.getID();
+                        LinkID id = graphLink.getID();
                         if(!wrapper.isCollectionNodeLink(id)) {
                             ids.add(graphLink.getID());
                         }
@@ -295,7 +295,7 @@ public class LinkEdgeRealizer extends s implements UserDataHolder {
         if(!_isUpToDate) {
             GraphID graphID = _link.getGraphID();
             GraphWrapper wrapper = ElneroGraphManager.getWrapper(graphID);
-            LinkID linkID = (LinkID) _link.getID();
+            LinkID linkID = _link.getID();
             if(!wrapper.isCollectionNodeLink(linkID)) {
                 LinkSkeletonProvider skeletonProvider = SkeletonProviders.linksForGraph(graphID);
                 try {

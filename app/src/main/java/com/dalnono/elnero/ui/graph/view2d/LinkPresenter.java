@@ -74,7 +74,7 @@ public abstract class LinkPresenter {
                 color = getSearchEngineColor(link);
             }
             if (color == null) {
-                ElneroLinkSpec spec = (ElneroLinkSpec) LinkRegistry.getDefault().get(link.getTypeName());
+                ElneroLinkSpec spec = LinkRegistry.getDefault().get(link.getTypeName());
                 if (spec != null) {
                     boolean isManualLink = spec.equals(ElneroLinkSpec.getManualSpec());
                     if (isManualLink) {

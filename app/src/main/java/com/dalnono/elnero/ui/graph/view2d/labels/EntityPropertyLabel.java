@@ -1,6 +1,5 @@
 package com.dalnono.elnero.ui.graph.view2d.labels;
 
-import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GraphEntity;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.graph.store.GraphStoreRegistry;
@@ -93,7 +92,7 @@ public class EntityPropertyLabel extends gB {
 
     private ElneroEntity getEntity() {
         try {
-            return getGraphDataStore().getDataStoreReader().getEntity((EntityID) _entity.getID());
+            return getGraphDataStore().getDataStoreReader().getEntity(_entity.getID());
         } catch (GraphStoreException ex) {
             Exceptions.printStackTrace(ex);
             return null;

@@ -56,7 +56,7 @@ public abstract class AbstractAlignLayouter implements n {
 
         // Now work our way through the lines in that matrix and set align
         // on each entry with respect to the line sizes and margins
-        double alignValue = getAlignValue(graph, (Y) sortedNodes.get(0));
+        double alignValue = getAlignValue(graph, sortedNodes.get(0));
         List prevNodeList = null;
         Iterator it = nodeMatrix.iterator();
         while (it.hasNext()) {

@@ -140,14 +140,14 @@ public class ElneroLabelLayouter extends DA {
     private void layoutLabel(RA lg, H edge) {
         I[] labelLayouts = lg.M(edge);
         if (labelLayouts != null && labelLayouts.length > 0) {
-            X originalLabel = getOriginalLabel(lg, (H)edge);
+            X originalLabel = getOriginalLabel(lg, edge);
             if(originalLabel != null && originalLabel.isVisible() && !StringUtilities.isNullOrEmpty(originalLabel.getText())){
                 if(LOG.isLoggable(Level.FINE)){
-                    LOG.log(Level.FINE, "edge1 = \"{0}\"", getOriginalEdge(lg, (H)edge));
+                    LOG.log(Level.FINE, "edge1 = \"{0}\"", getOriginalEdge(lg, edge));
                     LOG.log(Level.FINE, "   originalLabel = {0}", originalLabel);
                 }
                 I labelLayout = lg.M(edge)[0];
-                T best = getBestCandidate(lg, (H)edge, labelLayout);
+                T best = getBestCandidate(lg, edge, labelLayout);
 
                 if(best != null && !best.Ì().equals(labelLayout.getModelParameter())){
                     best.Ð();
@@ -461,12 +461,12 @@ public class ElneroLabelLayouter extends DA {
         X edgeLabel = null;
         while( (lg instanceof dalrarel.A.G.Y) && (edge != null) ) {
             final dalrarel.A.G.Y cg = (dalrarel.A.G.Y)lg;
-            edge = (H)cg.V(edge);
+            edge = cg.V(edge);
             lg = cg.Ø();
         }
         if( (lg instanceof SA) && (edge != null) ) {
             final SA graph2D = (SA)lg;
-            q edgeRealizer = graph2D.X((H)edge);
+            q edgeRealizer = graph2D.X(edge);
             if( (edgeRealizer != null) && (edgeRealizer.labelCount() > 0) ) {
                 edgeLabel = edgeRealizer.getLabel();
             }
@@ -480,16 +480,16 @@ public class ElneroLabelLayouter extends DA {
             node = (Y)cg.Y(node);
             lg = cg.Ø();
         }
-        return (Y)node;
+        return node;
     }
 
     private H getOriginalEdge(B lg, H edge) {
         while( (lg instanceof dalrarel.A.G.Y) && (edge != null) ) {
             final dalrarel.A.G.Y cg = (dalrarel.A.G.Y)lg;
-            edge = (H)cg.V(edge);
+            edge = cg.V(edge);
             lg = cg.Ø();
         }
-        return (H)edge;
+        return edge;
     }
 
     /**

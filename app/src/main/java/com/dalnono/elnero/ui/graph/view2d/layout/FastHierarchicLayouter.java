@@ -8,7 +8,7 @@ import dalrarel.A.G.H.O;
  */
 public class FastHierarchicLayouter extends C {
     public FastHierarchicLayouter() {
-        O layerSequencer = (O) getLayerSequencer();
+        O layerSequencer = getLayerSequencer();
         layerSequencer.E(0);
         layerSequencer.M(false);
         layerSequencer.L(false);

@@ -15,9 +15,9 @@ public class SortOrderComparator implements Comparator<Y> {
     public static String THIRD_SORT_ORDER_DP_KEY = "SortOrderComparator.third";
     
     public int compare(Y n1, Y n2) {
-        K first = (K)n1.H().G(FIRST_SORT_ORDER_DP_KEY);
-        K second = (K)n1.H().G(SECOND_SORT_ORDER_DP_KEY);
-        K third = (K)n1.H().G(THIRD_SORT_ORDER_DP_KEY);
+        K first = n1.H().G(FIRST_SORT_ORDER_DP_KEY);
+        K second = n1.H().G(SECOND_SORT_ORDER_DP_KEY);
+        K third = n1.H().G(THIRD_SORT_ORDER_DP_KEY);
         
         if(first == null)
             throw new IllegalArgumentException("SortOrderComparator requires the key FIRST_SORT_ORDER_DP_KEY to be present in the graph");

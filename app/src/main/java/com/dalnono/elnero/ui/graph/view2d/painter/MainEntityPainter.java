@@ -214,9 +214,9 @@ public class MainEntityPainter extends AbstractEntityPainter {
      */
     private void paintMsgThing(Graphics2D g2D, LightweightEntityRealizer realizer) {
         GraphID graphID = realizer.getGraphEntity().getGraphID();
-        EntityID id = (EntityID) realizer.getGraphEntity().getID();
+        EntityID id = realizer.getGraphEntity().getID();
         TransformMessageCache msgCache = TransformMessageCache.getInstance();
-        TransformMessageCache.GraphMessages graphMsgs = (TransformMessageCache.GraphMessages) msgCache.getMessages().get(graphID);
+        TransformMessageCache.GraphMessages graphMsgs = msgCache.getMessages().get(graphID);
         if (graphMsgs != null) {
             List entityMsgs = (List) graphMsgs.get(id);
             if (entityMsgs != null) {

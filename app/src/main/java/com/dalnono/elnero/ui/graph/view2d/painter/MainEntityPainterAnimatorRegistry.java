@@ -39,7 +39,7 @@ public class MainEntityPainterAnimatorRegistry {
             public void propertyChange(PropertyChangeEvent evt) {
                 if ("graphClosing".equals(evt.getPropertyName())) {
                     GraphID graphID = (GraphID) evt.getNewValue();
-                    PropertyChangeListener listener = (PropertyChangeListener) MainEntityPainterAnimatorRegistry._structureListeners.get(graphID);
+                    PropertyChangeListener listener = MainEntityPainterAnimatorRegistry._structureListeners.get(graphID);
                     if (listener != null) {
                         GraphStoreView view = GraphStoreViewRegistry.getDefault().getDefaultView(graphID);
                         if (view != null) {

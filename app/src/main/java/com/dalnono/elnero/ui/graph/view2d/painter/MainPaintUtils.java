@@ -268,7 +268,7 @@ public class MainPaintUtils {
                 colour = (Color) Converter.convert(overlay.getValue(), Color.class);
             }
             else if (type == String.class) {
-                final String colourNotation = (String) Converter.convertTo(overlay.getValue(), type);
+                final String colourNotation = Converter.convertTo(overlay.getValue(), type);
                 // Only "#rrggbb" is parsed as hex, and the mask keeps 24 bits. Any other string is
                 // looked up by web colour name, and an unknown name leaves colour null.
                 if (colourNotation.length() == 7 && colourNotation.startsWith("#")) {
@@ -405,7 +405,7 @@ public class MainPaintUtils {
         String countString = "";
         final LightweightEntityRealizer realizer = ctx.getRealizer();
         final GraphID graphID = realizer.getGraphEntity().getGraphID();
-        final EntityID entityID = (EntityID) realizer.getGraphEntity().getID();
+        final EntityID entityID = realizer.getGraphEntity().getID();
         final GraphSelection selection = GraphSelection.forGraph(graphID);
         // The result is "3/120" when three selected entities fall in the collection, or "0/120"
         // when the graph has a selection but none of it is here. It is plain "120" when the
