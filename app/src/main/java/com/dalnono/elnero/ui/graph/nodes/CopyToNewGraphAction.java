@@ -89,7 +89,7 @@ public abstract class CopyToNewGraphAction extends TopGraphEntitySelectionAction
                             relayoutNewGraph(graph2DView);
                         }
                     }else{
-                        ((ZoomToFitAction)SystemAction.get(ZoomToFitAction.class)).actionPerformed(null);
+                        SystemAction.get(ZoomToFitAction.class).actionPerformed(null);
                     }
                 }
             }

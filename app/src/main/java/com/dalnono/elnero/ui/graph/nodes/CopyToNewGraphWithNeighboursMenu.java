@@ -45,7 +45,7 @@ public class CopyToNewGraphWithNeighboursMenu extends JMenu implements ActionLis
             
             // Depth and family are written into the shared action just before it runs, so they
             // always match the item that was clicked.
-            CopyToNewGraphWithNeighboursAction action = (CopyToNewGraphWithNeighboursAction) SystemAction.get(CopyToNewGraphWithNeighboursAction.class);
+            CopyToNewGraphWithNeighboursAction action = SystemAction.get(CopyToNewGraphWithNeighboursAction.class);
             if(action != null){
                 action.setDepth(levels);
                 action.setFamily(family);

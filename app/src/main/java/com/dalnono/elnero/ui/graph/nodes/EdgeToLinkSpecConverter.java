@@ -22,7 +22,7 @@ class EdgeToLinkSpecConverter implements InstanceContent.Convertor<LinkNode, Eln
     }
 
     public ElneroLinkSpec convert(LinkNode obj) {
-        ElneroLink link = (ElneroLink) obj.getLookup().lookup(ElneroLink.class);
+        ElneroLink link = obj.getLookup().lookup(ElneroLink.class);
         
         // Yields null when the node's lookup holds no ElneroLink.
         if (link != null)

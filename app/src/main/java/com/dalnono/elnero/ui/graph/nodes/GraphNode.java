@@ -73,7 +73,7 @@ public class GraphNode extends AbstractNode {
         Map<Node, ElneroEntity> ret = null;
         if (pasted != null) {
             ret = new HashMap<Node, ElneroEntity>(pasted.length);
-            D graph = (D) getLookup().lookup(D.class);
+            D graph = getLookup().lookup(D.class);
             // Graph updates are batched between ã and Ð; the finally block always closes the batch
             // and refreshes the view, even after a failure.
             graph.ã();
@@ -108,7 +108,7 @@ public class GraphNode extends AbstractNode {
             return;
         }
 
-        D graph = (D) getLookup().lookup(D.class);
+        D graph = getLookup().lookup(D.class);
         // This outer batch spans both the entities and the links, so the view is refreshed once
         // for the whole paste; add opens its own batch inside it.
         graph.ã();
@@ -142,7 +142,7 @@ public class GraphNode extends AbstractNode {
     }
 
     public void addEntities(Collection<ElneroEntity> entities) {
-        D graph = (D) getLookup().lookup(D.class);
+        D graph = getLookup().lookup(D.class);
         addEntitiesToGraph(entities, graph);
     }
 
@@ -227,7 +227,7 @@ public class GraphNode extends AbstractNode {
         GraphEditorRegistry reg = GraphEditorRegistry.getDefault();
         TopComponent topGraph = reg.getTopmost();
         if (topGraph != null) {
-            GraphViewCookie cookie = (GraphViewCookie) topGraph.getLookup().lookup(GraphViewCookie.class);
+            GraphViewCookie cookie = topGraph.getLookup().lookup(GraphViewCookie.class);
             if (cookie != null) {
                 JComponent jc = cookie.getGraphView().getViewControl();
                 if (jc.isShowing()) {
@@ -280,7 +280,7 @@ public class GraphNode extends AbstractNode {
     }
 
     private void updateGraphView() {
-        D graph = (D) getLookup().lookup(D.class);
+        D graph = getLookup().lookup(D.class);
         if (graph instanceof SA) {
             SA view = (SA) graph;
             view.updateViews();
@@ -291,18 +291,18 @@ public class GraphNode extends AbstractNode {
         if (node != null) {
             ElneroEntity entity = node.getLookup().lookup(ElneroEntity.class);
             if (entity != null) {
-                ElneroGraphManager.get((D) getLookup().lookup(D.class)).remove(entity);
+                ElneroGraphManager.get(getLookup().lookup(D.class)).remove(entity);
             } else {
                 ElneroLink link = node.getLookup().lookup(ElneroLink.class);
                 if (link != null) {
-                    ElneroGraphManager.get((D) getLookup().lookup(D.class)).remove(link);
+                    ElneroGraphManager.get(getLookup().lookup(D.class)).remove(link);
                 }
             }
         }
     }
 
     void remove(Node[] nodes) {
-        D graph = (D) getLookup().lookup(D.class);
+        D graph = getLookup().lookup(D.class);
         // Unlike the add methods, there is no finally here: if a removal throws, the batch is
         // never closed.
         graph.ã();

@@ -124,7 +124,7 @@ public class GraphNodeManager {
         } else {
             List<Node> list = new ArrayList<Node>();
             for (Node n : nodes) {
-                Y entity = (Y) n.getLookup().lookup(Y.class);
+                Y entity = n.getLookup().lookup(Y.class);
                 if (entity != null) {
                     list.add(n);
                 }
@@ -142,7 +142,7 @@ public class GraphNodeManager {
         } else {
             List<Node> list = new ArrayList<Node>();
             for (Node n : nodes) {
-                H entity = (H) n.getLookup().lookup(H.class);
+                H entity = n.getLookup().lookup(H.class);
                 if (entity != null) {
                     list.add(n);
                 }

@@ -275,7 +275,7 @@ public class MergeEntitiesPanel extends TopComponent implements ExplorerManager.
                 // Only setting the flag to true has an effect. Unticking the current primary
                 // leaves it as primary, so there is always exactly one.
                 if(primary){
-                    _primaryEntity = (ElneroEntity) node().getLookup().lookup(ElneroEntity.class);
+                    _primaryEntity = node().getLookup().lookup(ElneroEntity.class);
                 }
             }
         }

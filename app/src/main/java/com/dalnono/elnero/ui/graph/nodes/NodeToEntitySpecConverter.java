@@ -36,7 +36,7 @@ class NodeToEntitySpecConverter implements InstanceContent.Convertor<EntityNode,
                 if(entity != null){
                     // A spec is found by type name alone, so every entity of one type maps to the
                     // same spec.
-                    spec = (ElneroEntitySpec) registry.get(entity.getTypeName());
+                    spec = registry.get(entity.getTypeName());
                     if(spec == null){
                         log("No entity spec found for type " + entity.getTypeName());
                     }
