@@ -122,7 +122,7 @@ public abstract class AbstractGraphPasteAction extends CookieAction<GraphCookie>
                 // Zooming is deferred to the event thread so it runs after the pasted selection is
                 // in place.
                 SwingUtilities.invokeLater(() -> {
-                    ((ZoomToSelectionAction) SystemAction.get(ZoomToSelectionAction.class)).actionPerformed(null);
+                    SystemAction.get(ZoomToSelectionAction.class).actionPerformed(null);
                 });
             }
         } catch (UnsupportedFlavorException | GraphStoreException ex) {
@@ -228,7 +228,7 @@ public abstract class AbstractGraphPasteAction extends CookieAction<GraphCookie>
     }
 
     private Clipboard getClipboard() {
-        return (Clipboard) Lookup.getDefault().lookup(Clipboard.class);
+        return Lookup.getDefault().lookup(Clipboard.class);
     }
 
     @Override

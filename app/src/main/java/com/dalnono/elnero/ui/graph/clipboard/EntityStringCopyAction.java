@@ -52,7 +52,7 @@ public abstract class EntityStringCopyAction extends TopGraphEntitySelectionActi
                     return text;
                 }
             };
-            Clipboard clipboard = (Clipboard)Lookup.getDefault().lookup(Clipboard.class);
+            Clipboard clipboard = Lookup.getDefault().lookup(Clipboard.class);
             clipboard.setContents(t, null);
         } finally {
             WindowUtil.hideWaitCursor();

@@ -20,7 +20,7 @@ public class EntityTypeValueListCopyAction extends EntityStringCopyAction {
     @Override
     protected String createString(GraphID graphID) {
        // Produces one 'type#value' entry per selected entity, with properties left out.
-       EntityStringConverter converter = (EntityStringConverter)Lookup.getDefault().lookup(EntityStringConverter.class);
+       EntityStringConverter converter = Lookup.getDefault().lookup(EntityStringConverter.class);
        return converter.convert(graphID, getSelection(graphID), true, false);
     }
 }

@@ -19,7 +19,7 @@ public class EntityTypeValuePropertyListCopyAction extends EntityStringCopyActio
 
     @Override
     protected String createString(GraphID graphID) {
-       EntityStringConverter converter = (EntityStringConverter)Lookup.getDefault().lookup(EntityStringConverter.class);
+       EntityStringConverter converter = Lookup.getDefault().lookup(EntityStringConverter.class);
        // Argument order differs from the sibling actions; this overload includes each entity's
        // properties after type and value.
        return converter.convert(graphID, true, getSelection(graphID), true);

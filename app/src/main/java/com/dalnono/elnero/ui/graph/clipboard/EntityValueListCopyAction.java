@@ -19,7 +19,7 @@ public class EntityValueListCopyAction extends EntityStringCopyAction {
 
     @Override
     protected String createString(GraphID graphID) {
-       EntityStringConverter converter = (EntityStringConverter)Lookup.getDefault().lookup(EntityStringConverter.class);
+       EntityStringConverter converter = Lookup.getDefault().lookup(EntityStringConverter.class);
        // Produces only entity values, with neither type nor properties.
        return converter.convert(graphID, getSelection(graphID), false, false);
     }

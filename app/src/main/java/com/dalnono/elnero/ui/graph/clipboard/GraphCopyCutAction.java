@@ -131,7 +131,7 @@ public abstract class GraphCopyCutAction extends TopGraphEntitySelectionAction {
             for (int i = 1; i < transferables.length; i++) {
                 create.put(transferables[i]);
             }
-            Clipboard clipboard = (Clipboard) Lookup.getDefault().lookup(Clipboard.class);
+            Clipboard clipboard = Lookup.getDefault().lookup(Clipboard.class);
             clipboard.setContents(create, null);
             return true;
 
