@@ -56,7 +56,7 @@ public class ElneroEntityIO {
             EntityID guid = id != null ? EntityID.parse(id) : null;
             ElneroEntity entity = guid != null
                     ? factory.createInstance(type, false, guid, false)
-                    : (ElneroEntity) factory.createInstance(type, false, false);
+                    : factory.createInstance(type, false, false);
             Map<Integer, Attachment> attIndexes = null;
 
             {   //extract ElneroEntityList
@@ -365,7 +365,7 @@ public class ElneroEntityIO {
 
         writer.A("mtg", "ElneroEntity", NS);
         writer.B("type", entity.getTypeName());
-        writer.B("id", ((EntityID) entity.getID()).toString());
+        writer.B("id", entity.getID().toString());
 
         // This order has to line up with read: Properties refers to the ElneroEntityList written
         // last, and the reader resolves that reference by index.

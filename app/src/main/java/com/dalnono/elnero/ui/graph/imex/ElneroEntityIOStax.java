@@ -43,7 +43,7 @@ public class ElneroEntityIOStax {
         // Every element uses the "mtg" prefix and the mtgx namespace, and readers match on these
         // exact names.
         writer.writeStartElement("mtg", "ElneroEntity", "http://elnero.dalnono.com/xml/mtgx");
-        writer.writeAttribute("id", ((EntityID)entity.getID()).toString());
+        writer.writeAttribute("id", entity.getID().toString());
         writer.writeAttribute("type", entity.getTypeName());
 
         //write properties        
@@ -203,7 +203,7 @@ public class ElneroEntityIOStax {
                     writer.writeStartElement("mtg", "Value", "http://elnero.dalnono.com/xml/mtgx");
                     // The string conversion of true goes through the registered boolean type so
                     // the reader parses it the same way as other properties.
-                    String text = (String) td.convert(true);
+                    String text = td.convert(true);
                     writer.writeCharacters(text != null ? text : "");
                     writer.writeEndElement();
 

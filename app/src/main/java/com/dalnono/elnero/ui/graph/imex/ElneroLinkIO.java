@@ -104,14 +104,14 @@ public class ElneroLinkIO {
     public void write(H writer, ElneroLink link) {
         writer.A("mtg", "ElneroLink", "http://elnero.dalnono.com/xml/mtgx");
         writer.B("type", link.getTypeName());
-        writer.B("id", ((LinkID)link.getID()).toString());
+        writer.B("id", link.getID().toString());
         this.writeProperties(writer, link);
         writer.C();
     }
 
     private void writeProperties(H writer, ElneroLink link) {
         writer.A("mtg", "Properties", "http://elnero.dalnono.com/xml/mtgx");
-        ElneroLinkSpec spec = (ElneroLinkSpec) LinkRegistry.getDefault().get(link.getTypeName());
+        ElneroLinkSpec spec = LinkRegistry.getDefault().get(link.getTypeName());
         for (PropertyDescriptor pd : link.getProperties()) {
             DisplayDescriptor dd;
             boolean shouldWrite = true;

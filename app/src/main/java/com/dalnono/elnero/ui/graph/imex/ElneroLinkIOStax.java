@@ -30,7 +30,7 @@ public class ElneroLinkIOStax {
     
     private static void writeProperties(XMLStreamWriter writer, ElneroLink link) throws XMLStreamException {
         writer.writeStartElement("mtg", "Properties", "http://elnero.dalnono.com/xml/mtgx");
-        ElneroLinkSpec spec = (ElneroLinkSpec) LinkRegistry.getDefault().get(link.getTypeName());
+        ElneroLinkSpec spec = LinkRegistry.getDefault().get(link.getTypeName());
         for (PropertyDescriptor pd : link.getProperties()) {
             DisplayDescriptor dd;
             boolean shouldWrite = true;
