@@ -84,7 +84,7 @@ public class BookmarkUtils {
         }
         
         if (normalZoomToSelection) {
-            ZoomToSelectionAction zoomAction = (ZoomToSelectionAction) SystemAction.get(ZoomToSelectionAction.class);
+            ZoomToSelectionAction zoomAction = SystemAction.get(ZoomToSelectionAction.class);
             if (zoomAction != null) {
                 zoomAction.zoomToSelection();
             }

@@ -39,7 +39,7 @@ public class GraphBuilder {
 
     public ElneroEntity addEntity(String type) throws TypeInstantiationException {
         // The entity is written to the graph store at once, before any value is set.
-        ElneroEntity entity = (ElneroEntity) EntityFactory.getDefault().createInstance(type, false, true);
+        ElneroEntity entity = EntityFactory.getDefault().createInstance(type, false, true);
         GraphStoreWriter.addEntity(_graphID, entity);
         return entity;
     }
@@ -60,7 +60,7 @@ public class GraphBuilder {
         link.setColor(_defaultLinkColor);
         link.setStyle(_defaultLinkStyle);
         // Both entities' IDs are cast to EntityID.
-        GraphStoreWriter.addLink(_graphID, link, new LinkEntityIDs((EntityID) from.getID(), (EntityID) to.getID()));
+        GraphStoreWriter.addLink(_graphID, link, new LinkEntityIDs(from.getID(), to.getID()));
         return link;
     }
 

@@ -12,7 +12,7 @@ public abstract class GraphViewManager
 {
     public static GraphViewManager getDefault()
     {
-        GraphViewManager mgr = (GraphViewManager) Lookup.getDefault().lookup(GraphViewManager.class);
+        GraphViewManager mgr = Lookup.getDefault().lookup(GraphViewManager.class);
         if(mgr == null)
         {
             mgr = new TrivialGraphViewManager();

@@ -170,7 +170,7 @@ public class ModifiedHelper {
         PropertyDescriptor pd = getDateModifiedProperty(entity);
         if (pd != null) {
             // The cast relies on a GraphEntity's ID being an EntityID.
-            update = new EntityUpdate((EntityID) entity.getID(), GraphStoreHelper.getPart(entity).getTypeName());
+            update = new EntityUpdate(entity.getID(), GraphStoreHelper.getPart(entity).getTypeName());
             update.addProperty(pd);
             update.setValue(pd, new DateTime());
         }
@@ -178,7 +178,7 @@ public class ModifiedHelper {
         pd = getUserModifiedProperty(entity);
         if (pd != null) {
             if (update == null) {
-                update = new EntityUpdate((EntityID) entity.getID(), GraphStoreHelper.getPart(entity).getTypeName());
+                update = new EntityUpdate(entity.getID(), GraphStoreHelper.getPart(entity).getTypeName());
             }
             update.addProperty(pd);
             update.setValue(pd, user);
@@ -219,7 +219,7 @@ public class ModifiedHelper {
         PropertyDescriptor pd = getDateModifiedProperty(link);
         if (pd != null) {
             // The cast relies on a GraphLink's ID being a LinkID.
-            update = new LinkUpdate((LinkID) link.getID(), GraphStoreHelper.getPart(link).getTypeName());
+            update = new LinkUpdate(link.getID(), GraphStoreHelper.getPart(link).getTypeName());
             update.addProperty(pd);
             update.setValue(pd, new DateTime());
         }
@@ -227,7 +227,7 @@ public class ModifiedHelper {
         pd = getUserModifiedProperty(link);
         if (pd != null) {
             if (update == null) {
-                update = new LinkUpdate((LinkID) link.getID(), GraphStoreHelper.getPart(link).getTypeName());
+                update = new LinkUpdate(link.getID(), GraphStoreHelper.getPart(link).getTypeName());
             }
             update.addProperty(pd);
             update.setValue(pd, user);

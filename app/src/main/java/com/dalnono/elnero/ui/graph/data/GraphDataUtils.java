@@ -30,7 +30,7 @@ public class GraphDataUtils {
      */
     public static GraphDataObject getGraphDataObject(D graph){
         for (TopComponent openTab : GraphEditorRegistry.getDefault().getOpen()) {
-            GraphCookie cookie = (GraphCookie) openTab.getLookup().lookup(GraphCookie.class);
+            GraphCookie cookie = openTab.getLookup().lookup(GraphCookie.class);
             if (cookie != null) {
                 H hierarchy = H.F(GraphViewManager.getDefault().getViewGraph(cookie.getGraphID()));
                 // Matching goes through the hierarchy, so a nested graph resolves to the data

@@ -104,7 +104,7 @@ class GraphEditorSupport extends GraphOpenSupport implements SaveAsCapable
      */
     public void save() throws IOException {
 
-        GraphDataObject dataObj = (GraphDataObject) getGraphDataObject();
+        GraphDataObject dataObj = getGraphDataObject();
         if(!dataObj.isModified()){
             return;
         }
@@ -232,7 +232,7 @@ class GraphEditorSupport extends GraphOpenSupport implements SaveAsCapable
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                GraphDataObject dataObj = (GraphDataObject) getGraphDataObject();
+                GraphDataObject dataObj = getGraphDataObject();
                 boolean continueWithMissingAttachments = GraphDataUtils.continueWithMissingAttachments(dataObj);
                 //Abort
                 if(!continueWithMissingAttachments){
@@ -378,7 +378,7 @@ class GraphEditorSupport extends GraphOpenSupport implements SaveAsCapable
     }
     
     private void movePrimaryFile(FileOptions fileOptions) throws IOException{
-        GraphDataObject dataObj = (GraphDataObject) getGraphDataObject();
+        GraphDataObject dataObj = getGraphDataObject();
         movePrimaryFileForDataObject(dataObj, fileOptions);
     }
     

@@ -35,7 +35,7 @@ public class ShowFindBarActionSingleton extends SystemAction {
         if (_instance != null)
             return _instance;
         else
-            return (ShowFindBarActionSingleton) SystemAction.get(ShowFindBarActionSingleton.class);
+            return SystemAction.get(ShowFindBarActionSingleton.class);
     }
 
     public void register(GraphID graphID, AbstractAction showFindBarAction) {

@@ -84,7 +84,7 @@ public class GraphUtils {
     public static List<ElneroEntitySpec> getSortedSpecs(EntityRegistry registry, Set<String> typeNames) {
         List<ElneroEntitySpec> specs = new ArrayList<ElneroEntitySpec>();
         for (String typeName : typeNames) {
-            ElneroEntitySpec spec = (ElneroEntitySpec) registry.get(typeName);
+            ElneroEntitySpec spec = registry.get(typeName);
             if (spec != null && spec.isVisible()) {
                 specs.add(spec);
             }
