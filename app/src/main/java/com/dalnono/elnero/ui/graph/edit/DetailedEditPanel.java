@@ -447,7 +447,7 @@ public class DetailedEditPanel extends JPanel {
      */
     private void updateHighlighting(SpecRegistry<? extends TypeSpec> registry, DisplayDescriptorCollection properties) {
         PropertyDescriptor valueProperty = InheritanceHelper.getValueProperty(registry, _part, true);
-        PropertyDescriptor displayValueProperty = (PropertyDescriptor) InheritanceHelper.getDisplayValueProperty(registry, _part).orElse(null);
+        PropertyDescriptor displayValueProperty = InheritanceHelper.getDisplayValueProperty(registry, _part).orElse(null);
         for (DisplayDescriptor dd : properties) {
             if (dd.equals(displayValueProperty)) {
                 dd.setHighlight(HighlightStyle.Medium);
@@ -533,7 +533,7 @@ public class DetailedEditPanel extends JPanel {
             EntityImageFactory factory = EntityImageFactory.forGraph(_graphID);
             image = factory.getTypeImage(_part.getTypeName(), ICON_SIZE_LARGE_48, ICON_SIZE_LARGE_48, null);
         } else if(_part instanceof ElneroLink) {
-            ElneroLinkSpec spec = (ElneroLinkSpec) LinkRegistry.forGraphID(_graphID).get( ((ElneroLink)_part).getTypeName() );
+            ElneroLinkSpec spec = LinkRegistry.forGraphID(_graphID).get( ((ElneroLink)_part).getTypeName() );
             image = LinkImageFactory.getImage(spec, ICON_SIZE_LARGE_48);
         }
         
@@ -556,7 +556,7 @@ public class DetailedEditPanel extends JPanel {
                 image = factory.getTypeImage(entity.getTypeName(), null);
             }
         } else if(_part instanceof ElneroLink) {
-            ElneroLinkSpec spec = (ElneroLinkSpec) LinkRegistry.forGraphID(_graphID).get( ((ElneroLink)_part).getTypeName() );
+            ElneroLinkSpec spec = LinkRegistry.forGraphID(_graphID).get( ((ElneroLink)_part).getTypeName() );
             image = LinkImageFactory.getImage(spec, ICON_SIZE_LARGE_48);
         }
 
@@ -784,7 +784,7 @@ public class DetailedEditPanel extends JPanel {
     private void _addAttachmentsButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event__addAttachmentsButtonActionPerformed
         if(_part instanceof ElneroEntity) {
             ElneroEntity entity = (ElneroEntity)_part;
-            AddAttachmentsAction action = (AddAttachmentsAction) SystemAction.get(AddAttachmentsAction.class);
+            AddAttachmentsAction action = SystemAction.get(AddAttachmentsAction.class);
             action.perform(entity);
         }
     }//GEN-LAST:event__addAttachmentsButtonActionPerformed

@@ -1,6 +1,5 @@
 package com.dalnono.elnero.ui.graph.impl;
 
-import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GenericEntity;
 import com.dalnono.elnero.typing.editing.propertygrid.editors.AlternativePropertyEditor;
 import com.dalnono.elnero.ui.graph.GraphCookie;
@@ -23,7 +22,7 @@ public class AlternativeAttachmentPropertyEditor implements AlternativePropertyE
             if(tc != null) {
                 GraphCookie gc = tc.getLookup().lookup(GraphCookie.class);
                 if(gc != null) {
-                    NodeEditor.getDefault().edit(gc.getGraphID(), (EntityID) ((GenericEntity) value).getID(), true);
+                    NodeEditor.getDefault().edit(gc.getGraphID(), ((GenericEntity) value).getID(), true);
                 }
             }
         }

@@ -152,7 +152,7 @@ public class DefaultPageRankProvider extends PageRankProvider {
     }
 
     private synchronized ChangeSupport getChangeSupport(D graph) {
-        ChangeSupport support = (ChangeSupport)this._changeSupport.get(graph);
+        ChangeSupport support = this._changeSupport.get(graph);
         if (support == null) {
             support = new ChangeSupport(this);
             this._changeSupport.put(graph, support);

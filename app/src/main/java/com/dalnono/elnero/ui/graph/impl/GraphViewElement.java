@@ -711,7 +711,7 @@ class GraphViewElement implements MultiViewElement, PropertyChangeListener{
                                     @Override
                                     public void run() {
                                         TopComponent topComponent = GraphEditorRegistry.getDefault().getTopmost();
-                                        GraphDataObject gdo = (GraphDataObject) topComponent.getLookup().lookup(GraphDataObject.class);
+                                        GraphDataObject gdo = topComponent.getLookup().lookup(GraphDataObject.class);
                                         gdo.updateDisplayName();
                                     }
                                 });
@@ -820,7 +820,7 @@ class GraphViewElement implements MultiViewElement, PropertyChangeListener{
         public void actionPerformed(ActionEvent e) {
             try {
                 if(_dobj != null) {
-                    SaveCookie sc = (SaveCookie) _dobj.getCookie(SaveCookie.class);
+                    SaveCookie sc = _dobj.getCookie(SaveCookie.class);
                     if(sc != null) {
                         sc.save();
                     }

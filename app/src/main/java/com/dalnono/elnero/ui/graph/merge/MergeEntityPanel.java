@@ -1,6 +1,5 @@
 package com.dalnono.elnero.ui.graph.merge;
 
-import com.dalnono.elnero.core.EntityID;
 import com.dalnono.elnero.core.GraphID;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.entity.api.EntityRegistry;
@@ -80,7 +79,7 @@ public class MergeEntityPanel extends JPanel {
             // registryGraphID.
             GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(graphID);
             GraphStructureReader structureReader = graphStore.getGraphStructureStore().getStructureReader();
-            int linkCount = structureReader.getLinkCount((EntityID) entity.getID());
+            int linkCount = structureReader.getLinkCount(entity.getID());
             _linksLabel.setText(linkCount + " links");
         } catch (GraphStoreException ex) {
             Exceptions.printStackTrace(ex);

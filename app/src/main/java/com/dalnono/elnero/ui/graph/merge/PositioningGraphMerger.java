@@ -104,7 +104,7 @@ public class PositioningGraphMerger {
                         ElneroEntity destEntity = entry.getValue();
                         // The map values are the destination entities, so their IDs are what get
                         // selected.
-                        toSelect.add((EntityID) destEntity.getID());
+                        toSelect.add(destEntity.getID());
                     }
                     
                     GraphSelection selection = GraphSelection.forGraph(_destGraphID);
@@ -159,8 +159,8 @@ public class PositioningGraphMerger {
         @Override
         public void onEntityTransferred(ElneroEntity destEntity, ElneroEntity srcEntity) {
             try {
-                Point center = _srcLayoutReader.getCenter((EntityID) srcEntity.getID());
-                _destLayoutWriter.setCenter((EntityID) destEntity.getID(), center);
+                Point center = _srcLayoutReader.getCenter(srcEntity.getID());
+                _destLayoutWriter.setCenter(destEntity.getID(), center);
             } catch (GraphStoreException ex) {
                 Exceptions.printStackTrace(ex);
             }
