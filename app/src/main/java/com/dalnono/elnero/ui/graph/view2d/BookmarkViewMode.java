@@ -61,8 +61,7 @@ public class BookmarkViewMode extends mB {
     private gB getBookmarkLabel(Y node) {
         BA nr = view.getGraph2D().f(node);
         if (nr.labelCount() > 3) {
-            gB nl = nr.getLabel(3);
-            return nl;
+            return nr.getLabel(3);
         }
         return null;
     }

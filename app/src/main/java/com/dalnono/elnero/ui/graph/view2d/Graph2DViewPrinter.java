@@ -210,8 +210,7 @@ public class Graph2DViewPrinter implements PrintCookie, PrintPreviewCookie
         // Returns null when the original view has already been collected, and the printer is then
         // built with a null view.
         U printingView = this.replaceCurrentWithPrintingView();
-        sA gprinter = new sA(printingView);
-        return gprinter;
+        return new sA(printingView);
     }
 
     private U getView(){

@@ -62,8 +62,7 @@ class GraphViewActions
     {
         // Input bindings are taken from the map passed in, so createActionMap should be called
         // first.
-        InputMap imap = _actions.A(amap);
-        return imap;
+        return _actions.A(amap);
     }
 
     // Placeholder action for the looking glass that does nothing

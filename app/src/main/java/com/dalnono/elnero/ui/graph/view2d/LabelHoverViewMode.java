@@ -119,8 +119,7 @@ public abstract class LabelHoverViewMode extends LabelViewMode
     private EntityID getEntityID(Y node)
     {
         GraphWrapper wrapper = ElneroGraphManager.getWrapper(view.getGraph2D());
-        EntityID entityID = wrapper.entityID(node);
-        return entityID;
+        return wrapper.entityID(node);
     }
 
     private ElneroEntity getEntity(EntityID entityID)

@@ -248,8 +248,7 @@ public class LegendBackgroundRenderer extends uB {
             Map<GraphID, TransformMessageCache.GraphMessages> messages = cache.getMessages();
             TransformMessageCache.GraphMessages graphMessages = messages.get(graphID);
             if (graphMessages != null) {
-                List<TransformMessage> result = graphMessages.get(id);
-                return result;
+                return graphMessages.get(id);
             }
         }
         return null;

@@ -65,7 +65,6 @@ public class NotesClickViewMode extends LabelViewMode {
 
     private ElneroEntity getEntity(Y node) {
         GraphWrapper wrapper = ElneroGraphManager.getWrapper(view.getGraph2D());
-        ElneroEntity entity = wrapper.entity(node);
-        return entity;
+        return wrapper.entity(node);
     }
 }

@@ -30,7 +30,6 @@ public class VisiblePrunerOptions {
     }
 
     private static Preferences getPrefs() {
-        Preferences prefs = NbPreferences.forModule(VisiblePrunerOptions.class);
-        return prefs;
+        return NbPreferences.forModule(VisiblePrunerOptions.class);
     }
 }

@@ -515,7 +515,6 @@ public class ElneroLabelLayouter extends DA {
         double minY = Math.max(rect1.ü, rect2.ü);
         double maxX = Math.min(rect1.ú + rect1.ù, rect2.ú + rect2.ù);
         double maxY = Math.min(rect1.ü + rect1.ø, rect2.ü + rect2.ø);
-        K result = new K(minX, minY, maxX - minX, maxY - minY);
-        return result;
+        return new K(minX, minY, maxX - minX, maxY - minY);
     }
 }
