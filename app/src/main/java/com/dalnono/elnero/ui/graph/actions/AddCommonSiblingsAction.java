@@ -63,8 +63,7 @@ public class AddCommonSiblingsAction extends TopGraphSelectionContextAction {
 
         String type = dataReader.getEntityType(modelEntity);
         Set<EntityID> parents = structureReader.getParents(modelEntity);
-        Set<EntityID> siblings = getChildrenOfType(graphID, parents, type);
-        return siblings;
+        return getChildrenOfType(graphID, parents, type);
     }
 
     /**

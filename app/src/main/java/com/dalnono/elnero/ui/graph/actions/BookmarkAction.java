@@ -70,8 +70,7 @@ public class BookmarkAction extends AbstractAction {
     public static boolean doesTextComponentHaveFocus() {
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         Component focusOwner = manager.getFocusOwner();
-        boolean hasFocus = focusOwner != null && focusOwner instanceof JTextComponent;
-        return hasFocus;
+        return focusOwner != null && focusOwner instanceof JTextComponent;
     }
 
     /**

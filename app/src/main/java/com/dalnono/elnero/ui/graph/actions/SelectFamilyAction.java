@@ -161,7 +161,6 @@ abstract public class SelectFamilyAction extends TopGraphSelectionContextAction{
      */
     private GraphStructureReader getStructureReader(GraphID graphID) throws GraphStoreException{
         GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(graphID);
-        GraphStructureReader structureReader = graphStore.getGraphStructureStore().getStructureReader();
-        return structureReader;
+        return graphStore.getGraphStructureStore().getStructureReader();
     }
 }

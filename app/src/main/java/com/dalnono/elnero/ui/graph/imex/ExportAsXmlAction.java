@@ -159,8 +159,7 @@ public class ExportAsXmlAction extends TopGraphAction {
     private String getSavedFileType() {
         String fallbackType = getId(elneroXmlFilter);
         // Lowercased so that it matches getId(). A first run falls back to the Elnero flavour.
-        String savedType = getPrefs().get(PREF_SAVED_XML_TYPE, fallbackType).toLowerCase();
-        return savedType;
+        return getPrefs().get(PREF_SAVED_XML_TYPE, fallbackType).toLowerCase();
     }
 
     private String getId(FileNameExtensionFilter filter) {
@@ -168,8 +167,7 @@ public class ExportAsXmlAction extends TopGraphAction {
     }
 
     private Preferences getPrefs() {
-        Preferences prefs = NbPreferences.forModule(ExportAsXmlAction.class);
-        return prefs;
+        return NbPreferences.forModule(ExportAsXmlAction.class);
     }
 
     private void export(GraphID graphID, File file) {

@@ -58,8 +58,7 @@ public class CopyToNewGraphWithNeighboursMenu extends JMenu implements ActionLis
         if(item.getParent() instanceof JPopupMenu){
             JPopupMenu popupMenu = (JPopupMenu) item.getParent();
             if(popupMenu.getInvoker() instanceof JMenu){
-                JMenu menu = (JMenu) popupMenu.getInvoker();
-                return menu;
+                return (JMenu) popupMenu.getInvoker();
             }
         }
         return null;

@@ -124,8 +124,7 @@ public class LinkNode extends AbstractNode {
         ElneroLink ml = getLink();
         if (ml != null) {
             LinkRegistry linkRegistry = LinkRegistry.forGraphID(_graphID);
-            ElneroLinkSpec linkSpec = linkRegistry.get(ml.getTypeName());
-            return linkSpec;
+            return linkRegistry.get(ml.getTypeName());
         }
         return null;
     }

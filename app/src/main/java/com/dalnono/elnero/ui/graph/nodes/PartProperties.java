@@ -143,8 +143,7 @@ public abstract class PartProperties {
         DisplayDescriptorEnumeration specProperties = specPropertyConfig == null ? null : specPropertyConfig.getProperties();
         PropertyDescriptorCollection properties = propertyBag.getProperties();
         PropertyDescriptorCollection instanceDynamic = getDynamicProperties(specProperties, properties, propertyBag);
-        PropertyConfiguration config = prepare(specPropertyConfig, instanceDynamic);
-        return config;
+        return prepare(specPropertyConfig, instanceDynamic);
     }
 
     /**
