@@ -61,8 +61,7 @@ public class CopyFactories {
         } else {
             copy = new TemplateCopyFactory(nodeTemplate, edgeTemplate, false);
         }
-        m._E wrapped = new UserDataAttacher(callback, new DefaultElneroGraphCopyFactory(copy, invokeDataFactories));
-        return wrapped;
+        return new UserDataAttacher(callback, new DefaultElneroGraphCopyFactory(copy, invokeDataFactories));
     }
 
     private static class UserDataAttacher extends m._B {

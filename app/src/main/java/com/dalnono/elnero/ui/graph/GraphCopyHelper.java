@@ -84,7 +84,6 @@ public class GraphCopyHelper {
     }
 
     private static GraphCopyContext createCopyContext2(GraphID srcGraphID, GraphID destGraphID, Set<EntityID> entities, Set<LinkID> links, boolean withLinks) throws GraphStoreException {
-        GraphCopyContext copyCtx = new GraphCopyContext(srcGraphID, destGraphID, entities, links, withLinks);
-        return copyCtx;
+        return new GraphCopyContext(srcGraphID, destGraphID, entities, links, withLinks);
     }
 }

@@ -84,8 +84,7 @@ public class GraphType {
 	 */
 	public synchronized static String getType(D graph) {
 		GraphDataObject gdo = GraphDataUtils.getGraphDataObject(graph);
-		String type = gdo != null ? getType(gdo) : TEMPORARY;
-		return type;
+		return gdo != null ? getType(gdo) : TEMPORARY;
 	}
 
 	public synchronized static void clearCache() {

@@ -23,8 +23,7 @@ public abstract class GraphViewRegistry {
     public synchronized static GraphView get(D viewGraph) {
         DataProviders.Singleton dataProvider = (DataProviders.Singleton) viewGraph.B(GRAPH_VIEW_KEY);
         // Returns null when no view was ever set for this graph.
-        GraphView graphView = (dataProvider != null) ? (GraphView) dataProvider.get() : null;
-        return graphView;
+        return (dataProvider != null) ? (GraphView) dataProvider.get() : null;
     }
     
     public synchronized static void set(D viewGraph, GraphView graphView) {

@@ -539,8 +539,7 @@ class GraphEditorSupport extends GraphOpenSupport implements SaveAsCapable
     @Override
     protected boolean close(boolean ask)
     {
-        boolean canClose = super.close(ask);
-        return canClose;
+        return super.close(ask);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class DefaultGraphViewManager extends GraphViewManager {
     public synchronized SA getViewGraph(GraphID graphID) {
         GraphUserData gud = GraphUserData.forGraph(graphID);
         String key = SA.class.getName();
-        SA graph = (SA) gud.get(key);
-        return graph;
+        return (SA) gud.get(key);
     }
 
     @Override
@@ -50,8 +49,7 @@ public class DefaultGraphViewManager extends GraphViewManager {
             GraphUserData gud = entry.getValue();
             SA viewGraph = (SA) gud.get(key);
             if (graph != null && graph.equals(viewGraph)) {
-                GraphID graphID = entry.getKey();
-                return graphID;
+                return entry.getKey();
             }
         }
 

@@ -41,8 +41,7 @@ public class GraphViewFactory {
                 views[i] = new GraphViewDescription(dobj, descArray[i]);
             }
 
-            CloneableTopComponent tc = MultiViewFactory.createCloneableMultiView(views, views[0], closeHandler);
-            return tc;
+            return MultiViewFactory.createCloneableMultiView(views, views[0], closeHandler);
         }
         return null;
     }

@@ -398,8 +398,7 @@ public class GraphTransactionHelper {
         String hide = "Hide";
         String doArg = isShowNotes ? show : hide;
         String undoArg = isShowNotes ? hide : show;
-        SimilarStrings descriptions = new SimilarStrings("%s notes for " + entityDesc, doArg, undoArg);
-        return descriptions;
+        return new SimilarStrings("%s notes for " + entityDesc, doArg, undoArg);
     }
 
     /**
