@@ -121,30 +121,30 @@ public class MergeEntityPanel extends javax.swing.JPanel {
         // Zero rows with one column lets the grid grow one row per label added.
         jPanel1.setLayout(new GridLayout(0, 1));
 
-        _typeDisplayLabel.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        _typeDisplayLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         _typeDisplayLabel.setForeground(SystemColor.controlShadow);
         _typeDisplayLabel.setHorizontalAlignment(SwingConstants.CENTER);
         _typeDisplayLabel.setText(NbBundle.getMessage(MergeEntityPanel.class, "MergeEntityPanel._typeDisplayLabel.text")); // NOI18N
         jPanel1.add(_typeDisplayLabel);
 
-        _typeLabel.setFont(new Font("Tahoma", 0, 10)); // NOI18N
+        _typeLabel.setFont(new Font("Tahoma", Font.PLAIN, 10)); // NOI18N
         _typeLabel.setForeground(SystemColor.controlShadow);
         _typeLabel.setHorizontalAlignment(SwingConstants.CENTER);
         _typeLabel.setText(NbBundle.getMessage(MergeEntityPanel.class, "MergeEntityPanel._typeLabel.text")); // NOI18N
         jPanel1.add(_typeLabel);
 
-        _valueLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        _valueLabel.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         _valueLabel.setHorizontalAlignment(SwingConstants.CENTER);
         _valueLabel.setText(NbBundle.getMessage(MergeEntityPanel.class, "MergeEntityPanel._valueLabel.text")); // NOI18N
         jPanel1.add(_valueLabel);
 
-        _linksLabel.setFont(new Font("Tahoma", 0, 10)); // NOI18N
+        _linksLabel.setFont(new Font("Tahoma", Font.PLAIN, 10)); // NOI18N
         _linksLabel.setForeground(SystemColor.controlShadow);
         _linksLabel.setHorizontalAlignment(SwingConstants.CENTER);
         _linksLabel.setText(NbBundle.getMessage(MergeEntityPanel.class, "MergeEntityPanel._linksLabel.text")); // NOI18N
         jPanel1.add(_linksLabel);
 
-        _propertiesLabel.setFont(new Font("Tahoma", 0, 10)); // NOI18N
+        _propertiesLabel.setFont(new Font("Tahoma", Font.PLAIN, 10)); // NOI18N
         _propertiesLabel.setForeground(SystemColor.controlShadow);
         _propertiesLabel.setHorizontalAlignment(SwingConstants.CENTER);
         _propertiesLabel.setText(NbBundle.getMessage(MergeEntityPanel.class, "MergeEntityPanel._propertiesLabel.text")); // NOI18N

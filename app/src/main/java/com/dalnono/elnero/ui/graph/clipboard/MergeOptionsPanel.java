@@ -213,7 +213,7 @@ public class MergeOptionsPanel extends JPanel
 
         jPanel2.setLayout(new BorderLayout());
 
-        jLabel3.setFont(new Font("Tahoma", 1, 18));
+        jLabel3.setFont(new Font("Tahoma", Font.BOLD, 18));
         jLabel3.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel3.setText(NbBundle.getMessage(MergeOptionsPanel.class, "MergeOptionsPanel.jLabel3.text"));
         jPanel2.add(jLabel3, BorderLayout.CENTER);

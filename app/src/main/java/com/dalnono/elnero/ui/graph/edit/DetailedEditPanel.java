@@ -719,7 +719,7 @@ public class DetailedEditPanel extends JPanel {
 
         _southPanel.add(_thumbnailButtonsPanel, BorderLayout.WEST);
 
-        _imageStripPanel.setMaximumSize(new Dimension(32767, 50));
+        _imageStripPanel.setMaximumSize(new Dimension(Short.MAX_VALUE, 50));
         _imageStripPanel.setMinimumSize(new Dimension(0, 50));
         _imageStripPanel.setPreferredSize(new Dimension(676, 50));
 
