@@ -53,8 +53,8 @@ public class ElneroLinkIO {
         NodeList children = properties.getChildNodes();
         for (int i = 0; i < children.getLength(); ++i) {
             Node child = children.item(i);
-            // Node type 1 is ELEMENT_NODE; text, whitespace and other elements are skipped.
-            if (child.getNodeType() != 1 || !"Property".equals(child.getLocalName())) {
+            // Text, whitespace and other elements are skipped.
+            if (child.getNodeType() != Node.ELEMENT_NODE || !"Property".equals(child.getLocalName())) {
                 continue;
             }
             String name = IOHelper.getRequiredAttribute(child, "name");

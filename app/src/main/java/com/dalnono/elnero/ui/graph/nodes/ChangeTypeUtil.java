@@ -81,7 +81,7 @@ public class ChangeTypeUtil {
     public static ElneroEntitySpec showChangeTypePanel(GraphID graphID, ElneroEntitySpec oldSpec) {
         ChangeTypePanel panel = new ChangeTypePanel(graphID);
         panel.setEntitySpec(oldSpec);
-        DialogDescriptor dd = new DialogDescriptor(panel, "Choose New Entity Type", true, 2, DialogDescriptor.OK_OPTION, null);
+        DialogDescriptor dd = new DialogDescriptor(panel, "Choose New Entity Type", true, DialogDescriptor.OK_CANCEL_OPTION, DialogDescriptor.OK_OPTION, null);
         if(DialogDescriptor.OK_OPTION.equals(DialogDisplayer.getDefault().notify(dd))){
             return panel.getEntitySpec();
         }

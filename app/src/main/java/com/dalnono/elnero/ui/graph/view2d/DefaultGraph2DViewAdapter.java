@@ -258,7 +258,7 @@ public class DefaultGraph2DViewAdapter extends Graph2DViewAdapter {
     protected LegendBackgroundRenderer createBackground(U view) {
         LegendBackgroundRenderer bgr = new LegendBackgroundRenderer(getGraphID(), view);
         bgr.setMode((byte) 0);
-        bgr.setLegendPosition(1);
+        bgr.setLegendPosition(LegendBackgroundRenderer.POSITION_SE);
         bgr.setImage(GraphViewOptions.getDefault().getBackground());
         return bgr;
     }
