@@ -97,8 +97,8 @@ public class PlaceLabelsAction extends CookieAction<GraphCookie> {
         r copier = new r(new y() {
 
             @Override
-            public H copyEdge(D targetGraph, Y new1, Y new2, H edge) {
-                H copyEdge = super.copyEdge(targetGraph, new1, new2, edge);   
+            public H copyEdge(D targetGraph, Y newSource, Y newTarget, H edge) {
+                H copyEdge = super.copyEdge(targetGraph, newSource, newTarget, edge);   
                 edgeMap.put(edge, copyEdge);
                 return copyEdge;
             }

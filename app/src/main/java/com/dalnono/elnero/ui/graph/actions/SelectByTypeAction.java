@@ -209,10 +209,10 @@ public class SelectByTypeAction extends TopGraphAction implements RibbonPresente
         for(int i = 1; i < entity.getChildCount(); ++i){
             for(int j = 0; j < entity.getChildCount() - i; ++j){
                 DefaultMutableTreeNode child = (DefaultMutableTreeNode)entity.getChildAt(j + 1);
-                String nodeTemp1 = getDisplayName(child.getUserObject().toString(), registry);
+                String childName = getDisplayName(child.getUserObject().toString(), registry);
                 DefaultMutableTreeNode prevNode = (DefaultMutableTreeNode)entity.getChildAt(j);
-                String nodeTemp2 = getDisplayName(prevNode.getUserObject().toString(), registry);
-                if(nodeTemp1.compareToIgnoreCase(nodeTemp2) < 0){
+                String prevName = getDisplayName(prevNode.getUserObject().toString(), registry);
+                if(childName.compareToIgnoreCase(prevName) < 0){
                     entity.insert(child, j);
                     entity.insert(prevNode, j + 1);
                 }

@@ -41,7 +41,7 @@ public abstract class TopGraphAction extends SystemAction {
         this.setEnabled(false);
     }
     
-    protected abstract void actionPerformed(TopComponent p0);
+    protected abstract void actionPerformed(TopComponent tc);
     
     /**
      * Enabled only with a top component and a top graph ID whose store is open; a store error is
