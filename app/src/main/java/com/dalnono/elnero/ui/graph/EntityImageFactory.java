@@ -271,11 +271,11 @@ public abstract class EntityImageFactory {
 
             // The type image is used when the entity has no image spec or when the image factory
             // returns null for it.
-            Object img1 = InheritanceHelper.getImageKey(_registry, entity).orElse(null);
-            if (img1 == null) {
+            Object imageKey = InheritanceHelper.getImageKey(_registry, entity).orElse(null);
+            if (imageKey == null) {
                 img = getTypeImage(entity.getTypeName(), maxWidth, maxHeight, cb);
             } else {
-                img = getImageFromFactory(img1, maxWidth, maxHeight, cb);
+                img = getImageFromFactory(imageKey, maxWidth, maxHeight, cb);
                 if (img == null) {
                     img = getTypeImage(entity.getTypeName(), maxWidth, maxHeight, cb);
                 }
@@ -302,11 +302,11 @@ public abstract class EntityImageFactory {
         public Icon getIcon(ElneroEntity entity, int maxWidth, int maxHeight, ImageCallback cb) {
             Icon img;
 
-            Object img1 = InheritanceHelper.getImageKey(_registry, entity).orElse(null);
-            if (img1 == null) {
+            Object imageKey = InheritanceHelper.getImageKey(_registry, entity).orElse(null);
+            if (imageKey == null) {
                 img = getTypeIcon(entity.getTypeName(), maxWidth, maxHeight, cb);
             } else {
-                img = getIconFromFactory(img1, maxWidth, maxHeight, cb);
+                img = getIconFromFactory(imageKey, maxWidth, maxHeight, cb);
                 if (img == null) {
                     img = getTypeIcon(entity.getTypeName(), maxWidth, maxHeight, cb);
                 }

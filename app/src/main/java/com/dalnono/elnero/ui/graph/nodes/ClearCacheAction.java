@@ -73,9 +73,9 @@ public class ClearCacheAction extends NodeAction {
     /**
      * Returns null when the node has no graph in its lookup.
      */
-    private EntityRegistry getRegistry(Node entityNode2) {
+    private EntityRegistry getRegistry(Node entityNode) {
         EntityRegistry reg = null;
-        GraphID graphID = entityNode2.getLookup().lookup(GraphID.class);
+        GraphID graphID = entityNode.getLookup().lookup(GraphID.class);
         if(graphID != null){
             reg = EntityRegistry.forGraphID(graphID);
         }

@@ -59,18 +59,18 @@ public class GraphUtils {
             // ClassCastException here.
             List<String> inherited = InheritanceHelper.getInheritanceList((SpecRegistry)registry, typeName);
             boolean isFirst = true;
-            for(String typeName2 : inherited){
+            for(String inheritedType : inherited){
                 if(isFirst){
-                    allTypeNames.add(typeName2);
+                    allTypeNames.add(inheritedType);
                     isFirst = false;
                 }
-                else if(addSingleParents || parentTypes.contains(typeName2)){
-                    allTypeNames.add(typeName2);
+                else if(addSingleParents || parentTypes.contains(inheritedType)){
+                    allTypeNames.add(inheritedType);
                 }
                 else{
                     // The first sighting of a parent is remembered but not kept, so a parent
                     // reached through only one type stays out.
-                    parentTypes.add(typeName2);
+                    parentTypes.add(inheritedType);
                 }
             }
         }

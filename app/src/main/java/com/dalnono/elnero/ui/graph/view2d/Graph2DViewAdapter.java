@@ -845,8 +845,8 @@ public abstract class Graph2DViewAdapter implements ViewControlAdapter
         }
 
         @Override
-        public void mouseExited(MouseEvent arg0) {
-            super.mouseExited(arg0);
+        public void mouseExited(MouseEvent e) {
+            super.mouseExited(e);
             setHoveredObject(null);
         }
 
