@@ -47,7 +47,7 @@ public class GraphNode extends AbstractNode {
     public GraphNode(D graph, Children children) {
         // The lookup is fixed at creation, so the graph and its registry never change for this
         // node.
-        super(children, Lookups.fixed((Object)graph, EntityRegistry.forGraph(graph)));
+        super(children, Lookups.fixed(graph, EntityRegistry.forGraph(graph)));
     }
 
     @Override
