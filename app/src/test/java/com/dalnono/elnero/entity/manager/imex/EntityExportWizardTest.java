@@ -40,9 +40,14 @@ public class EntityExportWizardTest {
         ExportFileController filePage = new ExportFileController();
         WizardDescriptor wizard = new WizardDescriptor(new WizardDescriptor.Panel[]{filePage});
         wizard.putProperty(Constants.SELECTED_ENTITIES, new Object[]{ship});
-        ((WizardDescriptor.Panel) filePage).readSettings(wizard);
-        ((JFileChooser) filePage.getComponent()).setSelectedFile(archive);
-        // the chooser's file name field follows the selection on the event thread
+        // readSettings queues a validation on the event thread that builds the chooser if the page
+        // has none yet, so the page is read and the file chosen there, as in the wizard; otherwise
+        // that validation may build a second, empty chooser that replaces the one chosen in
+        SwingUtilities.invokeAndWait(() -> {
+            ((WizardDescriptor.Panel) filePage).readSettings(wizard);
+            ((JFileChooser) filePage.getComponent()).setSelectedFile(archive);
+        });
+        // Finish comes after that queued validation
         SwingUtilities.invokeAndWait(() -> { });
         filePage.validate();
 
