@@ -94,6 +94,9 @@ public class TransformRunTest {
         Run failed = run(graphID, "test.Failing", FailingAdapter.class);
         awaitDone(failed);
         assertEquals("[Error: no answer from the source]", failed.errors.toString());
+        // the end of a run is handled on the event thread (the batcher's last merge); the next run
+        // starts after it, as a user's next run does
+        flushUI();
 
         Run cancelled = run(graphID, "test.Endless", EndlessAdapter.class);
         // generous waits: the first runs start the platform's module system, slow on a busy machine
