@@ -32,22 +32,7 @@ public class ImageFromUrlThread extends Thread
     {
         try
         {
-            BufferedImage img = null;
-
-            try {
-                img = getImage(_url);
-            } catch (Exception ex) {
-                String urlStr = _url.toString();
-                // Retry over plain HTTP when the HTTPS request fails
-                if (urlStr != null && urlStr.contains("https://")) {
-                    urlStr = urlStr.replace("https://", "http://");
-
-                    URL url = new URL(urlStr);
-                    img = getImage(url);
-                } else {
-                    throw ex;
-                }
-            }
+            BufferedImage img = getImage(_url);
 
             if (_capSize && img != null && (img.getWidth(null) > 240 || img.getHeight(null) > 240)) {
                 img = ImageUtils.smartSize(img, 240.0);
