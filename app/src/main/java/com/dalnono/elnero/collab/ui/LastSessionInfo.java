@@ -1,7 +1,10 @@
 package com.dalnono.elnero.collab.ui;
 
 import com.dalnono.elnero.collab.session.CollaborationSessionInfo;
+import com.dalnono.elnero.util.NormalException;
+import com.dalnono.elnero.util.StringUtilities;
 
+import java.security.GeneralSecurityException;
 import java.util.prefs.Preferences;
 
 import org.openide.util.NbPreferences;
@@ -29,8 +32,13 @@ class LastSessionInfo {
         String chatRoom = pref.get(ALIAS, "Thor");
         info.setAlias(chatRoom);
 
-        String password = pref.get(PASSWORD, "password.");
-        info.setPassword(password);
+        // The password is stored through basicEncrypt; one stored before that reads as it is.
+        String password = pref.get(PASSWORD, null);
+        try {
+            info.setPassword(password == null ? "password." : StringUtilities.basicDecrypt(password));
+        } catch (GeneralSecurityException | IllegalArgumentException ex) {
+            info.setPassword(password);
+        }
 
         chatRoom = pref.get(CHATROOM, "maltegoroom1");
         info.setRoomName(chatRoom);
@@ -56,7 +64,11 @@ class LastSessionInfo {
         // Preferences.put throws a NullPointerException on a null value, so every field of info
         // must be set.
         pref.put(ALIAS, info.getAlias());
-        pref.put(PASSWORD, info.getPassword());
+        try {
+            pref.put(PASSWORD, StringUtilities.basicEncrypt(info.getPassword()));
+        } catch (GeneralSecurityException ex) {
+            NormalException.showStackTrace(ex);
+        }
         pref.put(CHATROOM, info.getRoomName());
         pref.put(KEY, info.getSecurityKey());
         pref.put(SERVER, info.getServer());
