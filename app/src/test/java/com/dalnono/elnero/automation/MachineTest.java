@@ -2,6 +2,7 @@ package com.dalnono.elnero.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -37,6 +38,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.XMLFileSystem;
 import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
@@ -176,6 +178,25 @@ public class MachineTest {
         assertEquals("", item.getDescription());
         item.setFavorite(true);
         assertFalse(item.isFavorite());
+    }
+
+    /**
+     * A machine renamed in place and saved again gets its file renamed; the two names share a hash,
+     * so the repository still finds the renamed machine.
+     */
+    @Test
+    public void updateOfARenamedMachineRenamesItsFile() throws Exception {
+        MachineDescriptor machine = new MachineDescriptor("test.Aa", "Renamed machine", "Gets a new name");
+        machine.setData(MACHINE.replace("test.BookmarkPhrases", "test.Aa"));
+        // the machines as the program reads them at start, before this one is added
+        MachineRepository.getDefault().getAll();
+        MachineRepository.getDefault().add(machine);
+        machine.setName("test.BB");
+        MachineRepository.getDefault().update(machine);
+
+        FileObject machines = FileUtil.getConfigRoot().getFileObject("Elnero/Machines");
+        assertNull(machines.getFileObject("test.Aa.machine"));
+        assertEquals(machine.getData(), machines.getFileObject("test.BB.machine").asText("UTF-8"));
     }
 
     private static GraphID openGraph() throws Exception {

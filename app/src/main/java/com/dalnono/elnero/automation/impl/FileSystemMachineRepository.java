@@ -156,7 +156,9 @@ public class FileSystemMachineRepository extends MachineRepository {
             }
 
             // If the descriptor was renamed, the file is renamed to match. It is skipped without
-            // error if no lock is obtained.
+            // error if no lock is obtained. The stream holds the file's lock until it is closed,
+            // so it is closed first.
+            os.close();
             if (!file.getName().equals(targetName)) {
                 try (FileLock lock = file.lock()) {
                     if (lock != null) {
