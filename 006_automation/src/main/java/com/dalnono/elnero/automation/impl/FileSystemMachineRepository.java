@@ -162,7 +162,9 @@ public class FileSystemMachineRepository extends MachineRepository {
             }
 
             // The file is renamed when the descriptor name differs from the file name; if no lock
-            // is obtained the rename is skipped without error.
+            // is obtained the rename is skipped without error. The stream holds the file's lock
+            // until it is closed, so it is closed first.
+            out.close();
             if (!file.getName().equals(name)) {
                 try (FileLock lock = file.lock()) {
                     if (lock != null) {
