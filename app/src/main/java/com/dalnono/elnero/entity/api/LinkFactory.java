@@ -82,8 +82,8 @@ public class LinkFactory extends SpecFactory<ElneroLinkSpec, ElneroLink> {
     protected ElneroLink createInstanceInternal(LinkRegistry registry, String typeName, LinkID id, boolean decorate) {
         ElneroLinkSpec spec = registry.get(typeName);
         if (spec == null) {
-            // An unknown type yields a bare GenericLink, and a null id stays null there.
-            return new GenericLink(id, typeName);
+            // An unknown type yields a bare GenericLink, with a fresh id when none is given.
+            return new GenericLink(id == null ? LinkID.create() : id, typeName);
         }
         return createInstanceInternal(spec, id, decorate);
     }
