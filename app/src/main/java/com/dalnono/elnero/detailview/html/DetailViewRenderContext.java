@@ -126,9 +126,9 @@ class DetailViewRenderContext extends SimpleHtmlRendererContext {
                     }
                     return HtmlObjectFactory.createLinkImage((GraphLink) part);
                 case HTML_CLASSID_PHOTO_IMAGE:
-                    // A photo may hang off an entity or a link, so the entity id is tried first,
-                    // then the link id.
-                    if (null == part) {
+                    // A photo may hang off an entity or a link, so the id is taken as an entity's
+                    // when the graph holds that entity, and as a link's otherwise.
+                    if (null == part && getGraphWrapper().containsEntity(EntityID.parse(data))) {
                         part = getGraphEntity(data);
                     }
                     if (null == part) {

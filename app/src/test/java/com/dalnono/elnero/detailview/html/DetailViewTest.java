@@ -1,6 +1,7 @@
 package com.dalnono.elnero.detailview.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalnono.elnero.core.ElneroEntity;
@@ -17,16 +18,24 @@ import com.dalnono.elnero.entity.api.LinkRegistry;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
 import com.dalnono.elnero.entity.registry.DefaultEntityRegistry;
 import com.dalnono.elnero.graph.store.GraphStoreFactory;
+import com.dalnono.elnero.graph.store.view.GraphStoreView;
+import com.dalnono.elnero.graph.store.views.collect.CollectionViewFactory;
+import com.dalnono.elnero.graph.wrapper.ElneroGraphManager;
 import com.dalnono.elnero.graph.wrapper.GraphStoreWriter;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.lobobrowser.html.gui.HtmlPanel;
+import org.lobobrowser.html.test.SimpleUserAgentContext;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.XMLFileSystem;
+import org.w3c.dom.html2.HTMLElement;
 
 /** The detail view's HTML of the hovered or selected entity or link. */
 public class DetailViewTest {
@@ -84,5 +93,30 @@ public class DetailViewTest {
         String html = HtmlDetailViewRenderer.getDefault().render(new GraphLink(graphID, link.getID()));
         assertTrue(html.contains("navigateTo/" + person.getID() + "\">Ann Lee</a>"));
         assertTrue(html.contains("navigateTo/" + phone.getID() + "\">+1 555 0100</a>"));
+    }
+
+    /** A photo object tag whose data names a link gets that link's photo, not a missing entity's. */
+    @Test
+    public void photoTagOfALinkGetsTheLinksPhoto() throws Exception {
+        GraphID photoGraphID = GraphID.create();
+        EntityRegistry.associate(photoGraphID, EntityRegistry.forGraphID(graphID));
+        LinkRegistry.associate(photoGraphID, LinkRegistry.getDefault());
+        GraphStoreFactory.getDefault().create(photoGraphID, false).open();
+        GraphStoreView view = new CollectionViewFactory().create(photoGraphID);
+        view.open();
+        ElneroGraphManager.createWrapper(photoGraphID, view);
+        ElneroEntity from = EntityFactory.forGraphID(photoGraphID).createInstance("elnero.Person", false, true);
+        ElneroEntity to = EntityFactory.forGraphID(photoGraphID).createInstance("elnero.PhoneNumber", false, true);
+        GraphStoreWriter.addEntities(photoGraphID, List.of(from, to));
+        ElneroLink photoLink = LinkFactory.forGraphID(photoGraphID).createInstance(ElneroLinkSpec.getManualSpec(), true);
+        GraphStoreWriter.addLink(photoGraphID, photoLink, new LinkEntityIDs(from.getID(), to.getID()));
+
+        DetailViewRenderContext context = new DetailViewRenderContext(new HtmlPanel(), new SimpleUserAgentContext());
+        context.setSelectedPart(new GraphEntity(photoGraphID, from.getID()));
+        // the tag as the HTML panel hands it over: <object classid=.. data=.. attid=..>
+        Map<String, String> attributes = Map.of("classid", "elnero.photo.image", "data", photoLink.getID().toString(), "attid", "1");
+        HTMLElement tag = (HTMLElement) Proxy.newProxyInstance(HTMLElement.class.getClassLoader(), new Class<?>[]{HTMLElement.class},
+                (proxy, method, args) -> attributes.get((String) args[0]));
+        assertNotNull(context.getHtmlObject(tag));
     }
 }
