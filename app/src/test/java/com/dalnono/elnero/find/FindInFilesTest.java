@@ -10,8 +10,12 @@ import com.dalnono.elnero.find.files.FindInFilesCallback;
 import com.dalnono.elnero.find.files.FindInFilesExecutor;
 import com.dalnono.elnero.find.files.FindInFilesInput;
 import com.dalnono.elnero.find.files.FindInFilesResult;
+import com.dalnono.elnero.find.files.impl.FindInputSerializer;
+import com.dalnono.elnero.find.files.ui.FindInFilesTopComponent;
 import com.dalnono.elnero.mtgx.GraphFileTest;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,10 +25,15 @@ import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
+import org.openide.nodes.Node;
+import org.openide.util.NbPreferences;
 
 /**
  * Text is found in a folder of saved graphs of each kind (GraphML archive, store
@@ -58,6 +67,57 @@ public class FindInFilesTest {
         assertEquals(1, search.passwordRequests);
         assertEquals("{a.mtgx=[Ann Lee], c.mtgl=[Ann Marsh], locked.mtgl=[Annie Crypt]}", new Search(true, false).run().toString());
         assertEquals("{a.mtgx=[Ann Lee]}", new Search(false, true).run().toString());
+    }
+
+    /**
+     * The Find in Files window closed while its search waits for a password: the search ends, and
+     * the window opened again searches anew (the encrypted graph skipped this time).
+     */
+    @Test
+    public void windowClosedDuringASearchSearchesAgainWhenOpened() throws Exception {
+        NbPreferences.forModule(FindInFilesTopComponent.class).put("fifPath", dir.getPath());
+        FindInputSerializer.save(new Search(false, false).input);
+        FindInFilesTopComponent window = new FindInFilesTopComponent();
+        SwingUtilities.invokeAndWait(() -> {
+            window.addNotify();
+            button(window, "Find").doClick();
+        });
+        waitForPasswordPrompt(window);
+        SwingUtilities.invokeAndWait(() -> {
+            window.removeNotify();
+            window.addNotify();
+            button(window, "Find").doClick();
+        });
+        waitForPasswordPrompt(window);
+        // the new search runs on, whatever the closed window's search reported at its end
+        assertTrue(button(window, "Stop").getParent().isVisible());
+        SwingUtilities.invokeAndWait(() -> button(window, "Skip All").doClick());
+        for (int i = 0; i < 600 && button(window, "Stop").getParent().isVisible(); i++) {
+            Thread.sleep(100);
+        }
+        Node[] found = window.getExplorerManager().getRootContext().getChildren().getNodes(true);
+        assertEquals(1, found.length);
+        assertEquals("a.mtgx", found[0].getDisplayName());
+    }
+
+    private static void waitForPasswordPrompt(FindInFilesTopComponent window) throws Exception {
+        for (int i = 0; i < 600 && !button(window, "Skip All").getParent().isVisible(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(button(window, "Skip All").getParent().isVisible());
+    }
+
+    private static JButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JButton && text.equals(((JButton) component).getText())) {
+                return (JButton) component;
+            }
+            JButton button = component instanceof Container ? button((Container) component, text) : null;
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
     }
 
     /** One search for "ann" in entity values, answering the password prompt with a wrong then the right password, or skipping it. */

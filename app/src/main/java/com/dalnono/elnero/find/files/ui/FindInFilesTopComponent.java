@@ -74,11 +74,14 @@ public final class FindInFilesTopComponent extends TopComponent implements Explo
     }
 
     /**
-     * Teardown runs in reverse of addNotify: listeners are detached first, so no panel event can
-     * reach fields that are about to be nulled.
+     * A running search is stopped as the Stop button stops it and let go, so the window can search
+     * again once it is opened again. Teardown then runs in reverse of addNotify: listeners are
+     * detached first, so no panel event can reach fields that are about to be nulled.
      */
     @Override
     public void removeNotify() {
+        _progressPanel.firePropertyChange("cancelProgress", false, true);
+        _findHandle = null;
         _settingsPanel.removePropertyChangeListener(_findListener);
         _progressPanel.removePropertyChangeListener(_stopListener);
         _passwordPanel.removePropertyChangeListener(_passwordListener);
@@ -287,6 +290,12 @@ public final class FindInFilesTopComponent extends TopComponent implements Explo
 
     private class FindCallback implements FindInFilesCallback {
 
+        /**
+         * The results list of the window the search was started in. Closing the window drops the
+         * list, and the search's later reports then change nothing.
+         */
+        private final List<FindInFilesResult> _searchResults = _results;
+
         @Override
         public void status(final String message) {
             Runnable runnable = new Runnable() {
@@ -352,7 +361,7 @@ public final class FindInFilesTopComponent extends TopComponent implements Explo
 
             _passwordMonitor = monitor;
 
-            SwingUtilities.invokeLater(new Runnable() {
+            runInEDT(new Runnable() {
                 @Override
                 public void run() {
                     if (!firstTry) {
@@ -387,11 +396,19 @@ public final class FindInFilesTopComponent extends TopComponent implements Explo
          * Callbacks may arrive from the search thread; Swing state is changed only on the EDT, and
          * directly when already there.
          */
-        private void runInEDT(Runnable runnable) {
+        private void runInEDT(final Runnable runnable) {
+            Runnable report = new Runnable() {
+                @Override
+                public void run() {
+                    if (_results == _searchResults) {
+                        runnable.run();
+                    }
+                }
+            };
             if (SwingUtilities.isEventDispatchThread()) {
-                runnable.run();
+                report.run();
             } else {
-                SwingUtilities.invokeLater(runnable);
+                SwingUtilities.invokeLater(report);
             }
         }
     }
