@@ -87,14 +87,12 @@ public abstract class ReadOnlyIconRegistry extends IconRegistry {
     
     @Override
     public void addPropertyChangeListener(final PropertyChangeListener listener) {
-        // Listener registration also throws, so read-only registries cannot be observed for
-        // changes at all.
-        readOnlyError();
+        // Listening is not a modification: a read-only registry never changes, so it keeps no
+        // listeners and fires no events.
     }
 
     @Override
     public void removePropertyChangeListener(final PropertyChangeListener listener) {
-        readOnlyError();
     }
     
     /**

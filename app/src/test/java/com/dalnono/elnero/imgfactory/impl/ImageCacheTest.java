@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalnono.elnero.imgfactory.icons.IconResourceRegistry;
+import com.dalnono.elnero.imgfactoryapi.IconRegistry;
 import com.dalnono.elnero.imgfactoryapi.ImageFactory;
 import com.dalnono.elnero.util.FastURL;
 import com.dalnono.elnero.util.ImageCallback;
@@ -14,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -96,5 +99,17 @@ public class ImageCacheTest {
             }));
             assertTrue("request " + request + " was never answered", failed.await(10, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    public void theBuiltInIconsCanBeListenedTo() throws Exception {
+        if (System.getProperty("netbeans.user") == null) {
+            System.setProperty("netbeans.user", Files.createTempDirectory("elnero-user").toString());
+        }
+        // the icons that come with the program are read-only, but listening changes nothing
+        IconRegistry icons = IconResourceRegistry.getDefault();
+        PropertyChangeListener listener = e -> { };
+        icons.addPropertyChangeListener(listener);
+        icons.removePropertyChangeListener(listener);
     }
 }
