@@ -34,8 +34,14 @@ class ImageSizerThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		// The callback gets the resized image, or null when the input was null.
-		_img = resize(_img, _width, _height);
+		// The callback gets the resized image, or null when the input was null; a failed resize
+		// is reported to it as well.
+		try {
+			_img = resize(_img, _width, _height);
+		} catch (Exception ex) {
+			_cb.imageSizerFailed(this, ex);
+			return;
+		}
 		_cb.imageSizerReady(this, _img);
 	}
 

@@ -26,9 +26,18 @@ class ImageSizerThread extends Thread
         System.out.println("ImageSizerThread: " + _img.toString() + " " + String.valueOf(_width) + "," + String.valueOf(_height));
         // The resized image replaces the source, so the field holds the result once the callback
         // is called.
-        _img = resize(_img, _width, _height);
-        // The callback runs on this worker thread, not the caller's. imageSizerFailed is never
-        // called from here.
+        try
+        {
+            _img = resize(_img, _width, _height);
+        }
+        catch (Exception ex)
+        {
+            // A failed resize, such as a source that is not a BufferedImage, is reported to the
+            // caller rather than ending the thread unheard.
+            _cb.imageSizerFailed(this, ex);
+            return;
+        }
+        // The callback runs on this worker thread, not the caller's.
         _cb.imageSizerReady(this, _img);
     }
 
