@@ -97,15 +97,15 @@ public class RootRunProviderTreeListItem extends RunProviderTreeListItem {
                         if (item instanceof RunnableItem) {
                             RunnableItem runnableItem = (RunnableItem) item;
                             List machinesChildren = runnableItem.getChildren();
-                            // A lone "(No Machines)" child is flattened like real machines;
-                            // otherwise the Machines category is kept as one entry with its
-                            // children beneath it.
+                            // A lone "(No Machines)" child is not a machine, so the Machines
+                            // category is kept as one entry with it beneath; real machines are
+                            // flattened like the transforms.
                             if (noMachinesItemFound(machinesChildren)) {
-                                itemsInterleaved.addAll(machinesChildren);
+                                itemsInterleaved.add(runnableItem);
                                 updateMachines = true;
                                 LOG.log(Level.FINEST, "{0} updateMachines", random);
                             } else if (machinesFound(machinesChildren)) {
-                                itemsInterleaved.add(runnableItem);
+                                itemsInterleaved.addAll(machinesChildren);
                                 updateMachines = true;
                                 LOG.log(Level.FINEST, "{0} updateMachines", random);
                             }
