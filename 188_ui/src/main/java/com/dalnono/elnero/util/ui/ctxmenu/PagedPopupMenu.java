@@ -158,8 +158,8 @@ public class PagedPopupMenu extends JPanel
 
     /**
      * The size is applied only once a visible window exists. Until then, the update is rescheduled
-     * on the event queue, which keeps retrying. After the first pass, only a change in the scroll
-     * pane's preferred size causes work.
+     * on the event queue, which keeps retrying while the menu is displayable. After the first pass,
+     * only a change in the scroll pane's preferred size causes work.
      */
     private void updateSize()
     {
@@ -206,7 +206,7 @@ public class PagedPopupMenu extends JPanel
                 }
                 repaint();
             }
-            else
+            else if(isDisplayable())
             {
                 scheduleSizeUpdate();
             }
@@ -262,9 +262,8 @@ public class PagedPopupMenu extends JPanel
 
     /**
      * This collapses bursts of requests, such as many child add and remove events, into one
-     * deferred updateSize call. The flag is cleared after the call runs, so any reschedule made
-     * inside updateSize is dropped. The retry loop relies on the next container event or a later
-     * request.
+     * deferred updateSize call. The flag is cleared before the call runs, so a reschedule made
+     * inside updateSize is kept and the retry goes on until the window shows.
      */
     private void scheduleSizeUpdate()
     {
@@ -276,8 +275,8 @@ public class PagedPopupMenu extends JPanel
                 @Override
                 public void run()
                 {
-                    updateSize();
                     _resizeScheduled = false;
+                    updateSize();
                 }
             });
         }

@@ -193,9 +193,9 @@ public class PagedPopupMenu extends JPanel {
                     ((JComponent) parent).revalidate();
                 }
                 repaint();
-            } else {
+            } else if (isDisplayable()) {
                 // The window is not visible yet, so this retries on a later event-queue pass. It
-                // keeps retrying until the window shows.
+                // keeps retrying until the window shows, and stops once the menu is closed.
                 scheduleSizeUpdate(); // Retry, window not shown yet
             }
         }
@@ -247,8 +247,8 @@ public class PagedPopupMenu extends JPanel {
     }
 
     /**
-     * This folds repeated requests into one pending resize. The flag is cleared only after
-     * updateSize runs, so a retry that updateSize schedules from inside that pass is dropped.
+     * This folds repeated requests into one pending resize. The flag is cleared before
+     * updateSize runs, so a retry that updateSize schedules from inside that pass is kept.
      */
     private void scheduleSizeUpdate() {
         if(!_resizeScheduled) {
@@ -256,8 +256,8 @@ public class PagedPopupMenu extends JPanel {
             SwingUtilities.invokeLater(new Runnable(){
                 @Override
                 public void run() {
-                    updateSize();
                     _resizeScheduled = false;
+                    updateSize();
                 }
             });
         }
