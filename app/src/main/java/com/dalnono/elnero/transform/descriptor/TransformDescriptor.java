@@ -1,6 +1,7 @@
 package com.dalnono.elnero.transform.descriptor;
 
 import com.dalnono.elnero.matching.api.MatchingRuleDescriptor;
+import com.dalnono.elnero.typing.DisplayDescriptor;
 import com.dalnono.elnero.typing.DisplayDescriptorCollection;
 import com.dalnono.elnero.typing.DisplayDescriptorList;
 import com.dalnono.elnero.util.ListSet;
@@ -289,8 +290,9 @@ public class TransformDescriptor implements Comparable<TransformDescriptor>{
 
     /**
      * True when the other descriptor holds the same description as this one, field by field and
-     * input by input (deepEquals), so storing this one again would change nothing. The matching
-     * rule is left out: it is not stored and the copy constructor does not copy it.
+     * input by input (deepEquals and the transform input flags), so storing this one again would
+     * change nothing. The matching rule is left out: it is not stored and the copy constructor
+     * does not copy it.
      */
     public boolean isCopy(TransformDescriptor other) {
         if(other == null)
@@ -323,10 +325,27 @@ public class TransformDescriptor implements Comparable<TransformDescriptor>{
         if(inputs.size() != otherInputs.size())
             return false;
         for(int i = 0; i < inputs.size(); i++) {
-            if(!inputs.get(i).deepEquals(otherInputs.get(i)))
+            if(!inputs.get(i).deepEquals(otherInputs.get(i))
+                    || !isSameTransformFlags(inputs.get(i), otherInputs.get(i)))
                 return false;
         }
         return true;
+    }
+
+    /**
+     * deepEquals compares only the display fields, so the flags of two transform inputs are
+     * compared here.
+     */
+    private static boolean isSameTransformFlags(DisplayDescriptor a, DisplayDescriptor b) {
+        if(!(a instanceof TransformPropertyDescriptor) || !(b instanceof TransformPropertyDescriptor))
+            return true;
+        TransformPropertyDescriptor ta = (TransformPropertyDescriptor)a;
+        TransformPropertyDescriptor tb = (TransformPropertyDescriptor)b;
+        return ta.isAbstract() == tb.isAbstract()
+                && ta.getPersistence() == tb.getPersistence()
+                && ta.getVisibility() == tb.getVisibility()
+                && ta.isAuth() == tb.isAuth()
+                && ta.isGlobal() == tb.isGlobal();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.dalnono.elnero.transform.descriptor.EntityConstraint;
 import com.dalnono.elnero.transform.descriptor.ProtocolVersion;
 import com.dalnono.elnero.transform.descriptor.TransformDefinition;
 import com.dalnono.elnero.transform.descriptor.TransformDescriptor;
+import com.dalnono.elnero.transform.descriptor.TransformPropertyDescriptor;
 import com.dalnono.elnero.transform.descriptor.TransformRepository;
 import com.dalnono.elnero.transform.descriptor.TransformRepositoryRegistry;
 import com.dalnono.elnero.transform.descriptor.TransformServerInfo;
@@ -25,6 +26,7 @@ import com.dalnono.elnero.transform.manager.imex.localtx.LocalTransformExporter;
 import com.dalnono.elnero.transform.manager.imex.localtx.LocalTransformImporter;
 import com.dalnono.elnero.transform.repository.FSTransformRepositoryRegistry;
 import com.dalnono.elnero.transform.repository.FSTransformServerRegistry;
+import com.dalnono.elnero.transform.repository.serializer.TransformDescriptorSerializer;
 import com.dalnono.elnero.typing.DisplayDescriptorList;
 import com.dalnono.elnero.util.FastURL;
 
@@ -114,6 +116,29 @@ public class TransformManagerJobTest {
 
         assertTrue(local.remove("test.PersonToPhrase"));
         assertNull(TransformRepositoryRegistry.getDefault().findTransform("test.PersonToPhrase"));
+    }
+
+    @Test
+    public void transformWhoseInputOnlyBecameAnAuthInputIsStoredAgain() throws Exception {
+        TransformRepository local = TransformRepositoryRegistry.getDefault().getOrCreateRepository("Local");
+        DisplayDescriptorList inputs = new DisplayDescriptorList();
+        inputs.add(new TransformPropertyDescriptor(String.class, "api.key", "API key"));
+        TransformDescriptor d = new TransformDescriptor("test.KeyedLookup", null, inputs, ProtocolVersion.V2_0);
+        d.setDisplayName("Keyed lookup");
+        local.put(d);
+        DisplayDescriptorList changed = new DisplayDescriptorList();
+        TransformPropertyDescriptor key = new TransformPropertyDescriptor(String.class, "api.key", "API key");
+        key.setAuth(true);
+        changed.add(key);
+        TransformDescriptor edited = new TransformDescriptor("test.KeyedLookup", null, changed, ProtocolVersion.V2_0);
+        edited.setDisplayName("Keyed lookup");
+        local.put(edited);
+
+        assertTrue(((TransformPropertyDescriptor) TransformRepositoryRegistry.getDefault().findTransform("test.KeyedLookup").getProperties().get("api.key")).isAuth());
+        FileObject file = FileUtil.getConfigRoot().getFileObject("Elnero/TransformRepositories/Local/test.KeyedLookup.transform");
+        try (InputStream in = file.getInputStream()) {
+            assertTrue(((TransformPropertyDescriptor) new TransformDescriptorSerializer().read(in).getProperties().get("api.key")).isAuth());
+        }
     }
 
     @Test
