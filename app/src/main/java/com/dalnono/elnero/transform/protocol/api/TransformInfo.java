@@ -179,14 +179,11 @@ public abstract class TransformInfo
     }
 
     public void setEnabled(boolean value) {
-        // An event is fired here on a real change, and the event below fires on every call, so
-        // listeners see "enabled" once or twice per call.
+        // An event is fired only on a real change, so listeners see "enabled" once per change.
         if (value != _enabled) {
             _enabled = value;
             firePropertyChange("enabled", !value, value);
         }
-
-        firePropertyChange("enabled", !value, value);
     }
 
     public boolean isDisclaimerAccepted() {

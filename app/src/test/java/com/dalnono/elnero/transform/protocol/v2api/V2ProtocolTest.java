@@ -46,6 +46,7 @@ import com.dalnono.elnero.util.FastURL;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -138,6 +139,16 @@ public class V2ProtocolTest {
         assertEquals("[word 1 of 3, word 2 of 3, word 3 of 3]", labels.toString());
         assertEquals(3, progress.getInputToOutputEntities().get(phrase.getID()).size());
         assertTrue(results.stream().anyMatch(r -> r.getMessages() != null && r.getMessages().stream().anyMatch(m -> "3 words".equals(m.getText()))));
+    }
+
+    @Test
+    public void listedTransformTellsItsListenersOnceWhenDisabled() throws Exception {
+        TransformInfo info = new V2TransformSource(ProtocolVersion.V2_0).getTransforms(tas, 10000).getTransforms().get(0);
+        List<String> events = new ArrayList<>();
+        info.addPropertyChangeListener(e -> events.add(e.getPropertyName() + " " + e.getOldValue() + " -> " + e.getNewValue()));
+        info.setEnabled(false);
+        info.setEnabled(false);
+        assertEquals("[enabled true -> false]", events.toString());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class TransformInfo {
         setDescription(clone.getDescription());
         setDisclaimer(clone.getDisclaimer());
         setDisplayName(clone.getDisplayName());
-        // Calls setEnabled, which fires change events, but the new object has no listeners yet.
+        // Calls setEnabled, which may fire a change event, but the new object has no listeners yet.
         setEnabled(clone.getEnabled());
         setInputEntityType(clone.getInputEntityType());
         setLocationRelevance(clone.getLocationRelevance());
@@ -200,12 +200,11 @@ public class TransformInfo {
      * @param enabled the _enabled to set
      */
     public void setEnabled(boolean enabled) {
-        // An "enabled" event is fired even when the value does not change, and twice when it does.
+        // An "enabled" event is fired once, and only when the value changes.
         if (enabled != _enabled) {
             _enabled = enabled;
             firePropertyChange("enabled", !enabled, enabled);
         }
-        firePropertyChange("enabled", !enabled, enabled);
     }
 
     /**
@@ -219,7 +218,7 @@ public class TransformInfo {
      * @param disclaimerAccepted the _disclaimerAccepted to set
      */
     public void setDisclaimerAccepted(boolean disclaimerAccepted) {
-        // Fires only on a real change, unlike setEnabled.
+        // Fires only on a real change, like setEnabled.
         if (disclaimerAccepted != _disclaimerAccepted) {
             this._disclaimerAccepted = disclaimerAccepted;
             firePropertyChange("disclaimerAccepted", !disclaimerAccepted, disclaimerAccepted);
