@@ -30,6 +30,7 @@ import com.dalnono.elnero.typing.PropertyDescriptorCollection;
 import com.dalnono.elnero.typing.descriptor.TypeInstantiationException;
 import com.dalnono.elnero.typing.types.DateRange;
 import com.dalnono.elnero.typing.types.DateTime;
+import com.dalnono.elnero.typing.types.TimeSpan;
 import com.dalnono.elnero.util.Args;
 
 import java.lang.reflect.Array;
@@ -327,7 +328,8 @@ public class V3ProtocolTranslator {
                 propertyValue = Converter.changeArrayType(propertyValue, classFrom.getComponentType());
             }
 
-            // Only date-like values are parsed from strings. Other values are stored as received.
+            // Only date-like values and time spans are parsed from strings. Other values are stored
+            // as received.
             if (NO_JSON_NATIVE_TYPES.contains(property.getType())) {
                 propertyValue = Converter.convert(propertyValue, classFrom, classTo);
             }
@@ -346,8 +348,7 @@ public class V3ProtocolTranslator {
     }
 
     /**
-     * This is the wire type: date kinds arrive as strings. TIME_SPAN is not listed, so it throws
-     * here even though it is in NO_JSON_NATIVE_TYPES.
+     * This is the wire type: date kinds and time spans arrive as strings.
      */
     private static Class<?> getClassFrom(Property property) {
         Property.PropertyType propertyType = property.getType();
@@ -360,6 +361,7 @@ public class V3ProtocolTranslator {
             case DATE_TIME:
             case DATE_RANGE:
             case DATE:
+            case TIME_SPAN:
             case STRING:
                 clazz = String.class;
                 break;
@@ -433,6 +435,13 @@ public class V3ProtocolTranslator {
                     clazz = Date[].class;
                 } else {
                     clazz = Date.class;
+                }
+                break;
+            case TIME_SPAN:
+                if (isArray) {
+                    clazz = TimeSpan[].class;
+                } else {
+                    clazz = TimeSpan.class;
                 }
                 break;
             case STRING:

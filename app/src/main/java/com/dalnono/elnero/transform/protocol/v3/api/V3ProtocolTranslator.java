@@ -30,6 +30,7 @@ import com.dalnono.elnero.typing.PropertyDescriptorCollection;
 import com.dalnono.elnero.typing.descriptor.TypeInstantiationException;
 import com.dalnono.elnero.typing.types.DateRange;
 import com.dalnono.elnero.typing.types.DateTime;
+import com.dalnono.elnero.typing.types.TimeSpan;
 import com.dalnono.elnero.util.Args;
 import com.dalnono.elnero.util.ImageUtils;
 
@@ -429,8 +430,8 @@ public class V3ProtocolTranslator {
                 propertyValue = Converter.changeArrayType(propertyValue, fromClazz.getComponentType());
             }
 
-            // Date kinds arrive as strings and are converted here to DateTime, DateRange or Date;
-            // the other types are used as they arrive.
+            // Date kinds and time spans arrive as strings and are converted here to DateTime,
+            // DateRange, Date or TimeSpan; the other types are used as they arrive.
             if (NO_JSON_NATIVE_PROPERTY_TYPES.contains(property.getType())) {
                 propertyValue = Converter.convert(propertyValue, fromClazz, toClazz);
             }
@@ -481,6 +482,7 @@ public class V3ProtocolTranslator {
             case DATE_TIME:
             case DATE_RANGE:
             case DATE:
+            case TIME_SPAN:
             case STRING:
                 clazz = String.class;
                 break;
@@ -493,8 +495,8 @@ public class V3ProtocolTranslator {
             case INT:
                 clazz = int.class;
                 break;
-            // TIME_SPAN and any other unlisted type are rejected; setProperties catches nothing
-            // around this call, so the exception leaves the whole loop.
+            // Any other type is rejected; setProperties catches nothing around this call, so the
+            // exception leaves the whole loop.
             default:
                 throw new RuntimeException("Unsupported property type: " + propertyType.name());
         }
@@ -522,6 +524,8 @@ public class V3ProtocolTranslator {
                 return isArray ? DateRange[].class : DateRange.class;
             case DATE:
                 return isArray ? Date[].class : Date.class;
+            case TIME_SPAN:
+                return isArray ? TimeSpan[].class : TimeSpan.class;
             case STRING:
                 return isArray ? String[].class : String.class;
             case DOUBLE:

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.core.ElneroLink;
+import com.dalnono.elnero.entity.api.EntityFactory;
 import com.dalnono.elnero.graph.wrapper.GraphStoreHelper;
 import com.dalnono.elnero.transform.api.TransformMessage;
 import com.dalnono.elnero.transform.descriptor.ConditionalInputConstraint;
@@ -22,7 +23,10 @@ import com.dalnono.elnero.transform.runner.api.TransformResult;
 import com.dalnono.elnero.typing.DataSources;
 import com.dalnono.elnero.typing.DisplayDescriptor;
 import com.dalnono.elnero.typing.DisplayDescriptorList;
+import com.dalnono.elnero.typing.types.TimeSpan;
 import com.dalnono.elnero.util.FastURL;
+import com.elnero.tx3.java.api.execution.Entity;
+import com.elnero.tx3.java.api.execution.Property;
 import com.elnero.tx3.java.api.execution.TransformRunChoicePromptEvent;
 import com.elnero.tx3.java.api.execution.TransformRunEntityEvent;
 import com.elnero.tx3.java.api.execution.TransformRunEvent;
@@ -141,6 +145,17 @@ public class V3ProtocolTest {
         }
         assertEquals("[AB, CD]", words.toString());
         proxy.deleteTransformRun("alpha.Choose", runId, "");
+    }
+
+    @Test
+    public void returnedEntityWithATimeSpanIsRead() throws Exception {
+        Entity word = new Entity(phrase("x").getID().toString(), null, null, null, Arrays.asList(
+                new Property("hello", "text", "Text", Property.PropertyType.STRING),
+                new Property("60000", "took", "Took", Property.PropertyType.TIME_SPAN)),
+                null, "elnero.Phrase", null, null, null, null);
+        ElneroEntity entity = V3ProtocolTranslator.translate(word, EntityFactory.forGraphID(graph), registry);
+        assertEquals("hello", value(entity));
+        assertEquals(60000, ((TimeSpan) entity.getValue(entity.getProperties().get("took"))).getMilliseconds());
     }
 
     @Test
