@@ -182,12 +182,11 @@ final class TransformOptionsPanel extends JPanel {
     timeoutPanel.add(timeoutUnitLabel, gridBagConstraints);
 
     Mnemonics.setLocalizedText(tokenRefreshLabel, NbBundle.getMessage(TransformOptionsPanel.class, "TransformOptionsPanel.jLabel5.text")); // NOI18N
-    // Placed on row 2, while the token refresh spinner and unit are on row 1 and the hub refresh
-    // label is on row 1; the label shown beside each spinner follows these gridy values, not the
-    // order of the code.
+    // Placed on row 1 with the token refresh spinner and unit; the label shown beside each spinner
+    // follows these gridy values, not the order of the code.
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
-    gridBagConstraints.gridy = 2;
+    gridBagConstraints.gridy = 1;
     gridBagConstraints.fill = GridBagConstraints.VERTICAL;
     gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
     gridBagConstraints.insets = new Insets(0, 6, 0, 0);
@@ -221,7 +220,7 @@ final class TransformOptionsPanel extends JPanel {
     Mnemonics.setLocalizedText(hubRefreshLabel, NbBundle.getMessage(TransformOptionsPanel.class, "TransformOptionsPanel.jLabel7.text")); // NOI18N
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
-    gridBagConstraints.gridy = 1;
+    gridBagConstraints.gridy = 2;
     gridBagConstraints.fill = GridBagConstraints.VERTICAL;
     gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
     gridBagConstraints.insets = new Insets(0, 6, 0, 0);
