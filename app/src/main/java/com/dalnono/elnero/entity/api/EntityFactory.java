@@ -158,8 +158,8 @@ public abstract class EntityFactory extends SpecFactory<ElneroEntitySpec, Elnero
         
         /**
          * An unknown type name is built from the "elnero.Unknown" spec and renamed; without that
-         * spec it is a bare GenericEntity with no properties or overlays, and a null id stays
-         * null.
+         * spec it is a bare GenericEntity with no properties or overlays, and a fresh id when none
+         * is given.
          */
         protected ElneroEntity createInstanceInternal(String typeName, boolean sampleInstance, EntityID id, boolean decorate) throws TypeInstantiationException {
             ElneroEntitySpec spec = _registry.get(typeName);
@@ -173,7 +173,7 @@ public abstract class EntityFactory extends SpecFactory<ElneroEntitySpec, Elnero
                     return entity;
                 }
                 else {
-                    return new GenericEntity(id, typeName);
+                    return new GenericEntity(id == null ? EntityID.create() : id, typeName);
                 }
                 
             }

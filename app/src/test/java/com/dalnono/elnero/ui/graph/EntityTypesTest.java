@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.dalnono.elnero.core.ElneroEntity;
 import com.dalnono.elnero.entity.api.ElneroEntitySpec;
 import com.dalnono.elnero.entity.api.EntityFactory;
+import com.dalnono.elnero.entity.api.EntityRegistry;
 import com.dalnono.elnero.entity.api.inheritance.InheritanceHelper;
 
 import org.junit.BeforeClass;
@@ -46,6 +47,13 @@ public class EntityTypesTest {
         ElneroEntitySpec root = registry.get(ElneroEntitySpec.ROOT_ENTITY_SPEC);
         assertFalse(root.isVisible() || root.isToolboxItem());
         ElneroEntity entity = new EntityFactory.Registry(registry).createInstance("test.NotShipped", false, true);
+        assertEquals("test.NotShipped", entity.getTypeName());
+        assertNotNull(entity.getID());
+    }
+
+    @Test
+    public void anUnknownTypeWithoutTheRootTypeStillGetsAnId() throws Exception {
+        ElneroEntity entity = new EntityFactory.Registry(new EntityRegistry.Memory()).createInstance("test.NotShipped", false, true);
         assertEquals("test.NotShipped", entity.getTypeName());
         assertNotNull(entity.getID());
     }
