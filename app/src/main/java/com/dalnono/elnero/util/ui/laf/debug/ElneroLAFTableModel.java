@@ -39,8 +39,8 @@ class ElneroLAFTableModel extends AbstractTableModel{
 
     @Override
     public Class getColumnClass(int c) {
-        // Uses row 0 to find the type, so this throws when the filter leaves no rows.
-        return getValueAt(0, c).getClass();
+        // Key and Value are text; Sample holds a SortableColor, so the row sorter orders it by colour.
+        return c == 2 ? SortableColor.class : String.class;
     }
 
     public String getKey(int rowIndex) {
