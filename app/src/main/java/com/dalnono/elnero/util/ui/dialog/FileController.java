@@ -233,10 +233,9 @@ public abstract class FileController extends ValidatingController<JFileChooser> 
      */
     private File getTypedFile(JFileChooser component) throws Exception{
         File file = null;
-        // getDeclaredMethod only finds a method declared on the UI's exact class. Otherwise the
-        // exception reaches the catch in storeSettings. Relative names resolve against the
-        // chooser's current folder.
-        Method getFileName = component.getUI().getClass().getDeclaredMethod("getFileName");
+        // getMethod also finds the public method that the UI class inherits. Relative names
+        // resolve against the chooser's current folder.
+        Method getFileName = component.getUI().getClass().getMethod("getFileName");
         String fn = (String) getFileName.invoke(component.getUI());
         if(fn != null){
             file = new File(fn);
@@ -254,7 +253,7 @@ public abstract class FileController extends ValidatingController<JFileChooser> 
      */
     private File[] getTypedFiles(JFileChooser component) throws Exception{
         File[] files = null;
-        Method getFileName = component.getUI().getClass().getDeclaredMethod("getFileName");
+        Method getFileName = component.getUI().getClass().getMethod("getFileName");
         String fn = (String) getFileName.invoke(component.getUI());
         if(fn != null){
             List<File> list = new ArrayList<>();
