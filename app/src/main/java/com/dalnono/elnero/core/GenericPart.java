@@ -827,11 +827,11 @@ public abstract class GenericPart<ID extends Guid> implements ElneroPart<ID> {
     }
 
     /**
-     * Unboxes the cached flag, so this throws until setHasAttachments is given a non-null value.
+     * An unset (null) cached flag counts as no attachments.
      */
     @Override
     public boolean hasAttachments() {
-        return _cachedHasAttachments;
+        return _cachedHasAttachments != null ? _cachedHasAttachments : false;
     }
 
     @Override
