@@ -52,8 +52,8 @@ public class GraphWrapper
 
     private void attachListeners(D graph)
     {
-        // Turns the graph's numeric event codes into the protected hooks. Subclasses extend those
-        // hooks rather than listening to the graph directly.
+        // Turns the graph's numeric event codes into the protected hooks, then tells the graph
+        // listeners. Subclasses extend those hooks rather than listening to the graph directly.
         graph.A(new __()
         {
             public void onGraphEvent(C ge)
@@ -85,8 +85,9 @@ public class GraphWrapper
                         GraphWrapper.this.onSubGraphRemoved();
                         break;
                     default:
-                        break;
+                        return;
                 }
+                GraphWrapper.this.fireGraphEvent(new ElneroGraphEvent(GraphWrapper.this, ge.A() instanceof Y ? (Y) ge.A() : null));
             }
         });
     }

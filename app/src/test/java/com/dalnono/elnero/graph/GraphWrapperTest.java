@@ -55,4 +55,21 @@ public class GraphWrapperTest {
         assertTrue(ElneroGraphManager.isDirty(graph.getGraph()));
         assertEquals(List.of(Boolean.TRUE, Boolean.FALSE, Boolean.TRUE), dirty);
     }
+
+    @Test
+    public void graphListenersHearAddsAndRemoves() {
+        GraphWrapper graph = ElneroGraphManager.createWrapper();
+        List<ElneroGraphEvent> events = new ArrayList<>();
+        graph.addElneroGraphListener(new ElneroGraphListener() {
+            public void graphChanged(ElneroGraphEvent e) { events.add(e); }
+            public void entitiesAdded(ElneroGraphEvent e) { }
+        });
+
+        ElneroEntity person = new GenericEntity(EntityID.create(), "elnero.Person");
+        graph.add(person);
+        assertEquals(1, events.size());
+        assertSame(person, events.get(0).getEntity());
+        graph.remove(person);
+        assertEquals(2, events.size());
+    }
 }
