@@ -114,9 +114,9 @@ class PropertyFilter extends NumericFilterSupport {
             // Numeric bounds take precedence; when they apply, equalTo, like and matches are
             // ignored.
             if(useNumericFilter()){
-                // A missing or non-numeric value becomes Double.MIN_VALUE, which the check is
-                // given as its marker for "no number".
-                double number = PropertySupport.getNumber(value, Double.MIN_VALUE);
+                // A missing or non-numeric value becomes NaN, which fails every bound in the
+                // check.
+                double number = PropertySupport.getNumber(value, Double.NaN);
                 return NumericFilterSupport.check(number, Double.MIN_VALUE, _moreThan, _lessThan, _moreThanOrEqual, _lessThanOrEqual);
             }
             else{
