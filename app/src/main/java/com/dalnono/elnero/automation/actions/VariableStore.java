@@ -45,10 +45,10 @@ class VariableStore {
         if (persistent) {
             PropertyDescriptor descriptor = getDescriptors().get(name);
 
-            // A persistent name never set through setValue has no descriptor, so null is returned
-            // even when a default is given.
+            // A persistent name not set through setValue in this session has no cached
+            // descriptor, so the value stored on the entity is looked up by name.
             if (descriptor == null) {
-                return null;
+                descriptor = new PropertyDescriptor(Object.class, name);
             }
 
             return getPersistentProperty(entity, descriptor, defaultValue);
