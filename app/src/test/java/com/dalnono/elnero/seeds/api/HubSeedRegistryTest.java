@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.dalnono.elnero.seeds.api.registry.DefaultHubSeedRegistry;
 import com.dalnono.elnero.seeds.api.registry.HubSeedRegistry;
+import com.dalnono.elnero.seeds.api.registry.HubSeedSettings;
 import com.dalnono.elnero.transform.descriptor.TransformSeed;
 import com.dalnono.elnero.transform.repository.FSTransformSeedRepository;
 import com.dalnono.elnero.util.FastURL;
@@ -57,6 +58,21 @@ public class HubSeedRegistryTest {
         again.removeSeed(back, true);
         assertNull(new FSTransformSeedRepository(root).get(url));
         assertEquals(0, new DefaultHubSeedRegistry(root).getSeeds(false).getSeeds().size());
+    }
+
+    @Test
+    public void offlineRegistryKeepsInstalledHubItems() throws Exception {
+        FileObject root = FileUtil.createMemoryFileSystem().getRoot();
+        HubSeedDescriptor installed = seed("installed.item", "http://localhost:8081/installedseed", false);
+        new DefaultHubSeedRegistry(root).addSeed(installed);
+        HubSeedSettings.getDefault().setInstalled(installed, true);
+        try {
+            // next start, still offline: the installed hub item is still listed and its file kept
+            assertNotNull(new DefaultHubSeedRegistry(root).getHubSeed("http://localhost:8081/installedseed"));
+            assertEquals(1, root.getFileObject("Elnero/Seeds").getChildren().length);
+        } finally {
+            HubSeedSettings.getDefault().setInstalled(installed, false);
+        }
     }
 
     private static HubSeedDescriptor seed(String name, String url, boolean custom) {

@@ -405,13 +405,13 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry
      * missing online is uninstalled if it was installed, otherwise its transform seed is removed,
      * and it is dropped from the list. A custom item is kept as it is. An item found online whose
      * URL changed, ignoring case, has its URL updated in the seed repository and the server
-     * registry; if it lost its URL online, it is uninstalled. When offline, only custom items are
-     * kept.
+     * registry; if it lost its URL online, it is uninstalled. When offline, custom items and
+     * installed items are kept.
      */
     private List<HubSeedDescriptor> mergeSeeds(HubSeeds downloadedSeeds, HubSeeds loadedSeeds)
     {
-        // Always false here, so the branches that keep stale built-in items as custom items never
-        // run.
+        // Always false here, so the branch that keeps stale built-in items as custom items never
+        // runs.
         boolean OLD_WAY = false;
         
         List<HubSeedDescriptor> seeds = new ArrayList<>();
@@ -487,11 +487,9 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry
                     boolean installed = DefaultHubSeedSettings.getDefault().isInstalled(seed);
                     if(installed)
                     {
-                        if(OLD_WAY)
-                        {
-                            //Online seeds
-                            seeds.add(seed);
-                        }
+                        // Offline the hub cannot tell whether the seed was removed, so the
+                        // installed seed is kept.
+                        seeds.add(seed);
                     }
                     else
                     {

@@ -434,10 +434,9 @@ public class DefaultHubSeedRegistry extends HubSeedRegistry {
                     if (!seed.isCustom()) {
                         boolean installed = DefaultHubSeedSettings.getDefault().isInstalled(seed);
                         if (installed) {
-                            if (OLD_WAY) {
-                                //Has the seed been removed?
-                                seeds.add(seed);
-                            }
+                            // Offline the hub cannot tell whether the seed was removed, so the
+                            // installed seed is kept.
+                            seeds.add(seed);
                         } else {
                             removeOldStyleSeed(seed);
                         }
