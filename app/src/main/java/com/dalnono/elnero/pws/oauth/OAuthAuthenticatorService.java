@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import org.openide.awt.HtmlBrowser;
@@ -55,8 +56,10 @@ class OAuthAuthenticatorService {
                 OAuthService service = _model.getService();
                 OAuth1RequestToken requestToken = null;
                 String url;
+                String state = null;
                 if (service instanceof OAuth20Service) {
-                    url = ((OAuth20Service) service).getAuthorizationUrl();
+                    state = UUID.randomUUID().toString();
+                    url = ((OAuth20Service) service).getAuthorizationUrl(state);
                 } else {
                     requestToken = ((OAuth10aService) service).getRequestToken();
                     url = ((OAuth10aService) service).getAuthorizationUrl(requestToken);
@@ -66,6 +69,9 @@ class OAuthAuthenticatorService {
                 Map<String, String> params = _callback.get();
                 if (params.containsKey("error")) {
                     throw new IOException("Sign-in refused: " + params.get("error"));
+                }
+                if (state != null && !state.equals(params.get("state"))) {
+                    throw new IOException("Sign-in refused: invalid state");
                 }
                 Token token;
                 if (service instanceof OAuth20Service) {
