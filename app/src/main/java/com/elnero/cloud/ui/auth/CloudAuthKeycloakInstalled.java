@@ -242,6 +242,7 @@ public class CloudAuthKeycloakInstalled {
 
         void stop() {
             server.stop(0);
+            received.countDown();
         }
 
         private void handle(HttpExchange exchange) throws IOException {
