@@ -171,11 +171,12 @@ class PropertyFilter extends NumericFilterSupport {
         }
         
         /**
-         * -MAX_VALUE and MAX_VALUE act as "unset" markers for the lower and upper bound; the
-         * or-equal bounds alone do not switch to numeric mode.
+         * -MAX_VALUE and MAX_VALUE act as "unset" markers for the lower and upper bound, and
+         * MIN_VALUE and MAX_VALUE for the or-equal bounds; any bound set switches to numeric mode.
          */
         private boolean useNumericFilter(){
-            return _moreThan != -Double.MAX_VALUE || _lessThan != Double.MAX_VALUE;
+            return _moreThan != -Double.MAX_VALUE || _lessThan != Double.MAX_VALUE
+                    || _moreThanOrEqual != Double.MIN_VALUE || _lessThanOrEqual != Double.MAX_VALUE;
         }
     }
 }
