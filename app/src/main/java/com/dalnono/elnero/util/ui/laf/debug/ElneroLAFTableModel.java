@@ -83,7 +83,7 @@ class ElneroLAFTableModel extends AbstractTableModel{
 
     /**
      * The filter is a regular expression matched anywhere in the key; the empty default keeps
-     * every key. An invalid pattern throws.
+     * every key. setFilter refuses an invalid pattern.
      */
     public Set<String> getFilteredKeys() {
         Set keys = _laf.getKeys();
@@ -99,6 +99,8 @@ class ElneroLAFTableModel extends AbstractTableModel{
     }
 
     public void setFilter(String text) {
+        // An invalid pattern throws here, before it replaces the filter.
+        Pattern.compile(text);
         _filter = text;
     }
 
