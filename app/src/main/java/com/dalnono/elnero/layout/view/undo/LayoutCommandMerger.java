@@ -161,6 +161,12 @@ public class LayoutCommandMerger implements UndoRedoCommandMerger{
                 undoStack.add(indexedCommand);
                 cmdNum++;
             }
+            // No entry took the rest of the layout (an empty stack, or only skipped entries), so
+            // it becomes its own command below the scanned entries.
+            if(!addRemainingCommands){
+                updateLayoutCommand(command, layoutInfoPair);
+                undoStack.add(new IndexedCommand(command));
+            }
 
             merged = true;
             // This runs even when nothing was actually merged into another command. It counts
