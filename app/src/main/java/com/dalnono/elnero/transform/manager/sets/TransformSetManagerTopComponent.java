@@ -162,7 +162,15 @@ public class TransformSetManagerTopComponent extends TopComponent {
     }
     
     public void refresh(String selectSet) {
+        // While the window is shown, the replaced factory stops listening and the new one starts.
+        boolean shown = isDisplayable();
+        if(shown) {
+            _allSetTransformsChildFactory.onHide();
+        }
         AbstractNode rootNode = loadAllTransformsRoot();
+        if(shown) {
+            _allSetTransformsChildFactory.onShow();
+        }
         // The window keeps both explorer managers and swaps only their root nodes.
         _allExplorer.setRootContext(rootNode);
         
