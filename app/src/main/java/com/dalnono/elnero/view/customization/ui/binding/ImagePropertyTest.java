@@ -34,8 +34,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import javax.swing.ImageIcon;
-
 import org.openide.util.Exceptions;
 import org.openide.util.HelpCtx;
 import org.openide.windows.TopComponent;
@@ -227,13 +225,13 @@ public class ImagePropertyTest extends TopGraphAction {
             int modelEntityCount = modelEntities.size();
 
             if (modelEntityCount == 1) {
-                //get icon type
-                String imageType = getTypeName(graphID, entityID);
+                //get the entity's image
+                GraphStore graphStore = GraphStoreRegistry.getDefault().forGraphID(graphID);
+                ElneroEntity entity = graphStore.getGraphDataStore().getDataStoreReader().getEntity(modelEntities.iterator().next());
                 EntityImageFactory entityImageFactory = EntityImageFactory.forGraph(graphID);
-                ImageIcon smallTypeIcon = entityImageFactory.getSmallTypeIcon(imageType);
-                // The image comes from the entity type's small icon, not from the image
-                // expression.
-                cb.imageReady(smallTypeIcon.getImage());
+                // The image comes from the entity's image expression; the factory calls back once
+                // it has loaded, and not at all for a key it cannot resolve.
+                entityImageFactory.getImage(entity, cb);
             }
         } catch (GraphStoreException ex) {
             Exceptions.printStackTrace(ex);
