@@ -60,6 +60,8 @@ public class ViewletToolbar extends JToolBar {
     private void populateToolbar(boolean populateWithDropDownButton) {
         removeAll();
         addViewletToolbarActions();
+        revalidate();
+        repaint();
     }
 
     private void addViewletToolbarActions() {

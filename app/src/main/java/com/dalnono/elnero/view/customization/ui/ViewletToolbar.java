@@ -57,6 +57,8 @@ public class ViewletToolbar extends JToolBar {
         removeAll();
         addViewletToolbarActions();
         addViewletMenuAction();
+        revalidate();
+        repaint();
     }
 
     private void addViewletToolbarActions() {
