@@ -130,8 +130,8 @@ public class TransformManagerTopComponent extends TopComponent implements Explor
     }
     
     /**
-     * The shared factory is told when the component is shown and hidden; factories built by
-     * refresh are not told.
+     * The current factory is told when the component is shown and hidden; refresh hands the shown
+     * state over to the factory it builds.
      */
     @Override
     public void addNotify() {
@@ -150,8 +150,16 @@ public class TransformManagerTopComponent extends TopComponent implements Explor
      * nothing selected.
      */
     public void refresh(String selectTransform) {
-        AbstractNode root = new AbstractNode(Children.create(
-                new AllTransformsChildFactory(TransformRepositoryRegistry.PERSISTED, true), false));
+        // While the window is shown, the replaced factory stops listening and the new one starts.
+        boolean shown = isDisplayable();
+        if(shown) {
+            _allTransformsChildFactory.onHide();
+        }
+        _allTransformsChildFactory = new AllTransformsChildFactory(TransformRepositoryRegistry.PERSISTED, true);
+        if(shown) {
+            _allTransformsChildFactory.onShow();
+        }
+        AbstractNode root = new AbstractNode(Children.create(_allTransformsChildFactory, false));
         if(selectTransform != null){
             root.addNodeListener(new NodeSelector(selectTransform));
         }
