@@ -23,8 +23,9 @@ import java.util.logging.Logger;
 
 /**
  * Translates entities to and from their version 2 message form: the value property's text is the
- * Value, every other property with a value a field holding its text, then weight, bookmark,
- * display information and overlays. Fields name the entity's properties as they are.
+ * Value, every other property with a value a field holding its text, then weight, bookmark and
+ * display information; overlays are only read back, as the message form has no way to set them.
+ * Fields name the entity's properties as they are.
  */
 class EntityTranslator {
     private static final Logger LOG = Logger.getLogger(EntityTranslator.class.getName());
